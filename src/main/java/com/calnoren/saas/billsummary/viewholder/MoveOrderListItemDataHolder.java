@@ -1,0 +1,161 @@
+package com.calnoren.saas.billsummary.viewholder;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.ButterKnife;
+
+import com.sum.adapter.RecyclerDataHolder;
+import com.sum.adapter.RecyclerViewHolder;
+import com.calnoren.common.utils.NumberUtils;
+import com.calnoren.saas.R;
+import com.calnoren.saas.billsummary.BillSummaryItemListener;
+import com.calnoren.saas.commons.Utils;
+import com.calnoren.saas.pojo.server.SaleBill;
+import com.calnoren.saas.service.CommonService;
+
+/**
+ * List row for a stock-transfer bill. It binds the bill to list_item_move_order and forwards
+ * clicks and long clicks to an optional listener.
+ */
+public class MoveOrderListItemDataHolder extends RecyclerDataHolder<SaleBill> {
+
+    private MoveOrderItemClickListener mListener;
+    private SaleBill mSaleBill;
+
+    public MoveOrderListItemDataHolder(SaleBill saleBill) {
+        super(saleBill);
+        mSaleBill = saleBill;
+    }
+
+    /**
+     * Returns this so the call can be chained onto the constructor. A null listener is allowed,
+     * and clicks are then ignored.
+     */
+    public MoveOrderListItemDataHolder setListener(MoveOrderItemClickListener listener) {
+        mListener = listener;
+        return this;
+    }
+
+    @Override
+    protected int getId() {
+        // A bill with no lid reports id 0, so all such bills share the same id. intValue() keeps
+        // only the int range of the lid.
+        return mSaleBill.getLid() == null ? 0 : mSaleBill.getLid().intValue();
+    }
+
+    @Override
+    protected RecyclerView.ViewHolder onCreateViewHolder(View itemView, int viewType) {
+        return new BillViewHolder(itemView);
+    }
+
+    @Override
+    protected void onBindViewHolder(int position, RecyclerView.ViewHolder holder, SaleBill data) {
+        ((BillViewHolder) holder).setData(data);
+    }
+
+    @Override
+    protected int getItemViewLayoutId() {
+        return R.layout.list_item_move_order;
+    }
+
+    private class BillViewHolder extends RecyclerViewHolder {
+        /**
+         * Set on every bind, so a recycled holder reports the bill it currently shows rather than
+         * the one it was created for.
+         */
+        private SaleBill mSaleBill;
+
+        TextView mOrderNoTxt;
+        ImageView mStateImg;
+        TextView mStoreName1Txt;
+        TextView mStoreName2Txt;
+        TextView mSaleManTxt;
+        TextView mTimeTxt;
+        TextView mMpStateTxt;
+        TextView mUnitMoneyTxt;
+        TextView mMoneyTxt;
+
+        public BillViewHolder(View itemView) {
+            super(itemView);
+            ButterKnife.bind(this, itemView);
+            mOrderNoTxt = (TextView) itemView.findViewById(R.id.order_no_txt);
+            mStateImg = (ImageView) itemView.findViewById(R.id.state_img);
+            mStoreName1Txt = (TextView) itemView.findViewById(R.id.store_name_1_txt);
+            mStoreName2Txt = (TextView) itemView.findViewById(R.id.store_name_2_txt);
+            mSaleManTxt = (TextView) itemView.findViewById(R.id.sale_man_txt);
+            mTimeTxt = (TextView) itemView.findViewById(R.id.time_txt);
+            mMpStateTxt = (TextView) itemView.findViewById(R.id.mp_state_txt);
+            mUnitMoneyTxt = (TextView) itemView.findViewById(R.id.unit_money_txt);
+            mMoneyTxt = (TextView) itemView.findViewById(R.id.money_txt);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (mListener != null) {
+                        // getLayoutPosition() gives the row's place in the current layout, which
+                        // can differ from the adapter position while an update is pending.
+                        mListener.onBillItemClick(getLayoutPosition(), mSaleBill);
+                    }
+                }
+            });
+            itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View view) {
+                    if (mListener != null) {
+                        mListener.onBillItemLongClick(getLayoutPosition(), mSaleBill);
+                    }
+                    // Returning true consumes the long press even when no listener is set, so no
+                    // plain click fires after it.
+                    return true;
+                }
+            });
+        }
+
+        public void setData(SaleBill saleBill) {
+            mSaleBill = saleBill;
+
+            // Only approveFlag 0 shows the unchecked icon. Any other value shows checked, unlike
+            // the other bill rows, where only 1 counts as checked.
+            mStateImg.setImageResource(saleBill.getApproveFlag() == 0 ? R.drawable.icon_bill_state_no_check : R.drawable.icon_bill_state_has_check);
+            mStoreName1Txt.setText(saleBill.getOutWareHouseName());
+            mStoreName2Txt.setText(saleBill.getInWareHouseName());
+            mSaleManTxt.setText(saleBill.getWorkOperName());
+
+            // Both branches set visibility because the view may be reused from a row that showed
+            // the other state.
+            if (saleBill.isWarehouseCloud()) {
+                mMpStateTxt.setVisibility(View.VISIBLE);
+                mMpStateTxt.setText(CommonService.getMoveMpState(saleBill.isInWarehouseCloud(),saleBill.getMpState()));
+            } else {
+                mMpStateTxt.setVisibility(View.GONE);
+            }
+
+            // The amount and its unit label appear only for moveBillType 2. Both are hidden for
+            // every other type.
+            if (saleBill.getMoveBillType() == 2) {
+                mUnitMoneyTxt.setVisibility(View.VISIBLE);
+                mMoneyTxt.setVisibility(View.VISIBLE);
+                mMoneyTxt.setText(NumberUtils.formatMin2WithSeparator(saleBill.getContracTotaltAmount()));
+            } else {
+                mUnitMoneyTxt.setVisibility(View.GONE);
+                mMoneyTxt.setVisibility(View.GONE);
+            }
+            // The work time is reduced to minute precision in yyyy-MM-dd HH:mm form before
+            // display.
+            String date = Utils.parseDateFormat(saleBill.getWorkTime(), "yyyy-MM-dd HH:mm");
+            date = Utils.parseDate(date, "yyyy-MM-dd HH:mm");
+            mTimeTxt.setText("调拨时间: " + date);
+            mOrderNoTxt.setText(mSaleBill.getBillNo());
+
+        }
+    }
+
+    /**
+     * Marker type that narrows BillSummaryItemListener for this row. It adds no methods.
+     */
+    public interface MoveOrderItemClickListener extends BillSummaryItemListener {
+    }
+}

@@ -1,0 +1,116 @@
+package com.calnoren.saas.ui;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.calnoren.saas.R;
+
+public class RejectedOrderBillActivity_ViewBinding implements Unbinder {
+  private RejectedOrderBillActivity target;
+
+  private View viewScanCodeBar;
+
+  private View viewAddGoods;
+
+  private View viewSubmit;
+
+  @UiThread
+  public RejectedOrderBillActivity_ViewBinding(RejectedOrderBillActivity target) {
+    this(target, target.getWindow().getDecorView());
+  }
+
+  @UiThread
+  public RejectedOrderBillActivity_ViewBinding(final RejectedOrderBillActivity target,
+      View source) {
+    this.target = target;
+
+    View view;
+    target.backUp = Utils.findRequiredView(source, R.id.navbar_back_btn, "field 'backUp'");
+    target.listView = Utils.findRequiredViewAsType(source, R.id.listView, "field 'listView'", ListView.class);
+    target.goodsSearch = Utils.findRequiredViewAsType(source, R.id.et_goods_search, "field 'goodsSearch'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.scan_code_bar, "field 'scanCodeBar' and method 'scanCodeBar'");
+    target.scanCodeBar = Utils.castView(view, R.id.scan_code_bar, "field 'scanCodeBar'", ImageView.class);
+    viewScanCodeBar = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.scanCodeBar();
+      }
+    });
+    target.xianjin = Utils.findRequiredViewAsType(source, R.id.tv_xianjin, "field 'xianjin'", TextView.class);
+    target.xianjinTv = Utils.findRequiredViewAsType(source, R.id.xianjing_tv, "field 'xianjinTv'", TextView.class);
+    target.tvPay2Lable = Utils.findRequiredViewAsType(source, R.id.tv_pay2_lable, "field 'tvPay2Lable'", TextView.class);
+    target.tvPay2Num = Utils.findRequiredViewAsType(source, R.id.tv_pay2_num, "field 'tvPay2Num'", TextView.class);
+    target.qk = Utils.findRequiredViewAsType(source, R.id.tv_qk, "field 'qk'", TextView.class);
+    target.qkTv = Utils.findRequiredViewAsType(source, R.id.qk_tv, "field 'qkTv'", TextView.class);
+    target.yh = Utils.findRequiredViewAsType(source, R.id.tv_yh, "field 'yh'", TextView.class);
+    target.yhTv = Utils.findRequiredViewAsType(source, R.id.yh_tv, "field 'yhTv'", TextView.class);
+    target.heji = Utils.findRequiredViewAsType(source, R.id.tv_heji, "field 'heji'", TextView.class);
+    target.hh = Utils.findRequiredViewAsType(source, R.id.tv_hh, "field 'hh'", TextView.class);
+    target.hhTv = Utils.findRequiredViewAsType(source, R.id.hh_tv, "field 'hhTv'", TextView.class);
+    target.rlBottom = Utils.findRequiredView(source, R.id.rl_bottom, "field 'rlBottom'");
+    target.imgState = Utils.findRequiredViewAsType(source, R.id.id_img_state, "field 'imgState'", ImageView.class);
+    target.llTotal = Utils.findRequiredViewAsType(source, R.id.ll_total, "field 'llTotal'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.b_add_goods, "method 'addGoods'");
+    viewAddGoods = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.addGoods();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.navbar_right_btn, "method 'submit'");
+    viewSubmit = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.submit();
+      }
+    });
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    RejectedOrderBillActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.backUp = null;
+    target.listView = null;
+    target.goodsSearch = null;
+    target.scanCodeBar = null;
+    target.xianjin = null;
+    target.xianjinTv = null;
+    target.tvPay2Lable = null;
+    target.tvPay2Num = null;
+    target.qk = null;
+    target.qkTv = null;
+    target.yh = null;
+    target.yhTv = null;
+    target.heji = null;
+    target.hh = null;
+    target.hhTv = null;
+    target.rlBottom = null;
+    target.imgState = null;
+    target.llTotal = null;
+
+    viewScanCodeBar.setOnClickListener(null);
+    viewScanCodeBar = null;
+    viewAddGoods.setOnClickListener(null);
+    viewAddGoods = null;
+    viewSubmit.setOnClickListener(null);
+    viewSubmit = null;
+  }
+}
