@@ -240,7 +240,7 @@ public class WXShareManager {
         req.userName = "YOUR_MINI_PROGRAM_ID"; //固定
         req.path = path; //拉起小程序页面的可带参路径，不填默认拉起小程序首页
         // Production environments open the release mini program, all others the preview version.
-        req.miniprogramType = AppCommonManager.isPrdEnv ? WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE : WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = AppCommonManager.isPrdEnv ? WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE : WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;// 可选打开 开发版，体验版和正式版
         api.sendReq(req);
     }
 

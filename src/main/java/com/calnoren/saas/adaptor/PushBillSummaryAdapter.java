@@ -280,7 +280,7 @@ public class PushBillSummaryAdapter extends RecyclerView.Adapter<PushBillSummary
             // The shown amount is the total less the discount, for example 120.00 - 20.00 =
             // 100.00. With no total, the previous text stays.
             if (pushBillSummar.getTotalAmount() != null) {
-                mTvBillAmount.setText(Utils.formatDoubleByPlan(pushBillSummar.getTotalAmount() - pushBillSummar.getDiscountAmount()));
+                mTvBillAmount.setText(Utils.formatDoubleByPlan(pushBillSummar.getTotalAmount().doubleValue() - pushBillSummar.getDiscountAmount()));
             }
 
         }

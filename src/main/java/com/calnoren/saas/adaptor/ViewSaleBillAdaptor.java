@@ -263,7 +263,7 @@ public class ViewSaleBillAdaptor extends BaseAdapter {
 				// tv_changePrice is reused to show the warehouse-cloud state. This branch uses it
 				// without the null check used above, so the layout must contain it.
 				changePriceFlag.setVisibility(View.VISIBLE);
-				int inWarehouseCloud = saleBill.isInWarehouseCloud();
+				boolean inWarehouseCloud = saleBill.isInWarehouseCloud();
 				Integer mpState = saleBill.getMpState();
 				String showMpState = CommonService.getMoveMpState(inWarehouseCloud, mpState);
 				changePriceFlag.setText(showMpState);

@@ -1,5 +1,6 @@
 package com.calnoren.saas.base;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -162,18 +163,17 @@ public class AppInit {
     }
 
     private void registerAppStatus() {
-        // Registered under the key "app". The foreground state is reported as 2 and the background
-        // state as 3.
-        AppUtils.registerAppStatusChangedListener("app", new Utils.OnAppStatusChangedListener() {
+        // The foreground state is reported as 2 and the background state as 3.
+        AppUtils.registerAppStatusChangedListener(new Utils.OnAppStatusChangedListener() {
             @Override
-            public void onForeground() {
+            public void onForeground(Activity activity) {
                 LocationManager.updateAppSate(2);
                 PushCommandManager.pullUserCommand();
                 Log.i("App:进入前台");
             }
 
             @Override
-            public void onBackground() {
+            public void onBackground(Activity activity) {
                 // Buffered event logs and cached events are pushed out each time the app leaves
                 // the foreground.
                 EventLogUtils.uploadAllEventLog();

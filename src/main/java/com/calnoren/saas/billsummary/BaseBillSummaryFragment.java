@@ -206,7 +206,7 @@ public abstract class BaseBillSummaryFragment extends BaseAppListFragment {
                                         // The redFlag parameter is a primitive int, so a null red
                                         // flag is mapped to 0 to avoid an unboxing failure.
                                         updateCurrentSaleBill(saleBill, bill.getBillNo(), bill.getApproveFlag(), 0,
-                                                bill.getRedFlag() != null ? bill.getRedFlag() : 0, bill.getState());
+                                                bill.getRedFlag() != null ? bill.getRedFlag().intValue() : 0, bill.getState());
                                     }
                                 } else if (msg.obj instanceof PurchaseBill) {
                                     PurchaseBill bill = (PurchaseBill) msg.obj;

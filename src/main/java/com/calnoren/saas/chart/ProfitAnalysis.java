@@ -103,7 +103,7 @@ public class ProfitAnalysis extends ChartService {
 		getServerData();
 	}
 
-	public void refreshData(List<ProfitInMonth> data) {
+	public void refreshData(List<ProfitInMonth> datas) {
 		HorizontalBarChart mChart = getHorizontalBarChartChart();
 		ArrayList<BarEntry> yValues = new ArrayList<BarEntry>();
 		ArrayList<String> xValue = new ArrayList<String>();

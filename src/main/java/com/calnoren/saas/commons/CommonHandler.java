@@ -6,6 +6,14 @@ import android.os.Handler;
  * Holds timeout and done flags for callers to set. The no-argument constructor leaves the id at 0.
  */
 public class CommonHandler extends Handler {
+	/**
+	 * 服务器处理成功
+	 */
+	public static final int NetResult = 35;
+	/**
+	 * 服务器处理失败, obj 为提示信息
+	 */
+	public static final int NetErr = 36;
 	private int id;
 	private boolean isTimeout;
 	private boolean isDone;

@@ -786,6 +786,24 @@ public class Constants {
         }
     }
 
+    /**
+     * 首页显示数据的选项, 存为 SHOWDATA 类型的 DataTemp 行
+     */
+    public enum ShowDataKey {
+        AMOUNTSELECTED("amount_selected"), VISITCOUNTSELECTED("visit_count_selected"),
+        CONSUMERSCOUNTSELECTED("consumers_count_selected");
+
+        private final String key;
+
+        ShowDataKey(String key) {
+            this.key = key;
+        }
+
+        public String getKey() {
+            return key;
+        }
+    }
+
     public enum DataTempType {
         CONSUMER("consumer"), GOODS("goods"), PRINT_COUNT("print_count"), SHOWDATA("showdata");
 
@@ -934,7 +952,7 @@ public class Constants {
 
         long ACCOUNT_ID_BILLSUMMARY_DEFAULT = 0;
 
-        Integer PARAMS_GETCONSUMERMORERETDATA = 100;
+        String PARAMS_GETCONSUMERMORERETDATA = "100";
     }
 
     public interface Paging {

@@ -159,12 +159,12 @@ public class LoanBillDetailDao extends AbstractDao<SaleBillDetail, Long> {
 		builder.append(",'GOODSTASTEDETAIL' TEXT");
 		builder.append(",'PREORDERBILLID' INTEGER");
 		builder.append(",'PREORDERBILLNO' TEXT");
+		builder.append(",'DETAIL_ATTACHMENT_NUM' INTEGER");
+		builder.append(",'PREORDERBILL_DETAILID' INTEGER");
 		builder.append(",'DATEREMARK' TEXT");
 		builder.append(",'SPWCIFYDATEOPT' TEXT");
 		builder.append(",'SPECIFYDATEVALUE' TEXT");
 		builder.append(",'ACCEPTADJUST' INTEGER");
-		builder.append(",'DETAIL_ATTACHMENT_NUM' INTEGER");
-		builder.append(",'PREORDERBILL_DETAILID' INTEGER");
 
 		builder.append(",'productionDateSource' INTEGER");
 		builder.append(",'parentId' INTEGER");

@@ -259,8 +259,8 @@ public class SaleBillDao extends AbstractDao<SaleBill, Long> {
                 "'APPROVEOPERID' INTEGER ," + // 27: approveOperId
                 "'APPROVETIME' TEXT ," + // 28: approveTime
                 "'REMARK' TEXT ," + // 29: remark
-                "'AFTERDISCOUNTAMOUNT' NUMERIC(10,2) ," + // 30: afterDiscountAmount
-                "'SUBMITTIME' TEXT ," + // 31: submitTime
+                "'SUBMITTIME' TEXT ," + // 30: submitTime
+                "'AFTERDISCOUNTAMOUNT' NUMERIC(10,2) ," + // 31: afterDiscountAmount
                 "'CONSUMERNAME' TEXT ," + // 32: consumername
                 "'STATE' INTEGER ," + // 33: state
                 "'WAREHOUSENAME' TEXT ," + // 34: warehousename
@@ -1187,5 +1187,33 @@ public class SaleBillDao extends AbstractDao<SaleBill, Long> {
         }
 
         return state;
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+
+    /**
+     * 待上传（state=1）的指定类型单据数
+     */
+    public int getCountAndState(int type) {
+        int count = 0;
+        Cursor cursor = null;
+        try {
+            cursor = getDatabase().rawQuery(
+                    "select count(*) from " + TABLENAME + " where type=? and state=?",
+                    new String[]{String.valueOf(type), String.valueOf(Constants.BillState.AUDIT.getValue())});
+            if (cursor != null && cursor.moveToFirst()) {
+                count = cursor.getInt(0);
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "getCountAndState error = " + e.getMessage());
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+        }
+        return count;
     }
 }

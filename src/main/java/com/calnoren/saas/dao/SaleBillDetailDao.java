@@ -166,12 +166,12 @@ public class SaleBillDetailDao extends AbstractDao<SaleBillDetail, Long> {
                 "'GOODSTASTEDETAIL' TEXT, " + // 34: goodsTasteDetail 口味集合
                 "'PREORDERBILLID' INTEGER ," + //35 : preOrderBillId
                 "'PREORDERBILLNO' TEXT ," + //36 : preOrderBillNo
+                "'DETAIL_ATTACHMENT_NUM' INTEGER ," + //37 : detailAttachmentNum 销售清单的附加信息编号
+                "'PREORDERBILL_DETAILID' INTEGER ," +//38 : preOrderBillDetailId
                 "'DATEREMARK' TEXT ," +
                 "'SPWCIFYDATEOPT' TEXT ," +
                 "'SPECIFYDATEVALUE' TEXT ," +
                 "'ACCEPTADJUST' INTEGER ," + // acceptAdjust
-                "'DETAIL_ATTACHMENT_NUM' INTEGER ," + //37 : detailAttachmentNum 销售清单的附加信息编号
-                "'PREORDERBILL_DETAILID' INTEGER ," +//38 : preOrderBillDetailId
 		        "'productionDateSource' INTEGER ," +
                 "'parentId' INTEGER ," +
 				"'guidePrice' NUMERIC(10,4) ," +

@@ -119,6 +119,10 @@ public class CompanyConfig implements Serializable {
         return 1 == createBillAfterVisit;
     }
 
+    public Integer getCreateBillAfterVisit() {
+        return createBillAfterVisit;
+    }
+
     public int getPrecisionConfig() {
         return precisionConfig;
     }
@@ -134,6 +138,10 @@ public class CompanyConfig implements Serializable {
 
     public boolean isSaleByWarehouseVehicle() {
         return saleByWarehouseVehicle == 1;
+    }
+
+    public Integer getSaleByWarehouseVehicle() {
+        return saleByWarehouseVehicle;
     }
 
     //是否开启了促销活动

@@ -62,7 +62,7 @@ public class RightManger {
     public RightBean loadRightById(long rightid) {
 
 
-        String UserId = AppCache.getInstance().getUser().getId();
+        Long UserId = AppCache.getInstance().getUser().getId();
         if (UserId == null) {
             return null;
         }
@@ -721,7 +721,7 @@ public class RightManger {
      */
     public boolean isOpenAutoPush() {
 
-        String UserId = AppCache.getInstance().getUser().getId();
+        Long UserId = AppCache.getInstance().getUser().getId();
         if (UserId == null) {
             return false;
         }

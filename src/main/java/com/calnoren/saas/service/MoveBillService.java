@@ -496,7 +496,7 @@ public class MoveBillService {
 			double pkgQuantity = 0;
 			double midQuantity = 0;
 			// 明细商品批号
-			String detailProductDate = Utils.parseDateFormat(productionDate, "yyyyMMdd");
+			String detailProductDate = Utils.parseDate(Utils.parseDateFormat(productionDate, "yyyyMMdd"), "yyyy-MM-dd");
 			detailProductDate = Utils.parseDate(detailProductDate, "yyyy-MM-dd");
 			for (MoveBillDetail moveBillDetail : moveBillDetailList) {
 				if (moveBillDetail != null && moveBillDetail.getCurrUnitFactor() != null && !StringUtils.isEmpty(moveBillDetail.getCurrUnitId()) && moveBillDetail.getGoodsId() != null && goodsId.equals(moveBillDetail.getGoodsId())
@@ -572,7 +572,7 @@ public class MoveBillService {
 			return moveBillDetailList;
 		}
 		// 商品批号
-		String detailProductDate = Utils.parseDateFormat(productionDate, "yyyyMMdd");
+		String detailProductDate = Utils.parseDate(Utils.parseDateFormat(productionDate, "yyyyMMdd"), "yyyy-MM-dd");
 		detailProductDate = Utils.parseDate(detailProductDate, "yyyy-MM-dd");
 		for (MoveBillDetail moveBillDetail : moveBillDetailList) {
 			if (moveBillDetail != null && moveBillDetail.getCurrUnitFactor() != null && !StringUtils.isEmpty(moveBillDetail.getCurrUnitId()) && (moveBillDetail.getGoodsId() == null || goodsId.equals(moveBillDetail.getGoodsId())) && moveBillDetail.getProductionDate().equals(detailProductDate)) {

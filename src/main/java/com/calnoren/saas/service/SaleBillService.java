@@ -189,7 +189,7 @@ public class SaleBillService {
     /**
      * The DAOs are fetched once, so the DAO session must exist before the first getInstance.
      */
-    private SaleBillService() {
+    protected SaleBillService() {
         this.mContext = MainApplication.getContext();
         // Dates use this format in clones, so cloneSaleBill and cloneSaleBillDetail drop
         // milliseconds.

@@ -120,6 +120,13 @@ public class SelectCatalogsService {
     }
 
     /**
+     * 在最近一次取到的全部分类中找子分类
+     */
+    public List<TreeNode> getSubCatalogs(Long catalogId) {
+        return getSubCatalogs(catalogId, catalogs);
+    }
+
+    /**
      * <pre>
      * 返回指定种类id的子节点
      */

@@ -88,12 +88,12 @@ public class SelectCustomerService {
             @Override
             public void onBefore(Request request) {
                 super.onBefore(request);
-                context.showProgressDialog();
+                SelectCustomerService.this.context.showProgressDialog();
             }
 
             @Override
             public void onAfter() {
-                context.dismissProgressDialog();
+                SelectCustomerService.this.context.dismissProgressDialog();
             }
 
             @Override

@@ -214,12 +214,12 @@ public class SelectGoodsService {
             @Override
             public void onBefore(Request request) {
                 super.onBefore(request);
-                context.showProgressDialog();
+                SelectGoodsService.this.context.showProgressDialog();
             }
 
             @Override
             public void onAfter() {
-                context.dismissProgressDialog();
+                SelectGoodsService.this.context.dismissProgressDialog();
             }
 
             @Override

@@ -232,7 +232,7 @@ public class AddedConsumerAnalysisActivity extends BaseReportActivity implements
             return;
         }
 
-        String url = Api.ACTION.GETNEWCONSUMERSCOUNTSBYDATE;
+        Api.ACTION url = Api.ACTION.GETNEWCONSUMERSCOUNTSBYDATE;
         // TreeMap keeps the request parameters ordered by key.
         Map<String, Object> params = new TreeMap<String, Object>();
         params.put("queryText", rangeID);

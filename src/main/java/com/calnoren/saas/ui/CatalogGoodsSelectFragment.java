@@ -1487,7 +1487,7 @@ public class CatalogGoodsSelectFragment extends
 			object.addProperty("goods_rank", item.position);
 			goodsArray.add(object);
 		}
-		Map<String, Object> params = new HashMap<>();
+		Map<String, String> params = new HashMap<>();
 		params.put("bill_type", Constants.getType(billType));
 		params.put("goods_list", goodsArray.toString());
 		params.put("start_time", pageStartTime);

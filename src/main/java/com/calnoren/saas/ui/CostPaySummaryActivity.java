@@ -56,6 +56,7 @@ import com.calnoren.saas.view.ActionItem;
 import com.calnoren.saas.view.InputEditText;
 import com.calnoren.saas.view.TitlePopup;
 import com.calnoren.saas.view.dataholds.ListTitleDataHolder;
+import com.sum.adapter.RecyclerDataHolder;
 
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
@@ -1375,7 +1376,7 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
 
         final int size = orderBatchInfo.size();
         final StringBuffer idBuffer = new StringBuffer();
-        final List<ListTitleDataHolder> billDataList = new ArrayList<>();
+        final List<RecyclerDataHolder> billDataList = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             // Ids are joined with commas and this bill's id goes last. For example, related bills
             // 11 and 12 with this bill 20 give "11,12,20".

@@ -20,9 +20,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
+import butterknife.internal.Finder;
 import butterknife.OnClick;
 
 import com.baidu.location.BDLocation;
@@ -49,6 +49,7 @@ import com.calnoren.saas.commons.SharedPreferenceUtil;
 import com.calnoren.saas.commons.StringUtils;
 import com.calnoren.saas.commons.Utils;
 import com.calnoren.saas.commons.okhttp.AbstractResult;
+import com.calnoren.saas.commons.okhttp.Api;
 import com.calnoren.saas.commons.okhttp.HttpUtils;
 import com.calnoren.saas.dao.ConsumerDao;
 import com.calnoren.saas.dao.DaoMaster;
@@ -169,7 +170,7 @@ public class CustomerVisitActivity extends BaseActivity implements BDLocationLis
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_custom_visit);
 		super.onCreate(savedInstanceState);
-		ButterKnife.bind(this);
+		new CustomerVisitActivity$$ViewBinder<CustomerVisitActivity>().bind(Finder.ACTIVITY, this, this);
 
 		// initView uses the DAOs, so initDao runs first.
 		initDao();
@@ -791,7 +792,7 @@ public class CustomerVisitActivity extends BaseActivity implements BDLocationLis
 
 		final Context context = this.getBaseContext();
 
-		HttpUtils.uploadFile(HttpUtils.ACTION.UPLOADFILES, fileMap,
+		HttpUtils.uploadFiles(Api.ACTION.UPLOADFILES, fileMap,
 				new AbstractResult(context) {
 					@Override
 					public void onBefore(Request request) {
@@ -873,7 +874,7 @@ public class CustomerVisitActivity extends BaseActivity implements BDLocationLis
 							}
 						}
 					}
-				});
+				}, null);
 
 		finish();
 	}

@@ -78,6 +78,14 @@ public class MainActivity extends BaseActivity {
     private Fragment showFg;
     private boolean isFristCreated = true;
     private SyncDataAdapter mSyncAdapter;
+    private static MainActivity instance;
+
+    /**
+     * 当前的首页, 未打开时为null
+     */
+    public static MainActivity getInstance() {
+        return instance;
+    }
 
     public static void logout(Context context) {
         ClearCache mClearCache = new ClearCache(context);
@@ -137,6 +145,7 @@ public class MainActivity extends BaseActivity {
         if (mNeedLogOut) {
             return;
         }
+        instance = this;
 
         mStartTime = SystemClock.elapsedRealtime();
 
@@ -233,6 +242,9 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
         XGPushManager.unregisterPush(this);
         super.onDestroy();
     }

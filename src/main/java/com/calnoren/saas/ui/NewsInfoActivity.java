@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
+import butterknife.internal.Finder;
 import butterknife.OnClick;
 
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
@@ -67,7 +67,7 @@ public class NewsInfoActivity extends BaseActivity implements SwipyRefreshLayout
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_newsinfo);
         super.onCreate(savedInstanceState);
-        ButterKnife.bind(this);
+        new NewsInfoActivity$$ViewBinder<NewsInfoActivity>().bind(Finder.ACTIVITY, this, this);
         initView();
     }
 

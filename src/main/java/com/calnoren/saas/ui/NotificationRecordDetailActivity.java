@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
+import butterknife.internal.Finder;
 import butterknife.OnClick;
 
 import com.calnoren.saas.R;
@@ -41,7 +41,7 @@ public class NotificationRecordDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_notification_record_detail);
         super.onCreate(savedInstanceState);
-        ButterKnife.bind(this);
+        new NotificationRecordDetailActivity$$ViewBinder<NotificationRecordDetailActivity>().bind(Finder.ACTIVITY, this, this);
         // The DAO must exist before initView, which loads the record.
         initDao();
         initView();

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
+import butterknife.internal.Finder;
 import butterknife.OnClick;
 
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
@@ -48,11 +48,11 @@ public class NotificationRecordsActivity extends BaseActivity implements SwipyRe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The layout is set before super.onCreate and ButterKnife.bind so the bound views exist
+        // The layout is set before super.onCreate and the view binding so the bound views exist
         // when they are looked up.
         setContentView(R.layout.activity_notification_records);
         super.onCreate(savedInstanceState);
-        ButterKnife.bind(this);
+        new NotificationRecordsActivity$$ViewBinder<NotificationRecordsActivity>().bind(Finder.ACTIVITY, this, this);
         // initView runs first because it creates dataList and adaptor. initDao creates the dao.
         // onStart, which runs after onCreate, needs all three.
         initView();

@@ -276,10 +276,9 @@ public class PrintActivity extends BasePrintActivity implements View.OnClickList
 		TaskExecutor.ioThread(() -> {
 			Bitmap bitmap = null;
 			try {
-				bitmap = HttpUtils.getImageStream(url);
 				// Steps: scale to 470 px wide in RGB_565, then to 300x341, then convert to
 				// greyscale.
-				bitmap = BitmapUtils.scaleBitmap(bitmap, 470, BitmapUtils.BitmapStandardSide.WIDTH, Bitmap.Config.RGB_565);
+				bitmap = BitmapUtils.scaleBitmap(HttpUtils.getImageStream(url), 470, BitmapUtils.BitmapStandardSide.WIDTH, Bitmap.Config.RGB_565);
 				bitmap = BitmapUtils.scaleBitmap(bitmap, 300, 341, true);
 				bitmap = BitmapUtils.convertGreyImg(bitmap);
 				saveQrCodeImage(bitmap);

@@ -447,7 +447,7 @@ public class SaleBillFragment extends BaseFragment implements SwipyRefreshLayout
                 saleBill.setWorkTime(payAdvance.getWorkTime());
                 saleBill.setTotalAmount(payAdvance.getPrepayAmount());
                 saleBill.setType(Constants.BillType.PAY_ADVANCE.getValue());
-                saleBill.setRedFlag(payAdvance.getRedFlag());
+                saleBill.setRedFlag(payAdvance.getRedFlag().intValue());
                 // A null approve flag leaves the SaleBill's default in place.
                 if (payAdvance.getApproveFlag() != null) {
                     saleBill.setApproveFlag(payAdvance.getApproveFlag());

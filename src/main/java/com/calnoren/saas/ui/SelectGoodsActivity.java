@@ -218,6 +218,10 @@ public class SelectGoodsActivity extends BaseActivity {
         return billCatalog;
     }
 
+    public String getJson() {
+        return json;
+    }
+
     public String getFrom() {
         return from;
     }

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -386,7 +386,7 @@ public class SelectGoodsActivity2 extends BaseActivity implements SwipyRefreshLa
         // Runs only for normal bills whose caller flagged pre-order stock. consumerId defaults to
         // -1, so a missing extra is sent as "-1".
         if (billType == Constants.BillType.NORMAL.getValue() && existPreOrderStockData) {
-            SaleBillService.getInstance().getConsumerPreOrder(consumerId.toString(), null, -1, new Handler() {
+            SaleBillService.getInstance().getConsumerPreOrder(consumerId.toString(), null, null, -1, new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
@@ -455,7 +455,7 @@ public class SelectGoodsActivity2 extends BaseActivity implements SwipyRefreshLa
         if (etCatalogSelect.getTag(R.id.TYPE_CHAIN) != null) {
             typeChain = (String) etCatalogSelect.getTag(R.id.TYPE_CHAIN);
         }
-        selectGoodsService.getGoodsByWarehouseId(searchTxt, warehouseId, typeChain, page);
+        selectGoodsService.getGoodsByWarehouseId(searchTxt, warehouseId, typeChain, page, null, null, null, 0);
     }
 
     @Override

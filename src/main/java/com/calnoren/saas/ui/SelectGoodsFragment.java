@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -453,7 +453,7 @@ public class SelectGoodsFragment extends Fragment implements SwipyRefreshLayout.
         if (etCatalogSelect.getTag(R.id.TYPE_CHAIN) != null) {
             typeChain = (String) etCatalogSelect.getTag(R.id.TYPE_CHAIN);
         }
-        selectGoodsService.getGoodsByWarehouseId(searchTxt, mActivity.getWarehouseId(), typeChain, page);
+        selectGoodsService.getGoodsByWarehouseId(searchTxt, mActivity.getWarehouseId(), typeChain, page, null, null, null, 0);
     }
 
     @Override

@@ -7,13 +7,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
+import butterknife.internal.Finder;
 import butterknife.OnClick;
 
 import com.calnoren.saas.R;
@@ -66,7 +66,7 @@ public class SettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // bind must run after setContentView because it looks views up in the inflated layout.
         // initView uses the bound fields, so it must follow bind.
-        ButterKnife.bind(this);
+        new SettingsActivity$$ViewBinder<SettingsActivity>().bind(Finder.ACTIVITY, this, this);
         initView();
         initDialog();
         initDao();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
+import butterknife.internal.Finder;
 import butterknife.OnClick;
 
 import com.calnoren.saas.R;
@@ -42,7 +42,7 @@ public class ShowDataListActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_show_data_list);
 		super.onCreate(savedInstanceState);
-		ButterKnife.bind(this);
+		new ShowDataListActivity$$ViewBinder<ShowDataListActivity>().bind(Finder.ACTIVITY, this, this);
 		initDao();
 		initView();
 	}

@@ -3,13 +3,13 @@ package com.calnoren.saas.ui;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
+import butterknife.internal.Finder;
 import butterknife.OnClick;
 
 import com.calnoren.saas.R;
@@ -50,7 +50,7 @@ public class SyncDataActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_syncdata);
 		super.onCreate(savedInstanceState);
-		ButterKnife.bind(this);
+		new SyncDataActivity$$ViewBinder<SyncDataActivity>().bind(Finder.ACTIVITY, this, this);
 		initView();
 		// initDao must run before initData, which needs saleBillDao.
 		initDao();

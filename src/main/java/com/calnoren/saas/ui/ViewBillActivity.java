@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -64,8 +64,8 @@ public class ViewBillActivity extends BaseActivity implements SwipyRefreshLayout
     ConsumerPaidBillDetailDao consumerPaidBillDetailDao;
     private SQLiteDatabase db;
     private int deleteIndex;
-    private android.support.v7.app.AlertDialog dialog;
-    private android.support.v7.app.AlertDialog.Builder builder;
+    private androidx.appcompat.app.AlertDialog dialog;
+    private androidx.appcompat.app.AlertDialog.Builder builder;
 
 
     @Override
@@ -90,7 +90,7 @@ public class ViewBillActivity extends BaseActivity implements SwipyRefreshLayout
     }
 
     private void initDialog() {
-        builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.setMessage(R.string.msg_mess_delete);
         builder.setPositiveButton(R.string.text_sure, null);
         builder.setNegativeButton(R.string.text_cancel, new DialogInterface.OnClickListener() {

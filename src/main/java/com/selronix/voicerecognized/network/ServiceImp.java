@@ -95,7 +95,7 @@ public class ServiceImp {
         map.put("voiceText", request.getVoiceText());
         map.put("priceType", request.getPriceType());
         map.put("warehouseId", request.getWarehouseId());
-        map.put("workOperId", request.getWarehouseId());
+        map.put("workOperId", request.getWorkOperId());
         map.put("consumerId", request.getCustomerId());
         map.put("billType", request.getBillType());
         map.put("speechId", request.getSpeechId());

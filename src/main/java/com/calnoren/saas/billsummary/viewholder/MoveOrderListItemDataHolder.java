@@ -145,7 +145,7 @@ public class MoveOrderListItemDataHolder extends RecyclerDataHolder<SaleBill> {
             }
             // The work time is reduced to minute precision in yyyy-MM-dd HH:mm form before
             // display.
-            String date = Utils.parseDateFormat(saleBill.getWorkTime(), "yyyy-MM-dd HH:mm");
+            String date = Utils.parseDate(saleBill.getWorkTime(), "yyyy-MM-dd HH:mm");
             date = Utils.parseDate(date, "yyyy-MM-dd HH:mm");
             mTimeTxt.setText("调拨时间: " + date);
             mOrderNoTxt.setText(mSaleBill.getBillNo());

@@ -114,7 +114,7 @@ public class PaidOrderListItemDataHolder extends RecyclerDataHolder<SaleBill> {
             mMoneyTxt.setText(NumberUtils.formatMin2WithSeparator(saleBill.getNowPaidAmount()));
             mSaleManTxt.setText(saleBill.getWorkOperName());
             // The work time is reduced to minute precision in yyyy-MM-dd HH:mm form.
-            String date = Utils.parseDateFormat(saleBill.getWorkTime(), "yyyy-MM-dd HH:mm");
+            String date = Utils.parseDate(saleBill.getWorkTime(), "yyyy-MM-dd HH:mm");
             date = Utils.parseDate(date, "yyyy-MM-dd HH:mm");
             mTimeTxt.setText(date);
             mOrderNoTxt.setText(mSaleBill.getBillNo());

@@ -130,7 +130,7 @@ public class PurchaseListItemDataHolder extends RecyclerDataHolder<SaleBill> {
             }
 
             // The work time is reduced to minute precision in yyyy-MM-dd HH:mm form.
-            String date = Utils.parseDateFormat(saleBill.getWorkTime(), "yyyy-MM-dd HH:mm");
+            String date = Utils.parseDate(saleBill.getWorkTime(), "yyyy-MM-dd HH:mm");
             date = Utils.parseDate(date, "yyyy-MM-dd HH:mm");
             mTimeTxt.setText(date);
             mOrderNoTxt.setText(mSaleBill.getBillNo());

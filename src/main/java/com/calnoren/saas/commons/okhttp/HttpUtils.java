@@ -75,7 +75,7 @@ import org.json.JSONObject;
 
 @SuppressWarnings({"deprecation", "rawtypes", "unchecked", "CharsetObjectCanBeUsed", "TypeParameterExplicitlyExtendsObject"})
 @SuppressLint("SimpleDateFormat")
-public class HttpUtils {
+public class HttpUtils implements Api {
     private final static Gson gson = new Gson();
     public static final String CODE_RESPONSE_ERROR = "10001";
     private static final String TAG = "HttpUtils";

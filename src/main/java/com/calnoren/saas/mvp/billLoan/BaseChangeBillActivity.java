@@ -589,24 +589,7 @@ public abstract class BaseChangeBillActivity extends BaseActivity implements Vie
             ModifyLoanBillGoodsDialog modGoodsDialog = new ModifyLoanBillGoodsDialog(mContext);
             modGoodsDialog.params(getConsumerId(), getWarehouseId(), tvSelectck.getText().toString(),
                     saleBill, billDetail, goods, null, billType, intentType, helper)
-                    .callback(new ModifyLoanBillGoodsDialog.IconFirmModifyCallBack() {
-                        @Override
-                        public void onIconFirmModify(List<SaleBillDetail> modifyResult) {
-                            // The modify dialog is expected to return exactly one edited line.
-                            onConformModifyGoods(modifyResult.get(0));
-                        }
-
-                        @Override
-                        public void onDelete() {
-                            showDelSaleBillDetailDialog();
-                        }
-
-                        @Override
-                        public void onIconFirmAdd(List<SaleBillDetail> saleBillDetailList) {
-
-                        }
-
-                    }).show();
+                    .callback(new BaseChangeBillModifyGoodsCallback(this)).show();
 
             // Clears the "new" highlight once a line has been opened for editing.
             billDetail.isNewAdd = false;

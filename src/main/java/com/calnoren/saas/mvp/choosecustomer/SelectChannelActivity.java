@@ -106,7 +106,7 @@ public class SelectChannelActivity extends BaseAppListActivity implements
         // synchronously from the local database.
         if (isChannel) {  //获取渠道列表
             TreeMap<String, String> params = new TreeMap<String, String>();
-            String tag = Api.ACTION.GETGROUPLIST;
+            Api.ACTION tag = Api.ACTION.GETGROUPLIST;
             HttpUtils.post(tag, params, new MainCallBack() {
                 @Override
                 public void onResponseBack(ResultRsp resultRsp) {

@@ -721,7 +721,7 @@ public class SearchGoodsSelectDailog extends IBaseFragmentDialog implements Sear
                 goodsObj.addProperty("goods_rank", entry.position);
                 goodsList.add(goodsObj);
             }
-            Map<String, Object> event = new HashMap<>();
+            Map<String, String> event = new HashMap<>();
             event.put("bill_type", Constants.getType(billType));
             event.put("goods_list", goodsList.toString());
             event.put("start_time", pageStartTime);

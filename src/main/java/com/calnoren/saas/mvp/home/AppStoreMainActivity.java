@@ -196,8 +196,7 @@ public class AppStoreMainActivity extends BaseAppActivity implements View.OnClic
             public void onResponseBack(ResultRsp resultRsp) {
                 // Failed or empty responses, errors and failures all leave the counters unchanged.
                 if (null != resultRsp && resultRsp.isResult()) {
-                    ResultRsp<JSONObject> result = resultRsp;
-                    JSONObject jsonObject = result.getRetData();
+                    JSONObject jsonObject = (JSONObject) resultRsp.getRetData();
 
                     try {
                         getShowData(jsonObject);

@@ -89,7 +89,7 @@ public class InventoryCompleteSummaryActivity extends BaseActivity implements In
         rightMore.setOnClickListener(mRightMoreListener);
         mWarehouseTxt.setText(bill.getWarehouseName());
         // Work time is formatted to the minute first, then cut down to yyyy-MM-dd for display.
-        String codeDate = Utils.parseDateFormat(bill.getWorkTime(), "yyyy-MM-dd HH:mm");
+        String codeDate = Utils.parseDate(Utils.parseDateFormat(bill.getWorkTime(), "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm");
         codeDate = Utils.parseDate(codeDate,"yyyy-MM-dd");
         mBackBtn.setOnClickListener(mOnBackListener);
         mTimeTxt.setText(codeDate);

@@ -13,6 +13,7 @@ import com.calnoren.saas.mvp.IMVPBasePresenter;
 import com.calnoren.saas.mvp.OnPresenterCallBackListener;
 import com.calnoren.saas.pojo.server.Goods;
 import com.calnoren.saas.pojo.server.GoodsType;
+import com.calnoren.saas.pojo.server.TreeNode;
 import com.calnoren.saas.pojo.server.MaterialGoodsWithFactor;
 import com.calnoren.saas.pojo.server.ReportGoods;
 import com.calnoren.saas.pojo.server.UnitPrice;
@@ -69,7 +70,7 @@ public class CatalogGoodPresenterImpl extends IMVPBasePresenter<CatalogGoodContr
 
                     mView.showTips(params[0].toString());
                 } else {
-                    mView.updateCatalogList((List<GoodsType>) params[0]);
+                    mView.updateCatalogList((List<TreeNode>) params[0]);
                 }
             }
 
@@ -324,7 +325,7 @@ public class CatalogGoodPresenterImpl extends IMVPBasePresenter<CatalogGoodContr
 
         // Distinct selected goods keyed by id string; the first instance found across the lists is
         // kept. The changed goods' resultGoodsList is copied onto every instance with the same id.
-        Map<String, Goods> selectGoodsCount = new HashMap<>();
+        HashMap<String, Goods> selectGoodsCount = new HashMap<>();
 
         Iterator<Map.Entry<String, List<Goods>>> it = selectGoodsMap.entrySet().iterator();
         while (it.hasNext()) {
@@ -411,7 +412,7 @@ public class CatalogGoodPresenterImpl extends IMVPBasePresenter<CatalogGoodContr
             }
         }
 
-        Map<String, Goods> selectGoodsCount = new HashMap<>();
+        HashMap<String, Goods> selectGoodsCount = new HashMap<>();
         selectGoodsCount.put(goods.getId().toString(), goods);
 
         mView.updateCatalogSelectCount(selectGoodsMap, selectGoodsCount);

@@ -79,6 +79,7 @@ import com.calnoren.saas.view.WrapContentLinearLayoutManager;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -757,7 +758,7 @@ public class CustomerVisitActivity extends BaseActivity implements CustomerVisit
             mSignInText.setTextColor(getResources().getColor(R.color.black_title));
             mSignInDateText.setVisibility(View.VISIBLE);
             // The sign-in time is normalised, then shown without seconds.
-            String dateTemp = DateUtils.parseDateFormat(record.getSigninTime(), "yyyy-MM-dd HH:mm:ss");
+            Date dateTemp = DateUtils.parseDateFormat(record.getSigninTime(), "yyyy-MM-dd HH:mm:ss");
             mSignInDateText.setText(DateUtils.parseDate(dateTemp, "yyyy-MM-dd HH:mm"));
             mRemarkEdit.setText(record.getRemark());
         } else {
@@ -777,7 +778,7 @@ public class CustomerVisitActivity extends BaseActivity implements CustomerVisit
             mSignOutText.setText(R.string.has_signout);
             mSignOutDateText.setVisibility(View.VISIBLE);
             // The sign-out time is normalised, then shown without seconds.
-            String dateTemp = DateUtils.parseDateFormat(record.getSignoutTime(), "yyyy-MM-dd HH:mm:ss");
+            Date dateTemp = DateUtils.parseDateFormat(record.getSignoutTime(), "yyyy-MM-dd HH:mm:ss");
             mSignOutDateText.setText(DateUtils.parseDate(dateTemp, "yyyy-MM-dd HH:mm"));
             mSignOutText.setTextColor(getResources().getColor(R.color.black_title));
             //显示签退人
@@ -1329,7 +1330,7 @@ public class CustomerVisitActivity extends BaseActivity implements CustomerVisit
         mSignInText.setText(R.string.text_visit_hassignin);
         mSignInDateText.setVisibility(View.VISIBLE);
         mSignInText.setTextColor(getResources().getColor(R.color.black_title));
-        String dateTemp = DateUtils.parseDateFormat(tempRecord.getSigninTime(), "yyyy-MM-dd HH:mm:ss");
+        Date dateTemp = DateUtils.parseDateFormat(tempRecord.getSigninTime(), "yyyy-MM-dd HH:mm:ss");
         mSignInDateText.setText(DateUtils.parseDate(dateTemp, "yyyy-MM-dd HH:mm"));
     }
 

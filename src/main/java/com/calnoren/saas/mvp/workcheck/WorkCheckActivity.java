@@ -68,6 +68,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WorkCheckActivity extends BaseActivity implements View.OnClickListener{
+    private static final String TAG = "WorkCheckActivity";
 
     /**
      * 打开h5页面，标题会动态获取

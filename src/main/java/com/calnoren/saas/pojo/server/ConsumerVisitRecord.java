@@ -566,4 +566,32 @@ public class ConsumerVisitRecord implements Serializable, Cloneable {
         // fields are primitives, strings or immutable wrappers and are copied independently.
         return (ConsumerVisitRecord) super.clone();
     }
+
+    private String exhibitPicture1;     //陈列照片
+    private String exhibitPicture2;
+    private String exhibitPicture3;
+
+    public String getExhibitPicture1() {
+        return exhibitPicture1;
+    }
+
+    public void setExhibitPicture1(String exhibitPicture1) {
+        this.exhibitPicture1 = exhibitPicture1;
+    }
+
+    public String getExhibitPicture2() {
+        return exhibitPicture2;
+    }
+
+    public void setExhibitPicture2(String exhibitPicture2) {
+        this.exhibitPicture2 = exhibitPicture2;
+    }
+
+    public String getExhibitPicture3() {
+        return exhibitPicture3;
+    }
+
+    public void setExhibitPicture3(String exhibitPicture3) {
+        this.exhibitPicture3 = exhibitPicture3;
+    }
 }

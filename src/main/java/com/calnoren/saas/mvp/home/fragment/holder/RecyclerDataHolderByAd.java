@@ -75,7 +75,7 @@ public class RecyclerDataHolderByAd extends RecyclerDataHolder<HomeAdModel> {
             String openUrl = data.openUrl;
             String urlOpenType = data.urlOpenType;
             // click with params
-            Map<String, String> map = new HashMap<>();
+            Map<String, Object> map = new HashMap<>();
             map.put("name", "" + data.logEventName);
             map.put("index", "" + position);
             map.put("brandid", "" + data.bizId);

@@ -115,7 +115,7 @@ public class RecyclerDataHolderByAd2 extends Holder<HomeAdModel> {
         String openUrl = data.openUrl;
         String urlOpenType = data.urlOpenType;
         // click with params
-        Map<String, String> map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         map.put("name", "" + data.logEventName);
         map.put("index", "" + position);
         map.put("brandid", "" + data.bizId);

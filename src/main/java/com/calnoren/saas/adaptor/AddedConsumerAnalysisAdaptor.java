@@ -1,0 +1,54 @@
+package com.calnoren.saas.adaptor;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.calnoren.saas.R;
+import com.calnoren.saas.commons.Utils;
+import com.calnoren.saas.pojo.ChartVo;
+
+import java.util.List;
+
+/**
+ * 新增客户分析列表：时间段和新增客户数
+ */
+public class AddedConsumerAnalysisAdaptor extends BaseAdapter {
+
+    private Context context;
+    private List<ChartVo> dataList;
+
+    public AddedConsumerAnalysisAdaptor(Context context, List<ChartVo> dataList) {
+        this.context = context;
+        this.dataList = dataList;
+    }
+
+    @Override
+    public int getCount() {
+        return dataList == null ? 0 : dataList.size();
+    }
+
+    @Override
+    public ChartVo getItem(int position) {
+        return dataList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.list_chart_quantity_item, parent, false);
+        }
+        ChartVo vo = getItem(position);
+        ((TextView) convertView.findViewById(R.id.tv_name)).setText(vo.getName());
+        ((TextView) convertView.findViewById(R.id.tv_quantity)).setText(vo.getQuantity());
+        return convertView;
+    }
+}

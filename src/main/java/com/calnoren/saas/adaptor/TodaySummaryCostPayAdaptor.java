@@ -1,0 +1,76 @@
+package com.calnoren.saas.adaptor;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.calnoren.common.utils.NumberUtils;
+import com.calnoren.common.utils.StringUtils;
+import com.calnoren.saas.R;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 今日总结的费用支出单据：单号、时间、支付金额、费用总额和欠款
+ */
+public class TodaySummaryCostPayAdaptor extends BaseAdapter {
+
+    private Context context;
+    private List<HashMap<String, String>> dataList;
+
+    public TodaySummaryCostPayAdaptor(Context context, List<HashMap<String, String>> dataList) {
+        this.context = context;
+        this.dataList = dataList;
+    }
+
+    /**
+     * 替换数据，调用方再 notifyDataSetChanged
+     */
+    public void setDataList(List<HashMap<String, String>> dataList) {
+        this.dataList = dataList;
+    }
+
+    @Override
+    public int getCount() {
+        return dataList == null ? 0 : dataList.size();
+    }
+
+    @Override
+    public HashMap<String, String> getItem(int position) {
+        return dataList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.list_todaysummary_costpay_item, parent, false);
+        }
+        HashMap<String, String> item = getItem(position);
+        setText(convertView, R.id.tvOrderNo, item.get("billNo"));
+        setText(convertView, R.id.tvTime, item.get("workTime"));
+        setText(convertView, R.id.tvAmount, amount(item.get("payAmount")));
+        setText(convertView, R.id.tv_cost_pay_total_amount, amount(item.get("totalAmount")));
+        setText(convertView, R.id.tv_cost_pay_debt_Amount, amount(item.get("leftAmount")));
+        return convertView;
+    }
+
+    private void setText(View view, int id, String text) {
+        ((TextView) view.findViewById(id)).setText(text);
+    }
+
+    /**
+     * 金额保留两位并加千分位，空时为 0.00
+     */
+    private String amount(String str) {
+        return StringUtils.isNotEmpty(str) ? NumberUtils.formatMin2WithSeparator(NumberUtils.parseDouble(str)) : "0.00";
+    }
+}

@@ -1,0 +1,7 @@
+package com.calnoren.saas.mvp;
+
+/**
+ * MVP 契约基类
+ */
+public interface IMvpBaseContract {
+}

@@ -1,0 +1,7 @@
+package com.calnoren.saas.pojo.server;
+
+import java.io.Serializable;
+
+public class BaseSelectGoods implements Serializable {
+
+}

@@ -1,0 +1,16 @@
+package com.calnoren.saas.pojo.server;
+
+import java.io.Serializable;
+
+public class FinanceAccounts implements Serializable {
+    private Long consumerId;
+    private String name;
+
+    public Long getConsumerId() {
+        return consumerId;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

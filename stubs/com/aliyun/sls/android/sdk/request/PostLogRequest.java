@@ -1,0 +1,17 @@
+// Stand-in for the old Aliyun SLS Android SDK com.aliyun.sls.android.sdk.request.PostLogRequest (not served).
+package com.aliyun.sls.android.sdk.request;
+
+import com.aliyun.sls.android.sdk.model.LogGroup;
+
+public class PostLogRequest {
+
+    public String mProject;
+    public String mLogStoreName;
+    public LogGroup mLogGroup;
+
+    public PostLogRequest(String project, String logStoreName, LogGroup logGroup) {
+        mProject = project;
+        mLogStoreName = logStoreName;
+        mLogGroup = logGroup;
+    }
+}

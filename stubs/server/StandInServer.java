@@ -1,0 +1,1234 @@
+// 替身: 代替 app 的公司服务器 (OpenApi 动作、文件上传、消息中心 api/...), 只在本机 127.0.0.1 应答, 应答都由种子数据和 app 提交的数据算出
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * 启动: java server.StandInServer 端口(0=空闲端口) 种子文件 用户名 密码 [数据文件]
+ * app 端: SP 中 env_type=test_input, env_input_url=打印出的地址 (见 NetWorkConfig)
+ * 请求形式: 动作 POST {地址}/OpenApi?action=X, JSON 体 {action, params, sign, reqEntry};
+ * 上传 POST {地址}/{动作} multipart (mFile/mFiles); 消息 POST {地址}/api/... 表单 params=JSON
+ * 应答: {result, retData, info, repDate, errCode}; 消息应答: {code, message, obj}
+ * 种子 (JSON, 例见 seed.json): user (登录后返回的用户), role, rights ([{id, name}] 或 [id]), company, globalConfig, app,
+ * warehouses, goods, customers, accounts, goodsPricePlans, priceStructures, routes, materials, stocks ([{goodsId, warehouseId, quantity}]),
+ * salesmen, messageCategories ([{id, groupId, categoryName}]), messages, ads; 记录的字段名与 app 解析的字段名相同
+ */
+public class StandInServer {
+    /** 与 app 签名用的盐相同 (BaseCommonHttp.CODE) */
+    private static final String SALT = "SIGN_SALT_PLACEHOLDER";
+    /** 消息签名用的 token, 与 NetWorkConfig 中的 msgToken 相同 */
+    private static final String MSG_TOKEN = "MSG_TOKEN_PLACEHOLDER";
+    private static final Set<String> NO_TOKEN = new HashSet<>(Arrays.asList(
+            "login", "loginByVerCode", "getVercode", "restpass", "getExperienceAccout", "saveExperienceAccout"));
+    /** 按 updateTime 增量同步的数据 */
+    private static final Set<String> SYNCED = new HashSet<>(Arrays.asList(
+            "goods", "customers", "warehouses", "goodsPricePlans", "accounts", "materials"));
+    /** 单据类型(Constants.BillType) -> 单据汇总代码(Constants.BillSummaryType) */
+    private static final Map<Integer, String> CODES = new HashMap<>();
+    /** 单据汇总代码 -> getBillListCountByType 的字段 */
+    private static final Map<String, String> COUNT_KEYS = new LinkedHashMap<>();
+    /** 提交单据的动作 -> 单据类型 */
+    private static final Map<String, Integer> BILL_ADDS = new LinkedHashMap<>();
+
+    static {
+        String[] codes = {"0:XS", "1:TH", "2:XD", "3:SK", "4:DB", "5:FY", "6:TD", "7:DH", "8:FH", "9:KS",
+                "10:YS", "11:CG", "16:JH", "17:HH", "21:PD"};
+        for (String c : codes) {
+            CODES.put(Integer.valueOf(c.split(":")[0]), c.split(":")[1]);
+        }
+        String[] keys = {"XD:countSaleOrderBill", "XS:countSaleBill", "TD:countSaleOrderRejectBill",
+                "TH:countSaleRejectBill", "DH:countPreOrderBill", "DB:countMoveBill", "SK:countPaidBill",
+                "FY:countExpendtureBill", "YS:countConsumerPrepayBill", "FH:countCostContractBill",
+                "CG:countPurchaseBill", "PD:countStockCheckBill", "JH:countLoanGoodsBill", "HH:countBackGoodsBill"};
+        for (String k : keys) {
+            COUNT_KEYS.put(k.split(":")[0], k.split(":")[1]);
+        }
+        String[] adds = {"addSaleBill:0", "addOrderSaleBill:2", "addPaidBill:3", "addMoveBill:4",
+                "addExpenditureBill:5", "addPreOrderBill:7", "addCostContract:8", "addStockReport:9",
+                "addConsumerPrepayBill:10", "addPurchaseBill:11", "loanGoodsSubmit:16", "addBackGoodsBill:17"};
+        for (String a : adds) {
+            BILL_ADDS.put(a.split(":")[0], Integer.valueOf(a.split(":")[1]));
+        }
+    }
+
+    interface Action {
+        JsonElement run(Req r) throws Exception;
+    }
+
+    /** 一次请求: 动作名, 参数, 请求实体 (reqEntry), 上传的文件 */
+    static final class Req {
+        String action;
+        JsonObject p = new JsonObject();
+        JsonElement entry;
+        List<Part> files = new ArrayList<>();
+        String host;
+
+        String s(String k) {
+            return str(p, k);
+        }
+
+        int i(String k, int def) {
+            try {
+                return Integer.parseInt(s(k).trim());
+            } catch (NumberFormatException e) {
+                return def;
+            }
+        }
+
+        JsonObject entry() {
+            if (entry == null || !entry.isJsonObject()) {
+                throw new Fail("", "缺少提交的数据");
+            }
+            return entry.getAsJsonObject().deepCopy();
+        }
+    }
+
+    static final class Part {
+        String name, fileName;
+        byte[] data;
+    }
+
+    static final class Fail extends RuntimeException {
+        final String code;
+
+        Fail(String code, String info) {
+            super(info);
+            this.code = code;
+        }
+    }
+
+    private final Gson gson = new GsonBuilder().setPrettyPrinting().create();
+    private final JsonObject db;
+    private final String userName, pwdMd5;
+    private final File dataFile;
+    private final Map<String, Action> actions = new HashMap<>();
+    /** 上传的文件内容 (只在内存中) */
+    private final Map<String, byte[]> fileData = new ConcurrentHashMap<>();
+    private HttpServer http;
+    private long nextId = 1000;
+
+    /**
+     * @param seed     种子文件 (JSON: user, role, rights, warehouses, goods, customers ...)
+     * @param userName 登录用户名
+     * @param password 登录密码 (明文, app 发送它的 MD5)
+     * @param dataFile 保存数据的文件, 可为 null; 已存在时从它读出数据而不读种子
+     */
+    public StandInServer(File seed, String userName, String password, File dataFile) throws IOException {
+        File from = dataFile != null && dataFile.isFile() ? dataFile : seed;
+        this.db = JsonParser.parseString(new String(Files.readAllBytes(from.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        this.userName = userName;
+        this.pwdMd5 = md5(password);
+        this.dataFile = dataFile;
+        String now = now();
+        for (Map.Entry<String, JsonElement> e : db.entrySet()) {
+            if (!e.getValue().isJsonArray()) {
+                continue;
+            }
+            for (JsonElement x : e.getValue().getAsJsonArray()) {
+                if (x.isJsonObject()) {
+                    JsonObject o = x.getAsJsonObject();
+                    if (!o.has("updateTime") && SYNCED.contains(e.getKey())) {
+                        o.addProperty("updateTime", now);
+                    }
+                    nextId = Math.max(nextId, (long) num(o, "id"));
+                }
+            }
+        }
+        register();
+    }
+
+    public StandInServer start(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::handle);
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stand-in-server");
+            t.setDaemon(true);
+            return t;
+        }));
+        http.start();
+        return this;
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    public String getUrl() {
+        return "http://127.0.0.1:" + getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** 当前全部数据 (种子 + 提交) */
+    public synchronized JsonObject data() {
+        return db.deepCopy();
+    }
+
+    public static void main(String[] args) throws Exception {
+        if (args.length < 4) {
+            System.out.println("用法: java server.StandInServer 端口(0=空闲端口) 种子文件 用户名 密码 [数据文件]");
+            return;
+        }
+        StandInServer s = new StandInServer(new File(args[1]), args[2], args[3],
+                args.length > 4 ? new File(args[4]) : null).start(Integer.parseInt(args[0]));
+        System.out.println(s.getUrl());
+    }
+
+    // ---------------- 动作表 ----------------
+
+    private void register() {
+        actions.put("login", r -> {
+            if (!userName.equals(r.s("username"))) {
+                throw new Fail("100002", "用户不存在");
+            }
+            if (!pwdMd5.equalsIgnoreCase(r.s("password"))) {
+                throw new Fail("", "密码错误");
+            }
+            return userInfo();
+        });
+        actions.put("afterLogin", r -> userInfo());
+        actions.put("getRights", r -> {
+            JsonArray rights = new JsonArray();
+            for (JsonElement e : arr("rights")) {
+                JsonObject x = e.isJsonObject() ? e.getAsJsonObject().deepCopy() : new JsonObject();
+                if (!e.isJsonObject()) {
+                    x.add("id", e);
+                }
+                putIfAbsent(x, "parentId", new JsonPrimitive(0));
+                putIfAbsent(x, "used", new JsonPrimitive(true));
+                putIfAbsent(x, "buttons", new JsonArray());
+                rights.add(x);
+            }
+            JsonObject o = new JsonObject();
+            o.add("rights", rights);
+            o.add("role", obj("role"));
+            return o;
+        });
+        actions.put("hotGlobalConfig", r -> obj("globalConfig"));
+        actions.put("getGlobalConfig", r -> one("company", obj("company")));
+        actions.put("updateapp", r -> db.get("app"));
+        actions.put("getServerTime", r -> new JsonPrimitive(now()));
+
+        // 基础数据同步: 删除列表, 更新总数, 分页的更新列表 (按 updateTime >= lastTime)
+        sync("Goods", "goods");
+        sync("Consumer", "customers");
+        sync("Warehouse", "warehouses");
+        sync("GoodsPL", "goodsPricePlans");
+        actions.put("getAccountSyncUpdateData", r -> {
+            JsonObject o = one("updateList", changed("accounts", r));
+            o.addProperty("deleteAccountIds", "");
+            return o;
+        });
+        actions.put("getGoodsMaterialSyncList", r -> {
+            JsonObject o = one("updateList", changed("materials", r));
+            o.add("deleteList", new JsonArray());
+            return o;
+        });
+        actions.put("getPriceStructureTable", r -> arr("priceStructures"));
+        actions.put("getRouteList", r -> arr("routes"));
+        actions.put("getGoodsById", r -> byId("goods", r.s("id")));
+        actions.put("getConsumerById", r -> byId("customers", r.s("id")));
+        actions.put("getSalesmanList", r -> {
+            JsonArray rows = new JsonArray();
+            for (JsonObject s : staff()) {
+                if (str(s, "name").contains(r.s("queryText"))) {
+                    rows.add(s);
+                }
+            }
+            return page(rows, 0, rows.size());
+        });
+        actions.put("getGoodsStock", r -> stock());
+        actions.put("getInfoStockList", this::stockList);
+
+        // 提交: 单据, 客户, 商品, 拜访, 设备, 定位
+        for (Map.Entry<String, Integer> e : BILL_ADDS.entrySet()) {
+            actions.put(e.getKey(), r -> addBill(r, e.getValue()));
+        }
+        actions.put("addCustomer", r -> upsert("customers", r.entry()));
+        actions.put("addGoods", r -> {
+            JsonObject g = r.entry();
+            if (g.has("type") && g.get("type").isJsonObject()) {
+                JsonObject t = g.getAsJsonObject("type");
+                putIfAbsent(t, "typeChain", new JsonPrimitive(str(t, "name")));
+            }
+            return upsert("goods", g);
+        });
+        actions.put("addConsumerVisitRecord", r -> upsert("visits", r.entry()));
+        actions.put("addPhoneDeviceInfo", r -> {
+            JsonObject d = upsert("devices", r.entry == null ? r.p.deepCopy() : r.entry());
+            d.add("deviceId", d.get("id"));
+            return d;
+        });
+        actions.put("pushUserPosition", r -> keep("positions", r));
+        actions.put("submitBuriedData", r -> keep("buriedData", r));
+
+        // 单据汇总: 列表, 各类数量, 详情, 删除
+        actions.put("getBillListByType", r -> {
+            String code = r.s("billType");
+            String state = r.p.has("billState") ? r.s("billState") : r.s("approveFlag");
+            String stateKey = r.p.has("billState") ? "billState" : "approveFlag";
+            List<JsonObject> rows = bills(r, b -> code.equals(str(b, "billType"))
+                    && match(b, "supplierId", r.s("supplierId"))
+                    && match(b, stateKey, state)
+                    && match(b, "moveBillType", r.s("moveBillType")));
+            rows.sort(Comparator.comparing((JsonObject b) -> num(b, "id")).reversed());
+            JsonObject footer = new JsonObject();
+            for (String k : new String[]{"afterDiscountAmount", "nowPaidAmount", "payAmount", "prepayAmount",
+                    "contractTotalAmount", "totalAmount", "leftAmount"}) {
+                double sum = 0;
+                for (JsonObject b : rows) {
+                    sum += num(b, k);
+                }
+                footer.add(k, money(sum));
+            }
+            int size = r.i("rows", 10);
+            JsonObject o = page(toArray(rows), (r.i("page", 1) - 1) * size, size);
+            o.add("footer", toArray(footer));
+            return o;
+        });
+        actions.put("getSaleBillList", r -> {
+            List<JsonObject> rows = bills(r, b -> num(b, "type") == 0 || num(b, "type") == 1);
+            return page(toArray(rows), 0, rows.size());
+        });
+        actions.put("getBillListCountByType", r -> {
+            JsonObject o = new JsonObject();
+            for (Map.Entry<String, String> e : COUNT_KEYS.entrySet()) {
+                o.addProperty(e.getValue(), bills(r, b -> e.getKey().equals(str(b, "billType"))).size());
+            }
+            return o;
+        });
+        actions.put("getBillInfoById", r -> {
+            JsonObject b = find("bills", r.s("billId"));
+            JsonObject o = one("isBillExist", new JsonPrimitive(b != null));
+            if (b != null) {
+                o.add("bill", b);
+            }
+            return o;
+        });
+        actions.put("deleteBill", r -> {
+            JsonObject b = find("bills", r.s("billId"));
+            if (b == null) {
+                throw new Fail("", "单据不存在");
+            }
+            arr("bills").remove(b);
+            save();
+            return null;
+        });
+
+        // 报表: 由提交的销售单/退货单算出
+        actions.put("getConsumerSaleAmount", r -> report(r, "consumer"));
+        actions.put("getSalesmanSaleRankingList", r -> report(r, "salesman"));
+        actions.put("getSalesmanSaleAmountList", r -> report(r, "salesman"));
+        actions.put("getHotSaleGoodsList", r -> report(r, "goods"));
+        actions.put("getBrandSaleAmountList", r -> report(r, "brand"));
+        actions.put("getReportSalesTrendList", r -> report(r, "day"));
+        actions.put("getTodayYesterdayData", r -> todayYesterday());
+    }
+
+    private void sync(String name, String coll) {
+        // 替身里没有删除基础数据的动作, 删除列表总是空的
+        actions.put("get" + name + "SyncDeleteData", r -> one("deleteList", new JsonArray()));
+        actions.put("get" + name + "SyncUpdateDataCount", r -> new JsonPrimitive(changed(coll, r).size()));
+        actions.put("get" + name + "SyncUpdateData", r -> {
+            int rows = r.i("rows", 5000);
+            JsonArray list = page(changed(coll, r), (r.i("page", 1) - 1) * rows, rows).getAsJsonArray("rows");
+            return one("updateList", list);
+        });
+    }
+
+    private JsonArray changed(String coll, Req r) {
+        String last = r.s("lastTime");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : arr(coll)) {
+            if (str(e.getAsJsonObject(), "updateTime").compareTo(last) >= 0) {
+                out.add(e);
+            }
+        }
+        return out;
+    }
+
+    private JsonObject user() {
+        return obj("user");
+    }
+
+    private String token(String kind) {
+        return md5(kind + str(user(), "uid") + pwdMd5);
+    }
+
+    private JsonObject userInfo() {
+        JsonObject u = user().deepCopy();
+        u.addProperty("safetoken", token("safetoken"));
+        u.addProperty("accessToken", token("accessToken"));
+        u.addProperty("globalToken", token("globalToken"));
+        u.add("warehouse", arr("warehouses"));
+        return u;
+    }
+
+    /** 业务员: 登录用户和种子中的 salesmen */
+    private List<JsonObject> staff() {
+        List<JsonObject> list = new ArrayList<>();
+        JsonObject me = new JsonObject();
+        me.add("id", user().get("uid"));
+        me.addProperty("name", str(user(), "realname"));
+        me.addProperty("phone", str(user(), "phone"));
+        list.add(me);
+        for (JsonElement e : arr("salesmen")) {
+            list.add(e.getAsJsonObject());
+        }
+        return list;
+    }
+
+    private JsonObject addBill(Req r, int type) {
+        JsonObject b = r.entry();
+        if (("addSaleBill".equals(r.action) || "addOrderSaleBill".equals(r.action)) && CODES.containsKey((int) num(b, "type"))) {
+            type = (int) num(b, "type");
+        }
+        String uuid = str(b, "uuid");
+        for (JsonElement e : arr("bills")) {
+            if (!uuid.isEmpty() && uuid.equals(str(e.getAsJsonObject(), "uuid"))) {
+                throw new Fail("100004", "单据已存在,请勿重复提交");
+            }
+        }
+        b.remove("id"); // app 的本地主键, 服务器重新编号
+        b.addProperty("type", type);
+        b.addProperty("billType", CODES.get(type));
+        putIfAbsent(b, "workOperId", user().get("uid"));
+        putIfAbsent(b, "workOperName", new JsonPrimitive(str(user(), "realname")));
+        putIfAbsent(b, "operTime", new JsonPrimitive(now()));
+        putIfAbsent(b, "approveFlag", new JsonPrimitive(0));
+        for (JsonObject d : details(b)) {
+            if (!d.has("id")) {
+                d.addProperty("id", ++nextId);
+            }
+        }
+        JsonObject saved = upsert("bills", b);
+        if (str(saved, "billNo").isEmpty()) {
+            saved.addProperty("billNo", CODES.get(type) + day(now()).replace("-", "") + saved.get("id").getAsString());
+            save();
+        }
+        return saved;
+    }
+
+    /** 按 id 替换已有记录, 否则新编号加入; 记下时间 */
+    private JsonObject upsert(String coll, JsonObject o) {
+        String now = now();
+        JsonObject old = o.has("id") ? find(coll, str(o, "id")) : null;
+        if (old != null) {
+            arr(coll).remove(old);
+            o.add("createTime", old.get("createTime"));
+        } else {
+            o.addProperty("id", ++nextId);
+            o.addProperty("createTime", now);
+        }
+        o.add("cid", user().get("cid"));
+        o.addProperty("updateTime", now);
+        o.addProperty("currTime", now);
+        putIfAbsent(o, "submitTime", new JsonPrimitive(now));
+        arr(coll).add(o);
+        save();
+        return o;
+    }
+
+    private JsonObject byId(String coll, String id) {
+        JsonObject o = find(coll, id);
+        if (o == null) {
+            throw new Fail("", "数据不存在");
+        }
+        return o;
+    }
+
+    /** 库存 = 种子 stocks + 采购/退货入库 - 销售出库, 调拨从出库仓移到入库仓 (基本单位) */
+    private JsonArray stock() {
+        Map<String, Double> q = new LinkedHashMap<>();
+        for (JsonElement e : arr("stocks")) {
+            JsonObject s = e.getAsJsonObject();
+            q.merge(str(s, "goodsId") + "|" + str(s, "warehouseId"), num(s, "quantity"), Double::sum);
+        }
+        for (JsonElement e : arr("bills")) {
+            JsonObject b = e.getAsJsonObject();
+            int type = (int) num(b, "type");
+            for (JsonObject d : details(b)) {
+                String wh = str(d, "warehouseId").isEmpty() ? str(b, "warehouseId") : str(d, "warehouseId");
+                double qty = baseQty(d);
+                if (type == 0 || type == 1 || type == 11) {
+                    boolean in = type != 0 || num(d, "isBack") == 1;
+                    q.merge(str(d, "goodsId") + "|" + wh, in ? qty : -qty, Double::sum);
+                } else if (type == 4) {
+                    q.merge(str(d, "goodsId") + "|" + first(b, "outWarehouseId", "outWareHouseId"), -qty, Double::sum);
+                    q.merge(str(d, "goodsId") + "|" + first(b, "inWarehouseId", "inWareHouseId"), qty, Double::sum);
+                }
+            }
+        }
+        JsonArray out = new JsonArray();
+        for (Map.Entry<String, Double> e : q.entrySet()) {
+            String[] k = e.getKey().split("\\|", -1);
+            JsonObject s = new JsonObject();
+            s.addProperty("goodsId", k[0]);
+            s.addProperty("warehouseId", k[1]);
+            s.add("availableQuantity", money(e.getValue()));
+            s.addProperty("productionDate", "");
+            s.addProperty("productionDateState", 0);
+            out.add(s);
+        }
+        return out;
+    }
+
+    /** 库存查询: 按商品类别分组, 每个商品一格 (数量写成 "2箱4瓶") */
+    private JsonObject stockList(Req r) {
+        Map<String, JsonObject> types = new LinkedHashMap<>();
+        double totalQty = 0, totalCost = 0;
+        for (JsonElement e : stock()) {
+            JsonObject s = e.getAsJsonObject();
+            JsonObject g = find("goods", str(s, "goodsId"));
+            double qty = num(s, "availableQuantity");
+            if (g == null || !match(s, "warehouseId", r.s("warehouseId")) || !str(g, "name").contains(r.s("queryText"))
+                    || ("NonZero".equals(r.s("stockType")) && qty == 0)) {
+                continue;
+            }
+            JsonObject type = g.has("type") && g.get("type").isJsonObject() ? g.getAsJsonObject("type") : new JsonObject();
+            String typeId = str(type, "id").isEmpty() ? "0" : str(type, "id");
+            JsonObject row = types.computeIfAbsent(typeId, k -> {
+                JsonObject o = one("stockGrids", new JsonArray());
+                o.addProperty("typeId", k);
+                o.addProperty("typeName", str(type, "name").isEmpty() ? "未分类" : str(type, "name"));
+                return o;
+            });
+            double cost = qty * num(g, "basePurchase");
+            JsonObject grid = new JsonObject();
+            grid.addProperty("name", str(g, "name"));
+            grid.add("quantity", money(qty));
+            grid.addProperty("quantityName", unitText(g, qty));
+            grid.addProperty("availableQuantityName", unitText(g, qty));
+            grid.addProperty("typeId", typeId);
+            grid.add("costAmount", money(cost));
+            grid.add("baseCostPrice", money(num(g, "basePurchase")));
+            grid.add("productionDateStock", new JsonObject());
+            row.getAsJsonArray("stockGrids").add(grid);
+            row.add("typeCostAmount", money(num(row, "typeCostAmount") + cost));
+            totalQty += qty;
+            totalCost += cost;
+        }
+        for (JsonObject row : types.values()) {
+            row.addProperty("typeQuantityName", row.getAsJsonArray("stockGrids").size() + "种");
+            row.addProperty("typeAvailableQuantityName", row.getAsJsonArray("stockGrids").size() + "种");
+        }
+        int size = r.i("rows", types.size());
+        JsonObject o = page(toArray(new ArrayList<>(types.values())), (r.i("page", 1) - 1) * size, size);
+        o.add("totalCostAmount", money(totalCost));
+        o.addProperty("totalQuantityName", plain(totalQty));
+        o.addProperty("totalAvailableQuantityName", plain(totalQty));
+        o.addProperty("showProductionDate", false);
+        return o;
+    }
+
+    /** 基本单位数量写成大单位加基本单位 */
+    private static String unitText(JsonObject g, double qty) {
+        double factor = num(g, "unitFactor");
+        String base = plain(qty % (factor > 1 ? factor : Double.MAX_VALUE)) + str(g, "baseUnitName");
+        if (factor <= 1 || Math.abs(qty) < factor) {
+            return base;
+        }
+        return (long) (qty / factor) + str(g, "pkgUnitName") + (qty % factor == 0 ? "" : base);
+    }
+
+    /** 保存 app 只上报、不再读回的数据 (定位, 埋点) */
+    private JsonObject keep(String coll, Req r) {
+        JsonObject o = r.entry != null && r.entry.isJsonObject() ? r.entry() : r.p.deepCopy();
+        o.remove("safetoken");
+        return upsert(coll, o);
+    }
+
+    // ---------------- 单据筛选与报表 ----------------
+
+    /** 单据的业务日期 yyyy-MM-dd */
+    private static String billDay(JsonObject b) {
+        return day(first(b, "workTime", "operTime", "submitTime", "createTime"));
+    }
+
+    /** 日期筛选: dateStart/dateEnd, 否则 type=day 今天, month 本月, weekday 近七天 */
+    private static boolean inRange(String day, Req r) {
+        String start = day(r.s("dateStart")), end = day(r.s("dateEnd"));
+        if (start.isEmpty() && end.isEmpty()) {
+            String today = day(now());
+            switch (r.s("type")) {
+                case "day":
+                    return day.equals(today);
+                case "month":
+                    return day.startsWith(today.substring(0, 7));
+                case "weekday":
+                    return day.compareTo(day(fmt(new Date(System.currentTimeMillis() - 6 * 86400000L)))) >= 0;
+                default:
+                    return true;
+            }
+        }
+        return (start.isEmpty() || day.compareTo(start) >= 0) && (end.isEmpty() || day.compareTo(end) <= 0);
+    }
+
+    private List<JsonObject> bills(Req r, Predicate<JsonObject> also) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : arr("bills")) {
+            JsonObject b = e.getAsJsonObject();
+            if (inRange(billDay(b), r) && match(b, "workOperId", r.s("workOperId"))
+                    && match(b, "consumerId", r.s("consumerId")) && also.test(b)) {
+                out.add(b);
+            }
+        }
+        return out;
+    }
+
+    /**
+     * 销售汇总: 销售单(0)和退货单(1)按客户/业务员/商品/品牌/日期分组;
+     * 每行 amount(净额)=saleTotalAmount-rejectedTotalAmount, quantity/count=单据数, saleQuantity/rejectedQuantity=基本单位数量
+     */
+    private JsonObject report(Req r, String dim) {
+        Map<String, double[]> sums = new LinkedHashMap<>(); // 0 销售额 1 退货额 2 销量 3 退量
+        Map<String, Set<String>> billIds = new HashMap<>();
+        Map<String, String> names = new HashMap<>();
+        for (JsonObject b : bills(r, b -> num(b, "type") == 0 || num(b, "type") == 1)) {
+            List<JsonObject> lines = details(b);
+            if (lines.isEmpty()) {
+                JsonObject whole = new JsonObject();
+                whole.add("subAmount", b.get("totalAmount"));
+                lines = java.util.Collections.singletonList(whole);
+            }
+            for (JsonObject d : lines) {
+                String key, name;
+                if ("consumer".equals(dim)) {
+                    key = str(b, "consumerId");
+                    name = str(b, "consumerName");
+                } else if ("salesman".equals(dim)) {
+                    key = str(b, "workOperId");
+                    name = str(b, "workOperName");
+                } else if ("goods".equals(dim)) {
+                    key = str(d, "goodsId");
+                    name = str(d, "goodsName");
+                } else if ("brand".equals(dim)) {
+                    JsonObject g = find("goods", str(d, "goodsId"));
+                    JsonObject brand = g != null && g.has("brand") && g.get("brand").isJsonObject() ? g.getAsJsonObject("brand") : new JsonObject();
+                    key = str(brand, "id");
+                    name = str(brand, "name").isEmpty() ? "无品牌" : str(brand, "name");
+                } else {
+                    key = name = billDay(b);
+                }
+                boolean back = num(b, "type") == 1 || num(d, "isBack") == 1;
+                double[] s = sums.computeIfAbsent(key, k -> new double[4]);
+                s[back ? 1 : 0] += Math.abs(num(d, "subAmount"));
+                s[back ? 3 : 2] += baseQty(d);
+                billIds.computeIfAbsent(key, k -> new HashSet<>()).add(str(b, "id"));
+                names.put(key, name);
+            }
+        }
+        double total = 0;
+        for (double[] s : sums.values()) {
+            total += s[0] - s[1];
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        double[] all = new double[5];
+        for (Map.Entry<String, double[]> e : sums.entrySet()) {
+            String name = names.get(e.getKey());
+            if (!name.contains(r.s("queryText"))) {
+                continue;
+            }
+            double[] s = e.getValue();
+            int count = billIds.get(e.getKey()).size();
+            rows.add(row(e.getKey(), name, s, count, total));
+            for (int i = 0; i < 4; i++) {
+                all[i] += s[i];
+            }
+            all[4] += count;
+        }
+        Comparator<JsonObject> order = "day".equals(dim) ? Comparator.comparing((JsonObject o) -> str(o, "name"))
+                : Comparator.comparing((JsonObject o) -> num(o, "amount")).reversed();
+        rows.sort(order);
+        int tops = r.i("tops", rows.size());
+        JsonObject o = page(toArray(rows), r.i("offsets", 0), tops);
+        JsonObject foot = row("", "合计", all, (int) all[4], total);
+        o.add("footer", toArray(foot));
+        o.add("head", toArray(foot));
+        return o;
+    }
+
+    private static JsonObject row(String id, String name, double[] s, int count, double total) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        o.addProperty("name", name);
+        o.add("amount", money(s[0] - s[1]));
+        o.add("saleTotalAmount", money(s[0]));
+        o.add("rejectedTotalAmount", money(s[1]));
+        o.addProperty("quantity", count);
+        o.addProperty("count", count);
+        o.add("saleQuantity", money(s[2]));
+        o.add("rejectedQuantity", money(s[3]));
+        o.add("pkgCount", money(s[2] - s[3]));
+        o.add("percent", money(total == 0 ? 0 : (s[0] - s[1]) * 100 / total));
+        o.add("rejectedProfitRate", money(s[0] == 0 ? 0 : s[1] * 100 / s[0]));
+        return o;
+    }
+
+    /** 首页今日/昨日数据: 销售净额, 拜访客户数, 新增客户数 */
+    private JsonObject todayYesterday() {
+        JsonArray rows = new JsonArray();
+        String today = day(now()), yesterday = day(fmt(new Date(System.currentTimeMillis() - 86400000L)));
+        for (String[] d : new String[][]{{"today", today}, {"yesterday", yesterday}}) {
+            double amount = 0;
+            for (JsonElement e : arr("bills")) {
+                JsonObject b = e.getAsJsonObject();
+                if ((num(b, "type") == 0 || num(b, "type") == 1) && billDay(b).equals(d[1])) {
+                    amount += (num(b, "type") == 1 ? -1 : 1) * num(b, "totalAmount");
+                }
+            }
+            Set<String> visited = new HashSet<>();
+            for (JsonElement e : arr("visits")) {
+                JsonObject v = e.getAsJsonObject();
+                if (day(first(v, "signinTime", "arriveTime", "createTime")).equals(d[1])) {
+                    visited.add(str(v, "consumerId"));
+                }
+            }
+            int added = 0;
+            for (JsonElement e : arr("customers")) {
+                if (day(str(e.getAsJsonObject(), "createTime")).equals(d[1])) {
+                    added++;
+                }
+            }
+            rows.add(nameQty(d[0] + "Amount", money(amount)));
+            rows.add(nameQty(d[0] + "VisitConsumers", new JsonPrimitive(visited.size())));
+            rows.add(nameQty(d[0] + "NewConsumers", new JsonPrimitive(added)));
+        }
+        return one("rows", rows);
+    }
+
+    private static JsonObject nameQty(String name, JsonElement quantity) {
+        JsonObject o = new JsonObject();
+        o.addProperty("name", name);
+        o.add("quantity", quantity);
+        return o;
+    }
+
+    // ---------------- HTTP ----------------
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        int status = 200;
+        String type = "application/json; charset=utf-8";
+        byte[] out;
+        try {
+            byte[] in = readAll(ex.getRequestBody());
+            String host = "http://" + ex.getRequestHeaders().getFirst("Host");
+            if (path.contains("/files/")) {
+                out = fileData.get(path.substring(path.lastIndexOf('/') + 1));
+                type = "application/octet-stream";
+                if (out == null) {
+                    status = 404;
+                    out = new byte[0];
+                }
+            } else if (path.contains("/api/")) {
+                out = message(path.substring(path.indexOf("/api/") + 1), ex, in).getBytes(StandardCharsets.UTF_8);
+            } else if (path.endsWith("/OpenApi")) {
+                out = openApi(form(ex.getRequestURI().getRawQuery()).get("action"), in).getBytes(StandardCharsets.UTF_8);
+            } else {
+                out = upload(path.substring(path.lastIndexOf('/') + 1), ex.getRequestHeaders().getFirst("Content-Type"), in, host)
+                        .getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            status = 500;
+            out = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+        ex.getResponseBody().write(out);
+        ex.close();
+    }
+
+    private synchronized String openApi(String action, byte[] in) {
+        JsonObject body = JsonParser.parseString(new String(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        Req r = new Req();
+        r.action = action != null ? action : str(body, "action");
+        if (body.has("params") && body.get("params").isJsonObject()) {
+            r.p = body.getAsJsonObject("params");
+        }
+        r.entry = body.get("reqEntry");
+        try {
+            // 带 reqEntry 的请求按全部参数签名 (顺序取决于 app 的 Map), 只核对不带 reqEntry 的默认签名
+            if ((r.entry == null || r.entry.isJsonNull()) && !defaultSign(r.p).equals(str(body, "sign"))) {
+                throw new Fail("", "签名错误");
+            }
+            if (!NO_TOKEN.contains(r.action) && !token("safetoken").equals(r.s("safetoken"))) {
+                throw new Fail("100000", "登录已失效,请重新登录");
+            }
+            Action a = actions.get(r.action);
+            if (a == null) {
+                throw new Fail("", "替身服务器不支持该接口: " + r.action);
+            }
+            return envelope(true, a.run(r), "操作成功", "");
+        } catch (Fail f) {
+            return envelope(false, null, f.getMessage(), f.code);
+        } catch (Exception e) {
+            return envelope(false, null, "服务器错误: " + e, "");
+        }
+    }
+
+    private String envelope(boolean ok, JsonElement ret, String info, String errCode) {
+        JsonObject o = new JsonObject();
+        o.addProperty("result", ok);
+        o.add("retData", ret == null ? JsonNull.INSTANCE : ret);
+        o.addProperty("info", info);
+        o.addProperty("repDate", now());
+        o.addProperty("errCode", errCode);
+        return gson.toJson(o);
+    }
+
+    private static String defaultSign(JsonObject p) {
+        StringBuilder sb = new StringBuilder();
+        for (String k : new String[]{"cid", "timer", "uid"}) {
+            if (p.has(k)) {
+                sb.append(k).append(str(p, k));
+            }
+        }
+        return md5(sb + SALT);
+    }
+
+    /** 上传: uploadHead 回地址; uploadGoodsImage 回 {picture1..}; uploadFiles 回 {文件名: 地址}; 其它回 {文件名: {imgId, downloadUrl}} */
+    private synchronized String upload(String action, String contentType, byte[] in, String host) {
+        Req r = multipart(contentType, in);
+        try {
+            if (!defaultSign(r.p).equals(r.s("sign")) || !r.s("uid").equals(str(user(), "uid"))) {
+                throw new Fail("", "签名错误");
+            }
+            if (r.files.isEmpty()) {
+                throw new Fail("", "没有上传文件");
+            }
+            JsonObject o = new JsonObject();
+            int n = 0;
+            String url = null;
+            for (Part f : r.files) {
+                String id = String.valueOf(++nextId);
+                fileData.put(id, f.data);
+                url = host + "/files/" + id;
+                JsonObject meta = new JsonObject();
+                meta.addProperty("imgId", id);
+                meta.addProperty("downloadUrl", url);
+                meta.addProperty("fileName", f.fileName);
+                meta.addProperty("action", action);
+                meta.addProperty("size", f.data.length);
+                arr("files").add(meta);
+                if ("uploadGoodsImage".equals(action)) {
+                    o.addProperty("picture" + (++n), url);
+                } else if ("uploadFiles".equals(action)) {
+                    o.addProperty(f.fileName, url);
+                } else {
+                    o.add(f.fileName, meta);
+                }
+            }
+            if ("uploadHead".equals(action)) {
+                user().addProperty("headUrl", url);
+            }
+            save();
+            return envelope(true, "uploadHead".equals(action) ? new JsonPrimitive(url) : o, "上传成功", "");
+        } catch (Fail f) {
+            return envelope(false, null, f.getMessage(), f.code);
+        }
+    }
+
+    private static Req multipart(String contentType, byte[] in) {
+        Req r = new Req();
+        Matcher m = Pattern.compile("boundary=\"?([^\";]+)").matcher(String.valueOf(contentType));
+        if (!m.find()) {
+            return r;
+        }
+        String body = new String(in, StandardCharsets.ISO_8859_1);
+        for (String part : body.split("--" + Pattern.quote(m.group(1)))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
+                continue;
+            }
+            String head = utf8(part.substring(0, split));
+            String content = part.substring(split + 4);
+            if (content.endsWith("\r\n")) {
+                content = content.substring(0, content.length() - 2);
+            }
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) {
+                continue;
+            }
+            if (file.find()) {
+                Part f = new Part();
+                f.name = name.group(1);
+                f.fileName = file.group(1);
+                f.data = content.getBytes(StandardCharsets.ISO_8859_1);
+                r.files.add(f);
+            } else {
+                r.p.addProperty(name.group(1), utf8(content));
+            }
+        }
+        return r;
+    }
+
+    // ---------------- 消息中心 api/... ----------------
+
+    private synchronized String message(String path, HttpExchange ex, byte[] in) {
+        Map<String, String> form = form(ex.getRequestURI().getRawQuery());
+        form.putAll(form(new String(in, StandardCharsets.UTF_8)));
+        JsonObject p = form.containsKey("params") ? JsonParser.parseString(form.get("params")).getAsJsonObject() : new JsonObject();
+        for (Map.Entry<String, String> e : form.entrySet()) {
+            if (!p.has(e.getKey())) {
+                p.addProperty(e.getKey(), e.getValue());
+            }
+        }
+        String auth = String.valueOf(ex.getRequestHeaders().getFirst("Authorization"));
+        if (!auth.equals("Bearer " + token("accessToken")) && !auth.equals("Bearer " + token("globalToken"))) {
+            return msgReply(401, "未登录", null);
+        }
+        // msgPost 的签名: sha256(md5(producerId + params) + msgToken)
+        if (form.containsKey("producerId") && !digest("SHA-256", md5(form.get("producerId") + form.get("params")) + MSG_TOKEN)
+                .equals(form.get("sign"))) {
+            return msgReply(403, "签名错误", null);
+        }
+        JsonArray msgs = arr("messages");
+        switch (path) {
+            case "api/message/count": {
+                JsonArray detail = new JsonArray();
+                int total = 0;
+                for (JsonElement c : arr("messageCategories")) {
+                    JsonObject item = categoryItem(c.getAsJsonObject());
+                    int unread = item.get("unreadCount").getAsInt();
+                    JsonObject d = new JsonObject();
+                    d.add("id", item.get("id"));
+                    d.addProperty("msgCount", unread);
+                    d.add("lastMessage", item.get("lastMessage"));
+                    d.add("lastMessageSendTime", item.get("lastMessageSendTime"));
+                    detail.add(d);
+                    total += unread;
+                }
+                JsonObject o = one("detail", detail);
+                o.addProperty("totalCount", total);
+                return msgReply(0, "成功", o);
+            }
+            case "api/message/listbycategory": {
+                List<JsonObject> list = new ArrayList<>();
+                for (JsonElement e : msgs) {
+                    if (str(e.getAsJsonObject(), "categoryId").equals(str(p, "categoryId"))) {
+                        list.add(e.getAsJsonObject());
+                    }
+                }
+                list.sort(Comparator.comparing((JsonObject o) -> str(o, "createTime")).reversed());
+                int limit = (int) Math.max(1, num(p, "limit") == 0 ? 20 : num(p, "limit"));
+                int page = (int) Math.max(1, num(p, "page"));
+                return msgReply(0, "成功", page(toArray(list), (page - 1) * limit, limit).get("rows"));
+            }
+            case "api/message/markread":
+            case "api/message/markcategoryread":
+            case "api/message/hit":
+                for (JsonElement e : msgs) {
+                    JsonObject m = e.getAsJsonObject();
+                    if (str(m, "id").equals(str(p, "msgId")) || str(m, "categoryId").equals(str(p, "categoryId"))) {
+                        if (path.endsWith("hit")) {
+                            m.addProperty("hits", num(m, "hits") + 1);
+                        } else {
+                            m.addProperty("readFlag", true);
+                        }
+                    }
+                }
+                save();
+                return msgReply(0, "成功", null);
+            case "api/consumer/listcategory":
+            case "api/consumer/listsubscribecategory": {
+                Map<String, JsonArray> groups = new LinkedHashMap<>();
+                for (JsonElement c : arr("messageCategories")) {
+                    JsonObject item = categoryItem(c.getAsJsonObject());
+                    if (path.endsWith("listcategory") || item.get("subscribed").getAsBoolean()) {
+                        groups.computeIfAbsent(str(c.getAsJsonObject(), "groupId"), k -> new JsonArray()).add(item);
+                    }
+                }
+                JsonArray out = new JsonArray();
+                for (Map.Entry<String, JsonArray> g : groups.entrySet()) {
+                    JsonObject o = one("categoryList", g.getValue());
+                    o.addProperty("id", g.getKey());
+                    out.add(o);
+                }
+                return msgReply(0, "成功", out);
+            }
+            case "api/consumer/subscribecategory":
+            case "api/consumer/unsubscribecategory": {
+                List<String> ids = Arrays.asList(str(p, "categoryIds").split(","));
+                for (JsonElement c : arr("messageCategories")) {
+                    if (ids.contains(str(c.getAsJsonObject(), "id"))) {
+                        c.getAsJsonObject().addProperty("subscribed", path.endsWith("/subscribecategory"));
+                    }
+                }
+                save();
+                return msgReply(0, "成功", null);
+            }
+            case "api/ad/list":
+                return msgReply(0, "成功", arr("ads"));
+            case "api/ad/uninterested":
+                arr("ads").remove(find("ads", str(p, "id")));
+                save();
+                return msgReply(0, "成功", null);
+            case "api/instruction/query":
+                return msgReply(0, "成功", arr("instructions"));
+            case "api/account/xinge/loginNew":
+            case "api/account/xinge/logout":
+                return msgReply(0, "成功", null);
+            default:
+                return msgReply(404, "替身服务器不支持该接口: " + path, null);
+        }
+    }
+
+    /** 频道: 种子中的 messageCategories 加上未读数和最后一条消息 */
+    private JsonObject categoryItem(JsonObject c) {
+        JsonObject item = c.deepCopy();
+        putIfAbsent(item, "subscribed", new JsonPrimitive(true));
+        int unread = 0;
+        JsonObject last = null;
+        for (JsonElement e : arr("messages")) {
+            JsonObject m = e.getAsJsonObject();
+            if (str(m, "categoryId").equals(str(c, "id"))) {
+                unread += m.has("readFlag") && m.get("readFlag").getAsBoolean() ? 0 : 1;
+                if (last == null || str(m, "createTime").compareTo(str(last, "createTime")) > 0) {
+                    last = m;
+                }
+            }
+        }
+        item.addProperty("unreadCount", unread);
+        item.addProperty("lastMessage", last == null ? "" : str(last, "title"));
+        item.addProperty("lastMessageSendTime", last == null ? "" : str(last, "createTime"));
+        return item;
+    }
+
+    private String msgReply(int code, String message, JsonElement obj) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("message", message);
+        o.add("obj", obj == null ? JsonNull.INSTANCE : obj);
+        return gson.toJson(o);
+    }
+
+    // ---------------- 数据与工具 ----------------
+
+    private JsonArray arr(String name) {
+        if (!db.has(name) || !db.get(name).isJsonArray()) {
+            db.add(name, new JsonArray());
+        }
+        return db.getAsJsonArray(name);
+    }
+
+    private JsonObject obj(String name) {
+        if (!db.has(name) || !db.get(name).isJsonObject()) {
+            db.add(name, new JsonObject());
+        }
+        return db.getAsJsonObject(name);
+    }
+
+    private JsonObject find(String coll, String id) {
+        for (JsonElement e : arr(coll)) {
+            if (e.isJsonObject() && !id.isEmpty() && id.equals(str(e.getAsJsonObject(), "id"))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private void save() {
+        if (dataFile == null) {
+            return;
+        }
+        try {
+            Files.write(dataFile.toPath(), gson.toJson(db).getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            System.err.println("保存数据失败: " + e);
+        }
+    }
+
+    private static List<JsonObject> details(JsonObject b) {
+        List<JsonObject> list = new ArrayList<>();
+        for (String k : new String[]{"details", "detail"}) {
+            if (b.has(k) && b.get(k).isJsonArray()) {
+                for (JsonElement e : b.getAsJsonArray(k)) {
+                    list.add(e.getAsJsonObject());
+                }
+            }
+        }
+        return list;
+    }
+
+    /** 明细数量换成基本单位 */
+    private static double baseQty(JsonObject d) {
+        double factor = num(d, "currUnitFactor");
+        return Math.abs(num(d, "quantity")) * (factor == 0 ? 1 : factor);
+    }
+
+    /** 参数为空时不筛选 */
+    private static boolean match(JsonObject o, String key, String want) {
+        return want.isEmpty() || "null".equals(want) || want.equals(str(o, key));
+    }
+
+    private static JsonObject page(JsonArray all, int offset, int size) {
+        JsonArray rows = new JsonArray();
+        for (int i = Math.max(0, offset); i < all.size() && rows.size() < size; i++) {
+            rows.add(all.get(i));
+        }
+        JsonObject o = one("rows", rows);
+        o.addProperty("total", all.size());
+        return o;
+    }
+
+    private static JsonArray toArray(List<JsonObject> list) {
+        JsonArray a = new JsonArray();
+        list.forEach(a::add);
+        return a;
+    }
+
+    private static JsonArray toArray(JsonObject o) {
+        JsonArray a = new JsonArray();
+        a.add(o);
+        return a;
+    }
+
+    private static JsonObject one(String key, JsonElement value) {
+        JsonObject o = new JsonObject();
+        o.add(key, value);
+        return o;
+    }
+
+    private static void putIfAbsent(JsonObject o, String key, JsonElement value) {
+        if (!o.has(key) || o.get(key).isJsonNull() || (value != null && str(o, key).isEmpty())) {
+            o.add(key, value);
+        }
+    }
+
+    static String str(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        if (e == null || e.isJsonNull()) {
+            return "";
+        }
+        if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isNumber()) {
+            BigDecimal n = e.getAsBigDecimal();
+            return n.stripTrailingZeros().scale() <= 0 ? n.toBigInteger().toString() : e.getAsString();
+        }
+        return e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    private static double num(JsonObject o, String key) {
+        try {
+            return Double.parseDouble(str(o, key));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static String first(JsonObject o, String... keys) {
+        for (String k : keys) {
+            if (!str(o, k).isEmpty()) {
+                return str(o, k);
+            }
+        }
+        return "";
+    }
+
+    private static JsonPrimitive money(double v) {
+        return new JsonPrimitive(BigDecimal.valueOf(v).setScale(2, RoundingMode.HALF_UP));
+    }
+
+    private static String plain(double v) {
+        return money(v).getAsBigDecimal().stripTrailingZeros().toPlainString();
+    }
+
+    private static String now() {
+        return fmt(new Date());
+    }
+
+    private static String fmt(Date d) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d);
+    }
+
+    private static String day(String time) {
+        return time.length() >= 10 ? time.substring(0, 10) : time;
+    }
+
+    private static String utf8(String latin1) {
+        return new String(latin1.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+    }
+
+    private static Map<String, String> form(String s) {
+        Map<String, String> m = new LinkedHashMap<>();
+        if (s == null || s.isEmpty()) {
+            return m;
+        }
+        for (String kv : s.split("&")) {
+            int eq = kv.indexOf('=');
+            try {
+                m.put(URLDecoder.decode(eq < 0 ? kv : kv.substring(0, eq), "UTF-8"),
+                        eq < 0 ? "" : URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
+            } catch (Exception e) {
+                m.put(kv, "");
+            }
+        }
+        return m;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    static String md5(String s) {
+        return digest("MD5", s);
+    }
+
+    private static String digest(String algorithm, String s) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance(algorithm).digest(s.getBytes(StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
