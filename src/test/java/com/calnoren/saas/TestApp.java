@@ -1,0 +1,104 @@
+package com.calnoren.saas;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.calnoren.saas.config.NetWorkConfig;
+import com.calnoren.saas.ui.LoginActivity;
+import com.calnoren.saas.ui.StartupActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+
+/**
+ * Test support: the server stand-in on a free port of this machine, the app pointed at it the way the developer
+ * dialog (view/DialogTempConfig) does, and the steps a user takes to log in.
+ */
+public final class TestApp {
+
+    public static final String USER = "demo";
+    public static final String PASSWORD = "123456";
+
+    public static StandInServer server;
+
+    private TestApp() {
+    }
+
+    /** Starts the stand-in (from stubs/server/seed.json) and points the running app at it. */
+    public static StandInServer startServer() throws Exception {
+        server = new StandInServer(new File("stubs/server/seed.json"), USER, PASSWORD, null).start(0);
+        SPUtils.getInstance().put("env_input_url", server.getUrl());
+        NetWorkConfig.changeNetWorkType("test_input");
+        return server;
+    }
+
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Runs the main looper until the condition holds (requests run on other threads and post back). */
+    public static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 30_000;
+        boolean met;
+        while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("timed out", met);
+    }
+
+    /** A tap: the click, then the main looper runs (ButterKnife takes one click per looper turn). */
+    public static void click(android.view.View view) {
+        assertTrue(view.performClick());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The next Activity that the given one started, or null. */
+    public static Intent nextStarted(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** From the start: the login screen, user and password typed, the privacy box ticked, the slider passed. */
+    public static LoginActivity loginScreen() {
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        LoginActivity login = open(LoginActivity.class, nextStarted(startup));
+        ((EditText) login.findViewById(R.id.et_username)).setText(USER);
+        ((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
+        click(login.findViewById(R.id.lay_select_proto));
+        // what the slider page hands over through its JS interface once the slider reaches the end
+        login.getCaptchaVerifyParam("{\"slide\":\"ok\"}");
+        return login;
+    }
+
+    /** Logs in against the stand-in and returns the Intent of the screen that login opens. */
+    public static Intent login() {
+        LoginActivity login = loginScreen();
+        click(login.findViewById(R.id.login_loginbutton));
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted(login)) != null);
+        return next[0];
+    }
+}
