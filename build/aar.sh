@@ -20,7 +20,8 @@ for aar in "$target"/aars/*.aar; do
       *) out=$target/classes ;;
     esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qqo "$jar" -x 'META-INF/*' -d "$out"
+      [ -f "$jar" ] || continue
+      if unzip -Z1 "$jar" | grep -q '^META-INF/'; then unzip -qo "$jar" -x 'META-INF/*' -d "$out"; else unzip -qo "$jar" -d "$out"; fi
     done
     if [ -d "$dir/res/values" ]; then
       # aapt1 takes no <id name=".."/> tag: write it as an item of type id.

@@ -34,6 +34,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -137,7 +138,9 @@ public class StandInServer {
 
     private final Gson gson = new GsonBuilder().setPrettyPrinting().create();
     private final JsonObject db;
-    private final String userName, pwdMd5;
+    private final String userName;
+    /** 密码的 MD5, 修改/重置密码后改变 (令牌随之改变) */
+    private String pwdMd5;
     private final File dataFile;
     private final Map<String, Action> actions = new HashMap<>();
     /** 上传的文件内容 (只在内存中) */
@@ -227,6 +230,33 @@ public class StandInServer {
             return userInfo();
         });
         actions.put("afterLogin", r -> userInfo());
+        // 短信验证码: 发到"手机"上, 即存入数据 verCodes {用户名: 验证码}; 短信登录和重置密码核对它, 用过作废
+        actions.put("getVercode", r -> {
+            if (!userName.equals(r.s("username")) && !str(user(), "phone").equals(r.s("username"))) {
+                throw new Fail("100002", "用户不存在");
+            }
+            obj("verCodes").addProperty(r.s("username"), String.format("%06d", new Random().nextInt(1000000)));
+            save();
+            return null;
+        });
+        actions.put("loginByVerCode", r -> {
+            useVerCode(r.s("username"), r.s("verCode"));
+            JsonObject u = userInfo();
+            u.addProperty("sign", token("sign"));
+            return u;
+        });
+        actions.put("restpass", r -> {
+            useVerCode(r.s("username"), r.s("vercode"));
+            pwdMd5 = r.s("newpass");
+            return null;
+        });
+        actions.put("changepass", r -> {
+            if (!pwdMd5.equalsIgnoreCase(r.s("oldpass"))) {
+                throw new Fail("", "原密码错误");
+            }
+            pwdMd5 = r.s("newpass");
+            return null;
+        });
         actions.put("getRights", r -> {
             JsonArray rights = new JsonArray();
             for (JsonElement e : arr("rights")) {
@@ -301,6 +331,14 @@ public class StandInServer {
         });
         actions.put("pushUserPosition", r -> keep("positions", r));
         actions.put("submitBuriedData", r -> keep("buriedData", r));
+        // 远程打印机 (种子 remotePrinters); 埋点日志配置 (种子 eventLogConfig, 一小时后过期); 语音搜索商品
+        actions.put("getRemotePrintList", r -> arr("remotePrinters"));
+        actions.put("getEventLogConfig", r -> {
+            JsonObject c = obj("eventLogConfig").deepCopy();
+            c.addProperty("expireTime", System.currentTimeMillis() + 3600_000L);
+            return c;
+        });
+        actions.put("searchGoodsForVoice", this::voiceSearch);
 
         // 单据汇总: 列表, 各类数量, 详情, 删除
         actions.put("getBillListByType", r -> {
@@ -395,6 +433,15 @@ public class StandInServer {
         return md5(kind + str(user(), "uid") + pwdMd5);
     }
 
+    private void useVerCode(String user, String code) {
+        JsonObject codes = obj("verCodes");
+        if (code.isEmpty() || !code.equals(str(codes, user))) {
+            throw new Fail("", "验证码错误");
+        }
+        codes.remove(user);
+        save();
+    }
+
     private JsonObject userInfo() {
         JsonObject u = user().deepCopy();
         u.addProperty("safetoken", token("safetoken"));
@@ -475,6 +522,62 @@ public class StandInServer {
             throw new Fail("", "数据不存在");
         }
         return o;
+    }
+
+    /** 语音搜索: 说出的文字去掉末尾的数量和单位后, 名称含这段文字的商品; 只有一个时为匹配结果, 价格按说出的单位 */
+    private JsonObject voiceSearch(Req r) {
+        String text = r.s("voiceText").trim();
+        Matcher m = Pattern.compile("(\\d+(?:\\.\\d+)?)\\s*(\\D*)$").matcher(text);
+        boolean hasQty = m.find();
+        String key = hasQty ? text.substring(0, m.start()).trim() : text;
+        String unit = hasQty ? m.group(2).trim() : "";
+        JsonArray stocks = stock();
+        JsonArray list = new JsonArray();
+        for (JsonElement e : arr("goods")) {
+            JsonObject g = e.getAsJsonObject();
+            if (key.isEmpty() || !str(g, "name").contains(key)) {
+                continue;
+            }
+            boolean pkg = !unit.isEmpty() && unit.equals(str(g, "pkgUnitName"));
+            JsonObject o = new JsonObject();
+            o.add("id", g.get("id"));
+            o.addProperty("name", str(g, "name"));
+            o.addProperty("barcode", str(g, "baseBarcode"));
+            o.addProperty("pkgUnitName", str(g, "pkgUnitName"));
+            o.addProperty("baseUnitName", str(g, "baseUnitName"));
+            o.addProperty("midUnitName", str(g, "midUnitName"));
+            o.add("unitFactor", money(num(g, "unitFactor")));
+            o.add("guidePrice", money(num(g, pkg ? "pkgWholesale" : "baseWholesale")));
+            o.add("realPrice", money(num(g, pkg ? "pkgWholesale" : "baseWholesale")));
+            o.addProperty("unitName", pkg ? str(g, "pkgUnitName") : str(g, "baseUnitName"));
+            o.addProperty("parentsId", str(g, "parentId"));
+            o.addProperty("parentsState", (int) num(g, "state"));
+            if (hasQty) {
+                o.addProperty("quantity", Double.parseDouble(m.group(1)));
+            }
+            double qty = 0;
+            for (JsonElement s : stocks) {
+                JsonObject st = s.getAsJsonObject();
+                if (str(st, "goodsId").equals(str(g, "id")) && str(st, "warehouseId").equals(r.s("warehouseId"))) {
+                    qty += num(st, "availableQuantity");
+                }
+            }
+            o.add("stockQuantity", money(qty));
+            o.add("availableQuantity", money(qty));
+            o.addProperty("autoAddToBill", false);
+            list.add(o);
+        }
+        JsonObject voice = new JsonObject();
+        voice.addProperty("formatQuantity", hasQty);
+        if (hasQty) {
+            voice.addProperty("quantity", Double.parseDouble(m.group(1)));
+        }
+        voice.addProperty("unit", unit);
+        JsonObject res = new JsonObject();
+        res.addProperty("mappingResult", list.size() == 1);
+        res.add("voiceGoodsResultList", list);
+        res.add("voiceText", voice);
+        return res;
     }
 
     /** 库存 = 种子 stocks + 采购/退货入库 - 销售出库, 调拨从出库仓移到入库仓 (基本单位) */

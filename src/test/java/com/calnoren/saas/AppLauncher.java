@@ -26,8 +26,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Starts the program as the manifest says (the Application, then the launcher Activity), follows the screens it
- * opens by itself, and shows the one it reaches: its visible texts on stdout and a PNG under target/.
+ * Starts the program as the manifest says (the Application, then the launcher Activity) against the server stand-in
+ * on this machine, follows the screens it opens by itself, and shows the one it reaches: its visible texts on stdout
+ * and a PNG under target/. With -Dlogin=true it logs in with the stand-in's user first.
  * Run: mvn -q test -Dtest=AppLauncher (its name is outside the default test pattern, so the test run skips it).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,16 @@ public class AppLauncher {
 
     @Test
     public void run() throws Exception {
-        Activity screen = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        System.out.println("Server stand-in: " + TestApp.startServer().getUrl());
+        Activity screen;
+        if (Boolean.getBoolean("login")) {
+            Intent main = TestApp.login();
+            screen = Robolectric.buildActivity(Class.forName(main.getComponent().getClassName()).asSubclass(Activity.class), main)
+                    .setup().visible().get();
+            TestApp.waitFor(() -> true);
+        } else {
+            screen = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        }
         for (int hops = 0; hops < 5; hops++) {
             ShadowLooper.idleMainLooper();
             Intent next = shadowOf(screen).getNextStartedActivity();
@@ -60,6 +70,7 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("PNG: " + png.getAbsolutePath());
+        TestApp.stopServer();
     }
 
     static List<String> visibleTexts(View view) {
