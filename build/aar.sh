@@ -16,6 +16,10 @@ for aar in "$target"/aars/*.aar; do
     rm -rf "$dir" && mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
     case "$name" in
+      # SmartRefreshLayout is built on the support library: move its classes to the AndroidX names.
+      refresh-*) python3 "$base/build/jetify.py" "$dir/classes.jar" "$dir/jetified.jar" && mv "$dir/jetified.jar" "$dir/classes.jar" ;;
+    esac
+    case "$name" in
       monitor-*|espresso-idling-resource-*|core-1.*-alpha*|runner-*) out=$target/test-classes ;;
       *) out=$target/classes ;;
     esac

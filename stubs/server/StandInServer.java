@@ -277,7 +277,7 @@ public class StandInServer {
         actions.put("hotGlobalConfig", r -> obj("globalConfig"));
         actions.put("getGlobalConfig", r -> one("company", obj("company")));
         actions.put("updateapp", r -> db.get("app"));
-        actions.put("getServerTime", r -> new JsonPrimitive(now()));
+        actions.put("getServerTime", r -> one("time", new JsonPrimitive(now())));
 
         // 基础数据同步: 删除列表, 更新总数, 分页的更新列表 (按 updateTime >= lastTime)
         sync("Goods", "goods");
@@ -308,7 +308,31 @@ public class StandInServer {
             return page(rows, 0, rows.size());
         });
         actions.put("getGoodsStock", r -> stock());
+        // 开单选商品: 各单位售价 (批发价) 和该仓库存
+        actions.put("getGoodsPriceAndStock", r -> goodsPrices(r.s("goodIds"), r.s("warehouseId")));
+        actions.put("getPriceForSelectedGoodsMap", r -> goodsPrices(r.s("goodsIds"), ""));
         actions.put("getInfoStockList", this::stockList);
+        // 单个商品库存: 合计与批次 (基本单位), 可按仓库
+        actions.put("getStockQuantityByOne", r -> {
+            JsonArray list = new JsonArray();
+            double qty = 0;
+            for (JsonElement e : stock()) {
+                JsonObject s = e.getAsJsonObject();
+                if (r.s("goodsId").equals(str(s, "goodsId")) && match(s, "warehouseId", r.s("warehouseId"))) {
+                    qty += num(s, "availableQuantity");
+                    list.add(s);
+                }
+            }
+            JsonObject g = find("goods", r.s("goodsId"));
+            JsonObject total = new JsonObject();
+            total.add("quantity", money(qty));
+            total.add("availableQuantity", money(qty));
+            total.addProperty("displayQuantity", g == null ? plain(qty) : unitText(g, qty));
+            total.addProperty("availableQuantityStr", g == null ? plain(qty) : unitText(g, qty));
+            JsonObject o = one("stockTotal", total);
+            o.add("stockList", list);
+            return o;
+        });
 
         // 提交: 单据, 客户, 商品, 拜访, 设备, 定位
         for (Map.Entry<String, Integer> e : BILL_ADDS.entrySet()) {
@@ -383,6 +407,60 @@ public class StandInServer {
             }
             return o;
         });
+        // 客户欠款单据: 该客户的销售单/退货单, 欠款 = leftAmount 减去收款单已收和已优惠的
+        actions.put("getDebtSaleBill", r -> {
+            Map<String, Double> paid = new HashMap<>();
+            for (JsonElement e : arr("bills")) {
+                if (num(e.getAsJsonObject(), "type") == 3) {
+                    for (JsonObject d : details(e.getAsJsonObject())) {
+                        paid.merge(str(d, "saleBillId"), num(d, "nowPaidAmount") + num(d, "nowDiscountAmount"), Double::sum);
+                    }
+                }
+            }
+            JsonArray out = new JsonArray();
+            for (JsonObject b : bills(r, b -> num(b, "type") == 0 || num(b, "type") == 1)) {
+                double left = num(b, "leftAmount") - paid.getOrDefault(str(b, "id"), 0.0);
+                if (Math.abs(left) > 0.001) {
+                    JsonObject o = b.deepCopy();
+                    o.add("leftAmount", money(left));
+                    out.add(o);
+                }
+            }
+            return out;
+        });
+        // 开始盘点: 该仓库未审核的盘点单继续使用, 否则新开一张
+        actions.put("startStockCheck", r -> {
+            for (JsonElement e : arr("stockChecks")) {
+                JsonObject c = e.getAsJsonObject();
+                if (r.s("warehouseId").equals(str(c, "warehouseId")) && num(c, "approveFlag") == 0) {
+                    return one("stockCheck", c);
+                }
+            }
+            JsonObject wh = byId("warehouses", r.s("warehouseId"));
+            JsonObject c = new JsonObject();
+            c.add("warehouseId", wh.get("id"));
+            c.add("warehouseName", wh.get("name"));
+            c.add("operStockReport", wh.get("operStockReport"));
+            c.addProperty("workTime", now());
+            c.addProperty("operTime", now());
+            c.addProperty("approveFlag", 0);
+            c.addProperty("workOperName", str(user(), "realname"));
+            c = upsert("stockChecks", c);
+            c.addProperty("billNo", "PD" + day(now()).replace("-", "") + str(c, "id"));
+            save();
+            return one("stockCheck", c);
+        });
+        // 按单号或 uuid 查已提交的单据: 没有时 result=false
+        actions.put("getBillByUuid", r -> {
+            for (JsonElement e : arr("bills")) {
+                JsonObject b = e.getAsJsonObject();
+                if ((!r.s("uuid").isEmpty() && r.s("uuid").equals(str(b, "uuid")))
+                        || (!r.s("billNo").isEmpty() && r.s("billNo").equals(str(b, "billNo")))) {
+                    return b;
+                }
+            }
+            throw new Fail("", "单据不存在");
+        });
         actions.put("deleteBill", r -> {
             JsonObject b = find("bills", r.s("billId"));
             if (b == null) {
@@ -401,6 +479,368 @@ public class StandInServer {
         actions.put("getBrandSaleAmountList", r -> report(r, "brand"));
         actions.put("getReportSalesTrendList", r -> report(r, "day"));
         actions.put("getTodayYesterdayData", r -> todayYesterday());
+        actions.put("getReportGoodsUnsaledList", this::unsold);
+        actions.put("getSalegoodsCostProfit", this::profit);
+        actions.put("getNewConsumersCountsByDate", this::newConsumers);
+        // 订单报表: 销售订单(2)和退货订单(6)
+        actions.put("getSaleOrderRankingList", r -> {
+            JsonObject o = report(r, "goods", 2, 6);
+            o.add("rows", orderRows(o.getAsJsonArray("rows"), "goodsName", "orderNetSalesAmount", "saleOrderSubAmount", "returnOrderSubAmount"));
+            o.add("footer", orderRows(o.getAsJsonArray("footer"), "goodsName", "orderNetSalesAmount", "saleOrderSubAmount", "returnOrderSubAmount"));
+            return o;
+        });
+        actions.put("getSaleOrderAmountAnalyze", r -> {
+            JsonObject o = report(r, "salesman", 2, 6);
+            JsonArray head = orderRows(o.getAsJsonArray("footer"), "name", "netOrderTotalAmount", "saleOrderTotalAmount", "returnOrderTotalAmount");
+            head.get(0).getAsJsonObject().addProperty("name", "本期");
+            Req before = new Req();
+            String yesterday = day(fmt(new Date(System.currentTimeMillis() - 86400000L)));
+            before.p.addProperty("dateStart", yesterday);
+            before.p.addProperty("dateEnd", yesterday);
+            JsonArray last = orderRows(report(before, "salesman", 2, 6).getAsJsonArray("footer"), "name", "netOrderTotalAmount", "saleOrderTotalAmount", "returnOrderTotalAmount");
+            last.get(0).getAsJsonObject().addProperty("name", "昨日");
+            head.addAll(last);
+            o.add("head", head);
+            o.add("rows", orderRows(o.getAsJsonArray("rows"), "name", "netOrderTotalAmount", "saleOrderTotalAmount", "returnOrderTotalAmount"));
+            return o;
+        });
+
+        // 拜访报表: 由提交的拜访记录算出 (签到日期在期间内)
+        actions.put("getSalesmanVisitChart", r -> {
+            int total = arr("customers").size();
+            Set<String> all = new HashSet<>();
+            JsonArray rows = new JsonArray();
+            for (JsonObject s : staff()) {
+                Set<String> seen = new HashSet<>();
+                for (JsonObject v : visits(r)) {
+                    if (str(v, "userId").equals(str(s, "id"))) {
+                        seen.add(str(v, "consumerId"));
+                    }
+                }
+                all.addAll(seen);
+                JsonObject o = new JsonObject();
+                o.addProperty("name", str(s, "name"));
+                o.addProperty("count", seen.size());
+                o.addProperty("percent", plain(total == 0 ? 0 : seen.size() * 100.0 / total));
+                rows.add(o);
+            }
+            JsonObject head = new JsonObject();
+            head.addProperty("total", total);
+            head.addProperty("visit", all.size());
+            head.addProperty("unvisit", total - all.size());
+            JsonObject o = one("rows", rows);
+            o.add("head", toArray(head));
+            return o;
+        });
+        actions.put("getSalesmanVisitRankingChart", r -> {
+            List<JsonObject> rows = new ArrayList<>();
+            int sum = visits(r).size();
+            for (JsonObject s : staff()) {
+                int count = 0;
+                for (JsonObject v : visits(r)) {
+                    count += str(v, "userId").equals(str(s, "id")) ? 1 : 0;
+                }
+                JsonObject o = new JsonObject();
+                o.addProperty("name", str(s, "name"));
+                o.addProperty("count", count);
+                o.addProperty("quantity", plain(sum == 0 ? 0 : count * 100.0 / sum));
+                rows.add(o);
+            }
+            rows.sort(Comparator.comparing((JsonObject o) -> num(o, "count")).reversed());
+            return page(toArray(rows), r.i("offsets", 0), r.i("tops", rows.size()));
+        });
+        // 客户活跃度: 距最近一次拜访 (没拜访过则距建档) 的天数, 久未拜访的在前
+        actions.put("getConsumerActive", r -> {
+            List<JsonObject> rows = new ArrayList<>();
+            long today = java.time.LocalDate.now().toEpochDay();
+            for (JsonElement e : arr("customers")) {
+                JsonObject c = e.getAsJsonObject();
+                String last = day(str(c, "createTime"));
+                for (JsonElement x : arr("visits")) {
+                    String d = day(first(x.getAsJsonObject(), "signinTime", "createTime"));
+                    if (str(x.getAsJsonObject(), "consumerId").equals(str(c, "id")) && d.compareTo(last) > 0) {
+                        last = d;
+                    }
+                }
+                JsonObject o = new JsonObject();
+                o.addProperty("consumerName", str(c, "name"));
+                o.addProperty("unvisitdays", today - java.time.LocalDate.parse(last.isEmpty() ? day(now()) : last).toEpochDay());
+                rows.add(o);
+            }
+            rows.sort(Comparator.comparing((JsonObject o) -> num(o, "unvisitdays")).reversed());
+            return page(toArray(rows), r.i("offsets", 0), r.i("tops", rows.size()));
+        });
+
+        // 收款对账: 销售/退货/收款/预收/订货/费用单据的收款, 已交账 (collectState) 与未交账; 交账与交账记录
+        actions.put("getTodaySummary", r -> {
+            Map<String, Double> sums = new LinkedHashMap<>();
+            for (JsonObject b : summaryBills(r, -1)) {
+                String kind = SUMMARY_KINDS.get((int) num(b, "type"));
+                String state = b.has("collectState") && b.get("collectState").getAsBoolean() ? "Deal" : "Undeal";
+                double v = paid(b);
+                sums.merge("lable_" + kind + state + "Amount", v, Double::sum);
+                sums.merge("lable_total" + state + "Amount", "return".equals(kind) || "expend".equals(kind) ? -v : v, Double::sum);
+            }
+            JsonArray rows = new JsonArray();
+            for (Map.Entry<String, Double> e : sums.entrySet()) {
+                JsonObject o = new JsonObject();
+                o.addProperty("name", e.getKey());
+                o.add("amount", money(e.getValue()));
+                rows.add(o);
+            }
+            return one("rows", rows);
+        });
+        actions.put("getTodaySummaryDetail", r -> {
+            JsonArray rows = new JsonArray();
+            double total = 0;
+            for (JsonObject b : summaryBills(r, "XSTHSK".equals(r.s("type")) ? 1 : SUMMARY_TYPES.getOrDefault(r.s("type"), -2))) {
+                boolean back = num(b, "type") == 1;
+                JsonObject o = new JsonObject();
+                o.add("workOperId", b.get("workOperId"));
+                o.add("billId", b.get("id"));
+                o.add("billNo", b.get("billNo"));
+                o.addProperty("name", str(b, "consumerName"));
+                o.addProperty("workTime", billDay(b));
+                o.addProperty("workTime1", first(b, "workTime", "operTime"));
+                o.add("saleTotalAmount", money(back ? 0 : num(b, "totalAmount")));
+                o.add("rejectedTotalAmount", money(back ? num(b, "totalAmount") : 0));
+                o.add("nowPaidAmount", money(back ? -paid(b) : paid(b)));
+                o.add("totalAmount", b.get("totalAmount"));
+                o.add("payAmount", money(paid(b)));
+                o.add("prepayAmount", money(paid(b)));
+                o.addProperty("collectState", b.has("collectState") && b.get("collectState").getAsBoolean());
+                rows.add(o);
+                total += back ? -paid(b) : paid(b);
+            }
+            JsonObject o = one("rows", rows);
+            for (String k : new String[]{"nowPaidAmount", "payAmount", "prepayAmount"}) {
+                o.add(k, money(total));
+            }
+            return o;
+        });
+        actions.put("collectMoney", r -> {
+            JsonObject c = r.entry();
+            double amount = 0;
+            for (JsonElement e : c.getAsJsonArray("bills")) {
+                for (JsonElement x : arr("bills")) {
+                    JsonObject b = x.getAsJsonObject();
+                    if (str(b, "billNo").equals(str(e.getAsJsonObject(), "billNo"))) {
+                        b.addProperty("collectState", true);
+                        amount += num(b, "type") == 1 || num(b, "type") == 5 ? -paid(b) : paid(b);
+                    }
+                }
+            }
+            c.add("amount", money(amount));
+            c.addProperty("workOperName", str(user(), "realname"));
+            return upsert("collections", c);
+        });
+        actions.put("getGroupList", r -> {
+            JsonArray rows = new JsonArray();
+            for (JsonElement e : arr("groups")) {
+                if (str(e.getAsJsonObject(), "name").contains(r.s("queryText"))) {
+                    rows.add(e);
+                }
+            }
+            return page(rows, 0, rows.size());
+        });
+        actions.put("getAreaList", r -> one("rows", arr("areas")));
+        // 商品档案: 分类树, 字典 (单位等, 种子 goodsTypes, dicts), 条码查重
+        actions.put("getGoodsTypeList", r -> arr("goodsTypes"));
+        actions.put("getDictList", r -> {
+            JsonArray rows = new JsonArray();
+            for (JsonElement e : arr("dicts")) {
+                JsonObject d = e.getAsJsonObject();
+                if (match(d, "dicttype", r.s("dicttype")) && str(d, "dictvalue").contains(r.s("queryText"))) {
+                    rows.add(d);
+                }
+            }
+            return rows;
+        });
+        actions.put("checkGoodsBarcode", r -> {
+            JsonObject g = r.entry();
+            for (JsonElement e : arr("goods")) {
+                JsonObject o = e.getAsJsonObject();
+                for (String k : new String[]{"baseBarcode", "pkgBarcode", "midBarcode"}) {
+                    if (!str(g, k).isEmpty() && !str(o, "id").equals(str(g, "id"))
+                            && (str(g, k).equals(str(o, "baseBarcode")) || str(g, k).equals(str(o, "pkgBarcode")) || str(g, k).equals(str(o, "midBarcode")))) {
+                        return new JsonPrimitive("条码" + str(g, k) + "与商品【" + str(o, "name") + "】重复");
+                    }
+                }
+            }
+            return new JsonPrimitive("是否保存商品【" + str(g, "name") + "】?");
+        });
+        // 小程序身份码: 二维码里的客户页面地址
+        actions.put("getWeChatQrCode", r -> new JsonPrimitive("pages/consumer/index?cid=" + str(user(), "cid")
+                + "&consumerId=" + str(byId("customers", r.s("consumerId")), "id")));
+        actions.put("checkCustomerPhoneNumber", r -> {
+            for (JsonElement e : arr("customers")) {
+                JsonObject c = e.getAsJsonObject();
+                if (!str(c, "id").equals(r.s("id")) && str(c, "contactTel").equals(r.s("contactTel"))) {
+                    return new JsonPrimitive("电话已被客户【" + str(c, "name") + "】使用, 是否继续保存?");
+                }
+            }
+            return new JsonPrimitive("");
+        });
+    }
+
+    /** 签到日期在期间内的拜访记录 */
+    private List<JsonObject> visits(Req r) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : arr("visits")) {
+            if (inRange(day(first(e.getAsJsonObject(), "signinTime", "createTime")), r)) {
+                out.add(e.getAsJsonObject());
+            }
+        }
+        return out;
+    }
+
+    /** 收款对账的单据类型 -> 名称 (与 app 的 lable_*Amount 对应) */
+    private static final Map<Integer, String> SUMMARY_KINDS = new HashMap<>();
+    /** 对账明细的类型代码 -> 单据类型 */
+    private static final Map<String, Integer> SUMMARY_TYPES = new HashMap<>();
+
+    static {
+        String[] kinds = {"0:sale", "1:return", "3:debt", "10:paidform", "7:orderpay", "5:expend"};
+        for (String k : kinds) {
+            SUMMARY_KINDS.put(Integer.valueOf(k.split(":")[0]), k.split(":")[1]);
+        }
+        SUMMARY_TYPES.put("SQK", 3);
+        SUMMARY_TYPES.put("YSK", 10);
+        SUMMARY_TYPES.put("SDHK", 7);
+        SUMMARY_TYPES.put("FYZC", 5);
+    }
+
+    /** 单据收到(或付出)的钱 */
+    private static double paid(JsonObject b) {
+        return num(b, b.has("nowPaidAmount") ? "nowPaidAmount" : "totalAmount");
+    }
+
+    /**
+     * 对账的单据: dateType t 今天, y 昨天, w 全部未交账, o 按 dateStart/dateEnd; 业务员 workOperId;
+     * type -1 全部对账类型, 1 销售和退货, 其它为该单据类型
+     */
+    private List<JsonObject> summaryBills(Req r, int type) {
+        Req range = new Req();
+        String dateType = r.s("dateType");
+        String d = day(fmt(new Date(System.currentTimeMillis() - ("y".equals(dateType) ? 86400000L : 0))));
+        if ("o".equals(dateType)) {
+            range.p.add("dateStart", r.p.get("dateStart"));
+            range.p.add("dateEnd", r.p.get("dateEnd"));
+        } else if (!"w".equals(dateType)) {
+            range.p.addProperty("dateStart", d);
+            range.p.addProperty("dateEnd", d);
+        }
+        range.p.add("workOperId", r.p.get("workOperId"));
+        return bills(range, b -> SUMMARY_KINDS.containsKey((int) num(b, "type"))
+                && (type == -1 || num(b, "type") == type || (type == 1 && num(b, "type") == 0))
+                && !("w".equals(dateType) && b.has("collectState") && b.get("collectState").getAsBoolean()));
+    }
+
+    /** 订单报表的行: 汇总行的字段换成订单报表的字段名 */
+    private static JsonArray orderRows(JsonArray rows, String name, String net, String sale, String back) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : rows) {
+            JsonObject x = e.getAsJsonObject(), o = new JsonObject();
+            o.add(name, x.get("name"));
+            o.addProperty("orderNetSales", plain(num(x, "pkgCount")));
+            o.add(net, x.get("amount"));
+            o.add(sale, x.get("saleTotalAmount"));
+            o.add(back, x.get("rejectedTotalAmount"));
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** 全部数据的一份请求 (去掉分页) */
+    private static Req unpaged(Req r) {
+        Req all = new Req();
+        all.p = r.p.deepCopy();
+        all.p.remove("tops");
+        all.p.remove("offsets");
+        return all;
+    }
+
+    /** 滞销: 全部商品按期间内净销量升序, 没有卖出的商品销量为 0 */
+    private JsonObject unsold(Req r) {
+        JsonObject sold = report(unpaged(r), "goods");
+        Map<String, JsonObject> byId = new HashMap<>();
+        for (JsonElement e : sold.getAsJsonArray("rows")) {
+            byId.put(str(e.getAsJsonObject(), "id"), e.getAsJsonObject());
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement e : arr("goods")) {
+            JsonObject g = e.getAsJsonObject();
+            if (str(g, "name").contains(r.s("queryText"))) {
+                JsonObject row = byId.get(str(g, "id"));
+                rows.add(row != null ? row : row(str(g, "id"), str(g, "name"), new double[4], 0, 0));
+            }
+        }
+        rows.sort(Comparator.comparing((JsonObject o) -> num(o, "pkgCount")));
+        JsonObject o = page(toArray(rows), r.i("offsets", 0), r.i("tops", rows.size()));
+        o.add("footer", sold.get("footer"));
+        return o;
+    }
+
+    /** 商品利润: 净销售额减去按进价算的成本 (基本单位数量 x basePurchase) */
+    private JsonObject profit(Req r) {
+        JsonObject sold = report(unpaged(r), "goods");
+        List<JsonObject> rows = new ArrayList<>();
+        double qty = 0, amount = 0, profit = 0;
+        for (JsonElement e : sold.getAsJsonArray("rows")) {
+            JsonObject x = e.getAsJsonObject(), g = find("goods", str(x, "id")), o = new JsonObject();
+            double q = num(x, "pkgCount"), p = num(x, "amount") - q * num(g, "basePurchase");
+            o.addProperty("goodsName", str(x, "name"));
+            o.addProperty("quantityName", g == null ? plain(q) : unitText(g, q));
+            o.add("subAmount", x.get("amount"));
+            o.add("profit", money(p));
+            rows.add(o);
+            qty += q;
+            amount += num(x, "amount");
+            profit += p;
+        }
+        rows.sort(Comparator.comparing((JsonObject o) -> num(o, "profit")).reversed());
+        JsonObject o = page(toArray(rows), r.i("offsets", 0), r.i("tops", rows.size()));
+        JsonObject foot = new JsonObject();
+        foot.addProperty("quantityName", plain(qty));
+        foot.add("subAmount", money(amount));
+        foot.add("profit", money(profit));
+        o.add("footer", toArray(foot));
+        return o;
+    }
+
+    /** 新增客户: 按建档日期分组; head 为期间合计与昨日新增 */
+    private JsonObject newConsumers(Req r) {
+        Map<String, Integer> byDay = new java.util.TreeMap<>();
+        int yesterdayCount = 0;
+        String yesterday = day(fmt(new Date(System.currentTimeMillis() - 86400000L)));
+        for (JsonElement e : arr("customers")) {
+            String d = day(str(e.getAsJsonObject(), "createTime"));
+            if (!d.isEmpty() && inRange(d, r)) {
+                byDay.merge(d, 1, Integer::sum);
+            }
+            yesterdayCount += d.equals(yesterday) ? 1 : 0;
+        }
+        JsonArray rows = new JsonArray();
+        int total = 0;
+        for (Map.Entry<String, Integer> e : byDay.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("name", e.getKey());
+            o.addProperty("count", e.getValue());
+            o.addProperty("dateStart", e.getKey());
+            o.addProperty("dateEnd", e.getKey());
+            rows.add(o);
+            total += e.getValue();
+        }
+        JsonArray head = new JsonArray();
+        for (Object[] h : new Object[][]{{"合计", total}, {"昨日", yesterdayCount}}) {
+            JsonObject o = new JsonObject();
+            o.addProperty("name", (String) h[0]);
+            o.addProperty("count", (Integer) h[1]);
+            head.add(o);
+        }
+        JsonObject o = one("rows", rows);
+        o.add("head", head);
+        return o;
     }
 
     private void sync(String name, String coll) {
@@ -580,6 +1020,37 @@ public class StandInServer {
         return res;
     }
 
+    /** 商品id -> {pkg/mid/baseGoodsPrice, 仓库的 availableQuantity (基本单位) 及显示文字} */
+    private JsonObject goodsPrices(String goodsIds, String warehouseId) {
+        JsonObject out = new JsonObject();
+        JsonArray stocks = stock();
+        for (String id : goodsIds.split(",")) {
+            JsonObject g = find("goods", id.trim());
+            if (g == null) {
+                continue;
+            }
+            JsonObject p = new JsonObject();
+            for (String unit : new String[]{"pkg", "mid", "base"}) {
+                p.addProperty(unit + "GoodsPrice", str(g, unit + "Wholesale"));
+            }
+            if (!warehouseId.isEmpty()) {
+                double qty = 0;
+                for (JsonElement e : stocks) {
+                    JsonObject st = e.getAsJsonObject();
+                    if (str(st, "goodsId").equals(str(g, "id")) && str(st, "warehouseId").equals(warehouseId)) {
+                        qty += num(st, "availableQuantity");
+                    }
+                }
+                p.addProperty("availableQuantity", plain(qty));
+                p.addProperty("displayAvailableQuantity", unitText(g, qty));
+                p.addProperty("inQuantity", qty);
+                p.addProperty("displayInQuantity", unitText(g, qty));
+            }
+            out.add(str(g, "id"), p);
+        }
+        return out;
+    }
+
     /** 库存 = 种子 stocks + 采购/退货入库 - 销售出库, 调拨从出库仓移到入库仓 (基本单位) */
     private JsonArray stock() {
         Map<String, Double> q = new LinkedHashMap<>();
@@ -700,6 +1171,12 @@ public class StandInServer {
                     return day.startsWith(today.substring(0, 7));
                 case "weekday":
                     return day.compareTo(day(fmt(new Date(System.currentTimeMillis() - 6 * 86400000L)))) >= 0;
+                case "yesterday":
+                    return day.equals(day(fmt(new Date(System.currentTimeMillis() - 86400000L))));
+                case "beforeYesterday":
+                    return day.equals(day(fmt(new Date(System.currentTimeMillis() - 2 * 86400000L))));
+                case "currentMonth":
+                    return day.startsWith(today.substring(0, 7));
                 default:
                     return true;
             }
@@ -724,10 +1201,15 @@ public class StandInServer {
      * 每行 amount(净额)=saleTotalAmount-rejectedTotalAmount, quantity/count=单据数, saleQuantity/rejectedQuantity=基本单位数量
      */
     private JsonObject report(Req r, String dim) {
+        return report(r, dim, 0, 1);
+    }
+
+    /** 同上, 销售类型 sale 与退货类型 back 的单据 */
+    private JsonObject report(Req r, String dim, int sale, int backType) {
         Map<String, double[]> sums = new LinkedHashMap<>(); // 0 销售额 1 退货额 2 销量 3 退量
         Map<String, Set<String>> billIds = new HashMap<>();
         Map<String, String> names = new HashMap<>();
-        for (JsonObject b : bills(r, b -> num(b, "type") == 0 || num(b, "type") == 1)) {
+        for (JsonObject b : bills(r, b -> num(b, "type") == sale || num(b, "type") == backType)) {
             List<JsonObject> lines = details(b);
             if (lines.isEmpty()) {
                 JsonObject whole = new JsonObject();
@@ -753,7 +1235,7 @@ public class StandInServer {
                 } else {
                     key = name = billDay(b);
                 }
-                boolean back = num(b, "type") == 1 || num(d, "isBack") == 1;
+                boolean back = num(b, "type") == backType || num(d, "isBack") == 1;
                 double[] s = sums.computeIfAbsent(key, k -> new double[4]);
                 s[back ? 1 : 0] += Math.abs(num(d, "subAmount"));
                 s[back ? 3 : 2] += baseQty(d);

@@ -2,17 +2,35 @@ package com.calnoren.saas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.widget.GridView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.blankj.utilcode.util.SPUtils;
 import com.calnoren.saas.commons.AppCache;
+import com.calnoren.saas.config.NetWorkConfig;
+import com.calnoren.saas.mvp.message.MsgDetailActivity;
+import com.calnoren.saas.ui.AccountSettingsActivity;
+import com.calnoren.saas.ui.ChangePasswordActivity;
 import com.calnoren.saas.ui.LoginActivity;
 import com.calnoren.saas.ui.MainActivity;
+import com.calnoren.saas.ui.SelectAllItemsActivity;
 import com.calnoren.saas.ui.StartupActivity;
+import com.calnoren.saas.ui.base.DataDowngrade;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,24 +38,60 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.function.Consumer;
 
-/** Home jobs: auto-login, logout, the Work/Messages/All/Me tabs and the screens they open. */
+import server.StandInServer;
+
+/** Home jobs: auto-login, logout, the Work/Messages/Me tabs, passwords, and the screens the tabs open. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+
+    private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
     @Before
     public void setUp() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         TestApp.startServer();
+        Intent i;
+        while ((i = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            System.out.println("STALE " + i);
+        }
     }
 
     @After
     public void tearDown() {
+        // 下一个测试从没有保存的用户和自定义菜单开始
+        DataDowngrade.saveCustomMenu(null);
+        com.calnoren.saas.base.AppCacheManager.logout();
+        com.calnoren.saas.commons.helper.PrivacyAgreementHelper.getInstance().setAgreeProtocol(false);
         TestApp.stopServer();
+    }
+
+    /** The stand-in from seed.json changed by the test, for the given login name. */
+    private static void serve(String user, Consumer<JsonObject> change) throws Exception {
+        TestApp.stopServer();
+        JsonObject db = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(db);
+        File seed = File.createTempFile("home-seed", ".json");
+        seed.deleteOnExit();
+        Files.write(seed.toPath(), db.toString().getBytes(StandardCharsets.UTF_8));
+        TestApp.server = new StandInServer(seed, user, TestApp.PASSWORD, null).start(0);
+        SPUtils.getInstance().put("env_input_url", TestApp.server.getUrl());
+        NetWorkConfig.changeNetWorkType("test_input");
+    }
+
+    private static JsonObject json(String s) {
+        return JsonParser.parseString(s).getAsJsonObject();
     }
 
     private static MainActivity main() {
@@ -46,43 +100,302 @@ public class HomeTest {
         return main;
     }
 
+    /** The next screen of the app started (implicit intents and the utils' helper screens skipped), or null. */
+    private static Intent next(Activity from) {
+        Intent i;
+        while ((i = TestApp.nextStarted(from)) != null
+                && (i.getComponent() == null || i.getComponent().getClassName().startsWith("com.blankj."))) {
+        }
+        return i;
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = next(from);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return TestApp.open(type, next);
+    }
+
+    /** The text of the latest toast (ToastUtils shows its text in its own view). */
+    private static String toast() {
+        if (ShadowToast.getLatestToast() == null) {
+            return null;
+        }
+        View v = ShadowToast.getLatestToast().getView();
+        return v != null ? ((TextView) v.findViewById(android.R.id.message)).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The texts of every row an adapter view or recycler view shows, one string a row. */
+    private static List<String> rows(View list) {
+        List<String> out = new ArrayList<>();
+        if (list instanceof AdapterView) {
+            AdapterView<?> a = (AdapterView<?>) list;
+            for (int i = 0; i < a.getAdapter().getCount(); i++) {
+                out.add(texts(a.getAdapter().getView(i, null, a)));
+            }
+        } else {
+            for (int i = 0; i < ((RecyclerView) list).getAdapter().getItemCount(); i++) {
+                out.add(texts(row((RecyclerView) list, i)));
+            }
+        }
+        return out;
+    }
+
+    /** A row of a recycler view as its adapter binds it. */
+    private static View row(RecyclerView r, int i) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> a = (RecyclerView.Adapter<RecyclerView.ViewHolder>) r.getAdapter();
+        RecyclerView.ViewHolder h = a.onCreateViewHolder(r, a.getItemViewType(i));
+        a.onBindViewHolder(h, i);
+        return h.itemView;
+    }
+
+    /** Taps the tile / list row with this text. */
+    private static void tapItem(AdapterView<?> a, String text) {
+        for (int i = 0; i < a.getAdapter().getCount(); i++) {
+            View v = a.getAdapter().getView(i, null, a);
+            if (texts(v).equals(text)) {
+                a.performItemClick(v, i, a.getAdapter().getItemId(i));
+                org.robolectric.shadows.ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString();
+        }
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                String t = texts(((ViewGroup) v).getChildAt(i));
+                sb.append(sb.length() > 0 && !t.isEmpty() ? "|" : "").append(t);
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Taps the button with this text in the dialog fragment the activity shows. */
+    private static void confirm(FragmentActivity activity, String button) {
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                View root = ((DialogFragment) f).getDialog().getWindow().getDecorView();
+                List<View> found = new ArrayList<>();
+                root.findViewsWithText((ArrayList<View>) (List<?>) found, button, View.FIND_VIEWS_WITH_TEXT);
+                TestApp.click(found.get(found.size() - 1));
+                return;
+            }
+        }
+        throw new AssertionError("no dialog");
+    }
+
     @Test
-    public void storedUserLogsInAutomaticallyAndLogoutReturnsToLogin() {
+    public void storedUserLogsInAtStartAndLogoutFromAccountSettingsReturnsToLogin() {
         TestApp.login();
         StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
         Intent[] next = new Intent[1];
-        TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(startup)) != null);
+        TestApp.waitFor(() -> (next[0] = next(startup)) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(startup.isFinishing());
 
+        // 我的 -> 账号设置 -> 退出登录 -> 确定
         MainActivity main = TestApp.open(MainActivity.class, next[0]);
-        MainActivity.logout(main);
-        Intent out = TestApp.nextStarted(main);
-        MainActivity again = TestApp.open(MainActivity.class, out);
-        assertEquals(LoginActivity.class.getName(), TestApp.nextStarted(again).getComponent().getClassName());
-        assertTrue(again.isFinishing());
-        assertEquals(null, AppCache.getInstance().getUser().getCid());
+        TestApp.click(main.findViewById(R.id.re_home_my));
+        TestApp.click(main.findViewById(R.id.ll_acount_settings));
+        AccountSettingsActivity settings = follow(main, AccountSettingsActivity.class);
+        assertEquals(TestApp.USER, ((TextView) settings.findViewById(R.id.curr_account)).getText().toString());
+        TestApp.click(settings.findViewById(R.id.ll_qiut_account));
+        confirm(settings, "确定");
+        Intent out = next(settings);
+        // 首页收到退出标记: 打开登录页并关闭
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, out).create().get();
+        assertEquals(LoginActivity.class.getName(), next(home).getComponent().getClassName());
+        assertTrue(home.isFinishing());
+        assertNull(AppCache.getInstance().getUser().getCid());
 
-        // 退出后再启动: 没有保存的用户, 回到登录页
-        StartupActivity startup2 = Robolectric.buildActivity(StartupActivity.class).setup().get();
-        TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(startup2)) != null);
+        // 退出后再启动: 没有保存的用户, 停在登录页
+        StartupActivity again = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        TestApp.waitFor(() -> (next[0] = next(again)) != null);
         assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
     @Test
-    public void workTabShowsTodayCountersAndTilesFromRights() {
+    public void workTabShowsTodayCountersAndOnlyGrantedTiles() throws Exception {
+        serve(TestApp.USER, db -> {
+            db.getAsJsonArray("bills").add(json("{id:901,type:0,totalAmount:25.5,workTime:'" + TODAY + " 09:00:00'}"));
+            db.getAsJsonArray("bills").add(json("{id:902,type:1,totalAmount:5,workTime:'" + TODAY + " 10:00:00'}"));
+            db.getAsJsonArray("visits").add(json("{id:903,consumerId:21,signinTime:'" + TODAY + " 08:00:00'}"));
+            db.getAsJsonArray("customers").add(json("{id:904,name:'新店',state:0,createTime:'" + TODAY + " 08:00:00'}"));
+            // 没有退货单的权限
+            JsonElement drop = null;
+            for (JsonElement e : db.getAsJsonArray("rights")) {
+                drop = e.getAsJsonObject().get("id").getAsInt() == 14 ? e : drop;
+            }
+            db.getAsJsonArray("rights").remove(drop);
+        });
         MainActivity main = main();
         TextView sale = main.findViewById(R.id.tv_sale_count);
-        TextView visit = main.findViewById(R.id.tv_visit_count);
-        TestApp.waitFor(() -> visit.getText().length() > 0);
-        assertEquals("0", visit.getText().toString());
-        GridView grid = main.findViewById(R.id.gview);
-        List<String> tiles = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            TextView name = grid.getAdapter().getView(i, null, grid).findViewById(R.id.name_tv);
-            tiles.add(name.getText().toString());
+        TestApp.waitFor(() -> sale.getText().length() > 0);
+        assertEquals("20.50", sale.getText().toString());
+        assertEquals("1", ((TextView) main.findViewById(R.id.tv_visit_count)).getText().toString());
+        assertEquals("1", ((TextView) main.findViewById(R.id.tv_add_count)).getText().toString());
+        assertEquals("张三", ((TextView) main.findViewById(R.id.text_company)).getText().toString());
+
+        List<String> tiles = rows(main.findViewById(R.id.gview));
+        System.out.println("TILES " + tiles);
+        assertTrue(tiles.contains("销售单"));
+        assertFalse(tiles.contains("退货单"));
+    }
+
+    @Test
+    public void workTileOpensItsScreenUnlessVisitFirstRuleBlocksIt() throws Exception {
+        serve(TestApp.USER, db -> db.getAsJsonObject("company").addProperty("createBillAfterVisit", 1));
+        MainActivity main = main();
+        AdapterView<?> grid = main.findViewById(R.id.gview);
+        while (next(main) != null) {
         }
-        System.out.println("TILES " + tiles + " sale=" + sale.getText());
-        assertFalse(tiles.isEmpty());
+        // 先拜访后开单: 没有签到的客户时, 销售单不打开
+        tapItem(grid, "销售单");
+        assertNull(next(main));
+        assertEquals(main.getString(R.string.sign_empty), toast());
+        tapItem(grid, "客户档案");
+        Intent next = next(main);
+        System.out.println("OPENS " + next);
+        assertTrue(next.getComponent().getClassName().contains("Customer"));
+    }
+
+    @Test
+    public void editedTilesShowOnTheWorkTab() {
+        MainActivity main = main();
+        assertFalse(rows(main.findViewById(R.id.gview)).contains("商品档案"));
+        TestApp.click(main.findViewById(R.id.layout_oper));
+        SelectAllItemsActivity select = follow(main, SelectAllItemsActivity.class);
+        AdapterView<?> list = select.findViewById(R.id.listView);
+        System.out.println("ALL " + rows(list));
+        tapItem(list, "商品档案");
+        tapItem(list, "销售单");
+        List<String> tiles = rows(main.findViewById(R.id.gview));
+        assertTrue(tiles.contains("商品档案"));
+        assertFalse(tiles.contains("销售单"));
+    }
+
+    @Test
+    public void messagesTabListsNewsAndNoticesAndMarksThemRead() throws Exception {
+        serve(TestApp.USER, db -> {
+            db.getAsJsonArray("messages").add(json("{id:501,categoryId:3,title:'新品上市',longTxt:'绿茶新口味',url:'http://127.0.0.1/n/501',createTime:'" + TODAY + " 08:00:00'}"));
+            db.getAsJsonArray("messages").add(json("{id:502,categoryId:36,title:'国庆放假通知',subTitle:'放假七天',createTime:'" + TODAY + " 09:00:00'}"));
+            db.getAsJsonArray("messages").add(json("{id:503,categoryId:36,title:'旧通知',subTitle:'旧通知内容',readFlag:true,createTime:'2020-01-01 09:00:00'}"));
+        });
+        MainActivity main = main();
+        TextView badge = main.findViewById(R.id.unread_address_number);
+        TestApp.waitFor(() -> "2".contentEquals(badge.getText()));
+        TextView notice = main.findViewById(R.id.tv_message);
+        TestApp.waitFor(() -> "国庆放假通知".contentEquals(notice.getText()));
+
+        // 资讯: 列出并整频道标为已读, 角标减一
+        com.calnoren.saas.mvp.home.fragment.NewMsgFragment.selectedTabIndex = 2;
+        TestApp.click(main.findViewById(R.id.re_home_message));
+        AdapterView<?> news = main.findViewById(R.id.listView);
+        TestApp.waitFor(() -> news.getAdapter().getCount() > 0);
+        assertTrue(rows(news).get(0).contains("新品上市"));
+        TestApp.waitFor(() -> "1".contentEquals(badge.getText()));
+        assertTrue(message(501).get("readFlag").getAsBoolean());
+
+        // 通知: 频道行带未读数, 打开频道看消息详情并标为已读
+        TestApp.click(((ViewGroup) main.findViewById(R.id.tab_layout)).getChildAt(1));
+        RecyclerView channels = main.findViewById(R.id.rv_notifications);
+        TestApp.waitFor(() -> channels.getAdapter().getItemCount() > 0);
+        System.out.println("CHANNELS " + rows(channels));
+        assertTrue(rows(channels).get(0).contains("首页公告"));
+        TestApp.click(row(channels, 0));
+        MsgDetailActivity detail = follow(main, MsgDetailActivity.class);
+        RecyclerView msgs = detail.findViewById(R.id.rv_msg_detail);
+        TestApp.waitFor(() -> msgs.getAdapter().getItemCount() > 0);
+        System.out.println("DETAIL " + rows(msgs));
+        // 已读的在上, 分隔行, 未读的在下
+        List<String> shown = rows(msgs);
+        assertEquals(3, shown.size());
+        assertTrue(shown.get(0).startsWith("旧通知内容"));
+        assertTrue(shown.get(2).startsWith("放假七天"));
+        TestApp.waitFor(() -> message(502).has("readFlag"));
+    }
+
+    private static JsonObject message(int id) {
+        for (JsonElement e : TestApp.server.data().getAsJsonArray("messages")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void unsubscribedCategoryIsStoredAndLeavesTheList() {
+        MainActivity main = main();
+        com.calnoren.saas.mvp.home.fragment.NewMsgFragment.selectedTabIndex = 1;
+        TestApp.click(main.findViewById(R.id.re_home_message));
+        TestApp.click(main.findViewById(R.id.navbar_right_btn));
+        com.calnoren.saas.mvp.message.MsgSettingActivity setting = follow(main, com.calnoren.saas.mvp.message.MsgSettingActivity.class);
+        RecyclerView noti = setting.findViewById(R.id.rv_msg_setting_todo);
+        TestApp.waitFor(() -> noti.getAdapter().getItemCount() == 1);
+        View r = row(noti, 0);
+        assertTrue(texts(r).contains("首页公告"));
+        android.widget.Switch sw = r.findViewById(R.id.switch_state);
+        assertTrue(sw.isChecked());
+        sw.setChecked(false);
+        TestApp.waitFor(() -> "已取消订阅".equals(toast()));
+        for (JsonElement c : TestApp.server.data().getAsJsonArray("messageCategories")) {
+            assertEquals(c.getAsJsonObject().get("id").getAsInt() != 36, !c.getAsJsonObject().has("subscribed")
+                    || c.getAsJsonObject().get("subscribed").getAsBoolean());
+        }
+    }
+
+    @Test
+    public void meTabShowsUserAndOpensItsScreens() {
+        MainActivity main = main();
+        TestApp.click(main.findViewById(R.id.re_home_my));
+        assertEquals("张三", ((TextView) main.findViewById(R.id.text_realname)).getText().toString());
+        assertEquals("示例商贸公司", ((TextView) main.findViewById(R.id.text_company_name)).getText().toString());
+        TestApp.click(main.findViewById(R.id.ll_about_us));
+        assertEquals(com.calnoren.saas.ui.AboutusActivity.class.getName(), next(main).getComponent().getClassName());
+        TestApp.click(main.findViewById(R.id.rl_head_infos));
+        assertEquals(com.calnoren.saas.ui.PersonInfoActivity.class.getName(), next(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void changedPasswordLogsOutAndOnlyTheNewOneLogsIn() {
+        MainActivity main = main();
+        TestApp.click(main.findViewById(R.id.re_home_my));
+        TestApp.click(main.findViewById(R.id.ll_acount_settings));
+        AccountSettingsActivity settings = follow(main, AccountSettingsActivity.class);
+        TestApp.click(settings.findViewById(R.id.ll_changepassword));
+        ChangePasswordActivity change = follow(settings, ChangePasswordActivity.class);
+        ((EditText) change.findViewById(R.id.et_new_password)).setText("abc12345");
+        ((EditText) change.findViewById(R.id.et_conf_password)).setText("abc12345");
+        // 原密码错误: 服务器拒绝, 不退出
+        ((EditText) change.findViewById(R.id.et_org_password)).setText("654321");
+        TestApp.click(change.findViewById(R.id.b_submit));
+        TestApp.waitFor(() -> "原密码错误".equals(toast()));
+        assertNull(next(change));
+        // 两次新密码不一致: 不提交
+        ((EditText) change.findViewById(R.id.et_org_password)).setText(TestApp.PASSWORD);
+        ((EditText) change.findViewById(R.id.et_conf_password)).setText("abc12346");
+        TestApp.click(change.findViewById(R.id.b_submit));
+        assertEquals(change.getString(R.string.msg_org_confpassword_not), toast());
+        ((EditText) change.findViewById(R.id.et_conf_password)).setText("abc12345");
+        TestApp.click(change.findViewById(R.id.b_submit));
+        Intent[] next = new Intent[1];
+        TestApp.waitFor(() -> (next[0] = next(change)) != null);
+        assertEquals(1, next[0].getIntExtra("tag", 0));
+
+        // 旧密码登录失败, 新密码登录成功
+        LoginActivity login = TestApp.loginScreen();
+        TestApp.click(login.findViewById(R.id.login_loginbutton));
+        TestApp.waitFor(() -> "密码错误".equals(toast()));
+        assertNull(next(login));
+        ((EditText) login.findViewById(R.id.et_password)).setText("abc12345");
+        TestApp.click(login.findViewById(R.id.login_loginbutton));
+        TestApp.waitFor(() -> (next[0] = next(login)) != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
     }
 }

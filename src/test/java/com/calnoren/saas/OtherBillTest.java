@@ -2,7 +2,10 @@ package com.calnoren.saas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -15,11 +18,18 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.calnoren.saas.commons.Constants;
 import com.calnoren.saas.commons.DaoSessionUtil;
+import com.calnoren.saas.pojo.server.MoveBill;
 import com.calnoren.saas.pojo.server.Warehouse;
 import com.calnoren.saas.right.RightBean;
 import com.calnoren.saas.ui.MainActivity;
+import com.calnoren.saas.mvp.inventory.StartInventoryBillActivity;
+import com.calnoren.saas.mvp.inventory.model.StockCheckBill;
 import com.calnoren.saas.ui.MoveBillActivity;
+import com.calnoren.saas.ui.PaidBillActivity;
+import com.calnoren.saas.ui.SelectCustomerActivity;
+import com.calnoren.saas.ui.SelectGoodsActivity;
 import com.calnoren.saas.ui.SelectAllItemsActivity;
 
 import org.junit.After;
@@ -28,6 +38,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 /** Other bill jobs: move, collection, expense, purchase, stocktaking, loan/back, and the bill views. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,17 +65,27 @@ public class OtherBillTest {
         main = TestApp.open(MainActivity.class, TestApp.login());
         TestApp.waitFor(() -> DaoSessionUtil.getDaoSession().getGoodsDao().count() == 3
                 && DaoSessionUtil.getDaoSession().getWarehouseDao().count() == 3);
+        return tap(label);
+    }
+
+    /** Taps the Work tile with this label on the open main screen. */
+    private Intent tap(String label) {
         GridView grid = main.findViewById(R.id.gview);
         for (int round = 0; round < 2; round++) {
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                View item = grid.getAdapter().getView(i, null, grid);
-                if (label.equals(((TextView) item.findViewById(R.id.name_tv)).getText().toString())) {
-                    grid.performItemClick(item, i, grid.getAdapter().getItemId(i));
-                    return TestApp.nextStarted(main);
+            long end = System.currentTimeMillis() + 3000;
+            while (System.currentTimeMillis() < end) {
+                TestApp.waitFor(() -> true);
+                for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                    View item = grid.getAdapter().getView(i, null, grid);
+                    if (label.equals(((TextView) item.findViewById(R.id.name_tv)).getText().toString())) {
+                        grid.performItemClick(item, i, grid.getAdapter().getItemId(i));
+                        return TestApp.nextStarted(main);
+                    }
                 }
             }
             TestApp.click(main.findViewById(R.id.layout_oper));
             SelectAllItemsActivity all = TestApp.open(SelectAllItemsActivity.class, TestApp.nextStarted(main));
+            TestApp.waitFor(() -> true);
             ListView list = all.findViewById(R.id.listView);
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 Object o = list.getAdapter().getItem(i);
@@ -71,28 +95,156 @@ public class OtherBillTest {
                 }
             }
             all.finish();
-            TestApp.waitFor(() -> true);
         }
         throw new AssertionError("no tile " + label);
     }
 
     @Test
-    public void moveBill() {
+    public void moveBillBetweenWarehouses() {
         Intent next = tile("调拨单");
         assertEquals(MoveBillActivity.class.getName(), next.getComponent().getClassName());
         MoveBillActivity bill = TestApp.open(MoveBillActivity.class, next);
+        // 出仓和入仓相同: 不能加商品
         pick(bill.findViewById(R.id.ll_selectwareout), "总仓");
+        pick(bill.findViewById(R.id.ll_selectwarein), "总仓");
+        Dialog before = ShadowDialog.getLatestDialog();
+        TestApp.click(bill.findViewById(R.id.b_add_goods));
+        assertEquals(bill.getString(R.string.msg_deffrentwarestore), toast());
+        assertSame(before, ShadowDialog.getLatestDialog());
+
         pick(bill.findViewById(R.id.ll_selectwarein), "分仓");
-        ((EditText) bill.findViewById(R.id.et_goods_search)).setText("矿泉水");
+        addGoods(bill, "矿泉水", "2");
+        saveAndConfirm(bill);
+        JsonObject sent = sentBill(4);
+        assertEquals("1", sent.get("outWarehouseId").getAsString());
+        assertEquals("2", sent.get("inWarehouseId").getAsString());
+        JsonObject line = sent.getAsJsonArray("details").get(0).getAsJsonObject();
+        assertEquals(11, line.get("goodsId").getAsInt());
+        assertEquals(2, line.get("quantity").getAsDouble(), 0);
+        TestApp.waitFor(bill::isFinishing);
+        MoveBill stored = null;
+        for (MoveBill m : DaoSessionUtil.getDaoSession().getMoveBillDao().loadAll()) {
+            stored = sent.get("uuid").getAsString().equals(m.getUuid()) ? m : stored;
+        }
+        assertEquals(Constants.BillState.SUBMIT.getValue(), stored.getState().intValue());
+        assertEquals(sent.get("id").getAsLong(), stored.getSerid().longValue());
+    }
+
+    @Test
+    public void loadTruckWithinStockThenReturnToWarehouse() {
+        MoveBillActivity load = TestApp.open(MoveBillActivity.class, tile("装车调拨"));
+        // 只有一个车辆仓: 入仓已选好
+        assertEquals("车辆仓", ((TextView) load.findViewById(R.id.tv_selectwarein)).getText().toString());
+        pick(load.findViewById(R.id.ll_selectwareout), "总仓");
+        // 总仓不许负库存: 30 箱超过 480 瓶, 不能加入
+        addGoods(load, "矿泉水", "30");
+        Dialog add = ShadowDialog.getLatestDialog();
+        assertEquals(load.getString(R.string.msg_overstock_addgoodformove), toast());
+        assertTrue(add.isShowing());
+        ((EditText) add.findViewById(R.id.et_pkg_quantity)).setText("3");
+        TestApp.click(add.findViewById(R.id.b_submit));
+        saveAndConfirm(load);
+        assertEquals("3", sentBill(4).get("inWarehouseId").getAsString());
+        TestApp.waitFor(load::isFinishing);
+
+        MoveBillActivity back = TestApp.open(MoveBillActivity.class, tap("回库调拨"));
+        assertEquals("车辆仓", ((TextView) back.findViewById(R.id.tv_selectwareout)).getText().toString());
+        pick(back.findViewById(R.id.ll_selectwarein), "总仓");
+        addGoods(back, "矿泉水", "1");
+        saveAndConfirm(back);
+        TestApp.waitFor(() -> TestApp.server.data().getAsJsonArray("bills").size() == 2);
+        JsonObject sent = TestApp.server.data().getAsJsonArray("bills").get(1).getAsJsonObject();
+        assertEquals("3", sent.get("outWarehouseId").getAsString());
+        assertEquals("1", sent.get("inWarehouseId").getAsString());
+    }
+
+    @Test
+    public void stocktakingStartsForChosenWarehouse() {
+        StartInventoryBillActivity start = TestApp.open(StartInventoryBillActivity.class, tile("盘点单"));
+        // 没选仓库: 不开始
+        TestApp.click(start.findViewById(R.id.start_inventory));
+        assertEquals(start.getString(R.string.msg_salebill_error2), toast());
+        assertNull(started(start));
+
+        pick(start.findViewById(R.id.inventory_item), "分仓");
+        TestApp.click(start.findViewById(R.id.start_inventory));
+        Intent[] next = new Intent[1];
+        TestApp.waitFor(() -> (next[0] = started(start)) != null);
+        assertEquals(SelectGoodsActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(2L, next[0].getLongExtra("warehouseId", 0));
+        StockCheckBill check = (StockCheckBill) next[0].getSerializableExtra("KEY_STOCK_CHECK_BILL");
+        JsonObject kept = TestApp.server.data().getAsJsonArray("stockChecks").get(0).getAsJsonObject();
+        assertEquals(kept.get("billNo").getAsString(), check.getBillNo());
+        assertEquals(2L, check.getWarehouseId().longValue());
+    }
+
+    @Test
+    public void collectionNeedsDebtsOfChosenCustomer() {
+        PaidBillActivity bill = TestApp.open(PaidBillActivity.class, tile("收款单"));
+        // 没选客户
+        saveAndConfirm(bill);
+        assertEquals(bill.getString(R.string.msg_salebill_error1), toast());
+        // 选客户: 它的欠款单据从服务器取, 东街便利店没有欠款
+        TestApp.click(bill.findViewById(R.id.ll_sele_customer_paybill));
+        Intent select = started(bill);
+        assertEquals(SelectCustomerActivity.class.getName(), select.getComponent().getClassName());
+        shadowOf(bill).receiveResult(select, 1002, new Intent().putExtra("id", "21").putExtra("name", "东街便利店"));
+        TextView customer = bill.findViewById(R.id.tv_customer);
+        assertEquals("东街便利店", customer.getText().toString());
+        TestApp.waitFor(() -> "0".equals(((TextView) bill.findViewById(R.id.tv_thisRealReceived)).getText().toString().replace(".00", "")));
+        saveAndConfirm(bill);
+        assertEquals(bill.getString(R.string.msg_salebill_error4), toast());
+        assertEquals(0, TestApp.server.data().getAsJsonArray("bills").size());
+    }
+
+    private static void addGoods(android.app.Activity bill, String name, String boxes) {
+        ((EditText) bill.findViewById(R.id.et_goods_search)).setText(name);
         TestApp.click(bill.findViewById(R.id.b_add_goods));
         TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_pkg_quantity) != null);
         Dialog add = ShadowDialog.getLatestDialog();
-        ((EditText) add.findViewById(R.id.et_pkg_quantity)).setText("2");
+        ((EditText) add.findViewById(R.id.et_pkg_quantity)).setText(boxes);
         TestApp.click(add.findViewById(R.id.b_submit));
+    }
+
+    /** The next screen the activity started, past the helper screens of the util library. */
+    private static Intent started(android.app.Activity from) {
+        Intent i;
+        while ((i = TestApp.nextStarted(from)) != null && (i.getComponent() == null || i.getComponent().getClassName().startsWith("com.blankj."))) {
+            System.out.println("SKIP " + i);
+        }
+        return i;
+    }
+
+    /** The text of the latest toast (ToastUtils puts it in a TextView of its own view). */
+    private static String toast() {
+        android.widget.Toast t = ShadowToast.getLatestToast();
+        if (t == null || t.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        java.util.ArrayList<View> views = new java.util.ArrayList<>();
+        t.getView().findViewsWithText(views, "", 0);
+        View v = t.getView() instanceof TextView ? t.getView() : t.getView().findViewById(android.R.id.message);
+        return v instanceof TextView ? ((TextView) v).getText().toString() : String.valueOf(t.getView());
+    }
+
+    /** Taps save and the yes button of the confirm dialog. */
+    private static void saveAndConfirm(android.app.Activity bill) {
         TestApp.click(bill.findViewById(R.id.navbar_right_btn));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestApp.waitFor(() -> TestApp.server.data().getAsJsonArray("bills").size() == 1);
-        System.out.println("BILL " + TestApp.server.data().getAsJsonArray("bills"));
+        TestApp.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** The one bill of this type that the stand-in received. */
+    private static JsonObject sentBill(int type) {
+        JsonObject[] found = new JsonObject[1];
+        TestApp.waitFor(() -> {
+            for (JsonElement e : TestApp.server.data().getAsJsonArray("bills")) {
+                if (e.getAsJsonObject().get("type").getAsInt() == type) {
+                    found[0] = e.getAsJsonObject();
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Taps a choice row and, in the warehouse dialog it opens, the warehouse with this name. */

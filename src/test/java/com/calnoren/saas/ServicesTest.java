@@ -2,12 +2,24 @@ package com.calnoren.saas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.calnoren.saas.billsummary.BillSummaryActivity;
+import com.calnoren.saas.commons.Constants;
 import com.calnoren.saas.commons.DaoSessionUtil;
+import com.calnoren.saas.commons.SharedPreferenceUtil;
 import com.calnoren.saas.commons.okhttp.Api;
 import com.calnoren.saas.commons.okhttp.HttpUtils;
 import com.calnoren.saas.dao.DaoSession;
@@ -15,9 +27,20 @@ import com.calnoren.saas.pojo.server.SaleBill;
 import com.calnoren.saas.pojo.server.SaleBillDetail;
 import com.calnoren.saas.right.AllRights;
 import com.calnoren.saas.right.RightBean;
+import com.calnoren.saas.pojo.server.Warehouse;
+import com.calnoren.saas.report.ReportFilterActivity;
+import com.calnoren.saas.ui.ConsumerSaleamountActivity;
 import com.calnoren.saas.ui.MainActivity;
+import com.calnoren.saas.ui.MyChartActivity;
+import com.calnoren.saas.ui.ReportSettingActivity;
+import com.calnoren.saas.ui.SaleBillActivity;
+import com.calnoren.saas.ui.SelectCustomerActivity;
+import com.calnoren.saas.view.TitlePopup;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.ChartData;
 import com.calnoren.saas.view.DragRefreshView;
 import com.google.gson.JsonElement;
+import com.sum.library.view.sheet.DialogChooseView;
 import com.google.gson.JsonObject;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
@@ -26,12 +49,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
+
 import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.time.format.DateTimeFormatter;
 import java.util.Collections;
 
@@ -64,6 +92,10 @@ public class ServicesTest {
         TestApp.waitFor(() -> db().getGoodsDao().count() == size("goods") && db().getConsumerDao().count() == size("customers")
                 && db().getWarehouseDao().count() == size("warehouses") && db().getAccountDao().count() == size("accounts")
                 && db().getRouteDao().count() == size("routes"));
+        // the sync is over once each task has kept its time (the bill tiles look at these)
+        for (String kind : new String[]{"goods", "consumer", "warehouse"}) {
+            TestApp.waitFor(() -> !SharedPreferenceUtil.getString(main, "last_sync_time_" + kind, "").isEmpty());
+        }
         return main;
     }
 
@@ -71,6 +103,9 @@ public class ServicesTest {
     private static Intent tile(Activity from, AllRights.RightId id) {
         for (RightBean r : AllRights.getInstance().getAllRightsList()) {
             if (r.getId() == id.getId()) {
+                while (TestApp.nextStarted(from) != null) {
+                    // what the main screen started before (permission requests)
+                }
                 r.getProxy().goStart(from, r.getTargetActivity(), from);
                 return TestApp.nextStarted(from);
             }
@@ -79,13 +114,13 @@ public class ServicesTest {
     }
 
     /** A sale bill kept on the phone as offline (state 1, not yet submitted), as the sale bill screen leaves it. */
-    private static SaleBill offlineBill(String billNo) {
+    private static SaleBill offlineBill(String billNo, long consumerId, String consumerName) {
         SaleBill b = new SaleBill();
         b.setBillNo(billNo);
         b.setType(0);
         b.setState(1);
-        b.setConsumerId(21L);
-        b.setConsumerName("东街便利店");
+        b.setConsumerId(consumerId);
+        b.setConsumerName(consumerName);
         b.setWarehouseId(1L);
         b.setWarehouseName("总仓");
         b.setTotalAmount(3.0);
@@ -131,25 +166,228 @@ public class ServicesTest {
         assertEquals(size("customers"), db().getConsumerDao().count());
     }
 
-    @Test
-    public void offlineBillIsUploadedByTheTimer() {
-        MainActivity main = main();
-        offlineBill("OFF-1");
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(31));
-        TestApp.waitFor(() -> serverBill("OFF-1") != null);
-        JsonObject sent = serverBill("OFF-1");
-        assertEquals(21, sent.get("consumerId").getAsLong());
-        assertEquals(1, sent.getAsJsonArray("details").size());
-        TestApp.waitFor(() -> db().getSaleBillDao().getSycnData(0).isEmpty());
+    /** Bills kept offline on the phone reach the stand-in through the main screen's upload timer. */
+    private static void upload(MainActivity main, SaleBill... bills) {
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        for (SaleBill b : bills) {
+            TestApp.waitFor(() -> serverBill(b.getBillNo()) != null);
+        }
+    }
+
+    /** Every text shown under the view (list rows drawn through their adapters). */
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof AdapterView) {
+            AdapterView<?> a = (AdapterView<?>) v;
+            for (int i = 0; a.getAdapter() != null && i < a.getAdapter().getCount(); i++) {
+                out.addAll(texts(((android.widget.Adapter) a.getAdapter()).getView(i, null, a)));
+            }
+        } else if (v instanceof RecyclerView) {
+            RecyclerView r = (RecyclerView) v;
+            for (int i = 0; r.getAdapter() != null && i < r.getAdapter().getItemCount(); i++) {
+                RecyclerView.ViewHolder h = r.getAdapter().createViewHolder(r, r.getAdapter().getItemViewType(i));
+                r.getAdapter().bindViewHolder(h, i);
+                out.addAll(texts(h.itemView));
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
     }
 
     @Test
-    public void billSummaryListsServerBills() {
+    public void offlineBillIsUploadedByTheTimer() {
         MainActivity main = main();
-        offlineBill("OFF-2");
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(31));
-        TestApp.waitFor(() -> serverBill("OFF-2") != null);
-        BillSummaryActivity summary = TestApp.open(BillSummaryActivity.class, tile(main, AllRights.RightId.BILL_08));
-        TestApp.waitFor(() -> false);
+        SaleBill bill = offlineBill("OFF-1", 21L, "东街便利店");
+        upload(main, bill);
+        JsonObject sent = serverBill("OFF-1");
+        assertEquals(21, sent.get("consumerId").getAsLong());
+        assertEquals(1, sent.get("offline").getAsInt());
+        assertEquals(11, sent.getAsJsonArray("details").get(0).getAsJsonObject().get("goodsId").getAsLong());
+        // the phone keeps it as submitted with the server's id, so the next round sends it no more
+        TestApp.waitFor(() -> db().getSaleBillDao().getSycnData(0).isEmpty());
+        assertEquals(sent.get("id").getAsLong(), (long) db().getSaleBillDao().queryRaw(" where BILLNO=?", "OFF-1").get(0).getSerid());
+    }
+
+    @Test
+    public void offlineUploadRoutesOrdersFlipsReturnsAndDropsStaleBills() {
+        MainActivity main = main();
+        SaleBill sale = offlineBill("OFF-7", 21L, "东街便利店");
+        // a returned line on a sale bill
+        SaleBillDetail back = db().getSaleBillDetailDao().loadByLbillId(sale.getLid()).get(0);
+        back.setGoodState(SaleBillDetail.GoodState.REJECT.getValue());
+        db().getSaleBillDetailDao().insertOrReplace(back);
+        SaleBill order = offlineBill("OFF-8", 22L, "西城超市");
+        order.setType(Constants.BillType.ORDER.getValue());
+        db().getSaleBillDao().insertOrReplace(order);
+        // worked long before the cut-off day: dropped on the phone, never sent
+        SaleBill stale = offlineBill("OFF-9", 21L, "东街便利店");
+        stale.setWorkTime("2021-01-01 08:00:00");
+        db().getSaleBillDao().insertOrReplace(stale);
+        upload(main, sale, order);
+        JsonObject line = serverBill("OFF-7").getAsJsonArray("details").get(0).getAsJsonObject();
+        assertEquals(-2.0, line.get("quantity").getAsDouble(), 0);
+        assertEquals(-3.0, line.get("subAmount").getAsDouble(), 0);
+        assertEquals("XD", serverBill("OFF-8").get("billType").getAsString());
+        assertEquals(null, serverBill("OFF-9"));
+        assertTrue(db().getSaleBillDao().queryRaw(" where BILLNO=?", "OFF-9").isEmpty());
+        // the timer goes on: a bill kept after the first round leaves five minutes later
+        SaleBill later = offlineBill("OFF-10", 22L, "西城超市");
+        ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+        TestApp.waitFor(() -> serverBill(later.getBillNo()) != null);
+    }
+
+    /** Taps the shown view with this text under the root. */
+    private static void tap(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            TestApp.click(root);
+            return;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            tap(((ViewGroup) root).getChildAt(i), text);
+        }
+    }
+
+    /** Taps the row of the list that shows this text. */
+    private static void pick(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The rows the shown page of the bill summary holds, as the customer names they show. */
+    private static List<String> shownRows(RecyclerView rows) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder h = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(i));
+            rows.getAdapter().bindViewHolder(h, i);
+            out.add(((TextView) h.itemView.findViewById(R.id.store_name_txt)).getText().toString());
+        }
+        return out;
+    }
+
+    @Test
+    public void billSummaryFiltersAndDeletesServerBills() {
+        MainActivity main = main();
+        upload(main, offlineBill("OFF-2", 21L, "东街便利店"), offlineBill("OFF-6", 22L, "西城超市"));
+        BillSummaryActivity summary = Robolectric.buildActivity(BillSummaryActivity.class, tile(main, AllRights.RightId.BILL_08))
+                .setup().visible().get();
+        ViewPager pager = summary.findViewById(R.id.viewPager);
+        int page = -1;
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if ("销售单".contentEquals(pager.getAdapter().getPageTitle(i))) page = i;
+        }
+        pager.setCurrentItem(page);
+        ShadowLooper.idleMainLooper();
+        RecyclerView rows = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.recycler_view);
+        TestApp.waitFor(() -> shownRows(rows).containsAll(java.util.Arrays.asList("东街便利店", "西城超市")));
+        // 客户 filter from the menu: 西城超市 only
+        TestApp.click(summary.findViewById(R.id.right_menu_img));
+        ListView menu = (ListView) ((TitlePopup) ReflectionHelpers.getField(summary, "mMoreMenuPopup")).getContentView();
+        pick(menu, "客户名称");
+        Intent toCustomers = TestApp.nextStarted(summary);
+        SelectCustomerActivity customers = TestApp.open(SelectCustomerActivity.class, toCustomers);
+        ListView list = customers.findViewById(R.id.listView);
+        TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        pick(list, "西城超市");
+        shadowOf(summary).receiveResult(toCustomers, shadowOf(customers).getResultCode(), shadowOf(customers).getResultIntent());
+        TestApp.waitFor(() -> shownRows(rows).equals(Collections.singletonList("西城超市")));
+        // long press: cancel keeps the bill, confirm deletes it at the server and from the list
+        for (String answer : new String[]{"取消", "确定"}) {
+            rows.getChildAt(0).performLongClick();
+            ShadowLooper.idleMainLooper();
+            DialogChooseView ask = (DialogChooseView) summary.getSupportFragmentManager().findFragmentByTag(DialogChooseView.class.getName());
+            tap(ask.getDialog().getWindow().getDecorView(), answer);
+        }
+        TestApp.waitFor(() -> serverBill("OFF-6") == null);
+        TestApp.waitFor(() -> shownRows(rows).isEmpty());
+        assertTrue(serverBill("OFF-2") != null);
+    }
+
+    @Test
+    public void warehousePickerHandsBackTheChoice() {
+        MainActivity main = main();
+        SaleBillActivity bill = TestApp.open(SaleBillActivity.class, tile(main, AllRights.RightId.BILL_02));
+        ListView lines = bill.findViewById(R.id.listView);
+        View header = lines.getAdapter().getView(0, null, lines);
+        TextView shown = header.findViewById(R.id.tv_selectck);
+        TestApp.click(header.findViewById(R.id.ll_selectck));
+        ListView stores = ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView);
+        int pick = -1;
+        for (int i = 1; i < stores.getAdapter().getCount(); i++) {
+            if (!((Warehouse) stores.getAdapter().getItem(i)).getName().equals(shown.getText().toString())) pick = i;
+        }
+        Warehouse w = (Warehouse) stores.getAdapter().getItem(pick);
+        stores.performItemClick(stores.getAdapter().getView(pick, null, stores), pick, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(w.getName(), shown.getText().toString());
+        assertEquals(w.getId(), shown.getTag());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void reportFilterNarrowsTheCustomerRanking() {
+        MainActivity main = main();
+        upload(main, offlineBill("OFF-3", 21L, "东街便利店"), offlineBill("OFF-4", 22L, "西城超市"));
+        ConsumerSaleamountActivity report = TestApp.open(ConsumerSaleamountActivity.class, tile(main, AllRights.RightId.REPORT_01));
+        View list = report.findViewById(R.id.listView);
+        TestApp.waitFor(() -> texts(list).contains("东街便利店") && texts(list).contains("西城超市"));
+        // 筛选: the menu item opens the filter screen, a customer is picked there and submitted
+        TestApp.click(report.findViewById(R.id.navbar_right_more));
+        TitlePopup menu = ReflectionHelpers.getField(report, "moreMenu");
+        ListView items = (ListView) menu.getContentView();
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        Intent toFilter = TestApp.nextStarted(report);
+        ReportFilterActivity filter = TestApp.open(ReportFilterActivity.class, toFilter);
+        TestApp.click(filter.findViewById(R.id.report_filter_consumer));
+        Intent toCustomers = TestApp.nextStarted(filter);
+        SelectCustomerActivity customers = TestApp.open(SelectCustomerActivity.class, toCustomers);
+        ListView rows = customers.findViewById(R.id.listView);
+        TestApp.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        int at = texts(rows).indexOf("西城超市");
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (texts(rows.getAdapter().getView(i, null, rows)).contains("西城超市")) at = i;
+        }
+        rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, 0);
+        shadowOf(filter).receiveResult(toCustomers, shadowOf(customers).getResultCode(), shadowOf(customers).getResultIntent());
+        TestApp.click(filter.findViewById(R.id.b_submit));
+        shadowOf(report).receiveResult(toFilter, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        TestApp.waitFor(() -> !texts(list).contains("东街便利店"));
+        assertTrue(texts(list).contains("西城超市"));
+    }
+
+    @Test
+    public void myReportsDrawTheChosenCharts() {
+        MainActivity main = main();
+        upload(main, offlineBill("OFF-5", 22L, "西城超市"));
+        MyChartActivity charts = TestApp.open(MyChartActivity.class, tile(main, AllRights.RightId.REPORT_10));
+        TestApp.click(charts.findViewById(R.id.navbar_right_more));
+        ReportSettingActivity setting = TestApp.open(ReportSettingActivity.class, TestApp.nextStarted(charts));
+        ListView choices = setting.findViewById(R.id.listView);
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+            if (((RightBean) choices.getAdapter().getItem(i)).getId() == AllRights.RightId.REPORT_01.getId()) {
+                choices.performItemClick(choices.getAdapter().getView(i, null, choices), i, 0);
+            }
+        }
+        TestApp.click(setting.findViewById(R.id.navbar_back_btn));
+        charts = Robolectric.buildActivity(MyChartActivity.class, TestApp.nextStarted(main)).setup().get();
+        ListView list = charts.findViewById(R.id.listView);
+        assertEquals(1, list.getAdapter().getCount());
+        View card = list.getAdapter().getView(0, null, list);
+        BarChart chart = card.findViewById(R.id.chart);
+        TestApp.waitFor(() -> ReflectionHelpers.getField(chart, "mData") != null);
+        ChartData<?> data = ReflectionHelpers.getField(chart, "mData");
+        assertEquals(Collections.singletonList("西城超市"), data.getXVals());
     }
 }

@@ -38,7 +38,7 @@ public class ImageDetect {
 				return true;
 			}
 			return checkClearBitmap(bitmap);
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			return true;
 		}
 	}

@@ -1115,6 +1115,29 @@ public class BillService extends SaleBillService {
     // ---------------- 库存占用 ----------------
 
     /**
+     * 该商品是否计算库存：口味子商品只在上级商品按口味计算库存时计算，其它商品都计算
+     */
+    @Override
+    public boolean isCountStock(Long costGoodsId) {
+        Goods goods = costGoodsId == null ? null : DaoSessionUtil.getDaoSession().getGoodsDao().load(costGoodsId);
+        if (goods == null) {
+            return false;
+        }
+        if (goods.getParentId() != null && !goods.getParentId().equals(goods.getId())) {
+            return isCountStockByTaste(goods.getParentId());
+        }
+        return true;
+    }
+
+    /**
+     * 该商品的口味是否按口味（子商品）计算库存
+     */
+    @Override
+    public boolean isCountStockByTaste(Long costGoodsId) {
+        return DaoSessionUtil.getDaoSession().getGoodsDao().isCalGoodsTasteByChild(costGoodsId);
+    }
+
+    /**
      * 本地未提交（草稿、待审）销售单中该商品在该仓库占用的数量（基本单位）
      */
     public double getUnApproveBillTakeUpQuanlity(Goods goods, long warehouseId) {

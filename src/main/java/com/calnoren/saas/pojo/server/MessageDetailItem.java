@@ -3,7 +3,8 @@ package com.calnoren.saas.pojo.server;
 import java.io.Serializable;
 
 public class MessageDetailItem implements Serializable, Comparable<MessageDetailItem> {
-    private Integer viewType;
+    /** 列表行类型: 1 消息 (服务器的消息不带此字段), 2 分隔行 */
+    private Integer viewType = 1;
     private String subTitle;
     private Integer categoryId;
     private String extendData;

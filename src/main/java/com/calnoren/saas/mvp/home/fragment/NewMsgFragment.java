@@ -115,8 +115,13 @@ public class NewMsgFragment extends BaseFragment {
                     i == index ? R.color.color_00B6FF : R.color.color_BBBEC4));
         }
         mCurrentTab = index;
-        if (mUnreadCountItems != null && mTabFragments[index] instanceof BaseMsgFragment) {
-            ((BaseMsgFragment) mTabFragments[index]).setUnreadCountItems(mUnreadCountItems);
+        if (mTabFragments[index] instanceof BaseMsgFragment) {
+            BaseMsgFragment tab = (BaseMsgFragment) mTabFragments[index];
+            if (mUnreadCountItems != null) {
+                tab.setUnreadCountItems(mUnreadCountItems);
+            }
+            // 选中时加载订阅的频道 (页签添加完成后)
+            mTabViews[index].post(() -> tab.getAllItems(false));
         }
     }
 

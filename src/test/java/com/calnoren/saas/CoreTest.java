@@ -1,0 +1,654 @@
+package com.calnoren.saas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteFullException;
+import android.widget.TextView;
+
+import com.calnoren.saas.base.CrashHandler;
+import com.calnoren.saas.bgservice.LocationManager;
+import com.calnoren.saas.bgservice.PositionServiceAfter8;
+import com.calnoren.saas.commons.AbsPrintManager;
+import com.calnoren.saas.commons.AppCache;
+import com.calnoren.saas.commons.BluetoothService;
+import com.calnoren.saas.commons.Constants;
+import com.calnoren.saas.commons.DaoSessionUtil;
+import com.calnoren.saas.commons.EventLogUtils;
+import com.calnoren.saas.commons.Log;
+import com.calnoren.saas.commons.MD5;
+import com.calnoren.saas.commons.ResultRsp;
+import com.calnoren.saas.commons.SharedPreferenceUtil;
+import com.calnoren.saas.commons.okhttp.AbstractResult;
+import com.calnoren.saas.commons.okhttp.Api;
+import com.calnoren.saas.commons.okhttp.HttpUtils;
+import com.calnoren.saas.dao.DaoMaster;
+import com.calnoren.saas.dao.DaoSession;
+import com.calnoren.saas.mvp.SingleTipActivity;
+import com.calnoren.saas.mvp.bill.payadvance.PayAdvanceActivity;
+import com.calnoren.saas.mvp.bill.payadvance.model.PayAdvancePrintManager;
+import com.calnoren.saas.pojo.CompanyConfig;
+import com.calnoren.saas.pojo.server.PayAdvance;
+import com.calnoren.saas.pojo.server.SaleBill;
+import com.calnoren.saas.pojo.server.SaleBillDetail;
+import com.calnoren.saas.right.AllRights;
+import com.calnoren.saas.right.RightBean;
+import com.calnoren.saas.right.RightManger;
+import com.calnoren.saas.service.impl.SyncDataToServerServiceImpl;
+import com.calnoren.saas.ui.ConsumerSaleamountActivity;
+import com.calnoren.saas.ui.MainActivity;
+import com.calnoren.saas.ui.SaleBillActivity;
+import com.calnoren.saas.ui.StartupActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.ParameterizedType;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import okhttp3.Call;
+
+/** Core jobs: local database, rights and menu, request log and re-login, location, printing, logs, the stand-in end to end. */
+@RunWith(RobolectricTestRunner.class)
+public class CoreTest {
+
+    private static final String NOW = "yyyy-MM-dd HH:mm:ss";
+
+    @Before
+    public void setUp() throws Exception {
+        // singletons of the app outlive one test's application: start each test from a fresh app state
+        for (String[] s : new String[][]{{"com.calnoren.saas.commons.DaoSessionUtil", "mDaoSession"},
+                {"com.calnoren.saas.right.AllRights", "instance"}, {"com.calnoren.saas.right.RightManger", "instance"},
+                {"com.calnoren.saas.commons.helper.EventLogHelper", "mHelper"}}) {
+            Field f = Class.forName(s[0]).getDeclaredField(s[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        TestApp.startServer();
+        ShadowLog.stream = System.out;
+    }
+
+    @After
+    public void tearDown() {
+        TestApp.stopServer();
+        System.clearProperty("baidu.location.lat");
+        System.clearProperty("baidu.location.lng");
+    }
+
+    private static DaoSession db() {
+        return DaoSessionUtil.getDaoSession();
+    }
+
+    private static Intent started(Class<?> type) {
+        Intent[] found = new Intent[1];
+        TestApp.waitFor(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static JsonArray stored(String coll) {
+        JsonObject data = TestApp.server.data();
+        return data.has(coll) ? data.getAsJsonArray(coll) : new JsonArray();
+    }
+
+    // ---------------- 本地数据库 ----------------
+
+    @Test
+    public void databaseHasSchema1087AndEveryDaoStoresAndReadsItsEntity() throws Exception {
+        Robolectric.buildActivity(StartupActivity.class).setup();
+        DaoSession session = db();
+        assertEquals(1087, session.getDatabase().getVersion());
+        int daos = 0;
+        for (Method m : DaoSession.class.getDeclaredMethods()) {
+            if (m.getName().startsWith("get") && m.getName().endsWith("Dao") && m.getParameterTypes().length == 0) {
+                roundTrip((AbstractDao) m.invoke(session));
+                daos++;
+            }
+        }
+        assertEquals(38, daos);
+
+        SaleBill bill = saleBill();
+        long lid = session.getSaleBillDao().insert(bill);
+        for (SaleBillDetail d : bill.getDetails()) {
+            d.setLbillId(lid);
+            session.getSaleBillDetailDao().insert(d);
+        }
+        SaleBill read = session.getSaleBillDao().getSycnData(Constants.BillType.NORMAL.getValue()).get(0);
+        assertEquals(bill.getUuid(), read.getUuid());
+        assertEquals("东街便利店", read.getConsumerName());
+        assertEquals(87.0, read.getTotalAmount(), 0.001);
+        List<SaleBillDetail> lines = session.getSaleBillDetailDao().loadByLbillId(lid);
+        assertEquals(2, lines.size());
+        assertEquals(Long.valueOf(11), lines.get(0).getGoodsId());
+        assertEquals(24.0, lines.get(0).getCurrUnitFactor(), 0.001);
+        assertEquals(15.0, lines.get(1).getSubAmount(), 0.001);
+    }
+
+    /** Every column the DAO declares is written from the entity and read back into the same field. */
+    private static void roundTrip(AbstractDao dao) throws Exception {
+        Class<?> type = (Class<?>) ((ParameterizedType) dao.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
+        java.lang.reflect.Constructor<?> ctor = type.getDeclaredConstructor();
+        ctor.setAccessible(true);
+        Object entity = ctor.newInstance();
+        int i = 1;
+        for (Property p : dao.getProperties()) {
+            Method set = setter(type, p.name);
+            Object v = set == null ? null : sample(set.getParameterTypes()[0], i++);
+            if (v != null) {
+                set.invoke(entity, v);
+            }
+        }
+        dao.insert(entity);
+        List<String> row = lastRow(dao);
+        assertTrue(dao.getTablename(), row.stream().filter(v -> v != null).count() > dao.getProperties().length / 2);
+        // what is read back is written again unchanged: every column is read from the place it was written to
+        Method read = dao.getClass().getMethod("readEntity", Cursor.class, int.class);
+        try (Cursor c = dao.getDatabase().rawQuery("SELECT " + columns(dao) + " FROM " + dao.getTablename(), null)) {
+            assertTrue(c.moveToLast());
+            dao.insertOrReplace(read.invoke(dao, c, 0));
+        }
+        assertEquals(dao.getTablename(), row, lastRow(dao));
+        dao.deleteAll();
+    }
+
+    private static String columns(AbstractDao dao) {
+        StringBuilder cols = new StringBuilder();
+        for (String c : dao.getAllColumns()) {
+            cols.append(cols.length() == 0 ? "" : ",").append('"').append(c).append('"');
+        }
+        return cols.toString();
+    }
+
+    private static List<String> lastRow(AbstractDao dao) {
+        try (Cursor c = dao.getDatabase().rawQuery("SELECT " + columns(dao) + " FROM " + dao.getTablename() + " ORDER BY rowid DESC LIMIT 1", null)) {
+            assertTrue(c.moveToFirst());
+            List<String> row = new java.util.ArrayList<>();
+            for (int i = 0; i < c.getColumnCount(); i++) {
+                row.add(c.getString(i));
+            }
+            return row;
+        }
+    }
+
+    private static Method setter(Class<?> type, String name) {
+        for (Method m : type.getMethods()) {
+            if (m.getName().equalsIgnoreCase("set" + name) && m.getParameterTypes().length == 1) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private static Object sample(Class<?> t, int i) {
+        if (t == String.class) {
+            return "v" + i;
+        } else if (t == Long.class || t == long.class) {
+            return (long) i;
+        } else if (t == Integer.class || t == int.class) {
+            return i;
+        } else if (t == Double.class || t == double.class) {
+            return i + 0.5;
+        } else if (t == Float.class || t == float.class) {
+            return i + 0.5f;
+        } else if (t == Boolean.class || t == boolean.class) {
+            return true;
+        } else if (t == Date.class) {
+            return new Date(i * 1000L);
+        }
+        return null;
+    }
+
+    /** An offline sale bill (state 1) of today: 2 boxes of water and 3 bags of crackers to 东街便利店. */
+    private static SaleBill saleBill() {
+        SaleBill bill = new SaleBill();
+        bill.setType(Constants.BillType.NORMAL.getValue());
+        bill.setState(1);
+        bill.setUuid(UUID.randomUUID().toString());
+        bill.setConsumerId(21L);
+        bill.setConsumerName("东街便利店");
+        bill.setWarehouseId(1L);
+        bill.setWarehouseName("总仓");
+        bill.setWorkOperId(1L);
+        bill.setWorkTime(new SimpleDateFormat(NOW).format(new Date()));
+        bill.setTotalAmount(87.0);
+        bill.setDetails(new java.util.ArrayList<>());
+        bill.getDetails().add(line(11L, "矿泉水550ml", 2.0, 24.0, 36.0));
+        bill.getDetails().add(line(13L, "苏打饼干200g", 3.0, 1.0, 5.0));
+        return bill;
+    }
+
+    private static SaleBillDetail line(long goodsId, String name, double qty, double factor, double price) {
+        SaleBillDetail d = new SaleBillDetail();
+        d.setGoodsId(goodsId);
+        d.setGoodsName(name);
+        d.setQuantity(qty);
+        d.setCurrUnitFactor(factor);
+        d.setRealPrice(price);
+        d.setSubAmount(qty * price);
+        d.setGoodState(SaleBillDetail.GoodState.SALE.getValue());
+        d.setWarehouseId(1L);
+        return d;
+    }
+
+    // ---------------- 权限与菜单 ----------------
+
+    @Test
+    public void rightsFromServerBuildTheMenuAndButtonRights() {
+        MainActivity main = TestApp.open(MainActivity.class, TestApp.login());
+        int rights = stored("rights").size(), buttons = 0;
+        for (JsonElement r : stored("rights")) {
+            buttons += r.isJsonObject() && r.getAsJsonObject().has("buttons") ? r.getAsJsonObject().getAsJsonArray("buttons").size() : 0;
+        }
+        int storedButtons = buttons;
+        TestApp.waitFor(() -> db().getRightDao().count() == rights && db().getButtonRightDao().count() == storedButtons);
+
+        java.util.Set<Integer> granted = new java.util.HashSet<>();
+        for (JsonElement r : stored("rights")) {
+            granted.add(r.isJsonObject() ? r.getAsJsonObject().get("id").getAsInt() : r.getAsInt());
+        }
+        AllRights all = AllRights.getInstance();
+        RightBean sale = tile(all.getBillRights(), AllRights.RightId.BILL_02.getId());
+        assertEquals(SaleBillActivity.class, sale.getTargetActivity());
+        int ungranted = 0;
+        for (AllRights.RightId id : AllRights.RightId.values()) {
+            if (id != AllRights.RightId.REPORT_21 && !granted.contains(id.getId())) { // 我的目标 is always shown
+                assertNull(id.getDesc(), tile(all.getAllRightsList(), id.getId()));
+                assertFalse(id.getDesc(), all.hasRight(id.getId()));
+                ungranted++;
+            }
+        }
+        assertTrue(ungranted > 0);
+        assertTrue(all.hasRight(AllRights.RightId.REPORT_01.getId()));
+
+        RightBean report = tile(all.getReportRights(), AllRights.RightId.REPORT_01.getId());
+        report.getProxy().goStart(main, report.getTargetActivity(), main);
+        assertNotNull(started(ConsumerSaleamountActivity.class));
+
+        // 销售订单: 修改 used, 查看 stored but not used
+        RightManger rm = RightManger.getInstance();
+        assertTrue(rm.hasModifyBillRight(Constants.BillType.ORDER.getValue()));
+        assertFalse(rm.hasModifyBillRight(Constants.BillType.REJECTED_ORDER.getValue()));
+        assertFalse(rm.isUsedButton(11L, 12L));
+        assertEquals(1, rm.loadRightById(12).getButtons().size());
+    }
+
+    private static RightBean tile(List<RightBean> list, int id) {
+        for (RightBean r : list) {
+            if (r != null && r.getId() == id) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    // ---------------- 请求日志与重新登录 ----------------
+
+    @Test
+    public void requestsAreLoggedAndAWrongSafetokenForcesReLogin() throws Exception {
+        TestApp.login();
+        ShadowLog.clear();
+        Field token = com.calnoren.saas.pojo.User.class.getDeclaredField("safetoken");
+        token.setAccessible(true);
+        token.set(AppCache.getInstance().getUser(), "wrong-token");
+        boolean[] answered = {false};
+        HttpUtils.post(Api.ACTION.GETRIGHTS, new AbstractResult(null) {
+            @Override
+            public void onResponse(ResultRsp rsp) {
+                answered[0] = true;
+            }
+
+            @Override
+            public void onFailure(Call call, Exception e) {
+                answered[0] = true;
+            }
+        });
+        Intent tip = started(SingleTipActivity.class);
+        assertFalse("the caller gets no answer", answered[0]);
+
+        String req = null, rsp = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.contains("req url=" + TestApp.server.getUrl() + "/OpenApi?action=getRights")) {
+                req = item.msg;
+            } else if (item.msg.contains("rsp->")) {
+                rsp = item.msg;
+            }
+        }
+        assertNotNull(req);
+        assertTrue(req, req.contains("\"safetoken\":\"***\"") && !req.contains("wrong-token"));
+        assertNotNull(rsp);
+        assertTrue(rsp, rsp.contains("100000"));
+
+        SingleTipActivity screen = TestApp.open(SingleTipActivity.class, tip);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("身份信息失效，请重新登录", toastText());
+        assertTrue(screen.isFinishing());
+        Intent home = started(MainActivity.class);
+        assertEquals(1, home.getIntExtra("tag", 0));
+        assertNull(AppCache.getInstance().getUser().getSafeToken());
+    }
+
+    /** The latest toast's text (ToastUtils shows it in its own view). */
+    private static String toastText() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        assertNotNull("no toast", toast);
+        if (ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().isEmpty() || toast.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
+        views.add(toast.getView());
+        while (!views.isEmpty()) {
+            android.view.View v = views.poll();
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+                return ((TextView) v).getText().toString();
+            } else if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                    views.add(((android.view.ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        return null;
+    }
+
+    // ---------------- 后台定位 ----------------
+
+    @Test
+    public void locationPointsAreStoredThenReportedInTheBackground() {
+        System.setProperty("baidu.location.lat", "31.2304");
+        System.setProperty("baidu.location.lng", "121.4737");
+        TestApp.login();
+        AppCache.getInstance().setCompanyConfig(new Gson().fromJson("{\"usePositionServiceVal\":\"1\"}", CompanyConfig.class));
+
+        new LocationManager(RuntimeEnvironment.getApplication()).start();
+        PositionServiceAfter8 service = Robolectric.buildService(PositionServiceAfter8.class, startedService(1))
+                .create().startCommand(0, 1).get();
+        // the first fix is reported at once: the stand-in keeps it and the local table is emptied
+        TestApp.waitFor(() -> stored("positions").toString().contains("31.2304") && db().getPositionDao().count() == 0);
+        assertTrue(stored("positions").toString().contains("121.4737"));
+
+        // within ten minutes a point stays in the table (through the content provider) until later
+        LocationManager.updateAppSate(3);
+        service.onStartCommand(startedService(3), 0, 2);
+        service.onStartCommand(startedService(2), 0, 3);
+        TestApp.waitFor(() -> db().getPositionDao().count() == 1);
+        try (Cursor c = db().getDatabase().rawQuery("SELECT * FROM " + db().getPositionDao().getTablename(), null)) {
+            assertTrue(c.moveToFirst());
+            String all = "";
+            for (int i = 0; i < c.getColumnCount(); i++) {
+                all += c.getString(i) + ";";
+            }
+            assertTrue(all, all.contains("-110") && all.contains("\"appState\":3"));
+        }
+        service.onDestroy();
+    }
+
+    private static Intent startedService(int type) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (i.getIntExtra("type", 0) == type) {
+                return i;
+            }
+        }
+        throw new AssertionError("no location command " + type);
+    }
+
+    // ---------------- 蓝牙打印 ----------------
+
+    @Test
+    public void aBillIsPrintedAsBytesOnTheBluetoothPrinter() throws Exception {
+        TestApp.login();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        AppCache.setDisableAutoPrint(false); // 打印设置: 自动打印
+        String mac = "00:11:22:33:44:55";
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)).setName("T12 BT Printer");
+        SharedPreferenceUtil.getSharedPreferences().edit().putString("print_bluetooth_address", mac).commit();
+        PayAdvanceActivity screen = TestApp.open(PayAdvanceActivity.class, new Intent());
+
+        PayAdvance bill = new PayAdvance();
+        bill.setBillNo("YS20260001");
+        bill.setConsumerName("东街便利店");
+        bill.setPrepayAccountName("现金");
+        bill.setPrepayAmount(100.0);
+        bill.setRedFlag(0L);
+        bill.setState(1);
+        bill.setApproveFlag(1);
+        bill.setWorkTime("2026-01-02 10:00:00");
+        bill.setWorkOperName("张三");
+        PayAdvancePrintManager printer = new PayAdvancePrintManager(screen, bill);
+        boolean[] done = {false};
+        printer.setOnPrintFinishedListener(() -> done[0] = true);
+        printer.startPrint();
+
+        // the connection is made on its own thread; read what reaches the printer's socket
+        Field f = AbsPrintManager.class.getDeclaredField("mService");
+        f.setAccessible(true);
+        BluetoothService service = (BluetoothService) f.get(printer);
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (service.getState() != 3 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        assertEquals(3, service.getState());
+        Field s = BluetoothService.class.getDeclaredField("mSocket");
+        s.setAccessible(true);
+        InputStream sink = shadowOf((BluetoothSocket) s.get(service)).getOutputStreamSink();
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        Thread reader = new Thread(() -> {
+            byte[] buf = new byte[1024];
+            try {
+                for (int n; (n = sink.read(buf)) > 0; ) {
+                    synchronized (printed) {
+                        printed.write(buf, 0, n);
+                    }
+                }
+            } catch (Exception ignored) {
+                // the writer's thread ends after the last copy
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        TestApp.waitFor(() -> done[0]);
+        Thread.sleep(100);
+        byte[] bytes;
+        synchronized (printed) {
+            bytes = printed.toByteArray();
+        }
+        assertTrue(bytes.length > 2);
+        assertEquals(0x1b, bytes[0]);
+        assertEquals(0x40, bytes[1]);
+        String text = new String(bytes, Charset.forName("GBK"));
+        assertTrue(text, text.contains("YS20260001") && text.contains("东街便利店") && text.contains("现金")
+                && text.contains("100.00") && text.contains("张三"));
+    }
+
+    // ---------------- 崩溃与事件日志 ----------------
+
+    @Test
+    public void crashesAndEventsAreLogged() {
+        TestApp.login();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] passedOn = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn[0] = e);
+        try {
+            CrashHandler.getInstance().init();
+            assertFalse(Log.isNeedShowFullToast());
+            Throwable crash = new SQLiteFullException("database or disk is full");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertSame(crash, passedOn[0]);
+            assertTrue(Log.isNeedShowFullToast());
+            boolean logged = false;
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CrashHandler")) {
+                logged |= item.msg.contains("SQLiteFullException") && item.msg.contains("CoreTest");
+            }
+            assertTrue(logged);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+
+        Map<String, String> values = new HashMap<>();
+        values.put("consumerid", "21");
+        EventLogUtils.addNormalEventValue("打开客户档案", values);
+        EventLogUtils.uploadAllEventLog();
+        TestApp.waitFor(() -> stored("buriedData").toString().contains("打开客户档案") && db().getEventLogDao().count() == 0);
+        JsonObject props = null;
+        for (JsonElement kept : stored("buriedData")) {
+            for (JsonElement e : JsonParser.parseString(kept.getAsJsonObject().get("buriedData").getAsString()).getAsJsonArray()) {
+                if ("打开客户档案".equals(e.getAsJsonObject().get("action").getAsString())) {
+                    props = JsonParser.parseString(e.getAsJsonObject().get("property").getAsString()).getAsJsonObject();
+                }
+            }
+        }
+        assertNotNull(props);
+        assertEquals("21", props.get("consumerid").getAsString());
+        assertEquals("1", props.get("uid").getAsString());
+        assertEquals("100", props.get("cid").getAsString());
+    }
+
+    // ---------------- 替身服务器端到端 (issue 11) ----------------
+
+    @Test
+    public void syncedDataAndAnUploadedSaleBillShowInTheCustomerRanking() {
+        MainActivity main = TestApp.open(MainActivity.class, TestApp.login());
+        TestApp.waitFor(() -> db().getGoodsDao().count() == stored("goods").size()
+                && db().getConsumerDao().count() == stored("customers").size()
+                && db().getWarehouseDao().count() == stored("warehouses").size());
+
+        SaleBill bill = saleBill();
+        long lid = db().getSaleBillDao().insert(bill);
+        for (SaleBillDetail d : bill.getDetails()) {
+            d.setLbillId(lid);
+            db().getSaleBillDetailDao().insert(d);
+        }
+        new SyncDataToServerServiceImpl(main).start();
+        TestApp.waitFor(() -> stored("bills").size() == 1);
+        JsonObject sent = stored("bills").get(0).getAsJsonObject();
+        assertEquals(bill.getUuid(), sent.get("uuid").getAsString());
+        assertEquals(21, sent.get("consumerId").getAsInt());
+        assertEquals(2, sent.getAsJsonArray("details").size());
+        long serverId = sent.get("id").getAsLong();
+        TestApp.waitFor(() -> {
+            SaleBill local = db().getSaleBillDao().queryRaw("where LID=?", String.valueOf(lid)).get(0);
+            return local.getState() == Constants.BillState.SUBMIT.getValue() && Long.valueOf(serverId).equals(local.getSerid());
+        });
+
+        RightBean report = tile(AllRights.getInstance().getReportRights(), AllRights.RightId.REPORT_01.getId());
+        TestApp.waitFor(() -> tile(AllRights.getInstance().getReportRights(), AllRights.RightId.REPORT_01.getId()) != null);
+        report = tile(AllRights.getInstance().getReportRights(), AllRights.RightId.REPORT_01.getId());
+        report.getProxy().goStart(main, report.getTargetActivity(), main);
+        ConsumerSaleamountActivity ranking = TestApp.open(ConsumerSaleamountActivity.class, started(ConsumerSaleamountActivity.class));
+        TextView amount = ranking.findViewById(R.id.tv_amount_2);
+        TextView count = ranking.findViewById(R.id.tv_quantity_2);
+        TestApp.waitFor(() -> amount.getText().toString().startsWith("87"));
+        assertEquals("1", count.getText().toString());
+    }
+
+    // ---------------- 替身服务器自身的规则 ----------------
+
+    @Test
+    public void standInRefusesWrongPasswordSyncsOnlyNewerRecordsAndRefusesARepeatedUuid() throws Exception {
+        JsonObject login = new JsonObject();
+        login.addProperty("username", TestApp.USER);
+        login.addProperty("password", MD5.MD5Encode("wrong"));
+        JsonObject refused = call("login", login, null);
+        assertFalse(refused.get("result").getAsBoolean());
+        assertEquals("密码错误", refused.get("info").getAsString());
+
+        login.addProperty("password", MD5.MD5Encode(TestApp.PASSWORD));
+        JsonObject ok = call("login", login, null);
+        assertTrue(ok.get("result").getAsBoolean());
+        String token = ok.getAsJsonObject("retData").get("safetoken").getAsString();
+
+        Thread.sleep(1100); // the seed records carry the start time; lastTime is a later second
+        String lastTime = new SimpleDateFormat(NOW).format(new Date());
+        JsonObject goods = new JsonObject();
+        goods.addProperty("name", "新品酸奶");
+        assertTrue(call("addGoods", params(token), goods).get("result").getAsBoolean());
+        JsonObject since = params(token);
+        since.addProperty("lastTime", lastTime);
+        JsonArray newer = call("getGoodsSyncUpdateData", since, null).getAsJsonObject("retData").getAsJsonArray("updateList");
+        assertEquals(1, newer.size());
+        assertEquals("新品酸奶", newer.get(0).getAsJsonObject().get("name").getAsString());
+        since.addProperty("lastTime", "2016-01-01 00:00:00");
+        assertEquals(4, call("getGoodsSyncUpdateData", since, null).getAsJsonObject("retData").getAsJsonArray("updateList").size());
+
+        JsonObject bill = new JsonObject();
+        bill.addProperty("uuid", "bill-uuid-1");
+        bill.addProperty("type", 0);
+        bill.addProperty("consumerId", 21);
+        assertTrue(call("addSaleBill", params(token), bill).get("result").getAsBoolean());
+        JsonObject again = call("addSaleBill", params(token), bill);
+        assertFalse(again.get("result").getAsBoolean());
+        assertEquals("100004", again.get("errCode").getAsString());
+        assertEquals(1, stored("bills").size());
+        assertEquals("100000", call("getRights", params("wrong"), null).get("errCode").getAsString());
+    }
+
+    private static JsonObject params(String token) {
+        JsonObject p = new JsonObject();
+        p.addProperty("safetoken", token);
+        return p;
+    }
+
+    /** One OpenApi request as the app sends it: {action, params, sign, reqEntry}. */
+    private static JsonObject call(String action, JsonObject params, JsonElement entry) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("action", action);
+        body.add("params", params);
+        body.addProperty("sign", MD5.MD5Encode("SIGN_SALT_PLACEHOLDER"));
+        if (entry != null) {
+            body.add("reqEntry", entry);
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(TestApp.server.getUrl() + "/OpenApi?action=" + action).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return JsonParser.parseString(new String(out.toByteArray(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+}
