@@ -221,15 +221,59 @@ public class StandInServer {
 
     private void register() {
         actions.put("login", r -> {
-            if (!userName.equals(r.s("username"))) {
+            // 体验账号 (trialAccounts {手机号: 密码MD5}) 登录进同一个演示公司
+            boolean trial = obj("trialAccounts").has(r.s("username"));
+            if (!userName.equals(r.s("username")) && !trial) {
                 throw new Fail("100002", "用户不存在");
             }
-            if (!pwdMd5.equalsIgnoreCase(r.s("password"))) {
+            if (!(trial ? str(obj("trialAccounts"), r.s("username")) : pwdMd5).equalsIgnoreCase(r.s("password"))) {
                 throw new Fail("", "密码错误");
             }
             return userInfo();
         });
+        // 体验账号: 验证码发到手机 (verCodes), 核对后开一个体验账号, 返回 "手机号,密码MD5" (app 用它直接登录)
+        actions.put("getExperienceAccout", r -> {
+            obj("verCodes").addProperty(r.s("username"), String.format("%06d", new Random().nextInt(1000000)));
+            save();
+            return null;
+        });
+        actions.put("saveExperienceAccout", r -> {
+            useVerCode(r.s("username"), r.s("vercode"));
+            String pwd = md5(String.valueOf(new Random().nextInt(1000000)));
+            obj("trialAccounts").addProperty(r.s("username"), pwd);
+            save();
+            JsonObject o = new JsonObject();
+            o.addProperty("account", r.s("username") + "," + pwd);
+            return o;
+        });
         actions.put("afterLogin", r -> userInfo());
+        // 客户的小程序店铺授权申请 (种子 authApplies [{id, consumerName, consumerPhone}]): 审核结果, 业务员同意/拒绝
+        actions.put("getApprovalResult", r -> {
+            JsonArray ids = JsonParser.parseString(r.s("ids")).getAsJsonArray();
+            JsonArray out = new JsonArray();
+            for (JsonElement e : arr("authApplies")) {
+                JsonObject a = e.getAsJsonObject();
+                if (a.has("approval") && ids.contains(a.get("id"))) {
+                    JsonObject o = new JsonObject();
+                    o.add("id", a.get("id"));
+                    o.add("approval", a.get("approval"));
+                    out.add(o);
+                }
+            }
+            return out;
+        });
+        actions.put("responseWeChatExamination", r -> {
+            for (JsonElement e : JsonParser.parseString(r.s("data")).getAsJsonArray()) {
+                JsonObject a = find("authApplies", str(e.getAsJsonObject(), "id"));
+                if (a == null) {
+                    throw new Fail("", "申请不存在");
+                }
+                a.add("approval", e.getAsJsonObject().get("approval"));
+                a.add("consumerId", e.getAsJsonObject().get("consumerId"));
+            }
+            save();
+            return null;
+        });
         // 短信验证码: 发到"手机"上, 即存入数据 verCodes {用户名: 验证码}; 短信登录和重置密码核对它, 用过作废
         actions.put("getVercode", r -> {
             if (!userName.equals(r.s("username")) && !str(user(), "phone").equals(r.s("username"))) {
@@ -312,6 +356,8 @@ public class StandInServer {
         actions.put("getGoodsPriceAndStock", r -> goodsPrices(r.s("goodIds"), r.s("warehouseId")));
         actions.put("getPriceForSelectedGoodsMap", r -> goodsPrices(r.s("goodsIds"), ""));
         actions.put("getInfoStockList", this::stockList);
+        // 用户部门可用的仓库 (替身里不分部门: 全部仓库)
+        actions.put("getUserDepartmentWarehouseList", r -> one("warehouseList", arr("warehouses")));
         // 单个商品库存: 合计与批次 (基本单位), 可按仓库
         actions.put("getStockQuantityByOne", r -> {
             JsonArray list = new JsonArray();
@@ -399,6 +445,60 @@ public class StandInServer {
             }
             return o;
         });
+        // 审核: 提交的单据按 id 找到服务器上的单据, 记下审核
+        for (String a : new String[]{"approveSaleBill", "approveOrderSaleBill"}) {
+            actions.put(a, r -> {
+                JsonObject b = find("bills", str(r.entry(), "id"));
+                if (b == null) {
+                    throw new Fail("", "单据不存在");
+                }
+                b.addProperty("approveFlag", 1);
+                b.addProperty("approveTime", now());
+                save();
+                return b;
+            });
+        }
+        // 红冲: 先查能否红冲 (未红冲过), 再查库存够不够撤回 (退货单撤回要出库), 然后记下红冲; 红冲的单据不再计库存
+        actions.put("redCheckByIdAndType", r -> {
+            if (num(byId("bills", r.s("billId")), "redFlag") == 1) {
+                throw new Fail("", "此单据已红冲");
+            }
+            return null;
+        });
+        actions.put("checkStock4RedBillById", r -> {
+            JsonObject b = byId("bills", r.s("billId"));
+            if (num(b, "type") == 1) {
+                for (JsonObject d : details(b)) {
+                    String wh = str(d, "warehouseId").isEmpty() ? str(b, "warehouseId") : str(d, "warehouseId");
+                    for (JsonElement e : stock()) {
+                        JsonObject st = e.getAsJsonObject();
+                        if (str(st, "goodsId").equals(str(d, "goodsId")) && str(st, "warehouseId").equals(wh)
+                                && num(st, "availableQuantity") < baseQty(d)) {
+                            throw new Fail("", str(d, "goodsName") + "库存不足");
+                        }
+                    }
+                }
+            }
+            return null;
+        });
+        actions.put("redBillById", r -> {
+            JsonObject b = byId("bills", r.s("billId"));
+            if (num(b, "redFlag") == 1) {
+                throw new Fail("", "此单据已红冲");
+            }
+            b.addProperty("redFlag", 1);
+            b.addProperty("redRemark", r.s("redRemark"));
+            save();
+            return null;
+        });
+        // 追加备注: 接在单据原有备注后面, 回完整的备注
+        actions.put("appendRemark", r -> {
+            JsonObject b = byId("bills", r.s("billId"));
+            String old = str(b, "remark");
+            b.addProperty("remark", old.isEmpty() ? r.s("remark") : old + "；" + r.s("remark"));
+            save();
+            return b;
+        });
         actions.put("getBillInfoById", r -> {
             JsonObject b = find("bills", r.s("billId"));
             JsonObject o = one("isBillExist", new JsonPrimitive(b != null));
@@ -428,6 +528,7 @@ public class StandInServer {
             }
             return out;
         });
+        actions.put("getCostType", r -> one("costTypeList", arr("costTypes")));
         // 开始盘点: 该仓库未审核的盘点单继续使用, 否则新开一张
         actions.put("startStockCheck", r -> {
             for (JsonElement e : arr("stockChecks")) {
@@ -549,6 +650,93 @@ public class StandInServer {
             rows.sort(Comparator.comparing((JsonObject o) -> num(o, "count")).reversed());
             return page(toArray(rows), r.i("offsets", 0), r.i("tops", rows.size()));
         });
+        // 拜访工作台: 该客户的上次拜访, 上次成交, 欠款, 预收款, 订货单与费用合同 (签到日之前的数据)
+        actions.put("getSalesmanVisitBoard", r -> {
+            String id = r.s("consumerId"), d = day(r.s("signInTime").isEmpty() ? now() : r.s("signInTime"));
+            long today = java.time.LocalDate.parse(d).toEpochDay();
+            JsonObject board = new JsonObject(), lastVisit = null, lastSale = null;
+            for (JsonElement e : arr("visits")) {
+                JsonObject v = e.getAsJsonObject();
+                String vd = day(first(v, "signinTime", "createTime"));
+                if (str(v, "consumerId").equals(id) && vd.compareTo(d) < 0
+                        && (lastVisit == null || vd.compareTo(str(lastVisit, "visitDate")) > 0)) {
+                    lastVisit = new JsonObject();
+                    lastVisit.addProperty("visitDate", vd);
+                    lastVisit.addProperty("betweenDays", today - java.time.LocalDate.parse(vd).toEpochDay());
+                    lastVisit.addProperty("remark", str(v, "remark"));
+                }
+            }
+            double debt = 0, prepay = 0;
+            int preOrders = 0, contracts = 0;
+            for (JsonElement e : arr("bills")) {
+                JsonObject b = e.getAsJsonObject();
+                String bd = billDay(b);
+                if (!str(b, "consumerId").equals(id) || bd.compareTo(d) > 0) {
+                    continue;
+                }
+                int type = (int) num(b, "type");
+                if (type == 0) {
+                    debt += num(b, "totalAmount") - paid(b);
+                    if (lastSale == null || bd.compareTo(str(lastSale, "saleDate")) > 0) {
+                        lastSale = new JsonObject();
+                        lastSale.addProperty("saleDate", bd);
+                        lastSale.add("saleAmount", b.get("totalAmount"));
+                        lastSale.addProperty("betweenDays", today - java.time.LocalDate.parse(bd).toEpochDay());
+                    }
+                }
+                prepay += type == 10 ? num(b, "totalAmount") : 0;
+                preOrders += type == 7 ? 1 : 0;
+                contracts += type == 8 ? 1 : 0;
+            }
+            if (lastVisit != null) {
+                int deals = 0;
+                for (JsonElement e : arr("bills")) {
+                    JsonObject b = e.getAsJsonObject();
+                    deals += str(b, "consumerId").equals(id) && billDay(b).equals(str(lastVisit, "visitDate")) ? 1 : 0;
+                }
+                lastVisit.addProperty("billCount", deals);
+                board.add("lastVisit", lastVisit);
+            }
+            if (lastSale != null) {
+                board.add("lastSale", lastSale);
+            }
+            board.add("consumerDebt", one("debtAmount", money(debt + num(find("customers", id), "debtAmount"))));
+            board.add("consumerPrepay", one("prepayAmount", money(prepay)));
+            board.add("preOrderBill", one("billCount", new JsonPrimitive(preOrders)));
+            board.add("costContract", one("billCount", new JsonPrimitive(contracts)));
+            return board;
+        });
+        // 外勤轨迹: 各业务员当天 (visitDate) 拜访的客户数
+        actions.put("getAllSalesManVisitInfo", r -> {
+            String d = r.s("visitDate").isEmpty() ? day(now()) : day(r.s("visitDate"));
+            JsonArray users = new JsonArray();
+            for (JsonObject s : staff()) {
+                Set<String> seen = new HashSet<>();
+                for (JsonElement e : arr("visits")) {
+                    JsonObject v = e.getAsJsonObject();
+                    if (str(v, "userId").equals(str(s, "id")) && day(first(v, "signinTime", "createTime")).equals(d)) {
+                        seen.add(str(v, "consumerId"));
+                    }
+                }
+                // 久未拜访: 近七天没有拜访过的客户
+                Set<String> week = new HashSet<>();
+                String since = day(fmt(new Date(System.currentTimeMillis() - 6 * 86400000L)));
+                for (JsonElement e : arr("visits")) {
+                    JsonObject v = e.getAsJsonObject();
+                    if (str(v, "userId").equals(str(s, "id")) && day(first(v, "signinTime", "createTime")).compareTo(since) >= 0) {
+                        week.add(str(v, "consumerId"));
+                    }
+                }
+                JsonObject u = s.deepCopy();
+                u.addProperty("notVisitConsumerCountInSomeDay", arr("customers").size() - week.size());
+                u.addProperty("userRealname", str(s, "name"));
+                u.addProperty("userType", "业务员");
+                u.addProperty("visitConsumerCount", seen.size());
+                u.addProperty("signInExceptionCount", 0);
+                users.add(u);
+            }
+            return one("userList", users);
+        });
         // 客户活跃度: 距最近一次拜访 (没拜访过则距建档) 的天数, 久未拜访的在前
         actions.put("getConsumerActive", r -> {
             List<JsonObject> rows = new ArrayList<>();
@@ -605,6 +793,9 @@ public class StandInServer {
                 o.add("saleTotalAmount", money(back ? 0 : num(b, "totalAmount")));
                 o.add("rejectedTotalAmount", money(back ? num(b, "totalAmount") : 0));
                 o.add("nowPaidAmount", money(back ? -paid(b) : paid(b)));
+                o.add("nowleftAmount", money(num(b, "totalAmount") - paid(b)));
+                o.add("leftAmount", money(num(b, "totalAmount") - paid(b)));
+                o.add("preOrderAmount", money(num(b, "preOrderAmount")));
                 o.add("totalAmount", b.get("totalAmount"));
                 o.add("payAmount", money(paid(b)));
                 o.add("prepayAmount", money(paid(b)));
@@ -633,6 +824,42 @@ public class StandInServer {
             c.add("amount", money(amount));
             c.addProperty("workOperName", str(user(), "realname"));
             return upsert("collections", c);
+        });
+        // 交账记录: 按交账日期分组, 及合计和各次交账的单据
+        actions.put("getCollectMoneyHistory", r -> {
+            Req range = new Req();
+            range.p.addProperty("dateType", r.s("type"));
+            range.p.add("dateStart", r.p.get("dateStart"));
+            range.p.add("dateEnd", r.p.get("dateEnd"));
+            String d = day(fmt(new Date(System.currentTimeMillis() - ("y".equals(r.s("type")) ? 86400000L : 0))));
+            JsonObject o = new JsonObject(), bills = new JsonObject();
+            double total = 0;
+            int seq = 0;
+            for (JsonElement e : arr("collections")) {
+                JsonObject c = e.getAsJsonObject();
+                String when = day(str(c, "createTime"));
+                boolean in = "o".equals(r.s("type")) ? inRange(when, range) : when.equals(d);
+                if (!in || !match(c, "workOperId", r.s("workOperId"))) {
+                    continue;
+                }
+                JsonObject h = new JsonObject();
+                h.addProperty("dateSort", Integer.parseInt(when.replace("-", "")));
+                h.addProperty("collectDate", when);
+                h.add("paidAmount", c.get("amount"));
+                h.add("workOperId", c.get("workOperId"));
+                h.add("workTime", c.get("createTime"));
+                h.addProperty("collectSeq", ++seq);
+                h.add("workOperName", c.get("workOperName"));
+                if (!o.has(when)) {
+                    o.add(when, new JsonArray());
+                }
+                o.getAsJsonArray(when).add(h);
+                bills.add(str(c, "id"), c.get("bills"));
+                total += num(c, "amount");
+            }
+            o.add("totalPaidAmount", money(total));
+            o.add("billListMap", bills);
+            return o;
         });
         actions.put("getGroupList", r -> {
             JsonArray rows = new JsonArray();
@@ -1031,7 +1258,9 @@ public class StandInServer {
             }
             JsonObject p = new JsonObject();
             for (String unit : new String[]{"pkg", "mid", "base"}) {
-                p.addProperty(unit + "GoodsPrice", str(g, unit + "Wholesale"));
+                if (!str(g, unit + "Wholesale").isEmpty()) {
+                    p.add(unit + "GoodsPrice", g.get(unit + "Wholesale"));
+                }
             }
             if (!warehouseId.isEmpty()) {
                 double qty = 0;
@@ -1060,7 +1289,7 @@ public class StandInServer {
         }
         for (JsonElement e : arr("bills")) {
             JsonObject b = e.getAsJsonObject();
-            int type = (int) num(b, "type");
+            int type = num(b, "redFlag") == 1 ? -1 : (int) num(b, "type");
             for (JsonObject d : details(b)) {
                 String wh = str(d, "warehouseId").isEmpty() ? str(b, "warehouseId") : str(d, "warehouseId");
                 double qty = baseQty(d);
@@ -1256,7 +1485,7 @@ public class StandInServer {
             }
             double[] s = e.getValue();
             int count = billIds.get(e.getKey()).size();
-            rows.add(row(e.getKey(), name, s, count, total));
+            rows.add(row("day".equals(dim) ? e.getKey().replace("-", "") : e.getKey(), name, s, count, total));
             for (int i = 0; i < 4; i++) {
                 all[i] += s[i];
             }
@@ -1348,6 +1577,8 @@ public class StandInServer {
                 }
             } else if (path.contains("/api/")) {
                 out = message(path.substring(path.indexOf("/api/") + 1), ex, in).getBytes(StandardCharsets.UTF_8);
+            } else if (path.contains("/saas/i/")) {
+                out = qrLogin(path.substring(path.lastIndexOf('/') + 1), form(new String(in, StandardCharsets.UTF_8))).getBytes(StandardCharsets.UTF_8);
             } else if (path.endsWith("/OpenApi")) {
                 out = openApi(form(ex.getRequestURI().getRawQuery()).get("action"), in).getBytes(StandardCharsets.UTF_8);
             } else {
@@ -1362,6 +1593,20 @@ public class StandInServer {
         ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
         ex.getResponseBody().write(out);
         ex.close();
+    }
+
+    /** 扫码登录网页端: 二维码里的地址 {地址}/saas/i/{码}; 记下各码由哪个用户走到哪一步 (1 已扫码, 2 已确认), 存在 qrLogins */
+    private synchronized String qrLogin(String code, Map<String, String> p) {
+        if (!str(user(), "uid").equals(p.get("uid")) || !str(user(), "cid").equals(p.get("cid"))) {
+            return envelope(false, null, "登录已失效,请重新登录", "");
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("uid", p.get("uid"));
+        o.addProperty("step", p.get("step"));
+        o.addProperty("time", now());
+        obj("qrLogins").add(code, o);
+        save();
+        return envelope(true, null, "操作成功", "");
     }
 
     private synchronized String openApi(String action, byte[] in) {

@@ -95,13 +95,13 @@ public class CoreTest {
         // singletons of the app outlive one test's application: start each test from a fresh app state
         for (String[] s : new String[][]{{"com.calnoren.saas.commons.DaoSessionUtil", "mDaoSession"},
                 {"com.calnoren.saas.right.AllRights", "instance"}, {"com.calnoren.saas.right.RightManger", "instance"},
-                {"com.calnoren.saas.commons.helper.EventLogHelper", "mHelper"}}) {
+                {"com.calnoren.saas.commons.helper.EventLogHelper", "mHelper"},
+                {"com.calnoren.saas.commons.helper.PrivacyAgreementHelper", "instance"}}) {
             Field f = Class.forName(s[0]).getDeclaredField(s[1]);
             f.setAccessible(true);
             f.set(null, null);
         }
         TestApp.startServer();
-        ShadowLog.stream = System.out;
     }
 
     @After
@@ -277,17 +277,18 @@ public class CoreTest {
     @Test
     public void rightsFromServerBuildTheMenuAndButtonRights() {
         MainActivity main = TestApp.open(MainActivity.class, TestApp.login());
-        int rights = stored("rights").size(), buttons = 0;
-        for (JsonElement r : stored("rights")) {
-            buttons += r.isJsonObject() && r.getAsJsonObject().has("buttons") ? r.getAsJsonObject().getAsJsonArray("buttons").size() : 0;
-        }
-        int storedButtons = buttons;
-        TestApp.waitFor(() -> db().getRightDao().count() == rights && db().getButtonRightDao().count() == storedButtons);
-
         java.util.Set<Integer> granted = new java.util.HashSet<>();
+        int[] buttons = {0, 0}; // stored, used under 销售订单 (12)
         for (JsonElement r : stored("rights")) {
-            granted.add(r.isJsonObject() ? r.getAsJsonObject().get("id").getAsInt() : r.getAsInt());
+            JsonObject o = r.isJsonObject() ? r.getAsJsonObject() : new JsonObject();
+            granted.add(r.isJsonObject() ? o.get("id").getAsInt() : r.getAsInt());
+            for (JsonElement b : o.has("buttons") ? o.getAsJsonArray("buttons") : new JsonArray()) {
+                buttons[0]++;
+                buttons[1] += o.get("id").getAsInt() == 12 && b.getAsJsonObject().get("used").getAsBoolean() ? 1 : 0;
+            }
         }
+        TestApp.waitFor(() -> db().getRightDao().count() == granted.size() && db().getButtonRightDao().count() == buttons[0]);
+
         AllRights all = AllRights.getInstance();
         RightBean sale = tile(all.getBillRights(), AllRights.RightId.BILL_02.getId());
         assertEquals(SaleBillActivity.class, sale.getTargetActivity());
@@ -306,12 +307,12 @@ public class CoreTest {
         report.getProxy().goStart(main, report.getTargetActivity(), main);
         assertNotNull(started(ConsumerSaleamountActivity.class));
 
-        // 销售订单: 修改 used, 查看 stored but not used
+        // 销售订单 (12): 修改 (475) used, 查看 (11) stored but not used; 退货订单 has no 修改 (476)
         RightManger rm = RightManger.getInstance();
         assertTrue(rm.hasModifyBillRight(Constants.BillType.ORDER.getValue()));
         assertFalse(rm.hasModifyBillRight(Constants.BillType.REJECTED_ORDER.getValue()));
         assertFalse(rm.isUsedButton(11L, 12L));
-        assertEquals(1, rm.loadRightById(12).getButtons().size());
+        assertEquals(buttons[1], rm.loadRightById(12).getButtons().size());
     }
 
     private static RightBean tile(List<RightBean> list, int id) {
@@ -423,6 +424,48 @@ public class CoreTest {
         service.onDestroy();
     }
 
+    @Test
+    public void locationIsOffWithoutTheCompanySwitchAndPointsWaitForTenWithinTenMinutes() {
+        System.setProperty("baidu.location.lat", "31.2310");
+        System.setProperty("baidu.location.lng", "121.4600");
+        TestApp.login();
+        new LocationManager(RuntimeEnvironment.getApplication()).start(); // the seed's company has usePositionServiceVal 0
+        LocationManager.insertPoint(fix(1));
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            assertFalse(i.toString(), PositionServiceAfter8.class.getName().equals(i.getComponent().getClassName()));
+        }
+
+        AppCache.getInstance().setCompanyConfig(new Gson().fromJson("{\"usePositionServiceVal\":\"1\"}", CompanyConfig.class));
+        SharedPreferenceUtil.putLong(RuntimeEnvironment.getApplication(), "LAST_UPOAD_POINT_TIME", System.currentTimeMillis());
+        new LocationManager(RuntimeEnvironment.getApplication()).start();
+        PositionServiceAfter8 service = Robolectric.buildService(PositionServiceAfter8.class, startedService(1))
+                .create().startCommand(0, 1).get();
+        TestApp.waitFor(() -> db().getPositionDao().count() == 1); // the service's own fix
+        for (int n = 2; n <= 9; n++) {
+            LocationManager.insertPoint(fix(n));
+            service.onStartCommand(startedService(2), 0, n);
+        }
+        assertEquals(9, db().getPositionDao().count());
+        assertFalse(stored("positions").toString().contains("31.2310"));
+        LocationManager.insertPoint(fix(10));
+        service.onStartCommand(startedService(2), 0, 10);
+        TestApp.waitFor(() -> db().getPositionDao().count() == 0);
+        JsonArray kept = stored("positions");
+        JsonArray points = kept.get(kept.size() - 1).getAsJsonObject().getAsJsonArray("points");
+        assertEquals(10, points.size());
+        assertEquals(31.231, points.get(0).getAsJsonObject().get("lat").getAsDouble(), 1e-9);
+        assertEquals(30.1, points.get(9).getAsJsonObject().get("lat").getAsDouble(), 1e-9);
+        service.onDestroy();
+    }
+
+    private static com.baidu.location.BDLocation fix(int n) {
+        com.baidu.location.BDLocation l = new com.baidu.location.BDLocation();
+        l.setLatitude(30 + n / 100.0);
+        l.setLongitude(120.0);
+        l.setTime(new SimpleDateFormat(NOW).format(new Date()));
+        return l;
+    }
+
     private static Intent startedService(int type) {
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             if (i.getIntExtra("type", 0) == type) {
@@ -498,7 +541,30 @@ public class CoreTest {
         assertEquals(0x40, bytes[1]);
         String text = new String(bytes, Charset.forName("GBK"));
         assertTrue(text, text.contains("YS20260001") && text.contains("东街便利店") && text.contains("现金")
-                && text.contains("100.00") && text.contains("张三"));
+                && text.contains("100.00") && text.contains("张三") && text.contains("2026-01-02 10:00:00"));
+    }
+
+    @Test
+    public void printingNeedsASavedPrinterAndBluetoothSwitchedOn() {
+        TestApp.login();
+        AppCache.setDisableAutoPrint(false);
+        PayAdvanceActivity screen = TestApp.open(PayAdvanceActivity.class, new Intent());
+        PayAdvance bill = new PayAdvance();
+        bill.setRedFlag(0L);
+        // no printer saved: a dialog sends the user to the print settings
+        new PayAdvancePrintManager(screen, bill).startPrint();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("请先设置蓝牙打印机", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+        // a printer saved but Bluetooth off: the user is asked to switch it on
+        SharedPreferenceUtil.getSharedPreferences().edit().putString("print_bluetooth_address", "00:11:22:33:44:66").commit();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        PayAdvancePrintManager printer = new PayAdvancePrintManager(screen, bill);
+        printer.startPrint();
+        org.robolectric.shadows.ShadowActivity.IntentForResult ask = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.intent.getAction());
+        assertEquals(9999, ask.requestCode);
     }
 
     // ---------------- 崩溃与事件日志 ----------------
@@ -544,6 +610,32 @@ public class CoreTest {
         assertEquals("100", props.get("cid").getAsString());
     }
 
+    @Test
+    public void eventLogsStayStoredWhileTheServerIsUnreachable() throws Exception {
+        TestApp.login();
+        TestApp.stopServer();
+        EventLogUtils.addNormalEventValue("离线时的事件");
+        EventLogUtils.uploadAllEventLog();
+        TestApp.waitFor(() -> { // the upload's request failed
+            String req = null;
+            for (ShadowLog.LogItem l : ShadowLog.getLogs()) {
+                if (l.msg.contains("action=submitBuriedData")) {
+                    req = l.msg.substring(0, l.msg.indexOf(')') + 1).replace("post(", "(");
+                } else if (req != null && l.msg.contains("post rsp onError " + req)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertTrue(db().getEventLogDao().count() > 0);
+        long retry = System.currentTimeMillis() + 3100; // uploads are asked for at most once in 3 s
+        TestApp.waitFor(() -> System.currentTimeMillis() > retry);
+
+        TestApp.startServer();
+        EventLogUtils.uploadAllEventLog();
+        TestApp.waitFor(() -> stored("buriedData").toString().contains("离线时的事件") && db().getEventLogDao().count() == 0);
+    }
+
     // ---------------- 替身服务器端到端 (issue 11) ----------------
 
     @Test
@@ -571,9 +663,8 @@ public class CoreTest {
             return local.getState() == Constants.BillState.SUBMIT.getValue() && Long.valueOf(serverId).equals(local.getSerid());
         });
 
-        RightBean report = tile(AllRights.getInstance().getReportRights(), AllRights.RightId.REPORT_01.getId());
         TestApp.waitFor(() -> tile(AllRights.getInstance().getReportRights(), AllRights.RightId.REPORT_01.getId()) != null);
-        report = tile(AllRights.getInstance().getReportRights(), AllRights.RightId.REPORT_01.getId());
+        RightBean report = tile(AllRights.getInstance().getReportRights(), AllRights.RightId.REPORT_01.getId());
         report.getProxy().goStart(main, report.getTargetActivity(), main);
         ConsumerSaleamountActivity ranking = TestApp.open(ConsumerSaleamountActivity.class, started(ConsumerSaleamountActivity.class));
         TextView amount = ranking.findViewById(R.id.tv_amount_2);

@@ -59,21 +59,24 @@ public class HomeTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        fresh();
         TestApp.startServer();
-        Intent i;
-        while ((i = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            System.out.println("STALE " + i);
-        }
     }
 
     @After
     public void tearDown() {
-        // 下一个测试从没有保存的用户和自定义菜单开始
+        // 先停服务器, 再让主线程跑完还在路上的回调: 丢在主线程队列里的 LiveData.postValue 会让那个事件以后再也发不出来
+        TestApp.stopServer();
+        long until = System.currentTimeMillis() + 500;
+        TestApp.waitFor(() -> System.currentTimeMillis() > until);
+        fresh();
+    }
+
+    /** 像刚装好的应用: 没有保存的用户和自定义菜单, 没有同意过协议 (这些状态在进程里的单例中) */
+    private static void fresh() {
         DataDowngrade.saveCustomMenu(null);
         com.calnoren.saas.base.AppCacheManager.logout();
         com.calnoren.saas.commons.helper.PrivacyAgreementHelper.getInstance().setAgreeProtocol(false);
-        TestApp.stopServer();
     }
 
     /** The stand-in from seed.json changed by the test, for the given login name. */
@@ -241,10 +244,10 @@ public class HomeTest {
         assertEquals("1", ((TextView) main.findViewById(R.id.tv_add_count)).getText().toString());
         assertEquals("张三", ((TextView) main.findViewById(R.id.text_company)).getText().toString());
 
-        List<String> tiles = rows(main.findViewById(R.id.gview));
-        System.out.println("TILES " + tiles);
-        assertTrue(tiles.contains("销售单"));
-        assertFalse(tiles.contains("退货单"));
+        // 权限从服务器刷新后, 宫格只有授予的
+        AdapterView<?> grid = main.findViewById(R.id.gview);
+        TestApp.waitFor(() -> !rows(grid).contains("退货单"));
+        assertTrue(rows(grid).contains("销售单"));
     }
 
     @Test
@@ -259,9 +262,7 @@ public class HomeTest {
         assertNull(next(main));
         assertEquals(main.getString(R.string.sign_empty), toast());
         tapItem(grid, "客户档案");
-        Intent next = next(main);
-        System.out.println("OPENS " + next);
-        assertTrue(next.getComponent().getClassName().contains("Customer"));
+        assertEquals(com.calnoren.saas.ui.CustomerFilesActivity.class.getName(), next(main).getComponent().getClassName());
     }
 
     @Test
@@ -271,11 +272,10 @@ public class HomeTest {
         TestApp.click(main.findViewById(R.id.layout_oper));
         SelectAllItemsActivity select = follow(main, SelectAllItemsActivity.class);
         AdapterView<?> list = select.findViewById(R.id.listView);
-        System.out.println("ALL " + rows(list));
         tapItem(list, "商品档案");
         tapItem(list, "销售单");
         List<String> tiles = rows(main.findViewById(R.id.gview));
-        assertTrue(tiles.contains("商品档案"));
+        assertTrue(tiles.toString(), tiles.contains("商品档案"));
         assertFalse(tiles.contains("销售单"));
     }
 
@@ -305,13 +305,11 @@ public class HomeTest {
         TestApp.click(((ViewGroup) main.findViewById(R.id.tab_layout)).getChildAt(1));
         RecyclerView channels = main.findViewById(R.id.rv_notifications);
         TestApp.waitFor(() -> channels.getAdapter().getItemCount() > 0);
-        System.out.println("CHANNELS " + rows(channels));
         assertTrue(rows(channels).get(0).contains("首页公告"));
         TestApp.click(row(channels, 0));
         MsgDetailActivity detail = follow(main, MsgDetailActivity.class);
         RecyclerView msgs = detail.findViewById(R.id.rv_msg_detail);
         TestApp.waitFor(() -> msgs.getAdapter().getItemCount() > 0);
-        System.out.println("DETAIL " + rows(msgs));
         // 已读的在上, 分隔行, 未读的在下
         List<String> shown = rows(msgs);
         assertEquals(3, shown.size());
@@ -330,7 +328,7 @@ public class HomeTest {
     }
 
     @Test
-    public void unsubscribedCategoryIsStoredAndLeavesTheList() {
+    public void unsubscribedCategoryIsStoredOnTheServer() {
         MainActivity main = main();
         com.calnoren.saas.mvp.home.fragment.NewMsgFragment.selectedTabIndex = 1;
         TestApp.click(main.findViewById(R.id.re_home_message));
@@ -388,8 +386,13 @@ public class HomeTest {
         TestApp.waitFor(() -> (next[0] = next(change)) != null);
         assertEquals(1, next[0].getIntExtra("tag", 0));
 
-        // 旧密码登录失败, 新密码登录成功
-        LoginActivity login = TestApp.loginScreen();
+        // 旧密码登录失败, 新密码登录成功 (隐私协议已同意过)
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        TestApp.waitFor(() -> (next[0] = next(startup)) != null);
+        LoginActivity login = TestApp.open(LoginActivity.class, next[0]);
+        ((EditText) login.findViewById(R.id.et_username)).setText(TestApp.USER);
+        ((EditText) login.findViewById(R.id.et_password)).setText(TestApp.PASSWORD);
+        login.getCaptchaVerifyParam("{\"slide\":\"ok\"}");
         TestApp.click(login.findViewById(R.id.login_loginbutton));
         TestApp.waitFor(() -> "密码错误".equals(toast()));
         assertNull(next(login));
@@ -397,5 +400,249 @@ public class HomeTest {
         TestApp.click(login.findViewById(R.id.login_loginbutton));
         TestApp.waitFor(() -> (next[0] = next(login)) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    /** The login screen as the start opens it, user typed, privacy agreed, slider passed. */
+    private static LoginActivity loginScreenFor(String user) {
+        LoginActivity login = TestApp.loginScreen();
+        ((EditText) login.findViewById(R.id.et_username)).setText(user);
+        return login;
+    }
+
+    private static String verCode(String user) {
+        JsonObject codes = TestApp.server.data().getAsJsonObject("verCodes");
+        return codes != null && codes.has(user) ? codes.get(user).getAsString() : null;
+    }
+
+    @Test
+    public void smsCodeLogsInAndTheNextStartLogsInAutomatically() {
+        LoginActivity login = loginScreenFor(TestApp.USER);
+        TestApp.click(login.findViewById(R.id.code_login));
+        com.calnoren.saas.ui.LoginByCodeActivity byCode = follow(login, com.calnoren.saas.ui.LoginByCodeActivity.class);
+        assertEquals(TestApp.USER, ((EditText) byCode.findViewById(R.id.et_username)).getText().toString());
+        TestApp.click(byCode.findViewById(R.id.b_getvercode));
+        TestApp.waitFor(() -> verCode(TestApp.USER) != null);
+        // 错误的验证码: 不登录
+        ((EditText) byCode.findViewById(R.id.et_vercode)).setText("000000".equals(verCode(TestApp.USER)) ? "111111" : "000000");
+        TestApp.click(byCode.findViewById(R.id.login_loginbutton));
+        TestApp.waitFor(() -> "验证码错误".equals(toast()));
+        assertNull(next(byCode));
+        ((EditText) byCode.findViewById(R.id.et_vercode)).setText(verCode(TestApp.USER));
+        TestApp.click(byCode.findViewById(R.id.login_loginbutton));
+        Intent[] next = new Intent[1];
+        TestApp.waitFor(() -> (next[0] = next(byCode)) != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(byCode.isFinishing());
+        assertTrue(login.isFinishing());
+        assertNull(verCode(TestApp.USER));
+
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        TestApp.waitFor(() -> (next[0] = next(startup)) != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void resetPasswordBySmsCodeLetsTheNewPasswordLogIn() throws Exception {
+        String phone = "13800000000";
+        serve(phone, db -> { });
+        LoginActivity login = loginScreenFor(phone);
+        TestApp.click(login.findViewById(R.id.restPassword));
+        com.calnoren.saas.ui.RestPasswordActivity reset = follow(login, com.calnoren.saas.ui.RestPasswordActivity.class);
+        ((EditText) reset.findViewById(R.id.et_username)).setText(phone);
+        TestApp.click(reset.findViewById(R.id.b_getvercode));
+        TestApp.waitFor(() -> verCode(phone) != null);
+        ((EditText) reset.findViewById(R.id.et_vercode)).setText(verCode(phone));
+        ((EditText) reset.findViewById(R.id.et_new_password)).setText("xyz98765");
+        ((EditText) reset.findViewById(R.id.et_conf_password)).setText("xyz98765");
+        TestApp.click(reset.findViewById(R.id.b_submit));
+        TestApp.waitFor(reset::isFinishing);
+
+        ((EditText) login.findViewById(R.id.et_password)).setText("xyz98765");
+        TestApp.click(login.findViewById(R.id.login_loginbutton));
+        Intent[] next = new Intent[1];
+        TestApp.waitFor(() -> (next[0] = next(login)) != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void allTabGroupsTheRightsAndOpensTheAttendanceAndPosterPages() throws Exception {
+        serve(TestApp.USER, db -> db.getAsJsonArray("rights").add(json("{id:281,name:'微海报'}")));
+        MainActivity main = main();
+        TestApp.click(main.findViewById(R.id.re_home_all));
+        RecyclerView all = main.findViewById(R.id.recycler_view);
+        List<String> shown = rows(all);
+        assertTrue(shown.contains("考勤管理"));
+        int i = shown.indexOf("考勤打卡|我的考勤");
+        assertTrue(shown.toString(), i > 0);
+        TestApp.click(row(all, i).findViewById(R.id.ll_rights02));
+        Intent open = next(main);
+        assertEquals(com.calnoren.saas.mvp.workcheck.WorkCheckActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("我的考勤", open.getStringExtra("title"));
+        com.calnoren.saas.mvp.workcheck.WorkCheckActivity page = TestApp.open(com.calnoren.saas.mvp.workcheck.WorkCheckActivity.class, open);
+        android.webkit.WebView web = page.findViewById(R.id.webview);
+        assertEquals(NetWorkConfig.getH5Url() + "myAttendance", org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+
+        // 微海报: 海报列表页, 页面里的返回关闭本页
+        List<String> now = rows(all);
+        int p = -1;
+        for (int k = 0; k < now.size(); k++) {
+            p = now.get(k).contains("微海报") ? k : p;
+        }
+        View poster = row(all, p);
+        TestApp.click(poster.findViewById(now.get(p).startsWith("微海报") ? R.id.ll_rights01 : R.id.ll_rights02));
+        com.calnoren.saas.mvp.tinyPoster.PosterActivity page2 = follow(main, com.calnoren.saas.mvp.tinyPoster.PosterActivity.class);
+        android.webkit.WebView web2 = page2.findViewById(R.id.webview);
+        assertEquals(NetWorkConfig.getH5Url() + "microPoster/list", org.robolectric.Shadows.shadowOf(web2).getLastLoadedUrl());
+        Object js = org.robolectric.Shadows.shadowOf(web2).getJavascriptInterface("android");
+        java.lang.reflect.Method back = js.getClass().getMethod("goBack");
+        back.setAccessible(true);
+        back.invoke(js);
+        TestApp.waitFor(page2::isFinishing);
+    }
+
+    @Test
+    public void customerLossAlertsListInTheirChannelAndOpenTheDetail() throws Exception {
+        serve(TestApp.USER, db -> {
+            db.getAsJsonArray("messageCategories").add(json("{id:10,groupId:1,categoryName:'客户流失预警'}"));
+            db.getAsJsonArray("messages").add(json("{id:601,categoryId:10,title:'3家客户30天未下单',longTxt:'东街便利店等',extendData:'{\\'msgid\\':\\'rfm-9\\'}',createTime:'" + TODAY + " 07:00:00'}"));
+        });
+        MainActivity main = main();
+        com.calnoren.saas.mvp.home.fragment.NewMsgFragment.selectedTabIndex = 0;
+        TestApp.click(main.findViewById(R.id.re_home_message));
+        RecyclerView todo = main.findViewById(R.id.rv_msg_todo);
+        TestApp.waitFor(() -> rows(todo).toString().contains("客户流失预警"));
+        int i = 0;
+        while (!rows(todo).get(i).contains("客户流失预警")) {
+            i++;
+        }
+        TestApp.click(row(todo, i));
+        com.calnoren.saas.ui.WarningAlertActivity alerts = follow(main, com.calnoren.saas.ui.WarningAlertActivity.class);
+        AdapterView<?> list = alerts.findViewById(R.id.listView);
+        TestApp.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertTrue(rows(list).get(0).contains("3家客户30天未下单"));
+        tapItem(list, rows(list).get(0));
+        Intent open = next(alerts);
+        assertEquals(com.calnoren.saas.ui.RfmAlarmDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("rfm-9", open.getStringExtra("id"));
+    }
+
+    /** What the system does with the app's broadcasts of this action: hands them to the manifest's receiver. */
+    private static void deliver(Activity from, String action) {
+        for (Intent i : org.robolectric.Shadows.shadowOf(from.getApplication()).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) {
+                new com.calnoren.saas.mvp.message.receiver.MessageReceiver().onReceive(from.getApplication(), i);
+            }
+        }
+        org.robolectric.Shadows.shadowOf(from.getApplication()).clearBroadcastIntents();
+    }
+
+    @Test
+    public void pushRegistrationIsSentAndAClickedAlertOpensItsDetail() {
+        MainActivity main = main();
+        // 推送注册成功 -> 设备信息发给服务器, 返回的设备号记在用户上
+        deliver(main, com.tencent.android.tpush.XGPushBaseReceiver.ACTION_FEEDBACK);
+        TestApp.waitFor(() -> TestApp.server.data().has("devices") && AppCache.getInstance().getUser().getDeviceId() != null);
+        JsonObject device = TestApp.server.data().getAsJsonArray("devices").get(0).getAsJsonObject();
+        assertEquals(com.tencent.android.tpush.XGPushConfig.getToken(main), device.get("token").getAsString());
+        assertEquals(TestApp.USER, device.get("account").getAsString());
+        assertEquals(device.get("deviceId").getAsLong(), AppCache.getInstance().getUser().getDeviceId().longValue());
+
+        // 点击通知栏里的预警消息
+        main.sendBroadcast(new Intent(com.tencent.android.tpush.XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(main.getPackageName())
+                .putExtra("kind", "clicked")
+                .putExtra("custom_content", "{\"categoryId\":8,\"title\":\"库存预警\",\"extendData\":\"{\\\"msgid\\\":\\\"m-77\\\"}\"}"));
+        deliver(main, com.tencent.android.tpush.XGPushBaseReceiver.ACTION_PUSH_MESSAGE);
+        Intent[] open = new Intent[1];
+        TestApp.waitFor(() -> (open[0] = next(main)) != null);
+        assertEquals("com.calnoren.saas.ui.WarningAlertDetailActivity", open[0].getComponent().getClassName());
+        assertEquals("m-77", open[0].getStringExtra("id"));
+        assertEquals("库存预警", open[0].getStringExtra("title"));
+    }
+
+    @Test
+    public void aboutShowsANewerVersionAndOffersTheUpdate() throws Exception {
+        serve(TestApp.USER, db -> db.add("app", json("{versionname:'4.1.0',versioncode:410,miniVersionCode:0,path:'http://127.0.0.1:9/dl/calnoren.apk'}")));
+        MainActivity main = main();
+        TestApp.click(main.findViewById(R.id.re_home_my));
+        TestApp.click(main.findViewById(R.id.ll_about_us));
+        com.calnoren.saas.ui.AboutusActivity about = follow(main, com.calnoren.saas.ui.AboutusActivity.class);
+        TestApp.waitFor(() -> about.findViewById(R.id.iv_new).getVisibility() == View.VISIBLE);
+        assertEquals("4.1.0", ((TextView) about.findViewById(R.id.tv_new_version)).getText().toString());
+        TestApp.click(about.findViewById(R.id.ll_new_version));
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+
+        // 服务器上是同一版本: 没有新版本
+        serve(TestApp.USER, db -> db.add("app", json("{versionname:'4.0.0',versioncode:400,miniVersionCode:0,path:'x/a.apk'}")));
+        com.calnoren.saas.ui.AboutusActivity same = TestApp.open(com.calnoren.saas.ui.AboutusActivity.class, new Intent());
+        TestApp.click(same.findViewById(R.id.ll_new_version));
+        TestApp.waitFor(() -> same.getString(R.string.soft_update_no).equals(toast()));
+        assertEquals(View.GONE, same.findViewById(R.id.iv_new).getVisibility());
+    }
+
+    @Test
+    public void scannedConsoleQrCodeIsConfirmedForTheWebLogin() {
+        MainActivity main = main();
+        // 扫码页返回的结果: 网页端的登录二维码
+        Intent scan = new Intent().putExtra("SCAN_RESULT", new com.huawei.hms.ml.scan.HmsScan(TestApp.server.getUrl() + "/saas/i/qr42"));
+        org.robolectric.Shadows.shadowOf(main).callOnActivityResult(4097, Activity.RESULT_OK, scan);
+        Intent open = next(main);
+        assertEquals(com.calnoren.saas.ui.QcloginSureActivity.class.getName(), open.getComponent().getClassName());
+        com.calnoren.saas.ui.QcloginSureActivity sure = TestApp.open(com.calnoren.saas.ui.QcloginSureActivity.class, open);
+        TestApp.waitFor(() -> TestApp.server.data().has("qrLogins"));
+        assertEquals("1", TestApp.server.data().getAsJsonObject("qrLogins").getAsJsonObject("qr42").get("step").getAsString());
+        TestApp.click(sure.findViewById(R.id.login_loginbutton));
+        TestApp.waitFor(sure::isFinishing);
+        JsonObject qr = TestApp.server.data().getAsJsonObject("qrLogins").getAsJsonObject("qr42");
+        assertEquals("2", qr.get("step").getAsString());
+        assertEquals("1", qr.get("uid").getAsString());
+
+        // 不是本系统的二维码: 不打开确认页
+        Intent other = new Intent().putExtra("SCAN_RESULT", new com.huawei.hms.ml.scan.HmsScan("http://127.0.0.1/other/1"));
+        org.robolectric.Shadows.shadowOf(main).callOnActivityResult(4097, Activity.RESULT_OK, other);
+        assertNull(next(main));
+        assertEquals(main.getString(R.string.select_zp), toast());
+    }
+
+    @Test
+    public void trialAccountIsOpenedBySmsCodeAndLogsIn() {
+        String phone = "13912345678";
+        LoginActivity login = TestApp.loginScreen();
+        TestApp.click(login.findViewById(R.id.use_now));
+        com.calnoren.saas.ui.UseNowActivity trial = follow(login, com.calnoren.saas.ui.UseNowActivity.class);
+        ((EditText) trial.findViewById(R.id.et_username)).setText(phone);
+        // 没有同意协议: 不发验证码
+        TestApp.click(trial.findViewById(R.id.b_getvercode));
+        assertEquals(trial.getString(R.string.text_protocol_tips), toast());
+        assertNull(verCode(phone));
+        TestApp.click(trial.findViewById(R.id.lay_select_proto));
+        TestApp.click(trial.findViewById(R.id.b_getvercode));
+        TestApp.waitFor(() -> verCode(phone) != null);
+        ((EditText) trial.findViewById(R.id.et_vercode)).setText(verCode(phone));
+        TestApp.click(trial.findViewById(R.id.b_submit));
+        Intent[] next = new Intent[1];
+        TestApp.waitFor(() -> (next[0] = next(trial)) != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(TestApp.server.data().getAsJsonObject("trialAccounts").has(phone));
+        assertEquals(phone, AppCache.getInstance().getUser().getUsername());
+    }
+
+    @Test
+    public void pushedMiniShopAuthorizationIsApproved() throws Exception {
+        serve(TestApp.USER, db -> db.add("authApplies", com.google.gson.JsonParser.parseString(
+                "[{id:701,consumerName:'东街便利店',consumerPhone:'13900000001'}]")));
+        MainActivity main = main();
+        main.sendBroadcast(new Intent(com.tencent.android.tpush.XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(main.getPackageName())
+                .putExtra("kind", "clicked")
+                .putExtra("custom_content", "{\"categoryId\":24,\"title\":\"客户申请授权\",\"extendData\":"
+                        + "\"{\\\"id\\\":701,\\\"type\\\":0,\\\"consumerName\\\":\\\"东街便利店\\\",\\\"consumerPhone\\\":\\\"13900000001\\\"}\"}"));
+        deliver(main, com.tencent.android.tpush.XGPushBaseReceiver.ACTION_PUSH_MESSAGE);
+        Intent[] open = new Intent[1];
+        TestApp.waitFor(() -> (open[0] = next(main)) != null);
+        com.calnoren.saas.ui.CustomerAuthActivity auth = TestApp.open(com.calnoren.saas.ui.CustomerAuthActivity.class, open[0]);
+        TestApp.click(auth.findViewById(R.id.tv_agree));
+        TestApp.waitFor(auth::isFinishing);
+        assertEquals(auth.getString(R.string.msg_success), toast());
+        JsonObject apply = TestApp.server.data().getAsJsonArray("authApplies").get(0).getAsJsonObject();
+        assertEquals(1, apply.get("approval").getAsInt());
     }
 }

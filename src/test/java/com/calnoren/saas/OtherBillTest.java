@@ -24,8 +24,13 @@ import com.calnoren.saas.pojo.server.MoveBill;
 import com.calnoren.saas.pojo.server.Warehouse;
 import com.calnoren.saas.right.RightBean;
 import com.calnoren.saas.ui.MainActivity;
+import com.calnoren.saas.mvp.DataValue;
+import com.calnoren.saas.mvp.billLoan.LoanBillActivity;
 import com.calnoren.saas.mvp.inventory.StartInventoryBillActivity;
 import com.calnoren.saas.mvp.inventory.model.StockCheckBill;
+import com.calnoren.saas.ui.AddCostActivity;
+import com.calnoren.saas.ui.AddGoodsActivity;
+import com.calnoren.saas.ui.CostPayActivity;
 import com.calnoren.saas.ui.MoveBillActivity;
 import com.calnoren.saas.ui.PaidBillActivity;
 import com.calnoren.saas.ui.SelectCustomerActivity;
@@ -43,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/** Other bill jobs: move, collection, expense, purchase, stocktaking, loan/back, and the bill views. */
+/** Other bill jobs: move, load truck and return, collection, expense payout, stocktaking start, lending goods. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherBillTest {
 
@@ -51,7 +56,6 @@ public class OtherBillTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         TestApp.startServer();
     }
 
@@ -79,12 +83,17 @@ public class OtherBillTest {
                     View item = grid.getAdapter().getView(i, null, grid);
                     if (label.equals(((TextView) item.findViewById(R.id.name_tv)).getText().toString())) {
                         grid.performItemClick(item, i, grid.getAdapter().getItemId(i));
-                        return TestApp.nextStarted(main);
+                        Intent next;
+                        while ((next = TestApp.nextStarted(main)) != null && (next.getComponent() == null
+                                || next.getComponent().getClassName().equals(MainActivity.class.getName()))) {
+                            // 登录后重进主界面的启动
+                        }
+                        return next;
                     }
                 }
             }
             TestApp.click(main.findViewById(R.id.layout_oper));
-            SelectAllItemsActivity all = TestApp.open(SelectAllItemsActivity.class, TestApp.nextStarted(main));
+            SelectAllItemsActivity all = TestApp.open(SelectAllItemsActivity.class, started(main, SelectAllItemsActivity.class));
             TestApp.waitFor(() -> true);
             ListView list = all.findViewById(R.id.listView);
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -164,13 +173,12 @@ public class OtherBillTest {
         // 没选仓库: 不开始
         TestApp.click(start.findViewById(R.id.start_inventory));
         assertEquals(start.getString(R.string.msg_salebill_error2), toast());
-        assertNull(started(start));
+        assertNull(started(start, SelectGoodsActivity.class));
 
         pick(start.findViewById(R.id.inventory_item), "分仓");
         TestApp.click(start.findViewById(R.id.start_inventory));
         Intent[] next = new Intent[1];
-        TestApp.waitFor(() -> (next[0] = started(start)) != null);
-        assertEquals(SelectGoodsActivity.class.getName(), next[0].getComponent().getClassName());
+        TestApp.waitFor(() -> (next[0] = started(start, SelectGoodsActivity.class)) != null);
         assertEquals(2L, next[0].getLongExtra("warehouseId", 0));
         StockCheckBill check = (StockCheckBill) next[0].getSerializableExtra("KEY_STOCK_CHECK_BILL");
         JsonObject kept = TestApp.server.data().getAsJsonArray("stockChecks").get(0).getAsJsonObject();
@@ -185,9 +193,9 @@ public class OtherBillTest {
         saveAndConfirm(bill);
         assertEquals(bill.getString(R.string.msg_salebill_error1), toast());
         // 选客户: 它的欠款单据从服务器取, 东街便利店没有欠款
-        TestApp.click(bill.findViewById(R.id.ll_sele_customer_paybill));
-        Intent select = started(bill);
-        assertEquals(SelectCustomerActivity.class.getName(), select.getComponent().getClassName());
+        TestApp.click(bill.findViewById(R.id.ll_sele_coustom));
+        Intent select = started(bill, SelectCustomerActivity.class);
+        assertNotNull(select);
         shadowOf(bill).receiveResult(select, 1002, new Intent().putExtra("id", "21").putExtra("name", "东街便利店"));
         TextView customer = bill.findViewById(R.id.tv_customer);
         assertEquals("东街便利店", customer.getText().toString());
@@ -195,6 +203,63 @@ public class OtherBillTest {
         saveAndConfirm(bill);
         assertEquals(bill.getString(R.string.msg_salebill_error4), toast());
         assertEquals(0, TestApp.server.data().getAsJsonArray("bills").size());
+    }
+
+    @Test
+    public void expensePayoutWithCostType() {
+        CostPayActivity pay = TestApp.open(CostPayActivity.class, tile("费用支出"));
+        // 没有费用: 不提交
+        TestApp.click(pay.findViewById(R.id.navbar_right_btn));
+        assertEquals(pay.getString(R.string.msg_costpay_submit_fail), toast());
+
+        TestApp.click(pay.findViewById(R.id.button_add));
+        Intent addIntent = started(pay, AddCostActivity.class);
+        AddCostActivity add = TestApp.open(AddCostActivity.class, addIntent);
+        ((EditText) add.findViewById(R.id.et_amount)).setText("50");
+        TestApp.click(add.findViewById(R.id.b_submit));
+        assertEquals(add.getString(R.string.msg_org_costtype_invald), toast());
+        TestApp.click(add.findViewById(R.id.rl_cost_type));
+        TestApp.waitFor(() -> ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView)).getAdapter().getCount() == 3);
+        ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView);
+        types.performItemClick(null, 2, 2);
+        assertEquals("陈列费", ((TextView) add.findViewById(R.id.sp_cost_type)).getText().toString());
+        ((EditText) add.findViewById(R.id.et_amount)).setText("50");
+        TestApp.click(add.findViewById(R.id.b_submit));
+        assertTrue(add.isFinishing());
+        shadowOf(pay).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        assertEquals("50.00", ((TextView) pay.findViewById(R.id.tv_heji)).getText().toString());
+
+        TestApp.click(pay.findViewById(R.id.navbar_right_btn));
+        JsonObject sent = sentBill(5);
+        assertEquals(50, sent.get("totalAmount").getAsDouble(), 0);
+        assertEquals(50, sent.get("payAmount").getAsDouble(), 0);
+        JsonObject line = sent.getAsJsonArray("details").get(0).getAsJsonObject();
+        assertEquals(52, line.get("costTypeId").getAsInt());
+        assertEquals(31, sent.get("payAmountId").getAsInt());
+        TestApp.waitFor(pay::isFinishing);
+    }
+
+    @Test
+    public void loanGoodsForCustomerFromWarehouse() {
+        LoanBillActivity loan = TestApp.open(LoanBillActivity.class, tile("借货单"));
+        // 先选客户和借货仓
+        TestApp.click(loan.findViewById(R.id.b_add_goods));
+        assertEquals(loan.getString(R.string.msg_salebill_error1), toast());
+        TestApp.click(loan.findViewById(R.id.ll_sele_coustom));
+        Intent select = started(loan, SelectCustomerActivity.class);
+        assertNotNull(select);
+        shadowOf(loan).receiveResult(select, 1002, new Intent().putExtra("id", "22").putExtra("name", "西城超市"));
+        TestApp.click(loan.findViewById(R.id.b_add_goods));
+        assertEquals(loan.getString(R.string.msg_salebill_error2), toast());
+        pick(loan.findViewById(R.id.ll_selectck), "总仓");
+
+        ((EditText) loan.findViewById(R.id.et_goods_search)).setText("绿茶");
+        TestApp.click(loan.findViewById(R.id.b_add_goods));
+        Intent[] add = new Intent[1];
+        TestApp.waitFor(() -> (add[0] = started(loan, AddGoodsActivity.class)) != null);
+        assertEquals(22L, add[0].getLongExtra("CURENT_CUSTOMER_ID", 0));
+        assertEquals(1L, add[0].getLongExtra("curent_wroehose_id", 0));
+        assertEquals(12L, DataValue.GOODS_LIST.get(0).getId().longValue());
     }
 
     private static void addGoods(android.app.Activity bill, String name, String boxes) {
@@ -206,11 +271,12 @@ public class OtherBillTest {
         TestApp.click(add.findViewById(R.id.b_submit));
     }
 
-    /** The next screen the activity started, past the helper screens of the util library. */
-    private static Intent started(android.app.Activity from) {
+    /** The next screen of this class that was started, past the others (permission requests, helper screens). */
+    private static Intent started(android.app.Activity from, Class<?> screen) {
         Intent i;
-        while ((i = TestApp.nextStarted(from)) != null && (i.getComponent() == null || i.getComponent().getClassName().startsWith("com.blankj."))) {
-            System.out.println("SKIP " + i);
+        while ((i = TestApp.nextStarted(from)) != null
+                && (i.getComponent() == null || !screen.getName().equals(i.getComponent().getClassName()))) {
+            // 不是要找的界面
         }
         return i;
     }
@@ -221,8 +287,6 @@ public class OtherBillTest {
         if (t == null || t.getView() == null) {
             return ShadowToast.getTextOfLatestToast();
         }
-        java.util.ArrayList<View> views = new java.util.ArrayList<>();
-        t.getView().findViewsWithText(views, "", 0);
         View v = t.getView() instanceof TextView ? t.getView() : t.getView().findViewById(android.R.id.message);
         return v instanceof TextView ? ((TextView) v).getText().toString() : String.valueOf(t.getView());
     }

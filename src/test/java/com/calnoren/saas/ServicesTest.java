@@ -5,15 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calnoren.saas.billsummary.BillSummaryActivity;
@@ -25,25 +31,25 @@ import com.calnoren.saas.commons.okhttp.HttpUtils;
 import com.calnoren.saas.dao.DaoSession;
 import com.calnoren.saas.pojo.server.SaleBill;
 import com.calnoren.saas.pojo.server.SaleBillDetail;
-import com.calnoren.saas.right.AllRights;
-import com.calnoren.saas.right.RightBean;
 import com.calnoren.saas.pojo.server.Warehouse;
 import com.calnoren.saas.report.ReportFilterActivity;
+import com.calnoren.saas.right.AllRights;
+import com.calnoren.saas.right.RightBean;
 import com.calnoren.saas.ui.ConsumerSaleamountActivity;
 import com.calnoren.saas.ui.MainActivity;
 import com.calnoren.saas.ui.MyChartActivity;
 import com.calnoren.saas.ui.ReportSettingActivity;
 import com.calnoren.saas.ui.SaleBillActivity;
 import com.calnoren.saas.ui.SelectCustomerActivity;
+import com.calnoren.saas.ui.StockListActivity;
 import com.calnoren.saas.view.TitlePopup;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.ChartData;
-import com.calnoren.saas.view.DragRefreshView;
 import com.google.gson.JsonElement;
-import com.sum.library.view.sheet.DialogChooseView;
 import com.google.gson.JsonObject;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.sum.library.view.sheet.DialogChooseView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,17 +57,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.time.format.DateTimeFormatter;
-import java.util.Collections;
 
 /** Service jobs: base-data sync, offline upload, bill summary, the shared pickers, reports and charts. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +77,6 @@ public class ServicesTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         TestApp.startServer();
     }
 
@@ -91,7 +98,7 @@ public class ServicesTest {
         MainActivity main = TestApp.open(MainActivity.class, TestApp.login());
         TestApp.waitFor(() -> db().getGoodsDao().count() == size("goods") && db().getConsumerDao().count() == size("customers")
                 && db().getWarehouseDao().count() == size("warehouses") && db().getAccountDao().count() == size("accounts")
-                && db().getRouteDao().count() == size("routes"));
+                && db().getRouteDao().count() == size("routes") && db().getGoodsPricePlanDao().count() == size("goodsPricePlans"));
         // the sync is over once each task has kept its time (the bill tiles look at these)
         for (String kind : new String[]{"goods", "consumer", "warehouse"}) {
             TestApp.waitFor(() -> !SharedPreferenceUtil.getString(main, "last_sync_time_" + kind, "").isEmpty());
@@ -152,6 +159,7 @@ public class ServicesTest {
     public void loginSyncsBaseDataAndPullToRefreshPicksUpChanges() {
         MainActivity main = main();
         assertEquals("东街便利店", db().getConsumerDao().queryById(21L).getName());
+        assertEquals(33.6, db().getGoodsPricePlanDao().loadAll().get(0).getPkgPlanPrice(), 0);
         // another device renames a customer at the server
         JsonObject c = null;
         for (JsonElement e : TestApp.server.data().getAsJsonArray("customers")) {
@@ -159,15 +167,19 @@ public class ServicesTest {
         }
         c.addProperty("name", "东街便利店二店");
         assertTrue(HttpUtils.postsync(Api.ACTION.ADDCUSTOMER, null, null, false, c).isResult());
-        DragRefreshView refresh = main.findViewById(R.id.pub_refresh_layout);
-        SwipyRefreshLayout.OnRefreshListener l = ReflectionHelpers.getField(refresh, "mListener");
-        l.onRefresh(SwipyRefreshLayoutDirection.TOP);
+        pull(main);
         TestApp.waitFor(() -> "东街便利店二店".equals(db().getConsumerDao().queryById(21L).getName()));
         assertEquals(size("customers"), db().getConsumerDao().count());
     }
 
+    /** Pull-to-refresh on the Work page (what the pull gesture ends in: the layout's refresh listener). */
+    private static void pull(MainActivity main) {
+        SwipyRefreshLayout.OnRefreshListener l = ReflectionHelpers.getField(main.findViewById(R.id.pub_refresh_layout), "mListener");
+        l.onRefresh(SwipyRefreshLayoutDirection.TOP);
+    }
+
     /** Bills kept offline on the phone reach the stand-in through the main screen's upload timer. */
-    private static void upload(MainActivity main, SaleBill... bills) {
+    private static void upload(SaleBill... bills) {
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
         for (SaleBill b : bills) {
             TestApp.waitFor(() -> serverBill(b.getBillNo()) != null);
@@ -204,7 +216,7 @@ public class ServicesTest {
     public void offlineBillIsUploadedByTheTimer() {
         MainActivity main = main();
         SaleBill bill = offlineBill("OFF-1", 21L, "东街便利店");
-        upload(main, bill);
+        upload(bill);
         JsonObject sent = serverBill("OFF-1");
         assertEquals(21, sent.get("consumerId").getAsLong());
         assertEquals(1, sent.get("offline").getAsInt());
@@ -217,6 +229,10 @@ public class ServicesTest {
     @Test
     public void offlineUploadRoutesOrdersFlipsReturnsAndDropsStaleBills() {
         MainActivity main = main();
+        // worked long before the cut-off day (and kept first, so it would go first): dropped on the phone, never sent
+        SaleBill stale = offlineBill("OFF-9", 21L, "东街便利店");
+        stale.setWorkTime("2021-01-01 08:00:00");
+        db().getSaleBillDao().insertOrReplace(stale);
         SaleBill sale = offlineBill("OFF-7", 21L, "东街便利店");
         // a returned line on a sale bill
         SaleBillDetail back = db().getSaleBillDetailDao().loadByLbillId(sale.getLid()).get(0);
@@ -225,11 +241,7 @@ public class ServicesTest {
         SaleBill order = offlineBill("OFF-8", 22L, "西城超市");
         order.setType(Constants.BillType.ORDER.getValue());
         db().getSaleBillDao().insertOrReplace(order);
-        // worked long before the cut-off day: dropped on the phone, never sent
-        SaleBill stale = offlineBill("OFF-9", 21L, "东街便利店");
-        stale.setWorkTime("2021-01-01 08:00:00");
-        db().getSaleBillDao().insertOrReplace(stale);
-        upload(main, sale, order);
+        upload(sale, order);
         JsonObject line = serverBill("OFF-7").getAsJsonArray("details").get(0).getAsJsonObject();
         assertEquals(-2.0, line.get("quantity").getAsDouble(), 0);
         assertEquals(-3.0, line.get("subAmount").getAsDouble(), 0);
@@ -240,6 +252,26 @@ public class ServicesTest {
         SaleBill later = offlineBill("OFF-10", 22L, "西城超市");
         ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
         TestApp.waitFor(() -> serverBill(later.getBillNo()) != null);
+    }
+
+    @Test
+    public void withoutNetworkNothingIsSentUntilItIsBack() {
+        MainActivity main = main();
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SaleBill bill = offlineBill("OFF-11", 21L, "东街便利店");
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        // pull-to-refresh says the network is down
+        pull(main);
+        ShadowLooper.idleMainLooper();
+        assertEquals(main.getString(R.string.msg_net_iserr),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(null, serverBill("OFF-11"));
+        assertEquals(1, db().getSaleBillDao().getSycnData(0).size());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+        TestApp.waitFor(() -> serverBill(bill.getBillNo()) != null);
     }
 
     /** Taps the shown view with this text under the root. */
@@ -280,7 +312,7 @@ public class ServicesTest {
     @Test
     public void billSummaryFiltersAndDeletesServerBills() {
         MainActivity main = main();
-        upload(main, offlineBill("OFF-2", 21L, "东街便利店"), offlineBill("OFF-6", 22L, "西城超市"));
+        upload(offlineBill("OFF-2", 21L, "东街便利店"), offlineBill("OFF-6", 22L, "西城超市"));
         BillSummaryActivity summary = Robolectric.buildActivity(BillSummaryActivity.class, tile(main, AllRights.RightId.BILL_08))
                 .setup().visible().get();
         ViewPager pager = summary.findViewById(R.id.viewPager);
@@ -291,7 +323,7 @@ public class ServicesTest {
         pager.setCurrentItem(page);
         ShadowLooper.idleMainLooper();
         RecyclerView rows = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.recycler_view);
-        TestApp.waitFor(() -> shownRows(rows).containsAll(java.util.Arrays.asList("东街便利店", "西城超市")));
+        TestApp.waitFor(() -> shownRows(rows).containsAll(Arrays.asList("东街便利店", "西城超市")));
         // 客户 filter from the menu: 西城超市 only
         TestApp.click(summary.findViewById(R.id.right_menu_img));
         ListView menu = (ListView) ((TitlePopup) ReflectionHelpers.getField(summary, "mMoreMenuPopup")).getContentView();
@@ -305,10 +337,12 @@ public class ServicesTest {
         TestApp.waitFor(() -> shownRows(rows).equals(Collections.singletonList("西城超市")));
         // long press: cancel keeps the bill, confirm deletes it at the server and from the list
         for (String answer : new String[]{"取消", "确定"}) {
+            assertEquals(1, shownRows(rows).size());
             rows.getChildAt(0).performLongClick();
             ShadowLooper.idleMainLooper();
             DialogChooseView ask = (DialogChooseView) summary.getSupportFragmentManager().findFragmentByTag(DialogChooseView.class.getName());
             tap(ask.getDialog().getWindow().getDecorView(), answer);
+            TestApp.waitFor(() -> summary.getSupportFragmentManager().findFragmentByTag(DialogChooseView.class.getName()) == null);
         }
         TestApp.waitFor(() -> serverBill("OFF-6") == null);
         TestApp.waitFor(() -> shownRows(rows).isEmpty());
@@ -324,30 +358,49 @@ public class ServicesTest {
         TextView shown = header.findViewById(R.id.tv_selectck);
         TestApp.click(header.findViewById(R.id.ll_selectck));
         ListView stores = ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView);
-        int pick = -1;
+        Warehouse w = null;
         for (int i = 1; i < stores.getAdapter().getCount(); i++) {
-            if (!((Warehouse) stores.getAdapter().getItem(i)).getName().equals(shown.getText().toString())) pick = i;
+            Warehouse at = (Warehouse) stores.getAdapter().getItem(i);
+            w = at.getName().equals(shown.getText().toString()) ? w : at;
         }
-        Warehouse w = (Warehouse) stores.getAdapter().getItem(pick);
-        stores.performItemClick(stores.getAdapter().getView(pick, null, stores), pick, 0);
-        ShadowLooper.idleMainLooper();
+        pick(stores, w.getName());
         assertEquals(w.getName(), shown.getText().toString());
         assertEquals(w.getId(), shown.getTag());
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
+    public void queryDialogNarrowsAndClearsTheStockList() {
+        MainActivity main = main();
+        StockListActivity stock = TestApp.open(StockListActivity.class, tile(main, AllRights.RightId.REPORT_06));
+        ListView list = stock.findViewById(R.id.listView);
+        TestApp.waitFor(() -> texts(list).containsAll(Arrays.asList("矿泉水550ml", "绿茶500ml")));
+        for (String query : new String[]{"", "绿茶"}) {
+            TestApp.click(stock.findViewById(R.id.iv_searchButton));
+            AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) ask.findViewById(R.id.et_num)).setText(query);
+            TestApp.click(ask.getButton(DialogInterface.BUTTON_POSITIVE));
+            // an empty query is refused and the dialog stays
+            assertEquals(query.isEmpty(), ask.isShowing());
+            if (query.isEmpty()) ask.dismiss();
+        }
+        TestApp.waitFor(() -> texts(list).contains("绿茶500ml") && !texts(list).contains("矿泉水550ml"));
+        TestApp.click(stock.findViewById(R.id.iv_searchButton));
+        TestApp.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        TestApp.waitFor(() -> texts(list).contains("矿泉水550ml"));
+    }
+
+    @Test
     public void reportFilterNarrowsTheCustomerRanking() {
         MainActivity main = main();
-        upload(main, offlineBill("OFF-3", 21L, "东街便利店"), offlineBill("OFF-4", 22L, "西城超市"));
+        upload(offlineBill("OFF-3", 21L, "东街便利店"), offlineBill("OFF-4", 22L, "西城超市"));
         ConsumerSaleamountActivity report = TestApp.open(ConsumerSaleamountActivity.class, tile(main, AllRights.RightId.REPORT_01));
         View list = report.findViewById(R.id.listView);
         TestApp.waitFor(() -> texts(list).contains("东街便利店") && texts(list).contains("西城超市"));
         // 筛选: the menu item opens the filter screen, a customer is picked there and submitted
         TestApp.click(report.findViewById(R.id.navbar_right_more));
         TitlePopup menu = ReflectionHelpers.getField(report, "moreMenu");
-        ListView items = (ListView) menu.getContentView();
-        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        pick((ListView) menu.getContentView(), "筛选");
         Intent toFilter = TestApp.nextStarted(report);
         ReportFilterActivity filter = TestApp.open(ReportFilterActivity.class, toFilter);
         TestApp.click(filter.findViewById(R.id.report_filter_consumer));
@@ -355,23 +408,20 @@ public class ServicesTest {
         SelectCustomerActivity customers = TestApp.open(SelectCustomerActivity.class, toCustomers);
         ListView rows = customers.findViewById(R.id.listView);
         TestApp.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
-        int at = texts(rows).indexOf("西城超市");
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (texts(rows.getAdapter().getView(i, null, rows)).contains("西城超市")) at = i;
-        }
-        rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, 0);
+        pick(rows, "西城超市");
         shadowOf(filter).receiveResult(toCustomers, shadowOf(customers).getResultCode(), shadowOf(customers).getResultIntent());
         TestApp.click(filter.findViewById(R.id.b_submit));
         shadowOf(report).receiveResult(toFilter, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
-        TestApp.waitFor(() -> !texts(list).contains("东街便利店"));
-        assertTrue(texts(list).contains("西城超市"));
+        TestApp.waitFor(() -> texts(list).contains("西城超市") && !texts(list).contains("东街便利店"));
     }
 
     @Test
     public void myReportsDrawTheChosenCharts() {
         MainActivity main = main();
-        upload(main, offlineBill("OFF-5", 22L, "西城超市"));
-        MyChartActivity charts = TestApp.open(MyChartActivity.class, tile(main, AllRights.RightId.REPORT_10));
+        upload(offlineBill("OFF-5", 22L, "西城超市"));
+        ActivityController<MyChartActivity> screen = Robolectric.buildActivity(MyChartActivity.class, tile(main, AllRights.RightId.REPORT_10)).setup();
+        MyChartActivity charts = screen.get();
+        assertEquals(0, ((ListView) charts.findViewById(R.id.listView)).getAdapter().getCount());
         TestApp.click(charts.findViewById(R.id.navbar_right_more));
         ReportSettingActivity setting = TestApp.open(ReportSettingActivity.class, TestApp.nextStarted(charts));
         ListView choices = setting.findViewById(R.id.listView);
@@ -381,13 +431,14 @@ public class ServicesTest {
             }
         }
         TestApp.click(setting.findViewById(R.id.navbar_back_btn));
-        charts = Robolectric.buildActivity(MyChartActivity.class, TestApp.nextStarted(main)).setup().get();
+        screen.pause().resume();
         ListView list = charts.findViewById(R.id.listView);
         assertEquals(1, list.getAdapter().getCount());
-        View card = list.getAdapter().getView(0, null, list);
-        BarChart chart = card.findViewById(R.id.chart);
-        TestApp.waitFor(() -> ReflectionHelpers.getField(chart, "mData") != null);
-        ChartData<?> data = ReflectionHelpers.getField(chart, "mData");
+        // the card on screen draws what the stand-in reports
+        BarChart[] chart = new BarChart[1];
+        TestApp.waitFor(() -> list.getChildCount() == 1
+                && ReflectionHelpers.getField(chart[0] = list.getChildAt(0).findViewById(R.id.chart), "mData") != null);
+        ChartData<?> data = ReflectionHelpers.getField(chart[0], "mData");
         assertEquals(Collections.singletonList("西城超市"), data.getXVals());
     }
 }

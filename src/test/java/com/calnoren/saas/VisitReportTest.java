@@ -18,10 +18,12 @@ import com.calnoren.saas.right.AllRights;
 import com.calnoren.saas.right.RightBean;
 import com.calnoren.saas.ui.CustomerFilesActivity;
 import com.calnoren.saas.mvp.visit.CustomerVisitActivity;
+import com.calnoren.saas.ui.GoodsFilesActivity;
 import com.calnoren.saas.ui.MainActivity;
 import com.calnoren.saas.ui.NearCustomerListActivity;
 import com.calnoren.saas.ui.ShowQRCodeActivity;
 import com.calnoren.saas.ui.ViewCustomerActivity;
+import com.calnoren.saas.ui.ViewGoodsFilesActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -65,23 +67,32 @@ public class VisitReportTest {
     /** The Work tile: the granted right's proxy starts its screen, which is then opened. */
     @SuppressWarnings("unchecked")
     private Activity tile(MainActivity main, AllRights.RightId id) throws Exception {
-        RightBean bean = null;
-        for (RightBean b : AllRights.getInstance().getAllRightsList()) {
-            if (b.getId() == id.getId() && bean == null) {
-                bean = b;
+        Intent next = tileIntent(main, id);
+        return TestApp.open((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
+    }
+
+    private Intent tileIntent(MainActivity main, AllRights.RightId id) {
+        RightBean[] found = new RightBean[1];
+        TestApp.waitFor(() -> {
+            for (RightBean b : AllRights.getInstance().getAllRightsList()) {
+                if (b.getId() == id.getId() && found[0] == null) {
+                    found[0] = b;
+                }
             }
-        }
-        assertNotNull(id.name(), bean);
+            return found[0] != null;
+        });
+        RightBean bean = found[0];
         bean.getProxy().goStart(main, bean.getTargetActivity(), main);
         ShadowLooper.idleMainLooper();
         Intent next = TestApp.nextStarted(main);
         assertNotNull(id.name(), next);
-        return TestApp.open((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
+        return next;
     }
 
     /** A tap a second after the last one (the screens drop taps within half a second: Utils.isFastDoubleClick). */
-    private static void tap(View v) {
+    private static void tap(View v) throws InterruptedException {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        Thread.sleep(600);
         TestApp.click(v);
     }
 
@@ -170,11 +181,6 @@ public class VisitReportTest {
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         System.out.println("ADD :: " + shown(add));
         tap(add.findViewById(R.id.navbar_right_btn));
-        System.out.println("DBG1 " + org.robolectric.shadows.ShadowToast.shownToastCount() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        add.save();
-        ShadowLooper.idleMainLooper();
-        System.out.println("DBG2 " + org.robolectric.shadows.ShadowToast.shownToastCount() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         try { TestApp.waitFor(() -> byName("customers", "南门烟酒店") != null); } finally { System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); }
         JsonObject added = byName("customers", "南门烟酒店");
         assertEquals("便利店", added.getAsJsonObject("group").get("name").getAsString());
@@ -186,6 +192,7 @@ public class VisitReportTest {
         TestApp.click(files.findViewById(R.id.iv_searchButton));
         android.widget.ListView list = files.findViewById(R.id.listView);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        Thread.sleep(600);
         list.performItemClick(list.getChildAt(0), 0, 0);
         ViewCustomerActivity edit = TestApp.open(ViewCustomerActivity.class, TestApp.nextStarted(files));
         ((EditText) edit.findViewById(R.id.et_contactname)).setText("王小五");
@@ -203,6 +210,9 @@ public class VisitReportTest {
         System.setProperty("baidu.location.lat", "31.2311");
         System.setProperty("baidu.location.lng", "121.4601");
         MainActivity main = main();
+        post("addSaleBill", SALE.replace("\"consumerId\":21,\"consumerName\":\"东街便利店\"", "\"consumerId\":22,\"consumerName\":\"西城超市\"")
+                .replace("{\"type\":0,", "{\"type\":0,\"workTime\":\"" + new java.text.SimpleDateFormat("yyyy-MM-dd")
+                        .format(new java.util.Date(System.currentTimeMillis() - 86400000L)) + " 10:00:00\","));
         NearCustomerListActivity near = (NearCustomerListActivity) tile(main, AllRights.RightId.MANAGE_01);
         android.widget.ListView list = near.findViewById(R.id.listView);
         TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
@@ -222,79 +232,189 @@ public class VisitReportTest {
         TestApp.click(ok[0]);
         com.calnoren.saas.pojo.server.ConsumerVisitRecord record = DaoSessionUtil.getDaoSession().getVisitRecordDao().getNoSignoutRecord();
         assertEquals(22L, (long) record.getConsumerId());
+        // 工作台: 上次成交 (昨天 72 元), 欠款
+        TestApp.waitFor(() -> shown(visit).contains("72"));
         System.out.println("VISIT :: " + shown(visit));
         // 门头照: 相机拍下的照片交回拜访页, 加上水印后记入拜访记录
         org.robolectric.Shadows.shadowOf(visit.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         tap(visit.findViewById(R.id.head_pic_layout));
         Intent[] camera = new Intent[1];
-        TestApp.waitFor(() -> (camera[0] = TestApp.nextStarted(visit)) != null);
-        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera[0].getAction());
+        TestApp.waitFor(() -> (camera[0] = TestApp.nextStarted(visit)) != null
+                && android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera[0].getAction()));
         java.io.File photo = new java.io.File(com.blankj.utilcode.util.SPUtils.getInstance().getString("take_pic_file"));
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
             android.graphics.Bitmap.createBitmap(320, 240, android.graphics.Bitmap.Config.ARGB_8888)
                     .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
         org.robolectric.Shadows.shadowOf(visit).receiveResult(camera[0], Activity.RESULT_OK, null);
+        System.out.println("PHOTO " + photo + " " + photo.length());
         TestApp.waitFor(() -> DaoSessionUtil.getDaoSession().getVisitRecordDao().getNoSignoutRecord().getHeaderPicture() != null);
-        System.out.println("HEAD :: " + DaoSessionUtil.getDaoSession().getVisitRecordDao().getNoSignoutRecord().getHeaderPicture());
+        // 水印: 客户名和拍照时间 (服务器时间)
+        com.calnoren.saas.mvp.visit.model.WaterMark mark = DaoSessionUtil.getDaoSession().getWaterMarkDao().loadAll().get(0);
+        assertEquals("head", mark.getKey());
+        assertEquals("西城超市", mark.getCustomerName());
+        assertTrue(mark.getDate(), Long.parseLong(mark.getDate()) > 0);
         tap(visit.findViewById(R.id.sign_out_layout));
         try { TestApp.waitFor(() -> TestApp.server.data().getAsJsonArray("visits").size() == 1); } finally { System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); }
         JsonObject sent = TestApp.server.data().getAsJsonArray("visits").get(0).getAsJsonObject();
         System.out.println("SENT :: " + sent);
         assertEquals(22, sent.get("consumerId").getAsInt());
-        assertEquals(null, DaoSessionUtil.getDaoSession().getVisitRecordDao().getNoSignoutRecord());
+        TestApp.waitFor(() -> DaoSessionUtil.getDaoSession().getVisitRecordDao().getNoSignoutRecord() == null);
+    }
+
+    /** Taps the row of the shown dialog's list that holds the text. */
+    private static void pick(String text) {
+        pick(dialogText(text));
+    }
+
+    private static void pick(View row) {
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
-    public void probe() throws Exception {
+    public void todaySummaryHandInAndHistory() throws Exception {
         MainActivity main = main();
-        AllRights.RightId[] ids = {AllRights.RightId.DOCUMENT_02, AllRights.RightId.DOCUMENT_01, AllRights.RightId.MANAGE_01, AllRights.RightId.REPORT_11};
-        for (AllRights.RightId id : ids) {
-            try {
-                Activity a = tile(main, id);
-                for (int i = 0; i < 30; i++) {
-                    ShadowLooper.idleMainLooper();
-                    Thread.sleep(20);
-                }
-                System.out.println("PROBE " + id + " " + a.getClass().getSimpleName() + " :: " + shown(a));
-            } catch (Throwable t) {
-                t.printStackTrace(System.out);
-                System.out.println("PROBEFAIL " + id + " " + t);
-            }
-        }
+        JsonObject sale = post("addSaleBill", "{\"type\":0,\"consumerId\":21,\"consumerName\":\"东街便利店\",\"totalAmount\":72,"
+                + "\"nowPaidAmount\":50,\"warehouseId\":1,\"details\":[{\"goodsId\":11,\"goodsName\":\"矿泉水550ml\",\"quantity\":2,"
+                + "\"currUnitFactor\":24,\"subAmount\":72}]}");
+        post("addExpenditureBill", "{\"totalAmount\":8,\"details\":[]}");
+        com.calnoren.saas.ui.TodaySummaryActivity summary = (com.calnoren.saas.ui.TodaySummaryActivity) tile(main, AllRights.RightId.REPORT_11);
+        TextView undealt = summary.findViewById(R.id.tv_total_undeal);
+        TestApp.waitFor(() -> !"0".equals(((TextView) summary.findViewById(R.id.tv_sale_undeal)).getText().toString()));
+        assertEquals("50.00", ((TextView) summary.findViewById(R.id.tv_sale_undeal)).getText().toString());
+        assertEquals("8.00", ((TextView) summary.findViewById(R.id.tv_expend_undeal)).getText().toString());
+        assertEquals("42.00", undealt.getText().toString());
+
+        // 交账: 选定员工, 销售退货收款明细全选后上交
+        tap(summary.findViewById(R.id.ll_sele_saleman));
+        TestApp.waitFor(() -> dialogText("张三") != null);
+        pick("张三");
+        tap(summary.findViewById(R.id.btn_submit));
+        com.calnoren.saas.ui.TodaySummaryHandDetailActivity hand = TestApp.open(com.calnoren.saas.ui.TodaySummaryHandDetailActivity.class,
+                TestApp.nextStarted(summary));
+        android.widget.ListView bills = hand.findViewById(R.id.listView);
+        try { TestApp.waitFor(() -> bills.getAdapter() != null && bills.getAdapter().getCount() > 0); } finally { System.out.println("HAND :: " + shown(hand) + " " + bills.getAdapter()); }
+        tap(hand.findViewById(R.id.layout_select_all));
+        tap(hand.findViewById(R.id.btn_submit));
+        TestApp.waitFor(() -> TestApp.server.data().has("collections"));
+        JsonObject handed = TestApp.server.data().getAsJsonArray("collections").get(0).getAsJsonObject();
+        assertEquals(50, handed.get("amount").getAsInt());
+        assertEquals(sale.get("billNo").getAsString(), handed.getAsJsonArray("bills").get(0).getAsJsonObject().get("billNo").getAsString());
+
+        // 交账记录
+        tap(summary.findViewById(R.id.lay_history_recoder));
+        com.calnoren.saas.ui.TodaySummaryHandHistoryActivity history = TestApp.open(com.calnoren.saas.ui.TodaySummaryHandHistoryActivity.class,
+                TestApp.nextStarted(summary));
+        TestApp.waitFor(() -> shown(history).contains("50.00"));
+        System.out.println("HIST :: " + shown(history));
     }
+
+    @Test
+    public void goodsFilesBrowseCreateAndEdit() throws Exception {
+        MainActivity main = main();
+        GoodsFilesActivity files = (GoodsFilesActivity) tile(main, AllRights.RightId.DOCUMENT_01);
+        android.widget.ListView list = files.findViewById(R.id.listView);
+        tap(files.findViewById(R.id.iv_searchButton));
+        assertEquals(1 + 3, list.getAdapter().getCount()); // 表头和三个商品
+        ((EditText) files.findViewById(R.id.tv_goods)).setText("绿茶");
+        tap(files.findViewById(R.id.iv_searchButton));
+        assertEquals(1 + 1, list.getAdapter().getCount());
+        assertTrue(shown(files), shown(files).contains("绿茶500ml"));
+
+        // 新增: 名称, 简称, 分类和基本单位从服务器列表中选, 价格; 条码核对后确认保存
+        tap(files.findViewById(R.id.navbar_right_more));
+        ViewGoodsFilesActivity add = TestApp.open(ViewGoodsFilesActivity.class, TestApp.nextStarted(files));
+        ((EditText) add.findViewById(R.id.et_name)).setText("红茶500ml");
+        ((EditText) add.findViewById(R.id.et_shortname)).setText("红茶");
+        tap(add.findViewById(R.id.ll_selecttype));
+        TestApp.waitFor(() -> dialogText("饮料") != null);
+        pick("饮料");
+        tap(add.findViewById(R.id.ll_baseunit));
+        TestApp.waitFor(() -> dialogText("瓶") != null);
+        pick("瓶");
+        ((EditText) add.findViewById(R.id.et_baseprice)).setText("3.5");
+        tap(add.findViewById(R.id.navbar_right_btn));
+        TestApp.waitFor(() -> dialogText("确认保存") != null);
+        TestApp.click(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        TestApp.waitFor(() -> byName("goods", "红茶500ml") != null);
+        JsonObject added = byName("goods", "红茶500ml");
+        System.out.println("GOODS :: " + added);
+        assertEquals("瓶", added.get("baseUnitName").getAsString());
+        assertEquals(3.5, added.get("baseWholesale").getAsDouble(), 0.001);
+        assertEquals("饮料", added.getAsJsonObject("type").get("name").getAsString());
+    }
+
+    /** Opens a report tile and waits until its screen shows the text. */
+    private String report(MainActivity main, AllRights.RightId id, String text) throws Exception {
+        Activity a = tile(main, id);
+        try {
+            TestApp.waitFor(() -> shown(a).contains(text));
+        } finally {
+            System.out.println("REPORT " + id + " :: " + shown(a));
+        }
+        return shown(a);
+    }
+
+    private static final String SALE = "{\"type\":0,\"consumerId\":21,\"consumerName\":\"东街便利店\",\"totalAmount\":72,"
+            + "\"warehouseId\":1,\"details\":[{\"goodsId\":11,\"goodsName\":\"矿泉水550ml\",\"quantity\":2,"
+            + "\"currUnitFactor\":24,\"subAmount\":72}]}";
 
     @Test
     public void reportTilesShowStoredData() throws Exception {
         MainActivity main = main();
-        post("addSaleBill", "{\"type\":0,\"consumerId\":21,\"consumerName\":\"东街便利店\",\"totalAmount\":72,"
-                + "\"warehouseId\":1,\"details\":[{\"goodsId\":11,\"goodsName\":\"矿泉水550ml\",\"quantity\":2,"
-                + "\"currUnitFactor\":24,\"subAmount\":72}]}");
+        post("addSaleBill", SALE);
         post("addOrderSaleBill", "{\"type\":2,\"consumerId\":22,\"consumerName\":\"西城超市\",\"totalAmount\":90,"
                 + "\"warehouseId\":1,\"details\":[{\"goodsId\":12,\"goodsName\":\"绿茶500ml\",\"quantity\":2,"
                 + "\"currUnitFactor\":15,\"subAmount\":90}]}");
-        AllRights.RightId[] reports = {AllRights.RightId.REPORT_01, AllRights.RightId.REPORT_02,
-                AllRights.RightId.REPORT_03, AllRights.RightId.REPORT_04, AllRights.RightId.REPORT_05,
-                AllRights.RightId.REPORT_06, AllRights.RightId.REPORT_07, AllRights.RightId.REPORT_08,
-                AllRights.RightId.REPORT_09, AllRights.RightId.REPORT_10, AllRights.RightId.REPORT_12,
-                AllRights.RightId.REPORT_13, AllRights.RightId.REPORT_14, AllRights.RightId.REPORT_15,
-                AllRights.RightId.REPORT_16, AllRights.RightId.REPORT_17, AllRights.RightId.REPORT_18,
-                AllRights.RightId.REPORT_19, AllRights.RightId.REPORT_20};
+        post("addCustomer", "{\"name\":\"北站小卖部\",\"contactName\":\"孙七\",\"contactTel\":\"13900000004\"}");
+        post("addConsumerVisitRecord", "{\"consumerId\":21,\"userId\":1,\"signinTime\":\""
+                + new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()) + "\"}");
+        String[][] expect = {{"REPORT_01", "72"}, {"REPORT_02", "张三"}, {"REPORT_03", "清泉"}, {"REPORT_04", "72"},
+                {"REPORT_05", "72"}, {"REPORT_06", "矿泉水550ml"}, {"REPORT_07", "绿茶500ml"}, {"REPORT_09", "张三"},
+                {"REPORT_10", "报表"}, {"REPORT_12", "矿泉水550ml"}, {"REPORT_13", "72"}, {"REPORT_14", "新增客户"},
+                {"REPORT_15", "张三"}, {"REPORT_16", "西城超市"}, {"REPORT_17", "90"}, {"REPORT_18", "90"}, {"REPORT_19", "已拜访|1|久未拜访|2"}};
         StringBuilder fails = new StringBuilder();
-        for (AllRights.RightId id : reports) {
+        for (String[] e : expect) {
             try {
-                Activity a = tile(main, id);
-                for (int i = 0; i < 30; i++) {
-                    ShadowLooper.idleMainLooper();
-                    Thread.sleep(20);
-                }
-                System.out.println("REPORT " + id + " " + a.getClass().getSimpleName() + " :: " + shown(a));
+                report(main, AllRights.RightId.valueOf(e[0]), e[1]);
             } catch (Throwable t) {
                 t.printStackTrace(System.out);
-                fails.append(id).append(": ").append(t).append('\n');
+                fails.append(e[0]).append(' ').append(t).append('\n');
             }
         }
-        System.out.println("FAILS\n" + fails);
+        assertEquals("", fails.toString());
+
+        // 我的报表: 设置里选上销售额分析, 回到我的报表后显示它的图表
+        org.robolectric.android.controller.ActivityController<com.calnoren.saas.ui.MyChartActivity> mine =
+                org.robolectric.Robolectric.buildActivity(com.calnoren.saas.ui.MyChartActivity.class,
+                        tileIntent(main, AllRights.RightId.REPORT_10)).setup();
+        tap(mine.get().findViewById(R.id.navbar_right_more));
+        com.calnoren.saas.ui.ReportSettingActivity setting = TestApp.open(com.calnoren.saas.ui.ReportSettingActivity.class,
+                TestApp.nextStarted(mine.get()));
+        ArrayList<View> found = new ArrayList<>();
+        setting.getWindow().getDecorView().findViewsWithText(found, "销售额分析", View.FIND_VIEWS_WITH_TEXT);
+        pick(found.get(0));
+        mine.pause().resume();
+        TestApp.waitFor(() -> shown(mine.get()).contains("72"));
+    }
+
+    @Test
+    public void returnsLowerRankingAndProfit() throws Exception {
+        MainActivity main = main();
+        post("addSaleBill", SALE);
+        // 退货一箱 (24 瓶, 36 元)
+        post("addSaleBill", SALE.replace("\"type\":0", "\"type\":1").replace("72", "36").replace("\"quantity\":2", "\"quantity\":1"));
+        String ranking = report(main, AllRights.RightId.REPORT_01, "退货：36");
+        assertTrue(ranking, ranking.contains("|36|销售：72|退货：36"));
+        // 毛利 = 净额 36 - 净销量 24 瓶 x 进价 1.0
+        String profit = report(main, AllRights.RightId.REPORT_12, "矿泉水550ml");
+        assertTrue(profit, profit.contains("净销量:1箱") && profit.contains("销售净额:36|12"));
     }
 }

@@ -219,7 +219,11 @@ public class Utils {
     }
 
     public static String formatMoney(String s) {
-        return formatMoney(parseDouble(s));
+        try {
+            return formatMoney(TextUtils.isEmpty(s) ? 0D : Double.parseDouble(s.trim().replace(",", "")));
+        } catch (NumberFormatException e) {
+            return s; // 不是金额的文字(如打印的日期)原样返回
+        }
     }
 
     /**

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.calnoren.saas.pojo.server.CostPay;
 
+import java.util.ArrayList;
 import java.util.List;
 import com.calnoren.saas.commons.Constants;
 import de.greenrobot.dao.AbstractDao;
@@ -305,7 +306,7 @@ public class CostPayDao extends AbstractDao<CostPay, Long> {
 
 
     public List<CostPay> getCostPays() {
-        return queryRaw("order by ID asc");
+        return new ArrayList<>(queryRaw("order by ID asc"));
     }
 
     public CostPay getCostPay(Long id) {

@@ -1327,7 +1327,8 @@ public class GoodsDao extends AbstractDao<Goods, Long> {
         List<String> args = new ArrayList<>();
         addMatchArgs(args, condition.getQueryText());
         String where = MATCH;
-        if (condition.getBrand() != null && condition.getBrand().getId() != null) {
+        // 未选品牌时品牌 id 为 0 (Utils.parseLong(""))
+        if (condition.getBrand() != null && condition.getBrand().getId() != null && condition.getBrand().getId() != 0) {
             where += " and T.BRANDID=?";
             args.add(String.valueOf(condition.getBrand().getId()));
         }

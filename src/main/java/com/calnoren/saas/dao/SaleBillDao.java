@@ -17,6 +17,7 @@ import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -978,8 +979,8 @@ public class SaleBillDao extends AbstractDao<SaleBill, Long> {
 
     /**
      * Loads bills in state 1 of the given type. Each one flagged by isNeedDelete is deleted with
-     * its detail rows during the loop. Any exception is swallowed, and whatever list was already
-     * loaded, possibly null, is returned.
+     * its detail rows during the loop and left out of the list. Any exception is swallowed, and
+     * whatever list was already loaded, possibly null, is returned.
      */
     public List<SaleBill> getSycnData(int type) {
         List<SaleBill> pojos = null;
@@ -988,7 +989,8 @@ public class SaleBillDao extends AbstractDao<SaleBill, Long> {
                     + " and state=1", String.valueOf(type));
 
             if (pojos != null && pojos.size() > 0) {
-                for (SaleBill pojo : pojos) {
+                for (Iterator<SaleBill> it = pojos.iterator(); it.hasNext(); ) {
+                    SaleBill pojo = it.next();
                     if (pojo != null && isNeedDelete(pojo)) {
                         Log.e(TAG, "delete old bill:" + pojo.getBillNo() + "," + pojo.getWorkTime());
                         deleteDraftByLid(pojo.getLid());
@@ -996,6 +998,7 @@ public class SaleBillDao extends AbstractDao<SaleBill, Long> {
                                 .getSaleBillDetailDao()
                                 .deleteBySaleBillId(String
                                         .valueOf(pojo.getLid()));
+                        it.remove();
                     }
 
                 }

@@ -59,13 +59,11 @@ public class IHodlerHelper {
     }
 
     /**
-     * 设置文字: 字符串资源id或文本, null 清空
+     * 设置文字: 文本或数值 (如交账记录的 dateSort), null 清空
      */
     public IHodlerHelper setText(int viewId, Object text) {
         TextView view = getView(viewId);
-        if (text instanceof Integer) {
-            view.setText(mContext.getResources().getString((Integer) text));
-        } else if (text instanceof CharSequence) {
+        if (text instanceof CharSequence) {
             view.setText((CharSequence) text);
         } else {
             view.setText(text == null ? "" : String.valueOf(text));

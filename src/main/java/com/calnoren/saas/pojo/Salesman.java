@@ -8,7 +8,7 @@ public class Salesman implements Serializable {
     private String phone;
     private String deviceNo;
     private boolean showNoRecentVisit;
-    private Integer userType;
+    private String userType;
     private String userRealname;
     private Integer signInExceptionCount;
     private Integer visitConsumerCount;
@@ -50,7 +50,7 @@ public class Salesman implements Serializable {
         this.showNoRecentVisit = showNoRecentVisit;
     }
 
-    public Integer getUserType() {
+    public String getUserType() {
         return userType;
     }
 

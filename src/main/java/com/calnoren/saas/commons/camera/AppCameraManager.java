@@ -279,7 +279,10 @@ public class AppCameraManager implements OnCompressListener {
         Log.i(TAG, "compress success, time:" + (System.currentTimeMillis() - mTempTime));
         // The original is deleted in the background once a compressed copy exists, so mTargetFile
         // no longer names a file afterwards. The error path does not delete it.
-        TaskExecutor.ioThread(() -> FileUtils.delete(mTargetFile));
+        // Luban hands back the original itself when it is under its size limit; that one is kept.
+        if (!file.getAbsolutePath().equals(mTargetFile)) {
+            TaskExecutor.ioThread(() -> FileUtils.delete(mTargetFile));
+        }
         // Reports only when a compression was started from takePicAfterCheckCompress, with the
         // count at 1 or 2. With the count at 0, only the original is deleted.
         if (mCompressCount == 1) { //第一次压缩完

@@ -2,12 +2,13 @@ package com.calnoren.saas.pojo.server;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.HashMap;
 import java.util.Map;
 
 public class TreeNode implements Serializable {
     private String text;
     private Long id;
-    private Map<String,String> extra;
+    private Map<String,String> extra = new HashMap<>();
     private List<TreeNode> children;
     private String ancestorName;
     private Long brandId;
