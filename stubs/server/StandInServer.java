@@ -434,6 +434,18 @@ public class StandInServer {
             o.add("footer", toArray(footer));
             return o;
         });
+        // 客户的历史单据: 按单据汇总代码, 每页 20 条, 新的在前
+        actions.put("getHistoryBillByConsumer", r -> {
+            List<JsonObject> rows = bills(r, b -> r.s("billType").equals(str(b, "billType")));
+            rows.sort(Comparator.comparing((JsonObject b) -> num(b, "id")).reversed());
+            double sum = 0;
+            for (JsonObject b : rows) {
+                sum += num(b, "totalAmount");
+            }
+            JsonObject o = page(toArray(rows), (r.i("page", 1) - 1) * 20, 20);
+            o.add("footer", one("totalAmount", money(sum)));
+            return o;
+        });
         actions.put("getSaleBillList", r -> {
             List<JsonObject> rows = bills(r, b -> num(b, "type") == 0 || num(b, "type") == 1);
             return page(toArray(rows), 0, rows.size());
@@ -705,6 +717,68 @@ public class StandInServer {
             board.add("preOrderBill", one("billCount", new JsonPrimitive(preOrders)));
             board.add("costContract", one("billCount", new JsonPrimitive(contracts)));
             return board;
+        });
+        // 应收款: 客户欠款 = 种子欠款 + 销售单未收 - 收款单, 只列有欠款的客户
+        actions.put("getFinanceConsumerAccounts", r -> {
+            List<JsonObject> rows = new ArrayList<>();
+            double total = 0;
+            for (JsonElement e : arr("customers")) {
+                JsonObject c = e.getAsJsonObject();
+                double debt = num(c, "debtAmount");
+                for (JsonElement x : arr("bills")) {
+                    JsonObject b = x.getAsJsonObject();
+                    if (str(b, "consumerId").equals(str(c, "id"))) {
+                        int type = (int) num(b, "type");
+                        debt += type == 0 ? num(b, "totalAmount") - paid(b) : type == 3 ? -num(b, "totalAmount") : 0;
+                    }
+                }
+                if (debt != 0 && str(c, "name").contains(r.s("queryText"))) {
+                    JsonObject o = new JsonObject();
+                    o.add("consumerId", c.get("id"));
+                    o.add("name", c.get("name"));
+                    o.add("debtAmount", money(debt));
+                    rows.add(o);
+                    total += debt;
+                }
+            }
+            int size = r.i("rows", rows.size());
+            JsonObject o = page(toArray(rows), (r.i("page", 1) - 1) * size, size);
+            o.add("footer", toArray(one("debtAmount", money(total))));
+            return o;
+        });
+        // 拜访记录: 期间内的拜访, 拜访时长, 当天该客户的销售单和订单金额, 门头照
+        actions.put("getSalesmanVisitList", r -> {
+            JsonArray rows = new JsonArray();
+            for (JsonObject v : visits(r)) {
+                if (!match(v, "consumerId", r.s("consumerId"))) {
+                    continue;
+                }
+                JsonObject c = find("customers", str(v, "consumerId")), o = new JsonObject();
+                String d = day(str(v, "signinTime"));
+                double sale = 0, order = 0;
+                for (JsonElement x : arr("bills")) {
+                    JsonObject b = x.getAsJsonObject();
+                    if (str(b, "consumerId").equals(str(v, "consumerId")) && billDay(b).equals(d)) {
+                        sale += num(b, "type") == 0 ? num(b, "totalAmount") : 0;
+                        order += num(b, "type") == 2 ? num(b, "totalAmount") : 0;
+                    }
+                }
+                o.add("id", v.get("id"));
+                o.add("cid", v.get("cid"));
+                o.addProperty("consumerName", str(c, "name"));
+                o.add("signinTime", v.get("signinTime"));
+                o.addProperty("remark", str(v, "remark"));
+                if (!str(v, "signoutTime").isEmpty()) {
+                    long ms = java.sql.Timestamp.valueOf(str(v, "signoutTime")).getTime() - java.sql.Timestamp.valueOf(str(v, "signinTime")).getTime();
+                    o.addProperty("visitDuration", (ms / 60000) + "分钟");
+                }
+                o.add("saleBillAmount", money(sale));
+                o.add("orderBillAmount", money(order));
+                o.add("amount", money(sale + order));
+                o.addProperty("signInNum", 1);
+                rows.add(o);
+            }
+            return page(rows, 0, rows.size());
         });
         // 外勤轨迹: 各业务员当天 (visitDate) 拜访的客户数
         actions.put("getAllSalesManVisitInfo", r -> {

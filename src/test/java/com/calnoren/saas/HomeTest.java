@@ -65,7 +65,7 @@ public class HomeTest {
 
     @After
     public void tearDown() {
-        // 先停服务器, 再让主线程跑完还在路上的回调: 丢在主线程队列里的 LiveData.postValue 会让那个事件以后再也发不出来
+        // 先停服务器, 再让主线程跑完还在路上的回调, 不带进下一个测试
         TestApp.stopServer();
         long until = System.currentTimeMillis() + 500;
         TestApp.waitFor(() -> System.currentTimeMillis() > until);

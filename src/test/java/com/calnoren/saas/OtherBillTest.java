@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.calnoren.saas.commons.Constants;
 import com.calnoren.saas.commons.DaoSessionUtil;
+import com.calnoren.saas.dao.DaoSession;
 import com.calnoren.saas.pojo.server.MoveBill;
 import com.calnoren.saas.pojo.server.Warehouse;
 import com.calnoren.saas.right.RightBean;
@@ -57,6 +58,13 @@ public class OtherBillTest {
     @Before
     public void setUp() throws Exception {
         TestApp.startServer();
+        // 数据库会话是静态的, 前面测试留下的本地单据会占用库存: 从空的单据表开始
+        DaoSession db = DaoSessionUtil.getDaoSession();
+        db.getSaleBillDao().deleteAll();
+        db.getSaleBillDetailDao().deleteAll();
+        db.getMoveBillDao().deleteAll();
+        db.getMoveBillDetailDao().deleteAll();
+        db.getCostPayDao().deleteAll();
     }
 
     @After

@@ -26,6 +26,7 @@ import com.calnoren.saas.right.RightBean;
 import com.calnoren.saas.right.RightManger;
 import com.calnoren.saas.pojo.server.SaleBillDetail;
 import com.calnoren.saas.ui.AddGoodsActivity;
+import com.calnoren.saas.ui.HistoryBillActivity;
 import com.calnoren.saas.ui.MainActivity;
 import com.calnoren.saas.ui.PreOrderBillActivity;
 import com.calnoren.saas.ui.RejectedOrderBillActivity;
@@ -55,6 +56,9 @@ public class SaleBillTest {
     @Before
     public void setUp() throws Exception {
         TestApp.startServer();
+        // the database session outlives one test in this sandbox: start without the bills (and drafts) of the last one
+        DaoSessionUtil.getDaoSession().getSaleBillDao().deleteAll();
+        DaoSessionUtil.getDaoSession().getSaleBillDetailDao().deleteAll();
     }
 
     @After
@@ -169,7 +173,7 @@ public class SaleBillTest {
                 : confirm.findViewById(R.id.action_confirm_txt));
     }
 
-    /** The local bill with this number (the database outlives one test). */
+    /** The local bill with this number. */
     private static SaleBill stored(String billNo) {
         for (SaleBill b : DaoSessionUtil.getDaoSession().getSaleBillDao().loadAll()) {
             if (billNo.equals(b.getBillNo())) {
@@ -301,7 +305,7 @@ public class SaleBillTest {
         assertEquals("请输入备注", toast());
         ((EditText) input.findViewById(R.id.et_num)).setText("下午送货");
         TestApp.click(input.getButton(AlertDialog.BUTTON_POSITIVE));
-        TestApp.waitFor(() -> "下午送货".equals(serverBills().get(0).getAsJsonObject().get("remark").getAsString()));
+        TestApp.waitFor(() -> "\"下午送货\"".equals(String.valueOf(serverBills().get(0).getAsJsonObject().get("remark"))));
         TestApp.waitFor(() -> "下午送货".equals(((TextView) approved.findViewById(R.id.tv_all_remark)).getText().toString()));
     }
 
@@ -399,5 +403,35 @@ public class SaleBillTest {
         assertEquals(1, lines.size());
         assertEquals(11, lines.get(0).getGoodsId().intValue());
         assertEquals(2.0, lines.get(0).getQuantity(), 0.001);
+    }
+
+    @Test
+    public void customerBillHistoryListsTheSavedBill() {
+        save(fillBill("销售单", SaleBillActivity.class, "矿泉水", "2").get());
+        TestApp.waitFor(() -> serverBills().size() == 1);
+        String billNo = serverBills().get(0).getAsJsonObject().get("billNo").getAsString();
+
+        SaleBillActivity next = TestApp.open(SaleBillActivity.class, tile("销售单"));
+        menu(next, "历史单据");
+        assertEquals("请先选择客户", toast());
+        pickCustomer(next, 1);
+        menu(next, "历史单据");
+        Intent open = TestApp.nextStarted(next);
+        assertEquals(HistoryBillActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("22", open.getStringExtra("CURENT_CUSTOMER_ID"));
+        HistoryBillActivity history = TestApp.open(HistoryBillActivity.class, open);
+        TestApp.waitFor(() -> {
+            ListView list = history.findViewById(R.id.listview);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 2; // header + the bill
+        });
+        ListView list = history.findViewById(R.id.listview);
+        SaleBill row = (SaleBill) list.getAdapter().getItem(1);
+        assertTrue(billNo.endsWith(row.getBillNo())); // the list shows the number's tail
+        assertEquals(72.0, row.getTotalAmount(), 0.001);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Intent view = TestApp.nextStarted(history);
+        assertEquals(SaleBillActivity.class.getName(), view.getComponent().getClassName());
+        assertEquals(Constants.IntentType.BillSummary.getValue(), view.getIntExtra("intentType", -1));
+        assertEquals(serverBills().get(0).getAsJsonObject().get("id").getAsLong(), view.getLongExtra("lid", -1));
     }
 }

@@ -47,7 +47,6 @@ public class VisitReportTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         TestApp.startServer();
     }
 
@@ -179,9 +178,8 @@ public class VisitReportTest {
         TestApp.click(dialogText("挂账").getRootView().findViewById(R.id.bill_dialog_paySettlement_monthly));
         TestApp.click(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
-        System.out.println("ADD :: " + shown(add));
         tap(add.findViewById(R.id.navbar_right_btn));
-        try { TestApp.waitFor(() -> byName("customers", "南门烟酒店") != null); } finally { System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); }
+        TestApp.waitFor(() -> byName("customers", "南门烟酒店") != null);
         JsonObject added = byName("customers", "南门烟酒店");
         assertEquals("便利店", added.getAsJsonObject("group").get("name").getAsString());
         assertEquals("东区", added.getAsJsonObject("area").get("name").getAsString());
@@ -234,7 +232,6 @@ public class VisitReportTest {
         assertEquals(22L, (long) record.getConsumerId());
         // 工作台: 上次成交 (昨天 72 元), 欠款
         TestApp.waitFor(() -> shown(visit).contains("72"));
-        System.out.println("VISIT :: " + shown(visit));
         // 门头照: 相机拍下的照片交回拜访页, 加上水印后记入拜访记录
         org.robolectric.Shadows.shadowOf(visit.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -248,7 +245,6 @@ public class VisitReportTest {
                     .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
         org.robolectric.Shadows.shadowOf(visit).receiveResult(camera[0], Activity.RESULT_OK, null);
-        System.out.println("PHOTO " + photo + " " + photo.length());
         TestApp.waitFor(() -> DaoSessionUtil.getDaoSession().getVisitRecordDao().getNoSignoutRecord().getHeaderPicture() != null);
         // 水印: 客户名和拍照时间 (服务器时间)
         com.calnoren.saas.mvp.visit.model.WaterMark mark = DaoSessionUtil.getDaoSession().getWaterMarkDao().loadAll().get(0);
@@ -256,9 +252,8 @@ public class VisitReportTest {
         assertEquals("西城超市", mark.getCustomerName());
         assertTrue(mark.getDate(), Long.parseLong(mark.getDate()) > 0);
         tap(visit.findViewById(R.id.sign_out_layout));
-        try { TestApp.waitFor(() -> TestApp.server.data().getAsJsonArray("visits").size() == 1); } finally { System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); }
+        TestApp.waitFor(() -> TestApp.server.data().getAsJsonArray("visits").size() == 1);
         JsonObject sent = TestApp.server.data().getAsJsonArray("visits").get(0).getAsJsonObject();
-        System.out.println("SENT :: " + sent);
         assertEquals(22, sent.get("consumerId").getAsInt());
         TestApp.waitFor(() -> DaoSessionUtil.getDaoSession().getVisitRecordDao().getNoSignoutRecord() == null);
     }
@@ -299,7 +294,7 @@ public class VisitReportTest {
         com.calnoren.saas.ui.TodaySummaryHandDetailActivity hand = TestApp.open(com.calnoren.saas.ui.TodaySummaryHandDetailActivity.class,
                 TestApp.nextStarted(summary));
         android.widget.ListView bills = hand.findViewById(R.id.listView);
-        try { TestApp.waitFor(() -> bills.getAdapter() != null && bills.getAdapter().getCount() > 0); } finally { System.out.println("HAND :: " + shown(hand) + " " + bills.getAdapter()); }
+        TestApp.waitFor(() -> bills.getAdapter() != null && bills.getAdapter().getCount() > 0);
         tap(hand.findViewById(R.id.layout_select_all));
         tap(hand.findViewById(R.id.btn_submit));
         TestApp.waitFor(() -> TestApp.server.data().has("collections"));
@@ -312,7 +307,6 @@ public class VisitReportTest {
         com.calnoren.saas.ui.TodaySummaryHandHistoryActivity history = TestApp.open(com.calnoren.saas.ui.TodaySummaryHandHistoryActivity.class,
                 TestApp.nextStarted(summary));
         TestApp.waitFor(() -> shown(history).contains("50.00"));
-        System.out.println("HIST :: " + shown(history));
     }
 
     @Test
@@ -345,10 +339,25 @@ public class VisitReportTest {
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         TestApp.waitFor(() -> byName("goods", "红茶500ml") != null);
         JsonObject added = byName("goods", "红茶500ml");
-        System.out.println("GOODS :: " + added);
         assertEquals("瓶", added.get("baseUnitName").getAsString());
         assertEquals(3.5, added.get("baseWholesale").getAsDouble(), 0.001);
         assertEquals("饮料", added.getAsJsonObject("type").get("name").getAsString());
+
+        // 修改: 搜出新商品, 点开改价后保存
+        ((EditText) files.findViewById(R.id.tv_goods)).setText("红茶");
+        tap(files.findViewById(R.id.iv_searchButton));
+        assertEquals(1 + 1, list.getAdapter().getCount());
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        ViewGoodsFilesActivity edit = TestApp.open(ViewGoodsFilesActivity.class, TestApp.nextStarted(files));
+        TestApp.waitFor(() -> "红茶500ml".equals(((EditText) edit.findViewById(R.id.et_name)).getText().toString()));
+        ((EditText) edit.findViewById(R.id.et_baseprice)).setText("4");
+        tap(edit.findViewById(R.id.navbar_right_btn));
+        TestApp.waitFor(() -> dialogText("确认保存") != null);
+        TestApp.click(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        TestApp.waitFor(() -> byName("goods", "红茶500ml").get("baseWholesale").getAsDouble() == 4);
+        assertEquals(added.get("id"), byName("goods", "红茶500ml").get("id"));
+        assertEquals(4, TestApp.server.data().getAsJsonArray("goods").size());
     }
 
     /** Opens a report tile and waits until its screen shows the text. */
@@ -356,8 +365,8 @@ public class VisitReportTest {
         Activity a = tile(main, id);
         try {
             TestApp.waitFor(() -> shown(a).contains(text));
-        } finally {
-            System.out.println("REPORT " + id + " :: " + shown(a));
+        } catch (AssertionError e) {
+            throw new AssertionError(id + " shows " + shown(a));
         }
         return shown(a);
     }
@@ -376,16 +385,17 @@ public class VisitReportTest {
         post("addCustomer", "{\"name\":\"北站小卖部\",\"contactName\":\"孙七\",\"contactTel\":\"13900000004\"}");
         post("addConsumerVisitRecord", "{\"consumerId\":21,\"userId\":1,\"signinTime\":\""
                 + new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()) + "\"}");
+        // 西城超市赊账 20 元
+        post("addSaleBill", "{\"type\":0,\"consumerId\":22,\"consumerName\":\"西城超市\",\"totalAmount\":20,\"nowPaidAmount\":0}");
         String[][] expect = {{"REPORT_01", "72"}, {"REPORT_02", "张三"}, {"REPORT_03", "清泉"}, {"REPORT_04", "72"},
-                {"REPORT_05", "72"}, {"REPORT_06", "矿泉水550ml"}, {"REPORT_07", "绿茶500ml"}, {"REPORT_09", "张三"},
-                {"REPORT_10", "报表"}, {"REPORT_12", "矿泉水550ml"}, {"REPORT_13", "72"}, {"REPORT_14", "新增客户"},
-                {"REPORT_15", "张三"}, {"REPORT_16", "西城超市"}, {"REPORT_17", "90"}, {"REPORT_18", "90"}, {"REPORT_19", "已拜访|1|久未拜访|2"}};
+                {"REPORT_05", "92"}, {"REPORT_06", "矿泉水550ml"}, {"REPORT_07", "绿茶500ml"}, {"REPORT_08", "西城超市"}, {"REPORT_09", "张三"},
+                {"REPORT_10", "报表"}, {"REPORT_12", "矿泉水550ml"}, {"REPORT_13", "92"}, {"REPORT_14", "新增客户"},
+                {"REPORT_15", "张三"}, {"REPORT_16", "西城超市"}, {"REPORT_17", "90"}, {"REPORT_18", "90"}, {"REPORT_19", "已拜访|1|久未拜访|2"}, {"REPORT_20", "东街便利店"}};
         StringBuilder fails = new StringBuilder();
         for (String[] e : expect) {
             try {
                 report(main, AllRights.RightId.valueOf(e[0]), e[1]);
             } catch (Throwable t) {
-                t.printStackTrace(System.out);
                 fails.append(e[0]).append(' ').append(t).append('\n');
             }
         }
@@ -398,11 +408,14 @@ public class VisitReportTest {
         tap(mine.get().findViewById(R.id.navbar_right_more));
         com.calnoren.saas.ui.ReportSettingActivity setting = TestApp.open(com.calnoren.saas.ui.ReportSettingActivity.class,
                 TestApp.nextStarted(mine.get()));
-        ArrayList<View> found = new ArrayList<>();
-        setting.getWindow().getDecorView().findViewsWithText(found, "销售额分析", View.FIND_VIEWS_WITH_TEXT);
-        pick(found.get(0));
+        android.widget.ListView reports = setting.findViewById(R.id.listView);
+        for (int i = 0; i < reports.getAdapter().getCount(); i++) {
+            if (((RightBean) reports.getAdapter().getItem(i)).getId() == AllRights.RightId.REPORT_13.getId()) {
+                reports.performItemClick(null, i, i);
+            }
+        }
         mine.pause().resume();
-        TestApp.waitFor(() -> shown(mine.get()).contains("72"));
+        TestApp.waitFor(() -> shown(mine.get()).contains("92"));
     }
 
     @Test
