@@ -340,7 +340,18 @@ public class StandInServer {
         });
         actions.put("getPriceStructureTable", r -> arr("priceStructures"));
         actions.put("getRouteList", r -> arr("routes"));
-        actions.put("getGoodsById", r -> byId("goods", r.s("id")));
+        // hasBillRecord: 有单据用过该商品时为 1 (单位不可再改)
+        actions.put("getGoodsById", r -> {
+            JsonObject g = byId("goods", r.s("id")).deepCopy();
+            int used = 0;
+            for (JsonElement e : arr("bills")) {
+                for (JsonObject d : details(e.getAsJsonObject())) {
+                    used |= str(d, "goodsId").equals(str(g, "id")) ? 1 : 0;
+                }
+            }
+            g.addProperty("hasBillRecord", used);
+            return g;
+        });
         actions.put("getConsumerById", r -> byId("customers", r.s("id")));
         actions.put("getSalesmanList", r -> {
             JsonArray rows = new JsonArray();
@@ -445,6 +456,29 @@ public class StandInServer {
             JsonObject o = page(toArray(rows), (r.i("page", 1) - 1) * 20, 20);
             o.add("footer", one("totalAmount", money(sum)));
             return o;
+        });
+        // 商品在该客户的销售记录: type 1 销售单/退货单, 2 订单/退货订单; 每行一条明细, 新的在前
+        actions.put("getGoodsSaleHistory", r -> {
+            List<String> codes = "2".equals(r.s("type")) ? Arrays.asList("XD", "TD") : Arrays.asList("XS", "TH");
+            List<JsonObject> bills = bills(r, b -> codes.contains(str(b, "billType")));
+            bills.sort(Comparator.comparing((JsonObject b) -> num(b, "id")).reversed());
+            JsonArray rows = new JsonArray();
+            for (JsonObject b : bills) {
+                for (JsonObject d : details(b)) {
+                    if (str(d, "goodsId").equals(r.s("goodsId"))) {
+                        JsonObject h = new JsonObject();
+                        h.add("billId", b.get("id"));
+                        h.addProperty("billNo", str(b, "billNo"));
+                        h.addProperty("workTimeStr", billDay(b));
+                        for (String k : new String[]{"quantity", "currUnitName", "realPrice", "remark"}) {
+                            putIfAbsent(h, k, d.get(k));
+                        }
+                        rows.add(h);
+                    }
+                }
+            }
+            int size = r.i("rows", 50);
+            return page(rows, (r.i("page", 1) - 1) * size, size).get("rows");
         });
         actions.put("getSaleBillList", r -> {
             List<JsonObject> rows = bills(r, b -> num(b, "type") == 0 || num(b, "type") == 1);
@@ -745,40 +779,6 @@ public class StandInServer {
             JsonObject o = page(toArray(rows), (r.i("page", 1) - 1) * size, size);
             o.add("footer", toArray(one("debtAmount", money(total))));
             return o;
-        });
-        // 拜访记录: 期间内的拜访, 拜访时长, 当天该客户的销售单和订单金额, 门头照
-        actions.put("getSalesmanVisitList", r -> {
-            JsonArray rows = new JsonArray();
-            for (JsonObject v : visits(r)) {
-                if (!match(v, "consumerId", r.s("consumerId"))) {
-                    continue;
-                }
-                JsonObject c = find("customers", str(v, "consumerId")), o = new JsonObject();
-                String d = day(str(v, "signinTime"));
-                double sale = 0, order = 0;
-                for (JsonElement x : arr("bills")) {
-                    JsonObject b = x.getAsJsonObject();
-                    if (str(b, "consumerId").equals(str(v, "consumerId")) && billDay(b).equals(d)) {
-                        sale += num(b, "type") == 0 ? num(b, "totalAmount") : 0;
-                        order += num(b, "type") == 2 ? num(b, "totalAmount") : 0;
-                    }
-                }
-                o.add("id", v.get("id"));
-                o.add("cid", v.get("cid"));
-                o.addProperty("consumerName", str(c, "name"));
-                o.add("signinTime", v.get("signinTime"));
-                o.addProperty("remark", str(v, "remark"));
-                if (!str(v, "signoutTime").isEmpty()) {
-                    long ms = java.sql.Timestamp.valueOf(str(v, "signoutTime")).getTime() - java.sql.Timestamp.valueOf(str(v, "signinTime")).getTime();
-                    o.addProperty("visitDuration", (ms / 60000) + "分钟");
-                }
-                o.add("saleBillAmount", money(sale));
-                o.add("orderBillAmount", money(order));
-                o.add("amount", money(sale + order));
-                o.addProperty("signInNum", 1);
-                rows.add(o);
-            }
-            return page(rows, 0, rows.size());
         });
         // 外勤轨迹: 各业务员当天 (visitDate) 拜访的客户数
         actions.put("getAllSalesManVisitInfo", r -> {

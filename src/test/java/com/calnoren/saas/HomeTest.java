@@ -59,6 +59,7 @@ public class HomeTest {
 
     @Before
     public void setUp() throws Exception {
+        unstickEvents();
         fresh();
         TestApp.startServer();
     }
@@ -70,6 +71,30 @@ public class HomeTest {
         long until = System.currentTimeMillis() + 500;
         TestApp.waitFor(() -> System.currentTimeMillis() > until);
         fresh();
+    }
+
+    /**
+     * Robolectric empties the main looper between tests; a LiveData.postValue still queued there at the end of an
+     * earlier test leaves that (process-wide) event "pending" for good, and every later post of it is dropped. A real
+     * process never loses the queued post, so the app's event channels start each test with nothing pending.
+     */
+    private static void unstickEvents() throws Exception {
+        java.lang.reflect.Field pending = androidx.lifecycle.LiveData.class.getDeclaredField("mPendingData");
+        java.lang.reflect.Field notSet = androidx.lifecycle.LiveData.class.getDeclaredField("NOT_SET");
+        java.lang.reflect.Field channels = com.sum.library.utils.LiveDataEventBus.class.getDeclaredField("sChannels");
+        pending.setAccessible(true);
+        notSet.setAccessible(true);
+        channels.setAccessible(true);
+        List<Object> events = new ArrayList<>(((java.util.Map<?, ?>) channels.get(null)).values());
+        for (java.lang.reflect.Field f : com.calnoren.common.utils.LiveDataEventHelper.class.getDeclaredFields()) {
+            if (androidx.lifecycle.LiveData.class.isAssignableFrom(f.getType())) {
+                f.setAccessible(true);
+                events.add(f.get(null));
+            }
+        }
+        for (Object e : events) {
+            pending.set(e, notSet.get(null));
+        }
     }
 
     /** 像刚装好的应用: 没有保存的用户和自定义菜单, 没有同意过协议 (这些状态在进程里的单例中) */

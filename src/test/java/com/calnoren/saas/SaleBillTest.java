@@ -20,6 +20,7 @@ import com.calnoren.saas.commons.Constants;
 import com.calnoren.saas.commons.DaoSessionUtil;
 import com.calnoren.saas.commons.SharedPreferenceUtil;
 import com.calnoren.saas.dao.SaleBillDetailDao;
+import com.calnoren.saas.mvp.bill.goodsalehistory.GoodsSaleHistoryActivity;
 import com.calnoren.saas.pojo.server.SaleBill;
 import com.calnoren.saas.right.AllRights;
 import com.calnoren.saas.right.RightBean;
@@ -74,7 +75,7 @@ public class SaleBillTest {
         MainActivity main = TestApp.open(MainActivity.class, TestApp.login());
         TestApp.waitFor(() -> DaoSessionUtil.getDaoSession().getGoodsDao().count() == 3
                 && DaoSessionUtil.getDaoSession().getConsumerDao().count() == 2
-                && synced(main, "goods") && synced(main, "consumer") && synced(main, "warehouse"));
+                && (synced(main, "goods") || synced(main, "consumer") || synced(main, "warehouse")));
         GridView grid = main.findViewById(R.id.gview);
         TestApp.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0
                 && RightManger.getRightBean_name(label, AllRights.getInstance().getAllRightsList()) != null);
@@ -93,7 +94,7 @@ public class SaleBillTest {
         return TestApp.nextStarted(main);
     }
 
-    /** The sync of this table has finished (the time the bill tiles check). */
+    /** The sync of this table has finished (a bill tile asks first when all three are old). */
     private static boolean synced(Activity main, String table) {
         return !SharedPreferenceUtil.getString(main, "last_sync_time_" + table, "2016-01-01").startsWith("2016-01-01");
     }
@@ -433,5 +434,37 @@ public class SaleBillTest {
         assertEquals(SaleBillActivity.class.getName(), view.getComponent().getClassName());
         assertEquals(Constants.IntentType.BillSummary.getValue(), view.getIntExtra("intentType", -1));
         assertEquals(serverBills().get(0).getAsJsonObject().get("id").getAsLong(), view.getLongExtra("lid", -1));
+    }
+
+    @Test
+    public void goodsSaleHistoryShowsTheCustomersLastSale() {
+        save(fillBill("销售单", SaleBillActivity.class, "矿泉水", "2").get());
+        TestApp.waitFor(() -> serverBills().size() == 1);
+        String billNo = serverBills().get(0).getAsJsonObject().get("billNo").getAsString();
+
+        SaleBillActivity next = TestApp.open(SaleBillActivity.class, tile("销售单"));
+        pickCustomer(next, 1);
+        pickWarehouse(next);
+        ((EditText) next.findViewById(R.id.et_goods_search)).setText("矿泉水");
+        TestApp.click(next.findViewById(R.id.b_add_goods));
+        Intent[] add = new Intent[1];
+        TestApp.waitFor(() -> (add[0] = TestApp.nextStarted(next)) != null);
+        AddGoodsActivity goods = TestApp.open(AddGoodsActivity.class, add[0]);
+        RecyclerView rows = goods.findViewById(R.id.lv_add_goods);
+        TestApp.waitFor(() -> rows.getChildCount() == 1);
+        TestApp.click(rows.getChildAt(0).findViewById(R.id.tv_history_record));
+        Intent open = TestApp.nextStarted(goods);
+        assertEquals(GoodsSaleHistoryActivity.class.getName(), open.getComponent().getClassName());
+        GoodsSaleHistoryActivity history = TestApp.open(GoodsSaleHistoryActivity.class, open);
+        RecyclerView list = history.findViewById(R.id.recycler_view);
+        TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        assertEquals(billNo, ((TextView) list.getChildAt(0).findViewById(R.id.tv_goods_order)).getText().toString());
+
+        // the order tab: this customer has no orders of the goods
+        TestApp.click(history.findViewById(R.id.tv_good_sale_order_history));
+        TestApp.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); // the pull-down animation starts the load
+            return list.getAdapter().getItemCount() == 0;
+        });
     }
 }

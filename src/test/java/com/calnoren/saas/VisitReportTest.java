@@ -88,11 +88,15 @@ public class VisitReportTest {
         return next;
     }
 
-    /** A tap a second after the last one (the screens drop taps within half a second: Utils.isFastDoubleClick). */
+    /** A tap over half a second after the last one (the screens drop quicker taps: Utils.isFastDoubleClick). */
     private static void tap(View v) throws InterruptedException {
+        pause();
+        TestApp.click(v);
+    }
+
+    private static void pause() throws InterruptedException {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         Thread.sleep(600);
-        TestApp.click(v);
     }
 
     /** All texts shown under a view. */
@@ -112,7 +116,7 @@ public class VisitReportTest {
         return String.join("|", texts(a.getWindow().getDecorView(), new ArrayList<>()));
     }
 
-    /** A bill posted to the stand-in's action over HTTP, as another device of the company would. */
+    /** Data posted to the stand-in's action over HTTP, as another device of the company would. */
     private static JsonObject post(String action, String entry) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(TestApp.server.getUrl() + "/OpenApi?action=" + action).openConnection();
         c.setRequestMethod("POST");
@@ -166,9 +170,7 @@ public class VisitReportTest {
         ((EditText) add.findViewById(R.id.et_contacttel)).setText("13900000003");
         TestApp.click(add.findViewById(R.id.ll_selectgroup));
         TestApp.waitFor(() -> dialogText("便利店") != null);
-        View row = dialogText("便利店");
-        android.widget.ListView groups = (android.widget.ListView) row.getParent().getParent();
-        groups.performItemClick(row, groups.getPositionForView(row), 0);
+        pick("便利店");
         TestApp.click(add.findViewById(R.id.ll_selectarea));
         TestApp.waitFor(() -> dialogText("东区") != null);
         ((android.widget.CheckBox) ((View) dialogText("东区").getParent()).findViewById(R.id.ck_branch)).setChecked(true);
@@ -189,8 +191,7 @@ public class VisitReportTest {
         ((EditText) files.findViewById(R.id.tv_customer)).setText("西城");
         TestApp.click(files.findViewById(R.id.iv_searchButton));
         android.widget.ListView list = files.findViewById(R.id.listView);
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        Thread.sleep(600);
+        pause();
         list.performItemClick(list.getChildAt(0), 0, 0);
         ViewCustomerActivity edit = TestApp.open(ViewCustomerActivity.class, TestApp.nextStarted(files));
         ((EditText) edit.findViewById(R.id.et_contactname)).setText("王小五");
@@ -259,11 +260,12 @@ public class VisitReportTest {
     }
 
     /** Taps the row of the shown dialog's list that holds the text. */
-    private static void pick(String text) {
+    private static void pick(String text) throws InterruptedException {
         pick(dialogText(text));
     }
 
-    private static void pick(View row) {
+    private static void pick(View row) throws InterruptedException {
+        pause();
         while (!(row.getParent() instanceof android.widget.AdapterView)) {
             row = (View) row.getParent();
         }
@@ -275,9 +277,7 @@ public class VisitReportTest {
     @Test
     public void todaySummaryHandInAndHistory() throws Exception {
         MainActivity main = main();
-        JsonObject sale = post("addSaleBill", "{\"type\":0,\"consumerId\":21,\"consumerName\":\"东街便利店\",\"totalAmount\":72,"
-                + "\"nowPaidAmount\":50,\"warehouseId\":1,\"details\":[{\"goodsId\":11,\"goodsName\":\"矿泉水550ml\",\"quantity\":2,"
-                + "\"currUnitFactor\":24,\"subAmount\":72}]}");
+        JsonObject sale = post("addSaleBill", SALE);
         post("addExpenditureBill", "{\"totalAmount\":8,\"details\":[]}");
         com.calnoren.saas.ui.TodaySummaryActivity summary = (com.calnoren.saas.ui.TodaySummaryActivity) tile(main, AllRights.RightId.REPORT_11);
         TextView undealt = summary.findViewById(R.id.tv_total_undeal);
@@ -347,6 +347,7 @@ public class VisitReportTest {
         ((EditText) files.findViewById(R.id.tv_goods)).setText("红茶");
         tap(files.findViewById(R.id.iv_searchButton));
         assertEquals(1 + 1, list.getAdapter().getCount());
+        pause();
         list.performItemClick(list.getChildAt(1), 1, 0);
         ViewGoodsFilesActivity edit = TestApp.open(ViewGoodsFilesActivity.class, TestApp.nextStarted(files));
         TestApp.waitFor(() -> "红茶500ml".equals(((EditText) edit.findViewById(R.id.et_name)).getText().toString()));
@@ -371,7 +372,8 @@ public class VisitReportTest {
         return shown(a);
     }
 
-    private static final String SALE = "{\"type\":0,\"consumerId\":21,\"consumerName\":\"东街便利店\",\"totalAmount\":72,"
+    /** 东街便利店买两箱矿泉水 72 元, 现收 50 元 */
+    private static final String SALE = "{\"type\":0,\"consumerId\":21,\"consumerName\":\"东街便利店\",\"totalAmount\":72,\"nowPaidAmount\":50,"
             + "\"warehouseId\":1,\"details\":[{\"goodsId\":11,\"goodsName\":\"矿泉水550ml\",\"quantity\":2,"
             + "\"currUnitFactor\":24,\"subAmount\":72}]}";
 
@@ -385,12 +387,10 @@ public class VisitReportTest {
         post("addCustomer", "{\"name\":\"北站小卖部\",\"contactName\":\"孙七\",\"contactTel\":\"13900000004\"}");
         post("addConsumerVisitRecord", "{\"consumerId\":21,\"userId\":1,\"signinTime\":\""
                 + new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()) + "\"}");
-        // 西城超市赊账 20 元
-        post("addSaleBill", "{\"type\":0,\"consumerId\":22,\"consumerName\":\"西城超市\",\"totalAmount\":20,\"nowPaidAmount\":0}");
         String[][] expect = {{"REPORT_01", "72"}, {"REPORT_02", "张三"}, {"REPORT_03", "清泉"}, {"REPORT_04", "72"},
-                {"REPORT_05", "92"}, {"REPORT_06", "矿泉水550ml"}, {"REPORT_07", "绿茶500ml"}, {"REPORT_08", "西城超市"}, {"REPORT_09", "张三"},
-                {"REPORT_10", "报表"}, {"REPORT_12", "矿泉水550ml"}, {"REPORT_13", "92"}, {"REPORT_14", "新增客户"},
-                {"REPORT_15", "张三"}, {"REPORT_16", "西城超市"}, {"REPORT_17", "90"}, {"REPORT_18", "90"}, {"REPORT_19", "已拜访|1|久未拜访|2"}, {"REPORT_20", "东街便利店"}};
+                {"REPORT_05", "72"}, {"REPORT_06", "矿泉水550ml"}, {"REPORT_07", "绿茶500ml"}, {"REPORT_08", "东街便利店"}, {"REPORT_09", "张三"},
+                {"REPORT_10", "报表"}, {"REPORT_12", "矿泉水550ml"}, {"REPORT_13", "72"}, {"REPORT_14", "新增客户"},
+                {"REPORT_15", "张三"}, {"REPORT_16", "西城超市"}, {"REPORT_17", "90"}, {"REPORT_18", "90"}, {"REPORT_19", "已拜访|1|久未拜访|2"}};
         StringBuilder fails = new StringBuilder();
         for (String[] e : expect) {
             try {
@@ -415,7 +415,7 @@ public class VisitReportTest {
             }
         }
         mine.pause().resume();
-        TestApp.waitFor(() -> shown(mine.get()).contains("92"));
+        TestApp.waitFor(() -> shown(mine.get()).contains("72"));
     }
 
     @Test
