@@ -22,10 +22,10 @@ import com.calnoren.saas.commons.SharedPreferenceUtil;
 import com.calnoren.saas.dao.SaleBillDetailDao;
 import com.calnoren.saas.mvp.bill.goodsalehistory.GoodsSaleHistoryActivity;
 import com.calnoren.saas.pojo.server.SaleBill;
+import com.calnoren.saas.pojo.server.SaleBillDetail;
 import com.calnoren.saas.right.AllRights;
 import com.calnoren.saas.right.RightBean;
 import com.calnoren.saas.right.RightManger;
-import com.calnoren.saas.pojo.server.SaleBillDetail;
 import com.calnoren.saas.ui.AddGoodsActivity;
 import com.calnoren.saas.ui.HistoryBillActivity;
 import com.calnoren.saas.ui.MainActivity;
@@ -154,7 +154,9 @@ public class SaleBillTest {
         }
         AddGoodsActivity goods = TestApp.open(AddGoodsActivity.class, add[0]);
         RecyclerView rows = goods.findViewById(R.id.lv_add_goods);
-        TestApp.waitFor(() -> rows.getChildCount() == 1);
+        // the price comes with the price and stock query
+        TestApp.waitFor(() -> rows.getChildCount() == 1
+                && ((TextView) rows.getChildAt(0).findViewById(R.id.et_max_price)).getText().length() > 0);
         type(rows.getChildAt(0).findViewById(R.id.et_max_num), pkgQuantity);
         TestApp.click(goods.findViewById(R.id.b_submit));
         assertTrue(goods.isFinishing());
