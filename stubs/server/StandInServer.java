@@ -365,6 +365,37 @@ public class StandInServer {
         actions.put("getGoodsStock", r -> stock());
         // 开单选商品: 各单位售价 (批发价) 和该仓库存
         actions.put("getGoodsPriceAndStock", r -> goodsPrices(r.s("goodIds"), r.s("warehouseId")));
+        // 推单: 客户是否开通公众号 (种子客户的 wechatOpened), 预约推单存下
+        actions.put("consumerWhetherOpened", r -> {
+            JsonObject c = find("customers", r.s("consumerId"));
+            if (c == null || num(c, "wechatOpened") != 1) {
+                throw new Fail("", "客户未开通公众号");
+            }
+            return new JsonObject();
+        });
+        actions.put("addPushBill", r -> upsert("pushBills", r.entry()));
+        // 分类选商品 (服务器商品): 分类链即商品分类 id, 可按名称查, 附仓库可用库存; 只有一页
+        actions.put("listGoodsByWarehouseId", r -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : r.i("page", 1) > 1 ? new JsonArray() : arr("goods")) {
+                JsonObject g = e.getAsJsonObject();
+                String type = g.has("type") && g.get("type").isJsonObject() ? str(g.getAsJsonObject("type"), "id") : "";
+                if (str(g, "name").contains(r.s("queryText")) && (r.s("typeChain").isEmpty() || r.s("typeChain").equals(type))) {
+                    double qty = 0;
+                    for (JsonElement k : stock()) {
+                        JsonObject st = k.getAsJsonObject();
+                        if (str(g, "id").equals(str(st, "goodsId")) && match(st, "warehouseId", r.s("warehouseId"))) {
+                            qty += num(st, "availableQuantity");
+                        }
+                    }
+                    JsonObject o = g.deepCopy();
+                    o.addProperty("typeChain", type);
+                    o.addProperty("displayAvailableQuantity", unitText(g, qty));
+                    list.add(o);
+                }
+            }
+            return list;
+        });
         actions.put("getPriceForSelectedGoodsMap", r -> goodsPrices(r.s("goodsIds"), ""));
         actions.put("getInfoStockList", this::stockList);
         // 用户部门可用的仓库 (替身里不分部门: 全部仓库)
@@ -405,6 +436,66 @@ public class StandInServer {
             return upsert("goods", g);
         });
         actions.put("addConsumerVisitRecord", r -> upsert("visits", r.entry()));
+        // 考勤打卡: 用户所在的考勤组
+        actions.put("getUserAttendanceGroupInfo", r -> {
+            for (JsonElement e : arr("attendanceGroups")) {
+                for (JsonElement u : e.getAsJsonObject().getAsJsonArray("userIds")) {
+                    if (u.getAsString().equals(str(user(), "uid"))) {
+                        return e;
+                    }
+                }
+            }
+            throw new Fail("", "未加入考勤组");
+        });
+        // 拜访计划: 任务的客户取自客户档案; 任务状态由日期算出 (1 未开始 2 进行中 3 已结束)
+        actions.put("createAndUpdateVisitTask", r -> {
+            JsonObject t = r.entry();
+            for (String k : new String[]{"startTime", "endTime"}) {
+                t.addProperty(k, day(str(t, k)) + " 00:00:00"); // 日期时间列
+            }
+            t = upsert("visitTasks", t);
+            for (JsonElement e : t.has("detailList") ? t.getAsJsonArray("detailList") : new JsonArray()) {
+                JsonObject d = e.getAsJsonObject(), c = find("customers", str(d, "consumerId"));
+                d.addProperty("id", ++nextId);
+                d.add("visitTaskId", t.get("id"));
+                for (String k : new String[]{"address", "addrLat", "addrLng"}) {
+                    if (c != null && c.has(k)) {
+                        d.add(k, c.get(k));
+                    }
+                }
+            }
+            save();
+            return t;
+        });
+        actions.put("getVisitTaskConsumer", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : arr("visitTasks")) {
+                JsonObject t = visitTask(e.getAsJsonObject());
+                if (str(t, "state").equals(r.s("state"))) {
+                    out.add(t);
+                }
+            }
+            return out;
+        });
+        actions.put("getVisitTaskById", r -> visitTask(byId("visitTasks", r.s("id"))));
+        // 业务员拜访记录: 签到日期在期间内, 按客户和业务员筛选, 每页 20 条, 新的在前
+        actions.put("getSalesmanVisitList", r -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject v : visits(r)) {
+                if (match(v, "consumerId", r.s("consumerId")) && match(v, "userId", r.s("workOperId"))) {
+                    JsonObject o = v.deepCopy();
+                    o.add("cid", v.get("consumerId"));
+                    JsonObject c = find("customers", str(v, "consumerId"));
+                    putIfAbsent(o, "consumerName", new JsonPrimitive(c == null ? "" : str(c, "name")));
+                    o.addProperty("signinTime", first(v, "signinTime", "createTime"));
+                    rows.add(o);
+                }
+            }
+            rows.sort(Comparator.comparing((JsonObject o) -> str(o, "signinTime")).reversed());
+            JsonObject o = page(toArray(rows), (r.i("page", 1) - 1) * 20, 20);
+            o.add("footer", one("visitDuration", new JsonPrimitive(0)));
+            return o;
+        });
         actions.put("addPhoneDeviceInfo", r -> {
             JsonObject d = upsert("devices", r.entry == null ? r.p.deepCopy() : r.entry());
             d.add("deviceId", d.get("id"));
@@ -982,6 +1073,14 @@ public class StandInServer {
             }
             return new JsonPrimitive("");
         });
+    }
+
+    /** 拜访任务及其按今天算出的状态 */
+    private static JsonObject visitTask(JsonObject t) {
+        JsonObject o = t.deepCopy();
+        String today = day(now());
+        o.addProperty("state", today.compareTo(day(str(t, "startTime"))) < 0 ? 1 : today.compareTo(day(str(t, "endTime"))) > 0 ? 3 : 2);
+        return o;
     }
 
     /** 签到日期在期间内的拜访记录 */

@@ -44,18 +44,20 @@ public class AppLauncher {
             Intent main = TestApp.login();
             screen = Robolectric.buildActivity(Class.forName(main.getComponent().getClassName()).asSubclass(Activity.class), main)
                     .setup().visible().get();
-            TestApp.waitFor(() -> true);
+            // let the requests that the main screen sends (rights, counters, sync) come back
+            long until = System.currentTimeMillis() + 5000;
+            TestApp.waitFor(() -> System.currentTimeMillis() > until);
         } else {
             screen = Robolectric.buildActivity(StartupActivity.class).setup().get();
-        }
-        for (int hops = 0; hops < 5; hops++) {
-            ShadowLooper.idleMainLooper();
-            Intent next = shadowOf(screen).getNextStartedActivity();
-            if (next == null || next.getComponent() == null) {
-                break;
+            for (int hops = 0; hops < 5; hops++) {
+                ShadowLooper.idleMainLooper();
+                Intent next = shadowOf(screen).getNextStartedActivity();
+                if (next == null || next.getComponent() == null) {
+                    break;
+                }
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                screen = Robolectric.buildActivity(type, next).setup().visible().get();
             }
-            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            screen = Robolectric.buildActivity(type, next).setup().visible().get();
         }
         ShadowLooper.idleMainLooper();
         System.out.println("Screen: " + screen.getClass().getName());

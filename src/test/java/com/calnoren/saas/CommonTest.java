@@ -306,6 +306,10 @@ public class CommonTest {
         MainActivity main = TestApp.open(MainActivity.class, TestApp.login());
         TestApp.waitFor(() -> DaoSessionUtil.getDaoSession().getGoodsDao().count() == 3
                 && DaoSessionUtil.getDaoSession().getConsumerDao().count() == 2);
+        // 销售单宫格先看这三个同步时间, 没记下时只弹"很久没同步"的对话框
+        for (String kind : new String[]{"goods", "consumer", "warehouse"}) {
+            TestApp.waitFor(() -> !com.calnoren.saas.commons.SharedPreferenceUtil.getString(main, "last_sync_time_" + kind, "").isEmpty());
+        }
         GridView grid = main.findViewById(R.id.gview);
         int[] at = {-1};
         TestApp.waitFor(() -> {

@@ -122,8 +122,33 @@ public class HomeTest {
         return JsonParser.parseString(s).getAsJsonObject();
     }
 
+    /**
+     * TestApp.loginScreen, but it waits for the login screen the start screen opens: the start screen's auto-login
+     * fails on an io thread, and a late one would otherwise be taken for the next screen of a later step.
+     */
+    private static LoginActivity loginScreen() {
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        TestApp.waitFor(() -> (next[0] = next(startup)) != null);
+        LoginActivity login = TestApp.open(LoginActivity.class, next[0]);
+        ((EditText) login.findViewById(R.id.et_username)).setText(TestApp.USER);
+        ((EditText) login.findViewById(R.id.et_password)).setText(TestApp.PASSWORD);
+        TestApp.click(login.findViewById(R.id.lay_select_proto));
+        login.getCaptchaVerifyParam("{\"slide\":\"ok\"}");
+        return login;
+    }
+
+    /** TestApp.login from the login screen above. */
+    private static Intent login() {
+        LoginActivity login = loginScreen();
+        TestApp.click(login.findViewById(R.id.login_loginbutton));
+        Intent[] next = new Intent[1];
+        TestApp.waitFor(() -> (next[0] = next(login)) != null);
+        return next[0];
+    }
+
     private static MainActivity main() {
-        MainActivity main = TestApp.open(MainActivity.class, TestApp.login());
+        MainActivity main = TestApp.open(MainActivity.class, login());
         TestApp.waitFor(() -> !main.isFinishing());
         return main;
     }
@@ -219,7 +244,7 @@ public class HomeTest {
 
     @Test
     public void storedUserLogsInAtStartAndLogoutFromAccountSettingsReturnsToLogin() {
-        TestApp.login();
+        login();
         StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
         Intent[] next = new Intent[1];
         TestApp.waitFor(() -> (next[0] = next(startup)) != null);
@@ -280,6 +305,11 @@ public class HomeTest {
         serve(TestApp.USER, db -> db.getAsJsonObject("company").addProperty("createBillAfterVisit", 1));
         MainActivity main = main();
         AdapterView<?> grid = main.findViewById(R.id.gview);
+        // 同步记下了时间 (否则宫格先弹"很久没同步"), 公司配置也已从服务器取回
+        for (String kind : new String[]{"goods", "consumer", "warehouse"}) {
+            TestApp.waitFor(() -> !com.calnoren.saas.commons.SharedPreferenceUtil.getString(main, "last_sync_time_" + kind, "").isEmpty());
+        }
+        TestApp.waitFor(() -> AppCache.getInstance().getCompanyConfig().isCreateBillAfterVisit());
         while (next(main) != null) {
         }
         // 先拜访后开单: 没有签到的客户时, 销售单不打开
@@ -429,7 +459,7 @@ public class HomeTest {
 
     /** The login screen as the start opens it, user typed, privacy agreed, slider passed. */
     private static LoginActivity loginScreenFor(String user) {
-        LoginActivity login = TestApp.loginScreen();
+        LoginActivity login = loginScreen();
         ((EditText) login.findViewById(R.id.et_username)).setText(user);
         return login;
     }
@@ -591,8 +621,11 @@ public class HomeTest {
         TestApp.click(main.findViewById(R.id.re_home_my));
         TestApp.click(main.findViewById(R.id.ll_about_us));
         com.calnoren.saas.ui.AboutusActivity about = follow(main, com.calnoren.saas.ui.AboutusActivity.class);
-        TestApp.waitFor(() -> about.findViewById(R.id.iv_new).getVisibility() == View.VISIBLE);
-        assertEquals("4.1.0", ((TextView) about.findViewById(R.id.tv_new_version)).getText().toString());
+        // 版本查询回来前, 这一行显示本机版本 (红点在布局里本就可见)
+        TextView version = about.findViewById(R.id.tv_new_version);
+        TestApp.waitFor(() -> !AppCache.getInstance().getAppInfo().getVersionLocalname().equals(version.getText().toString()));
+        assertEquals(View.VISIBLE, about.findViewById(R.id.iv_new).getVisibility());
+        assertEquals("4.1.0", version.getText().toString());
         TestApp.click(about.findViewById(R.id.ll_new_version));
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 
@@ -631,7 +664,7 @@ public class HomeTest {
     @Test
     public void trialAccountIsOpenedBySmsCodeAndLogsIn() {
         String phone = "13912345678";
-        LoginActivity login = TestApp.loginScreen();
+        LoginActivity login = loginScreen();
         TestApp.click(login.findViewById(R.id.use_now));
         com.calnoren.saas.ui.UseNowActivity trial = follow(login, com.calnoren.saas.ui.UseNowActivity.class);
         ((EditText) trial.findViewById(R.id.et_username)).setText(phone);
@@ -664,6 +697,8 @@ public class HomeTest {
         Intent[] open = new Intent[1];
         TestApp.waitFor(() -> (open[0] = next(main)) != null);
         com.calnoren.saas.ui.CustomerAuthActivity auth = TestApp.open(com.calnoren.saas.ui.CustomerAuthActivity.class, open[0]);
+        // 先等审批状态查回来 (列表显示出申请的客户), 否则它晚到时会在"操作成功"之后再提示"已认证"
+        TestApp.waitFor(() -> ((android.widget.ListView) auth.findViewById(R.id.shop_list)).getAdapter() != null);
         TestApp.click(auth.findViewById(R.id.tv_agree));
         TestApp.waitFor(auth::isFinishing);
         assertEquals(auth.getString(R.string.msg_success), toast());

@@ -37,6 +37,17 @@ import com.calnoren.saas.ui.PaidBillActivity;
 import com.calnoren.saas.ui.SelectCustomerActivity;
 import com.calnoren.saas.ui.SelectGoodsActivity;
 import com.calnoren.saas.ui.SelectAllItemsActivity;
+import com.calnoren.saas.ui.PurchaseBillActivity;
+import com.calnoren.saas.ui.SelectSupplierActivity;
+import com.calnoren.saas.ui.CostAgreementActivity;
+import com.calnoren.saas.ui.ViewAllBillActivity;
+import com.calnoren.saas.ui.StockReportActivity;
+import com.calnoren.saas.ui.DeliverAndSignActivity;
+import com.calnoren.saas.pojo.server.PurchaseBill;
+import com.calnoren.saas.pojo.server.StockReport;
+import com.calnoren.saas.pojo.server.Supplier;
+import com.calnoren.saas.mvp.bill.payadvance.PayAdvanceActivity;
+import com.calnoren.saas.mvp.codepay.newpage.CodePayNewActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/** Other bill jobs: move, load truck and return, collection, expense payout, stocktaking start, lending goods. */
+/** Other bill jobs: move, load truck and return, collection, expense payout, stocktaking start, lending goods, purchase, advance receipt, cost agreement, stock report, view bills, collection code, deliver and sign. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherBillTest {
 
@@ -65,6 +76,8 @@ public class OtherBillTest {
         db.getMoveBillDao().deleteAll();
         db.getMoveBillDetailDao().deleteAll();
         db.getCostPayDao().deleteAll();
+        db.getPurchaseBillDao().deleteAll();
+        db.getStockReportDao().deleteAll();
     }
 
     @After
@@ -268,6 +281,55 @@ public class OtherBillTest {
         assertEquals(22L, add[0].getLongExtra("CURENT_CUSTOMER_ID", 0));
         assertEquals(1L, add[0].getLongExtra("curent_wroehose_id", 0));
         assertEquals(12L, DataValue.GOODS_LIST.get(0).getId().longValue());
+    }
+
+    @Test
+    public void purchaseBillNeedsSupplierKeptInDraft() {
+        Intent next = tile("采购单");
+        assertEquals(PurchaseBillActivity.class.getName(), next.getComponent().getClassName());
+        PurchaseBillActivity bill = TestApp.open(PurchaseBillActivity.class, next);
+        TestApp.click(bill.findViewById(R.id.navbar_right_btn));
+        assertEquals(bill.getString(R.string.msg_purchasebill_error1), toast());
+        // 供应商页的结果: 供应商存进本地草稿
+        Supplier supplier = new com.google.gson.Gson().fromJson("{\"id\": 41, \"name\": \"城北饮料批发\"}", Supplier.class);
+        TestApp.click(bill.findViewById(R.id.layout_sele_supplier));
+        shadowOf(bill).receiveResult(started(bill, SelectSupplierActivity.class), 1023, new Intent().putExtra("RESULT_SUPPLER", supplier));
+        assertEquals("城北饮料批发", ((TextView) bill.findViewById(R.id.tv_supplier)).getText().toString());
+        PurchaseBill draft = DaoSessionUtil.getDaoSession().getPurchaseBillDao().loadAll().get(0);
+        assertEquals(41L, draft.getSupplierId().longValue());
+    }
+
+    @Test
+    public void advanceReceiptNeedsCustomer() {
+        PayAdvanceActivity pay = TestApp.open(PayAdvanceActivity.class, tile("预收款单"));
+        TestApp.click(pay.findViewById(R.id.navbar_right_btn));
+        assertEquals(pay.getString(R.string.msg_salebill_error1), toast());
+    }
+
+    @Test
+    public void costAgreementNeedsCustomer() {
+        CostAgreementActivity cost = TestApp.open(CostAgreementActivity.class, tile("费用合同"));
+        saveAndConfirm(cost);
+        assertEquals(cost.getString(R.string.msg_salebill_error1), toast());
+    }
+
+    @Test
+    public void workTilesOpenViewBillsCodePayAndDeliver() {
+        assertEquals(ViewAllBillActivity.class.getName(), tile("查看单据").getComponent().getClassName());
+        assertEquals(CodePayNewActivity.class.getName(), tap("收钱码").getComponent().getClassName());
+        Intent deliver = tap("送货签收");
+        assertEquals(DeliverAndSignActivity.class.getName(), deliver.getComponent().getClassName());
+        TestApp.open(ViewAllBillActivity.class, new Intent(main, ViewAllBillActivity.class));
+        TestApp.open(DeliverAndSignActivity.class, deliver);
+    }
+
+    @Test
+    public void stockReportStartsLocalDraft() {
+        StockReportActivity report = TestApp.open(StockReportActivity.class, tile("库存上报"));
+        // 新单据是草稿, 先存进本地
+        StockReport draft = DaoSessionUtil.getDaoSession().getStockReportDao().loadAll().get(0);
+        assertEquals(Constants.BillState.DRAFT.getValue(), draft.getBillState().intValue());
+        assertEquals(draft.getBillNo(), ((TextView) report.findViewById(R.id.tv_salebillid)).getText().toString());
     }
 
     private static void addGoods(android.app.Activity bill, String name, String boxes) {

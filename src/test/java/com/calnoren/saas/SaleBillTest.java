@@ -33,6 +33,7 @@ import com.calnoren.saas.ui.PreOrderBillActivity;
 import com.calnoren.saas.ui.RejectedOrderBillActivity;
 import com.calnoren.saas.ui.SaleBillActivity;
 import com.calnoren.saas.ui.SelectCustomerActivity;
+import com.calnoren.saas.ui.ShowPushBillActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -468,5 +469,40 @@ public class SaleBillTest {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); // the pull-down animation starts the load
             return list.getAdapter().getItemCount() == 0;
         });
+    }
+
+    @Test
+    public void savedOrderIsBookedForARepushToTheCustomer() {
+        ActivityController<SaleBillActivity> screen = Robolectric.buildActivity(SaleBillActivity.class, tile("销售订单")).setup();
+        SaleBillActivity bill = screen.get();
+        pickCustomer(bill, 0); // 东街便利店 has opened the official account
+        if (bill.findViewById(R.id.ll_selectck).getVisibility() == View.VISIBLE) {
+            pickWarehouse(bill);
+        }
+        addGoods(screen, "矿泉水", "2");
+        save(bill);
+        Intent[] next = new Intent[1];
+        TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(bill)) != null
+                && next[0].getComponent() != null && ShowPushBillActivity.class.getName().equals(next[0].getComponent().getClassName()));
+        ShowPushBillActivity push = TestApp.open(ShowPushBillActivity.class, next[0]);
+        EditText days = push.findViewById(R.id.et_days);
+        days.setText("");
+        TestApp.click(push.findViewById(R.id.tv_push));
+        assertEquals("请输入天数", toast());
+        days.setText("0");
+        TestApp.click(push.findViewById(R.id.tv_push));
+        assertEquals("天数必须大于0", toast());
+        days.setText("7");
+        TestApp.click(push.findViewById(R.id.tv_push));
+        TestApp.waitFor(push::isFinishing);
+        assertEquals(32, shadowOf(push).getResultCode());
+        JsonObject booked = TestApp.server.data().getAsJsonArray("pushBills").get(0).getAsJsonObject();
+        assertEquals(21, booked.get("consumerId").getAsInt());
+        assertEquals(7, booked.get("pushAfterDays").getAsInt());
+        assertEquals(2, booked.get("pushType").getAsInt()); // the screen opens on the automatic push
+        assertEquals(72.0, booked.get("leftAmount").getAsDouble(), 0.001);
+        JsonObject line = booked.getAsJsonArray("billDetails").get(0).getAsJsonObject();
+        assertEquals(11, line.get("goodsId").getAsInt());
+        assertEquals(2.0, line.get("quantity").getAsDouble(), 0.001);
     }
 }

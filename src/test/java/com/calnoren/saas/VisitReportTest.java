@@ -430,4 +430,77 @@ public class VisitReportTest {
         String profit = report(main, AllRights.RightId.REPORT_12, "矿泉水550ml");
         assertTrue(profit, profit.contains("净销量:1箱") && profit.contains("销售净额:36|12"));
     }
+
+    @Test
+    public void salesmanVisitRecordsListStoredVisits() throws Exception {
+        MainActivity main = main();
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        post("addConsumerVisitRecord", "{\"consumerId\":21,\"userId\":1,\"signinTime\":\"" + today + " 09:00:00\",\"remark\":\"补货\"}");
+        post("addConsumerVisitRecord", "{\"consumerId\":22,\"userId\":1,\"signinTime\":\"2020-01-02 09:00:00\"}");
+        // 列表在下拉刷新的动画 (200 毫秒后) 之后请求
+        Activity visits = tile(main, AllRights.RightId.REPORT_20);
+        pause();
+        TestApp.waitFor(() -> shown(visits).contains("东街便利店"));
+        assertTrue(shown(visits), shown(visits).contains("补货") && shown(visits).contains("共(1)条") && !shown(visits).contains("西城超市"));
+    }
+
+    @Test
+    public void visitTasksListAndAdd() throws Exception {
+        MainActivity main = main();
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        String today = day.format(new java.util.Date()), tomorrow = day.format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+        post("createAndUpdateVisitTask", "{\"name\":\"铺货\",\"startTime\":\"" + today + "\",\"endTime\":\"" + today
+                + "\",\"detailList\":[{\"consumerId\":21,\"consumerName\":\"东街便利店\",\"state\":0}]}");
+        post("createAndUpdateVisitTask", "{\"name\":\"回访\",\"startTime\":\"" + tomorrow + "\",\"endTime\":\"" + tomorrow
+                + "\",\"detailList\":[{\"consumerId\":22,\"consumerName\":\"西城超市\",\"state\":0}]}");
+        // 拜访任务与拜访门店同 id: 按目标页找磁贴
+        RightBean tile = null;
+        for (RightBean b : AllRights.getInstance().getAllRightsList()) {
+            tile = b.getTargetActivity() == com.calnoren.saas.mvp.visitplan.VisitPlanActivity.class ? b : tile;
+        }
+        tile.getProxy().goStart(main, tile.getTargetActivity(), main);
+        com.calnoren.saas.mvp.visitplan.VisitPlanActivity plan = TestApp.open(com.calnoren.saas.mvp.visitplan.VisitPlanActivity.class, TestApp.nextStarted(main));
+        // 第一页 (未开始) 显示时加载 (下拉刷新动画 200 毫秒后请求); 选中进行中页签后显示今天的任务
+        pause();
+        TestApp.waitFor(() -> shown(plan).contains("未开始(1)|进行中("));
+        assertTrue(shown(plan), shown(plan).contains("客户(1)") && shown(plan).contains("时间：" + tomorrow.substring(5)));
+        ((com.google.android.material.tabs.TabLayout) plan.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        pause();
+        TestApp.waitFor(() -> shown(plan).contains("进行中(1)") && shown(plan).contains("时间：" + today.substring(5)));
+
+        // 新建计划: 名称, 今天; 选客户西城超市后保存到服务器
+        ViewGroup title = plan.findViewById(R.id.pub_title_view);
+        View add = null;
+        for (View v : title.getTouchables()) {
+            add = v instanceof android.widget.ImageView ? v : add;
+        }
+        tap(add);
+        com.calnoren.saas.mvp.visitplan.VisitPlanAddActivity plan2 = TestApp.open(com.calnoren.saas.mvp.visitplan.VisitPlanAddActivity.class, TestApp.nextStarted(plan));
+        ((EditText) plan2.findViewById(R.id.et_name)).setText("周末巡店");
+        org.robolectric.Shadows.shadowOf(plan.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        tap(plan2.findViewById(R.id.btn_submit));
+        com.calnoren.saas.mvp.visitplan.AddCustomerActivity pick = TestApp.open(com.calnoren.saas.mvp.visitplan.AddCustomerActivity.class, TestApp.nextStarted(plan2));
+        pause();
+        TestApp.waitFor(() -> row(pick, "西城超市") != null);
+        tap(row(pick, "西城超市"));
+        tap(pick.findViewById(R.id.tv_confirm));
+        TestApp.waitFor(() -> TestApp.server.data().getAsJsonArray("visitTasks").size() == 3);
+        JsonObject saved = TestApp.server.data().getAsJsonArray("visitTasks").get(2).getAsJsonObject();
+        assertEquals("周末巡店", saved.get("name").getAsString());
+        assertEquals("22", saved.get("consumerIds").getAsString());
+        assertEquals(today + " 00:00:00", saved.get("startTime").getAsString());
+        TestApp.waitFor(pick::isFinishing);
+    }
+
+    /** The row (clickable parent) of the screen that shows the text. */
+    private static View row(Activity a, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View v = found.isEmpty() ? null : found.get(0);
+        while (v != null && !v.isClickable()) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        return v;
+    }
 }

@@ -101,7 +101,10 @@ public class AppCacheManager {
      * getUser and logout read.
      */
     public void saveUser(User user, LoginUser loginUser) {
-        this.user = user;
+        // Under getUser's lock, so a getUser still loading the old disk copy cannot overwrite it.
+        synchronized (AppCacheManager.class) {
+            this.user = user;
+        }
         CacheOption.Builder b = new CacheOption.Builder();
         // Asks CacheManager for a synchronous save, so the file is written before the ACache
         // entries.
@@ -232,16 +235,17 @@ public class AppCacheManager {
     }
 
     /**
-     * Memory is cleared before the files are deleted. Afterwards getUser falls through every
-     * source and returns an empty User. The global config is left in place.
+     * Memory is cleared after the files are deleted, so a getUser on another thread cannot reload
+     * the old user. Afterwards getUser falls through every source and returns an empty User. The
+     * global config is left in place.
      */
     public static void logout() {
-        AppCacheManager.clearMemoryCache();
-
         Log.e(TAG, "delete local user:" + CacheManager.getInstance().delete("cache_user")
                 + "," + ACache.get(Utils.getApp()).remove("login_user")
         );
         Log.e(TAG, "delete local company:" + ACache.get(Utils.getApp()).remove("cache_company"));
         ACache.get(Utils.getApp()).remove("login_new_cache_user");
+
+        AppCacheManager.clearMemoryCache();
     }
 }

@@ -1308,6 +1308,12 @@ public class Goods implements Serializable {
         this.disPlayAvalibleStockStr = JsonUtils.getString(json, "disPlayAvalibleStockStr", null);
         this.orderBillIdFromSaleBill = JsonUtils.getLong(json, "orderBillIdFromSaleBill");
         this.warehouseId = JsonUtils.getLong(json, "warehouseId");
+        JSONObject typeJson = json.optJSONObject("type");
+        if (typeJson != null) {
+            this.type = new GoodsType();
+            this.type.setId(JsonUtils.getLong(typeJson, "id"));
+            this.type.setName(JsonUtils.getString(typeJson, "name", null));
+        }
         this.tmpBillType = JsonUtils.getInt(json, "tmpBillType");
         this.cid = JsonUtils.getLong(json, "cid");
         this.costPrice = JsonUtils.getDouble(json, "costPrice");

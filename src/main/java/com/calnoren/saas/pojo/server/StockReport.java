@@ -7,7 +7,8 @@ public class StockReport implements Serializable {
     private String billNo;
     private String consumerName;
     private String submitTime;
-    private Integer billState;
+    // 新建的单据是草稿
+    private Integer billState = 0;
     private Integer redFlag;
     private Long consumerId;
     private Long cid;
