@@ -72,8 +72,14 @@ public final class TestApp {
     }
 
     /** The next Activity that the given one started, or null. */
+    /** The next screen started from {@code from}; utilcode's permission screen (the system's ask) is passed over. */
     public static Intent nextStarted(Activity from) {
-        return shadowOf(from).getNextStartedActivity();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        while (next != null && next.getComponent() != null
+                && next.getComponent().getClassName().endsWith("UtilsTransActivity")) {
+            next = shadowOf(from).getNextStartedActivity();
+        }
+        return next;
     }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {

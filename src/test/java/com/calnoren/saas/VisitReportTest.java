@@ -81,6 +81,9 @@ public class VisitReportTest {
             return found[0] != null;
         });
         RightBean bean = found[0];
+        while (TestApp.nextStarted(main) != null) {
+            // screens the main screen opened by itself before
+        }
         bean.getProxy().goStart(main, bean.getTargetActivity(), main);
         ShadowLooper.idleMainLooper();
         Intent next = TestApp.nextStarted(main);
@@ -457,6 +460,9 @@ public class VisitReportTest {
         RightBean tile = null;
         for (RightBean b : AllRights.getInstance().getAllRightsList()) {
             tile = b.getTargetActivity() == com.calnoren.saas.mvp.visitplan.VisitPlanActivity.class ? b : tile;
+        }
+        while (TestApp.nextStarted(main) != null) {
+            // screens the main screen opened by itself before
         }
         tile.getProxy().goStart(main, tile.getTargetActivity(), main);
         com.calnoren.saas.mvp.visitplan.VisitPlanActivity plan = TestApp.open(com.calnoren.saas.mvp.visitplan.VisitPlanActivity.class, TestApp.nextStarted(main));
