@@ -49,8 +49,8 @@ import java.util.regex.Pattern;
  * 上传 POST {地址}/{动作} multipart (mFile/mFiles); 消息 POST {地址}/api/... 表单 params=JSON
  * 应答: {result, retData, info, repDate, errCode}; 消息应答: {code, message, obj}
  * 种子 (JSON, 例见 seed.json): user (登录后返回的用户), role, rights ([{id, name}] 或 [id]), company, globalConfig, app,
- * warehouses, goods, customers, accounts, goodsPricePlans, priceStructures, routes, materials, stocks ([{goodsId, warehouseId, quantity}]),
- * salesmen, messageCategories ([{id, groupId, categoryName}]), messages, ads; 记录的字段名与 app 解析的字段名相同
+ * warehouses, goods, customers, accounts, goodsPricePlans, priceStructures, routes, materials, stocks ([{goodsId, warehouseId, quantity, warnQuantity 警戒水位}]),
+ * salesmen, messageCategories ([{id, groupId, categoryName}]), messages, ads, pushBills (推单: state 0 未推送 1 已推送 2 已下单); 记录的字段名与 app 解析的字段名相同
  */
 public class StandInServer {
     /** 与 app 签名用的盐相同 (BaseCommonHttp.CODE) */
@@ -170,6 +170,10 @@ public class StandInServer {
                     JsonObject o = x.getAsJsonObject();
                     if (!o.has("updateTime") && SYNCED.contains(e.getKey())) {
                         o.addProperty("updateTime", now);
+                    }
+                    // 种子里的推荐推单是服务器当天生成的
+                    if (!o.has("createTime") && "pushBills".equals(e.getKey())) {
+                        o.addProperty("createTime", now);
                     }
                     nextId = Math.max(nextId, (long) num(o, "id"));
                 }
@@ -374,6 +378,80 @@ public class StandInServer {
             return new JsonObject();
         });
         actions.put("addPushBill", r -> upsert("pushBills", r.entry()));
+        // 推单汇总: 按状态 (0 未推送 1 待下单 2 已下单)、推单类型、生成日期、客户筛出的推单, 附三种状态的单数
+        actions.put("listNoPushBills", r -> {
+            JsonArray ids = r.s("consumerIds").startsWith("[") ? JsonParser.parseString(r.s("consumerIds")).getAsJsonArray() : new JsonArray();
+            int[] counts = new int[3];
+            JsonArray rows = new JsonArray();
+            for (JsonElement e : arr("pushBills")) {
+                JsonObject b = e.getAsJsonObject();
+                String d = day(str(b, "createTime"));
+                if (!match(b, "billType", r.s("billType")) || d.compareTo(r.s("startDate")) < 0 || d.compareTo(r.s("endDate")) > 0
+                        || ids.size() > 0 && !ids.contains(new JsonPrimitive(str(b, "consumerId")))) {
+                    continue;
+                }
+                int state = (int) num(b, "state");
+                if (state >= 0 && state < 3) {
+                    counts[state]++;
+                }
+                if (match(b, "state", r.s("state"))) {
+                    JsonObject c = find("customers", str(b, "consumerId"));
+                    JsonObject o = new JsonObject();
+                    for (String k : new String[]{"id", "billType", "consumerId", "consumerName", "totalAmount", "discountAmount", "isRead", "lastCallTime"}) {
+                        if (b.has(k)) {
+                            o.add(k, b.get(k));
+                        }
+                    }
+                    o.addProperty("phone", str(c, "contactTel"));
+                    rows.add(o);
+                }
+            }
+            int size = r.i("rows", rows.size());
+            JsonObject o = one("data", page(rows, (r.i("page", 1) - 1) * size, size).get("rows"));
+            o.addProperty("noPushBillCount", counts[0]);
+            o.addProperty("pushedBillCount", counts[1]);
+            o.addProperty("orderBillCount", counts[2]);
+            return o;
+        });
+        // 批量推送: 选中的推单改为已推送
+        actions.put("batchPushBillToConsumers", r -> {
+            for (JsonElement id : r.entry().getAsJsonArray("pushBillIds")) {
+                JsonObject b = byId("pushBills", id.getAsString());
+                b.addProperty("state", 1);
+                b.addProperty("pushTime", now());
+            }
+            save();
+            return new JsonObject();
+        });
+        // 批量推单选客户: 种子客户 (区域 id, 坐标), 按设置里勾选的客户组筛
+        actions.put("presetSelectConsumerList", r -> {
+            JsonObject q = r.entry();
+            JsonArray groups = q.has("channelList") && q.get("channelList").isJsonArray() ? q.getAsJsonArray("channelList") : new JsonArray();
+            JsonArray list = new JsonArray();
+            for (JsonElement e : arr("customers")) {
+                JsonObject c = e.getAsJsonObject().deepCopy();
+                if (groups.size() == 0 || groups.contains(new JsonPrimitive(num(c.getAsJsonObject("group"), "id")))) {
+                    c.add("areaId", c.getAsJsonObject("area").get("id"));
+                    c.remove("area");
+                    c.remove("group");
+                    list.add(c);
+                }
+            }
+            return list;
+        });
+        actions.put("listSalesmanArea", r -> arr("areas"));
+        // 选中客户未推送推单的合计金额
+        actions.put("getExpectSaleTotalAmount", r -> {
+            JsonArray ids = r.entry().getAsJsonArray("consumerIdList");
+            double total = 0;
+            for (JsonElement e : arr("pushBills")) {
+                JsonObject b = e.getAsJsonObject();
+                if (num(b, "state") == 0 && ids.contains(new JsonPrimitive(num(b, "consumerId")))) {
+                    total += num(b, "totalAmount");
+                }
+            }
+            return one("totalAmount", money(total));
+        });
         // 分类选商品 (服务器商品): 分类链即商品分类 id, 可按名称查, 附仓库可用库存; 只有一页
         actions.put("listGoodsByWarehouseId", r -> {
             JsonArray list = new JsonArray();
@@ -394,6 +472,28 @@ public class StandInServer {
                     list.add(o);
                 }
             }
+            return list;
+        });
+        // 常用商品: 该客户销售单和订单里买得最多 (基本单位) 的商品, 附分类链
+        actions.put("listTopNGoodsList", r -> {
+            Map<String, Double> q = new LinkedHashMap<>();
+            for (JsonElement e : arr("bills")) {
+                JsonObject b = e.getAsJsonObject();
+                if ((num(b, "type") == 0 || num(b, "type") == 2) && num(b, "redFlag") != 1 && r.s("consumerId").equals(str(b, "consumerId"))) {
+                    for (JsonObject d : details(b)) {
+                        q.merge(str(d, "goodsId"), baseQty(d), Double::sum);
+                    }
+                }
+            }
+            JsonArray list = new JsonArray();
+            q.entrySet().stream().sorted((a, b) -> Double.compare(b.getValue(), a.getValue())).limit(r.i("rows", 50)).forEach(t -> {
+                JsonObject g = find("goods", t.getKey());
+                if (g != null) {
+                    JsonObject o = g.deepCopy();
+                    o.addProperty("typeChain", g.has("type") && g.get("type").isJsonObject() ? str(g.getAsJsonObject("type"), "id") : "");
+                    list.add(o);
+                }
+            });
             return list;
         });
         actions.put("getPriceForSelectedGoodsMap", r -> goodsPrices(r.s("goodsIds"), ""));
@@ -496,6 +596,174 @@ public class StandInServer {
             o.add("footer", one("visitDuration", new JsonPrimitive(0)));
             return o;
         });
+        // 拜访详情: 记录加上客户名, 签退人, 门头照和陈列照 (exhibitPictures) 的地址 (上传时的 imgId 换成下载地址)
+        actions.put("getSalesmanVisitDetail", r -> {
+            JsonObject o = byId("visits", r.s("id")).deepCopy();
+            JsonObject c = find("customers", str(o, "consumerId"));
+            putIfAbsent(o, "consumerName", new JsonPrimitive(c == null ? "" : str(c, "name")));
+            for (JsonObject s : staff()) {
+                if (str(s, "id").equals(str(o, "userId"))) {
+                    putIfAbsent(o, "salesmanName", new JsonPrimitive(str(s, "name")));
+                }
+            }
+            putIfAbsent(o, "headerPicture", new JsonPrimitive(fileUrl(str(o, "headerImageId"))));
+            JsonArray pics = new JsonArray();
+            for (JsonElement p : o.has("picList") && o.get("picList").isJsonArray() ? o.getAsJsonArray("picList") : new JsonArray()) {
+                pics.add(fileUrl(p.getAsString()));
+            }
+            o.add("exhibitPictures", pics);
+            return o;
+        });
+        // 预收款余额: 结算客户的预收款单 (10) 按预收账户 (prepayAccountName, 否则按 prepayAccountId 找账户名) 合计
+        actions.put("getConsumerPrepayList", r -> {
+            Map<String, Double> byAccount = new LinkedHashMap<>();
+            double total = 0;
+            for (JsonElement e : arr("bills")) {
+                JsonObject b = e.getAsJsonObject();
+                if (num(b, "type") == 10 && first(b, "settleConsumerId", "consumerId").equals(r.s("settleConsumerId"))) {
+                    double v = prepay(b);
+                    String account = str(b, "prepayAccountName").isEmpty() ? str(find("accounts", str(b, "prepayAccountId")), "name") : str(b, "prepayAccountName");
+                    byAccount.merge(account, v, Double::sum);
+                    total += v;
+                }
+            }
+            JsonArray rows = new JsonArray();
+            byAccount.forEach((name, v) -> {
+                JsonObject o = new JsonObject();
+                o.addProperty("accountName", name);
+                o.add("amount", money(v));
+                rows.add(o);
+            });
+            JsonObject o = one("rows", rows);
+            o.add("totalAmount", money(total));
+            return o;
+        });
+        // 未完成的预订单 (7): 每行商品的剩余数量 = 订购数量 - 销售单中按该明细 (preOrderBillDetailId) 交付的数量
+        actions.put("getUnfinishedPreOrderBills", r -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonElement e : arr("bills")) {
+                JsonObject b = e.getAsJsonObject();
+                if (num(b, "type") != 7 || !first(b, "settleConsumerId", "consumerId").equals(r.s("settleConsumerId"))) {
+                    continue;
+                }
+                JsonObject o = new JsonObject();
+                for (String k : new String[]{"id", "billNo", "remark", "workTime"}) {
+                    o.addProperty(k, k.equals("workTime") ? first(b, "workTime", "operTime") : str(b, k));
+                }
+                JsonArray list = new JsonArray();
+                for (JsonObject d : details(b)) {
+                    double left = baseQty(d);
+                    for (JsonElement s : arr("bills")) {
+                        for (JsonObject sd : num(s.getAsJsonObject(), "type") == 0 ? details(s.getAsJsonObject()) : new ArrayList<JsonObject>()) {
+                            left -= str(sd, "preOrderBillDetailId").equals(str(d, "id")) ? baseQty(sd) : 0;
+                        }
+                    }
+                    if (left > 0) {
+                        JsonObject x = new JsonObject();
+                        x.add("preOrderBillId", b.get("id"));
+                        x.addProperty("preOrderBillNo", str(b, "billNo"));
+                        x.add("preOrderBillDetailId", d.get("id"));
+                        x.add("goodsId", d.get("goodsId"));
+                        x.addProperty("goodsName", str(d, "goodsName"));
+                        x.add("price", money(num(d, "price")));
+                        x.addProperty("displayLeftQuantity", unitText(find("goods", str(d, "goodsId")), left));
+                        x.addProperty("displayAvailableQuantity", unitText(find("goods", str(d, "goodsId")), left));
+                        list.add(x);
+                    }
+                }
+                o.add("detailList", list);
+                if (list.size() > 0) {
+                    rows.add(o);
+                }
+            }
+            JsonObject o = page(toArray(rows), (r.i("page", 1) - 1) * r.i("rows", 10), r.i("rows", 10));
+            o.addProperty("totalCount", rows.size());
+            return o;
+        });
+        // 客户的费用合同 (8): 按月的兑付项 (商品数量或现金 goodsId<0 的金额)
+        actions.put("getUnfinishedContracts", r -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonElement e : arr("bills")) {
+                JsonObject b = e.getAsJsonObject();
+                if (num(b, "type") != 8 || !str(b, "consumerId").equals(r.s("consumerId"))) {
+                    continue;
+                }
+                JsonObject o = new JsonObject();
+                for (String k : new String[]{"id", "billNo", "remark", "year"}) {
+                    o.addProperty(k, str(b, k));
+                }
+                o.addProperty("workTime", first(b, "workTime", "operTime"));
+                JsonArray list = new JsonArray();
+                for (JsonObject d : details(b)) {
+                    JsonObject x = new JsonObject();
+                    x.addProperty("billNo", str(b, "billNo"));
+                    x.add("goodsId", d.get("goodsId"));
+                    x.addProperty("goodsName", str(d, "goodsName"));
+                    x.add("month", d.get("month"));
+                    x.add("leftAmount", money(num(d, "amount")));
+                    x.addProperty("displayLeftQuantity", unitText(find("goods", str(d, "goodsId")), baseQty(d)));
+                    x.addProperty("displayAvailableQuantity", unitText(find("goods", str(d, "goodsId")), baseQty(d)));
+                    list.add(x);
+                }
+                o.add("detailList", list);
+                rows.add(o);
+            }
+            JsonObject o = page(toArray(rows), (r.i("page", 1) - 1) * r.i("rows", 10), r.i("rows", 10));
+            o.addProperty("totalCount", rows.size());
+            return o;
+        });
+        // 常用商品: 该客户在销售单和订单 (0, 2) 中买过的商品, 按买过的基本单位数量从多到少
+        actions.put("listTopNGoodsList", r -> {
+            Map<String, Double> bought = new LinkedHashMap<>();
+            for (JsonElement e : arr("bills")) {
+                JsonObject b = e.getAsJsonObject();
+                if ((num(b, "type") == 0 || num(b, "type") == 2) && str(b, "consumerId").equals(r.s("consumerId"))) {
+                    for (JsonObject d : details(b)) {
+                        bought.merge(str(d, "goodsId"), baseQty(d), Double::sum);
+                    }
+                }
+            }
+            List<JsonObject> rows = new ArrayList<>();
+            for (String id : bought.keySet()) {
+                JsonObject g = find("goods", id);
+                if (g == null) {
+                    continue;
+                }
+                JsonObject o = new JsonObject();
+                for (String k : new String[]{"id", "name", "pkgUnitName", "midUnitName", "baseUnitName", "pkgWholesale", "midWholesale", "baseWholesale"}) {
+                    if (g.has(k)) {
+                        o.add(k, g.get(k));
+                    }
+                }
+                JsonObject t = g.has("type") && g.get("type").isJsonObject() ? g.getAsJsonObject("type") : new JsonObject();
+                o.addProperty("typeChain", first(t, "typeChain", "id"));
+                o.addProperty("bought", bought.get(id));
+                rows.add(o);
+            }
+            rows.sort(Comparator.comparing((JsonObject o) -> num(o, "bought")).reversed());
+            return page(toArray(rows), 0, r.i("rows", 50)).getAsJsonArray("rows");
+        });
+        // 拜访成果: 该客户在签到日由拜访人开的各类单据的张数和金额
+        actions.put("getSalesmanVisitAchieve", r -> {
+            String[] keys = {"0:saleBill", "1:returnSaleBill", "2:saleOrderBill", "6:returnSaleOrderBill", "3:consumerPaidBill",
+                    "7:preOrderBill", "10:consumerPrepayBill", "5:expenditureBill", "8:costContract", "9:stockReport", "16:loanGoodsBill"};
+            JsonObject out = new JsonObject();
+            for (JsonElement e : arr("bills")) {
+                JsonObject b = e.getAsJsonObject();
+                if (str(b, "consumerId").equals(r.s("consumerId")) && billDay(b).equals(day(r.s("signInTime")))
+                        && match(b, "workOperId", r.s("visitorId"))) {
+                    for (String k : keys) {
+                        if (k.startsWith((int) num(b, "type") + ":")) {
+                            JsonObject m = out.has(k.split(":")[1]) ? out.getAsJsonObject(k.split(":")[1]) : new JsonObject();
+                            m.addProperty("billCount", (int) num(m, "billCount") + 1);
+                            m.add("billAmount", money(num(m, "billAmount") + num(b, "totalAmount")));
+                            out.add(k.split(":")[1], m);
+                        }
+                    }
+                }
+            }
+            return out;
+        });
         actions.put("addPhoneDeviceInfo", r -> {
             JsonObject d = upsert("devices", r.entry == null ? r.p.deepCopy() : r.entry());
             d.add("deviceId", d.get("id"));
@@ -574,6 +842,36 @@ public class StandInServer {
         actions.put("getSaleBillList", r -> {
             List<JsonObject> rows = bills(r, b -> num(b, "type") == 0 || num(b, "type") == 1);
             return page(toArray(rows), 0, rows.size());
+        });
+        // 送货签收: 销售单按客户分组 (signStateScope 0 未签收, 1 已签收), 带客户地址和离业务员的距离 (米)
+        actions.put("getDeliverOrderList", r -> {
+            Map<String, JsonObject> groups = new LinkedHashMap<>();
+            for (JsonObject b : bills(r, b -> num(b, "type") == 0 && (num(b, "signState") == 1) == (r.i("signStateScope", 0) == 1)
+                    && billDay(b).compareTo(day(r.s("startDate"))) >= 0 && (r.s("endDate").isEmpty() || billDay(b).compareTo(day(r.s("endDate"))) <= 0))) {
+                JsonObject g = groups.computeIfAbsent(str(b, "consumerId"), id -> {
+                    JsonObject c = byId("customers", id);
+                    JsonObject o = new JsonObject();
+                    o.addProperty("name", str(b, "consumerName"));
+                    for (String k : new String[]{"contactTel", "address", "addrLat", "addrLng"}) {
+                        putIfAbsent(o, k, c == null ? null : c.get(k));
+                    }
+                    double lat = num(o, "addrLat") - Double.parseDouble(r.s("latitude").isEmpty() ? "0" : r.s("latitude"));
+                    double lng = num(o, "addrLng") - Double.parseDouble(r.s("longitude").isEmpty() ? "0" : r.s("longitude"));
+                    o.addProperty("distance", Math.round(Math.hypot(lat, lng * Math.cos(Math.toRadians(num(o, "addrLat")))) * 111000));
+                    o.add("billList", new JsonArray());
+                    return o;
+                });
+                g.getAsJsonArray("billList").add(b);
+            }
+            double total = 0;
+            for (JsonObject g : groups.values()) {
+                for (JsonElement b : g.getAsJsonArray("billList")) {
+                    total += num(b.getAsJsonObject(), "totalAmount");
+                }
+            }
+            JsonObject o = page(toArray(new ArrayList<>(groups.values())), (r.i("page", 1) - 1) * 50, 50);
+            o.add("footer", one("totalAmount", new JsonPrimitive(total)));
+            return o;
         });
         actions.put("getBillListCountByType", r -> {
             JsonObject o = new JsonObject();
@@ -666,6 +964,111 @@ public class StandInServer {
             return out;
         });
         actions.put("getCostType", r -> one("costTypeList", arr("costTypes")));
+        // 供应商 (种子 suppliers): 按状态列出; 往来为种子的欠款 debtAmount 和预付 prepay [{accountId, amount}],
+        // 加上提交的采购单未付的 (leftAmount), 减去采购单用掉的预付 (prepayAccountId, prepayAmount)
+        actions.put("getSupplierList", r -> {
+            JsonArray rows = new JsonArray();
+            for (JsonElement e : arr("suppliers")) {
+                if (match(e.getAsJsonObject(), "state", r.s("state"))) {
+                    rows.add(e);
+                }
+            }
+            return page(rows, 0, rows.size());
+        });
+        actions.put("getSupplierMore", r -> {
+            JsonObject s = byId("suppliers", r.s("supplierId"));
+            double debt = num(s, "debtAmount"), left = 0;
+            Map<String, Double> prepay = new LinkedHashMap<>();
+            for (JsonElement e : s.has("prepay") ? s.getAsJsonArray("prepay") : new JsonArray()) {
+                prepay.merge(str(e.getAsJsonObject(), "accountId"), num(e.getAsJsonObject(), "amount"), Double::sum);
+            }
+            for (JsonElement e : arr("bills")) {
+                JsonObject b = e.getAsJsonObject();
+                if (num(b, "type") == 11 && r.s("supplierId").equals(str(b, "supplierId")) && num(b, "redFlag") != 1) {
+                    debt += num(b, "leftAmount");
+                    if (prepay.containsKey(str(b, "prepayAccountId"))) {
+                        prepay.merge(str(b, "prepayAccountId"), -num(b, "prepayAmount"), Double::sum);
+                    }
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (Map.Entry<String, Double> p : prepay.entrySet()) {
+                JsonObject o = new JsonObject();
+                o.addProperty("accountId", Long.valueOf(p.getKey()));
+                o.add("amount", money(p.getValue()));
+                list.add(o);
+                left += p.getValue();
+            }
+            JsonObject o = one("prepay", list);
+            o.add("prepayAmount", money(left));
+            o.add("debtAmount", money(debt));
+            o.add("maxDebtAmount", money(num(s, "maxDebtAmount")));
+            return o;
+        });
+        // 采购价: 商品档案的各单位进价和指导价
+        actions.put("getGoodsPurchasePrice", r -> {
+            JsonObject out = new JsonObject();
+            for (String id : r.s("goodIds").split(",")) {
+                JsonObject g = find("goods", id), o = new JsonObject();
+                for (String k : new String[]{"pkgPurchase", "midPurchase", "basePurchase", "pkgGuidePrice", "midGuidePrice", "baseGuidePrice"}) {
+                    if (g != null && g.has(k)) {
+                        o.add(k, g.get(k));
+                    }
+                }
+                out.add(id, o);
+            }
+            return out;
+        });
+        // 客户上次预收款用的账户: 该客户最近一张预收款单 (10) 的预收账户
+        actions.put("getLastestPrepayAccount", r -> {
+            JsonObject last = null;
+            for (JsonObject b : bills(r, b -> num(b, "type") == 10)) {
+                last = last == null || num(b, "id") > num(last, "id") ? b : last;
+            }
+            return last == null ? null : one("lastestAccountId", last.get("prepayAccountId"));
+        });
+        // 还货单: 客户未红冲的借货单; 借货单的明细, 剩余 = 借出的减去还货单已还的 (基本单位), 还完的不列出
+        actions.put("getLoanBillList", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject b : bills(r, b -> num(b, "type") == 16 && num(b, "redFlag") != 1)) {
+                JsonObject o = new JsonObject();
+                o.add("billId", b.get("id"));
+                o.addProperty("orderNo", str(b, "billNo"));
+                o.addProperty("workTime", str(b, "workTime"));
+                o.addProperty("expectBackDate", str(b, "expectBackTime"));
+                out.add(o);
+            }
+            return out;
+        });
+        actions.put("getLoanGoodsList", r -> {
+            JsonObject q = r.entry(); // app 把查询条件作为请求实体发送
+            JsonArray out = new JsonArray();
+            for (JsonObject d : details(byId("bills", str(q, "loanBillId")))) {
+                JsonObject g = find("goods", str(d, "goodsId"));
+                double left = baseQty(d);
+                for (JsonObject b : bills(new Req(), b -> num(b, "type") == 17 && num(b, "redFlag") != 1)) {
+                    for (JsonObject x : details(b)) {
+                        left -= str(x, "loanBillDetailId").equals(str(d, "id")) ? baseQty(x) : 0;
+                    }
+                }
+                if (g == null || left <= 0 || !str(g, "name").contains(str(q, "queryText"))) {
+                    continue;
+                }
+                double base = num(d, "realPrice") / Math.max(1, num(d, "currUnitFactor"));
+                JsonObject o = new JsonObject();
+                o.add("loanBillDetailId", d.get("id"));
+                o.add("goodsId", g.get("id"));
+                o.addProperty("goodsName", str(g, "name"));
+                o.add("basePrice", money(base));
+                o.add("pkgPrice", money(base * num(g, "unitFactor")));
+                o.addProperty("priceStr", plain(num(d, "realPrice")) + "元/" + str(d, "currUnitName"));
+                o.add("baseLeftQuantity", money(left));
+                o.addProperty("leftQuantityStr", unitText(g, left));
+                o.addProperty("productionDate", str(d, "productionDate"));
+                out.add(o);
+            }
+            return out;
+        });
         // 开始盘点: 该仓库未审核的盘点单继续使用, 否则新开一张
         actions.put("startStockCheck", r -> {
             for (JsonElement e : arr("stockChecks")) {
@@ -687,6 +1090,86 @@ public class StandInServer {
             c.addProperty("billNo", "PD" + day(now()).replace("-", "") + str(c, "id"));
             save();
             return one("stockCheck", c);
+        });
+        // 开单: 商品在仓库按生产日期的库存 (种子 stocks 的 productionDate, 减去销售单卖出的该日期数量), 值为 "显示数量_数量"
+        actions.put("getGoodProductionDate", r -> {
+            JsonObject out = new JsonObject();
+            for (String id : r.s("goodsId").split(",")) {
+                Map<String, Double> q = new LinkedHashMap<>();
+                for (JsonElement e : arr("stocks")) {
+                    JsonObject s = e.getAsJsonObject();
+                    if (id.equals(str(s, "goodsId")) && r.s("warehouseId").equals(str(s, "warehouseId")) && !str(s, "productionDate").isEmpty()) {
+                        q.merge(str(s, "productionDate"), num(s, "quantity"), Double::sum);
+                    }
+                }
+                for (JsonElement e : arr("bills")) {
+                    JsonObject b = e.getAsJsonObject();
+                    for (JsonObject d : details(b)) {
+                        String date = day(str(d, "productionDate"));
+                        if (num(b, "type") == 0 && num(b, "redFlag") != 1 && id.equals(str(d, "goodsId")) && q.containsKey(date)
+                                && r.s("warehouseId").equals(str(b, "warehouseId"))) {
+                            q.merge(date, -baseQty(d), Double::sum);
+                        }
+                    }
+                }
+                JsonObject dates = new JsonObject();
+                JsonObject g = find("goods", id);
+                q.forEach((date, qty) -> dates.addProperty(date, (g == null ? plain(qty) : unitText(g, qty)) + "_" + plain(qty)));
+                out.add(id, dates);
+            }
+            return out;
+        });
+        // 云单: 发往云仓 (仓库 type 2/5/6) 的单据, 按日期, 客户, 单据类型, 推送状态, 配送方式筛选, 新的在前
+        actions.put("getYcBillList", r -> {
+            Set<String> cloud = new HashSet<>();
+            for (JsonElement e : arr("warehouses")) {
+                int t = (int) num(e.getAsJsonObject(), "type");
+                if (t == 2 || t == 5 || t == 6) {
+                    cloud.add(str(e.getAsJsonObject(), "id"));
+                }
+            }
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject b : bills(r, b -> (cloud.contains(str(b, "warehouseId")) || cloud.contains(str(b, "inWarehouseId"))
+                    || cloud.contains(str(b, "outWarehouseId"))) && match(b, "type", r.s("type"))
+                    && match(b, "deliveryType", r.s("deliveryType")))) {
+                JsonObject o = new JsonObject();
+                for (String k : new String[]{"id", "billNo", "totalAmount", "workTime", "consumerName", "workOperName", "deliveryType", "remark"}) {
+                    putIfAbsent(o, k, b.get(k));
+                }
+                o.addProperty("mpState", (int) num(b, "mpState"));
+                o.addProperty("billTypeStr", str(b, "billType"));
+                if (match(o, "mpState", r.s("mpState"))) {
+                    rows.add(o);
+                }
+            }
+            rows.sort(Comparator.comparing((JsonObject b) -> num(b, "id")).reversed());
+            int size = r.i("rows", 50);
+            return page(toArray(rows), (r.i("page", 1) - 1) * size, size).get("rows");
+        });
+        // 盘点: 商品在仓库的库存 (基本单位, 不分生产日期); 暂存盘点明细到盘点单
+        actions.put("getStockMes", r -> {
+            JsonObject out = new JsonObject();
+            for (String id : r.s("goodsId").split(",")) {
+                double qty = 0;
+                for (JsonElement e : stock()) {
+                    JsonObject st = e.getAsJsonObject();
+                    qty += id.equals(str(st, "goodsId")) && r.s("warehouseId").equals(str(st, "warehouseId")) ? num(st, "availableQuantity") : 0;
+                }
+                JsonObject batch = new JsonObject();
+                batch.addProperty("productionDate", "1970-01-01");
+                batch.add("quantity", money(qty));
+                JsonObject o = one("quantity", money(qty));
+                o.add("stockList", toArray(Arrays.asList(batch)));
+                out.add(id, o);
+            }
+            return out;
+        });
+        actions.put("saveStockCheck", r -> {
+            JsonObject c = byId("stockChecks", str(r.entry(), "id"));
+            c.add("details", r.entry().get("details"));
+            c.addProperty("operTime", now());
+            save();
+            return c;
         });
         // 按单号或 uuid 查已提交的单据: 没有时 result=false
         actions.put("getBillByUuid", r -> {
@@ -821,7 +1304,7 @@ public class StandInServer {
                         lastSale.addProperty("betweenDays", today - java.time.LocalDate.parse(bd).toEpochDay());
                     }
                 }
-                prepay += type == 10 ? num(b, "totalAmount") : 0;
+                prepay += type == 10 ? prepay(b) : 0;
                 preOrders += type == 7 ? 1 : 0;
                 contracts += type == 8 ? 1 : 0;
             }
@@ -857,7 +1340,7 @@ public class StandInServer {
                         debt += type == 0 ? num(b, "totalAmount") - paid(b) : type == 3 ? -num(b, "totalAmount") : 0;
                     }
                 }
-                if (debt != 0 && str(c, "name").contains(r.s("queryText"))) {
+                if (debt != 0 && str(c, "name").contains(r.s("queryText")) && match(c, "id", r.s("settleConsumerId"))) {
                     JsonObject o = new JsonObject();
                     o.add("consumerId", c.get("id"));
                     o.add("name", c.get("name"));
@@ -944,6 +1427,9 @@ public class StandInServer {
             return one("rows", rows);
         });
         actions.put("getTodaySummaryDetail", r -> {
+            if (Arrays.asList("XSSP", "THSP", "ZSSP").contains(r.s("type"))) {
+                return summaryGoods(r);
+            }
             JsonArray rows = new JsonArray();
             double total = 0;
             for (JsonObject b : summaryBills(r, "XSTHSK".equals(r.s("type")) ? 1 : SUMMARY_TYPES.getOrDefault(r.s("type"), -2))) {
@@ -1026,6 +1512,44 @@ public class StandInServer {
             o.add("billListMap", bills);
             return o;
         });
+        // 一次交账的单据: 按单据类型代码分组, 及交账金额
+        actions.put("getCollectDetail", r -> {
+            JsonObject o = new JsonObject();
+            for (JsonElement e : arr("collections")) {
+                JsonObject c = e.getAsJsonObject();
+                if (!str(c, "workOperId").equals(r.s("workOperId")) || !str(c, "createTime").equals(r.s("workTime"))) {
+                    continue;
+                }
+                for (JsonElement x : c.getAsJsonArray("bills")) {
+                    for (JsonElement y : arr("bills")) {
+                        JsonObject b = y.getAsJsonObject();
+                        if (!str(b, "billNo").equals(str(x.getAsJsonObject(), "billNo"))) {
+                            continue;
+                        }
+                        boolean back = num(b, "type") == 1;
+                        JsonObject row = new JsonObject();
+                        row.add("billId", b.get("id"));
+                        row.add("billNo", b.get("billNo"));
+                        row.addProperty("name", str(b, "consumerName"));
+                        row.addProperty("workTime", first(b, "workTime", "operTime"));
+                        row.add("totalAmount", money(num(b, "totalAmount")));
+                        row.add("saleTotalAmount", money(back ? 0 : num(b, "totalAmount")));
+                        row.add("rejectedTotalAmount", money(back ? num(b, "totalAmount") : 0));
+                        row.add("nowPaidAmount", money(back ? -paid(b) : paid(b)));
+                        row.add("nowleftAmount", money(num(b, "totalAmount") - paid(b)));
+                        row.add("payAmount", money(paid(b)));
+                        row.add("prepayAmount", money(paid(b)));
+                        String code = str(b, "billType");
+                        if (!o.has(code)) {
+                            o.add(code, new JsonArray());
+                        }
+                        o.getAsJsonArray(code).add(row);
+                    }
+                }
+                o.add("totalPaidAmount", c.get("amount"));
+            }
+            return o;
+        });
         actions.put("getGroupList", r -> {
             JsonArray rows = new JsonArray();
             for (JsonElement e : arr("groups")) {
@@ -1060,6 +1584,63 @@ public class StandInServer {
                 }
             }
             return new JsonPrimitive("是否保存商品【" + str(g, "name") + "】?");
+        });
+        // 客户流失预警详情: 预警消息 (extendData 的 msgid) 发出时, 上次成交已在 30 天以前的客户; rvalue 为距上次成交的天数
+        actions.put("getRfmAlarmDetail", r -> {
+            String at = now();
+            for (JsonElement e : arr("messages")) {
+                JsonObject m = e.getAsJsonObject();
+                if (str(m, "extendData").startsWith("{")
+                        && str(JsonParser.parseString(str(m, "extendData")).getAsJsonObject(), "msgid").equals(r.s("msgId"))) {
+                    at = str(m, "createTime");
+                }
+            }
+            long day = java.time.LocalDate.parse(day(at)).toEpochDay();
+            JsonArray out = new JsonArray();
+            for (JsonElement c : arr("customers")) {
+                String id = str(c.getAsJsonObject(), "id"), sale = "", visit = "";
+                for (JsonElement e : arr("bills")) {
+                    JsonObject b = e.getAsJsonObject();
+                    if (str(b, "consumerId").equals(id) && num(b, "type") == 0 && num(b, "redFlag") != 1 && billDay(b).compareTo(sale) > 0) {
+                        sale = billDay(b);
+                    }
+                }
+                for (JsonElement e : arr("visits")) {
+                    String vd = day(first(e.getAsJsonObject(), "signinTime", "createTime"));
+                    visit = str(e.getAsJsonObject(), "consumerId").equals(id) && vd.compareTo(visit) > 0 ? vd : visit;
+                }
+                if (!sale.isEmpty() && day - java.time.LocalDate.parse(sale).toEpochDay() >= 30) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("consumerName", str(c.getAsJsonObject(), "name"));
+                    o.addProperty("lastVisit", visit);
+                    o.addProperty("rvalue", String.valueOf(day - java.time.LocalDate.parse(sale).toEpochDay()));
+                    out.add(o);
+                }
+            }
+            return out;
+        });
+        // 库存预警详情: 当前库存低于警戒水位 (种子 stocks 的 warnQuantity) 的商品
+        actions.put("getMessagestockwarnList", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : stock()) {
+                JsonObject s = e.getAsJsonObject(), g = find("goods", str(s, "goodsId"));
+                double warn = 0;
+                for (JsonElement x : arr("stocks")) {
+                    JsonObject w = x.getAsJsonObject();
+                    warn = str(w, "goodsId").equals(str(s, "goodsId")) && str(w, "warehouseId").equals(str(s, "warehouseId")) ? num(w, "warnQuantity") : warn;
+                }
+                if (g != null && num(s, "availableQuantity") < warn) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("warehouseName", str(find("warehouses", str(s, "warehouseId")), "name"));
+                    o.addProperty("goodsName", str(g, "name"));
+                    o.addProperty("warnnums", (long) warn);
+                    o.addProperty("curstores", (long) num(s, "availableQuantity"));
+                    o.addProperty("warnnumsStr", unitText(g, warn));
+                    o.addProperty("curstoresStr", unitText(g, num(s, "availableQuantity")));
+                    out.add(o);
+                }
+            }
+            return one("msgList", out);
         });
         // 小程序身份码: 二维码里的客户页面地址
         actions.put("getWeChatQrCode", r -> new JsonPrimitive("pages/consumer/index?cid=" + str(user(), "cid")
@@ -1134,6 +1715,55 @@ public class StandInServer {
         return bills(range, b -> SUMMARY_KINDS.containsKey((int) num(b, "type"))
                 && (type == -1 || num(b, "type") == type || (type == 1 && num(b, "type") == 0))
                 && !("w".equals(dateType) && b.has("collectState") && b.get("collectState").getAsBoolean()));
+    }
+
+    /**
+     * 对账的商品: XSSP 销售单中有金额的商品行, ZSSP 其中金额为 0 的 (赠送), THSP 退货单和销售单中退回 (isBack) 的行;
+     * 按商品合计数量和金额, summary 为各单位的合计数量
+     */
+    private JsonObject summaryGoods(Req r) {
+        String kind = r.s("type");
+        Map<String, double[]> byGoods = new LinkedHashMap<>();
+        Map<String, Boolean> collected = new HashMap<>();
+        for (JsonObject b : summaryBills(r, 1)) {
+            for (JsonObject d : details(b)) {
+                boolean back = num(b, "type") == 1 || num(d, "isBack") == 1;
+                boolean given = !back && num(d, "subAmount") == 0;
+                if (kind.equals(back ? "THSP" : given ? "ZSSP" : "XSSP")) {
+                    double[] v = byGoods.computeIfAbsent(str(d, "goodsId"), k -> new double[2]);
+                    v[0] += baseQty(d);
+                    v[1] += Math.abs(num(d, "subAmount"));
+                    collected.merge(str(d, "goodsId"), b.has("collectState") && b.get("collectState").getAsBoolean(), Boolean::logicalAnd);
+                }
+            }
+        }
+        JsonArray rows = new JsonArray();
+        Map<String, Double> units = new LinkedHashMap<>();
+        double total = 0;
+        for (Map.Entry<String, double[]> e : byGoods.entrySet()) {
+            JsonObject g = find("goods", e.getKey());
+            JsonObject o = new JsonObject();
+            o.addProperty("goodsName", str(g, "name"));
+            o.addProperty("quantity", unitText(g, e.getValue()[0]));
+            o.add("subAmount", money(e.getValue()[1]));
+            o.addProperty("typeName", g != null && g.has("type") && g.get("type").isJsonObject() ? str(g.getAsJsonObject("type"), "name") : "");
+            o.addProperty("collectState", collected.get(e.getKey()));
+            rows.add(o);
+            total += e.getValue()[1];
+            double factor = num(g, "unitFactor") > 1 ? num(g, "unitFactor") : 1;
+            if (factor > 1 && e.getValue()[0] >= factor) {
+                units.merge(str(g, "pkgUnitName"), (double) (long) (e.getValue()[0] / factor), Double::sum);
+            }
+            if (e.getValue()[0] % factor != 0) {
+                units.merge(str(g, "baseUnitName"), e.getValue()[0] % factor, Double::sum);
+            }
+        }
+        StringBuilder summary = new StringBuilder();
+        units.forEach((unit, q) -> summary.append(plain(q)).append(unit));
+        JsonObject o = one("rows", rows);
+        o.add("subAmount", money(total));
+        o.addProperty("summary", summary.toString());
+        return o;
     }
 
     /** 订单报表的行: 汇总行的字段换成订单报表的字段名 */
@@ -1556,6 +2186,21 @@ public class StandInServer {
 
     // ---------------- 单据筛选与报表 ----------------
 
+    /** 预收款单收进预收账户的钱 */
+    private static double prepay(JsonObject b) {
+        return num(b, b.has("prepayAmount") ? "prepayAmount" : "totalAmount");
+    }
+
+    /** 上传文件的下载地址; 没有这个 imgId 的文件时原样返回 */
+    private String fileUrl(String imgId) {
+        for (JsonElement e : arr("files")) {
+            if (imgId.equals(str(e.getAsJsonObject(), "imgId"))) {
+                return str(e.getAsJsonObject(), "downloadUrl");
+            }
+        }
+        return imgId;
+    }
+
     /** 单据的业务日期 yyyy-MM-dd */
     private static String billDay(JsonObject b) {
         return day(first(b, "workTime", "operTime", "submitTime", "createTime"));
@@ -1795,6 +2440,12 @@ public class StandInServer {
             if ((r.entry == null || r.entry.isJsonNull()) && !defaultSign(r.p).equals(str(body, "sign"))) {
                 throw new Fail("", "签名错误");
             }
+            // 强制升级: 种子 app 的最新版强制升级 (forceUpdate "1") 时, 版本号 (appVersion "400" 或 "400_补丁") 比它低的 app 不能登录
+            JsonObject app = db.has("app") ? db.getAsJsonObject("app") : null;
+            if (r.action.matches("login|loginByVerCode|afterLogin") && "1".equals(str(app, "forceUpdate"))
+                    && Long.parseLong(str(body, "appVersion").split("_")[0]) < Long.parseLong(str(app, "versioncode"))) {
+                throw new Fail("100003", "当前版本过低, 请升级到" + str(app, "versionname"));
+            }
             if (!NO_TOKEN.contains(r.action) && !token("safetoken").equals(r.s("safetoken"))) {
                 throw new Fail("100000", "登录已失效,请重新登录");
             }
@@ -1850,9 +2501,13 @@ public class StandInServer {
                 JsonObject meta = new JsonObject();
                 meta.addProperty("imgId", id);
                 meta.addProperty("downloadUrl", url);
+                meta.addProperty("downloadThumbnailUrl", url); // 不做缩略图, 缩略图即原图
                 meta.addProperty("fileName", f.fileName);
                 meta.addProperty("action", action);
                 meta.addProperty("size", f.data.length);
+                if (r.p.has("imageData")) {
+                    meta.add("imageData", r.p.get("imageData")); // 随图提交的水印信息
+                }
                 arr("files").add(meta);
                 if ("uploadGoodsImage".equals(action)) {
                     o.addProperty("picture" + (++n), url);
@@ -2008,8 +2663,13 @@ public class StandInServer {
                 arr("ads").remove(find("ads", str(p, "id")));
                 save();
                 return msgReply(0, "成功", null);
-            case "api/instruction/query":
-                return msgReply(0, "成功", arr("instructions"));
+            case "api/instruction/query": {
+                // 待下发的指令 (种子 instructions: [{instruction, extendData}]), 一次取走最早的一条, 没有时 obj 为 null
+                JsonArray cmds = arr("instructions");
+                JsonElement cmd = cmds.size() > 0 ? cmds.remove(0) : null;
+                save();
+                return msgReply(0, "成功", cmd);
+            }
             case "api/account/xinge/loginNew":
             case "api/account/xinge/logout":
                 return msgReply(0, "成功", null);

@@ -35,11 +35,18 @@ import com.calnoren.opencv.ui.PictureDetectResultDialog;
 import com.calnoren.saas.bgservice.TrackHelper;
 import com.calnoren.saas.commons.DaoSessionUtil;
 import com.calnoren.saas.commons.image.ImageCheckUtils;
+import com.calnoren.saas.mvp.bill.goodsalehistory.GoodsSaleHistoryActivity;
+import com.calnoren.saas.mvp.bill.goodsalehistory.bean.HistoryBean;
 import com.calnoren.saas.mvp.print.RemotePrintConfigActivity;
 import com.calnoren.saas.pojo.server.SaleBillDetail;
 import com.calnoren.saas.ui.MainActivity;
 import com.calnoren.saas.ui.SaleBillActivity;
 import com.calnoren.saas.ui.SelectCustomerActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.sum.adapter.RecyclerAdapter;
 import com.selronix.voicerecognized.recognized.VoiceFragment;
 import com.selronix.voicerecognized.searched.VoiceSearchListFragment;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -62,9 +69,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import server.StandInServer;
 
 /** Common jobs: the base list screens, usage events, WeChat share, photo blur check, voice goods entry, field track. */
 @RunWith(RobolectricTestRunner.class)
@@ -288,6 +298,80 @@ public class CommonTest {
         empty.showFast(main);
         ShadowLooper.idleMainLooper();
         assertFalse(empty.isAdded());
+    }
+
+    @Test
+    public void listScreenLoadsNextPageAndStopsAtDataEnd() throws Exception {
+        // 东街便利店买过 55 次矿泉水 (每单一行, 新单在前), 商品历史每页 50 行
+        Field db = StandInServer.class.getDeclaredField("db");
+        db.setAccessible(true);
+        JsonArray bills = ((JsonObject) db.get(TestApp.server)).getAsJsonArray("bills");
+        for (int i = 1; i <= 55; i++) {
+            JsonObject line = new JsonObject();
+            line.addProperty("goodsId", 11);
+            line.addProperty("quantity", i);
+            line.addProperty("currUnitName", "箱");
+            JsonObject bill = new JsonObject();
+            bill.addProperty("id", 1000 + i);
+            bill.addProperty("billNo", String.format("XS%04d", i));
+            bill.addProperty("billType", "XS");
+            bill.addProperty("consumerId", 21);
+            bill.addProperty("workTime", "2026-12-01 10:00:00");
+            bill.add("details", new JsonArray());
+            bill.getAsJsonArray("details").add(line);
+            bills.add(bill);
+        }
+        MainActivity main = main();
+        GoodsSaleHistoryActivity.open(main, "11", "21", "矿泉水550ml");
+        GoodsSaleHistoryActivity page = TestApp.open(GoodsSaleHistoryActivity.class, TestApp.nextStarted(main));
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        RecyclerAdapter rows = (RecyclerAdapter) list.getAdapter();
+        TestApp.waitFor(() -> rows.getItemCount() == 50);
+        assertEquals("XS0055", ((HistoryBean) rows.getDataHolders().get(0).getData()).getBillNo());
+        assertEquals("XS0006", ((HistoryBean) rows.getDataHolders().get(49).getData()).getBillNo());
+
+        // 上拉加载: 第 2 页 (跳过 50 行) 接在后面, 不满一页即到底
+        SmartRefreshLayout refresh = page.findViewById(R.id.smart_refresh_view);
+        int asked = historyRequests();
+        assertTrue(refresh.autoLoadMore());
+        TestApp.waitFor(() -> {
+            shadowOf(page.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return rows.getItemCount() > 50;
+        });
+        assertEquals(asked + 1, historyRequests());
+        assertEquals(55, rows.getItemCount());
+        assertEquals("XS0055", ((HistoryBean) rows.getDataHolders().get(0).getData()).getBillNo());
+        assertEquals("XS0005", ((HistoryBean) rows.getDataHolders().get(50).getData()).getBillNo());
+        assertEquals("XS0001", ((HistoryBean) rows.getDataHolders().get(54).getData()).getBillNo());
+        assertEquals("没有更多数据了", toast());
+
+        // 到底后再上拉不再请求
+        refresh.autoLoadMore();
+        shadowOf(page.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(asked + 1, historyRequests());
+        assertEquals(55, rows.getItemCount());
+
+        // 下拉刷新回到第 1 页, 之后又能加载下一页
+        assertTrue(refresh.autoRefresh());
+        TestApp.waitFor(() -> {
+            shadowOf(page.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return rows.getItemCount() == 50 && refresh.getState() == RefreshState.None;
+        });
+        assertTrue(refresh.autoLoadMore());
+        TestApp.waitFor(() -> {
+            shadowOf(page.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return rows.getItemCount() == 55;
+        });
+        assertEquals(asked + 3, historyRequests());
+    }
+
+    /** How many times the app has asked for a goods' sale history so far. */
+    private static int historyRequests() {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            n += item.msg.contains("req url=") && item.msg.contains("action=getGoodsSaleHistory") ? 1 : 0;
+        }
+        return n;
     }
 
     @Test

@@ -285,6 +285,9 @@ public class CoreTest {
             for (JsonElement b : o.has("buttons") ? o.getAsJsonArray("buttons") : new JsonArray()) {
                 buttons[0]++;
                 buttons[1] += o.get("id").getAsInt() == 12 && b.getAsJsonObject().get("used").getAsBoolean() ? 1 : 0;
+                if (o.get("id").getAsInt() == 12 && "WCB".equals(b.getAsJsonObject().get("code").getAsString())) {
+                    granted.add(AllRights.RightId.BILL_19.getId()); // the push button is stored as a push-summary right too
+                }
             }
         }
         TestApp.waitFor(() -> db().getRightDao().count() == granted.size() && db().getButtonRightDao().count() == buttons[0]);

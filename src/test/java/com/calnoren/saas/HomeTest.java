@@ -60,6 +60,10 @@ public class HomeTest {
     @Before
     public void setUp() throws Exception {
         unstickEvents();
+        // FileProvider keeps the file roots of the first test's (temporary) app folders in a static cache
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         fresh();
         TestApp.startServer();
     }
@@ -235,8 +239,10 @@ public class HomeTest {
                 View root = ((DialogFragment) f).getDialog().getWindow().getDecorView();
                 List<View> found = new ArrayList<>();
                 root.findViewsWithText((ArrayList<View>) (List<?>) found, button, View.FIND_VIEWS_WITH_TEXT);
-                TestApp.click(found.get(found.size() - 1));
-                return;
+                if (!found.isEmpty()) {
+                    TestApp.click(found.get(found.size() - 1));
+                    return;
+                }
             }
         }
         throw new AssertionError("no dialog");
@@ -704,5 +710,175 @@ public class HomeTest {
         assertEquals(auth.getString(R.string.msg_success), toast());
         JsonObject apply = TestApp.server.data().getAsJsonArray("authApplies").get(0).getAsJsonObject();
         assertEquals(1, apply.get("approval").getAsInt());
+    }
+
+    /** Taps the right with this name on the All tab. */
+    private static void tapRight(RecyclerView all, String name) {
+        List<String> shown = rows(all);
+        for (int k = 0; k < shown.size(); k++) {
+            if (shown.get(k).contains(name) && !shown.get(k).equals(name + "管理")) {
+                TestApp.click(row(all, k).findViewById(shown.get(k).startsWith(name) ? R.id.ll_rights01 : R.id.ll_rights02));
+                return;
+            }
+        }
+        throw new AssertionError("no right " + name + " in " + shown);
+    }
+
+    /** What the page calls on the app's JS interface "android". */
+    private static Object js(android.webkit.WebView web, String method, String... args) {
+        Object js = org.robolectric.Shadows.shadowOf(web).getJavascriptInterface("android");
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        try {
+            java.lang.reflect.Method m = js.getClass().getMethod(method, types);
+            m.setAccessible(true);
+            return m.invoke(js, (Object[]) args);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The camera the screen opened takes a photo into the file it was given. */
+    private static void takePhoto(Activity screen) throws Exception {
+        Intent[] shot = new Intent[1];
+        TestApp.waitFor(() -> (shot[0] = TestApp.nextStarted(screen)) != null
+                && android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(shot[0].getAction()));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(SPUtils.getInstance().getString("take_pic_file"))) {
+            android.graphics.Bitmap.createBitmap(320, 240, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        org.robolectric.Shadows.shadowOf(screen).receiveResult(shot[0], Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void attendanceCheckInSendsThePhotoWithTheLocation() throws Exception {
+        System.setProperty("baidu.location.lat", "31.2304");
+        System.setProperty("baidu.location.lng", "121.4737");
+        System.setProperty("baidu.location.address", "上海市黄浦区南京东路1号");
+        try {
+            MainActivity main = main();
+            org.robolectric.Shadows.shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                    android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CAMERA,
+                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            TestApp.click(main.findViewById(R.id.re_home_all));
+            tapRight(main.findViewById(R.id.recycler_view), "考勤打卡");
+            // 先查用户的考勤组, 组信息带进打卡页
+            Intent[] open = new Intent[1];
+            TestApp.waitFor(() -> (open[0] = next(main)) != null);
+            assertEquals(com.calnoren.saas.mvp.workcheck.WorkCheckActivity.class.getName(), open[0].getComponent().getClassName());
+            assertEquals("09:00", json(open[0].getStringExtra("data")).get("workTimeBegin").getAsString());
+            com.calnoren.saas.mvp.workcheck.WorkCheckActivity page = TestApp.open(com.calnoren.saas.mvp.workcheck.WorkCheckActivity.class, open[0]);
+            android.webkit.WebView web = page.findViewById(R.id.webview);
+            assertEquals(NetWorkConfig.getH5Url(), org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+
+            // 页面取定位: 定位回来后给出经纬度
+            JsonObject[] at = new JsonObject[1];
+            TestApp.waitFor(() -> (at[0] = json((String) js(web, "getLocation"))).get("state").getAsInt() == 0);
+            assertEquals(31.2304, at[0].get("lat").getAsDouble(), 1e-6);
+            assertEquals(121.4737, at[0].get("lng").getAsDouble(), 1e-6);
+
+            // 页面拍照: 照片带时间和地址上传, 结果交回页面
+            js(web, "openCamera");
+            takePhoto(page);
+            TestApp.waitFor(() -> org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl().startsWith("javascript:window.responseImageLocalPath"));
+            JsonObject file = TestApp.server.data().getAsJsonArray("files").get(0).getAsJsonObject();
+            assertEquals("uploadAttendancePunchImage", file.get("action").getAsString());
+            JsonObject info = json(file.get("imageData").getAsString());
+            assertEquals("上海市黄浦区南京东路1号", info.get("address").getAsString());
+            assertTrue(info.get("date").getAsString().startsWith(TODAY));
+            assertTrue(org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl().contains(file.get("downloadUrl").getAsString()));
+        } finally {
+            System.clearProperty("baidu.location.lat");
+            System.clearProperty("baidu.location.lng");
+            System.clearProperty("baidu.location.address");
+        }
+    }
+
+    @Test
+    public void leaveTargetAndKopPagesOpenWithTheirAddresses() throws Exception {
+        serve(TestApp.USER, db -> {
+            db.getAsJsonArray("rights").add(json("{id:260,name:'考勤请假'}"));
+            db.getAsJsonObject("user").addProperty("accounttype", 1);
+        });
+        MainActivity main = main();
+        org.robolectric.Shadows.shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        TestApp.click(main.findViewById(R.id.re_home_all));
+        RecyclerView all = main.findViewById(R.id.recycler_view);
+        tapRight(all, "考勤请假");
+        com.calnoren.saas.mvp.workcheck.WorkCheckActivity leave = follow(main, com.calnoren.saas.mvp.workcheck.WorkCheckActivity.class);
+        android.webkit.WebView web = leave.findViewById(R.id.webview);
+        assertEquals(NetWorkConfig.getH5Url() + "applyForLeave", org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+        // 页面标题是考勤请假时, 右上角"审批记录"打开审批记录页
+        org.robolectric.Shadows.shadowOf(web).getWebChromeClient().onReceivedTitle(web, "考勤请假");
+        TextView records = leave.findViewById(R.id.navbar_right_btn);
+        assertEquals("审批记录", records.getText().toString());
+        TestApp.click(records);
+        assertEquals(NetWorkConfig.getH5Url() + "applyForLeaveManager", org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+        // 请假附图: 上传后原图, 缩略图和图片号交回页面
+        js(web, "openCameraForLeave");
+        takePhoto(leave);
+        TestApp.waitFor(() -> org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl().startsWith("javascript:window.responseImageLocalPath"));
+        JsonObject file = TestApp.server.data().getAsJsonArray("files").get(0).getAsJsonObject();
+        assertEquals("uploadFilesImage", file.get("action").getAsString());
+        assertEquals("javascript:window.responseImageLocalPath({pictureThumbnailPath:'" + file.get("downloadUrl").getAsString()
+                + "',picturePath:'" + file.get("downloadUrl").getAsString() + "',imgId:'" + file.get("imgId").getAsString() + "'});",
+                org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+
+        // 我的目标: 带用户的令牌, 公司和用户号
+        tapRight(all, "我的目标");
+        Intent target = next(main);
+        assertEquals(com.calnoren.saas.mvp.workcheck.WorkCheckActivity.class.getName(), target.getComponent().getClassName());
+        com.calnoren.saas.pojo.User user = AppCache.getInstance().getUser();
+        assertTrue(target.getStringExtra("url").endsWith("myTarget?token=" + user.getGlobalToken() + "&cid=100&userId=1"));
+        com.calnoren.saas.mvp.workcheck.WorkCheckActivity page = TestApp.open(com.calnoren.saas.mvp.workcheck.WorkCheckActivity.class, target);
+        android.webkit.WebView web2 = page.findViewById(R.id.webview);
+        assertEquals(target.getStringExtra("url"), org.robolectric.Shadows.shadowOf(web2).getLastLoadedUrl());
+        // 页面里拨号: 打开拨号盘并关闭本页
+        js(web2, "callTel", "{\"phone\":\"13900000001\"}");
+        Intent dial = TestApp.nextStarted(page);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13900000001", dial.getDataString());
+        assertTrue(page.isFinishing());
+
+        // KOP: 只有老板账号在"我的"里有入口
+        TestApp.click(main.findViewById(R.id.re_home_my));
+        TestApp.click(main.findViewById(R.id.ll_kop));
+        Intent kop = next(main);
+        assertEquals("KOP", kop.getStringExtra("title"));
+        assertTrue(kop.getStringExtra("url").matches(".*/crm/kop\\?token=[^&]+&cid=100&source=saas_android"));
+    }
+
+    @Test
+    public void forcedNewVersionStopsTheLoginAndOffersTheDownload() throws Exception {
+        serve(TestApp.USER, db -> db.add("app", json("{versionname:'4.1.0',versioncode:410,miniVersionCode:0,forceUpdate:'1',path:'http://127.0.0.1:9/dl/calnoren.apk'}")));
+        LoginActivity login = loginScreen();
+        TestApp.click(login.findViewById(R.id.login_loginbutton));
+        TestApp.waitFor(() -> "当前版本过低, 请升级到4.1.0".equals(toast()));
+        assertNull(next(login));
+        assertNull(AppCache.getInstance().getUser().getSafeToken());
+        // 版本升级: 只有"手动更新", 打开下载地址, 再请卸载本应用 (后开的先取出)
+        confirm(login, "手动更新");
+        Intent uninstall = TestApp.nextStarted(login);
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:com.calnoren.saas", uninstall.getDataString());
+        Intent view = TestApp.nextStarted(login);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(com.calnoren.saas.config.Constant.URL.downloadApk, view.getDataString());
+    }
+
+    @Test
+    public void attendanceCheckInStaysClosedOutsideAnAttendanceGroup() throws Exception {
+        serve(TestApp.USER, db -> db.getAsJsonArray("attendanceGroups").get(0).getAsJsonObject().add("userIds", new com.google.gson.JsonArray()));
+        MainActivity main = main();
+        TestApp.click(main.findViewById(R.id.re_home_all));
+        RecyclerView all = main.findViewById(R.id.recycler_view);
+        tapRight(all, "考勤打卡");
+        TestApp.waitFor(() -> "未加入考勤组".equals(toast()));
+        assertNull(next(main));
+        // 查询结束后可以再点
+        ShadowToast.reset();
+        tapRight(all, "考勤打卡");
+        TestApp.waitFor(() -> "未加入考勤组".equals(toast()));
     }
 }

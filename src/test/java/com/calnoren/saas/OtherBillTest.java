@@ -8,26 +8,38 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.calnoren.saas.commons.Constants;
 import com.calnoren.saas.commons.DaoSessionUtil;
+import com.calnoren.saas.commons.SharedPreferenceUtil;
+import com.calnoren.saas.ui.PrintActivity;
+import com.calnoren.saas.ui.CloudBillActivity;
 import com.calnoren.saas.dao.DaoSession;
 import com.calnoren.saas.pojo.server.MoveBill;
 import com.calnoren.saas.pojo.server.Warehouse;
 import com.calnoren.saas.right.RightBean;
 import com.calnoren.saas.ui.MainActivity;
-import com.calnoren.saas.mvp.DataValue;
 import com.calnoren.saas.mvp.billLoan.LoanBillActivity;
+import com.calnoren.saas.mvp.billBack.BackBillActivity;
+import com.calnoren.saas.mvp.billBack.ChooseLoanBillActivity;
+import com.calnoren.saas.mvp.billBack.chooseGoods.ChooseLoanGoodsActivity;
+import com.calnoren.saas.mvp.addgoods.backGoods.AddBackGoodsActivity;
 import com.calnoren.saas.mvp.inventory.StartInventoryBillActivity;
+import com.calnoren.saas.mvp.inventory.InventoryBillActivity;
+import com.calnoren.saas.mvp.inventory.ModifyInventoryDetailActivity;
 import com.calnoren.saas.mvp.inventory.model.StockCheckBill;
 import com.calnoren.saas.ui.AddCostActivity;
 import com.calnoren.saas.ui.AddGoodsActivity;
@@ -43,11 +55,15 @@ import com.calnoren.saas.ui.CostAgreementActivity;
 import com.calnoren.saas.ui.ViewAllBillActivity;
 import com.calnoren.saas.ui.StockReportActivity;
 import com.calnoren.saas.ui.DeliverAndSignActivity;
-import com.calnoren.saas.pojo.server.PurchaseBill;
 import com.calnoren.saas.pojo.server.StockReport;
-import com.calnoren.saas.pojo.server.Supplier;
 import com.calnoren.saas.mvp.bill.payadvance.PayAdvanceActivity;
+import com.calnoren.saas.mvp.paymethod.SelectPayAccountsActivity;
 import com.calnoren.saas.mvp.codepay.newpage.CodePayNewActivity;
+
+import com.sum.library.view.sheet.DialogChooseView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +76,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/** Other bill jobs: move, load truck and return, collection, expense payout, stocktaking start, lending goods, purchase, advance receipt, cost agreement, stock report, view bills, collection code, deliver and sign. */
+/** Other bill jobs: move, load truck and return, collection, expense payout, stocktaking, lending and giving back goods, printing a bill, cloud bills, purchase, advance receipt, cost agreement, stock report, view bills, collection code, deliver and sign. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherBillTest {
 
@@ -85,11 +101,32 @@ public class OtherBillTest {
         TestApp.stopServer();
     }
 
+    /** A bill that another device of the company saved: put into the running stand-in's own data. */
+    private static void addServerBill(String json) {
+        JsonObject db = org.robolectric.util.ReflectionHelpers.getField(TestApp.server, "db");
+        db.getAsJsonArray("bills").add(com.google.gson.JsonParser.parseString(json));
+    }
+
+    /** All texts shown under a view. */
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView && v.isShown()) {
+            out.add(((TextView) v).getText().toString());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
     /** Logs in, waits for the base data, taps the Work tile with this label (first adding it from the all-items page) and returns the Intent it starts. */
     private Intent tile(String label) {
         main = TestApp.open(MainActivity.class, TestApp.login());
+        // 表里可能还是上个测试的数据: 等本次登录的同步写下同步时间
         TestApp.waitFor(() -> DaoSessionUtil.getDaoSession().getGoodsDao().count() == 3
-                && DaoSessionUtil.getDaoSession().getWarehouseDao().count() == 3);
+                && DaoSessionUtil.getDaoSession().getWarehouseDao().count() == 3
+                && !SharedPreferenceUtil.getString(main, "last_sync_time_warehouse", "2016-01-01").startsWith("2016-01-01")
+                && !SharedPreferenceUtil.getString(main, "last_sync_time_goods", "2016-01-01").startsWith("2016-01-01"));
         return tap(label);
     }
 
@@ -189,7 +226,7 @@ public class OtherBillTest {
     }
 
     @Test
-    public void stocktakingStartsForChosenWarehouse() {
+    public void stocktakingCountsChosenGoods() {
         StartInventoryBillActivity start = TestApp.open(StartInventoryBillActivity.class, tile("盘点单"));
         // 没选仓库: 不开始
         TestApp.click(start.findViewById(R.id.start_inventory));
@@ -205,6 +242,39 @@ public class OtherBillTest {
         JsonObject kept = TestApp.server.data().getAsJsonArray("stockChecks").get(0).getAsJsonObject();
         assertEquals(kept.get("billNo").getAsString(), check.getBillNo());
         assertEquals(2L, check.getWarehouseId().longValue());
+
+        // 选商品: 饮料类中勾选矿泉水, 确定 -> 盘点库存: 数出 3 箱 5 瓶 -> 盘点单: 暂存
+        SelectGoodsActivity select = TestApp.open(SelectGoodsActivity.class, next[0]);
+        ListView goods = select.findViewById(R.id.lv_goods);
+        TestApp.waitFor(() -> select.findViewById(R.id.ll_branch).findViewWithTag("71") != null);
+        TestApp.click(select.findViewById(R.id.ll_branch).findViewWithTag("71")); // 饮料
+        TestApp.waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getCount() == 2);
+        for (int i = 0; i < goods.getAdapter().getCount(); i++) {
+            if (((com.calnoren.saas.pojo.server.Goods) goods.getAdapter().getItem(i)).getId() == 11) {
+                goods.performItemClick(goods.getAdapter().getView(i, null, goods), i, i);
+            }
+        }
+        TestApp.click(select.findViewById(R.id.b_submit));
+        Intent countIntent = started(select, ModifyInventoryDetailActivity.class);
+        ModifyInventoryDetailActivity count = TestApp.open(ModifyInventoryDetailActivity.class, countIntent);
+        RecyclerView counted = count.findViewById(R.id.lv_inventory_goods);
+        TestApp.waitFor(() -> counted.getChildCount() == 1);
+        type(counted.getChildAt(0).findViewById(R.id.num_big_edit), "3");
+        type(counted.getChildAt(0).findViewById(R.id.num_small_edit), "5");
+        TestApp.click(count.findViewById(R.id.okBtn));
+        assertTrue(count.isFinishing());
+        shadowOf(select).receiveResult(countIntent, shadowOf(count).getResultCode(), shadowOf(count).getResultIntent());
+        assertTrue(select.isFinishing());
+        shadowOf(start).receiveResult(next[0], shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        InventoryBillActivity bill = TestApp.open(InventoryBillActivity.class, started(start, InventoryBillActivity.class));
+        TestApp.click(bill.findViewById(R.id.keepBtn));
+        TestApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn));
+        TestApp.waitFor(() -> TestApp.server.data().getAsJsonArray("stockChecks").get(0).getAsJsonObject().has("details"));
+        JsonObject line = TestApp.server.data().getAsJsonArray("stockChecks").get(0).getAsJsonObject()
+                .getAsJsonArray("details").get(0).getAsJsonObject();
+        assertEquals(11, line.get("goodsId").getAsInt());
+        assertEquals(3 * 24 + 5, line.get("realQuantity").getAsDouble(), 0);
+        assertEquals(0, line.get("origQuantity").getAsDouble(), 0);
     }
 
     @Test
@@ -224,6 +294,40 @@ public class OtherBillTest {
         saveAndConfirm(bill);
         assertEquals(bill.getString(R.string.msg_salebill_error4), toast());
         assertEquals(0, TestApp.server.data().getAsJsonArray("bills").size());
+    }
+
+    @Test
+    public void collectionSettlesPartOfCustomersDebt() throws Exception {
+        // 西城超市欠着一张 72 元的销售单
+        addServerBill("{id:901,type:0,billType:'XS',billNo:'XS20260901',consumerId:22,consumerName:'西城超市',totalAmount:72,"
+                + "paidAmount:0,discountAmount:0,leftAmount:72,workTime:'2026-01-05 09:00:00',workOperId:1,details:[]}");
+        PaidBillActivity bill = TestApp.open(PaidBillActivity.class, tile("收款单"));
+        TestApp.click(bill.findViewById(R.id.ll_sele_coustom));
+        Intent select = started(bill, SelectCustomerActivity.class);
+        shadowOf(bill).receiveResult(select, 1002, new Intent().putExtra("id", "22").putExtra("name", "西城超市"));
+        TextView debt = bill.findViewById(R.id.tv_totalDebt);
+        TestApp.waitFor(() -> "72.00".equals(debt.getText().toString()));
+        // 这张单收 50
+        ListView rows = bill.findViewById(R.id.listView);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        AlertDialog pay = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) pay.findViewById(R.id.et_xsje)).setText("50");
+        TestApp.click(pay.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("50.00", ((TextView) bill.findViewById(R.id.tv_thisRealReceived)).getText().toString());
+        assertEquals("22.00", debt.getText().toString());
+        saveAndConfirm(bill);
+        JsonObject sent = sentBill(3);
+        assertEquals(22, sent.get("consumerId").getAsInt());
+        assertEquals(50, sent.get("cashAmount").getAsDouble(), 0);
+        JsonObject line = sent.getAsJsonArray("details").get(0).getAsJsonObject();
+        assertEquals(901, line.get("saleBillId").getAsInt());
+        assertEquals(50, line.get("nowPaidAmount").getAsDouble(), 0);
+        TestApp.waitFor(bill::isFinishing);
+        // 再收款: 服务器算出的欠款只剩 22
+        PaidBillActivity again = TestApp.open(PaidBillActivity.class, new Intent(main, PaidBillActivity.class));
+        TestApp.click(again.findViewById(R.id.ll_sele_coustom));
+        shadowOf(again).receiveResult(started(again, SelectCustomerActivity.class), 1002, new Intent().putExtra("id", "22").putExtra("name", "西城超市"));
+        TestApp.waitFor(() -> "22.00".equals(((TextView) again.findViewById(R.id.tv_totalDebt)).getText().toString()));
     }
 
     @Test
@@ -261,8 +365,10 @@ public class OtherBillTest {
     }
 
     @Test
-    public void loanGoodsForCustomerFromWarehouse() {
-        LoanBillActivity loan = TestApp.open(LoanBillActivity.class, tile("借货单"));
+    public void loanGoodsThenGiveBack() {
+        org.robolectric.android.controller.ActivityController<LoanBillActivity> screen =
+                org.robolectric.Robolectric.buildActivity(LoanBillActivity.class, tile("借货单")).setup();
+        LoanBillActivity loan = screen.get();
         // 先选客户和借货仓
         TestApp.click(loan.findViewById(R.id.b_add_goods));
         assertEquals(loan.getString(R.string.msg_salebill_error1), toast());
@@ -274,43 +380,171 @@ public class OtherBillTest {
         assertEquals(loan.getString(R.string.msg_salebill_error2), toast());
         pick(loan.findViewById(R.id.ll_selectck), "总仓");
 
-        ((EditText) loan.findViewById(R.id.et_goods_search)).setText("绿茶");
-        TestApp.click(loan.findViewById(R.id.b_add_goods));
-        Intent[] add = new Intent[1];
-        TestApp.waitFor(() -> (add[0] = started(loan, AddGoodsActivity.class)) != null);
-        assertEquals(22L, add[0].getLongExtra("CURENT_CUSTOMER_ID", 0));
-        assertEquals(1L, add[0].getLongExtra("curent_wroehose_id", 0));
-        assertEquals(12L, DataValue.GOODS_LIST.get(0).getId().longValue());
+        // 添加商品页: 2 箱, 回到借货单后提交
+        Intent add = addLoanGoods(screen, "绿茶", "2");
+        assertEquals(22L, add.getLongExtra("CURENT_CUSTOMER_ID", 0));
+        assertEquals(1L, add.getLongExtra("curent_wroehose_id", 0));
+        saveAndConfirm(loan);
+        JsonObject sent = sentBill(16);
+        assertEquals(22, sent.get("consumerId").getAsInt());
+        assertEquals(1, sent.get("warehouseId").getAsInt());
+        JsonObject line = sent.getAsJsonArray("details").get(0).getAsJsonObject();
+        assertEquals(12, line.get("goodsId").getAsInt());
+        assertEquals(2, line.get("quantity").getAsDouble(), 0);
+        assertEquals(90, sent.get("totalAmount").getAsDouble(), 0);
+        TestApp.waitFor(loan::isFinishing);
+
+        // 还货单: 客户, 还货仓, 借货单, 借货明细, 还 1 箱
+        org.robolectric.android.controller.ActivityController<BackBillActivity> backScreen =
+                org.robolectric.Robolectric.buildActivity(BackBillActivity.class, tap("还货单")).setup();
+        BackBillActivity back = backScreen.get();
+        TestApp.click(back.findViewById(R.id.ll_sele_coustom));
+        shadowOf(back).receiveResult(started(back, SelectCustomerActivity.class), 1002, new Intent().putExtra("id", "22").putExtra("name", "西城超市"));
+        pick(back.findViewById(R.id.ll_selectck), "总仓");
+        // 商品只能从借货单里选
+        TestApp.click(back.findViewById(R.id.b_add_goods));
+        assertEquals("请先选择借货单", toast());
+        TestApp.click(back.findViewById(R.id.tv_tag3_name));
+        Intent chooseBill = started(back, ChooseLoanBillActivity.class);
+        ChooseLoanBillActivity bills = TestApp.open(ChooseLoanBillActivity.class, chooseBill);
+        ListView billList = bills.findViewById(R.id.lv_list);
+        TestApp.waitFor(() -> billList.getAdapter() != null && billList.getAdapter().getCount() == 1);
+        billList.performItemClick(null, 0, 0);
+        shadowOf(back).receiveResult(chooseBill, shadowOf(bills).getResultCode(), shadowOf(bills).getResultIntent());
+        assertEquals(sent.get("billNo").getAsString(), ((TextView) back.findViewById(R.id.tv_tag3_name)).getText().toString());
+        TestApp.click(back.findViewById(R.id.b_add_goods));
+        ChooseLoanGoodsActivity choose = TestApp.open(ChooseLoanGoodsActivity.class, started(back, ChooseLoanGoodsActivity.class));
+        RecyclerView loaned = choose.findViewById(R.id.goods_list_view);
+        TestApp.waitFor(() -> loaned.getChildCount() == 1);
+        assertEquals("2箱", ((TextView) loaned.getChildAt(0).findViewById(R.id.tv_quantity)).getText().toString());
+        TestApp.click(loaned.getChildAt(0));
+        TestApp.click(choose.findViewById(R.id.action_confirm_txt));
+        AddBackGoodsActivity backGoods = TestApp.open(AddBackGoodsActivity.class, started(choose, AddBackGoodsActivity.class));
+        RecyclerView backRows = backGoods.findViewById(R.id.lv_add_goods);
+        TestApp.waitFor(() -> backRows.getChildCount() == 1);
+        ((EditText) backRows.getChildAt(0).findViewById(R.id.et_max_num)).setText("1");
+        TestApp.click(backGoods.findViewById(R.id.b_submit));
+        assertTrue(backGoods.isFinishing());
+        backScreen.pause().resume();
+        saveAndConfirm(back);
+        JsonObject given = sentBill(17);
+        assertEquals(sent.get("id").getAsLong(), given.get("loanBillId").getAsLong());
+        JsonObject backLine = given.getAsJsonArray("details").get(0).getAsJsonObject();
+        assertEquals(line.get("id").getAsLong(), backLine.get("loanBillDetailId").getAsLong());
+        assertEquals(1, backLine.get("quantity").getAsDouble(), 0);
+        assertEquals(45, given.get("totalAmount").getAsDouble(), 0);
     }
 
     @Test
-    public void purchaseBillNeedsSupplierKeptInDraft() {
+    public void purchaseBillFromSupplierIntoWarehouse() {
         Intent next = tile("采购单");
         assertEquals(PurchaseBillActivity.class.getName(), next.getComponent().getClassName());
         PurchaseBillActivity bill = TestApp.open(PurchaseBillActivity.class, next);
         TestApp.click(bill.findViewById(R.id.navbar_right_btn));
         assertEquals(bill.getString(R.string.msg_purchasebill_error1), toast());
-        // 供应商页的结果: 供应商存进本地草稿
-        Supplier supplier = new com.google.gson.Gson().fromJson("{\"id\": 41, \"name\": \"城北饮料批发\"}", Supplier.class);
+        // 供应商页从服务器取供应商; 选中后取它的预付和欠款, 供应商存进本地草稿
         TestApp.click(bill.findViewById(R.id.layout_sele_supplier));
-        shadowOf(bill).receiveResult(started(bill, SelectSupplierActivity.class), 1023, new Intent().putExtra("RESULT_SUPPLER", supplier));
+        Intent toSuppliers = started(bill, SelectSupplierActivity.class);
+        SelectSupplierActivity suppliers = TestApp.open(SelectSupplierActivity.class, toSuppliers);
+        ListView rows = suppliers.findViewById(R.id.listView);
+        TestApp.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+        rows.performItemClick(null, 1, 1);
+        TestApp.click(suppliers.findViewById(R.id.b_submit));
+        shadowOf(bill).receiveResult(toSuppliers, shadowOf(suppliers).getResultCode(), shadowOf(suppliers).getResultIntent());
         assertEquals("城北饮料批发", ((TextView) bill.findViewById(R.id.tv_supplier)).getText().toString());
-        PurchaseBill draft = DaoSessionUtil.getDaoSession().getPurchaseBillDao().loadAll().get(0);
-        assertEquals(41L, draft.getSupplierId().longValue());
+        TestApp.waitFor(() -> ((TextView) bill.findViewById(R.id.tv_purchase_billid)).getText().toString().equals("预付款：200.00 欠款：120.00"));
+        assertEquals(45L, DaoSessionUtil.getDaoSession().getPurchaseBillDao().loadAll().get(0).getSupplierId().longValue());
+
+        TestApp.click(bill.findViewById(R.id.layout_sele_warehose));
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView) != null);
+        choose("分仓");
+        ((EditText) bill.findViewById(R.id.et_goods_search)).setText("矿泉水");
+        TestApp.click(bill.findViewById(R.id.b_add_goods));
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.layout_good_list) != null
+                && ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_good_list)).getChildCount() > 0);
+        Dialog add = ShadowDialog.getLatestDialog();
+        android.view.ViewGroup units = add.findViewById(R.id.layout_good_list);
+        // 进价取自商品档案: 24 元一箱
+        assertEquals("24", ((EditText) units.getChildAt(0).findViewById(R.id.et_price)).getText().toString());
+        ((EditText) units.getChildAt(0).findViewById(R.id.et_num)).setText("2");
+        TestApp.click(add.findViewById(R.id.b_submit));
+        TestApp.waitFor(() -> "48.00".equals(((TextView) bill.findViewById(R.id.tv_heji)).getText().toString()));
+        TestApp.click(bill.findViewById(R.id.navbar_right_btn));
+        yes(bill);
+        JsonObject sent = sentBill(11);
+        assertEquals(45, sent.get("supplierId").getAsInt());
+        assertEquals(2, sent.get("warehouseId").getAsInt());
+        assertEquals(48, sent.get("cashAmount").getAsDouble(), 0);
+        JsonObject line = sent.getAsJsonArray("details").get(0).getAsJsonObject();
+        assertEquals(11, line.get("goodsId").getAsInt());
+        assertEquals(2, line.get("quantity").getAsDouble(), 0);
+        assertEquals(24, line.get("realPrice").getAsDouble(), 0);
     }
 
     @Test
-    public void advanceReceiptNeedsCustomer() {
+    public void advanceReceiptIntoPrepayAccount() {
         PayAdvanceActivity pay = TestApp.open(PayAdvanceActivity.class, tile("预收款单"));
         TestApp.click(pay.findViewById(R.id.navbar_right_btn));
         assertEquals(pay.getString(R.string.msg_salebill_error1), toast());
+        TestApp.click(pay.findViewById(R.id.ll_selectcustomer));
+        shadowOf(pay).receiveResult(started(pay, SelectCustomerActivity.class), 1002, new Intent().putExtra("id", "22").putExtra("name", "西城超市"));
+        TestApp.click(pay.findViewById(R.id.navbar_right_btn));
+        assertEquals(pay.getString(R.string.msg_salebill_error9), toast());
+        // 预收账户页列出预收款账户
+        TestApp.click(pay.findViewById(R.id.ll_selectpreamount));
+        Intent toAccounts = started(pay, SelectPayAccountsActivity.class);
+        SelectPayAccountsActivity accounts = TestApp.open(SelectPayAccountsActivity.class, toAccounts);
+        androidx.recyclerview.widget.RecyclerView rows = accounts.findViewById(R.id.account_list);
+        TestApp.waitFor(() -> rows.getChildCount() == 2);
+        TestApp.click(rows.getChildAt(1).findViewById(R.id.layout));
+        TestApp.click(accounts.findViewById(R.id.b_submit));
+        shadowOf(pay).receiveResult(toAccounts, shadowOf(accounts).getResultCode(), shadowOf(accounts).getResultIntent());
+        assertEquals("预收款", ((TextView) pay.findViewById(R.id.sp_prepareAmountName)).getText().toString());
+        ((EditText) pay.findViewById(R.id.et_amountCollected)).setText("100");
+        ((EditText) pay.findViewById(R.id.et_pay_cash)).setText("100");
+        TestApp.click(pay.findViewById(R.id.navbar_right_btn));
+        yes(pay);
+        JsonObject sent = sentBill(10);
+        assertEquals(22, sent.get("consumerId").getAsInt());
+        assertEquals(33, sent.get("prepayAccountId").getAsInt());
+        assertEquals(100, sent.get("prepayAmount").getAsDouble(), 0);
+        assertEquals(31, sent.get("cashAccountId").getAsInt());
+        assertEquals(100, sent.get("cashAmount").getAsDouble(), 0);
+        TestApp.waitFor(pay::isFinishing);
+        // 下一张: 该客户上次用的预收账户已选好
+        PayAdvanceActivity next = TestApp.open(PayAdvanceActivity.class, new Intent(main, PayAdvanceActivity.class));
+        TestApp.click(next.findViewById(R.id.ll_selectcustomer));
+        shadowOf(next).receiveResult(started(next, SelectCustomerActivity.class), 1002, new Intent().putExtra("id", "22").putExtra("name", "西城超市"));
+        TestApp.waitFor(() -> "预收款".equals(((TextView) next.findViewById(R.id.sp_prepareAmountName)).getText().toString()));
     }
 
     @Test
-    public void costAgreementNeedsCustomer() {
+    public void costAgreementForCustomerWithCostTypeAndGoods() {
         CostAgreementActivity cost = TestApp.open(CostAgreementActivity.class, tile("费用合同"));
         saveAndConfirm(cost);
         assertEquals(cost.getString(R.string.msg_salebill_error1), toast());
+        TestApp.click(cost.findViewById(R.id.ll_sele_coustom));
+        shadowOf(cost).receiveResult(started(cost, SelectCustomerActivity.class), 1002, new Intent().putExtra("id", "22").putExtra("name", "西城超市"));
+        // 没选费用类型: 不能加商品
+        TestApp.click(cost.findViewById(R.id.b_add_goods));
+        assertEquals(cost.getString(R.string.msg_salebill_error8), toast());
+        TestApp.click(cost.findViewById(R.id.ll_selectType));
+        TestApp.waitFor(() -> ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView)).getAdapter().getCount() == 3);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView)).performItemClick(null, 2, 2);
+        ((EditText) cost.findViewById(R.id.et_goods_search)).setText("绿茶");
+        TestApp.click(cost.findViewById(R.id.b_add_goods));
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.et_max_num) != null);
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.et_max_num)).setText("2");
+        TestApp.click(add.findViewById(R.id.b_submit));
+        saveAndConfirm(cost);
+        JsonObject sent = sentBill(8);
+        assertEquals(22, sent.get("consumerId").getAsInt());
+        assertEquals(52, sent.get("costTypeId").getAsInt());
+        JsonObject line = sent.getAsJsonArray("details").get(0).getAsJsonObject();
+        assertEquals(12, line.get("goodsId").getAsInt());
+        assertEquals(2, line.get("quantity").getAsDouble(), 0);
+        TestApp.waitFor(cost::isFinishing);
     }
 
     @Test
@@ -320,7 +554,14 @@ public class OtherBillTest {
         Intent deliver = tap("送货签收");
         assertEquals(DeliverAndSignActivity.class.getName(), deliver.getComponent().getClassName());
         TestApp.open(ViewAllBillActivity.class, new Intent(main, ViewAllBillActivity.class));
-        TestApp.open(DeliverAndSignActivity.class, deliver);
+        // 送货签收: 未签收的销售单按客户列在待签收页
+        addServerBill("{id:902,type:0,billType:'XS',billNo:'XS20260902',consumerId:22,consumerName:'西城超市',totalAmount:72,"
+                + "signState:0,workTime:'2026-01-05 09:00:00',workOperId:1,details:[]}");
+        DeliverAndSignActivity sign = TestApp.open(DeliverAndSignActivity.class, deliver);
+        ViewPager pages = sign.findViewById(R.id.viewPager);
+        TestApp.waitFor(() -> "待签收(1)".equals(pages.getAdapter().getPageTitle(0).toString())
+                && texts(pages.getChildAt(0)).contains("西城超市"));
+        assertEquals("已签收(0)", pages.getAdapter().getPageTitle(1).toString());
     }
 
     @Test
@@ -332,6 +573,58 @@ public class OtherBillTest {
         assertEquals(draft.getBillNo(), ((TextView) report.findViewById(R.id.tv_salebillid)).getText().toString());
     }
 
+    @Test
+    public void cloudBillsLoadFromTheirTile() {
+        Intent next = tile("云仓云配");
+        assertEquals(CloudBillActivity.class.getName(), next.getComponent().getClassName());
+        CloudBillActivity cloud = TestApp.open(CloudBillActivity.class, next);
+        // 第一页已从服务器取回 (页码前进到 2): 没有云仓, 没有云单
+        TestApp.waitFor(() -> org.robolectric.util.ReflectionHelpers.<Integer>getField(cloud, "page") == 2);
+        assertEquals(0, ((RecyclerView) cloud.findViewById(R.id.rv_bills)).getAdapter().getItemCount());
+        TestApp.click(cloud.findViewById(R.id.btn_send));
+        assertEquals("请选择可发送的单据", toast());
+    }
+
+    @Test
+    public void loanBillPrintsOnThePrintScreen() {
+        // 已设置的蓝牙打印机, 蓝牙已打开
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        String mac = "00:11:22:33:44:77";
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)).setName("T12 BT Printer");
+        org.robolectric.android.controller.ActivityController<LoanBillActivity> screen =
+                org.robolectric.Robolectric.buildActivity(LoanBillActivity.class, tile("借货单")).setup();
+        SharedPreferenceUtil.getSharedPreferences().edit().putString("print_bluetooth_address", mac)
+                .putBoolean("disableAutoPrint", false).commit();
+        LoanBillActivity loan = screen.get();
+        TestApp.click(loan.findViewById(R.id.ll_sele_coustom));
+        shadowOf(loan).receiveResult(started(loan, SelectCustomerActivity.class), 1002, new Intent().putExtra("id", "22").putExtra("name", "西城超市"));
+        pick(loan.findViewById(R.id.ll_selectck), "总仓");
+        addLoanGoods(screen, "绿茶", "2");
+
+        // 菜单 -> 打印: 打印界面连上打印机后能发送
+        TestApp.click(loan.findViewById(R.id.navbar_right_more));
+        com.calnoren.saas.view.TitlePopup menu = org.robolectric.util.ReflectionHelpers.getField(loan, "titlePopup");
+        ListView items = (ListView) menu.getContentView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if ("打印".equals(menu.getAction(i).mTitle.toString())) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+            }
+        }
+        PrintActivity print = TestApp.open(PrintActivity.class, started(loan, PrintActivity.class));
+        android.widget.Button send = print.findViewById(R.id.btnSend);
+        TestApp.waitFor(send::isEnabled);
+        // 打印的是界面上的借货单: 单号, 客户, 商品行和合计
+        String billNo = org.robolectric.util.ReflectionHelpers.<com.calnoren.saas.pojo.server.SaleBill>getField(loan, "saleBill").getBillNo();
+        String printed = String.join("", print.getPrintData());
+        assertTrue(printed, printed.contains("借货单") && printed.contains(billNo) && printed.contains("西城超市")
+                && printed.contains("绿茶500ml") && printed.contains("箱 x 45.00 = 90.00") && printed.contains("合计金额：90.00"));
+        boolean[] done = {false};
+        print.setOnPrintFinishedListener(() -> done[0] = true);
+        TestApp.click(send);
+        TestApp.waitFor(() -> done[0]);
+    }
+
     private static void addGoods(android.app.Activity bill, String name, String boxes) {
         ((EditText) bill.findViewById(R.id.et_goods_search)).setText(name);
         TestApp.click(bill.findViewById(R.id.b_add_goods));
@@ -339,6 +632,31 @@ public class OtherBillTest {
         Dialog add = ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.et_pkg_quantity)).setText(boxes);
         TestApp.click(add.findViewById(R.id.b_submit));
+    }
+
+    /** Searches the goods on the loan bill, types the boxes on the add-goods screen and brings the line back; returns the add-goods Intent. */
+    private static Intent addLoanGoods(org.robolectric.android.controller.ActivityController<? extends android.app.Activity> screen,
+            String name, String boxes) {
+        android.app.Activity bill = screen.get();
+        ((EditText) bill.findViewById(R.id.et_goods_search)).setText(name);
+        TestApp.click(bill.findViewById(R.id.b_add_goods));
+        Intent[] add = new Intent[1];
+        TestApp.waitFor(() -> (add[0] = started(bill, AddGoodsActivity.class)) != null);
+        AddGoodsActivity goods = TestApp.open(AddGoodsActivity.class, add[0]);
+        RecyclerView rows = goods.findViewById(R.id.lv_add_goods);
+        TestApp.waitFor(() -> rows.getChildCount() == 1
+                && ((TextView) rows.getChildAt(0).findViewById(R.id.et_max_price)).getText().length() > 0);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.et_max_num)).setText(boxes);
+        TestApp.click(goods.findViewById(R.id.b_submit));
+        assertTrue(goods.isFinishing());
+        screen.pause().resume();
+        return add[0];
+    }
+
+    /** Typing into a field the user tapped (the field has the focus). */
+    private static void type(EditText field, String text) {
+        assertTrue(field.requestFocus());
+        field.setText(text);
     }
 
     /** The next screen of this class that was started, past the others (permission requests, helper screens). */
@@ -364,7 +682,18 @@ public class OtherBillTest {
     /** Taps save and the yes button of the confirm dialog. */
     private static void saveAndConfirm(android.app.Activity bill) {
         TestApp.click(bill.findViewById(R.id.navbar_right_btn));
-        TestApp.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        TestApp.click(confirm instanceof AlertDialog ? ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE)
+                : confirm.findViewById(R.id.action_confirm_txt));
+    }
+
+    /** Taps 确定 in the confirm dialog (DialogChooseView) open on this screen. */
+    private static void yes(androidx.fragment.app.FragmentActivity screen) {
+        TestApp.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(DialogChooseView.class.getName()) != null);
+        View root = ((DialogChooseView) screen.getSupportFragmentManager().findFragmentByTag(DialogChooseView.class.getName())).getDialog().getWindow().getDecorView();
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, "确定", View.FIND_VIEWS_WITH_TEXT);
+        TestApp.click(found.get(found.size() - 1));
     }
 
     /** The one bill of this type that the stand-in received. */
@@ -384,6 +713,11 @@ public class OtherBillTest {
     /** Taps a choice row and, in the warehouse dialog it opens, the warehouse with this name. */
     private static void pick(View row, String name) {
         TestApp.click(row);
+        choose(name);
+    }
+
+    /** Taps the warehouse with this name in the open warehouse dialog. */
+    private static void choose(String name) {
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView);
         for (int i = 1; i < list.getAdapter().getCount(); i++) {
             if (name.equals(((Warehouse) list.getAdapter().getItem(i)).getName())) {

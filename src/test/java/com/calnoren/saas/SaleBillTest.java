@@ -21,6 +21,8 @@ import com.calnoren.saas.commons.DaoSessionUtil;
 import com.calnoren.saas.commons.SharedPreferenceUtil;
 import com.calnoren.saas.dao.SaleBillDetailDao;
 import com.calnoren.saas.mvp.bill.goodsalehistory.GoodsSaleHistoryActivity;
+import com.calnoren.saas.mvp.push.SelectCustomerWithMapActivity;
+import com.calnoren.saas.mvp.push.view.ChooseAreaBubbleDialog;
 import com.calnoren.saas.pojo.server.SaleBill;
 import com.calnoren.saas.pojo.server.SaleBillDetail;
 import com.calnoren.saas.right.AllRights;
@@ -30,9 +32,11 @@ import com.calnoren.saas.ui.AddGoodsActivity;
 import com.calnoren.saas.ui.HistoryBillActivity;
 import com.calnoren.saas.ui.MainActivity;
 import com.calnoren.saas.ui.PreOrderBillActivity;
+import com.calnoren.saas.ui.PushBillSummaryActivity;
 import com.calnoren.saas.ui.RejectedOrderBillActivity;
 import com.calnoren.saas.ui.SaleBillActivity;
 import com.calnoren.saas.ui.SelectCustomerActivity;
+import com.calnoren.saas.ui.SelectGoodsActivity;
 import com.calnoren.saas.ui.ShowPushBillActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -61,6 +65,7 @@ public class SaleBillTest {
         // the database session outlives one test in this sandbox: start without the bills (and drafts) of the last one
         DaoSessionUtil.getDaoSession().getSaleBillDao().deleteAll();
         DaoSessionUtil.getDaoSession().getSaleBillDetailDao().deleteAll();
+        DaoSessionUtil.getDaoSession().getGoodsDao().deleteByKeyInTx(14L, 15L); // the tastes one test adds to the seed
     }
 
     @After
@@ -74,9 +79,10 @@ public class SaleBillTest {
      */
     private static Intent tile(String label) {
         MainActivity main = TestApp.open(MainActivity.class, TestApp.login());
-        TestApp.waitFor(() -> DaoSessionUtil.getDaoSession().getGoodsDao().count() == 3
-                && DaoSessionUtil.getDaoSession().getConsumerDao().count() == 2
-                && (synced(main, "goods") || synced(main, "consumer") || synced(main, "warehouse")));
+        JsonObject seed = TestApp.server.data();
+        TestApp.waitFor(() -> DaoSessionUtil.getDaoSession().getGoodsDao().count() == seed.getAsJsonArray("goods").size()
+                && DaoSessionUtil.getDaoSession().getConsumerDao().count() == seed.getAsJsonArray("customers").size()
+                && synced(main, "goods") && synced(main, "consumer") && synced(main, "warehouse"));
         GridView grid = main.findViewById(R.id.gview);
         TestApp.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0
                 && RightManger.getRightBean_name(label, AllRights.getInstance().getAllRightsList()) != null);
@@ -93,6 +99,20 @@ public class SaleBillTest {
         RightBean right = RightManger.getRightBean_name(label, AllRights.getInstance().getAllRightsList());
         right.getProxy().goStart(main, right.getTargetActivity(), main);
         return TestApp.nextStarted(main);
+    }
+
+    /** Restarts the stand-in on the seed with this change (the way HomeTest serves a changed seed). */
+    private static void serve(java.util.function.Consumer<JsonObject> change) throws Exception {
+        TestApp.stopServer();
+        JsonObject db = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs/server/seed.json")), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(db);
+        java.io.File seed = java.io.File.createTempFile("sale-seed", ".json");
+        seed.deleteOnExit();
+        java.nio.file.Files.write(seed.toPath(), db.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        TestApp.server = new server.StandInServer(seed, TestApp.USER, TestApp.PASSWORD, null).start(0);
+        com.blankj.utilcode.util.SPUtils.getInstance().put("env_input_url", TestApp.server.getUrl());
+        com.calnoren.saas.config.NetWorkConfig.changeNetWorkType("test_input");
     }
 
     /** The sync of this table has finished (a bill tile asks first when all three are old). */
@@ -496,7 +516,8 @@ public class SaleBillTest {
         TestApp.click(push.findViewById(R.id.tv_push));
         TestApp.waitFor(push::isFinishing);
         assertEquals(32, shadowOf(push).getResultCode());
-        JsonObject booked = TestApp.server.data().getAsJsonArray("pushBills").get(0).getAsJsonObject();
+        JsonArray pushBills = TestApp.server.data().getAsJsonArray("pushBills");
+        JsonObject booked = pushBills.get(pushBills.size() - 1).getAsJsonObject();
         assertEquals(21, booked.get("consumerId").getAsInt());
         assertEquals(7, booked.get("pushAfterDays").getAsInt());
         assertEquals(2, booked.get("pushType").getAsInt()); // the screen opens on the automatic push
@@ -504,5 +525,234 @@ public class SaleBillTest {
         JsonObject line = booked.getAsJsonArray("billDetails").get(0).getAsJsonObject();
         assertEquals(11, line.get("goodsId").getAsInt());
         assertEquals(2.0, line.get("quantity").getAsDouble(), 0.001);
+    }
+
+    /** The rows shown on a tab of the push summary (the pager's fragment at that tab). */
+    private static RecyclerView pushRows(PushBillSummaryActivity summary, int tab) {
+        androidx.viewpager.widget.ViewPager pager = summary.findViewById(R.id.viewPager);
+        return ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.recylerView);
+    }
+
+    private static String tabText(PushBillSummaryActivity summary, int tab) {
+        return String.valueOf(((com.google.android.material.tabs.TabLayout) summary.findViewById(R.id.tabLayout)).getTabAt(tab).getText());
+    }
+
+    /** The texts of this view in each row of the list, top to bottom (each row bound as the list binds it). */
+    @SuppressWarnings("unchecked")
+    private static List<String> rowTexts(RecyclerView rows, int id) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = rows.getAdapter();
+        List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(rows, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            texts.add(((TextView) row.itemView.findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void pushSummaryShowsTodaysBillsAndPushesTheSelectedOne() {
+        Intent next = tile("推单汇总");
+        assertEquals(PushBillSummaryActivity.class.getName(), next.getComponent().getClassName());
+        PushBillSummaryActivity summary = TestApp.open(PushBillSummaryActivity.class, next);
+        TestApp.waitFor(() -> summary.getString(R.string.not_push_tab, "2").equals(tabText(summary, 0))
+                && summary.getString(R.string.wait_sale, "1").equals(tabText(summary, 1))
+                && summary.getString(R.string.has_sale, "0").equals(tabText(summary, 2)));
+        RecyclerView unpushed = pushRows(summary, 0);
+        TestApp.waitFor(() -> unpushed.getAdapter().getItemCount() == 2 && unpushed.getChildCount() > 0);
+        assertEquals(java.util.Arrays.asList("西城超市", "东街便利店"), rowTexts(unpushed, R.id.tv_custom_name));
+        assertEquals(java.util.Arrays.asList("90.00", "72.00"), rowTexts(unpushed, R.id.tv_bill_amount));
+        RecyclerView pushed = pushRows(summary, 1);
+        TestApp.waitFor(() -> pushed.getAdapter().getItemCount() == 1);
+        assertEquals("100.00", rowTexts(pushed, R.id.tv_bill_amount).get(0));
+
+        // nothing selected: no push; then the first bill is ticked and pushed
+        View send = summary.findViewById(R.id.btn_send);
+        TestApp.click(send);
+        assertEquals("请选择单据", toast());
+        ((android.widget.CheckBox) unpushed.getChildAt(0).findViewById(R.id.cb_selected)).setChecked(true);
+        ShadowLooper.idleMainLooper();
+        assertEquals(summary.getString(R.string.bill_select_count, 1), ((TextView) summary.findViewById(R.id.tv_select_count_hint)).getText().toString());
+        TestApp.click(send);
+        TestApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn));
+        TestApp.waitFor(() -> "推送成功".equals(toast()));
+        JsonArray bills = TestApp.server.data().getAsJsonArray("pushBills");
+        assertEquals(1, bills.get(0).getAsJsonObject().get("state").getAsInt());
+        assertEquals(0, bills.get(1).getAsJsonObject().get("state").getAsInt());
+        TestApp.waitFor(() -> summary.getString(R.string.not_push_tab, "1").equals(tabText(summary, 0))
+                && summary.getString(R.string.wait_sale, "2").equals(tabText(summary, 1)));
+        assertEquals(java.util.Arrays.asList("东街便利店"), rowTexts(unpushed, R.id.tv_custom_name));
+    }
+
+    @Test
+    public void batchPushByAreaPushesTheBillsOfTheCustomersThere() {
+        Intent next = tile("批量推单");
+        assertEquals(SelectCustomerWithMapActivity.class.getName(), next.getComponent().getClassName());
+        SelectCustomerWithMapActivity map = TestApp.open(SelectCustomerWithMapActivity.class, next);
+        // the map is added after 300 ms; once it has loaded it asks for the customers
+        ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+        int customers = TestApp.server.data().getAsJsonArray("customers").size();
+        TestApp.waitFor(() -> DaoSessionUtil.getDaoSession().getConsumerMapDao().count() == customers);
+        TestApp.click(map.findViewById(R.id.to_be_bill_txt));
+        assertEquals(map.getString(R.string.has_choose_one), toast()); // no customer chosen yet
+
+        TestApp.click(map.findViewById(R.id.choose_area));
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChooseAreaBubbleDialog && ShadowDialog.getLatestDialog().isShowing());
+        RecyclerView areas = ShadowDialog.getLatestDialog().findViewById(R.id.area_list);
+        int west = rowTexts(areas, R.id.channel_name_text).indexOf("西区");
+        RecyclerView.ViewHolder row = areas.getAdapter().createViewHolder(areas, areas.getAdapter().getItemViewType(west));
+        areas.getAdapter().bindViewHolder(row, west);
+        TestApp.click(row.itemView);
+        assertEquals(map.getString(R.string.all_stores, "1"), ((TextView) map.findViewById(R.id.all_stores)).getText().toString());
+        TestApp.waitFor(() -> map.getString(R.string.all_amount_pre, "90.00").equals(((TextView) map.findViewById(R.id.all_amount)).getText().toString()));
+
+        // to the push summary of the chosen customers: their unpushed bills come ticked
+        TestApp.click(map.findViewById(R.id.to_be_bill_txt));
+        Intent open = TestApp.nextStarted(map);
+        assertEquals(java.util.Arrays.asList("22"), open.getStringArrayListExtra("EXTRA_CONSUMER_LIST"));
+        PushBillSummaryActivity summary = TestApp.open(PushBillSummaryActivity.class, open);
+        RecyclerView unpushed = pushRows(summary, 0);
+        TestApp.waitFor(() -> unpushed.getAdapter().getItemCount() == 1 && unpushed.getChildCount() == 1);
+        assertEquals(java.util.Arrays.asList("西城超市"), rowTexts(unpushed, R.id.tv_custom_name));
+        assertEquals(summary.getString(R.string.bill_select_count, 1), ((TextView) summary.findViewById(R.id.tv_select_count_hint)).getText().toString());
+        TestApp.click(summary.findViewById(R.id.btn_send));
+        TestApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn));
+        TestApp.waitFor(() -> "推送成功".equals(toast()));
+        JsonArray bills = TestApp.server.data().getAsJsonArray("pushBills");
+        assertEquals(1, bills.get(0).getAsJsonObject().get("state").getAsInt());
+        assertEquals(0, bills.get(1).getAsJsonObject().get("state").getAsInt());
+    }
+
+    @Test
+    public void goodsPickedFromTheWarehouseCatalogLandInTheSavedBill() {
+        ActivityController<SaleBillActivity> screen = Robolectric.buildActivity(SaleBillActivity.class, tile("销售单")).setup();
+        SaleBillActivity bill = screen.get();
+        pickCustomer(bill, 0);
+        pickWarehouse(bill);
+        // the catalog starts on 常用商品 (this customer's top goods); their late answer would replace any list shown
+        com.calnoren.saas.service.TopGoodsCacheManager top = com.calnoren.saas.service.TopGoodsCacheManager.getInstance();
+        String topType = Constants.getType(Constants.BillType.NORMAL.getValue());
+        top.remove(topType);
+        TestApp.click(bill.findViewById(R.id.b_add_goods)); // nothing typed: the catalog opens
+        Intent[] open = new Intent[1];
+        TestApp.waitFor(() -> (open[0] = TestApp.nextStarted(bill)) != null);
+        assertEquals(SelectGoodsActivity.class.getName(), open[0].getComponent().getClassName());
+        SelectGoodsActivity select = TestApp.open(SelectGoodsActivity.class, open[0]);
+        android.widget.LinearLayout branches = select.findViewById(R.id.ll_branch);
+        TestApp.waitFor(() -> branches.findViewWithTag("71") != null && top.load(topType, "21_1") != null);
+
+        // the goods of the warehouse's stock (from the server), category 饮料
+        View local = branches.findViewWithTag("71");
+        top.remove(topType);
+        TestApp.click(select.findViewById(R.id.cb_zero_stock));
+        TestApp.waitFor(() -> branches.findViewWithTag("71") != null && branches.findViewWithTag("71") != local
+                && top.load(topType, "21_1") != null);
+        assertTrue(((android.widget.CheckBox) select.findViewById(R.id.cb_zero_stock)).isChecked());
+        TestApp.click(branches.findViewWithTag("71"));
+        ListView goods = select.findViewById(R.id.lv_goods);
+        TestApp.waitFor(() -> goods.getAdapter().getCount() == 2);
+        assertEquals("矿泉水550ml", ((com.calnoren.saas.pojo.server.Goods) goods.getAdapter().getItem(0)).getName());
+        assertEquals("绿茶500ml", ((com.calnoren.saas.pojo.server.Goods) goods.getAdapter().getItem(1)).getName());
+        goods.performItemClick(goods.getAdapter().getView(0, null, goods), 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("1", ((TextView) branches.findViewWithTag("71").findViewById(R.id.tv_count)).getText().toString());
+
+        TestApp.click(select.findViewById(R.id.b_submit));
+        Intent edit = TestApp.nextStarted(select);
+        AddGoodsActivity add = TestApp.open(AddGoodsActivity.class, edit);
+        RecyclerView rows = add.findViewById(R.id.lv_add_goods);
+        TestApp.waitFor(() -> rows.getChildCount() == 1
+                && ((TextView) rows.getChildAt(0).findViewById(R.id.et_max_price)).getText().length() > 0);
+        type(rows.getChildAt(0).findViewById(R.id.et_max_num), "2");
+        TestApp.click(add.findViewById(R.id.b_submit));
+        shadowOf(select).receiveResult(edit, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertTrue(select.isFinishing());
+        screen.pause().resume();
+        assertEquals("72.00", ((TextView) bill.findViewById(R.id.tv_heji)).getText().toString());
+        save(bill);
+        TestApp.waitFor(() -> serverBills().size() == 1);
+        JsonObject line = serverBills().get(0).getAsJsonObject().getAsJsonArray("details").get(0).getAsJsonObject();
+        assertEquals(11, line.get("goodsId").getAsInt());
+        assertEquals(2.0, line.get("quantity").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void productionDateAndTasteChosenInTheirDialogsLandInTheSavedLine() throws Exception {
+        // production dates are required (config 2) for 绿茶, which comes in two batches and two tastes
+        serve(db -> {
+            db.getAsJsonObject("company").addProperty("productionDateConfig", 2);
+            JsonArray goods = db.getAsJsonArray("goods");
+            JsonObject tea = null;
+            for (com.google.gson.JsonElement g : goods) {
+                tea = g.getAsJsonObject().get("id").getAsInt() == 12 ? g.getAsJsonObject() : tea;
+            }
+            tea.addProperty("productionDateState", 1);
+            for (String[] t : new String[][]{{"14", "柠檬味"}, {"15", "蜂蜜味"}}) {
+                JsonObject taste = tea.deepCopy();
+                taste.addProperty("id", Long.parseLong(t[0]));
+                taste.addProperty("name", t[1]);
+                taste.addProperty("specifications1", t[1]);
+                taste.addProperty("baseBarcode", "69000000001" + t[0]);
+                goods.add(taste);
+            }
+            JsonArray stocks = db.getAsJsonArray("stocks");
+            for (int i = stocks.size() - 1; i >= 0; i--) {
+                if (stocks.get(i).getAsJsonObject().get("goodsId").getAsInt() == 12) {
+                    stocks.remove(i);
+                }
+            }
+            stocks.add(com.google.gson.JsonParser.parseString("{goodsId:12,warehouseId:1,quantity:150,productionDate:'2026-10-01'}"));
+            stocks.add(com.google.gson.JsonParser.parseString("{goodsId:12,warehouseId:1,quantity:150,productionDate:'2026-11-01'}"));
+        });
+        ActivityController<SaleBillActivity> screen = Robolectric.buildActivity(SaleBillActivity.class, tile("销售单")).setup();
+        SaleBillActivity bill = screen.get();
+        pickCustomer(bill, 0);
+        pickWarehouse(bill);
+        ((EditText) bill.findViewById(R.id.et_goods_search)).setText("绿茶");
+        TestApp.click(bill.findViewById(R.id.b_add_goods));
+        Intent[] open = new Intent[1];
+        TestApp.waitFor(() -> (open[0] = TestApp.nextStarted(bill)) != null);
+        AddGoodsActivity add = TestApp.open(AddGoodsActivity.class, open[0]);
+        RecyclerView rows = add.findViewById(R.id.lv_add_goods);
+        // two batches: the date can be chosen
+        TestApp.waitFor(() -> rows.getChildCount() == 1 && rows.getChildAt(0).findViewById(R.id.layout_select_date).getVisibility() == View.VISIBLE);
+        TestApp.click(rows.getChildAt(0).findViewById(R.id.layout_select_date));
+        com.calnoren.saas.mvp.bill.bar.ProductDateChooseDialog dates = null;
+        for (androidx.fragment.app.Fragment f : add.getSupportFragmentManager().getFragments()) {
+            dates = f instanceof com.calnoren.saas.mvp.bill.bar.ProductDateChooseDialog ? (com.calnoren.saas.mvp.bill.bar.ProductDateChooseDialog) f : dates;
+        }
+        RecyclerView batches = dates.getView().findViewById(R.id.recycler_view);
+        assertEquals(java.util.Arrays.asList("2026-10-01", "2026-11-01"), rowTexts(batches, R.id.tv_product_date));
+        assertEquals("20261001", ((TextView) rows.getChildAt(0).findViewById(R.id.et_productdate)).getText().toString()); // the earliest first
+        RecyclerView.ViewHolder november = batches.getAdapter().createViewHolder(batches, batches.getAdapter().getItemViewType(1));
+        batches.getAdapter().bindViewHolder(november, 1);
+        TestApp.click(november.itemView);
+        assertEquals("20261101", ((TextView) rows.getChildAt(0).findViewById(R.id.et_productdate)).getText().toString());
+
+        // the taste dialog: one box of each taste
+        TestApp.click(rows.getChildAt(0).findViewById(R.id.tv_selectSpec));
+        androidx.fragment.app.DialogFragment tastes = (androidx.fragment.app.DialogFragment) add.getSupportFragmentManager().findFragmentByTag("AddGoodsSpecifDialog");
+        RecyclerView tasteRows = tastes.getView().findViewById(R.id.lv_add_goods_specif);
+        TestApp.waitFor(() -> tasteRows.getChildCount() == 2);
+        type(tasteRows.getChildAt(0).findViewById(R.id.et_pkgNum), "1");
+        type(tasteRows.getChildAt(1).findViewById(R.id.et_pkgNum), "1");
+        TestApp.click(tastes.getView().findViewById(R.id.b_submit));
+        assertEquals("2", ((TextView) rows.getChildAt(0).findViewById(R.id.et_max_num)).getText().toString());
+        TestApp.click(add.findViewById(R.id.b_submit));
+        assertTrue(add.isFinishing());
+        screen.pause().resume();
+        save(bill);
+        TestApp.waitFor(() -> serverBills().size() == 1);
+        JsonObject line = serverBills().get(0).getAsJsonObject().getAsJsonArray("details").get(0).getAsJsonObject();
+        assertEquals(12, line.get("goodsId").getAsInt());
+        assertEquals(2.0, line.get("quantity").getAsDouble(), 0.001);
+        assertEquals("2026-11-01", line.get("productionDate").getAsString());
+        JsonArray taste = line.getAsJsonArray("goodsTasteDetail");
+        assertEquals(2, taste.size());
+        assertEquals("柠檬味", taste.get(0).getAsJsonObject().get("taste").getAsString());
+        assertEquals(1.0, taste.get(0).getAsJsonObject().get("num").getAsDouble(), 0.001);
+        assertEquals(15, taste.get(1).getAsJsonObject().get("id").getAsInt());
+        assertEquals(1.0, taste.get(1).getAsJsonObject().get("num").getAsDouble(), 0.001);
     }
 }

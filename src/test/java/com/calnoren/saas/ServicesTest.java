@@ -441,4 +441,186 @@ public class ServicesTest {
         ChartData<?> data = ReflectionHelpers.getField(chart[0], "mData");
         assertEquals(Collections.singletonList("西城超市"), data.getXVals());
     }
+
+    /** The stand-in from seed.json changed by the test (started anew in place of the one setUp started). */
+    private static void serve(java.util.function.Consumer<JsonObject> change) throws Exception {
+        TestApp.stopServer();
+        JsonObject db = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                new java.io.File("stubs/server/seed.json").toPath()), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(db);
+        java.io.File seed = java.io.File.createTempFile("services-seed", ".json");
+        seed.deleteOnExit();
+        java.nio.file.Files.write(seed.toPath(), db.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        TestApp.server = new server.StandInServer(seed, TestApp.USER, TestApp.PASSWORD, null).start(0);
+        com.blankj.utilcode.util.SPUtils.getInstance().put("env_input_url", TestApp.server.getUrl());
+        com.calnoren.saas.config.NetWorkConfig.changeNetWorkType("test_input");
+    }
+
+    private static JsonObject json(String s) {
+        return com.google.gson.JsonParser.parseString(s).getAsJsonObject();
+    }
+
+    /** What the push SDK hands the manifest's receiver: kind text (a silent command), showed or clicked. */
+    private static void push(Activity from, String kind, String content) {
+        new com.calnoren.saas.mvp.message.receiver.MessageReceiver().onReceive(from.getApplication(),
+                new Intent(com.tencent.android.tpush.XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(from.getPackageName())
+                        .putExtra("kind", kind).putExtra("custom_content", content));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String daysAgo(int days) {
+        return LocalDateTime.now().minusDays(days).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+    }
+
+    @Test
+    public void lossAndStockAlertsOpenTheirDetailsWithTheServersRows() throws Exception {
+        serve(db -> {
+            db.getAsJsonArray("messageCategories").add(json("{id:10,groupId:1,categoryName:'客户流失预警'}"));
+            db.getAsJsonArray("messages").add(json("{id:601,categoryId:10,title:'客户流失预警',longTxt:'1家客户30天未下单',"
+                    + "extendData:'{\"msgid\":\"rfm-9\"}',createTime:'" + daysAgo(0) + "'}"));
+            // 东街便利店 last bought 40 days ago, 西城超市 3 days ago; 矿泉水 at 总仓 is under its warning level
+            db.getAsJsonArray("bills").add(json("{id:1,type:0,consumerId:21,warehouseId:1,totalAmount:3,workTime:'" + daysAgo(40) + "',details:[]}"));
+            db.getAsJsonArray("bills").add(json("{id:2,type:0,consumerId:22,warehouseId:1,totalAmount:3,workTime:'" + daysAgo(3) + "',details:[]}"));
+            db.getAsJsonArray("visits").add(json("{id:3,consumerId:21,signinTime:'" + daysAgo(10) + "'}"));
+            db.getAsJsonArray("stocks").get(0).getAsJsonObject().addProperty("warnQuantity", 500);
+            db.getAsJsonArray("stocks").get(1).getAsJsonObject().addProperty("warnQuantity", 100);
+        });
+        MainActivity main = main();
+        // Messages tab, to-do page: the loss-alert channel opens its alert list, an alert its customers
+        com.calnoren.saas.mvp.home.fragment.NewMsgFragment.selectedTabIndex = 0;
+        TestApp.click(main.findViewById(R.id.re_home_message));
+        RecyclerView todo = main.findViewById(R.id.rv_msg_todo);
+        TestApp.waitFor(() -> texts(todo).contains("客户流失预警"));
+        for (int i = 0; i < todo.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder h = todo.getAdapter().createViewHolder(todo, todo.getAdapter().getItemViewType(i));
+            todo.getAdapter().bindViewHolder(h, i);
+            if (texts(h.itemView).contains("客户流失预警")) TestApp.click(h.itemView);
+        }
+        com.calnoren.saas.ui.WarningAlertActivity alerts = TestApp.open(com.calnoren.saas.ui.WarningAlertActivity.class, TestApp.nextStarted(main));
+        ListView list = alerts.findViewById(R.id.listView);
+        TestApp.waitFor(() -> texts(list).contains("1家客户30天未下单"));
+        // the channel's messages are read now
+        TestApp.waitFor(() -> TestApp.server.data().getAsJsonArray("messages").get(0).getAsJsonObject().has("readFlag"));
+        pick(list, "1家客户30天未下单");
+        com.calnoren.saas.ui.RfmAlarmDetailActivity loss = TestApp.open(com.calnoren.saas.ui.RfmAlarmDetailActivity.class, TestApp.nextStarted(alerts));
+        ListView customers = loss.findViewById(R.id.listView);
+        TestApp.waitFor(() -> customers.getAdapter().getCount() > 1);
+        List<String> shown = texts(customers);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("东街便利店", daysAgo(10).substring(0, 10), "40")) && !shown.contains("西城超市"));
+        // a tapped stock-alert notification: the goods under their warning level
+        push(main, "clicked", "{\"categoryId\":8,\"title\":\"库存预警\",\"extendData\":\"{\\\"msgid\\\":\\\"m-77\\\"}\"}");
+        Intent[] open = new Intent[1];
+        TestApp.waitFor(() -> (open[0] = TestApp.nextStarted(main)) != null);
+        com.calnoren.saas.ui.WarningAlertDetailActivity stock = TestApp.open(com.calnoren.saas.ui.WarningAlertDetailActivity.class, open[0]);
+        ListView goods = stock.findViewById(R.id.listView);
+        TestApp.waitFor(() -> goods.getAdapter().getCount() > 1);
+        assertEquals(Arrays.asList("总仓", "矿泉水550ml", "20箱20瓶", "20箱"), texts(goods).subList(texts(goods).size() - 4, texts(goods).size()));
+        assertEquals(2, goods.getAdapter().getCount());
+    }
+
+    @Test
+    public void pushedFixSyncCommandResyncsTheBaseData() {
+        // the event bus outlives a test: the main screens of earlier tests (never destroyed) would get the event too
+        com.sum.library.utils.LiveDataEventBus.removeKey("event_refresh_all_data");
+        MainActivity main = main();
+        JsonObject c = null;
+        for (JsonElement e : TestApp.server.data().getAsJsonArray("customers")) {
+            if (e.getAsJsonObject().get("id").getAsLong() == 22) c = e.getAsJsonObject();
+        }
+        c.addProperty("name", "西城超市总店");
+        assertTrue(HttpUtils.postsync(Api.ACTION.ADDCUSTOMER, null, null, false, c).isResult());
+        // an unknown command and a custom command of another tag change nothing
+        push(main, "text", "{\"instruction\":\"saas_kuaixiao_unknown\",\"extendData\":\"{\\\"tag\\\":1}\"}");
+        push(main, "text", "{\"instruction\":\"saas_kuaixiao_custom_instruction\",\"extendData\":\"{\\\"tag\\\":5}\"}");
+        long until = System.currentTimeMillis() + 1000;
+        TestApp.waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals("西城超市", db().getConsumerDao().queryById(22L).getName());
+        // tag 1: the main screen syncs the base data again
+        push(main, "text", "{\"instruction\":\"saas_kuaixiao_custom_instruction\",\"extendData\":\"{\\\"tag\\\":1}\"}");
+        TestApp.waitFor(() -> "西城超市总店".equals(db().getConsumerDao().queryById(22L).getName()));
+    }
+
+    @Test
+    public void commandWaitingAtTheServerIsPulledOnceAtLogin() throws Exception {
+        serve(db -> db.add("instructions", com.google.gson.JsonParser.parseString(
+                "[{instruction:'saas_kuaixiao_custom_instruction',extendData:'{\"tag\":0,\"msg\":\"请升级到最新版本\"}'}]")));
+        MainActivity main = main();
+        TestApp.waitFor(() -> "请升级到最新版本".equals(toast()));
+        assertEquals(0, TestApp.server.data().getAsJsonArray("instructions").size());
+    }
+
+    /** A real PNG of this size (drawn by the JVM, so it decodes whatever Robolectric's graphics mode). */
+    private static java.io.File png(java.io.File dir, String name, int w, int h) throws Exception {
+        java.io.File f = new java.io.File(dir, name);
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", f);
+        return f;
+    }
+
+    /** The text of the latest toast (ToastUtils shows its text in its own view). */
+    private static String toast() {
+        android.widget.Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : t.getView() != null
+                ? ((TextView) t.getView().findViewById(android.R.id.message)).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void posterIsSavedToTheAlbumAndSharedToWeChat() throws Exception {
+        serve(db -> db.getAsJsonArray("rights").add(json("{id:281,name:'微海报'}")));
+        MainActivity main = main();
+        // the poster picture and the mini-program code the poster page shows, kept at the server
+        java.util.Map<String, java.io.File> files = new java.util.TreeMap<>();
+        files.put("poster", png(main.getCacheDir(), "poster.png", 1500, 2000));
+        files.put("qr", png(main.getCacheDir(), "qr.png", 264, 264));
+        org.json.JSONObject[] urls = new org.json.JSONObject[1];
+        HttpUtils.uploadFiles(Api.ACTION.UPLOADFILES, files, new com.calnoren.saas.commons.okhttp.AbstractResult(main) {
+            @Override
+            public void onResponse(com.calnoren.saas.commons.ResultRsp rsp) {
+                urls[0] = (org.json.JSONObject) rsp.getRetData();
+            }
+        }, null);
+        TestApp.waitFor(() -> urls[0] != null);
+        com.calnoren.saas.mvp.tinyPoster.PosterActivity poster = TestApp.open(com.calnoren.saas.mvp.tinyPoster.PosterActivity.class,
+                tile(main, AllRights.RightId.TINY_POSTER));
+        Object page = shadowOf((android.webkit.WebView) poster.findViewById(R.id.webview)).getJavascriptInterface("android");
+        java.lang.reflect.Method save = page.getClass().getMethod("savePic", String.class, String.class);
+        java.lang.reflect.Method share = page.getClass().getMethod("sharePic", String.class, String.class);
+        save.setAccessible(true);
+        share.setAccessible(true);
+        // 保存: a JPEG of the poster at the standard width goes into the album
+        android.content.ContentResolver resolver = main.getContentResolver();
+        java.io.ByteArrayOutputStream written = new java.io.ByteArrayOutputStream();
+        for (int row = 1; row <= 20; row++) {
+            // whichever row the album gives the picture (the test's resolver has no media store behind it)
+            shadowOf(resolver).registerOutputStream(android.content.ContentUris.withAppendedId(
+                    android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row), written);
+        }
+        // a picture the server no longer has: nothing is saved
+        save.invoke(page, TestApp.server.getUrl() + "/files/1", urls[0].getString("qr"));
+        TestApp.waitFor(() -> "图片保存失败".equals(toast()));
+        assertTrue(shadowOf(resolver).getInsertStatements().isEmpty());
+        save.invoke(page, urls[0].getString("poster"), urls[0].getString("qr"));
+        TestApp.waitFor(() -> "图片已保存".equals(toast()));
+        android.content.ContentValues row = shadowOf(resolver).getInsertStatements().get(0).getContentValues();
+        assertEquals("image/jpeg", row.getAsString(android.provider.MediaStore.Images.Media.MIME_TYPE));
+        assertEquals(750, android.graphics.BitmapFactory.decodeByteArray(written.toByteArray(), 0, written.size()).getWidth());
+        // 分享: the request the app hands to WeChat's api
+        com.tencent.mm.opensdk.openapi.IWXAPI api = com.calnoren.common.wxshare.WXShareManager.getInstance().getWxApi(main);
+        List<Object> sent = new ArrayList<>();
+        ReflectionHelpers.setField(com.calnoren.common.wxshare.WXShareManager.getInstance(), "api", java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{com.tencent.mm.opensdk.openapi.IWXAPI.class}, (proxy, m, args) -> {
+                    if (m.getName().equals("sendReq")) sent.add(args[0]);
+                    return m.invoke(api, args);
+                }));
+        try {
+            share.invoke(page, urls[0].getString("poster"), urls[0].getString("qr"));
+            TestApp.waitFor(() -> !sent.isEmpty());
+        } finally {
+            ReflectionHelpers.setField(com.calnoren.common.wxshare.WXShareManager.getInstance(), "api", api);
+        }
+        com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req req = (com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req) sent.get(0);
+        assertEquals(com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req.WXSceneSession, req.scene);
+        byte[] image = ((com.tencent.mm.opensdk.modelmsg.WXImageObject) req.message.mediaObject).imageData;
+        assertEquals(750, android.graphics.BitmapFactory.decodeByteArray(image, 0, image.length).getWidth());
+        assertTrue(req.message.thumbData.length > 0);
+    }
 }

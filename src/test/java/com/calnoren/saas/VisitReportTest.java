@@ -48,6 +48,17 @@ public class VisitReportTest {
     @Before
     public void setUp() throws Exception {
         TestApp.startServer();
+        // 数据库会话是静态的: 前面测试留下的未签退拜访会让拜访门店直接回到那次拜访
+        DaoSession db = DaoSessionUtil.getDaoSession();
+        db.getVisitRecordDao().deleteAll();
+        db.getWaterMarkDao().deleteAll();
+        db.getReportGoodsDao().deleteAll();
+        // 上个测试新增的客户也还在: 客户表从本次登录的同步重新来
+        db.getConsumerDao().deleteAll();
+        // 每个测试的外部存储目录不同, FileProvider 却按 authority 记住第一个测试的目录: 清掉它记下的
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -87,6 +98,9 @@ public class VisitReportTest {
         bean.getProxy().goStart(main, bean.getTargetActivity(), main);
         ShadowLooper.idleMainLooper();
         Intent next = TestApp.nextStarted(main);
+        while (next != null && next.getComponent() != null && MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = TestApp.nextStarted(main); // 登录后重进主界面的启动
+        }
         assertNotNull(id.name(), next);
         return next;
     }
@@ -197,6 +211,8 @@ public class VisitReportTest {
         pause();
         list.performItemClick(list.getChildAt(0), 0, 0);
         ViewCustomerActivity edit = TestApp.open(ViewCustomerActivity.class, TestApp.nextStarted(files));
+        // 表单在服务器答复后才填上
+        TestApp.waitFor(() -> "西城超市".equals(((EditText) edit.findViewById(R.id.et_name)).getText().toString()));
         ((EditText) edit.findViewById(R.id.et_contactname)).setText("王小五");
         tap(edit.findViewById(R.id.navbar_right_btn));
         TestApp.waitFor(() -> "王小五".equals(byName("customers", "西城超市").get("contactName").getAsString()));
@@ -236,20 +252,7 @@ public class VisitReportTest {
         assertEquals(22L, (long) record.getConsumerId());
         // 工作台: 上次成交 (昨天 72 元), 欠款
         TestApp.waitFor(() -> shown(visit).contains("72"));
-        // 门头照: 相机拍下的照片交回拜访页, 加上水印后记入拜访记录
-        org.robolectric.Shadows.shadowOf(visit.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        tap(visit.findViewById(R.id.head_pic_layout));
-        Intent[] camera = new Intent[1];
-        TestApp.waitFor(() -> (camera[0] = TestApp.nextStarted(visit)) != null
-                && android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera[0].getAction()));
-        java.io.File photo = new java.io.File(com.blankj.utilcode.util.SPUtils.getInstance().getString("take_pic_file"));
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(320, 240, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        org.robolectric.Shadows.shadowOf(visit).receiveResult(camera[0], Activity.RESULT_OK, null);
-        TestApp.waitFor(() -> DaoSessionUtil.getDaoSession().getVisitRecordDao().getNoSignoutRecord().getHeaderPicture() != null);
+        takeHeadPhoto(visit);
         // 水印: 客户名和拍照时间 (服务器时间)
         com.calnoren.saas.mvp.visit.model.WaterMark mark = DaoSessionUtil.getDaoSession().getWaterMarkDao().loadAll().get(0);
         assertEquals("head", mark.getKey());
@@ -260,6 +263,28 @@ public class VisitReportTest {
         JsonObject sent = TestApp.server.data().getAsJsonArray("visits").get(0).getAsJsonObject();
         assertEquals(22, sent.get("consumerId").getAsInt());
         TestApp.waitFor(() -> DaoSessionUtil.getDaoSession().getVisitRecordDao().getNoSignoutRecord() == null);
+    }
+
+    /** 门头照: 相机拍下的照片交回拜访页, 加上水印后记入拜访记录 */
+    private static void takeHeadPhoto(CustomerVisitActivity visit) throws Exception {
+        takePhoto(visit, R.id.head_pic_layout);
+        TestApp.waitFor(() -> DaoSessionUtil.getDaoSession().getVisitRecordDao().getNoSignoutRecord().getHeaderPicture() != null);
+    }
+
+    /** Taps the button that opens the camera and hands back the photo it took. */
+    private static void takePhoto(CustomerVisitActivity visit, int button) throws Exception {
+        org.robolectric.Shadows.shadowOf(visit.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        tap(visit.findViewById(button));
+        Intent[] camera = new Intent[1];
+        TestApp.waitFor(() -> (camera[0] = TestApp.nextStarted(visit)) != null
+                && android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera[0].getAction()));
+        java.io.File photo = new java.io.File(com.blankj.utilcode.util.SPUtils.getInstance().getString("take_pic_file"));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(320, 240, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        org.robolectric.Shadows.shadowOf(visit).receiveResult(camera[0], Activity.RESULT_OK, null);
     }
 
     /** Taps the row of the shown dialog's list that holds the text. */
@@ -313,6 +338,50 @@ public class VisitReportTest {
     }
 
     @Test
+    public void todaySummaryGoodsListsSaleReturnAndGiven() throws Exception {
+        MainActivity main = main();
+        post("addSaleBill", SALE);
+        post("addSaleBill", SALE.replace("\"type\":0", "\"type\":1").replace("72", "36").replace("\"quantity\":2", "\"quantity\":1"));
+        post("addSaleBill", "{\"type\":0,\"consumerId\":22,\"consumerName\":\"西城超市\",\"totalAmount\":0,\"warehouseId\":1,\"details\":["
+                + "{\"goodsId\":12,\"goodsName\":\"绿茶500ml\",\"quantity\":1,\"currUnitFactor\":15,\"subAmount\":0}]}");
+        com.calnoren.saas.ui.TodaySummaryActivity summary = (com.calnoren.saas.ui.TodaySummaryActivity) tile(main, AllRights.RightId.REPORT_11);
+        // 销售商品 / 退货商品 / 赠送商品: 今天各单据的商品行按商品合计
+        int[] rows = {R.id.llSaleGoods, R.id.llReturnGoods, R.id.llGivenGoods};
+        String[] expect = {"矿泉水550ml|2箱|72.00", "矿泉水550ml|1箱|36.00", "绿茶500ml|1箱|0.00"};
+        for (int i = 0; i < rows.length; i++) {
+            tap(summary.findViewById(rows[i]));
+            Intent next = TestApp.nextStarted(summary);
+            @SuppressWarnings("unchecked")
+            Activity list = TestApp.open((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
+            String want = expect[i];
+            try {
+                TestApp.waitFor(() -> shown(list).contains(want));
+            } catch (AssertionError e) {
+                throw new AssertionError(want + " not in " + shown(list));
+            }
+        }
+    }
+
+    @Test
+    public void handInHistoryDetailListsTheHandedBills() throws Exception {
+        MainActivity main = main();
+        String billNo = post("addSaleBill", SALE).get("billNo").getAsString();
+        post("collectMoney", "{\"workOperId\":1,\"bills\":[{\"billNo\":\"" + billNo + "\"}]}");
+        com.calnoren.saas.ui.TodaySummaryActivity summary = (com.calnoren.saas.ui.TodaySummaryActivity) tile(main, AllRights.RightId.REPORT_11);
+        // 交账记录 -> 点开这次交账: 上交的单据和金额
+        tap(summary.findViewById(R.id.lay_history_recoder));
+        Activity history = TestApp.open(com.calnoren.saas.ui.TodaySummaryHandHistoryActivity.class, TestApp.nextStarted(summary));
+        TestApp.waitFor(() -> history.findViewById(R.id.sub_listView) != null
+                && ((android.widget.ListView) history.findViewById(R.id.sub_listView)).getChildCount() == 1);
+        android.widget.ListView handed = history.findViewById(R.id.sub_listView);
+        pause();
+        handed.performItemClick(handed.getChildAt(0), 0, 0);
+        Activity detail = TestApp.open(com.calnoren.saas.ui.TodaySummaryHandHistoryDetailActivity.class, TestApp.nextStarted(history));
+        TestApp.waitFor(() -> shown(detail).contains(billNo));
+        assertTrue(shown(detail), shown(detail).contains("东街便利店") && shown(detail).contains("50.00"));
+    }
+
+    @Test
     public void goodsFilesBrowseCreateAndEdit() throws Exception {
         MainActivity main = main();
         GoodsFilesActivity files = (GoodsFilesActivity) tile(main, AllRights.RightId.DOCUMENT_01);
@@ -345,6 +414,7 @@ public class VisitReportTest {
         assertEquals("瓶", added.get("baseUnitName").getAsString());
         assertEquals(3.5, added.get("baseWholesale").getAsDouble(), 0.001);
         assertEquals("饮料", added.getAsJsonObject("type").get("name").getAsString());
+        TestApp.waitFor(() -> DaoSessionUtil.getDaoSession().getGoodsDao().load(added.get("id").getAsLong()) != null);
 
         // 修改: 搜出新商品, 点开改价后保存
         ((EditText) files.findViewById(R.id.tv_goods)).setText("红茶");
@@ -445,6 +515,215 @@ public class VisitReportTest {
         pause();
         TestApp.waitFor(() -> shown(visits).contains("东街便利店"));
         assertTrue(shown(visits), shown(visits).contains("补货") && shown(visits).contains("共(1)条") && !shown(visits).contains("西城超市"));
+    }
+
+    @Test
+    public void visitRecordDetailShowsTimesPhotosAndBills() throws Exception {
+        MainActivity main = main();
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        post("addSaleBill", SALE);
+        post("addConsumerVisitRecord", "{\"consumerId\":21,\"userId\":1,\"signinTime\":\"" + today + " 09:00:00\",\"signoutTime\":\""
+                + today + " 09:40:00\",\"remark\":\"补货\",\"picList\":[\"p1\",\"p2\"]}");
+        // 拜访记录列表 -> 点开一条: 服务器上的详情 (时间, 备注, 签退人, 陈列照) 和当天的单据
+        Activity visits = tile(main, AllRights.RightId.REPORT_20);
+        pause();
+        TestApp.waitFor(() -> row(visits, "东街便利店") != null);
+        tap(row(visits, "东街便利店"));
+        Intent[] next = new Intent[1];
+        TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(visits)) != null);
+        CustomerVisitActivity record = TestApp.open(CustomerVisitActivity.class, next[0]);
+        TestApp.waitFor(() -> shown(record).contains("销售1单，共72.00元"));
+        String shown = shown(record);
+        assertTrue(shown, shown.contains(today + " 09:00") && shown.contains(today + " 09:40")
+                && shown.contains("补货") && shown.contains("签退人：张三"));
+        assertEquals(2, ((androidx.recyclerview.widget.RecyclerView) record.findViewById(R.id.pic_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void visitBoardDetailsShowPrepayPreOrdersAndContracts() throws Exception {
+        MainActivity main = main();
+        post("addSaleBill", SALE.replace("\"consumerId\":21,\"consumerName\":\"东街便利店\"", "\"consumerId\":22,\"consumerName\":\"西城超市\""));
+        post("addConsumerPrepayBill", "{\"consumerId\":22,\"settleConsumerId\":22,\"prepayAccountName\":\"预收账户\",\"prepayAmount\":100}");
+        post("addPreOrderBill", "{\"consumerId\":22,\"consumerName\":\"西城超市\",\"totalAmount\":72,\"details\":[{\"goodsId\":11,"
+                + "\"goodsName\":\"矿泉水550ml\",\"quantity\":2,\"currUnitFactor\":24,\"price\":36,\"subAmount\":72}]}");
+        post("addCostContract", "{\"consumerId\":22,\"year\":\"2026\",\"details\":[{\"goodsId\":12,\"goodsName\":\"绿茶500ml\","
+                + "\"quantity\":1,\"currUnitFactor\":15,\"month\":3},{\"goodsId\":-1,\"goodsName\":\"现金\",\"amount\":50,\"month\":4}]}");
+        CustomerVisitActivity visit = visitScreen(main);
+        // 工作台: 预收款 100, 预订单 1 单, 费用合同 1 单, 欠款 22; 点开各格看明细
+        TestApp.waitFor(() -> shown(visit).contains("100.00"));
+        TestApp.click(visit.findViewById(R.id.second_arrow).findViewById(R.id.first_item));
+        Activity prepay = TestApp.open(com.calnoren.saas.mvp.visit.details.PreRecBalanceDetailActivity.class, TestApp.nextStarted(visit));
+        TestApp.waitFor(() -> shown(prepay).contains("预收账户"));
+        assertTrue(shown(prepay), shown(prepay).contains("100.00"));
+        TestApp.click(visit.findViewById(R.id.second_arrow).findViewById(R.id.second_item));
+        Activity orders = TestApp.open(com.calnoren.saas.mvp.visit.details.GoodOrdersDetailActivity.class, TestApp.nextStarted(visit));
+        TestApp.waitFor(() -> shown(orders).contains("矿泉水550ml"));
+        assertTrue(shown(orders), shown(orders).contains("2箱") && shown(orders).contains("DH"));
+        TestApp.click(visit.findViewById(R.id.third_arrow).findViewById(R.id.first_item));
+        Activity contracts = TestApp.open(com.calnoren.saas.mvp.visit.details.FeeContractDetailActivity.class, TestApp.nextStarted(visit));
+        TestApp.waitFor(() -> shown(contracts).contains("绿茶500ml"));
+        assertTrue(shown(contracts), shown(contracts).contains("2026-03|1箱") && shown(contracts).contains("2026-04|￥50.00"));
+        // 欠款: 这家客户的应收款 (72 元只收了 50)
+        TestApp.click(visit.findViewById(R.id.first_arrow).findViewById(R.id.third_item));
+        Activity debt = TestApp.open(com.calnoren.saas.ui.ConsumerFinanceActivity.class, TestApp.nextStarted(visit));
+        TestApp.waitFor(() -> shown(debt).contains("22.00"));
+        assertTrue(shown(debt), shown(debt).contains("西城超市"));
+    }
+
+    /** The visit screen of the store nearby (西城超市), from the 拜访门店 tile. */
+    private CustomerVisitActivity visitScreen(MainActivity main) throws Exception {
+        System.setProperty("baidu.location.lat", "31.2311");
+        System.setProperty("baidu.location.lng", "121.4601");
+        NearCustomerListActivity near = (NearCustomerListActivity) tile(main, AllRights.RightId.MANAGE_01);
+        android.widget.ListView list = near.findViewById(R.id.listView);
+        // 本地客户表是静态会话中的, 前面的测试可能多存了 (没有位置的) 客户: 按名称点西城超市
+        TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+        ArrayList<View> store = new ArrayList<>();
+        list.findViewsWithText(store, "西城超市", View.FIND_VIEWS_WITH_TEXT);
+        pick(store.get(0));
+        return TestApp.open(CustomerVisitActivity.class, TestApp.nextStarted(near));
+    }
+
+    /** The visit screen of 西城超市, signed in (after the sales given were stored). */
+    private CustomerVisitActivity signedInVisit(MainActivity main, String... sales) throws Exception {
+        for (String sale : sales) {
+            post("addSaleBill", sale);
+        }
+        CustomerVisitActivity visit = visitScreen(main);
+        tap(visit.findViewById(R.id.visit_layout));
+        View[] ok = new View[1];
+        TestApp.waitFor(() -> {
+            for (androidx.fragment.app.Fragment f : visit.getSupportFragmentManager().getFragments()) {
+                if (f.getView() != null && f.getView().findViewById(R.id.ok_btn) != null) {
+                    ok[0] = f.getView().findViewById(R.id.ok_btn);
+                }
+            }
+            return ok[0] != null;
+        });
+        TestApp.click(ok[0]);
+        assertTrue(visit.getPresenter().isSignIn());
+        return visit;
+    }
+
+    @Test
+    public void stockReportDuringVisitIsSent() throws Exception {
+        // 西城超市买过矿泉水
+        CustomerVisitActivity visit = signedInVisit(main(), SALE.replace("\"consumerId\":21,\"consumerName\":\"东街便利店\"", "\"consumerId\":22,\"consumerName\":\"西城超市\""));
+        // 工作台按钮 库存上报; 基础数据久未同步的提示确认后打开上报单, 客户为拜访的客户
+        ArrayList<View> found = new ArrayList<>();
+        visit.findViewById(R.id.viewpager).findViewsWithText(found, "库存上报", View.FIND_VIEWS_WITH_TEXT);
+        tap(found.get(0));
+        if (dialogText(visit.getString(R.string.msg_sycn_long_time)) != null) {
+            TestApp.click(dialogText(visit.getString(R.string.msg_sycn_long_time)).getRootView().findViewById(R.id.ok_btn));
+        }
+        com.calnoren.saas.ui.StockReportActivity report = TestApp.open(com.calnoren.saas.ui.StockReportActivity.class, TestApp.nextStarted(visit));
+        assertEquals("西城超市", ((TextView) report.findViewById(R.id.tv_customer)).getText().toString());
+        // 选商品 矿泉水, 录入店内库存 3 箱 5 瓶, 提交
+        TestApp.click(report.findViewById(R.id.b_add_goods));
+        Intent pickIntent = TestApp.nextStarted(report);
+        com.calnoren.saas.ui.SelectGoodsActivity pick = TestApp.open(com.calnoren.saas.ui.SelectGoodsActivity.class, pickIntent);
+        android.widget.ListView goods = pick.findViewById(R.id.lv_goods);
+        // 常用商品: 该客户买过的矿泉水
+        TestApp.waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getCount() == 1);
+        for (int i = 0; i < goods.getAdapter().getCount(); i++) {
+            if (((com.calnoren.saas.pojo.server.Goods) goods.getAdapter().getItem(i)).getId() == 11) {
+                goods.performItemClick(goods.getAdapter().getView(i, null, goods), i, i);
+            }
+        }
+        TestApp.click(pick.findViewById(R.id.b_submit));
+        org.robolectric.Shadows.shadowOf(report).receiveResult(pickIntent, org.robolectric.Shadows.shadowOf(pick).getResultCode(),
+                org.robolectric.Shadows.shadowOf(pick).getResultIntent());
+        View add = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_stock_detail);
+        ((EditText) add.findViewById(R.id.et_pkgnum)).setText("3");
+        ((EditText) add.findViewById(R.id.et_basenum)).setText("5");
+        TestApp.click(add.getRootView().findViewById(R.id.bt_submit));
+        tap(report.findViewById(R.id.navbar_right_btn));
+        TestApp.waitFor(() -> TestApp.server.data().getAsJsonArray("bills").size() == 2);
+        JsonObject sent = TestApp.server.data().getAsJsonArray("bills").get(1).getAsJsonObject();
+        assertEquals(9, sent.get("type").getAsInt());
+        assertEquals(22, sent.get("consumerId").getAsInt());
+        JsonObject line = sent.getAsJsonArray("detail").get(0).getAsJsonObject();
+        assertEquals(11, line.get("goodsId").getAsInt());
+        JsonObject counted = line.getAsJsonArray("stock").get(0).getAsJsonObject();
+        assertEquals(3, counted.get("pkgQuantity").getAsDouble(), 0);
+        assertEquals(5, counted.get("baseQuantity").getAsDouble(), 0);
+    }
+
+    @Test
+    public void goodsReportSentWithSignOut() throws Exception {
+        CustomerVisitActivity visit = signedInVisit(main());
+        // 工作台按钮 商品上报 -> 选商品 (分类 饮料 中的矿泉水) -> 拜访结果中记下, 签退时随拜访记录上报
+        ArrayList<View> found = new ArrayList<>();
+        visit.findViewById(R.id.viewpager).findViewsWithText(found, "商品上报", View.FIND_VIEWS_WITH_TEXT);
+        tap(found.get(0));
+        if (dialogText(visit.getString(R.string.msg_sycn_long_time)) != null) {
+            TestApp.click(dialogText(visit.getString(R.string.msg_sycn_long_time)).getRootView().findViewById(R.id.ok_btn));
+        }
+        Intent pickIntent = TestApp.nextStarted(visit);
+        com.calnoren.saas.ui.SelectGoodsActivity pick = TestApp.open(com.calnoren.saas.ui.SelectGoodsActivity.class, pickIntent);
+        android.widget.ListView goods = pick.findViewById(R.id.lv_goods);
+        tap(row(pick, "饮料"));
+        TestApp.waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getCount() == 2);
+        for (int i = 0; i < goods.getAdapter().getCount(); i++) {
+            if (((com.calnoren.saas.pojo.server.Goods) goods.getAdapter().getItem(i)).getId() == 11) {
+                goods.performItemClick(goods.getAdapter().getView(i, null, goods), i, i);
+            }
+        }
+        TestApp.click(pick.findViewById(R.id.b_submit));
+        org.robolectric.Shadows.shadowOf(visit).receiveResult(pickIntent, org.robolectric.Shadows.shadowOf(pick).getResultCode(),
+                org.robolectric.Shadows.shadowOf(pick).getResultIntent());
+        TestApp.waitFor(() -> shown(visit).contains("商品上报1单"));
+        takeHeadPhoto(visit);
+        tap(visit.findViewById(R.id.sign_out_layout));
+        TestApp.waitFor(() -> TestApp.server.data().getAsJsonArray("visits").size() == 1);
+        JsonObject sent = TestApp.server.data().getAsJsonArray("visits").get(0).getAsJsonObject();
+        assertEquals("0", sent.get("emptyVisitReportGoods").getAsString());
+        assertEquals(11, sent.getAsJsonArray("reportGoods").get(0).getAsJsonObject().get("goodsId").getAsInt());
+    }
+
+    @Test
+    public void displayPhotosPreviewDeleteAndTheKeptOneShowsInTheVisitRecord() throws Exception {
+        MainActivity main = main();
+        CustomerVisitActivity visit = signedInVisit(main);
+        takeHeadPhoto(visit);
+        // 陈列照两张; 预览第一张 (1/2) 并删除: 只剩第二张, 签退时上传它, 拜访记录带上它的 imgId
+        for (int n = 1; n <= 2; n++) {
+            int count = n;
+            takePhoto(visit, R.id.add_store_pic);
+            TestApp.waitFor(() -> visit.getPresenter().getWaterMarkList().size() == count);
+        }
+        String kept = visit.getPresenter().getWaterMarkList().get(1).getLocalPath();
+        androidx.recyclerview.widget.RecyclerView pics = visit.findViewById(R.id.pic_list);
+        TestApp.waitFor(() -> pics.findViewHolderForAdapterPosition(0) != null);
+        tap(pics.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_pic));
+        Intent previewIntent = TestApp.nextStarted(visit);
+        com.calnoren.saas.ui.PicturePreviewActivity preview = TestApp.open(com.calnoren.saas.ui.PicturePreviewActivity.class, previewIntent);
+        assertEquals("1/2", ((TextView) preview.findViewById(R.id.page_text)).getText().toString());
+        TestApp.click(preview.findViewById(R.id.delete));
+        org.robolectric.Shadows.shadowOf(visit).receiveResult(previewIntent, org.robolectric.Shadows.shadowOf(preview).getResultCode(),
+                org.robolectric.Shadows.shadowOf(preview).getResultIntent());
+        assertEquals(1, visit.getPresenter().getWaterMarkList().size());
+        assertEquals(kept, visit.getPresenter().getWaterMarkList().get(0).getLocalPath());
+        tap(visit.findViewById(R.id.sign_out_layout));
+        TestApp.waitFor(() -> TestApp.server.data().getAsJsonArray("visits").size() == 1);
+        assertEquals(1, TestApp.server.data().getAsJsonArray("visits").get(0).getAsJsonObject().getAsJsonArray("picList").size());
+        String imgId = TestApp.server.data().getAsJsonArray("visits").get(0).getAsJsonObject().getAsJsonArray("picList").get(0).getAsString();
+        JsonObject file = null;
+        for (com.google.gson.JsonElement e : TestApp.server.data().getAsJsonArray("files")) {
+            file = imgId.equals(e.getAsJsonObject().get("imgId").getAsString()) ? e.getAsJsonObject() : file;
+        }
+        assertTrue(String.valueOf(file), file.get("imageData").getAsString().contains("西城超市"));
+
+        // 拜访记录中点开这次拜访: 陈列照是服务器上的这张
+        Activity visits = tile(main, AllRights.RightId.REPORT_20);
+        pause();
+        TestApp.waitFor(() -> row(visits, "西城超市") != null);
+        tap(row(visits, "西城超市"));
+        Intent[] next = new Intent[1];
+        TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(visits)) != null);
+        CustomerVisitActivity record = TestApp.open(CustomerVisitActivity.class, next[0]);
+        assertEquals(file.get("downloadUrl").getAsString(), record.getPresenter().getWaterMarkList().get(0).getServerPath());
+        assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) record.findViewById(R.id.pic_list)).getAdapter().getItemCount());
     }
 
     @Test

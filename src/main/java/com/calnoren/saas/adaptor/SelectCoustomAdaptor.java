@@ -23,7 +23,7 @@ import java.util.List;
 public class SelectCoustomAdaptor extends BaseAdapter {
 
     private Context context;
-    private List<Consumer> dataList;
+    protected List<Consumer> dataList;
     private int type;
     private Integer selected;
     private OnPhoneNumberDialogListener onPhoneNumberDialogListener;

@@ -1,96 +1,21 @@
 package com.calnoren.saas.adaptor;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.calnoren.common.utils.StringUtils;
-import com.calnoren.saas.R;
-import com.calnoren.saas.adaptor.common.OnPhoneNumberDialogListener;
 import com.calnoren.saas.pojo.server.Consumer;
 
 import java.util.List;
 
 /**
- * 附近客户列表：名称、联系人电话（点击拨号）、地址和距离
+ * 附近客户列表：名称、联系人电话（点击拨号）、地址和距离；不打勾，不导航
  */
-public class ViewNearCustomerAdaptor extends BaseAdapter {
-
-    private Context context;
-    private List<Consumer> dataList;
-    private OnPhoneNumberDialogListener onPhoneNumberDialogListener;
+public class ViewNearCustomerAdaptor extends SelectCoustomAdaptor {
 
     public ViewNearCustomerAdaptor(Context context, List<Consumer> dataList) {
-        this.context = context;
-        this.dataList = dataList;
+        super(context, dataList, -1);
     }
 
     public void setDataList(List<Consumer> dataList) {
         this.dataList = dataList;
-    }
-
-    public void setOnPhoneNumberDialogListener(OnPhoneNumberDialogListener listener) {
-        this.onPhoneNumberDialogListener = listener;
-    }
-
-    @Override
-    public int getCount() {
-        return dataList == null ? 0 : dataList.size();
-    }
-
-    @Override
-    public Consumer getItem(int position) {
-        return dataList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.list_custom_item, parent, false);
-            holder = new ViewHolder();
-            holder.name = (TextView) convertView.findViewById(R.id.tv_custom_name);
-            holder.phone = (TextView) convertView.findViewById(R.id.tv_custom_phone);
-            holder.address = (TextView) convertView.findViewById(R.id.tv_custom_address);
-            holder.distance = (TextView) convertView.findViewById(R.id.tv_custom_distance);
-            holder.navigate = (ImageView) convertView.findViewById(R.id.iv_navigate);
-            holder.selected = (ImageView) convertView.findViewById(R.id.iv_selected);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        final Consumer consumer = getItem(position);
-        holder.name.setText(consumer.getName());
-        holder.phone.setText(StringUtils.isEmpty(consumer.getContactTel()) ? ""
-                : (StringUtils.isEmpty(consumer.getContactName()) ? "" : consumer.getContactName() + " ") + consumer.getContactTel());
-        holder.address.setText(consumer.getAddress());
-        Integer distance = consumer.getDistance();
-        holder.distance.setText(distance == null ? "" : (distance >= 1000 ? distance / 1000.0 + "km" : distance + "m"));
-        holder.selected.setVisibility(View.INVISIBLE);
-        holder.navigate.setVisibility(View.GONE);
-        holder.phone.setOnClickListener(v -> {
-            if (onPhoneNumberDialogListener != null && StringUtils.isNotEmpty(consumer.getContactTel())) {
-                onPhoneNumberDialogListener.onDial(consumer.getContactTel());
-            }
-        });
-        return convertView;
-    }
-
-    private static class ViewHolder {
-        TextView name;
-        TextView phone;
-        TextView address;
-        TextView distance;
-        ImageView navigate;
-        ImageView selected;
     }
 }

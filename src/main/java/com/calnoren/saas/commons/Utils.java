@@ -420,10 +420,10 @@ public class Utils {
         if (quantity == null) {
             return 0D;
         }
-        if (Constants.CurrUnitId.PKG_UNITID.equals(unitId)) {
+        if (unitId != null && unitId.startsWith(Constants.CurrUnitId.PKG_UNITID)) {
             return multiply(quantity, unitFactor);
         }
-        if (Constants.CurrUnitId.MID_UNITID.equals(unitId)) {
+        if (unitId != null && unitId.startsWith(Constants.CurrUnitId.MID_UNITID)) {
             return multiply(quantity, midUnitFactor);
         }
         return quantity;
@@ -481,10 +481,10 @@ public class Utils {
      * 基本单位数量按所给单位显示, 如 "2.5箱"
      */
     public static String toShowUnitTextByUnitId(String unitId, Double baseQuantity, Goods goods) {
-        if (Constants.CurrUnitId.PKG_UNITID.equals(unitId)) {
+        if (unitId != null && unitId.startsWith(Constants.CurrUnitId.PKG_UNITID)) {
             return formatQuantity(divide(baseQuantity, goods.getUnitFactor(), 4)) + goods.getPkgUnitName();
         }
-        if (Constants.CurrUnitId.MID_UNITID.equals(unitId)) {
+        if (unitId != null && unitId.startsWith(Constants.CurrUnitId.MID_UNITID)) {
             return formatQuantity(divide(baseQuantity, goods.getMidUnitFactor(), 4)) + goods.getMidUnitName();
         }
         return formatQuantity(baseQuantity) + goods.getBaseUnitName();

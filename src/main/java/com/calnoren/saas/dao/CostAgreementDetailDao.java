@@ -451,6 +451,6 @@ public class CostAgreementDetailDao extends AbstractDao<CostAgreementDetail, Lon
      * 协议明细，按录入顺序
      */
     public List<CostAgreementDetail> getListByBillId(Long billId) {
-        return queryRaw("where BILLID=? order by SEQ asc,LID asc", String.valueOf(billId));
+        return new java.util.ArrayList<>(queryRaw("where BILLID=? order by SEQ asc,LID asc", String.valueOf(billId)));
     }
 }

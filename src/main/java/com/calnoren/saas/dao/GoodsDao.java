@@ -158,6 +158,7 @@ public class GoodsDao extends AbstractDao<Goods, Long> {
         public final static Property limitQuantityStr = new Property(126, String.class, "limitQuantityStr", false, "LIMITQUANTITYSTR");
         public final static Property preOrderBillNo = new Property(127, String.class, "preOrderBillNo", false, "PREORDERBILLNO");
         public final static Property unitFactorNew = new Property(128, Double.class, "unitFactorNew", false, "UNITFACTORNEW");
+        public final static Property typeChain = new Property(129, String.class, "typeChain", false, "TYPECHAIN");
     }
 
     public GoodsDao(DaoConfig config) {
@@ -300,7 +301,8 @@ public class GoodsDao extends AbstractDao<Goods, Long> {
                 "'BASERETAIL' NUMERIC(14,4) ," + // 125: baseRetail
                 "'LIMITQUANTITYSTR' TEXT ," + // 126: limitQuantityStr
                 "'PREORDERBILLNO' TEXT ," + // 127: preOrderBillNo
-                "'UNITFACTORNEW' NUMERIC(14,4));"); // 128: unitFactorNew
+                "'UNITFACTORNEW' NUMERIC(14,4) ," + // 128: unitFactorNew
+                "'TYPECHAIN' TEXT);"); // 129: typeChain
     }
 
     /** Drops the underlying database table. */
@@ -893,6 +895,10 @@ public class GoodsDao extends AbstractDao<Goods, Long> {
         if (unitFactorNew != null) {
             stmt.bindDouble(129, unitFactorNew);
         }
+
+        if (entity.getType() != null && entity.getType().getTypeChain() != null) {
+            stmt.bindString(130, entity.getType().getTypeChain());
+        }
     }
 
     @Override
@@ -1040,6 +1046,7 @@ public class GoodsDao extends AbstractDao<Goods, Long> {
             GoodsType type = new GoodsType();
             type.setId(cursor.getLong(offset + 85));
             type.setName(cursor.getString(offset + 86));
+            type.setTypeChain(cursor.isNull(offset + 129) ? null : cursor.getString(offset + 129));
             entity.setType(type);
         }
         if (cursor.isNull(offset + 94)) {
@@ -1080,9 +1087,9 @@ public class GoodsDao extends AbstractDao<Goods, Long> {
             + " or T.BASEBARCODE like ? or T.MIDBARCODE like ? or T.PKGBARCODE like ?)";
     private static final int MATCH_ARGS = 6;
     /** 顶级商品（不是子商品） */
-    private static final String TOP = "(T.PARENTID is null or T.PARENTID=0)";
+    private static final String TOP = "(T.PARENTID is null or T.PARENTID=0 or T.PARENTID=T.ID)";
     /** 不是带子商品的父商品 */
-    private static final String NOT_PARENT = "not exists (select 1 from " + TABLENAME + " C where C.PARENTID=T.ID)";
+    private static final String NOT_PARENT = "not exists (select 1 from " + TABLENAME + " C where C.PARENTID=T.ID and C.ID<>T.ID)";
 
     private static void addMatchArgs(List<String> args, String text) {
         for (int i = 0; i < MATCH_ARGS; i++) {
@@ -1147,7 +1154,7 @@ public class GoodsDao extends AbstractDao<Goods, Long> {
      * 子商品（规格、口味）
      */
     public List<Goods> getSubGoods(Long parentId) {
-        return queryRaw("where T.PARENTID=? order by T.ID asc", String.valueOf(parentId));
+        return queryRaw("where T.PARENTID=? and T.ID<>T.PARENTID order by T.ID asc", String.valueOf(parentId));
     }
 
     public List<Goods> getSubGoodList(Long parentId) {

@@ -1558,7 +1558,7 @@ public class CustomerVisitPresenter implements CustomerVisitContract.PresenterIn
                         // Uploaded entries get their server path and image id written back to the
                         // watermark table, so they are left out of later rounds.
                         for (WaterMark entry : currentUploadFiles) {
-                            if (entry.getKey().equals(key)) {
+                            if ((entry.getKey() + ".jpg").equals(key)) {
                                 entry.setServerPath(onLinePic);
                                 entry.setImgId(imgID);
                                 mWaterMarkDao.insertOrReplace(entry);

@@ -35,10 +35,10 @@ public class ConsumerPaidBill implements Serializable {
     private String remark;
     private String billNo;
     private String uuid;
-    private Integer approveFlag;
+    private int approveFlag;
     private List<ConsumerPaidBillDetail> details;
     private Long settleConsumerId;
-    private Integer redFlag;
+    private int redFlag;
     private Long approveOperId;
     private String approveTime;
     private String approveOperName;

@@ -1313,6 +1313,7 @@ public class Goods implements Serializable {
             this.type = new GoodsType();
             this.type.setId(JsonUtils.getLong(typeJson, "id"));
             this.type.setName(JsonUtils.getString(typeJson, "name", null));
+            this.type.setTypeChain(JsonUtils.getString(typeJson, "typeChain", null));
         }
         this.tmpBillType = JsonUtils.getInt(json, "tmpBillType");
         this.cid = JsonUtils.getLong(json, "cid");

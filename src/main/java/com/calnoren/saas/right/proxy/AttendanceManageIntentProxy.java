@@ -47,7 +47,7 @@ public class AttendanceManageIntentProxy extends IntentProxy {
                 // Check-in first fetches the user's attendance group. A request error shows the
                 // empty-group message, and a false result shows the server's info; neither opens
                 // the screen.
-                HttpUtils.post(Api.ACTION.GETUSERATTENDANCEGROUPINFO, (Map) null, new MainCallBack() {
+                HttpUtils.post(Api.ACTION.GETUSERATTENDANCEGROUPINFO, (Map) null, new MainCallBack(context) {
                     @Override
                     public void onError(Call call, Exception e) {
                         mIsLoading = false;
