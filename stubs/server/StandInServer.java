@@ -50,7 +50,8 @@ import java.util.regex.Pattern;
  * 应答: {result, retData, info, repDate, errCode}; 消息应答: {code, message, obj}
  * 种子 (JSON, 例见 seed.json): user (登录后返回的用户), role, rights ([{id, name}] 或 [id]), company, globalConfig, app,
  * warehouses, goods, customers, accounts, goodsPricePlans, priceStructures, routes, materials, stocks ([{goodsId, warehouseId, quantity, warnQuantity 警戒水位}]),
- * salesmen, messageCategories ([{id, groupId, categoryName}]), messages, ads, pushBills (推单: state 0 未推送 1 已推送 2 已下单); 记录的字段名与 app 解析的字段名相同
+ * salesmen, messageCategories ([{id, groupId, categoryName}]), messages, ads, pushBills (推单: state 0 未推送 1 已推送 2 已下单),
+ * ycTracks (云仓回传的单据节点), codePayRecords (支付方回传的扫码收款); 记录的字段名与 app 解析的字段名相同
  */
 public class StandInServer {
     /** 与 app 签名用的盐相同 (BaseCommonHttp.CODE) */
@@ -378,6 +379,18 @@ public class StandInServer {
             return new JsonObject();
         });
         actions.put("addPushBill", r -> upsert("pushBills", r.entry()));
+        // 推单详情: 按 id 的推单; 打开推单记下已读 (type 1), 拨打记下拨打时间 (type 2)
+        actions.put("getNoPushBillDetail", r -> byId("pushBills", r.s("id")));
+        actions.put("updateOrderInfo", r -> {
+            JsonObject b = byId("pushBills", r.s("billId"));
+            if (r.i("type", 1) == 1) {
+                b.addProperty("isRead", 1);
+            } else {
+                b.addProperty("lastCallTime", now());
+            }
+            save();
+            return new JsonObject();
+        });
         // 推单汇总: 按状态 (0 未推送 1 待下单 2 已下单)、推单类型、生成日期、客户筛出的推单, 附三种状态的单数
         actions.put("listNoPushBills", r -> {
             JsonArray ids = r.s("consumerIds").startsWith("[") ? JsonParser.parseString(r.s("consumerIds")).getAsJsonArray() : new JsonArray();
@@ -440,6 +453,32 @@ public class StandInServer {
             return list;
         });
         actions.put("listSalesmanArea", r -> arr("areas"));
+        // 重点客户: 选客户列出不在已选 id 中的客户 (可按名称查), 按 id 查客户信息, 设为 (type 0) 或取消 (type 1) 重点客户
+        actions.put("listWorkerAclConsumerInfo", r -> {
+            JsonArray except = r.entry().has("consumerIdList") ? r.entry().getAsJsonArray("consumerIdList") : new JsonArray();
+            JsonArray list = new JsonArray();
+            for (JsonElement e : arr("customers")) {
+                JsonObject c = e.getAsJsonObject();
+                if (!except.contains(c.get("id")) && str(c, "name").contains(str(r.entry(), "consumerName"))) {
+                    list.add(bigConsumer(c));
+                }
+            }
+            int size = (int) num(r.entry(), "rows");
+            return page(list, ((int) num(r.entry(), "page") - 1) * size, size).get("rows");
+        });
+        actions.put("listConsumerOtherInfo", r -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement id : r.entry().getAsJsonArray("consumerIdList")) {
+                list.add(bigConsumer(byId("customers", id.getAsString())));
+            }
+            return list;
+        });
+        actions.put("addWorkerBigConsumer", r -> {
+            JsonObject c = byId("customers", r.s("consumerId"));
+            c.addProperty("bigConsumerFlag", r.i("type", 0) == 0 ? 1 : 0);
+            save();
+            return bigConsumer(c);
+        });
         // 选中客户未推送推单的合计金额
         actions.put("getExpectSaleTotalAmount", r -> {
             JsonArray ids = r.entry().getAsJsonArray("consumerIdList");
@@ -498,6 +537,11 @@ public class StandInServer {
         });
         actions.put("getPriceForSelectedGoodsMap", r -> goodsPrices(r.s("goodsIds"), ""));
         actions.put("getInfoStockList", this::stockList);
+        // 员工可用仓库: 单据的仓库在用时就是它, 否则为空
+        actions.put("getStaffWarehouse", r -> {
+            JsonObject wh = find("warehouses", r.s("warehouseId"));
+            return wh != null && num(wh, "state") == 0 ? wh : new JsonPrimitive("");
+        });
         // 用户部门可用的仓库 (替身里不分部门: 全部仓库)
         actions.put("getUserDepartmentWarehouseList", r -> one("warehouseList", arr("warehouses")));
         // 单个商品库存: 合计与批次 (基本单位), 可按仓库
@@ -535,7 +579,8 @@ public class StandInServer {
             }
             return upsert("goods", g);
         });
-        actions.put("addConsumerVisitRecord", r -> upsert("visits", r.entry()));
+        // 拜访记录: 答复记录的 id (签到/签退后存作 serverId)
+        actions.put("addConsumerVisitRecord", r -> upsert("visits", r.entry()).get("id"));
         // 考勤打卡: 用户所在的考勤组
         actions.put("getUserAttendanceGroupInfo", r -> {
             for (JsonElement e : arr("attendanceGroups")) {
@@ -769,10 +814,81 @@ public class StandInServer {
             d.add("deviceId", d.get("id"));
             return d;
         });
-        actions.put("pushUserPosition", r -> keep("positions", r));
+        // 定位上报: 记下上报的业务员 (登录的用户), 外勤轨迹按业务员和日期查
+        actions.put("pushUserPosition", r -> {
+            JsonObject o = keep("positions", r);
+            o.add("userId", user().get("uid"));
+            save();
+            return o;
+        });
+        // 外勤轨迹: 业务员 (workOperId) 当天 (visitDate) 上报的定位点, 按时间排; 两点相隔超过 suspendTime (5 分钟) 算停留
+        actions.put("getUserTrackPoints", r -> {
+            String d = r.s("visitDate").isEmpty() ? day(now()) : day(r.s("visitDate"));
+            List<JsonObject> points = new ArrayList<>();
+            for (JsonElement e : arr("positions")) {
+                JsonObject pos = e.getAsJsonObject();
+                if (!str(pos, "userId").equals(r.s("workOperId")) || !pos.has("points")) {
+                    continue;
+                }
+                for (JsonElement x : pos.getAsJsonArray("points")) {
+                    JsonObject p = x.getAsJsonObject();
+                    if (day(str(p, "locTime")).equals(d)) {
+                        JsonObject o = new JsonObject();
+                        o.addProperty("create_time", str(p, "locTime"));
+                        try {
+                            o.addProperty("loc_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(str(p, "locTime")).getTime() / 1000);
+                        } catch (java.text.ParseException ex) {
+                            throw new Fail("", "定位时间错误");
+                        }
+                        o.addProperty("latitude", num(p, "lat"));
+                        o.addProperty("longitude", num(p, "lon"));
+                        o.addProperty("hasException", 0);
+                        points.add(o);
+                    }
+                }
+            }
+            points.sort(Comparator.comparing((JsonObject o) -> str(o, "create_time")));
+            JsonObject o = one("points", toArray(points));
+            o.addProperty("suspendTime", 300);
+            return o;
+        });
+        // 外勤轨迹的门店: 业务员 (workOperId) 当天 (visitDate) 拜访过的客户 (带坐标), 按拜访先后
+        actions.put("getAllRouteConsumers", r -> {
+            String d = r.s("visitDate").isEmpty() ? day(now()) : day(r.s("visitDate"));
+            JsonArray visited = new JsonArray();
+            Set<String> seen = new HashSet<>();
+            for (JsonElement e : arr("visits")) {
+                JsonObject v = e.getAsJsonObject();
+                JsonObject c = find("customers", str(v, "consumerId"));
+                if (c != null && str(v, "userId").equals(r.s("workOperId")) && day(first(v, "signinTime", "createTime")).equals(d)
+                        && seen.add(str(c, "id"))) {
+                    JsonObject o = one("consumerInfo", c.deepCopy());
+                    o.addProperty("hasSignInException", false);
+                    o.addProperty("hasPointException", false);
+                    o.add("visitRecord", one("lastVisitDate", new JsonPrimitive(first(v, "signinTime", "createTime"))));
+                    visited.add(o);
+                }
+            }
+            return one("signInInfoShowList", visited);
+        });
         actions.put("submitBuriedData", r -> keep("buriedData", r));
         // 远程打印机 (种子 remotePrinters); 埋点日志配置 (种子 eventLogConfig, 一小时后过期); 语音搜索商品
         actions.put("getRemotePrintList", r -> arr("remotePrinters"));
+        // 远程打印任务: 记在 printTasks, 打印机须在 remotePrinters 中; 打印次数 = 该单据的任务数
+        actions.put("addRemotePrintTask", r -> {
+            if (find("remotePrinters", r.s("cloudId")) == null) {
+                throw new Fail("", "打印机不存在");
+            }
+            return keep("printTasks", r);
+        });
+        actions.put("getBillPrintCount", r -> {
+            int n = 0;
+            for (JsonElement t : arr("printTasks")) {
+                n += r.s("billId").equals(str(t.getAsJsonObject(), "billId"))
+                        && r.s("billType").equals(str(t.getAsJsonObject(), "billType")) ? 1 : 0;
+            }
+            return new JsonPrimitive(n);
+        });
         actions.put("getEventLogConfig", r -> {
             JsonObject c = obj("eventLogConfig").deepCopy();
             c.addProperty("expireTime", System.currentTimeMillis() + 3600_000L);
@@ -789,6 +905,10 @@ public class StandInServer {
                     && match(b, "supplierId", r.s("supplierId"))
                     && match(b, stateKey, state)
                     && match(b, "moveBillType", r.s("moveBillType")));
+            // 盘点单 (PD) 是开始盘点时开的盘点单
+            for (JsonElement e : "PD".equals(code) ? arr("stockChecks") : new JsonArray()) {
+                rows.add(e.getAsJsonObject());
+            }
             rows.sort(Comparator.comparing((JsonObject b) -> num(b, "id")).reversed());
             JsonObject footer = new JsonObject();
             for (String k : new String[]{"afterDiscountAmount", "nowPaidAmount", "payAmount", "prepayAmount",
@@ -843,10 +963,10 @@ public class StandInServer {
             List<JsonObject> rows = bills(r, b -> num(b, "type") == 0 || num(b, "type") == 1);
             return page(toArray(rows), 0, rows.size());
         });
-        // 送货签收: 销售单按客户分组 (signStateScope 0 未签收, 1 已签收), 带客户地址和离业务员的距离 (米)
+        // 送货签收: 配送的订单 (2 订单, 6 退货订单; 列表中 type 0 订单, 1 退货订单) 按客户分组 (signStateScope 0 未签收, 1 已签收), 带客户地址和离业务员的距离 (米)
         actions.put("getDeliverOrderList", r -> {
             Map<String, JsonObject> groups = new LinkedHashMap<>();
-            for (JsonObject b : bills(r, b -> num(b, "type") == 0 && (num(b, "signState") == 1) == (r.i("signStateScope", 0) == 1)
+            for (JsonObject b : bills(r, b -> (num(b, "type") == 2 || num(b, "type") == 6) && (num(b, "signState") == 1) == (r.i("signStateScope", 0) == 1)
                     && billDay(b).compareTo(day(r.s("startDate"))) >= 0 && (r.s("endDate").isEmpty() || billDay(b).compareTo(day(r.s("endDate"))) <= 0))) {
                 JsonObject g = groups.computeIfAbsent(str(b, "consumerId"), id -> {
                     JsonObject c = byId("customers", id);
@@ -861,7 +981,9 @@ public class StandInServer {
                     o.add("billList", new JsonArray());
                     return o;
                 });
-                g.getAsJsonArray("billList").add(b);
+                JsonObject row = b.deepCopy();
+                row.addProperty("type", num(b, "type") == 6 ? 1 : 0);
+                g.getAsJsonArray("billList").add(row);
             }
             double total = 0;
             for (JsonObject g : groups.values()) {
@@ -964,6 +1086,48 @@ public class StandInServer {
             return out;
         });
         actions.put("getCostType", r -> one("costTypeList", arr("costTypes")));
+        // 费用合同可用明细: 该客户该费用类型未红冲的费用合同 (8) 中的金额明细, 剩余 = 金额 - 未红冲的费用支出单 (5) 已用的
+        actions.put("getCostContractUsableDetail", r -> {
+            Map<String, Double> used = new HashMap<>();
+            for (JsonElement e : arr("bills")) {
+                JsonObject b = e.getAsJsonObject();
+                for (JsonObject d : num(b, "type") == 5 && num(b, "redFlag") != 1 ? details(b) : new ArrayList<JsonObject>()) {
+                    used.merge(str(d, "costcontractDetailId"), num(d, "expenditureAmount"), Double::sum);
+                }
+            }
+            JsonArray out = new JsonArray();
+            for (JsonElement e : arr("bills")) {
+                JsonObject b = e.getAsJsonObject();
+                if (num(b, "type") != 8 || num(b, "redFlag") == 1 || !r.s("consumerId").equals(str(b, "consumerId"))
+                        || !r.s("costTypeId").equals(str(b, "costTypeId"))) {
+                    continue;
+                }
+                for (JsonObject d : details(b)) {
+                    double left = num(d, "amount") - used.getOrDefault(str(d, "id"), 0.0);
+                    if (left > 0.001) {
+                        JsonObject o = d.deepCopy();
+                        o.add("billId", b.get("id"));
+                        o.add("billNo", b.get("billNo"));
+                        o.add("year", b.get("year"));
+                        o.add("billRemark", b.get("remark"));
+                        o.add("leftAmount", money(left));
+                        out.add(o);
+                    }
+                }
+            }
+            return one("costContractDetailList", out);
+        });
+        // 费用支出单审核: 按 id 记下审核人和付款账户
+        actions.put("approveExpenditureBill", r -> {
+            JsonObject e = r.entry(), b = byId("bills", str(e, "id"));
+            for (String k : new String[]{"payAmountId", "payAmount", "approveOperId"}) {
+                b.add(k, e.get(k));
+            }
+            b.addProperty("approveFlag", 1);
+            b.addProperty("approveTime", now());
+            save();
+            return b;
+        });
         // 供应商 (种子 suppliers): 按状态列出; 往来为种子的欠款 debtAmount 和预付 prepay [{accountId, amount}],
         // 加上提交的采购单未付的 (leftAmount), 减去采购单用掉的预付 (prepayAccountId, prepayAmount)
         actions.put("getSupplierList", r -> {
@@ -1138,13 +1302,62 @@ public class StandInServer {
                 }
                 o.addProperty("mpState", (int) num(b, "mpState"));
                 o.addProperty("billTypeStr", str(b, "billType"));
-                if (match(o, "mpState", r.s("mpState"))) {
+                // notSync 未发送 (0), notSyncAndFail 未发送或发送失败 (-1)
+                String want = r.s("mpState").replace("notSyncAndFail", num(o, "mpState") == -1 ? "-1" : "0").replace("notSync", "0");
+                if (match(o, "mpState", want)) {
                     rows.add(o);
                 }
             }
             rows.sort(Comparator.comparing((JsonObject b) -> num(b, "id")).reversed());
             int size = r.i("rows", 50);
             return page(toArray(rows), (r.i("page", 1) - 1) * size, size).get("rows");
+        });
+        // 云单跟踪: 云仓回传的节点 (种子 ycTracks: [{billNo, code, codeName, createTime, mark}], 可带司机/跟车员和云仓开出的单据), 新的在前
+        actions.put("getYcBillTracking", r -> {
+            JsonObject bill = null;
+            for (JsonElement e : arr("bills")) {
+                bill = r.s("billNo").equals(str(e.getAsJsonObject(), "billNo")) ? e.getAsJsonObject() : bill;
+            }
+            if (bill == null) {
+                throw new Fail("", "单据不存在");
+            }
+            List<JsonObject> steps = new ArrayList<>();
+            for (JsonElement e : arr("ycTracks")) {
+                if (r.s("billNo").equals(str(e.getAsJsonObject(), "billNo"))) {
+                    steps.add(e.getAsJsonObject());
+                }
+            }
+            steps.sort(Comparator.comparing((JsonObject t) -> str(t, "createTime")).reversed());
+            JsonObject o = one("billId", bill.get("id"));
+            JsonArray list = new JsonArray();
+            for (JsonObject t : steps) {
+                JsonObject step = new JsonObject();
+                for (String k : new String[]{"code", "codeName", "createTime", "mark"}) {
+                    putIfAbsent(step, k, t.get(k));
+                }
+                list.add(step);
+                for (String k : new String[]{"driverName", "driverPhone", "driverHelperName", "driverHelperPhone",
+                        "XSBillNo", "XSBillId", "THBillNo", "THBillId", "DBBillNo", "DBBillId"}) {
+                    putIfAbsent(o, k, t.get(k));
+                }
+            }
+            o.add("trackList", list);
+            return o;
+        });
+        // 收款明细: 客户扫收钱码后支付方回传的收款记录 (种子 codePayRecords), 按收款类型/客户/业务员筛选, 新的在前, 按 offset/rows 分页
+        actions.put("getPayListInfo", r -> {
+            JsonObject q = r.entry(); // app 把查询条件作为请求实体发送
+            JsonArray types = JsonParser.parseString(str(q, "receiveTypeList").isEmpty() ? "[]" : str(q, "receiveTypeList")).getAsJsonArray();
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonElement e : arr("codePayRecords")) {
+                JsonObject p = e.getAsJsonObject();
+                if ((types.size() == 0 || types.contains(new JsonPrimitive((int) num(p, "receiveType"))))
+                        && match(p, "consumerId", str(q, "consumerId")) && match(p, "uid", str(q, "uid"))) {
+                    rows.add(p);
+                }
+            }
+            rows.sort(Comparator.comparing((JsonObject p) -> str(p, "receiveTime")).reversed());
+            return page(toArray(rows), (int) num(q, "offset"), str(q, "rows").isEmpty() ? 20 : (int) num(q, "rows"));
         });
         // 盘点: 商品在仓库的库存 (基本单位, 不分生产日期); 暂存盘点明细到盘点单
         actions.put("getStockMes", r -> {
@@ -1163,6 +1376,12 @@ public class StandInServer {
                 out.add(id, o);
             }
             return out;
+        });
+        // 放弃盘点: 盘点单删去
+        actions.put("cancelStockCheck", r -> {
+            arr("stockChecks").remove(byId("stockChecks", r.s("billId")));
+            save();
+            return null;
         });
         actions.put("saveStockCheck", r -> {
             JsonObject c = byId("stockChecks", str(r.entry(), "id"));
@@ -1560,6 +1779,59 @@ public class StandInServer {
             return page(rows, 0, rows.size());
         });
         actions.put("getAreaList", r -> one("rows", arr("areas")));
+        // 客户的订货商品: 订货单 (DH) 的明细, 剩余 (基本单位) = 订货数量 - 带该明细 id (preOrderBillDetailId) 开出的数量
+        actions.put("getConsumerPreOrder", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : arr("bills")) {
+                JsonObject b = e.getAsJsonObject();
+                for (JsonObject d : "DH".equals(str(b, "billType")) && r.s("consumerId").equals(str(b, "consumerId")) ? details(b) : new ArrayList<JsonObject>()) {
+                    double used = 0;
+                    for (JsonElement s2 : arr("bills")) {
+                        for (JsonObject sd : details(s2.getAsJsonObject())) {
+                            used += str(d, "id").equals(str(sd, "preOrderBillDetailId")) ? num(sd, "quantity") * Math.max(1, num(sd, "currUnitFactor")) : 0;
+                        }
+                    }
+                    JsonObject o = find("goods", str(d, "goodsId")).deepCopy();
+                    for (Map.Entry<String, JsonElement> k : d.entrySet()) {
+                        o.add(k.getKey(), k.getValue());
+                    }
+                    o.add("preOrderBillId", b.get("id"));
+                    o.addProperty("preOrderBillNo", str(b, "billNo"));
+                    o.add("preOrderBillDetailId", d.get("id"));
+                    o.add("consumerId", b.get("consumerId"));
+                    o.add("totalQuantity", d.get("quantity"));
+                    double ordered = num(d, "quantity") * Math.max(1, num(d, "currUnitFactor"));
+                    o.add("leftQuantity", money(ordered - used));
+                    if (ordered > used) {
+                        out.add(o);
+                    }
+                }
+            }
+            return out;
+        });
+        // 客户等级 (种子 levels), 按名称查
+        actions.put("getConsumerGradeGradeList", r -> {
+            JsonArray rows = new JsonArray();
+            for (JsonElement e : arr("levels")) {
+                if (str(e.getAsJsonObject(), "name").contains(r.s("queryText"))) {
+                    rows.add(e);
+                }
+            }
+            return page(rows, 0, rows.size());
+        });
+        // 品牌: 商品档案里的品牌 (state 0 启用), 按名称查
+        actions.put("getBrandList", r -> {
+            Map<String, JsonObject> brands = new LinkedHashMap<>();
+            for (JsonElement e : arr("goods")) {
+                JsonObject g = e.getAsJsonObject();
+                if (g.has("brand") && g.get("brand").isJsonObject() && str(g.getAsJsonObject("brand"), "name").contains(r.s("queryText"))) {
+                    JsonObject b = g.getAsJsonObject("brand").deepCopy();
+                    b.addProperty("state", 0);
+                    brands.put(str(b, "id"), b);
+                }
+            }
+            return one("rows", toArray(new ArrayList<>(brands.values())));
+        });
         // 商品档案: 分类树, 字典 (单位等, 种子 goodsTypes, dicts), 条码查重
         actions.put("getGoodsTypeList", r -> arr("goodsTypes"));
         actions.put("getDictList", r -> {
@@ -1947,6 +2219,12 @@ public class StandInServer {
             }
         }
         b.remove("id"); // app 的本地主键, 服务器重新编号
+        // 送货签收: 由未签收的订单开出的销售单 (不带订单转销售标记), 订单记为已签收
+        JsonObject order = "addSaleBill".equals(r.action) && !r.p.has("orderToSaleFlag") ? find("bills", str(b, "orderBillId")) : null;
+        if (order != null && num(order, "signState") == 0) {
+            order.addProperty("signState", 1);
+            order.addProperty("signTime", now());
+        }
         b.addProperty("type", type);
         b.addProperty("billType", CODES.get(type));
         putIfAbsent(b, "workOperId", user().get("uid"));
@@ -2657,10 +2935,21 @@ public class StandInServer {
                 save();
                 return msgReply(0, "成功", null);
             }
-            case "api/ad/list":
-                return msgReply(0, "成功", arr("ads"));
+            case "api/ad/list": {
+                // 广告接口 (msgNewUrl) 的列表在 data 中
+                JsonObject o = new JsonObject();
+                o.addProperty("code", 0);
+                o.add("data", arr("ads"));
+                return gson.toJson(o);
+            }
             case "api/ad/uninterested":
-                arr("ads").remove(find("ads", str(p, "id")));
+                // 广告以 adId 标识 (HomeAdModel)
+                for (JsonElement e : arr("ads")) {
+                    if (str(e.getAsJsonObject(), "adId").equals(str(p, "adId"))) {
+                        arr("ads").remove(e);
+                        break;
+                    }
+                }
                 save();
                 return msgReply(0, "成功", null);
             case "api/instruction/query": {
@@ -2764,6 +3053,16 @@ public class StandInServer {
     /** 参数为空时不筛选 */
     private static boolean match(JsonObject o, String key, String want) {
         return want.isEmpty() || "null".equals(want) || want.equals(str(o, key));
+    }
+
+    /** 推单用的客户信息: 区域 id, 重点客户标识 */
+    private static JsonObject bigConsumer(JsonObject c) {
+        JsonObject o = c.deepCopy();
+        o.add("areaId", c.getAsJsonObject("area").get("id"));
+        o.remove("area");
+        o.remove("group");
+        o.addProperty("bigConsumerFlag", (int) num(c, "bigConsumerFlag"));
+        return o;
     }
 
     private static JsonObject page(JsonArray all, int offset, int size) {

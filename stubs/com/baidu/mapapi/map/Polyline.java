@@ -3,6 +3,7 @@ package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class Polyline extends Overlay {
@@ -13,7 +14,7 @@ public class Polyline extends Overlay {
     private boolean mDottedLine;
 
     Polyline(List<LatLng> points, int color, int width, boolean dottedLine) {
-        mPoints = points;
+        mPoints = new ArrayList<>(points);
         mColor = color;
         mWidth = width;
         mDottedLine = dottedLine;

@@ -84,7 +84,7 @@ import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import okhttp3.Call;
 
-/** Core jobs: local database, rights and menu, request log and re-login, location, printing, logs, the stand-in end to end. */
+/** Core jobs: local database, rights and menu, request log and re-login, location, printing (Bluetooth, pairing, remote), logs, the stand-in end to end; money collected in a bill, expenses against an agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
 
@@ -548,6 +548,63 @@ public class CoreTest {
     }
 
     @Test
+    public void pairingListsTheNamedPrintersFoundAndTheChosenOneBecomesTheAppsPrinter() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT,
+                android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.READ_PHONE_STATE);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        AppCache.setDisableAutoPrint(false);
+        MainActivity main = TestApp.open(MainActivity.class, TestApp.login());
+        // 我的 -> 蓝牙打印
+        TestApp.click(main.findViewById(R.id.re_home_my));
+        TestApp.click(main.findViewById(R.id.ll__bluetoothprint));
+        org.robolectric.shadows.ShadowActivity.IntentForResult ask;
+        while (!(ask = shadowOf(main).getNextStartedActivityForResult()).intent.getComponent().getClassName()
+                .equals(com.calnoren.saas.ui.DeviceListSearchActivity.class.getName())) {
+            // 主界面自己打开的界面
+        }
+        com.calnoren.saas.ui.DeviceListSearchActivity search = TestApp.open(com.calnoren.saas.ui.DeviceListSearchActivity.class, ask.intent);
+        assertTrue(adapter.isDiscovering());
+
+        // 搜索到的设备: 已配对的打印机, 未配对的打印机, 没有名字的设备 (不列出)
+        String[][] found = {{"00:11:22:33:44:88", "T12 BT Printer"}, {"00:11:22:33:44:99", "T9 BT Printer"}, {"00:11:22:33:44:AA", null}};
+        for (String[] d : found) {
+            android.bluetooth.BluetoothDevice device = adapter.getRemoteDevice(d[0]);
+            shadowOf(device).setName(d[1]);
+            shadowOf(device).setBondState(d[1] != null && d[1].startsWith("T12")
+                    ? android.bluetooth.BluetoothDevice.BOND_BONDED : android.bluetooth.BluetoothDevice.BOND_NONE);
+            search.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_FOUND)
+                    .putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, device));
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.widget.ListView list = search.findViewById(R.id.paired_devices);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("T12 BT Printer\n00:11:22:33:44:88\r\r\r\r\r已配对", list.getAdapter().getItem(0));
+        assertEquals("T9 BT Printer\n00:11:22:33:44:99\r\r\r\r\r未配对", list.getAdapter().getItem(1));
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertTrue(search.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(search).getResultCode());
+        assertEquals("00:11:22:33:44:99", shadowOf(search).getResultIntent().getStringExtra("device_address"));
+        assertEquals("USER80", SharedPreferenceUtil.getString(search, "DeviceName", "")); // T9 是 80 毫米打印机
+        // 我的: 连上选中的打印机后记下它的地址
+        shadowOf(main).receiveResult(ask.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        TestApp.waitFor(() -> "00:11:22:33:44:99".equals(SharedPreferenceUtil.getString(main, "print_bluetooth_address", "")));
+        assertEquals("00:11:22:33:44:99", ((TextView) main.findViewById(R.id.tv_bluetooth_address)).getText().toString());
+
+        // 关掉打印开关: 停止搜索, 忘掉已存的打印机
+        com.calnoren.saas.ui.DeviceListSearchActivity again = TestApp.open(com.calnoren.saas.ui.DeviceListSearchActivity.class,
+                new Intent(main, com.calnoren.saas.ui.DeviceListSearchActivity.class));
+        again.findViewById(R.id.sw_disable_print).performClick(); // 开关只有切换监听, 点击不报已处理
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertFalse(((android.widget.Switch) again.findViewById(R.id.sw_disable_print)).isChecked());
+        assertEquals("", SharedPreferenceUtil.getString(main, "print_bluetooth_address", null));
+        assertTrue(AppCache.isDisableAutoPrint());
+        assertFalse(adapter.isDiscovering());
+    }
+
+    @Test
     public void printingNeedsASavedPrinterAndBluetoothSwitchedOn() {
         TestApp.login();
         AppCache.setDisableAutoPrint(false);
@@ -568,6 +625,307 @@ public class CoreTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult ask = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.intent.getAction());
         assertEquals(9999, ask.requestCode);
+    }
+
+    /** The text of the latest toast (ToastUtils shows it in its own view). */
+    private static String toast() {
+        android.widget.Toast t = ShadowToast.getLatestToast();
+        return t == null || t.getView() == null ? ShadowToast.getTextOfLatestToast()
+                : ((TextView) t.getView().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    // ---------------- 单据内收款 ----------------
+
+    @Test
+    public void moneyCollectedInTheSaleBillIsSplitOverTwoAccountsAndTheRestIsDebt() {
+        MainActivity main = TestApp.open(MainActivity.class, TestApp.login());
+        TestApp.waitFor(() -> db().getGoodsDao().count() == stored("goods").size() && db().getAccountDao().count() == stored("accounts").size()
+                && db().getConsumerDao().count() == stored("customers").size() && db().getWarehouseDao().count() == stored("warehouses").size()
+                && tile(AllRights.getInstance().getBillRights(), AllRights.RightId.BILL_02.getId()) != null);
+        RightBean sale = tile(AllRights.getInstance().getBillRights(), AllRights.RightId.BILL_02.getId());
+        sale.getProxy().goStart(main, sale.getTargetActivity(), main);
+        org.robolectric.android.controller.ActivityController<SaleBillActivity> screen =
+                Robolectric.buildActivity(SaleBillActivity.class, started(SaleBillActivity.class)).setup();
+        SaleBillActivity bill = screen.get();
+        // 客户 东街便利店, 总仓, 2 箱矿泉水 (72 元)
+        TestApp.click(bill.findViewById(R.id.ll_sele_coustom));
+        Intent pick = TestApp.nextStarted(bill);
+        com.calnoren.saas.ui.SelectCustomerActivity customers = TestApp.open(com.calnoren.saas.ui.SelectCustomerActivity.class, pick);
+        android.widget.ListView rows = customers.findViewById(R.id.listView);
+        TestApp.waitFor(() -> rows.getAdapter().getCount() == 2);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        shadowOf(bill).receiveResult(pick, shadowOf(customers).getResultCode(), shadowOf(customers).getResultIntent());
+        TestApp.click(bill.findViewById(R.id.ll_selectck));
+        android.widget.ListView stores = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView);
+        stores.performItemClick(stores.getAdapter().getView(1, null, stores), 1, 0);
+        ((android.widget.EditText) bill.findViewById(R.id.et_goods_search)).setText("矿泉水");
+        TestApp.click(bill.findViewById(R.id.b_add_goods));
+        Intent[] add = new Intent[1];
+        TestApp.waitFor(() -> (add[0] = TestApp.nextStarted(bill)) != null);
+        com.calnoren.saas.ui.AddGoodsActivity goods = TestApp.open(com.calnoren.saas.ui.AddGoodsActivity.class, add[0]);
+        androidx.recyclerview.widget.RecyclerView lines = goods.findViewById(R.id.lv_add_goods);
+        TestApp.waitFor(() -> lines.getChildCount() == 1 && ((TextView) lines.getChildAt(0).findViewById(R.id.et_max_price)).getText().length() > 0);
+        android.widget.EditText boxes = lines.getChildAt(0).findViewById(R.id.et_max_num);
+        assertTrue(boxes.requestFocus());
+        boxes.setText("2");
+        TestApp.click(goods.findViewById(R.id.b_submit));
+        screen.pause().resume();
+        assertEquals("72.00", ((TextView) bill.findViewById(R.id.tv_heji)).getText().toString());
+
+        // 菜单 -> 收款: 选其它收款账户 (现金和银行), 现金 50, 银行 12, 余下 10 元欠款
+        TestApp.click(bill.findViewById(R.id.navbar_right_more));
+        android.widget.ListView items = (android.widget.ListView) bill.getRight_print().getContentView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if ("收款".equals(bill.getRight_print().getAction(i).mTitle.toString())) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+            }
+        }
+        android.app.AlertDialog pay = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        java.util.ArrayList<android.view.View> other = new java.util.ArrayList<>();
+        pay.getWindow().getDecorView().findViewsWithText(other, "选择其它收款账户", android.view.View.FIND_VIEWS_WITH_TEXT);
+        TestApp.click(other.get(0));
+        Intent toAccounts = TestApp.nextStarted(bill);
+        com.calnoren.saas.mvp.paymethod.SelectPayAccountsActivity accounts =
+                TestApp.open(com.calnoren.saas.mvp.paymethod.SelectPayAccountsActivity.class, toAccounts);
+        androidx.recyclerview.widget.RecyclerView list = accounts.findViewById(R.id.account_list);
+        TestApp.waitFor(() -> list.getChildCount() > 1);
+        for (String name : new String[]{"现金", "银行"}) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView label = list.getChildAt(i).findViewById(R.id.tv_label);
+                if (label != null && name.equals(label.getText().toString())) {
+                    TestApp.click(list.getChildAt(i).findViewById(R.id.layout));
+                }
+            }
+        }
+        TestApp.click(accounts.findViewById(R.id.b_submit));
+        shadowOf(bill).receiveResult(toAccounts, shadowOf(accounts).getResultCode(), shadowOf(accounts).getResultIntent());
+        android.app.AlertDialog split = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        other.clear();
+        split.getWindow().getDecorView().findViewsWithText(other, "选择其它收款账户", android.view.View.FIND_VIEWS_WITH_TEXT);
+        android.widget.LinearLayout content = (android.widget.LinearLayout) other.get(0).getParent();
+        android.widget.EditText cash = amountOf(content, "现金"), bank = amountOf(content, "银行"), debt = amountOf(content, "欠款");
+        cash.setText("50");
+        bank.setText("12");
+        assertEquals("10.00", debt.getText().toString());
+        TestApp.click(split.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+
+        try {
+            Thread.sleep(600); // 500 毫秒内的第二次点击不算
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        TestApp.click(bill.findViewById(R.id.navbar_right_btn));
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        TestApp.click(confirm instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+                : confirm.findViewById(R.id.action_confirm_txt));
+        TestApp.waitFor(() -> stored("bills").size() == 1);
+        JsonObject sent = stored("bills").get(0).getAsJsonObject();
+        assertEquals(72, sent.get("totalAmount").getAsDouble(), 0.001);
+        assertEquals(31, sent.get("cashAccountId").getAsInt());
+        assertEquals(50, sent.get("cashAmount").getAsDouble(), 0.001);
+        assertEquals(32, sent.get("bankAccountId").getAsInt());
+        assertEquals(12, sent.get("bankAmount").getAsDouble(), 0.001);
+        assertEquals(10, sent.get("leftAmount").getAsDouble(), 0.001);
+    }
+
+    /** The amount field of the pay dialog row with this label. */
+    private static android.widget.EditText amountOf(android.widget.LinearLayout content, String label) {
+        for (int i = 0; i < content.getChildCount(); i++) {
+            android.view.View row = content.getChildAt(i);
+            if (row.getTag() instanceof TextView && label.equals(((TextView) row.getTag()).getText().toString())) {
+                return (android.widget.EditText) ((android.view.ViewGroup) row).getChildAt(1);
+            }
+        }
+        throw new AssertionError("no pay row " + label);
+    }
+
+    // ---------------- 费用上缴 (按费用合同) 与费用支出单的查看/审核/红冲 ----------------
+
+    @Test
+    public void expenseHandedInAgainstAnAgreementUsesItsAmountUntilReversed() {
+        JsonObject db = org.robolectric.util.ReflectionHelpers.getField(TestApp.server, "db");
+        // 已审核的费用合同: 西城超市的陈列费, 一月 300 元
+        db.getAsJsonArray("bills").add(JsonParser.parseString("{id:951,type:8,billType:'FH',billNo:'FH20260951',consumerId:22,"
+                + "consumerName:'西城超市',costTypeId:52,costTypeName:'陈列费',year:'2026',approveFlag:1,workOperId:1,"
+                + "workTime:'2026-01-05 09:00:00',details:[{id:952,month:1,amount:300,remark:'一月陈列'}]}"));
+        for (JsonElement r : db.getAsJsonArray("rights")) { // 费用支出的审核和红冲按钮
+            if (r.isJsonObject() && r.getAsJsonObject().get("id").getAsInt() == 126) {
+                r.getAsJsonObject().getAsJsonArray("buttons").add(JsonParser.parseString("{id:210,name:'审核',code:'SH',used:true}"));
+                r.getAsJsonObject().getAsJsonArray("buttons").add(JsonParser.parseString("{id:212,name:'红冲',code:'HC',used:true}"));
+            }
+        }
+        MainActivity main = TestApp.open(MainActivity.class, TestApp.login());
+        TestApp.waitFor(() -> db().getAccountDao().count() == stored("accounts").size()
+                && tile(AllRights.getInstance().getBillRights(), AllRights.RightId.BILL_07.getId()) != null);
+        RightBean cost = tile(AllRights.getInstance().getBillRights(), AllRights.RightId.BILL_07.getId());
+        cost.getProxy().goStart(main, cost.getTargetActivity(), main);
+        com.calnoren.saas.ui.CostPayActivity pay = TestApp.open(com.calnoren.saas.ui.CostPayActivity.class,
+                started(com.calnoren.saas.ui.CostPayActivity.class));
+        TestApp.click(pay.findViewById(R.id.choose_customer_layout));
+        shadowOf(pay).receiveResult(started(com.calnoren.saas.ui.SelectCustomerActivity.class), 1002, new Intent()
+                .putExtra("id", "22").putExtra("name", "西城超市").putExtra("settleId", "22").putExtra("settleName", "西城超市"));
+        TestApp.click(pay.findViewById(R.id.button_add));
+        Intent addIntent = started(com.calnoren.saas.ui.AddCostActivity.class);
+        com.calnoren.saas.ui.AddCostActivity add = TestApp.open(com.calnoren.saas.ui.AddCostActivity.class, addIntent);
+        TestApp.click(add.findViewById(R.id.rl_agreement)); // 先选费用类型
+        assertEquals(add.getString(R.string.msg_org_costtype), toast());
+        TestApp.click(add.findViewById(R.id.rl_cost_type));
+        TestApp.waitFor(() -> ((android.widget.ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(R.id.stroelistView)).getAdapter().getCount() == 3);
+        ((android.widget.ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView)).performItemClick(null, 2, 2);
+
+        // 协议: 该客户陈列费的可用合同明细, 剩余 300
+        TestApp.click(add.findViewById(R.id.rl_agreement));
+        Intent toAgreements = started(com.calnoren.saas.ui.SelectAgreementActivity.class);
+        com.calnoren.saas.ui.SelectAgreementActivity agreements = TestApp.open(com.calnoren.saas.ui.SelectAgreementActivity.class, toAgreements);
+        android.widget.ListView rows = agreements.findViewById(R.id.listView);
+        TestApp.waitFor(() -> rows.getAdapter().getCount() == 2); // 表头 + 一条明细
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        shadowOf(add).receiveResult(toAgreements, shadowOf(agreements).getResultCode(), shadowOf(agreements).getResultIntent());
+        assertEquals("FH20260951", ((TextView) add.findViewById(R.id.tvAgreement)).getText().toString());
+        android.widget.EditText amount = add.findViewById(R.id.et_amount);
+        assertEquals("300", amount.getText().toString());
+        amount.setText("400"); // 超过合同剩余
+        TestApp.click(add.findViewById(R.id.b_submit));
+        assertEquals(add.getString(R.string.msg_money_rang_costpay_error), toast());
+        amount.setText("100");
+        TestApp.click(add.findViewById(R.id.b_submit));
+        shadowOf(pay).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        TestApp.click(pay.findViewById(R.id.navbar_right_btn));
+        TestApp.waitFor(() -> stored("bills").size() == 2);
+        JsonObject sent = stored("bills").get(1).getAsJsonObject();
+        assertEquals(5, sent.get("type").getAsInt());
+        JsonObject line = sent.getAsJsonArray("details").get(0).getAsJsonObject();
+        assertEquals(951, line.get("costcontractId").getAsInt());
+        assertEquals(952, line.get("costcontractDetailId").getAsInt());
+        assertEquals(100, line.get("expenditureAmount").getAsDouble(), 0.001);
+        assertEquals(200, usableLeft(toAgreements), 0.001);
+
+        // 单据汇总打开这张单 (CostOrderListFragment): 审核, 再打开红冲, 合同金额退回
+        Intent view = new Intent(main, com.calnoren.saas.ui.CostPaySummaryActivity.class);
+        view.putExtra("lid", sent.get("id").getAsLong());
+        view.putExtra("billType", Constants.BillType.COST.getValue());
+        view.putExtra("intentType", Constants.IntentType.BillSummary.getValue());
+        com.calnoren.saas.ui.CostPaySummaryActivity summary = TestApp.open(com.calnoren.saas.ui.CostPaySummaryActivity.class, view);
+        TextView approve = summary.findViewById(R.id.navbar_right_btn);
+        TestApp.waitFor(() -> approve.getVisibility() == android.view.View.VISIBLE);
+        assertEquals("100", ((TextView) summary.findViewById(R.id.tv_heji)).getText().toString().replace(".00", ""));
+        TestApp.click(approve);
+        TestApp.waitFor(() -> stored("bills").get(1).getAsJsonObject().get("approveFlag").getAsInt() == 1);
+        assertEquals(31, stored("bills").get(1).getAsJsonObject().get("payAmountId").getAsInt());
+
+        com.calnoren.saas.ui.CostPaySummaryActivity approved = TestApp.open(com.calnoren.saas.ui.CostPaySummaryActivity.class, view);
+        TitlePopupHolder menu = new TitlePopupHolder(approved);
+        TestApp.waitFor(() -> menu.has("红冲"));
+        menu.tap("红冲");
+        android.app.Dialog remark = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) remark.findViewById(R.id.et_num)).setText("费用报错");
+        TestApp.click(((androidx.appcompat.app.AlertDialog) remark).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        TestApp.waitFor(() -> stored("bills").get(1).getAsJsonObject().has("redFlag")
+                && stored("bills").get(1).getAsJsonObject().get("redFlag").getAsInt() == 1);
+        assertEquals(300, usableLeft(toAgreements), 0.001);
+    }
+
+    /** The left amount the agreement list shows for the one usable agreement line. */
+    private static double usableLeft(Intent toAgreements) {
+        com.calnoren.saas.ui.SelectAgreementActivity again = TestApp.open(com.calnoren.saas.ui.SelectAgreementActivity.class,
+                new Intent(toAgreements));
+        android.widget.ListView rows = again.findViewById(R.id.listView);
+        TestApp.waitFor(() -> rows.getAdapter().getCount() == 2);
+        return Double.parseDouble(((com.calnoren.saas.pojo.AgreementBean) rows.getAdapter().getItem(1)).getAmount());
+    }
+
+    /** The title menu (TitlePopup) of a screen. */
+    private static final class TitlePopupHolder {
+        private final android.app.Activity screen;
+
+        TitlePopupHolder(android.app.Activity screen) {
+            this.screen = screen;
+        }
+
+        private com.calnoren.saas.view.TitlePopup popup() {
+            return org.robolectric.util.ReflectionHelpers.getField(screen, "titlePopup");
+        }
+
+        boolean has(String title) {
+            for (int i = 0; i < ((android.widget.ListView) popup().getContentView()).getAdapter().getCount(); i++) {
+                if (title.equals(popup().getAction(i).mTitle.toString())) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        void tap(String title) {
+            TestApp.click(screen.findViewById(R.id.navbar_right_more));
+            android.widget.ListView items = (android.widget.ListView) popup().getContentView();
+            for (int i = 0; i < items.getAdapter().getCount(); i++) {
+                if (title.equals(popup().getAction(i).mTitle.toString())) {
+                    items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                    return;
+                }
+            }
+            throw new AssertionError("no menu entry " + title);
+        }
+    }
+
+    // ---------------- 远程打印 ----------------
+
+    @Test
+    public void aSavedBillIsSentToTheChosenRemotePrinter() {
+        JsonObject db = org.robolectric.util.ReflectionHelpers.getField(TestApp.server, "db");
+        db.getAsJsonObject("company").addProperty("openRemotePrint", "1"); // 公司开启了远程打印
+        MainActivity main = TestApp.open(MainActivity.class, TestApp.login());
+        TestApp.waitFor(() -> db().getGoodsDao().count() == stored("goods").size()
+                && db().getConsumerDao().count() == stored("customers").size());
+        SaleBill bill = saleBill();
+        bill.setBillNo("XS2026010200001");
+        long lid = db().getSaleBillDao().insert(bill);
+        for (SaleBillDetail d : bill.getDetails()) {
+            d.setLbillId(lid);
+            d.setBillNo(bill.getBillNo());
+            db().getSaleBillDetailDao().insert(d);
+        }
+        new SyncDataToServerServiceImpl(main).start();
+        TestApp.waitFor(() -> db().getSaleBillDao().queryRaw("where LID=?", String.valueOf(lid)).get(0).getSerid() != null);
+        JsonObject sent = stored("bills").get(0).getAsJsonObject();
+
+        // 单据列表打开已上传的单据 (SaleBillFragment), 菜单 -> 远程打印
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SaleBillActivity.class);
+        open.putExtra("lid", lid);
+        open.putExtra("billType", Constants.BillType.NORMAL.getValue());
+        SaleBillActivity screen = TestApp.open(SaleBillActivity.class, open);
+        TestApp.click(screen.findViewById(R.id.navbar_right_more));
+        android.widget.ListView items = (android.widget.ListView) screen.getRight_print().getContentView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if ("远程打印".equals(screen.getRight_print().getAction(i).mTitle.toString())) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+            }
+        }
+        Intent next = TestApp.nextStarted(screen);
+        assertEquals(com.calnoren.saas.mvp.print.RemotePrintActivity.class.getName(), next.getComponent().getClassName());
+        com.calnoren.saas.mvp.print.RemotePrintActivity print = TestApp.open(com.calnoren.saas.mvp.print.RemotePrintActivity.class, next);
+        androidx.recyclerview.widget.RecyclerView list = print.findViewById(R.id.recycler_view);
+        TextView tip = print.findViewById(R.id.tv_print_tip);
+        TestApp.waitFor(() -> list.getAdapter().getItemCount() == 2 && "本单据打印次数：0".equals(tip.getText().toString()));
+        // 没选打印机: 不发送
+        TestApp.click(print.findViewById(R.id.tv_print));
+        assertEquals("请先选择打印机", toast());
+        assertEquals(0, stored("printTasks").size());
+
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        TestApp.click(list.getLayoutManager().findViewByPosition(0)); // 前台云打印机
+        TestApp.click(print.findViewById(R.id.tv_print));
+        TestApp.waitFor(() -> "本单据打印次数：1".equals(tip.getText().toString()));
+        JsonObject task = stored("printTasks").get(0).getAsJsonObject();
+        assertEquals(sent.get("id").getAsString(), task.get("billId").getAsString());
+        assertEquals(sent.get("billNo").getAsString(), task.get("billNo").getAsString());
+        assertEquals("XS", task.get("billType").getAsString());
+        assertEquals(7, task.get("cloudId").getAsInt());
+        assertEquals(7, com.blankj.utilcode.util.SPStaticUtils.getInt("remote_device_id", -1));
     }
 
     // ---------------- 崩溃与事件日志 ----------------

@@ -712,6 +712,235 @@ public class HomeTest {
         assertEquals(1, apply.get("approval").getAsInt());
     }
 
+    @Test
+    public void adBannerOpensItsPageAndAClosedAdIsDropped() throws Exception {
+        serve(TestApp.USER, db -> db.add("ads", JsonParser.parseString("[{adId:801,adImg:'http://127.0.0.1:9/ad/801.png',"
+                + "openUrl:'http://127.0.0.1:9/ad/801',urlOpenType:'WEBVIEW',closeable:true,closeOptionList:[{key:'dislike',text:'不感兴趣'}]},"
+                + "{adId:802,adImg:'http://127.0.0.1:9/ad/802.png',closeable:false}]")));
+        MainActivity main = main();
+        com.bigkoo.convenientbanner.ConvenientBanner<?> banner = main.findViewById(R.id.vp_ad_loop);
+        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) banner.getChildAt(0);
+        TestApp.waitFor(() -> banner.getVisibility() == View.VISIBLE && pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        // 两条广告轮播: 当前页是第一条 (可关闭), 下一页是第二条 (不可关闭)
+        View first = (View) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        View second = (View) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem() + 1);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.ad_close).getVisibility());
+        assertEquals(View.GONE, second.findViewById(R.id.ad_close).getVisibility());
+        TestApp.click(first);
+        Intent open = next(main);
+        assertEquals(com.calnoren.saas.mvp.workcheck.WorkCheckActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:9/ad/801", open.getStringExtra("url"));
+        // 关闭第一条: 横幅只剩第二条, 服务器记下不感兴趣
+        TestApp.click(first.findViewById(R.id.ad_close));
+        assertEquals(1, pager.getAdapter().getCount());
+        TestApp.waitFor(() -> TestApp.server.data().getAsJsonArray("ads").size() == 1);
+        assertEquals(802, TestApp.server.data().getAsJsonArray("ads").get(0).getAsJsonObject().get("adId").getAsInt());
+    }
+
+    @Test
+    public void billMessageInTheToDoTabOpensItsBill() throws Exception {
+        serve(TestApp.USER, db -> {
+            db.getAsJsonArray("messageCategories").add(json("{id:4,groupId:1,categoryName:'单据消息'}"));
+            db.getAsJsonArray("bills").add(json("{id:905,type:0,billNo:'XS905',consumerId:21,consumerName:'东街便利店',totalAmount:72,"
+                    + "warehouseId:1,workTime:'" + TODAY + " 09:00:00',details:[{goodsId:11,goodsName:'矿泉水550ml',quantity:2,currUnitFactor:24,subAmount:72}]}"));
+            db.getAsJsonArray("messages").add(json("{id:511,categoryId:4,title:'销售单',subTitle:'东街便利店 72元',"
+                    + "extendData:'{\\'billType\\':\\'XS\\',\\'billId\\':905}',createTime:'" + TODAY + " 09:00:00'}"));
+            db.getAsJsonArray("messages").add(json("{id:512,categoryId:4,title:'销售单',subTitle:'已删除的单',"
+                    + "extendData:'{\\'billType\\':\\'XS\\',\\'billId\\':999}',createTime:'" + TODAY + " 08:00:00'}"));
+        });
+        MainActivity main = main();
+        com.calnoren.saas.mvp.home.fragment.NewMsgFragment.selectedTabIndex = 0;
+        TestApp.click(main.findViewById(R.id.re_home_message));
+        RecyclerView todo = main.findViewById(R.id.rv_msg_todo);
+        TestApp.waitFor(() -> rows(todo).toString().contains("单据消息"));
+        int i = 0;
+        while (!rows(todo).get(i).contains("单据消息")) {
+            i++;
+        }
+        TestApp.click(row(todo, i));
+        MsgDetailActivity detail = follow(main, MsgDetailActivity.class);
+        RecyclerView msgs = detail.findViewById(R.id.rv_msg_detail);
+        TestApp.waitFor(() -> rows(msgs).toString().contains("已删除的单"));
+        // 单据已不存在: 只提示
+        TestApp.click(msgRow(msgs, "已删除的单"));
+        TestApp.waitFor(() -> "单据不存在".equals(toast()));
+        assertNull(next(detail));
+        // 单据消息: 服务器查到单据后打开销售单 (查看)
+        TestApp.click(msgRow(msgs, "东街便利店 72元"));
+        Intent[] open = new Intent[1];
+        TestApp.waitFor(() -> (open[0] = next(detail)) != null);
+        assertEquals(com.calnoren.saas.ui.SaleBillActivity.class.getName(), open[0].getComponent().getClassName());
+        assertEquals(905L, open[0].getLongExtra("lid", 0));
+        assertEquals(com.calnoren.saas.commons.Constants.IntentType.BillSummary.getValue(), open[0].getIntExtra("intentType", -1));
+    }
+
+    @Test
+    public void clickedPurchaseOrderPushOpensTheBillWithTheSuppliersBalance() throws Exception {
+        serve(TestApp.USER, db -> db.getAsJsonArray("bills").add(json("{id:906,type:11,billNo:'CG906',supplierId:45,supplierName:'城北饮料批发',"
+                + "totalAmount:30,leftAmount:30,warehouseId:1,workTime:'" + TODAY + " 09:00:00',details:[{goodsId:11,goodsName:'矿泉水550ml',"
+                + "quantity:1,currUnitFactor:24,subAmount:30}]}")));
+        MainActivity main = main();
+        while (next(main) != null) {
+        }
+        main.sendBroadcast(new Intent(com.tencent.android.tpush.XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(main.getPackageName())
+                .putExtra("kind", "clicked")
+                .putExtra("custom_content", "{\"categoryId\":4,\"title\":\"采购单\",\"extendData\":\"{\\\"billType\\\":\\\"CG\\\",\\\"billId\\\":906}\"}"));
+        deliver(main, com.tencent.android.tpush.XGPushBaseReceiver.ACTION_PUSH_MESSAGE);
+        // 先查单据, 再查供应商的预付款和欠款 (原欠 120 加这张单的 30), 然后打开采购单
+        Intent[] open = new Intent[1];
+        TestApp.waitFor(() -> (open[0] = next(main)) != null);
+        assertEquals(com.calnoren.saas.ui.PurchaseBillActivity.class.getName(), open[0].getComponent().getClassName());
+        assertEquals(906L, open[0].getSerializableExtra("lid"));
+        com.calnoren.saas.pojo.server.PurchaseBill bill = (com.calnoren.saas.pojo.server.PurchaseBill) open[0].getSerializableExtra("SERIAL_OBJ");
+        assertEquals("CG906", bill.getBillNo());
+        assertEquals(main.getString(R.string.lable_prepay_money2, "200.00") + " " + main.getString(R.string.lable_debt_money, "150.00"),
+                bill.getSupplierMoney());
+    }
+
+    /** The tappable part of the message row that shows this text. */
+    private static View msgRow(RecyclerView list, String text) {
+        List<String> shown = rows(list);
+        for (int k = 0; k < shown.size(); k++) {
+            if (shown.get(k).contains(text)) {
+                return row(list, k).findViewById(R.id.ll_msg_root);
+            }
+        }
+        throw new AssertionError("no message " + text + " in " + shown);
+    }
+
+    @Test
+    public void noticeBarOpensTheNoticePageAndMarksItRead() throws Exception {
+        serve(TestApp.USER, db -> db.getAsJsonArray("messages").add(json("{id:521,categoryId:36,title:'盘点通知',"
+                + "url:'http://127.0.0.1:9/n/521',createTime:'" + TODAY + " 08:00:00'}")));
+        MainActivity main = main();
+        TextView notice = main.findViewById(R.id.tv_message);
+        TestApp.waitFor(() -> "盘点通知".contentEquals(notice.getText()));
+        while (TestApp.nextStarted(main) != null) {
+        }
+        TestApp.click(main.findViewById(R.id.rl_message));
+        Intent view = TestApp.nextStarted(main);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://127.0.0.1:9/n/521", view.getDataString());
+        TestApp.waitFor(() -> message(521).has("readFlag") && message(521).has("hits"));
+        assertEquals(1, message(521).get("hits").getAsInt());
+    }
+
+    @Test
+    public void printerFoundInTheMeTabIsConnectedAndSaved() throws Exception {
+        MainActivity main = main();
+        org.robolectric.Shadows.shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT,
+                android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.READ_PHONE_STATE);
+        android.bluetooth.BluetoothAdapter bt = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        org.robolectric.Shadows.shadowOf(bt).setEnabled(true);
+        String mac = "00:11:22:33:44:66";
+        android.bluetooth.BluetoothDevice printer = bt.getRemoteDevice(mac);
+        org.robolectric.Shadows.shadowOf(printer).setName("T12 BT Printer");
+        TestApp.click(main.findViewById(R.id.re_home_my));
+        TestApp.click(main.findViewById(R.id.ll__bluetoothprint));
+        Intent pickIntent = next(main);
+        com.calnoren.saas.ui.DeviceListSearchActivity pick = TestApp.open(com.calnoren.saas.ui.DeviceListSearchActivity.class, pickIntent);
+        // 搜索到的打印机列进列表, 点它连接
+        pick.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_FOUND).putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, printer));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        AdapterView<?> list = pick.findViewById(R.id.paired_devices);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue(pick.isFinishing());
+        org.robolectric.Shadows.shadowOf(main).receiveResult(pickIntent, org.robolectric.Shadows.shadowOf(pick).getResultCode(),
+                org.robolectric.Shadows.shadowOf(pick).getResultIntent());
+        // 连上后记下地址并显示, 再打一张测试页
+        TestApp.waitFor(() -> mac.equals(com.calnoren.saas.commons.SharedPreferenceUtil.getString(main, "print_bluetooth_address", null)));
+        assertEquals(mac, ((TextView) main.findViewById(R.id.tv_bluetooth_address)).getText().toString());
+        assertEquals(main.getString(R.string.msg_connect_successful), toast());
+    }
+
+    @Test
+    public void remotePrinterChosenFromTheMeTabShowsThere() throws Exception {
+        serve(TestApp.USER, db -> db.getAsJsonObject("company").addProperty("openRemotePrint", "1"));
+        org.robolectric.android.controller.ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, login()).setup();
+        MainActivity main = home.get();
+        TestApp.waitFor(() -> AppCache.getInstance().getCompanyConfig().isOpenRemotePrint());
+        TestApp.click(main.findViewById(R.id.re_home_my));
+        TextView name = main.findViewById(R.id.tv_remote_name);
+        assertEquals(main.getString(R.string.text_empty), name.getText().toString());
+        TestApp.click(main.findViewById(R.id.ll_remote));
+        com.calnoren.saas.mvp.print.RemotePrintConfigActivity page = follow(main, com.calnoren.saas.mvp.print.RemotePrintConfigActivity.class);
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        TestApp.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        TestApp.click(list.getLayoutManager().findViewByPosition(0));
+        TestApp.click(page.findViewById(R.id.tv_print));
+        assertTrue(page.isFinishing());
+        // 回到"我的": 显示选中的云打印机
+        home.pause().resume();
+        assertEquals("前台云打印机", name.getText().toString());
+    }
+
+    @Test
+    public void loginWaitsForTheAgreementWhichLoadsTheSliderPage() throws Exception {
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        TestApp.waitFor(() -> (next[0] = next(startup)) != null);
+        LoginActivity login = TestApp.open(LoginActivity.class, next[0]);
+        android.webkit.WebView web = login.findViewById(R.id.web_view);
+        assertNull(org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+        EditText user = login.findViewById(R.id.et_username), password = login.findViewById(R.id.et_password);
+        user.setText("nobody");
+        password.setText(TestApp.PASSWORD);
+        // 没有同意协议: 不登录
+        TestApp.click(login.findViewById(R.id.login_loginbutton));
+        assertEquals(login.getString(R.string.text_protocol_tips), toast());
+        // 同意后载入应用自带的滑块校验页
+        TestApp.click(login.findViewById(R.id.lay_select_proto));
+        assertEquals("file:///android_asset/sliderV2.html", org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+        login.getAssets().open("sliderV2.html").close();
+        // 没有这个用户: 服务器拒绝
+        TestApp.click(login.findViewById(R.id.login_loginbutton));
+        TestApp.waitFor(() -> "用户不存在".equals(toast()));
+        assertNull(next(login));
+        // 滑块页交回校验结果后, 正确的用户登录
+        Object js = org.robolectric.Shadows.shadowOf(web).getJavascriptInterface("slideAppInterface");
+        js.getClass().getMethod("getCaptchaVerifyParam", String.class).invoke(js, "{\"slide\":\"ok\"}");
+        user.setText(TestApp.USER);
+        TestApp.click(login.findViewById(R.id.login_loginbutton));
+        TestApp.waitFor(() -> (next[0] = next(login)) != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void avatarFromTheCameraIsCroppedUploadedAndKept() throws Exception {
+        MainActivity main = main();
+        org.robolectric.Shadows.shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        TestApp.click(main.findViewById(R.id.re_home_my));
+        TestApp.click(main.findViewById(R.id.rl_head_infos));
+        com.calnoren.saas.ui.PersonInfoActivity info = follow(main, com.calnoren.saas.ui.PersonInfoActivity.class);
+        assertEquals(TestApp.USER, ((TextView) info.findViewById(R.id.tv_user_name)).getText().toString());
+        // 点头像 -> 选图对话框 -> 拍照
+        TestApp.click(info.findViewById(R.id.rl_head_infos));
+        View camera = null;
+        for (androidx.fragment.app.Fragment f : info.getSupportFragmentManager().getFragments()) {
+            camera = f.getView() != null && f.getView().findViewById(R.id.tv_camera) != null ? f.getView().findViewById(R.id.tv_camera) : camera;
+        }
+        TestApp.click(camera);
+        takePhoto(info);
+        // 拍好的照片进裁剪页 (正方形), 裁剪结果交回后上传
+        Intent[] crop = new Intent[1];
+        TestApp.waitFor(() -> (crop[0] = TestApp.nextStarted(info)) != null);
+        assertEquals(com.yalantis.ucrop.UCropActivity.class.getName(), crop[0].getComponent().getClassName());
+        com.yalantis.ucrop.UCropActivity cropped = TestApp.open(com.yalantis.ucrop.UCropActivity.class, crop[0]);
+        org.robolectric.Shadows.shadowOf(info).receiveResult(crop[0], org.robolectric.Shadows.shadowOf(cropped).getResultCode(),
+                org.robolectric.Shadows.shadowOf(cropped).getResultIntent());
+        TestApp.waitFor(() -> TestApp.server.data().has("files"));
+        JsonObject file = TestApp.server.data().getAsJsonArray("files").get(0).getAsJsonObject();
+        assertEquals("uploadHead", file.get("action").getAsString());
+        String url = file.get("downloadUrl").getAsString();
+        assertEquals(url, TestApp.server.data().getAsJsonObject("user").get("headUrl").getAsString());
+        TestApp.waitFor(() -> url.equals(com.calnoren.saas.commons.helper.ImageUploadHelper.getLocalAvatarImage()));
+    }
+
     /** Taps the right with this name on the All tab. */
     private static void tapRight(RecyclerView all, String name) {
         List<String> shown = rows(all);

@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.calnoren.saas.commons.Constants;
 import com.calnoren.saas.commons.DaoSessionUtil;
 import com.calnoren.saas.commons.SharedPreferenceUtil;
+import com.calnoren.saas.service.CommonService;
 import com.calnoren.saas.ui.PrintActivity;
 import com.calnoren.saas.ui.CloudBillActivity;
 import com.calnoren.saas.dao.DaoSession;
@@ -98,6 +99,8 @@ public class OtherBillTest {
 
     @After
     public void tearDown() {
+        // 云仓只在 cloudBillOpensItsOrderTracking 的种子里: 同步不删, 本地删掉
+        DaoSessionUtil.getDaoSession().getWarehouseDao().deleteByKey(5L);
         TestApp.stopServer();
     }
 
@@ -105,6 +108,20 @@ public class OtherBillTest {
     private static void addServerBill(String json) {
         JsonObject db = org.robolectric.util.ReflectionHelpers.getField(TestApp.server, "db");
         db.getAsJsonArray("bills").add(com.google.gson.JsonParser.parseString(json));
+    }
+
+    /** Restarts the stand-in on the seed with this change (as SaleBillTest serves a changed seed). */
+    private static void serve(java.util.function.Consumer<JsonObject> change) throws Exception {
+        TestApp.stopServer();
+        JsonObject db = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs/server/seed.json")), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(db);
+        java.io.File seed = java.io.File.createTempFile("other-seed", ".json");
+        seed.deleteOnExit();
+        java.nio.file.Files.write(seed.toPath(), db.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        TestApp.server = new server.StandInServer(seed, TestApp.USER, TestApp.PASSWORD, null).start(0);
+        com.blankj.utilcode.util.SPUtils.getInstance().put("env_input_url", TestApp.server.getUrl());
+        com.calnoren.saas.config.NetWorkConfig.changeNetWorkType("test_input");
     }
 
     /** All texts shown under a view. */
@@ -124,7 +141,7 @@ public class OtherBillTest {
         main = TestApp.open(MainActivity.class, TestApp.login());
         // 表里可能还是上个测试的数据: 等本次登录的同步写下同步时间
         TestApp.waitFor(() -> DaoSessionUtil.getDaoSession().getGoodsDao().count() == 3
-                && DaoSessionUtil.getDaoSession().getWarehouseDao().count() == 3
+                && DaoSessionUtil.getDaoSession().getWarehouseDao().count() == TestApp.server.data().getAsJsonArray("warehouses").size()
                 && !SharedPreferenceUtil.getString(main, "last_sync_time_warehouse", "2016-01-01").startsWith("2016-01-01")
                 && !SharedPreferenceUtil.getString(main, "last_sync_time_goods", "2016-01-01").startsWith("2016-01-01"));
         return tap(label);
@@ -551,17 +568,72 @@ public class OtherBillTest {
     public void workTilesOpenViewBillsCodePayAndDeliver() {
         assertEquals(ViewAllBillActivity.class.getName(), tile("查看单据").getComponent().getClassName());
         assertEquals(CodePayNewActivity.class.getName(), tap("收钱码").getComponent().getClassName());
-        Intent deliver = tap("送货签收");
-        assertEquals(DeliverAndSignActivity.class.getName(), deliver.getComponent().getClassName());
+        assertEquals(DeliverAndSignActivity.class.getName(), tap("送货签收").getComponent().getClassName());
         TestApp.open(ViewAllBillActivity.class, new Intent(main, ViewAllBillActivity.class));
-        // 送货签收: 未签收的销售单按客户列在待签收页
-        addServerBill("{id:902,type:0,billType:'XS',billNo:'XS20260902',consumerId:22,consumerName:'西城超市',totalAmount:72,"
-                + "signState:0,workTime:'2026-01-05 09:00:00',workOperId:1,details:[]}");
-        DeliverAndSignActivity sign = TestApp.open(DeliverAndSignActivity.class, deliver);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1200dp") // 两个客户都在屏上
+    public void deliverAndSignTurnsOrderIntoSaleBill() {
+        // 配送中的订单: 西城超市 2 箱矿泉水, 总仓发货, 送货员张三; 东街便利店 1 箱, 还没有送货员 (业务员不是送货员)
+        addServerBill("{id:902,type:2,billType:'XD',billNo:'XD20260902',consumerId:22,consumerName:'西城超市',warehouseId:1,warehouseName:'总仓',"
+                + "totalAmount:72,leftAmount:72,isCalStock:0,settleMethod:1,signState:0,deliverId:1,deliverName:'张三',"
+                + "workTime:'2026-01-05 09:00:00',workOperId:1,details:[{id:903,goodsId:11,goodsName:'矿泉水',quantity:2,currUnitName:'箱',"
+                + "currUnitFactor:24,currUnitType:1,realPrice:36,subAmount:72,warehouseId:1,goodState:0}]}");
+        addServerBill("{id:904,type:2,billType:'XD',billNo:'XD20260904',consumerId:21,consumerName:'东街便利店',warehouseId:1,warehouseName:'总仓',"
+                + "totalAmount:36,leftAmount:36,isCalStock:0,settleMethod:1,signState:0,workTime:'2026-01-05 09:30:00',workOperId:1,"
+                + "details:[{id:905,goodsId:11,goodsName:'矿泉水',quantity:1,currUnitName:'箱',currUnitFactor:24,currUnitType:1,realPrice:36,"
+                + "subAmount:36,warehouseId:1,goodState:0}]}");
+        DeliverAndSignActivity sign = TestApp.open(DeliverAndSignActivity.class, tile("送货签收"));
         ViewPager pages = sign.findViewById(R.id.viewPager);
-        TestApp.waitFor(() -> "待签收(1)".equals(pages.getAdapter().getPageTitle(0).toString())
-                && texts(pages.getChildAt(0)).contains("西城超市"));
+        // 未签收的订单按客户列在待签收页
+        TestApp.waitFor(() -> "待签收(2)".equals(pages.getAdapter().getPageTitle(0).toString())
+                && texts(pages.getChildAt(0)).contains("XD20260902") && texts(pages.getChildAt(0)).contains("西城超市")
+                && texts(pages.getChildAt(0)).contains("XD20260904"));
         assertEquals("已签收(0)", pages.getAdapter().getPageTitle(1).toString());
+        // 没有送货员: 不提交
+        saveAndConfirm(signBill(sign, pages, "XD20260904"));
+        TestApp.waitFor(() -> "送货员不能为空".equals(toast()));
+        com.calnoren.saas.ui.SaleBillActivity bill = signBill(sign, pages, "XD20260902");
+        // 签收单: 订单的商品, 送货员; 仓库是服务器给的员工可用仓库
+        assertEquals("张三", ((TextView) bill.findViewById(R.id.tv_select_deliveryman)).getText().toString());
+        saveAndConfirm(bill);
+        // 签收: 提交一张关联订单的销售单, 订单记为已签收, 移到已签收页
+        JsonObject sale = sentBill(0);
+        assertEquals(902, sale.get("orderBillId").getAsInt());
+        assertEquals(22, sale.get("consumerId").getAsInt());
+        assertEquals(72, sale.get("totalAmount").getAsDouble(), 0);
+        assertEquals(2, sale.getAsJsonArray("details").get(0).getAsJsonObject().get("quantity").getAsDouble(), 0);
+        assertEquals(3, TestApp.server.data().getAsJsonArray("bills").size());
+        for (JsonElement e : TestApp.server.data().getAsJsonArray("bills")) {
+            int id = e.getAsJsonObject().get("id").getAsInt();
+            assertTrue(id != 902 && id != 904 || e.getAsJsonObject().get("signState").getAsInt() == (id == 902 ? 1 : 0));
+        }
+        DeliverAndSignActivity again = TestApp.open(DeliverAndSignActivity.class, new Intent(main, DeliverAndSignActivity.class));
+        ViewPager pages2 = again.findViewById(R.id.viewPager);
+        TestApp.waitFor(() -> "待签收(1)".equals(pages2.getAdapter().getPageTitle(0).toString())
+                && "已签收(1)".equals(pages2.getAdapter().getPageTitle(1).toString()) && texts(pages2).contains("XD20260902"));
+    }
+
+    /** Taps this bill in the unsigned list and opens the sign screen it starts (its warehouse set from the server). */
+    private static com.calnoren.saas.ui.SaleBillActivity signBill(DeliverAndSignActivity sign, ViewPager pages, String billNo) {
+        ArrayList<View> found = new ArrayList<>();
+        pages.getChildAt(0).findViewsWithText(found, billNo, View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        TestApp.click(row);
+        Intent[] open = new Intent[1];
+        TestApp.waitFor(() -> (open[0] = started(sign, com.calnoren.saas.ui.SaleBillActivity.class)) != null);
+        com.calnoren.saas.ui.SaleBillActivity bill = TestApp.open(com.calnoren.saas.ui.SaleBillActivity.class, open[0]);
+        TestApp.waitFor(() -> "总仓".equals(((TextView) bill.findViewById(R.id.tv_selectck)).getText().toString()));
+        try {
+            Thread.sleep(600); // 500 ms 内的第二次点击不算 (Utils.isFastDoubleClick)
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        return bill;
     }
 
     @Test
@@ -583,6 +655,110 @@ public class OtherBillTest {
         assertEquals(0, ((RecyclerView) cloud.findViewById(R.id.rv_bills)).getAdapter().getItemCount());
         TestApp.click(cloud.findViewById(R.id.btn_send));
         assertEquals("请选择可发送的单据", toast());
+    }
+
+    @Test
+    public void cloudBillOpensItsOrderTracking() throws Exception {
+        // 云仓 (type 2) 发出的订单, 云仓回传了出库和配送两个节点
+        String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 86400000L));
+        serve(db -> {
+            db.getAsJsonArray("warehouses").add(com.google.gson.JsonParser.parseString("{id:5,name:'云仓',type:2,state:0,billOperType:1023}"));
+            db.add("bills", com.google.gson.JsonParser.parseString("[{id:905,type:2,billType:'XD',billNo:'XD20260905',consumerId:22,consumerName:'西城超市',"
+                    + "warehouseId:5,totalAmount:72,mpState:3,deliveryType:1,workTime:'" + day + " 10:00:00',workOperId:1,details:[]}]"));
+            db.add("ycTracks", com.google.gson.JsonParser.parseString("[{billNo:'XD20260905',code:'10050',codeName:'已出库',createTime:'" + day + " 11:00:00'},"
+                    + "{billNo:'XD20260905',code:'10080',codeName:'配送中',createTime:'" + day + " 12:30:00',driverName:'李四',driverPhone:'13900000000'},"
+                    + "{billNo:'XD20260999',code:'10050',codeName:'别的单据',createTime:'" + day + " 11:00:00'}]"));
+        });
+        CloudBillActivity cloud = TestApp.open(CloudBillActivity.class, tile("云仓云配"));
+        RecyclerView bills = cloud.findViewById(R.id.rv_bills);
+        TestApp.waitFor(() -> org.robolectric.util.ReflectionHelpers.<Integer>getField(cloud, "page") == 2);
+        // 默认只列未发送的: 已出库的单据要选状态 "已出/入库"
+        assertEquals(0, bills.getAdapter().getItemCount());
+        GridView states = cloud.findViewById(R.id.constellation);
+        int at = CommonService.getCloudBillTypes().indexOf(Constants.CloudBillState.AREADY_WAREHOUSE.getName());
+        states.performItemClick(null, at, at);
+        TestApp.waitFor(() -> bills.getAdapter().getItemCount() == 1 && bills.getChildCount() == 1);
+        assertTrue(texts(bills.getChildAt(0)).contains("XD20260905"));
+        TestApp.click(bills.getChildAt(0).findViewById(R.id.tv_track_bill));
+        com.calnoren.saas.ui.OrderTrackActivity track = TestApp.open(com.calnoren.saas.ui.OrderTrackActivity.class,
+                started(cloud, com.calnoren.saas.ui.OrderTrackActivity.class));
+        assertEquals("XD20260905", ((TextView) track.findViewById(R.id.tv_order_no)).getText().toString());
+        assertEquals("72.00", ((TextView) track.findViewById(R.id.tv_amount)).getText().toString());
+        // 节点新的在前, 司机是云仓回传的
+        RecyclerView steps = track.findViewById(R.id.lv_order_track);
+        TestApp.waitFor(() -> steps.getChildCount() == 2);
+        assertEquals("配送中", ((TextView) steps.getChildAt(0).findViewById(R.id.tv_order_track_state)).getText().toString());
+        assertEquals("12:30:00", ((TextView) steps.getChildAt(0).findViewById(R.id.tv_time)).getText().toString());
+        assertEquals("已出库", ((TextView) steps.getChildAt(1).findViewById(R.id.tv_order_track_state)).getText().toString());
+        assertEquals("李四", ((TextView) track.findViewById(R.id.tv_driver_name)).getText().toString());
+        assertEquals(View.GONE, track.findViewById(R.id.tv_driver_helper_name).getVisibility());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1200dp") // 整个列表都在屏上
+    public void codePayListShowsScannedPayments() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        // 收钱码: 先选客户, 再到收款码页, 菜单 -> 收款明细
+        CodePayNewActivity code = TestApp.open(CodePayNewActivity.class, tile("收钱码"));
+        TestApp.waitFor(() -> tapText(code.getWindow().getDecorView(), "西城超市"));
+        androidx.fragment.app.Fragment[] type = new androidx.fragment.app.Fragment[1];
+        TestApp.waitFor(() -> {
+            for (androidx.fragment.app.Fragment f : code.getSupportFragmentManager().getFragments()) {
+                type[0] = f instanceof com.calnoren.saas.mvp.codepay.newpage.fragment.CodePayTypeFragment && f.isVisible() ? f : type[0];
+            }
+            return type[0] != null;
+        });
+        ViewGroup right = org.robolectric.util.ReflectionHelpers.getField(
+                org.robolectric.util.ReflectionHelpers.getField(type[0], "mTitleView"), "mRight");
+        TestApp.click(right.getChildAt(0));
+        // 弹出的菜单 (TitlePopup 的列表) 在最后加入的窗口里
+        List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
+                code.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews();
+        View menu = windows.get(windows.size() - 1);
+        while (!(menu instanceof ListView)) {
+            menu = ((ViewGroup) menu).getChildAt(0);
+        }
+        ListView items = (ListView) menu;
+        assertEquals("收款明细", ((com.calnoren.saas.view.ActionItem) items.getAdapter().getItem(0)).mTitle.toString());
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        com.calnoren.saas.mvp.codepay.CodePayListActivity list = TestApp.open(com.calnoren.saas.mvp.codepay.CodePayListActivity.class,
+                started(code, com.calnoren.saas.mvp.codepay.CodePayListActivity.class));
+        // 支付方回传的收款记录: 扫码收款类型 (2, 4) 的, 新的在前, 按月分组
+        View rows = list.findViewById(R.id.container);
+        TestApp.waitFor(() -> texts(rows).contains("东街便利店"));
+        List<String> shown = texts(rows);
+        assertTrue(shown.toString(), shown.indexOf("2026-01") < shown.indexOf("西城超市") && shown.indexOf("西城超市") < shown.indexOf("2025-12")
+                && shown.indexOf("2025-12") < shown.indexOf("东街便利店"));
+        assertTrue(shown.contains("71.6") && shown.contains("收款: 72") && shown.contains("29.83"));
+        assertTrue(!shown.contains("收款: 15"));
+        // 按客户查: 只剩该客户的收款
+        TestApp.click(list.findViewById(R.id.customer_ll));
+        TestApp.waitFor(() -> !rows.findViewById(R.id.recycler_view).isShown());
+        TestApp.waitFor(() -> tapText(list.getWindow().getDecorView(), "东街便利店"));
+        // 列表下拉刷新的动画 (200 ms 后开始) 结束时重新查询
+        TestApp.waitFor(() -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return !texts(rows).contains("西城超市");
+        });
+        assertTrue(texts(rows).contains("29.83"));
+        assertEquals("东街便利店", ((TextView) list.findViewById(R.id.customer_tv)).getText().toString());
+    }
+
+    /** Taps the first shown view with this text (or the nearest parent that takes taps); false when none is shown yet. */
+    private static boolean tapText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            while (v.isShown() && !v.hasOnClickListeners() && v.getParent() instanceof View) {
+                v = (View) v.getParent();
+            }
+            if (v.isShown() && v.hasOnClickListeners()) {
+                TestApp.click(v);
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

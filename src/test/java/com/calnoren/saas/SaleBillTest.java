@@ -333,6 +333,66 @@ public class SaleBillTest {
         TestApp.waitFor(() -> "下午送货".equals(((TextView) approved.findViewById(R.id.tv_all_remark)).getText().toString()));
     }
 
+    /** Turns a button of a right in the seed on or off. */
+    private static void button(JsonObject db, int right, int button, boolean used) {
+        for (com.google.gson.JsonElement r : db.getAsJsonArray("rights")) {
+            if (r.getAsJsonObject().get("id").getAsInt() == right) {
+                for (com.google.gson.JsonElement b : r.getAsJsonObject().getAsJsonArray("buttons")) {
+                    if (b.getAsJsonObject().get("id").getAsInt() == button) {
+                        b.getAsJsonObject().addProperty("used", used);
+                    }
+                }
+            }
+        }
+    }
+
+    @Test
+    public void withoutTheButtonRightsASavedBillIsNeitherApprovedNorReversed() throws Exception {
+        serve(db -> {
+            button(db, 13, 29, false); // 销售单 审核
+            button(db, 13, 31, false); // 销售单 红冲
+        });
+        save(fillBill("销售单", SaleBillActivity.class, "矿泉水", "1").get());
+        TestApp.waitFor(() -> serverBills().size() == 1);
+        String billNo = serverBills().get(0).getAsJsonObject().get("billNo").getAsString();
+        TestApp.waitFor(() -> stored(billNo).getSerid() != null);
+        SaleBillActivity local = openLocal(stored(billNo));
+        menu(local, "红冲");
+        assertEquals("您没有该操作权限", toast());
+        assertTrue(!(ShadowDialog.getLatestDialog() instanceof AlertDialog) || !ShadowDialog.getLatestDialog().isShowing());
+
+        SaleBillActivity summary = openFromHistory(serverBills().get(0).getAsJsonObject().get("id").getAsLong(), Constants.BillType.NORMAL.getValue());
+        TestApp.waitFor(() -> summary.getSaleBill() != null);
+        assertEquals(View.GONE, summary.findViewById(R.id.navbar_right_btn).getVisibility());
+        assertEquals(0, serverBills().get(0).getAsJsonObject().get("redFlag").getAsInt());
+        assertEquals(0, serverBills().get(0).getAsJsonObject().get("approveFlag").getAsInt());
+    }
+
+    @Test
+    public void savedOrderIsApprovedWithTheOrderApproveRight() throws Exception {
+        serve(db -> button(db, 12, 11, true)); // the seed leaves the order's approve button off
+        save(fillBill("销售订单", SaleBillActivity.class, "饼干", "1").get());
+        TestApp.waitFor(() -> serverBills().size() == 1);
+        long id = serverBills().get(0).getAsJsonObject().get("id").getAsLong();
+        SaleBillActivity order = openFromHistory(id, Constants.BillType.ORDER.getValue());
+        TextView approve = order.findViewById(R.id.navbar_right_btn);
+        TestApp.waitFor(() -> approve.getVisibility() == View.VISIBLE);
+        assertEquals("审核", approve.getText().toString());
+        TestApp.click(approve);
+        TestApp.waitFor(order::isFinishing);
+        JsonObject approved = serverBills().get(0).getAsJsonObject();
+        assertEquals(1, approved.get("approveFlag").getAsInt());
+        assertEquals("XD", approved.get("billType").getAsString());
+        assertEquals(100.0, approved.get("totalAmount").getAsDouble(), 0.001);
+
+        // approved: no approve button, and the order can now be reversed
+        SaleBillActivity again = openFromHistory(id, Constants.BillType.ORDER.getValue());
+        TestApp.waitFor(() -> again.getSaleBill() != null && Integer.valueOf(1).equals(again.getSaleBill().getApproveFlag()));
+        assertEquals(View.GONE, again.findViewById(R.id.navbar_right_btn).getVisibility());
+        menu(again, "红冲");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void returnOrderIsUploaded() {
         save(fillBill("退货订单", RejectedOrderBillActivity.class, "绿茶", "2").get());
@@ -585,6 +645,36 @@ public class SaleBillTest {
     }
 
     @Test
+    public void pushBillOpenedFromTheSummaryIsMarkedReadAndPushed() {
+        PushBillSummaryActivity summary = TestApp.open(PushBillSummaryActivity.class, tile("推单汇总"));
+        RecyclerView unpushed = pushRows(summary, 0);
+        TestApp.waitFor(() -> unpushed.getAdapter().getItemCount() == 2 && unpushed.getChildCount() > 0);
+        TestApp.click(unpushed.getChildAt(0).findViewById(R.id.ll_root)); // 西城超市, 90.00
+        Intent open = TestApp.nextStarted(summary);
+        assertEquals(com.calnoren.saas.ui.PushBillDetailActivity.class.getName(), open.getComponent().getClassName());
+        TestApp.waitFor(() -> TestApp.server.data().getAsJsonArray("pushBills").get(0).getAsJsonObject().has("isRead"));
+        com.calnoren.saas.ui.PushBillDetailActivity detail = TestApp.open(com.calnoren.saas.ui.PushBillDetailActivity.class, open);
+        TextView push = detail.findViewById(R.id.navbar_right_btn);
+        TestApp.waitFor(() -> "西城超市".equals(((TextView) detail.findViewById(R.id.tv_customer)).getText().toString())
+                && push.getVisibility() == View.VISIBLE);
+        assertEquals(detail.getString(R.string.text_push), push.getText().toString());
+        TestApp.click(push);
+        TestApp.waitFor(detail::isFinishing);
+        assertEquals(32, shadowOf(detail).getResultCode());
+        JsonArray bills = TestApp.server.data().getAsJsonArray("pushBills");
+        assertEquals(3, bills.size()); // the same push bill, now pushed
+        JsonObject pushed = null;
+        for (com.google.gson.JsonElement b : bills) {
+            pushed = b.getAsJsonObject().get("id").getAsInt() == 301 ? b.getAsJsonObject() : pushed;
+        }
+        assertEquals(1, pushed.get("state").getAsInt());
+        assertEquals(22, pushed.get("consumerId").getAsInt());
+        JsonObject line = pushed.getAsJsonArray("billDetails").get(0).getAsJsonObject();
+        assertEquals(12, line.get("goodsId").getAsInt());
+        assertEquals(2.0, line.get("quantity").getAsDouble(), 0.001);
+    }
+
+    @Test
     public void batchPushByAreaPushesTheBillsOfTheCustomersThere() {
         Intent next = tile("批量推单");
         assertEquals(SelectCustomerWithMapActivity.class.getName(), next.getComponent().getClassName());
@@ -621,6 +711,46 @@ public class SaleBillTest {
         JsonArray bills = TestApp.server.data().getAsJsonArray("pushBills");
         assertEquals(1, bills.get(0).getAsJsonObject().get("state").getAsInt());
         assertEquals(0, bills.get(1).getAsJsonObject().get("state").getAsInt());
+    }
+
+    @Test
+    public void keyCustomerSetForTheBatchPushIsStoredAndOffered() {
+        SelectCustomerWithMapActivity map = TestApp.open(SelectCustomerWithMapActivity.class, tile("批量推单"));
+        ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+        int customers = TestApp.server.data().getAsJsonArray("customers").size();
+        TestApp.waitFor(() -> DaoSessionUtil.getDaoSession().getConsumerMapDao().count() == customers);
+        // no key customers yet: the choice opens their setup
+        TestApp.click(map.findViewById(R.id.choose_consumer));
+        Intent set = TestApp.nextStarted(map);
+        assertEquals(com.calnoren.saas.mvp.push.SetBigConsumerActivity.class.getName(), set.getComponent().getClassName());
+        com.calnoren.saas.mvp.push.SetBigConsumerActivity setup = TestApp.open(com.calnoren.saas.mvp.push.SetBigConsumerActivity.class, set);
+        TestApp.click(setup.findViewById(R.id.add_consumer));
+        Intent pick = TestApp.nextStarted(setup);
+        com.calnoren.saas.ui.SelectCustomerForPushActivity picker = TestApp.open(com.calnoren.saas.ui.SelectCustomerForPushActivity.class, pick);
+        ListView list = picker.findViewById(R.id.listView);
+        TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == customers);
+        TestApp.click(picker.findViewById(R.id.navbar_right_btn));
+        assertTrue(!picker.isFinishing()); // nothing ticked
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1); // 西城超市
+        TestApp.click(picker.findViewById(R.id.navbar_right_btn));
+        TestApp.waitFor(picker::isFinishing);
+        assertEquals(1, TestApp.server.data().getAsJsonArray("customers").get(1).getAsJsonObject().get("bigConsumerFlag").getAsInt());
+        shadowOf(setup).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        RecyclerView keys = setup.findViewById(R.id.big_consumer_list);
+        assertEquals(java.util.Arrays.asList("西城超市"), rowTexts(keys, R.id.consumer_title_txt));
+        assertEquals(1, DaoSessionUtil.getDaoSession().getConsumerMapDao().load(22L).getBigConsumerFlag().intValue());
+
+        // back on the map the key customer is offered
+        TestApp.click(setup.findViewById(R.id.navbar_back_btn));
+        assertEquals(java.util.Arrays.asList("22"), shadowOf(setup).getResultIntent().getStringArrayListExtra("RESULT_BIG_CONSUMER_LIST"));
+        shadowOf(map).receiveResult(set, shadowOf(setup).getResultCode(), shadowOf(setup).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        TestApp.click(map.findViewById(R.id.choose_consumer));
+        for (Intent i; (i = TestApp.nextStarted(map)) != null; ) {
+            assertTrue(i.getComponent() == null); // the system's permission ask only, no setup screen
+        }
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.calnoren.saas.mvp.push.view.ChooseConsumerBubbleDialog);
     }
 
     @Test
@@ -675,6 +805,98 @@ public class SaleBillTest {
         JsonObject line = serverBills().get(0).getAsJsonObject().getAsJsonArray("details").get(0).getAsJsonObject();
         assertEquals(11, line.get("goodsId").getAsInt());
         assertEquals(2.0, line.get("quantity").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void aLineTappedInTheBillTakesANewQuantityAndPrice() throws Exception {
+        serve(db -> { // prices may be changed (company switch) for 矿泉水 (the goods' flag)
+            db.getAsJsonObject("company").addProperty("priceswitch", 1);
+            db.getAsJsonArray("goods").get(0).getAsJsonObject().addProperty("discount", true);
+        });
+        ActivityController<SaleBillActivity> screen = fillBill("销售单", SaleBillActivity.class, "矿泉水", "2");
+        SaleBillActivity bill = screen.get();
+        ListView lines = bill.findViewById(R.id.listView);
+        lines.performItemClick(lines.getAdapter().getView(1, null, lines), 1, 1); // row 0 is the header
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog modify = ShadowDialog.getLatestDialog();
+        assertTrue(modify instanceof com.calnoren.saas.ui.ModifyBillGoodsDialog && modify.isShowing());
+        type(modify.findViewById(R.id.et_dia_num), "5");
+        type(modify.findViewById(R.id.et_dia_price), "30");
+        TestApp.click(modify.findViewById(R.id.b_submit));
+        assertTrue(!modify.isShowing());
+        assertEquals("150.00", ((TextView) bill.findViewById(R.id.tv_heji)).getText().toString());
+        save(bill);
+        TestApp.waitFor(() -> serverBills().size() == 1);
+        JsonObject line = serverBills().get(0).getAsJsonObject().getAsJsonArray("details").get(0).getAsJsonObject();
+        assertEquals(11, line.get("goodsId").getAsInt());
+        assertEquals(5.0, line.get("quantity").getAsDouble(), 0.001);
+        assertEquals(30.0, line.get("realPrice").getAsDouble(), 0.001);
+        assertEquals(150.0, serverBills().get(0).getAsJsonObject().get("totalAmount").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void theProfessionEditionAddsGoodsOnItsNewScreen() throws Exception {
+        serve(db -> db.getAsJsonObject("globalConfig").addProperty("professionVersionSwitch", true));
+        ActivityController<SaleBillActivity> screen = Robolectric.buildActivity(SaleBillActivity.class, tile("销售单")).setup();
+        SaleBillActivity bill = screen.get();
+        pickCustomer(bill, 0);
+        pickWarehouse(bill);
+        ((EditText) bill.findViewById(R.id.et_goods_search)).setText("绿茶");
+        TestApp.click(bill.findViewById(R.id.b_add_goods));
+        Intent[] open = new Intent[1];
+        TestApp.waitFor(() -> (open[0] = TestApp.nextStarted(bill)) != null);
+        assertEquals(com.calnoren.saas.ui.AddGoodsNewActivity.class.getName(), open[0].getComponent().getClassName());
+        com.calnoren.saas.ui.AddGoodsNewActivity add = TestApp.open(com.calnoren.saas.ui.AddGoodsNewActivity.class, open[0]);
+        RecyclerView rows = add.findViewById(R.id.lv_add_goods);
+        TestApp.waitFor(() -> rows.getChildCount() == 1
+                && ((TextView) rows.getChildAt(0).findViewById(R.id.et_max_price)).getText().length() > 0);
+        type(rows.getChildAt(0).findViewById(R.id.et_max_num), "3");
+        TestApp.click(add.findViewById(R.id.b_submit));
+        assertTrue(add.isFinishing());
+        screen.pause().resume();
+        assertEquals("135.00", ((TextView) bill.findViewById(R.id.tv_heji)).getText().toString());
+        save(bill);
+        TestApp.waitFor(() -> serverBills().size() == 1);
+        JsonObject line = serverBills().get(0).getAsJsonObject().getAsJsonArray("details").get(0).getAsJsonObject();
+        assertEquals(12, line.get("goodsId").getAsInt());
+        assertEquals(3.0, line.get("quantity").getAsDouble(), 0.001);
+        assertEquals(45.0, line.get("realPrice").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void aSearchWithSeveralMatchesOpensThemInThePickerAndNoneOnlyTells() throws Exception {
+        SaleBillActivity bill = TestApp.open(SaleBillActivity.class, tile("销售单"));
+        pickCustomer(bill, 0);
+        pickWarehouse(bill);
+        ((EditText) bill.findViewById(R.id.et_goods_search)).setText("咖啡");
+        TestApp.click(bill.findViewById(R.id.b_add_goods));
+        TestApp.waitFor(() -> "没有搜索到商品".equals(toast()));
+        assertEquals(null, TestApp.nextStarted(bill));
+
+        Thread.sleep(600); // a second tap within 500 ms is ignored
+        ((EditText) bill.findViewById(R.id.et_goods_search)).setText("ml");
+        TestApp.click(bill.findViewById(R.id.b_add_goods));
+        Intent[] open = new Intent[1];
+        TestApp.waitFor(() -> (open[0] = TestApp.nextStarted(bill)) != null);
+        assertEquals(SelectGoodsActivity.class.getName(), open[0].getComponent().getClassName());
+        assertEquals("ml", open[0].getStringExtra("searchText"));
+        SelectGoodsActivity select = TestApp.open(SelectGoodsActivity.class, open[0]);
+        // the picker opens straight on its search dialog, the search run
+        androidx.fragment.app.Fragment search = select.getSupportFragmentManager().findFragmentByTag("search_goods_dialog");
+        assertTrue(search instanceof com.calnoren.saas.mvp.dialogs.SearchGoodsSelectDailog);
+        ListView goods = search.getView().findViewById(R.id.lv_goods);
+        List<String> names = new java.util.ArrayList<>();
+        TestApp.waitFor(() -> {
+            names.clear();
+            for (int i = 0; goods.getAdapter() != null && i < goods.getAdapter().getCount(); i++) {
+                Object item = goods.getAdapter().getItem(i);
+                if (item instanceof com.calnoren.saas.pojo.server.Goods) {
+                    names.add(((com.calnoren.saas.pojo.server.Goods) item).getName());
+                }
+            }
+            return names.size() == 2;
+        });
+        assertEquals(java.util.Arrays.asList("矿泉水550ml", "绿茶500ml"), names);
     }
 
     @Test

@@ -172,6 +172,27 @@ public class ServicesTest {
         assertEquals(size("customers"), db().getConsumerDao().count());
     }
 
+    @Test
+    public void changesAtTheServerArriveWithTheHourlySync() {
+        MainActivity main = main();
+        // the change comes a second after the start-up sync's time
+        long settled = System.currentTimeMillis() + 1100;
+        TestApp.waitFor(() -> System.currentTimeMillis() > settled);
+        JsonObject c = null;
+        for (JsonElement e : TestApp.server.data().getAsJsonArray("customers")) {
+            if (e.getAsJsonObject().get("id").getAsLong() == 22) c = e.getAsJsonObject();
+        }
+        c.addProperty("name", "西城超市北店");
+        assertTrue(HttpUtils.postsync(Api.ACTION.ADDCUSTOMER, null, null, false, c).isResult());
+        // within the hour nothing is fetched again; an hour after the start the base data is synced anew
+        ShadowLooper.idleMainLooper(59, TimeUnit.MINUTES);
+        long until = System.currentTimeMillis() + 1000;
+        TestApp.waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals("西城超市", db().getConsumerDao().queryById(22L).getName());
+        ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
+        TestApp.waitFor(() -> "西城超市北店".equals(db().getConsumerDao().queryById(22L).getName()));
+    }
+
     /** Pull-to-refresh on the Work page (what the pull gesture ends in: the layout's refresh listener). */
     private static void pull(MainActivity main) {
         SwipyRefreshLayout.OnRefreshListener l = ReflectionHelpers.getField(main.findViewById(R.id.pub_refresh_layout), "mListener");
@@ -252,6 +273,28 @@ public class ServicesTest {
         SaleBill later = offlineBill("OFF-10", 22L, "西城超市");
         ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
         TestApp.waitFor(() -> serverBill(later.getBillNo()) != null);
+    }
+
+    @Test
+    public void offlineVisitIsUploadedByTheTimer() {
+        MainActivity main = main();
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // a visit signed out on the phone without network: kept with no server id
+        com.calnoren.saas.pojo.server.ConsumerVisitRecord visit = new com.calnoren.saas.pojo.server.ConsumerVisitRecord();
+        visit.setConsumerId(22L);
+        visit.setConsumerName("西城超市");
+        visit.setSigninTime(daysAgo(0));
+        visit.setSignoutTime(daysAgo(0));
+        visit.setIsSignout((byte) 1);
+        db().getVisitRecordDao().insert(visit);
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        TestApp.waitFor(() -> TestApp.server.data().getAsJsonArray("visits").size() == 1);
+        JsonObject sent = TestApp.server.data().getAsJsonArray("visits").get(0).getAsJsonObject();
+        assertEquals(22, sent.get("consumerId").getAsLong());
+        assertEquals(1, sent.get("offline").getAsInt());
+        // kept with the server's id, so the next round sends it no more
+        TestApp.waitFor(() -> db().getVisitRecordDao().queryNoUploadRecord().isEmpty());
+        assertEquals(sent.get("id").getAsString(), db().getVisitRecordDao().load(visit.getId()).getServerId());
     }
 
     @Test
@@ -350,6 +393,39 @@ public class ServicesTest {
     }
 
     @Test
+    public void billSummaryCancelsAnOpenStocktaking() throws Exception {
+        // the user may give up stocktakings (button 放弃盘点 of 盘点单)
+        serve(db -> {
+            for (JsonElement r : db.getAsJsonArray("rights")) {
+                if (r.getAsJsonObject().get("id").getAsInt() == 37) {
+                    r.getAsJsonObject().getAsJsonArray("buttons").add(json("{id:146,name:'放弃盘点',code:'FQ',used:true}"));
+                }
+            }
+        });
+        MainActivity main = main();
+        // a stocktaking started at 分仓, not yet approved
+        java.util.Map<String, String> at = new java.util.TreeMap<>();
+        at.put("warehouseId", "2");
+        assertTrue(HttpUtils.postsync(Api.ACTION.STARTSTOCKCHECK, at, null, false, null).isResult());
+        BillSummaryActivity summary = Robolectric.buildActivity(BillSummaryActivity.class, tile(main, AllRights.RightId.BILL_08))
+                .setup().visible().get();
+        ViewPager pager = summary.findViewById(R.id.viewPager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if ("盘点单".contentEquals(pager.getAdapter().getPageTitle(i))) pager.setCurrentItem(i);
+        }
+        ShadowLooper.idleMainLooper();
+        RecyclerView rows = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView().findViewById(R.id.recycler_view);
+        // the row shows the warehouse stocktaken
+        TestApp.waitFor(() -> shownRows(rows).equals(Collections.singletonList("分仓")));
+        rows.getChildAt(0).performLongClick();
+        ShadowLooper.idleMainLooper();
+        DialogChooseView ask = (DialogChooseView) summary.getSupportFragmentManager().findFragmentByTag(DialogChooseView.class.getName());
+        tap(ask.getDialog().getWindow().getDecorView(), "确定");
+        TestApp.waitFor(() -> TestApp.server.data().getAsJsonArray("stockChecks").size() == 0);
+        TestApp.waitFor(() -> shownRows(rows).isEmpty());
+    }
+
+    @Test
     public void warehousePickerHandsBackTheChoice() {
         MainActivity main = main();
         SaleBillActivity bill = TestApp.open(SaleBillActivity.class, tile(main, AllRights.RightId.BILL_02));
@@ -367,6 +443,116 @@ public class ServicesTest {
         assertEquals(w.getName(), shown.getText().toString());
         assertEquals(w.getId(), shown.getTag());
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void brandPickerNarrowsAndClearsTheGoodsFiles() {
+        MainActivity main = main();
+        com.calnoren.saas.ui.GoodsFilesActivity files = TestApp.open(com.calnoren.saas.ui.GoodsFilesActivity.class,
+                tile(main, AllRights.RightId.DOCUMENT_01));
+        ListView list = files.findViewById(R.id.listView);
+        TextView shown = files.findViewById(R.id.tv_selectbrand);
+        TestApp.click(files.findViewById(R.id.ll_selectbrand));
+        AlertDialog brands = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView rows = brands.findViewById(R.id.listView);
+        // the brands of the goods files, under the header row
+        TestApp.waitFor(() -> rows.getAdapter().getCount() == 1 + 3);
+        pick(rows, "茶园");
+        assertEquals("茶园", shown.getText().toString());
+        assertTrue(texts(list).toString(), texts(list).contains("绿茶500ml") && !texts(list).contains("矿泉水550ml"));
+        // 清除: all brands again
+        TestApp.click(files.findViewById(R.id.ll_selectbrand));
+        TestApp.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(null, shown.getTag());
+        assertTrue(texts(list).containsAll(Arrays.asList("绿茶500ml", "矿泉水550ml", "苏打饼干200g")));
+    }
+
+    @Test
+    public void levelPickerSetsTheGradeOfAnEditedCustomer() throws Exception {
+        serve(db -> db.add("levels", com.google.gson.JsonParser.parseString("[{id:61,name:'A级',description:'大客户'},{id:62,name:'B级'}]")));
+        MainActivity main = main();
+        com.calnoren.saas.ui.CustomerFilesActivity files = TestApp.open(com.calnoren.saas.ui.CustomerFilesActivity.class,
+                tile(main, AllRights.RightId.DOCUMENT_02));
+        ((EditText) files.findViewById(R.id.tv_customer)).setText("西城");
+        TestApp.click(files.findViewById(R.id.iv_searchButton));
+        ListView list = files.findViewById(R.id.listView);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        com.calnoren.saas.ui.ViewCustomerActivity edit = TestApp.open(com.calnoren.saas.ui.ViewCustomerActivity.class, TestApp.nextStarted(files));
+        TestApp.waitFor(() -> "西城超市".equals(((EditText) edit.findViewById(R.id.et_name)).getText().toString()));
+        TestApp.click(edit.findViewById(R.id.ll_select_level));
+        ListView levels = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        TestApp.waitFor(() -> texts(levels).containsAll(Arrays.asList("A级", "B级")));
+        pick(levels, "A级");
+        assertEquals("A级", ((TextView) edit.findViewById(R.id.tv_select_level)).getText().toString());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Thread.sleep(600); // the save ignores a tap within 500 ms of the last one
+        TestApp.click(edit.findViewById(R.id.navbar_right_btn));
+        TestApp.waitFor(() -> {
+            for (JsonElement e : TestApp.server.data().getAsJsonArray("customers")) {
+                JsonObject c = e.getAsJsonObject();
+                if (c.get("id").getAsLong() == 22 && c.has("consumerGrade") && c.getAsJsonObject("consumerGrade").has("id")) {
+                    return c.getAsJsonObject("consumerGrade").get("id").getAsLong() == 61;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void preOrderedGoodsComeIntoTheSaleBillThroughTheAddGoodsDialog() throws Exception {
+        MainActivity main = main();
+        // 东街便利店 has pre-ordered 5 boxes of 矿泉水 (an uploaded pre-order bill)
+        assertTrue(HttpUtils.postsync(Api.ACTION.ADDPREORDERBILL, null, null, false, json("{type:7,consumerId:21,consumerName:'东街便利店',"
+                + "totalAmount:180,warehouseId:1,details:[{goodsId:11,goodsName:'矿泉水550ml',quantity:5,currUnitFactor:24,subAmount:180}]}")).isResult());
+        ActivityController<SaleBillActivity> screen = Robolectric.buildActivity(SaleBillActivity.class, tile(main, AllRights.RightId.BILL_02)).setup();
+        SaleBillActivity bill = screen.get();
+        TestApp.click(bill.findViewById(R.id.ll_sele_coustom));
+        Intent toCustomers = TestApp.nextStarted(bill);
+        SelectCustomerActivity customers = TestApp.open(SelectCustomerActivity.class, toCustomers);
+        ListView list = customers.findViewById(R.id.listView);
+        TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        pick(list, "东街便利店");
+        shadowOf(bill).receiveResult(toCustomers, shadowOf(customers).getResultCode(), shadowOf(customers).getResultIntent());
+        TestApp.click(bill.findViewById(R.id.ll_selectck));
+        pick(ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView), "总仓");
+        TestApp.waitFor(() -> ReflectionHelpers.getField(bill, "preOrderStockListForBigConsumer") != null);
+        // the catalog, then its pre-ordered goods page: the line is ticked and handed back
+        TestApp.click(bill.findViewById(R.id.b_add_goods));
+        Intent[] open = new Intent[1];
+        TestApp.waitFor(() -> (open[0] = TestApp.nextStarted(bill)) != null);
+        com.calnoren.saas.ui.SelectGoodsActivity select = TestApp.open(com.calnoren.saas.ui.SelectGoodsActivity.class, open[0]);
+        TestApp.click(select.findViewById(R.id.layout_dinghuo));
+        View page = select.getSupportFragmentManager().findFragmentByTag(com.calnoren.saas.ui.OrderGoodsFragment.class.getName()).getView();
+        ListView ordered = page.findViewById(R.id.listView);
+        TestApp.waitFor(() -> ordered.getAdapter().getCount() == 1);
+        ordered.performItemClick(ordered.getAdapter().getView(0, null, ordered), 0, 0);
+        TestApp.click(page.findViewById(R.id.b_add_goods));
+        shadowOf(bill).receiveResult(open[0], shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        // the add-goods dialog of the sale bill: 2 boxes
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.et_max_num) != null);
+        android.app.Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.et_max_num)).setText("2");
+        TestApp.click(add.findViewById(R.id.b_submit));
+        Thread.sleep(600); // the save ignores a tap within 500 ms of the last one
+        TestApp.click(bill.findViewById(R.id.navbar_right_btn));
+        // the confirm shows once the save's checks have answered
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != add && ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        TestApp.click(confirm instanceof AlertDialog ? ((AlertDialog) confirm).getButton(AlertDialog.BUTTON_POSITIVE)
+                : confirm.findViewById(R.id.action_confirm_txt));
+        JsonObject[] sale = new JsonObject[1];
+        TestApp.waitFor(() -> {
+            for (JsonElement e : TestApp.server.data().getAsJsonArray("bills")) {
+                sale[0] = "XS".equals(e.getAsJsonObject().get("billType").getAsString()) ? e.getAsJsonObject() : sale[0];
+            }
+            return sale[0] != null;
+        });
+        JsonObject line = sale[0].getAsJsonArray("details").get(0).getAsJsonObject();
+        assertEquals(11, line.get("goodsId").getAsLong());
+        assertEquals(2.0, line.get("quantity").getAsDouble(), 0.001);
+        JsonObject pre = TestApp.server.data().getAsJsonArray("bills").get(0).getAsJsonObject();
+        assertEquals(pre.getAsJsonArray("details").get(0).getAsJsonObject().get("id").getAsLong(), line.get("preOrderBillDetailId").getAsLong());
     }
 
     @Test

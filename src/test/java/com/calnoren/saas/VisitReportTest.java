@@ -145,7 +145,8 @@ public class VisitReportTest {
         }
         JsonObject r = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         assertTrue(r.toString(), r.get("result").getAsBoolean());
-        return r.getAsJsonObject("retData");
+        // 有的动作只回一个值 (如拜访记录的 id)
+        return r.has("retData") && r.get("retData").isJsonObject() ? r.getAsJsonObject("retData") : null;
     }
 
     /** The view of the latest dialog that shows the given text. */
@@ -776,6 +777,110 @@ public class VisitReportTest {
         assertEquals("22", saved.get("consumerIds").getAsString());
         assertEquals(today + " 00:00:00", saved.get("startTime").getAsString());
         TestApp.waitFor(pick::isFinishing);
+    }
+
+    @Test
+    public void customerFilesFilterByAreaAndCreationDay() throws Exception {
+        // 登录后、进主界面同步前, 公司里今天新建了东区的南站便利店
+        Intent home = TestApp.login();
+        post("addCustomer", "{\"name\":\"南站便利店\",\"contactName\":\"孙七\",\"area\":{\"id\":51,\"name\":\"东区\"}}");
+        MainActivity main = TestApp.open(MainActivity.class, home);
+        TestApp.waitFor(() -> DaoSessionUtil.getDaoSession().getConsumerDao().count() == 3);
+        CustomerFilesActivity files = (CustomerFilesActivity) tile(main, AllRights.RightId.DOCUMENT_02);
+        TextView total = files.findViewById(R.id.tv_total_count);
+        assertEquals("3", total.getText().toString());
+        // 区域: 东区 -> 东街便利店和南站便利店
+        tap(files.findViewById(R.id.ll_selectarea));
+        TestApp.waitFor(() -> dialogText("东区") != null);
+        ((android.widget.CheckBox) ((View) dialogText("东区").getParent()).findViewById(R.id.ck_branch)).setChecked(true);
+        TestApp.click(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        TestApp.waitFor(() -> "2".equals(total.getText().toString()));
+        assertTrue(shown(files), shown(files).contains("南站便利店") && !shown(files).contains("西城超市"));
+        // 建档时间: 今天 -> 南站便利店; 不选时间返回则不再按时间筛
+        tap(files.findViewById(R.id.ll_selecttime));
+        Intent timeIntent = TestApp.nextStarted(files);
+        com.calnoren.saas.ui.CustomerCreateTimeFilterActivity time = TestApp.open(com.calnoren.saas.ui.CustomerCreateTimeFilterActivity.class, timeIntent);
+        android.widget.ListView days = time.findViewById(R.id.dateListView);
+        days.performItemClick(days.getAdapter().getView(0, null, days), 0, 0);
+        org.robolectric.Shadows.shadowOf(files).receiveResult(timeIntent, org.robolectric.Shadows.shadowOf(time).getResultCode(),
+                org.robolectric.Shadows.shadowOf(time).getResultIntent());
+        assertEquals("今天", ((TextView) files.findViewById(R.id.tv_selecttime)).getText().toString());
+        TestApp.waitFor(() -> "1".equals(total.getText().toString()));
+        assertTrue(shown(files), shown(files).contains("南站便利店") && !shown(files).contains("东街便利店"));
+        tap(files.findViewById(R.id.ll_selecttime));
+        org.robolectric.Shadows.shadowOf(files).receiveResult(TestApp.nextStarted(files), Activity.RESULT_CANCELED, null);
+        TestApp.waitFor(() -> "2".equals(total.getText().toString()));
+    }
+
+    @Test
+    public void fieldTrackDrawsTodaysReportedPointsAndTheStop() throws Exception {
+        MainActivity main = main();
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        String today = day.format(new java.util.Date()), yesterday = day.format(new java.util.Date(System.currentTimeMillis() - 86400000L));
+        // 业务员手机上报的定位: 今天三个点 (09:05 到 09:25 停了 20 分钟), 还有昨天的一个
+        post("pushUserPosition", "{\"points\":[{\"lat\":\"31.2310\",\"lon\":\"121.4601\",\"locTime\":\"" + today + " 09:05:00\"},"
+                + "{\"lat\":\"31.2304\",\"lon\":\"121.4737\",\"locTime\":\"" + today + " 09:00:00\"},"
+                + "{\"lat\":\"31.2330\",\"lon\":\"121.4650\",\"locTime\":\"" + today + " 09:25:00\"},"
+                + "{\"lat\":\"31.3000\",\"lon\":\"121.5000\",\"locTime\":\"" + yesterday + " 18:00:00\"}]}");
+        // 停留时拜访了西城超市
+        post("addConsumerVisitRecord", "{\"consumerId\":22,\"userId\":1,\"signinTime\":\"" + today + " 09:10:00\"}");
+        Activity track = tile(main, AllRights.RightId.REPORT_19);
+        com.baidu.mapapi.map.BaiduMap map = ((com.baidu.mapapi.map.MapView) track.findViewById(R.id.mapView)).getMap();
+        java.lang.reflect.Field overlays = com.baidu.mapapi.map.BaiduMap.class.getDeclaredField("mOverlays");
+        overlays.setAccessible(true);
+        List<com.baidu.mapapi.map.Polyline> lines = new ArrayList<>();
+        TestApp.waitFor(() -> {
+            lines.clear();
+            for (Object o : new ArrayList<>((List<?>) get(overlays, map))) {
+                if (o instanceof com.baidu.mapapi.map.Polyline) {
+                    lines.add((com.baidu.mapapi.map.Polyline) o);
+                }
+            }
+            return !lines.isEmpty();
+        });
+        // 轨迹: 09:00 到 09:05 实线, 09:05 到 09:25 的停留虚线 (带起止两点); 昨天的点不在其中
+        assertEquals(2, lines.size());
+        assertTrue(!lines.get(0).isDottedLine() && lines.get(1).isDottedLine());
+        android.os.Bundle stop = lines.get(1).getExtraInfo();
+        com.calnoren.saas.pojo.RouteTrackPoint.TrackPoint from = (com.calnoren.saas.pojo.RouteTrackPoint.TrackPoint) stop.getSerializable("BUNDLE_START");
+        com.calnoren.saas.pojo.RouteTrackPoint.TrackPoint to = (com.calnoren.saas.pojo.RouteTrackPoint.TrackPoint) stop.getSerializable("BUNDLE_END");
+        assertEquals(today + " 09:05:00", from.getCreate_time());
+        assertEquals(today + " 09:25:00", to.getCreate_time());
+        assertEquals(20 * 60, to.getLoc_time() - from.getLoc_time());
+        // 拜访过的门店: 西城超市的位置上一个门店标记, 卡片上是这次拜访
+        java.lang.reflect.Field at = com.baidu.mapapi.map.Marker.class.getDeclaredField("mPosition");
+        at.setAccessible(true);
+        List<com.baidu.mapapi.model.LatLng> stores = new ArrayList<>();
+        TestApp.waitFor(() -> {
+            stores.clear();
+            for (Object o : new ArrayList<>((List<?>) get(overlays, map))) {
+                if (o instanceof com.baidu.mapapi.map.Marker && ((com.baidu.mapapi.map.Marker) o).getTitle() != null
+                        && ((com.baidu.mapapi.map.Marker) o).getTitle().matches("\\d+")) {
+                    stores.add((com.baidu.mapapi.model.LatLng) get(at, o));
+                }
+            }
+            return !stores.isEmpty();
+        });
+        assertEquals(1, stores.size());
+        assertEquals(31.231, stores.get(0).latitude, 1e-6);
+        assertEquals(121.46, stores.get(0).longitude, 1e-6);
+        androidx.recyclerview.widget.RecyclerView cards = track.findViewById(R.id.ry_track);
+        assertEquals(1, cards.getAdapter().getItemCount());
+        @SuppressWarnings("unchecked")
+        androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> a =
+                (androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>) cards.getAdapter();
+        androidx.recyclerview.widget.RecyclerView.ViewHolder card = a.onCreateViewHolder(cards, a.getItemViewType(0));
+        a.onBindViewHolder(card, 0);
+        assertEquals("上次拜访：" + today + " 09:10:00", ((TextView) card.itemView.findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    private static Object get(java.lang.reflect.Field f, Object o) {
+        try {
+            return f.get(o);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** The row (clickable parent) of the screen that shows the text. */

@@ -690,9 +690,8 @@ public class Constants {
 
     // 從單據簡稱字符串重獲得BillType
     public static int getBillTypeInt(String billNo) {
-        // Reverses getType by prefix, e.g. "XD..." -> 2. Empty input gives -1 (UNKNOWN). "PD" and
-        // "KQQJ" have no branch and also give -1, so an INVENTORY number does not round-trip to
-        // 21. No current prefix begins with another, so branch order does not matter yet. A new
+        // Reverses getType by prefix, e.g. "XD..." -> 2. Empty input gives -1 (UNKNOWN). "KQQJ"
+        // has no branch and also gives -1. No current prefix begins with another, so branch order does not matter yet. A new
         // prefix that starts with an existing one must be tested before it.
         if (StringUtils.isEmpty(billNo)) {
             return (BillType.UNKNOWN.getValue());
@@ -729,6 +728,8 @@ public class Constants {
             return(BillType.LOAN_BILL.getValue());
         } else if (billNo.startsWith(BillSummaryType.BACK_BILL.getValue())) {
             return(BillType.BACK_BILL.getValue());
+        } else if (billNo.startsWith(BillSummaryType.INVENTORY.getValue())) {
+            return(BillType.INVENTORY.getValue());
         } else {
             // 未知类型单据
             return (BillType.UNKNOWN.getValue());

@@ -532,6 +532,12 @@ public class ConsumerDao extends AbstractDao<Consumer, Long> {
 
     public List<Consumer> queryByCondition(Consumer condition, int page, double lat, double lng) {
         List<String> args = new ArrayList<>();
-        return page(where(condition, null, null, null, args) + orderByDistance(lat, lng, args), args, page);
+        List<Consumer> list = page(where(condition, null, null, null, args) + orderByDistance(lat, lng, args), args, page);
+        // 离(lat,lng)的距离(米), 任一方没有坐标时为 -1
+        for (Consumer c : list) {
+            c.setDistance(c.getAddrLat() == null || c.getAddrLng() == null || lat == 0 || lng == 0 || c.getAddrLat() == 0 || c.getAddrLng() == 0
+                    ? -1 : com.calnoren.saas.commons.Utils.getDistance(lat, lng, c.getAddrLat(), c.getAddrLng()));
+        }
+        return list;
     }
 }

@@ -1309,7 +1309,8 @@ public class SaleBillService {
         Consumer consumer = this.consumerDao.queryById(id);
         String maxDebtAmount = consumer != null ? consumer.getMaxDebtAmount() : null;
         Double availableDebt = null;
-        if (StringUtils.isNotEmpty(maxDebtAmount)) {
+        // 同步时没有额度的客户记为 "null" (ConsumerSyncDataServiceImpl): 不限额
+        if (StringUtils.isNotEmpty(maxDebtAmount) && !"null".equalsIgnoreCase(maxDebtAmount)) {
             availableDebt = Double.valueOf(maxDebtAmount);
             if (consumer.getDebtAmount() != null) {
                 availableDebt = Utils.toBigDecimal(availableDebt)

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calnoren.common.utils.StringUtils;
 import com.calnoren.saas.R;
 import com.calnoren.saas.commons.Constants;
+import com.calnoren.saas.commons.Utils;
 import com.calnoren.saas.mvp.IMVPBaseActivity;
 import com.calnoren.saas.mvp.event.OrderTrackEvent;
 import com.calnoren.saas.mvp.ordertrack.OrderTrackAdapter;
@@ -72,7 +73,7 @@ public class OrderTrackActivity extends IMVPBaseActivity<OrderTrackContract.Orde
         mBackBtn.setOnClickListener(v -> finishThis());
         tv_order_no.setText(mBillNo);
         tv_order_type.setText(getIntent().getStringExtra("intentBillType"));
-        tv_amount.setText(getIntent().getStringExtra("intentTotalAmount"));
+        tv_amount.setText(Utils.formatMoney((Double) getIntent().getSerializableExtra("intentTotalAmount")));
         mTrackAdapter = new OrderTrackAdapter(this, R.layout.item_order_track, mTrackItems);
         lv_order_track.setLayoutManager(new LinearLayoutManager(this));
         lv_order_track.setAdapter(mTrackAdapter);

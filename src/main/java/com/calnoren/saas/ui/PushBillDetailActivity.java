@@ -6838,7 +6838,7 @@ public class PushBillDetailActivity extends BaseActivity implements
                 // A line counts as a reject when its state is REJECT or its quantity is negative,
                 // and its amount is added as an absolute value. Example: sales of 100 and 50 with
                 // a reject of -30 give sum 150, reject 30 and total 120.
-                if (saleBillDetail.getGoodState() == SaleBillDetail.GoodState.REJECT.getValue() || quantity.doubleValue() < 0) {
+                if (Integer.valueOf(SaleBillDetail.GoodState.REJECT.getValue()).equals(saleBillDetail.getGoodState()) || quantity.doubleValue() < 0) {
                     rejectSumMoney = rejectSumMoney.add(new BigDecimal(Double.toString(Math.abs(subAmount.doubleValue()))));
                 } else {
                     sumMoney = sumMoney.add(subAmount);

@@ -1315,6 +1315,12 @@ public class Goods implements Serializable {
             this.type.setName(JsonUtils.getString(typeJson, "name", null));
             this.type.setTypeChain(JsonUtils.getString(typeJson, "typeChain", null));
         }
+        JSONObject brandJson = json.optJSONObject("brand");
+        if (brandJson != null) {
+            this.brand = new Brand();
+            this.brand.setId(JsonUtils.getLong(brandJson, "id"));
+            this.brand.setName(JsonUtils.getString(brandJson, "name", null));
+        }
         this.tmpBillType = JsonUtils.getInt(json, "tmpBillType");
         this.cid = JsonUtils.getLong(json, "cid");
         this.costPrice = JsonUtils.getDouble(json, "costPrice");
