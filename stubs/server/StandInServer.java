@@ -1056,6 +1056,18 @@ public class StandInServer {
             save();
             return b;
         });
+        // 订单分享: 门店类型和小程序 id (公司设置), 业务员电话, 单据第一行商品的图片
+        actions.put("getSaleOrderShareCartInfo", r -> {
+            List<JsonObject> ds = details(byId("bills", r.s("billId")));
+            JsonObject g = ds.isEmpty() ? null : find("goods", str(ds.get(0), "goodsId"));
+            JsonObject o = new JsonObject();
+            o.addProperty("storeType", (int) num(obj("company"), "storeType"));
+            o.addProperty("mxAppId", str(obj("company"), "mxAppId"));
+            o.addProperty("singleCodeUrl", str(obj("company"), "singleCodeUrl"));
+            o.addProperty("phone", str(user(), "phone"));
+            o.addProperty("goodsPicUrl", g == null ? "" : fileUrl(str(g, "picture1")));
+            return o;
+        });
         actions.put("getBillInfoById", r -> {
             JsonObject b = find("bills", r.s("billId"));
             JsonObject o = one("isBillExist", new JsonPrimitive(b != null));
@@ -1116,6 +1128,60 @@ public class StandInServer {
                 }
             }
             return one("costContractDetailList", out);
+        });
+        // 赠品: 今天在期的促销 (种子 promotions: {id, name, startDate, endDate, goodsList, goodsPresent: [{goodsId, currUnitId, quantity, salePrice}]})
+        // 和该客户已审核未红冲的费用合同 (8) 的商品明细; queryText 按商品名筛选
+        actions.put("getPresents", r -> {
+            JsonArray promotions = new JsonArray(), contracts = new JsonArray();
+            String today = day(now());
+            for (JsonElement e : arr("promotions")) {
+                JsonObject p = e.getAsJsonObject().deepCopy(), named = new JsonObject();
+                if (today.compareTo(day(str(p, "startDate"))) < 0 || (!str(p, "endDate").isEmpty() && today.compareTo(day(str(p, "endDate"))) > 0)) {
+                    continue;
+                }
+                p.add("promotionId", p.get("id"));
+                for (String k : new String[]{"goodsList", "goodsPresent"}) {
+                    for (JsonObject d : lines(p, k)) {
+                        d.add("promotionId", p.get("id"));
+                        d.addProperty("promotionNo", str(p, "promotionNo"));
+                        named.addProperty(str(d, "goodsName"), "");
+                    }
+                }
+                if (named.keySet().stream().anyMatch(n -> n.contains(r.s("queryText")))) {
+                    promotions.add(p);
+                }
+            }
+            for (JsonElement e : arr("bills")) {
+                JsonObject b = e.getAsJsonObject().deepCopy();
+                if (num(b, "type") != 8 || num(b, "approveFlag") != 1 || num(b, "redFlag") == 1 || !r.s("consumerId").equals(str(b, "consumerId"))) {
+                    continue;
+                }
+                JsonArray goods = new JsonArray();
+                for (JsonObject d : lines(b, "details")) {
+                    if (num(d, "goodsId") > 0 && str(d, "goodsName").contains(r.s("queryText"))) {
+                        d.add("billId", b.get("id"));
+                        d.add("billNo", b.get("billNo"));
+                        // 剩余 = 数量 - 已用 - 未红冲的销售单中按该明细 (costcontractDetailId) 兑付的
+                        double left = num(d, "quantity") - num(d, "usedQuantity");
+                        for (JsonElement s : arr("bills")) {
+                            for (JsonObject sd : num(s.getAsJsonObject(), "type") == 0 && num(s.getAsJsonObject(), "redFlag") != 1 ? details(s.getAsJsonObject()) : new ArrayList<JsonObject>()) {
+                                left -= sd.has("salePromotionDetail") && str(sd.getAsJsonObject("salePromotionDetail"), "costcontractDetailId").equals(str(d, "id"))
+                                        ? baseQty(sd) / Math.max(1, num(d, "currUnitFactor")) : 0;
+                            }
+                        }
+                        d.addProperty("leftQuantity", left);
+                        d.addProperty("leftQuantityStr", plain(left) + str(d, "currUnitName"));
+                        goods.add(d);
+                    }
+                }
+                b.add("details", goods);
+                if (goods.size() > 0) {
+                    contracts.add(b);
+                }
+            }
+            JsonObject o = one("promotionList", promotions);
+            o.add("costContractList", contracts);
+            return o;
         });
         // 费用支出单审核: 按 id 记下审核人和付款账户
         actions.put("approveExpenditureBill", r -> {
@@ -3040,6 +3106,24 @@ public class StandInServer {
                     list.add(e.getAsJsonObject());
                 }
             }
+        }
+        return list;
+    }
+
+    /** 记录中的商品行 (数组 k), 补上商品名、条码、所用单位的名称和换算、指导价 */
+    private List<JsonObject> lines(JsonObject o, String k) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : o.has(k) ? o.getAsJsonArray(k) : new JsonArray()) {
+            JsonObject d = e.getAsJsonObject(), g = find("goods", str(d, "goodsId"));
+            String u = g == null ? "" : str(d, "currUnitId").equals(str(g, "pkgUnitId")) ? "pkg" : str(d, "currUnitId").equals(str(g, "midUnitId")) ? "mid" : "base";
+            putIfAbsent(d, "goodsName", new JsonPrimitive(str(g, "name")));
+            putIfAbsent(d, "barcode", new JsonPrimitive(str(g, "baseBarcode")));
+            putIfAbsent(d, "currUnitName", new JsonPrimitive(str(g, u + "UnitName")));
+            putIfAbsent(d, "currUnitFactor", new JsonPrimitive(u.equals("pkg") ? num(g, "unitFactor") : u.equals("mid") ? num(g, "midUnitFactor") : 1));
+            for (String p : new String[]{"pkg", "mid", "base"}) {
+                putIfAbsent(d, p + "GuidePrice", g == null || !g.has(p + "Wholesale") ? null : g.get(p + "Wholesale"));
+            }
+            list.add(d);
         }
         return list;
     }

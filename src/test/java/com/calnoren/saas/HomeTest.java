@@ -316,6 +316,7 @@ public class HomeTest {
             TestApp.waitFor(() -> !com.calnoren.saas.commons.SharedPreferenceUtil.getString(main, "last_sync_time_" + kind, "").isEmpty());
         }
         TestApp.waitFor(() -> AppCache.getInstance().getCompanyConfig().isCreateBillAfterVisit());
+        TestApp.waitFor(() -> rows(grid).contains("销售单") && rows(grid).contains("客户档案"));
         while (next(main) != null) {
         }
         // 先拜访后开单: 没有签到的客户时, 销售单不打开

@@ -712,12 +712,15 @@ public class OtherBillTest {
         ViewGroup right = org.robolectric.util.ReflectionHelpers.getField(
                 org.robolectric.util.ReflectionHelpers.getField(type[0], "mTitleView"), "mRight");
         TestApp.click(right.getChildAt(0));
-        // 弹出的菜单 (TitlePopup 的列表) 在最后加入的窗口里
+        // 弹出的菜单 (TitlePopup 的列表) 在最后加入的、带列表的窗口里 (加载框也是窗口)
         List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
                 code.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews();
-        View menu = windows.get(windows.size() - 1);
-        while (!(menu instanceof ListView)) {
-            menu = ((ViewGroup) menu).getChildAt(0);
+        View menu = null;
+        for (int w = windows.size() - 1; w >= 0 && !(menu instanceof ListView); w--) {
+            menu = windows.get(w);
+            while (!(menu instanceof ListView) && menu instanceof ViewGroup && ((ViewGroup) menu).getChildCount() > 0) {
+                menu = ((ViewGroup) menu).getChildAt(0);
+            }
         }
         ListView items = (ListView) menu;
         assertEquals("收款明细", ((com.calnoren.saas.view.ActionItem) items.getAdapter().getItem(0)).mTitle.toString());

@@ -394,6 +394,35 @@ public class SaleBillTest {
     }
 
     @Test
+    public void savedOrderIsSharedToTheCustomerAsAMiniProgramCard() throws Exception {
+        serve(db -> db.getAsJsonObject("company").addProperty("mxAppId", "gh_order_demo"));
+        SaleBillActivity bill = fillBill("销售订单", SaleBillActivity.class, "饼干", "1").get();
+        com.tencent.mm.opensdk.openapi.IWXAPI api = com.calnoren.common.wxshare.WXShareManager.getInstance().getWxApi(bill);
+        List<Object> sent = new java.util.ArrayList<>();
+        org.robolectric.util.ReflectionHelpers.setField(com.calnoren.common.wxshare.WXShareManager.getInstance(), "api",
+                java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{com.tencent.mm.opensdk.openapi.IWXAPI.class},
+                        (proxy, m, args) -> {
+                            if (m.getName().equals("sendReq")) sent.add(args[0]);
+                            return m.invoke(api, args);
+                        }));
+        try {
+            save(bill); // the save dialog's share box is ticked the first time of the day
+            TestApp.waitFor(() -> !sent.isEmpty());
+        } finally {
+            org.robolectric.util.ReflectionHelpers.setField(com.calnoren.common.wxshare.WXShareManager.getInstance(), "api", api);
+        }
+        JsonObject order = serverBills().get(0).getAsJsonObject();
+        com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req req = (com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req) sent.get(0);
+        com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject card = (com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject) req.message.mediaObject;
+        assertEquals("gh_order_demo", card.userName);
+        assertEquals("pages/receiptDetail/receiptDetail?cid=100&consumerId=22&billId=" + order.get("id").getAsLong()
+                + "&billNo=" + order.get("billNo").getAsString() + "&uid=1", card.path);
+        assertTrue(req.message.title, req.message.title.contains("张三"));
+        // the goods has no picture: the card shows the default one
+        assertEquals(150, android.graphics.BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length).getWidth());
+    }
+
+    @Test
     public void returnOrderIsUploaded() {
         save(fillBill("退货订单", RejectedOrderBillActivity.class, "绿茶", "2").get());
         TestApp.waitFor(() -> serverBills().size() == 1);
@@ -820,6 +849,8 @@ public class SaleBillTest {
         ShadowLooper.idleMainLooper();
         android.app.Dialog modify = ShadowDialog.getLatestDialog();
         assertTrue(modify instanceof com.calnoren.saas.ui.ModifyBillGoodsDialog && modify.isShowing());
+        // the unit prices come from the server first (a submit before that is refused)
+        TestApp.waitFor(() -> !org.robolectric.util.ReflectionHelpers.<Boolean>getField(modify, "isLoadingUnitPrice"));
         type(modify.findViewById(R.id.et_dia_num), "5");
         type(modify.findViewById(R.id.et_dia_price), "30");
         TestApp.click(modify.findViewById(R.id.b_submit));

@@ -532,6 +532,8 @@ public class ServicesTest {
         // the add-goods dialog of the sale bill: 2 boxes
         TestApp.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.et_max_num) != null);
         android.app.Dialog add = ShadowDialog.getLatestDialog();
+        // the stock comes from the server after the dialog opens (more than it is refused)
+        TestApp.waitFor(() -> ((TextView) add.findViewById(R.id.tv_real_stock_num)).getText().length() > 0);
         ((EditText) add.findViewById(R.id.et_max_num)).setText("2");
         TestApp.click(add.findViewById(R.id.b_submit));
         Thread.sleep(600); // the save ignores a tap within 500 ms of the last one
@@ -553,6 +555,107 @@ public class ServicesTest {
         assertEquals(2.0, line.get("quantity").getAsDouble(), 0.001);
         JsonObject pre = TestApp.server.data().getAsJsonArray("bills").get(0).getAsJsonObject();
         assertEquals(pre.getAsJsonArray("details").get(0).getAsJsonObject().get("id").getAsLong(), line.get("preOrderBillDetailId").getAsLong());
+    }
+
+    /** A sale bill for 东街便利店 at 总仓, its catalog's gift page showing these texts, and its first gift line ticked and handed back. */
+    private SaleBillActivity giftPicked(List<String> shown) {
+        MainActivity main = main();
+        SaleBillActivity bill = Robolectric.buildActivity(SaleBillActivity.class, tile(main, AllRights.RightId.BILL_02)).setup().get();
+        TestApp.click(bill.findViewById(R.id.ll_sele_coustom));
+        Intent toCustomers = TestApp.nextStarted(bill);
+        SelectCustomerActivity customers = TestApp.open(SelectCustomerActivity.class, toCustomers);
+        ListView list = customers.findViewById(R.id.listView);
+        TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        pick(list, "东街便利店");
+        shadowOf(bill).receiveResult(toCustomers, shadowOf(customers).getResultCode(), shadowOf(customers).getResultIntent());
+        TestApp.click(bill.findViewById(R.id.ll_selectck));
+        pick(ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView), "总仓");
+        TestApp.waitFor(() -> (boolean) ReflectionHelpers.getField(bill, "existPresentGoods"));
+        TestApp.click(bill.findViewById(R.id.b_add_goods));
+        Intent[] open = new Intent[1];
+        TestApp.waitFor(() -> (open[0] = TestApp.nextStarted(bill)) != null);
+        com.calnoren.saas.ui.SelectGoodsActivity select = TestApp.open(com.calnoren.saas.ui.SelectGoodsActivity.class, open[0]);
+        TestApp.click(select.findViewById(R.id.layout_zeng));
+        View page = select.getSupportFragmentManager().findFragmentByTag(com.calnoren.saas.ui.PresentGoodsFragment.class.getName()).getView();
+        ListView gifts = page.findViewById(R.id.listView);
+        TestApp.waitFor(() -> gifts.getAdapter().getCount() == 1);
+        assertTrue(texts(gifts).toString(), texts(gifts).containsAll(shown));
+        TestApp.click(((ViewGroup) gifts.getAdapter().getView(0, null, gifts).findViewById(R.id.llContainer)).getChildAt(0));
+        TestApp.click(page.findViewById(R.id.b_submit));
+        shadowOf(bill).receiveResult(open[0], shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        return bill;
+    }
+
+    /** The bill saved and confirmed after the add dialog: the sale bill the stand-in stored. */
+    private static JsonObject saved(SaleBillActivity bill, android.app.Dialog add) throws Exception {
+        Thread.sleep(600); // the save ignores a tap within 500 ms of the last one
+        TestApp.click(bill.findViewById(R.id.navbar_right_btn));
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != add && ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        TestApp.click(confirm instanceof AlertDialog ? ((AlertDialog) confirm).getButton(AlertDialog.BUTTON_POSITIVE)
+                : confirm.findViewById(R.id.action_confirm_txt));
+        JsonObject[] sale = new JsonObject[1];
+        TestApp.waitFor(() -> {
+            for (JsonElement e : TestApp.server.data().getAsJsonArray("bills")) {
+                sale[0] = new com.google.gson.JsonPrimitive("XS").equals(e.getAsJsonObject().get("billType")) ? e.getAsJsonObject() : sale[0];
+            }
+            return sale[0] != null;
+        });
+        return sale[0];
+    }
+
+    @Test
+    public void promotionGiftComesIntoTheSaleBillThroughThePromotionDialog() throws Exception {
+        // 买一箱矿泉水送两瓶绿茶, in force today
+        serve(db -> db.add("promotions", com.google.gson.JsonParser.parseString("[{id:501,name:'买水送茶',promotionNo:'CX001',startDate:'"
+                + daysAgo(1) + "',endDate:'" + daysAgo(-1) + "',goodsList:[{id:511,goodsId:11,currUnitId:'P82',quantity:1,salePrice:36}],"
+                + "goodsPresent:[{id:521,goodsId:12,currUnitId:'B81',quantity:2}]}]")));
+        SaleBillActivity bill = giftPicked(Arrays.asList("买水送茶", "矿泉水550ml", "1箱", "绿茶500ml", "2瓶"));
+        // the promotion dialog: one group, submitted once both lines show the stock the stand-in answered
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.et_group_num) != null);
+        android.app.Dialog add = ShadowDialog.getLatestDialog();
+        ViewGroup rows = add.findViewById(R.id.ll_container);
+        TestApp.waitFor(() -> rows.getChildCount() == 2 && !Arrays.asList("", "0").contains(((TextView) rows.getChildAt(0).findViewById(R.id.tv_storenum)).getText().toString())
+                && !Arrays.asList("", "0").contains(((TextView) rows.getChildAt(1).findViewById(R.id.tv_storenum)).getText().toString()));
+        ((EditText) add.findViewById(R.id.et_group_num)).setText("1");
+        TestApp.click(add.findViewById(R.id.b_submit));
+        JsonObject sale = saved(bill, add);
+        // the box bought at the promotion's price, and the two free bottles as the promotion's gift
+        JsonObject bought = sale.getAsJsonArray("details").get(0).getAsJsonObject();
+        assertEquals(Arrays.asList(11L, 1.0, 36.0), Arrays.asList(bought.get("goodsId").getAsLong(), bought.get("quantity").getAsDouble(), bought.get("realPrice").getAsDouble()));
+        JsonObject gift = sale.getAsJsonArray("details").get(1).getAsJsonObject();
+        assertEquals(Arrays.asList(12L, 2.0, "B81", 0.0), Arrays.asList(gift.get("goodsId").getAsLong(), gift.get("quantity").getAsDouble(),
+                gift.get("currUnitId").getAsString(), gift.get("realPrice").getAsDouble()));
+        JsonObject promotion = gift.getAsJsonObject("salePromotionDetail");
+        assertEquals(Arrays.asList(1, 501L, 521L), Arrays.asList(promotion.get("isPresent").getAsInt(), promotion.get("promotionId").getAsLong(),
+                promotion.get("presentGoodsId").getAsLong()));
+    }
+
+    @Test
+    public void costContractGoodsComeIntoTheSaleBillFromTheGiftPage() throws Exception {
+        // 东街便利店's approved display-fee contract pays 10 bags of biscuits; one not yet approved is not offered
+        serve(db -> {
+            db.getAsJsonArray("bills").add(json("{id:801,type:8,billNo:'FH001',consumerId:21,approveFlag:1,costTypeName:'陈列费',year:'2026',"
+                    + "details:[{id:811,goodsId:13,currUnitId:'B83',quantity:10}]}"));
+            db.getAsJsonArray("bills").add(json("{id:802,type:8,billNo:'FH002',consumerId:21,approveFlag:0,costTypeName:'堆头费',year:'2026',"
+                    + "details:[{id:812,goodsId:12,currUnitId:'B81',quantity:5}]}"));
+        });
+        SaleBillActivity bill = giftPicked(Arrays.asList("陈列费", "苏打饼干200g", "10袋"));
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.et_goodquantity) != null);
+        android.app.Dialog add = ShadowDialog.getLatestDialog();
+        // once the stand-in's stock has come: more than the contract has left is refused; 3 bags come in free, booked against the contract's line
+        TestApp.waitFor(() -> ((TextView) add.findViewById(R.id.tv_stockLeft)).getText().length() > 0);
+        for (String bags : new String[]{"11", "3"}) {
+            ((EditText) add.findViewById(R.id.et_goodquantity)).setText(bags);
+            TestApp.click(add.findViewById(R.id.bt_submit));
+            assertEquals(bags.equals("11"), add.isShowing());
+        }
+        JsonObject line = saved(bill, add).getAsJsonArray("details").get(0).getAsJsonObject();
+        assertEquals(Arrays.asList(13L, 3.0, 0.0), Arrays.asList(line.get("goodsId").getAsLong(), line.get("quantity").getAsDouble(), line.get("realPrice").getAsDouble()));
+        JsonObject contract = line.getAsJsonObject("salePromotionDetail");
+        assertEquals(Arrays.asList(1, 801L, 811L), Arrays.asList(contract.get("isCostcontract").getAsInt(), contract.get("costcontractId").getAsLong(),
+                contract.get("costcontractDetailId").getAsLong()));
     }
 
     @Test
@@ -709,6 +812,8 @@ public class ServicesTest {
         // the event bus outlives a test: the main screens of earlier tests (never destroyed) would get the event too
         com.sum.library.utils.LiveDataEventBus.removeKey("event_refresh_all_data");
         MainActivity main = main();
+        long settled = System.currentTimeMillis() + 1100; // the change is stamped after the start-up sync's time
+        TestApp.waitFor(() -> System.currentTimeMillis() > settled);
         JsonObject c = null;
         for (JsonElement e : TestApp.server.data().getAsJsonArray("customers")) {
             if (e.getAsJsonObject().get("id").getAsLong() == 22) c = e.getAsJsonObject();
