@@ -225,9 +225,8 @@ public class SaleBillTest {
         addGoods(screen, "矿泉水", "2");
         assertEquals("72.00", ((TextView) bill.findViewById(R.id.tv_heji)).getText().toString());
         save(bill);
-        TestApp.waitFor(() -> serverBills().size() == 1);
 
-        JsonObject sent = serverBills().get(0).getAsJsonObject();
+        JsonObject sent = sentBill();
         assertEquals("XS", sent.get("billType").getAsString());
         assertEquals(21, sent.get("consumerId").getAsInt());
         assertEquals(1, sent.get("warehouseId").getAsInt());
@@ -425,8 +424,7 @@ public class SaleBillTest {
     @Test
     public void returnOrderIsUploaded() {
         save(fillBill("退货订单", RejectedOrderBillActivity.class, "绿茶", "2").get());
-        TestApp.waitFor(() -> serverBills().size() == 1);
-        JsonObject sent = serverBills().get(0).getAsJsonObject();
+        JsonObject sent = sentBill();
         assertEquals("TD", sent.get("billType").getAsString());
         assertEquals(22, sent.get("consumerId").getAsInt());
         assertEquals(90.0, sent.get("totalAmount").getAsDouble(), 0.001);
@@ -456,8 +454,7 @@ public class SaleBillTest {
         TestApp.waitFor(() -> "西城超市".equals(((TextView) bill.findViewById(R.id.tv_customer)).getText().toString()));
         assertEquals("36.00", ((TextView) bill.findViewById(R.id.tv_heji)).getText().toString());
         save(bill);
-        TestApp.waitFor(() -> serverBills().size() == 1);
-        JsonObject sent = serverBills().get(0).getAsJsonObject();
+        JsonObject sent = sentBill();
         assertEquals(22, sent.get("consumerId").getAsInt());
         assertEquals(1, sent.getAsJsonArray("details").size());
     }
@@ -465,14 +462,24 @@ public class SaleBillTest {
     @Test
     public void preOrderIsUploaded() {
         save(fillBill("订货单", PreOrderBillActivity.class, "饼干", "1").get());
-        TestApp.waitFor(() -> serverBills().size() == 1);
-        JsonObject sent = serverBills().get(0).getAsJsonObject();
+        JsonObject sent = sentBill();
         assertEquals("DH", sent.get("billType").getAsString());
         assertEquals(22, sent.get("consumerId").getAsInt());
         assertEquals(100.0, sent.get("totalAmount").getAsDouble(), 0.001);
         JsonObject line = sent.getAsJsonArray("details").get(0).getAsJsonObject();
         assertEquals(13, line.get("goodsId").getAsInt());
         assertEquals(1.0, line.get("quantity").getAsDouble(), 0.001);
+    }
+
+    /** The one bill the stand-in has stored, once it has come. */
+    private static JsonObject sentBill() {
+        TestApp.waitFor(() -> serverBills().size() == 1);
+        return serverBills().get(0).getAsJsonObject();
+    }
+
+    /** The first line of that bill. */
+    private static JsonObject sentLine() {
+        return sentBill().getAsJsonArray("details").get(0).getAsJsonObject();
     }
 
     /** The bill as the bill list opens a local bill (SaleBillFragment). */
@@ -830,8 +837,7 @@ public class SaleBillTest {
         screen.pause().resume();
         assertEquals("72.00", ((TextView) bill.findViewById(R.id.tv_heji)).getText().toString());
         save(bill);
-        TestApp.waitFor(() -> serverBills().size() == 1);
-        JsonObject line = serverBills().get(0).getAsJsonObject().getAsJsonArray("details").get(0).getAsJsonObject();
+        JsonObject line = sentLine();
         assertEquals(11, line.get("goodsId").getAsInt());
         assertEquals(2.0, line.get("quantity").getAsDouble(), 0.001);
     }
@@ -857,8 +863,7 @@ public class SaleBillTest {
         assertTrue(!modify.isShowing());
         assertEquals("150.00", ((TextView) bill.findViewById(R.id.tv_heji)).getText().toString());
         save(bill);
-        TestApp.waitFor(() -> serverBills().size() == 1);
-        JsonObject line = serverBills().get(0).getAsJsonObject().getAsJsonArray("details").get(0).getAsJsonObject();
+        JsonObject line = sentLine();
         assertEquals(11, line.get("goodsId").getAsInt());
         assertEquals(5.0, line.get("quantity").getAsDouble(), 0.001);
         assertEquals(30.0, line.get("realPrice").getAsDouble(), 0.001);
@@ -887,8 +892,7 @@ public class SaleBillTest {
         screen.pause().resume();
         assertEquals("135.00", ((TextView) bill.findViewById(R.id.tv_heji)).getText().toString());
         save(bill);
-        TestApp.waitFor(() -> serverBills().size() == 1);
-        JsonObject line = serverBills().get(0).getAsJsonObject().getAsJsonArray("details").get(0).getAsJsonObject();
+        JsonObject line = sentLine();
         assertEquals(12, line.get("goodsId").getAsInt());
         assertEquals(3.0, line.get("quantity").getAsDouble(), 0.001);
         assertEquals(45.0, line.get("realPrice").getAsDouble(), 0.001);
@@ -996,8 +1000,7 @@ public class SaleBillTest {
         assertTrue(add.isFinishing());
         screen.pause().resume();
         save(bill);
-        TestApp.waitFor(() -> serverBills().size() == 1);
-        JsonObject line = serverBills().get(0).getAsJsonObject().getAsJsonArray("details").get(0).getAsJsonObject();
+        JsonObject line = sentLine();
         assertEquals(12, line.get("goodsId").getAsInt());
         assertEquals(2.0, line.get("quantity").getAsDouble(), 0.001);
         assertEquals("2026-11-01", line.get("productionDate").getAsString());
