@@ -74,6 +74,7 @@ import java.net.URL;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -351,18 +352,19 @@ public class CoreTest {
         Intent tip = started(SingleTipActivity.class);
         assertFalse("the caller gets no answer", answered[0]);
 
-        String req = null, rsp = null;
+        // other requests of the app (event-log config ...) log beside it: the answers logged after the request
+        String req = null;
+        List<String> rsps = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (item.msg.contains("req url=" + TestApp.server.getUrl() + "/OpenApi?action=getRights")) {
                 req = item.msg;
-            } else if (item.msg.contains("rsp->")) {
-                rsp = item.msg;
+            } else if (req != null && item.msg.contains("rsp->")) {
+                rsps.add(item.msg);
             }
         }
         assertNotNull(req);
         assertTrue(req, req.contains("\"safetoken\":\"***\"") && !req.contains("wrong-token"));
-        assertNotNull(rsp);
-        assertTrue(rsp, rsp.contains("100000"));
+        assertTrue(rsps.toString(), rsps.stream().anyMatch(r -> r.contains("100000")));
 
         SingleTipActivity screen = TestApp.open(SingleTipActivity.class, tip);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
