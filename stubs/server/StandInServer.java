@@ -871,6 +871,54 @@ public class StandInServer {
             }
             return one("signInInfoShowList", visited);
         });
+        // 停留点: 当天轨迹中相邻两点相隔超过 suspendTime, 停在前一点, 从前一点到后一点 (duration 秒)
+        actions.put("getStayPoints", r -> {
+            JsonObject track = actions.get("getUserTrackPoints").run(r).getAsJsonObject();
+            JsonArray points = track.getAsJsonArray("points"), stays = new JsonArray();
+            for (int i = 0; i + 1 < points.size(); i++) {
+                JsonObject a = points.get(i).getAsJsonObject(), b = points.get(i + 1).getAsJsonObject();
+                int gap = (int) (num(b, "loc_time") - num(a, "loc_time"));
+                if (gap > num(track, "suspendTime")) {
+                    JsonObject o = one("startTime", a.get("create_time"));
+                    o.add("endTime", b.get("create_time"));
+                    o.addProperty("duration", gap);
+                    o.add("latitude", a.get("latitude"));
+                    o.add("longitude", a.get("longitude"));
+                    stays.add(o);
+                }
+            }
+            return stays;
+        });
+        // 久未拜访: 业务员 (workOperId) 到当天 (visitDate) 七天内没拜访过的客户; 拜访过的带最近一次拜访, 其余为从未拜访
+        actions.put("getNotVisitInSomeDayConsumers", r -> {
+            String d = r.s("visitDate").isEmpty() ? day(now()) : day(r.s("visitDate"));
+            String since = java.time.LocalDate.parse(d).minusDays(6).toString();
+            JsonArray some = new JsonArray(), never = new JsonArray();
+            for (JsonElement e : arr("customers")) {
+                JsonObject c = e.getAsJsonObject(), o = one("consumerInfo", c.deepCopy());
+                String last = lastVisit(str(c, "id"), r.s("workOperId"), d);
+                if (last.isEmpty()) {
+                    never.add(o);
+                } else if (day(last).compareTo(since) < 0) {
+                    o.add("visitRecord", one("lastVisitDate", new JsonPrimitive(last)));
+                    some.add(o);
+                }
+            }
+            JsonObject o = one("noVisitedInSomeDaysConsumerList", some);
+            o.add("neverVisitedConsumerList", never);
+            return o;
+        });
+        // 点开久未拜访的门店: 该客户和业务员到那天 (visitDate) 为止最近的一次拜访
+        actions.put("getSalesManVisitInfo", r -> {
+            JsonObject c = find("customers", r.s("consumerId"));
+            if (c == null) {
+                throw new Fail("", "客户不存在");
+            }
+            JsonObject o = one("consumerInfo", c.deepCopy());
+            String last = lastVisit(r.s("consumerId"), r.s("workOperId"), day(r.s("visitDate")));
+            o.add("visitRecord", last.isEmpty() ? null : one("lastVisitDate", new JsonPrimitive(last)));
+            return o;
+        });
         actions.put("submitBuriedData", r -> keep("buriedData", r));
         // 远程打印机 (种子 remotePrinters); 埋点日志配置 (种子 eventLogConfig, 一小时后过期); 语音搜索商品
         actions.put("getRemotePrintList", r -> arr("remotePrinters"));
@@ -1349,6 +1397,24 @@ public class StandInServer {
             }
             return out;
         });
+        // 云仓查看库存: 商品在仓库按生产日期的库存 (同 getGoodProductionDate), 每个日期一行 {productionDate, quantityStr, expireDate 种子 stocks 的到期日}
+        actions.put("getWMSStock", r -> {
+            JsonArray rows = new JsonArray();
+            for (Map.Entry<String, JsonElement> d : actions.get("getGoodProductionDate").run(r).getAsJsonObject().getAsJsonObject(r.s("goodsId")).entrySet()) {
+                JsonObject o = new JsonObject();
+                o.addProperty("productionDate", d.getKey());
+                o.addProperty("quantityStr", d.getValue().getAsString().split("_")[0]);
+                for (JsonElement e : arr("stocks")) {
+                    JsonObject s = e.getAsJsonObject();
+                    if (r.s("goodsId").equals(str(s, "goodsId")) && r.s("warehouseId").equals(str(s, "warehouseId"))
+                            && d.getKey().equals(str(s, "productionDate")) && s.has("expireDate")) {
+                        o.addProperty("expireDate", str(s, "expireDate"));
+                    }
+                }
+                rows.add(o);
+            }
+            return rows;
+        });
         // 云单: 发往云仓 (仓库 type 2/5/6) 的单据, 按日期, 客户, 单据类型, 推送状态, 配送方式筛选, 新的在前
         actions.put("getYcBillList", r -> {
             Set<String> cloud = new HashSet<>();
@@ -1734,7 +1800,12 @@ public class StandInServer {
                 o.add("preOrderAmount", money(num(b, "preOrderAmount")));
                 o.add("totalAmount", b.get("totalAmount"));
                 o.add("payAmount", money(paid(b)));
-                o.add("prepayAmount", money(paid(b)));
+                o.add("prepayAmount", money(num(b, "type") == 10 ? prepay(b) : paid(b)));
+                o.add("paidAmount", money(paid(b)));
+                o.add("prepayLeftAmount", money(num(b, "nowLeftAmount")));
+                o.add("paidDebtTotalAmount", money(num(b, "totalAmount")));
+                o.add("paidDebtPrepayAmount", money(num(b, "prepayAmount")));
+                o.add("afterDiscountAmount", money(num(b, b.has("afterDiscountAmount") ? "afterDiscountAmount" : "totalAmount")));
                 o.addProperty("collectState", b.has("collectState") && b.get("collectState").getAsBoolean());
                 rows.add(o);
                 total += back ? -paid(b) : paid(b);
@@ -2031,6 +2102,10 @@ public class StandInServer {
 
     /** 单据收到(或付出)的钱 */
     private static double paid(JsonObject b) {
+        if (num(b, "type") == 10 && !b.has("nowPaidAmount")) {
+            // 预收款单: 预收金额减去优惠和欠下的
+            return prepay(b) - num(b, "discountAmount") - num(b, "nowLeftAmount");
+        }
         return num(b, b.has("nowPaidAmount") ? "nowPaidAmount" : "totalAmount");
     }
 
@@ -2257,6 +2332,20 @@ public class StandInServer {
         u.addProperty("globalToken", token("globalToken"));
         u.add("warehouse", arr("warehouses"));
         return u;
+    }
+
+    /** 业务员到某天 (含) 为止最近一次拜访该客户的签到时间, 没有则为空 */
+    private String lastVisit(String consumerId, String userId, String d) {
+        String last = "";
+        for (JsonElement e : arr("visits")) {
+            JsonObject v = e.getAsJsonObject();
+            String t = first(v, "signinTime", "createTime");
+            if (str(v, "consumerId").equals(consumerId) && str(v, "userId").equals(userId)
+                    && day(t).compareTo(d) <= 0 && t.compareTo(last) > 0) {
+                last = t;
+            }
+        }
+        return last;
     }
 
     /** 业务员: 登录用户和种子中的 salesmen */

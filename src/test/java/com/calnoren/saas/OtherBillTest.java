@@ -809,6 +809,8 @@ public class OtherBillTest {
         TestApp.click(bill.findViewById(R.id.b_add_goods));
         TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_pkg_quantity) != null);
         Dialog add = ShadowDialog.getLatestDialog();
+        // the out warehouse's stock answer: before it the dialog takes any quantity for over stock
+        TestApp.waitFor(() -> ((TextView) add.findViewById(R.id.tv_realoutstock_num)).length() > 0);
         ((EditText) add.findViewById(R.id.et_pkg_quantity)).setText(boxes);
         TestApp.click(add.findViewById(R.id.b_submit));
     }

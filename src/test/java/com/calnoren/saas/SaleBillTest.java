@@ -66,6 +66,7 @@ public class SaleBillTest {
         DaoSessionUtil.getDaoSession().getSaleBillDao().deleteAll();
         DaoSessionUtil.getDaoSession().getSaleBillDetailDao().deleteAll();
         DaoSessionUtil.getDaoSession().getGoodsDao().deleteByKeyInTx(14L, 15L); // the tastes one test adds to the seed
+        DaoSessionUtil.getDaoSession().getWarehouseDao().deleteByKey(4L); // the cloud warehouse one test adds
     }
 
     @After
@@ -857,6 +858,8 @@ public class SaleBillTest {
         assertTrue(modify instanceof com.calnoren.saas.ui.ModifyBillGoodsDialog && modify.isShowing());
         // the unit prices come from the server first (a submit before that is refused)
         TestApp.waitFor(() -> !org.robolectric.util.ReflectionHelpers.<Boolean>getField(modify, "isLoadingUnitPrice"));
+        // and the stock (before it any quantity counts as over stock)
+        TestApp.waitFor(() -> ((TextView) modify.findViewById(R.id.tv_real_stock_num)).length() > 0);
         type(modify.findViewById(R.id.et_dia_num), "5");
         type(modify.findViewById(R.id.et_dia_price), "30");
         TestApp.click(modify.findViewById(R.id.b_submit));
@@ -1010,5 +1013,50 @@ public class SaleBillTest {
         assertEquals(1.0, taste.get(0).getAsJsonObject().get("num").getAsDouble(), 0.001);
         assertEquals(15, taste.get(1).getAsJsonObject().get("id").getAsInt());
         assertEquals(1.0, taste.get(1).getAsJsonObject().get("num").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void anOrderOnACloudWarehouseShowsItsStockByProductionDate() throws Exception {
+        // the company specifies production dates on orders; a cloud warehouse (type 2) holds 矿泉水 in two batches
+        serve(db -> {
+            db.getAsJsonObject("company").addProperty("specifyDateConfig", 1);
+            db.getAsJsonArray("warehouses").add(com.google.gson.JsonParser.parseString("{id:4,name:'云仓',type:2,state:0,negativeStock:1,operStockReport:1,billOperType:1023}"));
+            db.getAsJsonArray("stocks").add(com.google.gson.JsonParser.parseString("{goodsId:11,warehouseId:4,quantity:30,productionDate:'2026-09-01',expireDate:'2027-09-01'}"));
+            db.getAsJsonArray("stocks").add(com.google.gson.JsonParser.parseString("{goodsId:11,warehouseId:4,quantity:48,productionDate:'2026-11-01',expireDate:'2027-11-01'}"));
+        });
+        SaleBillActivity bill = TestApp.open(SaleBillActivity.class, tile("销售订单"));
+        pickCustomer(bill, 0);
+        TestApp.click(bill.findViewById(R.id.ll_selectck));
+        ListView stores = ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView);
+        for (int i = 1; i < stores.getAdapter().getCount(); i++) {
+            if ("云仓".equals(((com.calnoren.saas.pojo.server.Warehouse) stores.getItemAtPosition(i)).getName())) {
+                stores.performItemClick(stores.getAdapter().getView(i, null, stores), i, i - 1);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals("云仓", ((TextView) bill.findViewById(R.id.tv_selectck)).getText().toString());
+        ((EditText) bill.findViewById(R.id.et_goods_search)).setText("矿泉水");
+        TestApp.click(bill.findViewById(R.id.b_add_goods));
+        Intent[] open = new Intent[1];
+        TestApp.waitFor(() -> (open[0] = TestApp.nextStarted(bill)) != null);
+        AddGoodsActivity add = TestApp.open(AddGoodsActivity.class, open[0]);
+        RecyclerView rows = add.findViewById(R.id.lv_add_goods);
+        TestApp.waitFor(() -> rows.getChildCount() == 1 && rows.getChildAt(0).findViewById(R.id.layout_specify_productdate).getVisibility() == View.VISIBLE);
+        // 指定生产日期 -> 查看库存
+        TestApp.click(rows.getChildAt(0).findViewById(R.id.tv_specify_date));
+        androidx.fragment.app.Fragment dates = add.getSupportFragmentManager().findFragmentByTag("AddGoodsSpecifyProductDateDialog");
+        TestApp.click(dates.getView().findViewById(R.id.layout_viewstock));
+        Intent[] stock = new Intent[1];
+        TestApp.waitFor(() -> (stock[0] = TestApp.nextStarted(add)) != null);
+        com.calnoren.saas.ui.SpecifyProductDateStockActivity shown = TestApp.open(com.calnoren.saas.ui.SpecifyProductDateStockActivity.class, stock[0]);
+        ListView list = shown.findViewById(R.id.lv_add_goods_productdate_stock);
+        List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            for (int id : new int[]{R.id.tv_product_date, R.id.tv_product_stock, R.id.tv_over_product_date}) {
+                texts.add(((TextView) row.findViewById(id)).getText().toString());
+            }
+        }
+        assertEquals(java.util.Arrays.asList("2026-09-01", "1箱6瓶", "2027-09-01", "2026-11-01", "2箱", "2027-11-01"), texts);
     }
 }

@@ -89,6 +89,12 @@ public class ServicesTest {
         return DaoSessionUtil.getDaoSession();
     }
 
+    /** The customer's name as stored now (past greenDAO's cache, which a read racing a sync's write can leave stale). */
+    private static String name(long id) {
+        db().clear();
+        return db().getConsumerDao().queryById(id).getName();
+    }
+
     private static int size(String coll) {
         return TestApp.server.data().getAsJsonArray(coll).size();
     }
@@ -158,7 +164,7 @@ public class ServicesTest {
     @Test
     public void loginSyncsBaseDataAndPullToRefreshPicksUpChanges() {
         MainActivity main = main();
-        assertEquals("东街便利店", db().getConsumerDao().queryById(21L).getName());
+        assertEquals("东街便利店", name(21));
         assertEquals(33.6, db().getGoodsPricePlanDao().loadAll().get(0).getPkgPlanPrice(), 0);
         // another device renames a customer at the server
         JsonObject c = null;
@@ -168,7 +174,7 @@ public class ServicesTest {
         c.addProperty("name", "东街便利店二店");
         assertTrue(HttpUtils.postsync(Api.ACTION.ADDCUSTOMER, null, null, false, c).isResult());
         pull(main);
-        TestApp.waitFor(() -> "东街便利店二店".equals(db().getConsumerDao().queryById(21L).getName()));
+        TestApp.waitFor(() -> "东街便利店二店".equals(name(21)));
         assertEquals(size("customers"), db().getConsumerDao().count());
     }
 
@@ -188,9 +194,9 @@ public class ServicesTest {
         ShadowLooper.idleMainLooper(59, TimeUnit.MINUTES);
         long until = System.currentTimeMillis() + 1000;
         TestApp.waitFor(() -> System.currentTimeMillis() > until);
-        assertEquals("西城超市", db().getConsumerDao().queryById(22L).getName());
+        assertEquals("西城超市", name(22));
         ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
-        TestApp.waitFor(() -> "西城超市北店".equals(db().getConsumerDao().queryById(22L).getName()));
+        TestApp.waitFor(() -> "西城超市北店".equals(name(22)));
     }
 
     /** Pull-to-refresh on the Work page (what the pull gesture ends in: the layout's refresh listener). */
@@ -534,6 +540,8 @@ public class ServicesTest {
         android.app.Dialog add = ShadowDialog.getLatestDialog();
         // the stock comes from the server after the dialog opens (more than it is refused)
         TestApp.waitFor(() -> ((TextView) add.findViewById(R.id.tv_real_stock_num)).getText().length() > 0);
+        // and the price (without it the line is saved with none)
+        TestApp.waitFor(() -> ((TextView) add.findViewById(R.id.et_max_price)).getText().length() > 0);
         ((EditText) add.findViewById(R.id.et_max_num)).setText("2");
         TestApp.click(add.findViewById(R.id.b_submit));
         Thread.sleep(600); // the save ignores a tap within 500 ms of the last one
@@ -809,8 +817,6 @@ public class ServicesTest {
 
     @Test
     public void pushedFixSyncCommandResyncsTheBaseData() {
-        // the event bus outlives a test: the main screens of earlier tests (never destroyed) would get the event too
-        com.sum.library.utils.LiveDataEventBus.removeKey("event_refresh_all_data");
         MainActivity main = main();
         long settled = System.currentTimeMillis() + 1100; // the change is stamped after the start-up sync's time
         TestApp.waitFor(() -> System.currentTimeMillis() > settled);
@@ -825,10 +831,10 @@ public class ServicesTest {
         push(main, "text", "{\"instruction\":\"saas_kuaixiao_custom_instruction\",\"extendData\":\"{\\\"tag\\\":5}\"}");
         long until = System.currentTimeMillis() + 1000;
         TestApp.waitFor(() -> System.currentTimeMillis() > until);
-        assertEquals("西城超市", db().getConsumerDao().queryById(22L).getName());
+        assertEquals("西城超市", name(22));
         // tag 1: the main screen syncs the base data again
         push(main, "text", "{\"instruction\":\"saas_kuaixiao_custom_instruction\",\"extendData\":\"{\\\"tag\\\":1}\"}");
-        TestApp.waitFor(() -> "西城超市总店".equals(db().getConsumerDao().queryById(22L).getName()));
+        TestApp.waitFor(() -> "西城超市总店".equals(name(22)));
     }
 
     @Test

@@ -39,6 +39,9 @@ public final class TestApp {
         server = new StandInServer(new File("stubs/server/seed.json"), USER, PASSWORD, null).start(0);
         SPUtils.getInstance().put("env_input_url", server.getUrl());
         NetWorkConfig.changeNetWorkType("test_input");
+        // the event bus outlives a test: the main screens of earlier tests (never destroyed) would sync again on a
+        // pull or a fix-sync command, into this test's database
+        com.sum.library.utils.LiveDataEventBus.removeKey("event_refresh_all_data");
         return server;
     }
 

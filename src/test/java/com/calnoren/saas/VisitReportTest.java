@@ -364,6 +364,34 @@ public class VisitReportTest {
     }
 
     @Test
+    public void todaySummaryRowsOpenTheirHandInDetails() throws Exception {
+        MainActivity main = main();
+        // 收欠款 / 预收款 (30, 欠 9) / 订货款 / 费用支出: 各行进入该类单据的交账明细, 列出单据和它收(付)的钱
+        String[] adds = {"addPaidBill", "addConsumerPrepayBill", "addPreOrderBill", "addExpenditureBill"};
+        String[] amounts = {"\"totalAmount\":20", "\"prepayAmount\":30,\"nowLeftAmount\":9", "\"totalAmount\":40", "\"totalAmount\":8"};
+        int[] rows = {R.id.llSQAmount, R.id.llReadyCollectAmount, R.id.ll_PreoderGoods, R.id.llCostPay};
+        int[] amountIds = {R.id.tvAmount, R.id.tvAmount, R.id.tv_afterDiscountAmount, R.id.tvAmount};
+        String[] types = {"SQK", "YSK", "SDHK", "FYZC"}, expect = {"20.00", "21.00", "40.00", "8.00"};
+        String[] billNos = new String[adds.length];
+        for (int i = 0; i < adds.length; i++) {
+            billNos[i] = post(adds[i], "{\"consumerId\":21,\"consumerName\":\"东街便利店\"," + amounts[i] + ",\"details\":[]}")
+                    .get("billNo").getAsString();
+        }
+        com.calnoren.saas.ui.TodaySummaryActivity summary = (com.calnoren.saas.ui.TodaySummaryActivity) tile(main, AllRights.RightId.REPORT_11);
+        for (int i = 0; i < rows.length; i++) {
+            tap(summary.findViewById(rows[i]));
+            Intent next = TestApp.nextStarted(summary);
+            assertEquals(types[i], next.getStringExtra("requestType"));
+            Activity hand = TestApp.open(com.calnoren.saas.ui.TodaySummaryHandDetailActivity.class, next);
+            String billNo = billNos[i];
+            TestApp.waitFor(() -> shown(hand).contains(billNo));
+            android.widget.ListView list = hand.findViewById(R.id.listView);
+            assertEquals(1, list.getAdapter().getCount());
+            assertEquals(types[i], expect[i], ((TextView) list.getChildAt(0).findViewById(amountIds[i])).getText().toString());
+        }
+    }
+
+    @Test
     public void handInHistoryDetailListsTheHandedBills() throws Exception {
         MainActivity main = main();
         String billNo = post("addSaleBill", SALE).get("billNo").getAsString();
@@ -825,6 +853,10 @@ public class VisitReportTest {
                 + "{\"lat\":\"31.3000\",\"lon\":\"121.5000\",\"locTime\":\"" + yesterday + " 18:00:00\"}]}");
         // 停留时拜访了西城超市
         post("addConsumerVisitRecord", "{\"consumerId\":22,\"userId\":1,\"signinTime\":\"" + today + " 09:10:00\"}");
+        // 东街便利店上次拜访在十天前, 新建的北站便利店从未拜访过
+        String old = day.format(new java.util.Date(System.currentTimeMillis() - 10 * 86400000L)) + " 10:00:00";
+        post("addConsumerVisitRecord", "{\"consumerId\":21,\"userId\":1,\"signinTime\":\"" + old + "\"}");
+        post("addCustomer", "{\"name\":\"北站便利店\",\"addrLat\":31.25,\"addrLng\":121.45}");
         Activity track = tile(main, AllRights.RightId.REPORT_19);
         com.baidu.mapapi.map.BaiduMap map = ((com.baidu.mapapi.map.MapView) track.findViewById(R.id.mapView)).getMap();
         java.lang.reflect.Field overlays = com.baidu.mapapi.map.BaiduMap.class.getDeclaredField("mOverlays");
@@ -873,6 +905,37 @@ public class VisitReportTest {
         androidx.recyclerview.widget.RecyclerView.ViewHolder card = a.onCreateViewHolder(cards, a.getItemViewType(0));
         a.onBindViewHolder(card, 0);
         assertEquals("上次拜访：" + today + " 09:10:00", ((TextView) card.itemView.findViewById(R.id.tv_content)).getText().toString());
+        // 停留点: 09:05 起停在西城超市门口 20 分钟; 点开它显示时长和起止时间
+        TestApp.waitFor(() -> marker(overlays, map, "STAY_POINT;0") != null);
+        assertEquals(121.4601, ((com.baidu.mapapi.model.LatLng) get(at, marker(overlays, map, "STAY_POINT;0"))).longitude, 1e-6);
+        java.lang.reflect.Field tapped = com.baidu.mapapi.map.BaiduMap.class.getDeclaredField("mOnMarkerClickListener");
+        tapped.setAccessible(true);
+        com.baidu.mapapi.map.BaiduMap.OnMarkerClickListener onTap = (com.baidu.mapapi.map.BaiduMap.OnMarkerClickListener) get(tapped, map);
+        onTap.onMarkerClick(marker(overlays, map, "STAY_POINT;0"));
+        assertEquals("停留20分钟|09:05 至 09:25", ((TextView) track.findViewById(R.id.tv_time)).getText() + "|"
+                + ((TextView) track.findViewById(R.id.tv_time_rang)).getText());
+        // 图例中打开久未拜访: 东街便利店 (十天未拜访) 和北站便利店 (从未拜访) 标在地图上; 点开东街便利店, 卡片是上次拜访
+        TestApp.click(track.findViewById(R.id.iv_map_intr));
+        androidx.fragment.app.Fragment legend = ((androidx.fragment.app.FragmentActivity) track).getSupportFragmentManager().findFragmentByTag("LegendIntrDialog");
+        TestApp.click(legend.getView().findViewById(R.id.ll_no_recent_visit));
+        TestApp.waitFor(() -> marker(overlays, map, "UNVISIT_POINT;21;" + old) != null && marker(overlays, map, "NEVERVISIT_POINT;0") != null);
+        assertEquals(31.25, ((com.baidu.mapapi.model.LatLng) get(at, marker(overlays, map, "NEVERVISIT_POINT;0"))).latitude, 1e-6);
+        assertEquals(null, marker(overlays, map, "NEVERVISIT_POINT;1"));
+        onTap.onMarkerClick(marker(overlays, map, "UNVISIT_POINT;21;" + old));
+        TestApp.waitFor(() -> {
+            a.onBindViewHolder(card, 0);
+            return ("上次拜访：" + old).equals(((TextView) card.itemView.findViewById(R.id.tv_content)).getText().toString());
+        });
+    }
+
+    /** The marker of the map stand-in with the given title, or null. */
+    private static com.baidu.mapapi.map.Marker marker(java.lang.reflect.Field overlays, com.baidu.mapapi.map.BaiduMap map, String title) {
+        for (Object o : new ArrayList<>((List<?>) get(overlays, map))) {
+            if (o instanceof com.baidu.mapapi.map.Marker && title.equals(((com.baidu.mapapi.map.Marker) o).getTitle())) {
+                return (com.baidu.mapapi.map.Marker) o;
+            }
+        }
+        return null;
     }
 
     private static Object get(java.lang.reflect.Field f, Object o) {

@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class RouteStayPoint implements Serializable {
     private String startTime;
     private String endTime;
-    private Double duration;
+    private Integer duration;
     private Double latitude;
     private Double longitude;
 
@@ -17,7 +17,7 @@ public class RouteStayPoint implements Serializable {
         return endTime;
     }
 
-    public Double getDuration() {
+    public Integer getDuration() {
         return duration;
     }
 
