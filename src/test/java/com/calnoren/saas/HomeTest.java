@@ -40,16 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.function.Consumer;
-
-import server.StandInServer;
 
 /** Home jobs: auto-login, logout, the Work/Messages/Me tabs, passwords, and the screens the tabs open. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,20 +100,6 @@ public class HomeTest {
         DataDowngrade.saveCustomMenu(null);
         com.calnoren.saas.base.AppCacheManager.logout();
         com.calnoren.saas.commons.helper.PrivacyAgreementHelper.getInstance().setAgreeProtocol(false);
-    }
-
-    /** The stand-in from seed.json changed by the test, for the given login name. */
-    private static void serve(String user, Consumer<JsonObject> change) throws Exception {
-        TestApp.stopServer();
-        JsonObject db = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        change.accept(db);
-        File seed = File.createTempFile("home-seed", ".json");
-        seed.deleteOnExit();
-        Files.write(seed.toPath(), db.toString().getBytes(StandardCharsets.UTF_8));
-        TestApp.server = new StandInServer(seed, user, TestApp.PASSWORD, null).start(0);
-        SPUtils.getInstance().put("env_input_url", TestApp.server.getUrl());
-        NetWorkConfig.changeNetWorkType("test_input");
     }
 
     private static JsonObject json(String s) {
@@ -280,7 +260,7 @@ public class HomeTest {
 
     @Test
     public void workTabShowsTodayCountersAndOnlyGrantedTiles() throws Exception {
-        serve(TestApp.USER, db -> {
+        TestApp.serve(TestApp.USER, db -> {
             db.getAsJsonArray("bills").add(json("{id:901,type:0,totalAmount:25.5,workTime:'" + TODAY + " 09:00:00'}"));
             db.getAsJsonArray("bills").add(json("{id:902,type:1,totalAmount:5,workTime:'" + TODAY + " 10:00:00'}"));
             db.getAsJsonArray("visits").add(json("{id:903,consumerId:21,signinTime:'" + TODAY + " 08:00:00'}"));
@@ -308,7 +288,7 @@ public class HomeTest {
 
     @Test
     public void workTileOpensItsScreenUnlessVisitFirstRuleBlocksIt() throws Exception {
-        serve(TestApp.USER, db -> db.getAsJsonObject("company").addProperty("createBillAfterVisit", 1));
+        TestApp.serve(TestApp.USER, db -> db.getAsJsonObject("company").addProperty("createBillAfterVisit", 1));
         MainActivity main = main();
         AdapterView<?> grid = main.findViewById(R.id.gview);
         // 同步记下了时间 (否则宫格先弹"很久没同步"), 公司配置也已从服务器取回
@@ -343,7 +323,7 @@ public class HomeTest {
 
     @Test
     public void messagesTabListsNewsAndNoticesAndMarksThemRead() throws Exception {
-        serve(TestApp.USER, db -> {
+        TestApp.serve(TestApp.USER, db -> {
             db.getAsJsonArray("messages").add(json("{id:501,categoryId:3,title:'新品上市',longTxt:'绿茶新口味',url:'http://127.0.0.1/n/501',createTime:'" + TODAY + " 08:00:00'}"));
             db.getAsJsonArray("messages").add(json("{id:502,categoryId:36,title:'国庆放假通知',subTitle:'放假七天',createTime:'" + TODAY + " 09:00:00'}"));
             db.getAsJsonArray("messages").add(json("{id:503,categoryId:36,title:'旧通知',subTitle:'旧通知内容',readFlag:true,createTime:'2020-01-01 09:00:00'}"));
@@ -506,7 +486,7 @@ public class HomeTest {
     @Test
     public void resetPasswordBySmsCodeLetsTheNewPasswordLogIn() throws Exception {
         String phone = "13800000000";
-        serve(phone, db -> { });
+        TestApp.serve(phone, db -> { });
         LoginActivity login = loginScreenFor(phone);
         TestApp.click(login.findViewById(R.id.restPassword));
         com.calnoren.saas.ui.RestPasswordActivity reset = follow(login, com.calnoren.saas.ui.RestPasswordActivity.class);
@@ -528,7 +508,7 @@ public class HomeTest {
 
     @Test
     public void allTabGroupsTheRightsAndOpensTheAttendanceAndPosterPages() throws Exception {
-        serve(TestApp.USER, db -> db.getAsJsonArray("rights").add(json("{id:281,name:'微海报'}")));
+        TestApp.serve(TestApp.USER, db -> db.getAsJsonArray("rights").add(json("{id:281,name:'微海报'}")));
         MainActivity main = main();
         TestApp.click(main.findViewById(R.id.re_home_all));
         RecyclerView all = main.findViewById(R.id.recycler_view);
@@ -564,7 +544,7 @@ public class HomeTest {
 
     @Test
     public void customerLossAlertsListInTheirChannelAndOpenTheDetail() throws Exception {
-        serve(TestApp.USER, db -> {
+        TestApp.serve(TestApp.USER, db -> {
             db.getAsJsonArray("messageCategories").add(json("{id:10,groupId:1,categoryName:'客户流失预警'}"));
             db.getAsJsonArray("messages").add(json("{id:601,categoryId:10,title:'3家客户30天未下单',longTxt:'东街便利店等',extendData:'{\\'msgid\\':\\'rfm-9\\'}',createTime:'" + TODAY + " 07:00:00'}"));
         });
@@ -623,7 +603,7 @@ public class HomeTest {
 
     @Test
     public void aboutShowsANewerVersionAndOffersTheUpdate() throws Exception {
-        serve(TestApp.USER, db -> db.add("app", json("{versionname:'4.1.0',versioncode:410,miniVersionCode:0,path:'http://127.0.0.1:9/dl/calnoren.apk'}")));
+        TestApp.serve(TestApp.USER, db -> db.add("app", json("{versionname:'4.1.0',versioncode:410,miniVersionCode:0,path:'http://127.0.0.1:9/dl/calnoren.apk'}")));
         MainActivity main = main();
         TestApp.click(main.findViewById(R.id.re_home_my));
         TestApp.click(main.findViewById(R.id.ll_about_us));
@@ -637,7 +617,7 @@ public class HomeTest {
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 
         // 服务器上是同一版本: 没有新版本
-        serve(TestApp.USER, db -> db.add("app", json("{versionname:'4.0.0',versioncode:400,miniVersionCode:0,path:'x/a.apk'}")));
+        TestApp.serve(TestApp.USER, db -> db.add("app", json("{versionname:'4.0.0',versioncode:400,miniVersionCode:0,path:'x/a.apk'}")));
         com.calnoren.saas.ui.AboutusActivity same = TestApp.open(com.calnoren.saas.ui.AboutusActivity.class, new Intent());
         TestApp.click(same.findViewById(R.id.ll_new_version));
         TestApp.waitFor(() -> same.getString(R.string.soft_update_no).equals(toast()));
@@ -693,7 +673,7 @@ public class HomeTest {
 
     @Test
     public void pushedMiniShopAuthorizationIsApproved() throws Exception {
-        serve(TestApp.USER, db -> db.add("authApplies", com.google.gson.JsonParser.parseString(
+        TestApp.serve(TestApp.USER, db -> db.add("authApplies", com.google.gson.JsonParser.parseString(
                 "[{id:701,consumerName:'东街便利店',consumerPhone:'13900000001'}]")));
         MainActivity main = main();
         main.sendBroadcast(new Intent(com.tencent.android.tpush.XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(main.getPackageName())
@@ -715,7 +695,7 @@ public class HomeTest {
 
     @Test
     public void adBannerOpensItsPageAndAClosedAdIsDropped() throws Exception {
-        serve(TestApp.USER, db -> db.add("ads", JsonParser.parseString("[{adId:801,adImg:'http://127.0.0.1:9/ad/801.png',"
+        TestApp.serve(TestApp.USER, db -> db.add("ads", JsonParser.parseString("[{adId:801,adImg:'http://127.0.0.1:9/ad/801.png',"
                 + "openUrl:'http://127.0.0.1:9/ad/801',urlOpenType:'WEBVIEW',closeable:true,closeOptionList:[{key:'dislike',text:'不感兴趣'}]},"
                 + "{adId:802,adImg:'http://127.0.0.1:9/ad/802.png',closeable:false}]")));
         MainActivity main = main();
@@ -740,7 +720,7 @@ public class HomeTest {
 
     @Test
     public void billMessageInTheToDoTabOpensItsBill() throws Exception {
-        serve(TestApp.USER, db -> {
+        TestApp.serve(TestApp.USER, db -> {
             db.getAsJsonArray("messageCategories").add(json("{id:4,groupId:1,categoryName:'单据消息'}"));
             db.getAsJsonArray("bills").add(json("{id:905,type:0,billNo:'XS905',consumerId:21,consumerName:'东街便利店',totalAmount:72,"
                     + "warehouseId:1,workTime:'" + TODAY + " 09:00:00',details:[{goodsId:11,goodsName:'矿泉水550ml',quantity:2,currUnitFactor:24,subAmount:72}]}"));
@@ -777,7 +757,7 @@ public class HomeTest {
 
     @Test
     public void clickedPurchaseOrderPushOpensTheBillWithTheSuppliersBalance() throws Exception {
-        serve(TestApp.USER, db -> db.getAsJsonArray("bills").add(json("{id:906,type:11,billNo:'CG906',supplierId:45,supplierName:'城北饮料批发',"
+        TestApp.serve(TestApp.USER, db -> db.getAsJsonArray("bills").add(json("{id:906,type:11,billNo:'CG906',supplierId:45,supplierName:'城北饮料批发',"
                 + "totalAmount:30,leftAmount:30,warehouseId:1,workTime:'" + TODAY + " 09:00:00',details:[{goodsId:11,goodsName:'矿泉水550ml',"
                 + "quantity:1,currUnitFactor:24,subAmount:30}]}")));
         MainActivity main = main();
@@ -811,7 +791,7 @@ public class HomeTest {
 
     @Test
     public void noticeBarOpensTheNoticePageAndMarksItRead() throws Exception {
-        serve(TestApp.USER, db -> db.getAsJsonArray("messages").add(json("{id:521,categoryId:36,title:'盘点通知',"
+        TestApp.serve(TestApp.USER, db -> db.getAsJsonArray("messages").add(json("{id:521,categoryId:36,title:'盘点通知',"
                 + "url:'http://127.0.0.1:9/n/521',createTime:'" + TODAY + " 08:00:00'}")));
         MainActivity main = main();
         TextView notice = main.findViewById(R.id.tv_message);
@@ -858,7 +838,7 @@ public class HomeTest {
 
     @Test
     public void remotePrinterChosenFromTheMeTabShowsThere() throws Exception {
-        serve(TestApp.USER, db -> db.getAsJsonObject("company").addProperty("openRemotePrint", "1"));
+        TestApp.serve(TestApp.USER, db -> db.getAsJsonObject("company").addProperty("openRemotePrint", "1"));
         org.robolectric.android.controller.ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, login()).setup();
         MainActivity main = home.get();
         TestApp.waitFor(() -> AppCache.getInstance().getCompanyConfig().isOpenRemotePrint());
@@ -1026,7 +1006,7 @@ public class HomeTest {
 
     @Test
     public void leaveTargetAndKopPagesOpenWithTheirAddresses() throws Exception {
-        serve(TestApp.USER, db -> {
+        TestApp.serve(TestApp.USER, db -> {
             db.getAsJsonArray("rights").add(json("{id:260,name:'考勤请假'}"));
             db.getAsJsonObject("user").addProperty("accounttype", 1);
         });
@@ -1081,7 +1061,7 @@ public class HomeTest {
 
     @Test
     public void forcedNewVersionStopsTheLoginAndOffersTheDownload() throws Exception {
-        serve(TestApp.USER, db -> db.add("app", json("{versionname:'4.1.0',versioncode:410,miniVersionCode:0,forceUpdate:'1',path:'http://127.0.0.1:9/dl/calnoren.apk'}")));
+        TestApp.serve(TestApp.USER, db -> db.add("app", json("{versionname:'4.1.0',versioncode:410,miniVersionCode:0,forceUpdate:'1',path:'http://127.0.0.1:9/dl/calnoren.apk'}")));
         LoginActivity login = loginScreen();
         TestApp.click(login.findViewById(R.id.login_loginbutton));
         TestApp.waitFor(() -> "当前版本过低, 请升级到4.1.0".equals(toast()));
@@ -1099,7 +1079,7 @@ public class HomeTest {
 
     @Test
     public void attendanceCheckInStaysClosedOutsideAnAttendanceGroup() throws Exception {
-        serve(TestApp.USER, db -> db.getAsJsonArray("attendanceGroups").get(0).getAsJsonObject().add("userIds", new com.google.gson.JsonArray()));
+        TestApp.serve(TestApp.USER, db -> db.getAsJsonArray("attendanceGroups").get(0).getAsJsonObject().add("userIds", new com.google.gson.JsonArray()));
         MainActivity main = main();
         TestApp.click(main.findViewById(R.id.re_home_all));
         RecyclerView all = main.findViewById(R.id.recycler_view);

@@ -110,20 +110,6 @@ public class OtherBillTest {
         db.getAsJsonArray("bills").add(com.google.gson.JsonParser.parseString(json));
     }
 
-    /** Restarts the stand-in on the seed with this change (as SaleBillTest serves a changed seed). */
-    private static void serve(java.util.function.Consumer<JsonObject> change) throws Exception {
-        TestApp.stopServer();
-        JsonObject db = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
-                java.nio.file.Paths.get("stubs/server/seed.json")), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
-        change.accept(db);
-        java.io.File seed = java.io.File.createTempFile("other-seed", ".json");
-        seed.deleteOnExit();
-        java.nio.file.Files.write(seed.toPath(), db.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        TestApp.server = new server.StandInServer(seed, TestApp.USER, TestApp.PASSWORD, null).start(0);
-        com.blankj.utilcode.util.SPUtils.getInstance().put("env_input_url", TestApp.server.getUrl());
-        com.calnoren.saas.config.NetWorkConfig.changeNetWorkType("test_input");
-    }
-
     /** All texts shown under a view. */
     private static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
@@ -661,7 +647,7 @@ public class OtherBillTest {
     public void cloudBillOpensItsOrderTracking() throws Exception {
         // 云仓 (type 2) 发出的订单, 云仓回传了出库和配送两个节点
         String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 86400000L));
-        serve(db -> {
+        TestApp.serve(db -> {
             db.getAsJsonArray("warehouses").add(com.google.gson.JsonParser.parseString("{id:5,name:'云仓',type:2,state:0,billOperType:1023}"));
             db.add("bills", com.google.gson.JsonParser.parseString("[{id:905,type:2,billType:'XD',billNo:'XD20260905',consumerId:22,consumerName:'西城超市',"
                     + "warehouseId:5,totalAmount:72,mpState:3,deliveryType:1,workTime:'" + day + " 10:00:00',workOperId:1,details:[]}]"));

@@ -102,20 +102,6 @@ public class SaleBillTest {
         return TestApp.nextStarted(main);
     }
 
-    /** Restarts the stand-in on the seed with this change (the way HomeTest serves a changed seed). */
-    private static void serve(java.util.function.Consumer<JsonObject> change) throws Exception {
-        TestApp.stopServer();
-        JsonObject db = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
-                java.nio.file.Paths.get("stubs/server/seed.json")), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
-        change.accept(db);
-        java.io.File seed = java.io.File.createTempFile("sale-seed", ".json");
-        seed.deleteOnExit();
-        java.nio.file.Files.write(seed.toPath(), db.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        TestApp.server = new server.StandInServer(seed, TestApp.USER, TestApp.PASSWORD, null).start(0);
-        com.blankj.utilcode.util.SPUtils.getInstance().put("env_input_url", TestApp.server.getUrl());
-        com.calnoren.saas.config.NetWorkConfig.changeNetWorkType("test_input");
-    }
-
     /** The sync of this table has finished (a bill tile asks first when all three are old). */
     private static boolean synced(Activity main, String table) {
         return !SharedPreferenceUtil.getString(main, "last_sync_time_" + table, "2016-01-01").startsWith("2016-01-01");
@@ -308,21 +294,10 @@ public class SaleBillTest {
 
     @Test
     public void savedSaleBillIsApprovedThenTakesAnAppendedRemark() {
-        save(fillBill("销售单", SaleBillActivity.class, "矿泉水", "1").get());
-        TestApp.waitFor(() -> serverBills().size() == 1);
-        long id = serverBills().get(0).getAsJsonObject().get("id").getAsLong();
-        SaleBillActivity bill = openFromHistory(id, Constants.BillType.NORMAL.getValue());
-        TextView approve = bill.findViewById(R.id.navbar_right_btn);
-        TestApp.waitFor(() -> approve.getVisibility() == View.VISIBLE);
-        assertEquals("审核", approve.getText().toString());
-        TestApp.click(approve);
-        TestApp.waitFor(bill::isFinishing);
+        SaleBillActivity approved = approvedFromHistory("销售单", "矿泉水", Constants.BillType.NORMAL.getValue());
         assertEquals(1, serverBills().get(0).getAsJsonObject().get("approveFlag").getAsInt());
 
         // approved: read only, the menu appends a remark
-        SaleBillActivity approved = openFromHistory(id, Constants.BillType.NORMAL.getValue());
-        TestApp.waitFor(() -> approved.getSaleBill() != null && Integer.valueOf(1).equals(approved.getSaleBill().getApproveFlag()));
-        assertEquals(View.GONE, approved.findViewById(R.id.navbar_right_btn).getVisibility());
         menu(approved, "添加备注");
         AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
         TestApp.click(input.getButton(AlertDialog.BUTTON_POSITIVE));
@@ -331,6 +306,26 @@ public class SaleBillTest {
         TestApp.click(input.getButton(AlertDialog.BUTTON_POSITIVE));
         TestApp.waitFor(() -> "\"下午送货\"".equals(String.valueOf(serverBills().get(0).getAsJsonObject().get("remark"))));
         TestApp.waitFor(() -> "下午送货".equals(((TextView) approved.findViewById(R.id.tv_all_remark)).getText().toString()));
+    }
+
+    /**
+     * Saves a bill of one line from this tile, opens it from the bill history and taps 审核; returns the approved bill
+     * opened again (its approve button gone).
+     */
+    private static SaleBillActivity approvedFromHistory(String tileLabel, String goods, int billType) {
+        save(fillBill(tileLabel, SaleBillActivity.class, goods, "1").get());
+        TestApp.waitFor(() -> serverBills().size() == 1);
+        long id = serverBills().get(0).getAsJsonObject().get("id").getAsLong();
+        SaleBillActivity bill = openFromHistory(id, billType);
+        TextView approve = bill.findViewById(R.id.navbar_right_btn);
+        TestApp.waitFor(() -> approve.getVisibility() == View.VISIBLE);
+        assertEquals("审核", approve.getText().toString());
+        TestApp.click(approve);
+        TestApp.waitFor(bill::isFinishing);
+        SaleBillActivity approved = openFromHistory(id, billType);
+        TestApp.waitFor(() -> approved.getSaleBill() != null && Integer.valueOf(1).equals(approved.getSaleBill().getApproveFlag()));
+        assertEquals(View.GONE, approved.findViewById(R.id.navbar_right_btn).getVisibility());
+        return approved;
     }
 
     /** Turns a button of a right in the seed on or off. */
@@ -348,7 +343,7 @@ public class SaleBillTest {
 
     @Test
     public void withoutTheButtonRightsASavedBillIsNeitherApprovedNorReversed() throws Exception {
-        serve(db -> {
+        TestApp.serve(db -> {
             button(db, 13, 29, false); // 销售单 审核
             button(db, 13, 31, false); // 销售单 红冲
         });
@@ -370,32 +365,21 @@ public class SaleBillTest {
 
     @Test
     public void savedOrderIsApprovedWithTheOrderApproveRight() throws Exception {
-        serve(db -> button(db, 12, 11, true)); // the seed leaves the order's approve button off
-        save(fillBill("销售订单", SaleBillActivity.class, "饼干", "1").get());
-        TestApp.waitFor(() -> serverBills().size() == 1);
-        long id = serverBills().get(0).getAsJsonObject().get("id").getAsLong();
-        SaleBillActivity order = openFromHistory(id, Constants.BillType.ORDER.getValue());
-        TextView approve = order.findViewById(R.id.navbar_right_btn);
-        TestApp.waitFor(() -> approve.getVisibility() == View.VISIBLE);
-        assertEquals("审核", approve.getText().toString());
-        TestApp.click(approve);
-        TestApp.waitFor(order::isFinishing);
+        TestApp.serve(db -> button(db, 12, 11, true)); // the seed leaves the order's approve button off
+        SaleBillActivity order = approvedFromHistory("销售订单", "饼干", Constants.BillType.ORDER.getValue());
         JsonObject approved = serverBills().get(0).getAsJsonObject();
         assertEquals(1, approved.get("approveFlag").getAsInt());
         assertEquals("XD", approved.get("billType").getAsString());
         assertEquals(100.0, approved.get("totalAmount").getAsDouble(), 0.001);
 
-        // approved: no approve button, and the order can now be reversed
-        SaleBillActivity again = openFromHistory(id, Constants.BillType.ORDER.getValue());
-        TestApp.waitFor(() -> again.getSaleBill() != null && Integer.valueOf(1).equals(again.getSaleBill().getApproveFlag()));
-        assertEquals(View.GONE, again.findViewById(R.id.navbar_right_btn).getVisibility());
-        menu(again, "红冲");
+        // approved: the order can now be reversed
+        menu(order, "红冲");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void savedOrderIsSharedToTheCustomerAsAMiniProgramCard() throws Exception {
-        serve(db -> db.getAsJsonObject("company").addProperty("mxAppId", "gh_order_demo"));
+        TestApp.serve(db -> db.getAsJsonObject("company").addProperty("mxAppId", "gh_order_demo"));
         SaleBillActivity bill = fillBill("销售订单", SaleBillActivity.class, "饼干", "1").get();
         com.tencent.mm.opensdk.openapi.IWXAPI api = com.calnoren.common.wxshare.WXShareManager.getInstance().getWxApi(bill);
         List<Object> sent = new java.util.ArrayList<>();
@@ -845,7 +829,7 @@ public class SaleBillTest {
 
     @Test
     public void aLineTappedInTheBillTakesANewQuantityAndPrice() throws Exception {
-        serve(db -> { // prices may be changed (company switch) for 矿泉水 (the goods' flag)
+        TestApp.serve(db -> { // prices may be changed (company switch) for 矿泉水 (the goods' flag)
             db.getAsJsonObject("company").addProperty("priceswitch", 1);
             db.getAsJsonArray("goods").get(0).getAsJsonObject().addProperty("discount", true);
         });
@@ -875,7 +859,7 @@ public class SaleBillTest {
 
     @Test
     public void theProfessionEditionAddsGoodsOnItsNewScreen() throws Exception {
-        serve(db -> db.getAsJsonObject("globalConfig").addProperty("professionVersionSwitch", true));
+        TestApp.serve(db -> db.getAsJsonObject("globalConfig").addProperty("professionVersionSwitch", true));
         ActivityController<SaleBillActivity> screen = Robolectric.buildActivity(SaleBillActivity.class, tile("销售单")).setup();
         SaleBillActivity bill = screen.get();
         pickCustomer(bill, 0);
@@ -940,7 +924,7 @@ public class SaleBillTest {
     @Test
     public void productionDateAndTasteChosenInTheirDialogsLandInTheSavedLine() throws Exception {
         // production dates are required (config 2) for 绿茶, which comes in two batches and two tastes
-        serve(db -> {
+        TestApp.serve(db -> {
             db.getAsJsonObject("company").addProperty("productionDateConfig", 2);
             JsonArray goods = db.getAsJsonArray("goods");
             JsonObject tea = null;
@@ -1018,7 +1002,7 @@ public class SaleBillTest {
     @Test
     public void anOrderOnACloudWarehouseShowsItsStockByProductionDate() throws Exception {
         // the company specifies production dates on orders; a cloud warehouse (type 2) holds 矿泉水 in two batches
-        serve(db -> {
+        TestApp.serve(db -> {
             db.getAsJsonObject("company").addProperty("specifyDateConfig", 1);
             db.getAsJsonArray("warehouses").add(com.google.gson.JsonParser.parseString("{id:4,name:'云仓',type:2,state:0,negativeStock:1,operStockReport:1,billOperType:1023}"));
             db.getAsJsonArray("stocks").add(com.google.gson.JsonParser.parseString("{goodsId:11,warehouseId:4,quantity:30,productionDate:'2026-09-01',expireDate:'2027-09-01'}"));

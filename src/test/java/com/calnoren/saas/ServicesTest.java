@@ -401,7 +401,7 @@ public class ServicesTest {
     @Test
     public void billSummaryCancelsAnOpenStocktaking() throws Exception {
         // the user may give up stocktakings (button 放弃盘点 of 盘点单)
-        serve(db -> {
+        TestApp.serve(db -> {
             for (JsonElement r : db.getAsJsonArray("rights")) {
                 if (r.getAsJsonObject().get("id").getAsInt() == 37) {
                     r.getAsJsonObject().getAsJsonArray("buttons").add(json("{id:146,name:'放弃盘点',code:'FQ',used:true}"));
@@ -475,7 +475,7 @@ public class ServicesTest {
 
     @Test
     public void levelPickerSetsTheGradeOfAnEditedCustomer() throws Exception {
-        serve(db -> db.add("levels", com.google.gson.JsonParser.parseString("[{id:61,name:'A级',description:'大客户'},{id:62,name:'B级'}]")));
+        TestApp.serve(db -> db.add("levels", com.google.gson.JsonParser.parseString("[{id:61,name:'A级',description:'大客户'},{id:62,name:'B级'}]")));
         MainActivity main = main();
         com.calnoren.saas.ui.CustomerFilesActivity files = TestApp.open(com.calnoren.saas.ui.CustomerFilesActivity.class,
                 tile(main, AllRights.RightId.DOCUMENT_02));
@@ -544,21 +544,7 @@ public class ServicesTest {
         TestApp.waitFor(() -> ((TextView) add.findViewById(R.id.et_max_price)).getText().length() > 0);
         ((EditText) add.findViewById(R.id.et_max_num)).setText("2");
         TestApp.click(add.findViewById(R.id.b_submit));
-        Thread.sleep(600); // the save ignores a tap within 500 ms of the last one
-        TestApp.click(bill.findViewById(R.id.navbar_right_btn));
-        // the confirm shows once the save's checks have answered
-        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != add && ShadowDialog.getLatestDialog().isShowing());
-        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
-        TestApp.click(confirm instanceof AlertDialog ? ((AlertDialog) confirm).getButton(AlertDialog.BUTTON_POSITIVE)
-                : confirm.findViewById(R.id.action_confirm_txt));
-        JsonObject[] sale = new JsonObject[1];
-        TestApp.waitFor(() -> {
-            for (JsonElement e : TestApp.server.data().getAsJsonArray("bills")) {
-                sale[0] = "XS".equals(e.getAsJsonObject().get("billType").getAsString()) ? e.getAsJsonObject() : sale[0];
-            }
-            return sale[0] != null;
-        });
-        JsonObject line = sale[0].getAsJsonArray("details").get(0).getAsJsonObject();
+        JsonObject line = saved(bill, add).getAsJsonArray("details").get(0).getAsJsonObject();
         assertEquals(11, line.get("goodsId").getAsLong());
         assertEquals(2.0, line.get("quantity").getAsDouble(), 0.001);
         JsonObject pre = TestApp.server.data().getAsJsonArray("bills").get(0).getAsJsonObject();
@@ -616,7 +602,7 @@ public class ServicesTest {
     @Test
     public void promotionGiftComesIntoTheSaleBillThroughThePromotionDialog() throws Exception {
         // 买一箱矿泉水送两瓶绿茶, in force today
-        serve(db -> db.add("promotions", com.google.gson.JsonParser.parseString("[{id:501,name:'买水送茶',promotionNo:'CX001',startDate:'"
+        TestApp.serve(db -> db.add("promotions", com.google.gson.JsonParser.parseString("[{id:501,name:'买水送茶',promotionNo:'CX001',startDate:'"
                 + daysAgo(1) + "',endDate:'" + daysAgo(-1) + "',goodsList:[{id:511,goodsId:11,currUnitId:'P82',quantity:1,salePrice:36}],"
                 + "goodsPresent:[{id:521,goodsId:12,currUnitId:'B81',quantity:2}]}]")));
         SaleBillActivity bill = giftPicked(Arrays.asList("买水送茶", "矿泉水550ml", "1箱", "绿茶500ml", "2瓶"));
@@ -643,7 +629,7 @@ public class ServicesTest {
     @Test
     public void costContractGoodsComeIntoTheSaleBillFromTheGiftPage() throws Exception {
         // 东街便利店's approved display-fee contract pays 10 bags of biscuits; one not yet approved is not offered
-        serve(db -> {
+        TestApp.serve(db -> {
             db.getAsJsonArray("bills").add(json("{id:801,type:8,billNo:'FH001',consumerId:21,approveFlag:1,costTypeName:'陈列费',year:'2026',"
                     + "details:[{id:811,goodsId:13,currUnitId:'B83',quantity:10}]}"));
             db.getAsJsonArray("bills").add(json("{id:802,type:8,billNo:'FH002',consumerId:21,approveFlag:0,costTypeName:'堆头费',year:'2026',"
@@ -739,20 +725,6 @@ public class ServicesTest {
         assertEquals(Collections.singletonList("西城超市"), data.getXVals());
     }
 
-    /** The stand-in from seed.json changed by the test (started anew in place of the one setUp started). */
-    private static void serve(java.util.function.Consumer<JsonObject> change) throws Exception {
-        TestApp.stopServer();
-        JsonObject db = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
-                new java.io.File("stubs/server/seed.json").toPath()), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
-        change.accept(db);
-        java.io.File seed = java.io.File.createTempFile("services-seed", ".json");
-        seed.deleteOnExit();
-        java.nio.file.Files.write(seed.toPath(), db.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        TestApp.server = new server.StandInServer(seed, TestApp.USER, TestApp.PASSWORD, null).start(0);
-        com.blankj.utilcode.util.SPUtils.getInstance().put("env_input_url", TestApp.server.getUrl());
-        com.calnoren.saas.config.NetWorkConfig.changeNetWorkType("test_input");
-    }
-
     private static JsonObject json(String s) {
         return com.google.gson.JsonParser.parseString(s).getAsJsonObject();
     }
@@ -771,7 +743,7 @@ public class ServicesTest {
 
     @Test
     public void lossAndStockAlertsOpenTheirDetailsWithTheServersRows() throws Exception {
-        serve(db -> {
+        TestApp.serve(db -> {
             db.getAsJsonArray("messageCategories").add(json("{id:10,groupId:1,categoryName:'客户流失预警'}"));
             db.getAsJsonArray("messages").add(json("{id:601,categoryId:10,title:'客户流失预警',longTxt:'1家客户30天未下单',"
                     + "extendData:'{\"msgid\":\"rfm-9\"}',createTime:'" + daysAgo(0) + "'}"));
@@ -839,7 +811,7 @@ public class ServicesTest {
 
     @Test
     public void commandWaitingAtTheServerIsPulledOnceAtLogin() throws Exception {
-        serve(db -> db.add("instructions", com.google.gson.JsonParser.parseString(
+        TestApp.serve(db -> db.add("instructions", com.google.gson.JsonParser.parseString(
                 "[{instruction:'saas_kuaixiao_custom_instruction',extendData:'{\"tag\":0,\"msg\":\"请升级到最新版本\"}'}]")));
         MainActivity main = main();
         TestApp.waitFor(() -> "请升级到最新版本".equals(toast()));
@@ -862,7 +834,7 @@ public class ServicesTest {
 
     @Test
     public void posterIsSavedToTheAlbumAndSharedToWeChat() throws Exception {
-        serve(db -> db.getAsJsonArray("rights").add(json("{id:281,name:'微海报'}")));
+        TestApp.serve(db -> db.getAsJsonArray("rights").add(json("{id:281,name:'微海报'}")));
         MainActivity main = main();
         // the poster picture and the mini-program code the poster page shows, kept at the server
         java.util.Map<String, java.io.File> files = new java.util.TreeMap<>();

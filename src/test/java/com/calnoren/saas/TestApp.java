@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.calnoren.saas.config.NetWorkConfig;
 import com.calnoren.saas.ui.LoginActivity;
 import com.calnoren.saas.ui.StartupActivity;
@@ -16,7 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import server.StandInServer;
 
@@ -36,13 +42,34 @@ public final class TestApp {
 
     /** Starts the stand-in (from stubs/server/seed.json) and points the running app at it. */
     public static StandInServer startServer() throws Exception {
-        server = new StandInServer(new File("stubs/server/seed.json"), USER, PASSWORD, null).start(0);
-        SPUtils.getInstance().put("env_input_url", server.getUrl());
-        NetWorkConfig.changeNetWorkType("test_input");
+        start(new File("stubs/server/seed.json"), USER);
         // the event bus outlives a test: the main screens of earlier tests (never destroyed) would sync again on a
         // pull or a fix-sync command, into this test's database
         com.sum.library.utils.LiveDataEventBus.removeKey("event_refresh_all_data");
         return server;
+    }
+
+    /** Restarts the stand-in on seed.json changed by the test, for this login name (in place of the one setUp started). */
+    public static void serve(String user, Consumer<JsonObject> change) throws Exception {
+        stopServer();
+        JsonObject db = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(db);
+        File seed = File.createTempFile("seed", ".json");
+        seed.deleteOnExit();
+        Files.write(seed.toPath(), db.toString().getBytes(StandardCharsets.UTF_8));
+        start(seed, user);
+    }
+
+    public static void serve(Consumer<JsonObject> change) throws Exception {
+        serve(USER, change);
+    }
+
+    /** The stand-in on this seed, the app pointed at it the way the developer dialog does. */
+    private static void start(File seed, String user) throws Exception {
+        server = new StandInServer(seed, user, PASSWORD, null).start(0);
+        SPUtils.getInstance().put("env_input_url", server.getUrl());
+        NetWorkConfig.changeNetWorkType("test_input");
     }
 
     public static void stopServer() {

@@ -238,17 +238,7 @@ public class VisitReportTest {
         assertTrue(shown(near), shown(near).indexOf("西城超市") < shown(near).indexOf("东街便利店"));
         list.performItemClick(list.getChildAt(0), 0, 0);
         CustomerVisitActivity visit = TestApp.open(CustomerVisitActivity.class, TestApp.nextStarted(near));
-        tap(visit.findViewById(R.id.visit_layout));
-        View[] ok = new View[1];
-        TestApp.waitFor(() -> {
-            for (androidx.fragment.app.Fragment f : visit.getSupportFragmentManager().getFragments()) {
-                if (f.getView() != null && f.getView().findViewById(R.id.ok_btn) != null) {
-                    ok[0] = f.getView().findViewById(R.id.ok_btn);
-                }
-            }
-            return ok[0] != null;
-        });
-        TestApp.click(ok[0]);
+        signIn(visit);
         com.calnoren.saas.pojo.server.ConsumerVisitRecord record = DaoSessionUtil.getDaoSession().getVisitRecordDao().getNoSignoutRecord();
         assertEquals(22L, (long) record.getConsumerId());
         // 工作台: 上次成交 (昨天 72 元), 欠款
@@ -613,12 +603,8 @@ public class VisitReportTest {
         return TestApp.open(CustomerVisitActivity.class, TestApp.nextStarted(near));
     }
 
-    /** The visit screen of 西城超市, signed in (after the sales given were stored). */
-    private CustomerVisitActivity signedInVisit(MainActivity main, String... sales) throws Exception {
-        for (String sale : sales) {
-            post("addSaleBill", sale);
-        }
-        CustomerVisitActivity visit = visitScreen(main);
+    /** Taps 签到 on the visit screen and 确定 in the sign-in page it opens. */
+    private static void signIn(CustomerVisitActivity visit) throws Exception {
         tap(visit.findViewById(R.id.visit_layout));
         View[] ok = new View[1];
         TestApp.waitFor(() -> {
@@ -630,6 +616,15 @@ public class VisitReportTest {
             return ok[0] != null;
         });
         TestApp.click(ok[0]);
+    }
+
+    /** The visit screen of 西城超市, signed in (after the sales given were stored). */
+    private CustomerVisitActivity signedInVisit(MainActivity main, String... sales) throws Exception {
+        for (String sale : sales) {
+            post("addSaleBill", sale);
+        }
+        CustomerVisitActivity visit = visitScreen(main);
+        signIn(visit);
         assertTrue(visit.getPresenter().isSignIn());
         return visit;
     }
