@@ -922,8 +922,9 @@ public class HomeTest {
         TestApp.waitFor(() -> url.equals(com.calnoren.saas.commons.helper.ImageUploadHelper.getLocalAvatarImage()));
     }
 
-    /** Taps the right with this name on the All tab. */
+    /** Taps the right with this name on the All tab (once the rights of this login have come into it). */
     private static void tapRight(RecyclerView all, String name) {
+        TestApp.waitFor(() -> String.valueOf(rows(all)).contains(name));
         List<String> shown = rows(all);
         for (int k = 0; k < shown.size(); k++) {
             if (shown.get(k).contains(name) && !shown.get(k).equals(name + "管理")) {
