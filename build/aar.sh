@@ -41,12 +41,10 @@ for aar in "$target"/aars/*.aar; do
     packages+=("$(sed -nE 's/.*package="([^"]+)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
 done
-# Layouts, drawables, animations and xml resources are kept together in src/main/res-bundle.
-rm -rf "$target/bundled-res" && python3 "$base/build/res.py" "$base/src/main/res-bundle" "$target/bundled-res"
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 rm -rf "$target/generated-sources/r" && mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay \
-  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" -S "$target/bundled-res" "${res_dirs[@]}" "${assets[@]}" \
+  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_dirs[@]}" "${assets[@]}" \
   -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.apk" \
   --extra-packages "$(IFS=:; echo "${packages[*]}")"
