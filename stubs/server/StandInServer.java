@@ -27,6 +27,7 @@ import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -36,11 +37,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * 启动: java server.StandInServer 端口(0=空闲端口) 种子文件 用户名 密码 [数据文件]
@@ -279,6 +284,8 @@ public class StandInServer {
             save();
             return null;
         });
+        // 门店推广码: 业务代表 (登录的用户) 的推广地址, 带公司和用户号; 门店扫码后申请授权, 归属到他
+        actions.put("getQrCodeForSalesMan", r -> new JsonPrimitive(getUrl() + "/saas/promo?cid=" + str(user(), "cid") + "&uid=" + str(user(), "uid")));
         // 短信验证码: 发到"手机"上, 即存入数据 verCodes {用户名: 验证码}; 短信登录和重置密码核对它, 用过作废
         actions.put("getVercode", r -> {
             if (!userName.equals(r.s("username")) && !str(user(), "phone").equals(r.s("username"))) {
@@ -2330,6 +2337,7 @@ public class StandInServer {
         u.addProperty("safetoken", token("safetoken"));
         u.addProperty("accessToken", token("accessToken"));
         u.addProperty("globalToken", token("globalToken"));
+        u.addProperty("token", token("token")); // 扫码登录网页端的签名密钥
         u.add("warehouse", arr("warehouses"));
         return u;
     }
@@ -2851,6 +2859,14 @@ public class StandInServer {
         if (!str(user(), "uid").equals(p.get("uid")) || !str(user(), "cid").equals(p.get("cid"))) {
             return envelope(false, null, "登录已失效,请重新登录", "");
         }
+        // 签名: sign 以外的参数按名排序, 名和值连起来, 以登录时给的 token 做 HmacSHA1 (Base64)
+        StringBuilder signed = new StringBuilder();
+        for (Map.Entry<String, String> e : new TreeMap<>(p).entrySet()) {
+            signed.append("sign".equals(e.getKey()) ? "" : e.getKey() + e.getValue());
+        }
+        if (!hmacSha1(signed.toString(), token("token")).equals(p.get("sign"))) {
+            return envelope(false, null, "签名错误", "");
+        }
         JsonObject o = new JsonObject();
         o.addProperty("uid", p.get("uid"));
         o.addProperty("step", p.get("step"));
@@ -3115,8 +3131,25 @@ public class StandInServer {
                 return msgReply(0, "成功", cmd);
             }
             case "api/account/xinge/loginNew":
-            case "api/account/xinge/logout":
+            case "api/account/xinge/logout": {
+                // 信鸽设备: 登录时按 xingeToken 记下 (一个 token 一条), 退出登录时删掉
+                JsonArray devices = arr("xingeDevices");
+                for (int i = devices.size() - 1; i >= 0; i--) {
+                    if (str(devices.get(i).getAsJsonObject(), "xingeToken").equals(str(p, "xingeToken"))) {
+                        devices.remove(i);
+                    }
+                }
+                if (path.endsWith("/loginNew")) {
+                    JsonObject d = new JsonObject();
+                    for (String k : new String[]{"xingeToken", "deviceNo", "consumerId"}) {
+                        d.addProperty(k, str(p, k));
+                    }
+                    d.addProperty("createTime", now());
+                    devices.add(d);
+                }
+                save();
                 return msgReply(0, "成功", null);
+            }
             default:
                 return msgReply(404, "替身服务器不支持该接口: " + path, null);
         }
@@ -3349,6 +3382,16 @@ public class StandInServer {
             out.write(buf, 0, n);
         }
         return out.toByteArray();
+    }
+
+    private static String hmacSha1(String s, String key) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            return Base64.getEncoder().encodeToString(mac.doFinal(s.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String md5(String s) {
