@@ -237,8 +237,10 @@ public class HomeTest {
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(startup.isFinishing());
 
-        // 我的 -> 账号设置 -> 退出登录 -> 确定
+        // 我的 -> 账号设置 -> 退出登录 -> 确定; 推送注册过的设备退出后从服务器上去掉
         MainActivity main = TestApp.open(MainActivity.class, next[0]);
+        String push = com.tencent.android.tpush.XGPushConfig.getToken(main);
+        TestApp.waitFor(() -> TestApp.server.data().getAsJsonArray("xingeDevices").toString().contains(push));
         TestApp.click(main.findViewById(R.id.re_home_my));
         TestApp.click(main.findViewById(R.id.ll_acount_settings));
         AccountSettingsActivity settings = follow(main, AccountSettingsActivity.class);
@@ -251,6 +253,7 @@ public class HomeTest {
         assertEquals(LoginActivity.class.getName(), next(home).getComponent().getClassName());
         assertTrue(home.isFinishing());
         assertNull(AppCache.getInstance().getUser().getCid());
+        TestApp.waitFor(() -> TestApp.server.data().getAsJsonArray("xingeDevices").size() == 0);
 
         // 退出后再启动: 没有保存的用户, 停在登录页
         StartupActivity again = Robolectric.buildActivity(StartupActivity.class).setup().get();
@@ -380,6 +383,9 @@ public class HomeTest {
         TestApp.waitFor(() -> noti.getAdapter().getItemCount() == 1);
         View r = row(noti, 0);
         assertTrue(texts(r).contains("首页公告"));
+        // 首页公告在"通知"页签 (第 2 组), 设置里也列在"通知"下
+        ViewGroup box = (ViewGroup) noti.getParent();
+        assertEquals("通知", texts(box.getChildAt(box.indexOfChild(noti) - 1)));
         android.widget.Switch sw = r.findViewById(R.id.switch_state);
         assertTrue(sw.isChecked());
         sw.setChecked(false);
@@ -403,6 +409,31 @@ public class HomeTest {
     }
 
     @Test
+    public void shopPromoCodeShowsTheSalesmansAddressAsAQrCode() throws Exception {
+        TestApp.serve(TestApp.USER, db -> {
+            for (JsonElement e : db.getAsJsonArray("rights")) {
+                if (e.getAsJsonObject().get("id").getAsInt() == 64) {
+                    e.getAsJsonObject().getAsJsonArray("buttons").add(json("{id:456,rightId:64,name:'门店推广码',used:true}"));
+                }
+            }
+        });
+        MainActivity main = main();
+        TestApp.click(main.findViewById(R.id.re_home_my));
+        TestApp.click(main.findViewById(R.id.ll_acount_qr_code));
+        com.calnoren.saas.mvp.setting.ShopPromoCodeActivity page = follow(main, com.calnoren.saas.mvp.setting.ShopPromoCodeActivity.class);
+        android.widget.ImageView qr = page.findViewById(R.id.iv_qr_code);
+        TestApp.waitFor(() -> qr.getDrawable() != null);
+        // 二维码里是业务代表的推广地址 (公司 100, 用户 1)
+        android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) qr.getDrawable()).getBitmap();
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        com.google.zxing.BinaryBitmap bits = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(b.getWidth(), b.getHeight(), px)));
+        assertEquals(TestApp.server.getUrl() + "/saas/promo?cid=100&uid=1",
+                new com.google.zxing.qrcode.QRCodeReader().decode(bits).getText());
+    }
+
+    @Test
     public void changedPasswordLogsOutAndOnlyTheNewOneLogsIn() {
         MainActivity main = main();
         TestApp.click(main.findViewById(R.id.re_home_my));
@@ -410,6 +441,11 @@ public class HomeTest {
         AccountSettingsActivity settings = follow(main, AccountSettingsActivity.class);
         TestApp.click(settings.findViewById(R.id.ll_changepassword));
         ChangePasswordActivity change = follow(settings, ChangePasswordActivity.class);
+        // 新密码不合规则 (6-16 位字母或数字): 不提交
+        ((EditText) change.findViewById(R.id.et_org_password)).setText(TestApp.PASSWORD);
+        ((EditText) change.findViewById(R.id.et_new_password)).setText("abc");
+        TestApp.click(change.findViewById(R.id.b_submit));
+        assertEquals("密码须为6-16位字母或数字", toast());
         ((EditText) change.findViewById(R.id.et_new_password)).setText("abc12345");
         ((EditText) change.findViewById(R.id.et_conf_password)).setText("abc12345");
         // 原密码错误: 服务器拒绝, 不退出
@@ -603,7 +639,18 @@ public class HomeTest {
 
     @Test
     public void aboutShowsANewerVersionAndOffersTheUpdate() throws Exception {
-        TestApp.serve(TestApp.USER, db -> db.add("app", json("{versionname:'4.1.0',versioncode:410,miniVersionCode:0,path:'http://127.0.0.1:9/dl/calnoren.apk'}")));
+        // 新版本的安装包放在本机的下载地址上
+        byte[] apk = "PK\3\4 calnoren 4.1.0".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        com.sun.net.httpserver.HttpServer dl = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        dl.createContext("/dl/calnoren.apk", ex -> {
+            ex.sendResponseHeaders(200, apk.length);
+            ex.getResponseBody().write(apk);
+            ex.close();
+        });
+        dl.start();
+        String path = "http://127.0.0.1:" + dl.getAddress().getPort() + "/dl/calnoren.apk";
+        TestApp.serve(TestApp.USER, db -> db.add("app", json("{versionname:'4.1.0',versioncode:410,miniVersionCode:0,path:'" + path + "'}")));
         MainActivity main = main();
         TestApp.click(main.findViewById(R.id.re_home_my));
         TestApp.click(main.findViewById(R.id.ll_about_us));
@@ -614,7 +661,17 @@ public class HomeTest {
         assertEquals(View.VISIBLE, about.findViewById(R.id.iv_new).getVisibility());
         assertEquals("4.1.0", version.getText().toString());
         TestApp.click(about.findViewById(R.id.ll_new_version));
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog offer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        // 立即更新: 下载完后以下载的文件打开安装界面
+        TestApp.click(((androidx.appcompat.app.AlertDialog) offer).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        Intent[] install = new Intent[1];
+        TestApp.waitFor(() -> (install[0] = TestApp.nextStarted(about)) != null && Intent.ACTION_VIEW.equals(install[0].getAction()));
+        dl.stop(0);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        java.io.File file = new java.io.File(about.getExternalCacheDir(), "calnoren.apk");
+        assertEquals(androidx.core.content.FileProvider.getUriForFile(about, "com.calnoren.saas.fileprovider", file), install[0].getData());
+        assertTrue(java.util.Arrays.equals(apk, java.nio.file.Files.readAllBytes(file.toPath())));
 
         // 服务器上是同一版本: 没有新版本
         TestApp.serve(TestApp.USER, db -> db.add("app", json("{versionname:'4.0.0',versioncode:400,miniVersionCode:0,path:'x/a.apk'}")));
@@ -663,6 +720,11 @@ public class HomeTest {
         TestApp.click(trial.findViewById(R.id.b_getvercode));
         TestApp.waitFor(() -> verCode(phone) != null);
         ((EditText) trial.findViewById(R.id.et_vercode)).setText(verCode(phone));
+        // 手机号不是 11 位: 不提交
+        ((EditText) trial.findViewById(R.id.et_username)).setText(phone.substring(1));
+        TestApp.click(trial.findViewById(R.id.b_submit));
+        assertEquals("请输入11位手机号", toast());
+        ((EditText) trial.findViewById(R.id.et_username)).setText(phone);
         TestApp.click(trial.findViewById(R.id.b_submit));
         Intent[] next = new Intent[1];
         TestApp.waitFor(() -> (next[0] = next(trial)) != null);
