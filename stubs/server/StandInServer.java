@@ -638,7 +638,34 @@ public class StandInServer {
             }
             rows.sort(Comparator.comparing((JsonObject o) -> str(o, "signinTime")).reversed());
             JsonObject o = page(toArray(rows), (r.i("page", 1) - 1) * 20, 20);
-            o.add("footer", one("visitDuration", new JsonPrimitive(0)));
+            // 每条: 停留 = 签退减签到 (分钟), 该业务员当天在该客户的销售单与订单金额; footer 为本页合计
+            long minutes = 0;
+            double sale = 0, order = 0;
+            for (JsonElement e : o.getAsJsonArray("rows")) {
+                JsonObject v = e.getAsJsonObject();
+                long m = str(v, "signoutTime").isEmpty() ? 0 : java.time.Duration.between(java.time.LocalDateTime.parse(str(v, "signinTime").replace(' ', 'T')),
+                        java.time.LocalDateTime.parse(str(v, "signoutTime").replace(' ', 'T'))).toMinutes();
+                double[] s = new double[3];
+                for (JsonElement x : arr("bills")) {
+                    JsonObject b = x.getAsJsonObject();
+                    if (str(b, "consumerId").equals(str(v, "consumerId")) && str(b, "workOperId").equals(str(v, "userId"))
+                            && billDay(b).equals(day(str(v, "signinTime")))) {
+                        s[num(b, "type") == 0 ? 0 : num(b, "type") == 2 ? 1 : 2] += num(b, "totalAmount");
+                    }
+                }
+                v.addProperty("visitDuration", m + "分钟");
+                v.add("saleBillAmount", money(s[0]));
+                v.add("orderBillAmount", money(s[1]));
+                v.add("amount", money(s[0] + s[1]));
+                minutes += m;
+                sale += s[0];
+                order += s[1];
+            }
+            JsonObject foot = one("visitDuration", new JsonPrimitive(minutes));
+            foot.add("saleBillAmount", money(sale));
+            foot.add("orderBillAmount", money(order));
+            foot.add("amount", money(sale + order));
+            o.add("footer", foot);
             return o;
         });
         // 拜访详情: 记录加上客户名, 签退人, 门头照和陈列照 (exhibitPictures) 的地址 (上传时的 imgId 换成下载地址)
@@ -852,21 +879,30 @@ public class StandInServer {
             o.addProperty("suspendTime", 300);
             return o;
         });
-        // 外勤轨迹的门店: 业务员 (workOperId) 当天 (visitDate) 拜访过的客户 (带坐标), 按拜访先后
+        // 外勤轨迹的门店: 业务员 (workOperId) 当天 (visitDate) 拜访过的客户 (带坐标), 按拜访先后; childList 为该店当天的各次拜访
         actions.put("getAllRouteConsumers", r -> {
             String d = r.s("visitDate").isEmpty() ? day(now()) : day(r.s("visitDate"));
             JsonArray visited = new JsonArray();
-            Set<String> seen = new HashSet<>();
+            Map<String, JsonObject> seen = new HashMap<>();
             for (JsonElement e : arr("visits")) {
                 JsonObject v = e.getAsJsonObject();
                 JsonObject c = find("customers", str(v, "consumerId"));
-                if (c != null && str(v, "userId").equals(r.s("workOperId")) && day(first(v, "signinTime", "createTime")).equals(d)
-                        && seen.add(str(c, "id"))) {
-                    JsonObject o = one("consumerInfo", c.deepCopy());
-                    o.addProperty("hasSignInException", false);
-                    o.addProperty("hasPointException", false);
-                    o.add("visitRecord", one("lastVisitDate", new JsonPrimitive(first(v, "signinTime", "createTime"))));
-                    visited.add(o);
+                if (c != null && str(v, "userId").equals(r.s("workOperId")) && day(first(v, "signinTime", "createTime")).equals(d)) {
+                    JsonObject o = seen.get(str(c, "id"));
+                    if (o == null) {
+                        o = one("consumerInfo", c.deepCopy());
+                        o.addProperty("hasSignInException", false);
+                        o.addProperty("hasPointException", false);
+                        o.add("visitRecord", one("lastVisitDate", new JsonPrimitive(first(v, "signinTime", "createTime"))));
+                        o.add("childList", new JsonArray());
+                        seen.put(str(c, "id"), o);
+                        visited.add(o);
+                    }
+                    JsonObject child = one("id", v.get("id"));
+                    child.addProperty("signinTime", first(v, "signinTime", "createTime"));
+                    child.addProperty("signoutTime", str(v, "signoutTime"));
+                    child.addProperty("remark", str(v, "remark"));
+                    o.getAsJsonArray("childList").add(child);
                 }
             }
             return one("signInInfoShowList", visited);
@@ -1546,7 +1582,16 @@ public class StandInServer {
         // 报表: 由提交的销售单/退货单算出
         actions.put("getConsumerSaleAmount", r -> report(r, "consumer"));
         actions.put("getSalesmanSaleRankingList", r -> report(r, "salesman"));
-        actions.put("getSalesmanSaleAmountList", r -> report(r, "salesman"));
+        // 销售额分析: 请求的期间 (不给日期时为今天), head 为本期与上周同一天 (多天的期间为上周同期) 的合计
+        actions.put("getSalesmanSaleAmountList", r -> {
+            JsonObject o = report(period(r, 0), "salesman");
+            Req before = period(r, 7);
+            JsonObject last = report(before, "salesman").getAsJsonArray("footer").get(0).getAsJsonObject();
+            last.addProperty("name", before.s("dateStart").equals(before.s("dateEnd"))
+                    ? "上周" + "一二三四五六日".charAt(java.time.LocalDate.parse(before.s("dateStart")).getDayOfWeek().getValue() - 1) : "上周同期");
+            o.getAsJsonArray("head").add(last);
+            return o;
+        });
         actions.put("getHotSaleGoodsList", r -> report(r, "goods"));
         actions.put("getBrandSaleAmountList", r -> report(r, "brand"));
         actions.put("getReportSalesTrendList", r -> report(r, "day"));
@@ -1562,7 +1607,7 @@ public class StandInServer {
             return o;
         });
         actions.put("getSaleOrderAmountAnalyze", r -> {
-            JsonObject o = report(r, "salesman", 2, 6);
+            JsonObject o = report(period(r, 0), "salesman", 2, 6);
             JsonArray head = orderRows(o.getAsJsonArray("footer"), "name", "netOrderTotalAmount", "saleOrderTotalAmount", "returnOrderTotalAmount");
             head.get(0).getAsJsonObject().addProperty("name", "本期");
             Req before = new Req();
@@ -1583,6 +1628,9 @@ public class StandInServer {
             Set<String> all = new HashSet<>();
             JsonArray rows = new JsonArray();
             for (JsonObject s : staff()) {
+                if (!match(s, "id", r.s("workOperId"))) {
+                    continue;
+                }
                 Set<String> seen = new HashSet<>();
                 for (JsonObject v : visits(r)) {
                     if (str(v, "userId").equals(str(s, "id"))) {
@@ -1600,6 +1648,7 @@ public class StandInServer {
             head.addProperty("total", total);
             head.addProperty("visit", all.size());
             head.addProperty("unvisit", total - all.size());
+            head.addProperty("percent", plain(total == 0 ? 0 : all.size() * 100.0 / total));
             JsonObject o = one("rows", rows);
             o.add("head", toArray(head));
             return o;
@@ -1711,10 +1760,13 @@ public class StandInServer {
             JsonArray users = new JsonArray();
             for (JsonObject s : staff()) {
                 Set<String> seen = new HashSet<>();
+                int exceptions = 0;
                 for (JsonElement e : arr("visits")) {
                     JsonObject v = e.getAsJsonObject();
                     if (str(v, "userId").equals(str(s, "id")) && day(first(v, "signinTime", "createTime")).equals(d)) {
                         seen.add(str(v, "consumerId"));
+                        // 签到异常: 签到处离客户超过 1500 米 (app 签到页的正常范围)
+                        exceptions += num(v, "signInDistance") > 1500 ? 1 : 0;
                     }
                 }
                 // 久未拜访: 近七天没有拜访过的客户
@@ -1731,7 +1783,7 @@ public class StandInServer {
                 u.addProperty("userRealname", str(s, "name"));
                 u.addProperty("userType", "业务员");
                 u.addProperty("visitConsumerCount", seen.size());
-                u.addProperty("signInExceptionCount", 0);
+                u.addProperty("signInExceptionCount", exceptions);
                 users.add(u);
             }
             return one("userList", users);
@@ -2637,6 +2689,18 @@ public class StandInServer {
     /** 单据的业务日期 yyyy-MM-dd */
     private static String billDay(JsonObject b) {
         return day(first(b, "workTime", "operTime", "submitTime", "createTime"));
+    }
+
+    /** 请求的期间 (不给日期时为今天) 往前移 days 天 */
+    private static Req period(Req r, int days) {
+        Req p = new Req();
+        p.p = r.p.deepCopy();
+        boolean none = r.s("dateStart").isEmpty() && r.s("dateEnd").isEmpty();
+        for (String k : new String[]{"dateStart", "dateEnd"}) {
+            String d = none ? day(now()) : day(r.s(k));
+            p.p.addProperty(k, d.isEmpty() ? "" : java.time.LocalDate.parse(d).minusDays(days).toString());
+        }
+        return p;
     }
 
     /** 日期筛选: dateStart/dateEnd, 否则 type=day 今天, month 本月, weekday 近七天 */

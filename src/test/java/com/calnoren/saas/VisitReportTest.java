@@ -524,6 +524,66 @@ public class VisitReportTest {
     }
 
     @Test
+    public void rankingTrendStockReceivableAndProfitRowsShowTheirFigures() throws Exception {
+        MainActivity main = main();
+        post("addSaleBill", SALE);
+        post("addSaleBill", SALE.replace("\"type\":0", "\"type\":1").replace("72", "36").replace("\"quantity\":2", "\"quantity\":1"));
+        // 客户排行 (行在图表下, 读列表的行) 和业务员排行: 行上的销售与退货额
+        Activity customers = tile(main, AllRights.RightId.REPORT_01);
+        TestApp.waitFor(() -> rows(customers).contains("东街便利店"));
+        assertTrue(rows(customers), rows(customers).contains("东街便利店|2|36|退：36|销：72"));
+        report(main, AllRights.RightId.REPORT_02, "张三|2|36|退：36|销：72");
+        // 销量走势的行, 库存查询的成本 (19 箱 x 24 瓶 x 进价 1), 应收款的编号和欠款 (72 只收了 50), 利润排行合计的净额
+        report(main, AllRights.RightId.REPORT_05, "|2|36|销：72|退：36");
+        report(main, AllRights.RightId.REPORT_06, "矿泉水550ml|19箱|成本金额：456|");
+        report(main, AllRights.RightId.REPORT_08, "21|东街便利店|22.00");
+        report(main, AllRights.RightId.REPORT_12, "销售净额：36|");
+    }
+
+    @Test
+    public void saleAndOrderAmountAnalysisCompareTodayWithAnEarlierDay() throws Exception {
+        MainActivity main = main();
+        java.time.LocalDate today = java.time.LocalDate.now();
+        // 销售: 今天 72, 三天前 50, 上周今天 36; 订单: 今天 90, 三天前 40
+        post("addSaleBill", SALE);
+        post("addSaleBill", on(SALE.replace("72", "50"), today.minusDays(3)));
+        post("addSaleBill", on(SALE.replace("72", "36"), today.minusDays(7)));
+        String order = "{\"type\":2,\"consumerId\":22,\"consumerName\":\"西城超市\",\"totalAmount\":90,\"warehouseId\":1,\"details\":[{\"goodsId\":12,"
+                + "\"goodsName\":\"绿茶500ml\",\"quantity\":2,\"currUnitFactor\":15,\"subAmount\":90}]}";
+        post("addOrderSaleBill", order);
+        post("addOrderSaleBill", on(order.replace("90", "40"), today.minusDays(3)).replace("{\"type\":0,", "{\"type\":2,"));
+        String week = "上周" + "一二三四五六日".charAt(today.getDayOfWeek().getValue() - 1);
+        String sales = report(main, AllRights.RightId.REPORT_13, "增加");
+        assertTrue(sales, sales.contains("36|" + week + "销售净额|比" + week + "增加36元"));
+        String orders = report(main, AllRights.RightId.REPORT_18, "增加");
+        assertTrue(orders, orders.contains("0|昨日订单净额|相比昨日增加90元"));
+    }
+
+    /** The bill made on that day. */
+    private static String on(String bill, java.time.LocalDate day) {
+        return bill.replaceFirst("\\{\"type\":(\\d),", "{\"type\":$1,\"workTime\":\"" + day + " 10:00:00\",");
+    }
+
+    /** The texts of all rows of the screen's list (rows under a chart are not laid out on this host). */
+    private static String rows(Activity a) {
+        android.widget.ListView list = a.findViewById(R.id.listView);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            all(list.getAdapter().getView(i, null, list), out);
+        }
+        return String.join("|", out);
+    }
+
+    private static void all(View v, List<String> out) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) v).getText().toString());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            all(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    @Test
     public void salesmanVisitRecordsListStoredVisits() throws Exception {
         MainActivity main = main();
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());

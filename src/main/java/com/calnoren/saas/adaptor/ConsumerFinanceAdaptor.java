@@ -8,12 +8,13 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.calnoren.saas.R;
+import com.calnoren.saas.commons.Utils;
 import com.calnoren.saas.pojo.server.FinanceAccounts;
 
 import java.util.List;
 
 /**
- * 客户应收款列表：客户名称；header 之后的位置超出列表时 getItem 为 null
+ * 客户应收款列表：客户编号、名称和欠款；header 之后的位置超出列表时 getItem 为 null
  */
 public class ConsumerFinanceAdaptor extends BaseAdapter {
 
@@ -46,7 +47,9 @@ public class ConsumerFinanceAdaptor extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.list_consumer_finance_item, parent, false);
         }
         FinanceAccounts item = dataList.get(position);
+        ((TextView) convertView.findViewById(R.id.tv_consumerId)).setText(String.valueOf(item.getConsumerId()));
         ((TextView) convertView.findViewById(R.id.tv_name)).setText(item.getName());
+        ((TextView) convertView.findViewById(R.id.tv_amount)).setText(Utils.formatMoney(item.getDebtAmount()));
         return convertView;
     }
 }

@@ -50,8 +50,8 @@ public class SaleTrendChartAdaptor extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.tv_name)).setText(vo.getName());
         ((TextView) convertView.findViewById(R.id.tv_quantity)).setText(vo.getQuantity());
         ((TextView) convertView.findViewById(R.id.tv_amount)).setText(Utils.formatMoneyByCutZero(vo.getAmount()));
-        ((TextView) convertView.findViewById(R.id.tv_xiao)).setText(context.getString(R.string.lable_sale_trend_foot_xiao, Utils.formatMoneyByCutZero(vo.getSaleAmount())));
-        ((TextView) convertView.findViewById(R.id.tv_tui)).setText(context.getString(R.string.lable_sale_trend_foot_tui, Utils.formatMoneyByCutZero(vo.getRejectAmount1())));
+        ((TextView) convertView.findViewById(R.id.tv_xiao)).setText(context.getString(R.string.lable_sale_trend_foot_xiao, Utils.formatMoneyByCutZero(vo.getSaleTotalAmount())));
+        ((TextView) convertView.findViewById(R.id.tv_tui)).setText(context.getString(R.string.lable_sale_trend_foot_tui, Utils.formatMoneyByCutZero(vo.getRejectedTotalAmount())));
         return convertView;
     }
 }

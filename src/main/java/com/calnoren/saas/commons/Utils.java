@@ -234,7 +234,7 @@ public class Utils {
     }
 
     public static String formatMoneyByCutZero(String s) {
-        return formatMoneyByCutZero(parseDouble(s));
+        return cutDecimalTailZero(formatMoney(s));
     }
 
     /**

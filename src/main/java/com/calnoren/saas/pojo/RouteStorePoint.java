@@ -46,7 +46,26 @@ public class RouteStorePoint implements Serializable {
     }
 
     public static class ChildItem implements Serializable {
+        private Long id;
+        private String signinTime;
+        private String signoutTime;
+        private String remark;
 
+        public Long getId() {
+            return id;
+        }
+
+        public String getSigninTime() {
+            return signinTime;
+        }
+
+        public String getSignoutTime() {
+            return signoutTime;
+        }
+
+        public String getRemark() {
+            return remark;
+        }
     }
 
     public static class VisitRecord implements Serializable {

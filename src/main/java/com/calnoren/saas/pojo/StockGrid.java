@@ -1,5 +1,7 @@
 package com.calnoren.saas.pojo;
 
+import com.calnoren.saas.commons.Utils;
+
 import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -70,6 +72,7 @@ public class StockGrid implements Serializable {
 
     public void setCostAmount(Double costAmount) {
         this.costAmount = costAmount;
+        this.costAmountStr = Utils.formatMoneyByCutZero(costAmount);
     }
 
     public void setProductionDateStock(LinkedHashMap productionDateStock) {

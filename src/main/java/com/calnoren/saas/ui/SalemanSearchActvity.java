@@ -95,9 +95,13 @@ public class SalemanSearchActvity extends IMVPBaseActivity<SalemanSearchContract
         salemanAdapter.setOnIViewClickListener(new OnIViewClickListener() {
             @Override
             public void onIViewClick(View view, Object... obj) {
-                // position is whatever the adapter passes first. The adapter holds salesmanList,
-                // which the search filter rewrites.
-                int position = (int) obj[0];
+                // The adapter passes the row's position in salesmanList, which the search filter
+                // rewrites: the caller gets the chosen salesman's position in the full list.
+                Salesman chosen = salesmanList.get((int) obj[0]);
+                int position = 0;
+                while (!(orginSaleList.get(position).getId() + orginSaleList.get(position).getDeviceNo()).equals(chosen.getId() + chosen.getDeviceNo())) {
+                    position++;
+                }
                 Intent intent = getIntent();
                 intent.putExtra("position",position);
                 // The result code is 1, and the calling intent is returned with "position" added.

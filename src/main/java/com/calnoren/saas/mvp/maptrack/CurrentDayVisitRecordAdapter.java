@@ -2,6 +2,8 @@ package com.calnoren.saas.mvp.maptrack;
 
 import android.content.Context;
 
+import com.calnoren.common.utils.StringUtils;
+import com.calnoren.saas.R;
 import com.calnoren.saas.mvp.IBaseRecylerViewAdapter;
 import com.calnoren.saas.pojo.RouteStorePoint;
 
@@ -18,6 +20,9 @@ public class CurrentDayVisitRecordAdapter extends IBaseRecylerViewAdapter<RouteS
 
     @Override
     public void onBindViewHolder(IBaseRecylerViewHolder viewHolder, int position) {
-        // RouteStorePoint.ChildItem 目前没有可显示的字段
+        RouteStorePoint.ChildItem item = mDatas.get(position);
+        viewHolder.setText(R.id.tv_signintime, "签到：" + item.getSigninTime());
+        viewHolder.setText(R.id.sign_out_date, StringUtils.isEmpty(item.getSignoutTime()) ? "未签退" : "签退：" + item.getSignoutTime());
+        viewHolder.setText(R.id.tv_remark, StringUtils.isEmpty(item.getRemark()) ? "" : item.getRemark());
     }
 }

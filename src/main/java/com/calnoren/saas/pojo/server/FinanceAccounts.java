@@ -5,6 +5,7 @@ import java.io.Serializable;
 public class FinanceAccounts implements Serializable {
     private Long consumerId;
     private String name;
+    private Double debtAmount;
 
     public Long getConsumerId() {
         return consumerId;
@@ -12,5 +13,9 @@ public class FinanceAccounts implements Serializable {
 
     public String getName() {
         return name;
+    }
+
+    public Double getDebtAmount() {
+        return debtAmount;
     }
 }
