@@ -559,6 +559,97 @@ public class VisitReportTest {
         assertTrue(orders, orders.contains("0|昨日订单净额|相比昨日增加90元"));
     }
 
+    @Test
+    public void visitAnalysisAndVisitRecordsFollowTheVisits() throws Exception {
+        TestApp.serve(db -> db.getAsJsonArray("salesmen").add(JsonParser.parseString(LI_LEI)));
+        MainActivity main = main();
+        String today = java.time.LocalDate.now().toString();
+        // 张三 在东街便利店 09:00 到 09:40, 当天卖 72 元, 订货 90 元; 李雷 在西城超市 10:00 到 10:15
+        post("addSaleBill", SALE);
+        post("addOrderSaleBill", "{\"type\":2,\"consumerId\":21,\"consumerName\":\"东街便利店\",\"totalAmount\":90,\"details\":[]}");
+        post("addConsumerVisitRecord", "{\"consumerId\":21,\"userId\":1,\"signinTime\":\"" + today + " 09:00:00\",\"signoutTime\":\"" + today + " 09:40:00\"}");
+        post("addConsumerVisitRecord", "{\"consumerId\":22,\"userId\":2,\"signinTime\":\"" + today + " 10:00:00\",\"signoutTime\":\"" + today + " 10:15:00\"}");
+        // 拜访记录: 每条的停留和金额, 底部合计
+        Activity visits = tile(main, AllRights.RightId.REPORT_20);
+        pause();
+        TestApp.waitFor(() -> shown(visits).contains("总停留时长：55分钟"));
+        assertTrue(shown(visits), shown(visits).contains("东街便利店||￥162.00|订单：90.00 销售：72.00|" + today + " 09:00 停留40分钟|")
+                && shown(visits).contains("西城超市||￥0.00|订单：0.00 销售：0.00|" + today + " 10:00 停留15分钟|")
+                && shown(visits).contains("总停留时长：55分钟|￥162.00|订单：90.00 销售：72.00"));
+        // 拜访分析: 两家都拜访过 (100%); 筛选员工李雷后只有他拜访的西城超市 (50%)
+        Activity chart = tile(main, AllRights.RightId.REPORT_09);
+        TestApp.waitFor(() -> "拜访率\n100%".equals(String.valueOf(field(field(chart, "chart"), "mCenterText"))));
+        TestApp.click(chart.findViewById(R.id.navbar_right_more));
+        Intent toFilter = TestApp.nextStarted(chart);
+        com.calnoren.saas.report.ReportFilterActivity filter = TestApp.open(com.calnoren.saas.report.ReportFilterActivity.class, toFilter);
+        tap(filter.findViewById(R.id.report_filter_otheruser));
+        TestApp.waitFor(() -> dialogText("李雷") != null);
+        View staff = dialogText("李雷").getRootView();
+        pick("李雷");
+        TestApp.click(staff.findViewById(R.id.bt_submit));
+        TestApp.click(filter.findViewById(R.id.b_submit));
+        org.robolectric.Shadows.shadowOf(chart).receiveResult(toFilter, org.robolectric.Shadows.shadowOf(filter).getResultCode(),
+                org.robolectric.Shadows.shadowOf(filter).getResultIntent());
+        TestApp.waitFor(() -> "拜访率\n50%".equals(String.valueOf(field(field(chart, "chart"), "mCenterText"))));
+        assertEquals("2|1|1|李雷|1|50%", rows(chart)); // 客户数, 拜访, 未拜访; 李雷的行
+    }
+
+    @Test
+    public void fieldTrackSearchedSalesmanShowsHisDayVisitsAndSignInExceptions() throws Exception {
+        TestApp.serve(db -> db.getAsJsonArray("salesmen").add(JsonParser.parseString(LI_LEI)));
+        MainActivity main = main();
+        String today = java.time.LocalDate.now().toString();
+        // 李雷 今天两次到西城超市: 09:00 到 09:20 补货 (在离店 2 公里处签到), 15:00 收款 (未签退)
+        post("addConsumerVisitRecord", "{\"consumerId\":22,\"userId\":2,\"signinTime\":\"" + today + " 09:00:00\",\"signoutTime\":\""
+                + today + " 09:20:00\",\"remark\":\"补货\",\"signInDistance\":2000}");
+        post("addConsumerVisitRecord", "{\"consumerId\":22,\"userId\":2,\"signinTime\":\"" + today + " 15:00:00\",\"remark\":\"收款\",\"signInDistance\":30}");
+        Activity track = tile(main, AllRights.RightId.REPORT_19);
+        androidx.recyclerview.widget.RecyclerView salesmen = track.findViewById(R.id.ry_saleman);
+        TestApp.waitFor(() -> salesmen.getAdapter() != null && salesmen.getAdapter().getItemCount() == 2);
+        // 业务员卡片上的签到异常数 (app 写在 "行驶…公里" 中): 张三 0, 李雷 1
+        assertTrue(cards(salesmen), cards(salesmen).contains("张三|业务员|行驶0公里") && cards(salesmen).contains("李雷|业务员|行驶1公里"));
+        // 搜索李雷并点他: 轨迹页换成他当天拜访的西城超市
+        TestApp.click(track.findViewById(R.id.layout_search));
+        Intent toSearch = TestApp.nextStarted(track);
+        Activity search = TestApp.open(com.calnoren.saas.ui.SalemanSearchActvity.class, toSearch);
+        ((EditText) search.findViewById(R.id.et_search_key)).setText("李雷");
+        TestApp.click(bound(search.findViewById(R.id.ry_saleman), 0).itemView);
+        org.robolectric.Shadows.shadowOf(track).receiveResult(toSearch, org.robolectric.Shadows.shadowOf(search).getResultCode(),
+                org.robolectric.Shadows.shadowOf(search).getResultIntent());
+        androidx.recyclerview.widget.RecyclerView stores = track.findViewById(R.id.ry_track);
+        TestApp.waitFor(() -> stores.getAdapter() != null && stores.getAdapter().getItemCount() == 1);
+        // 更多拜访记录: 这家店当天的两次拜访
+        TestApp.click(bound(stores, 0).itemView.findViewById(R.id.layout_visit_more));
+        Activity day = TestApp.open(com.calnoren.saas.ui.CurrentDayVisitRecordActivity.class, TestApp.nextStarted(track));
+        assertEquals("签到：" + today + " 09:00:00|签退：" + today + " 09:20:00|补货|签到：" + today + " 15:00:00|未签退|收款",
+                cards(day.findViewById(R.id.ry_visit_record)));
+    }
+
+    /** The row of the list, bound to a holder of its own (rows off screen are not laid out on this host). */
+    @SuppressWarnings("unchecked")
+    private static androidx.recyclerview.widget.RecyclerView.ViewHolder bound(androidx.recyclerview.widget.RecyclerView list, int i) {
+        androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> a =
+                (androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>) list.getAdapter();
+        androidx.recyclerview.widget.RecyclerView.ViewHolder h = a.onCreateViewHolder(list, a.getItemViewType(i));
+        a.onBindViewHolder(h, i);
+        return h;
+    }
+
+    private static String cards(androidx.recyclerview.widget.RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            all(bound(list, i).itemView, out);
+        }
+        return String.join("|", out);
+    }
+
+    /** A second salesman of the company. */
+    private static final String LI_LEI = "{\"id\":2,\"name\":\"李雷\",\"phone\":\"13800000002\"}";
+
+    private static Object field(Object o, String name) {
+        return org.robolectric.util.ReflectionHelpers.getField(o, name);
+    }
+
     /** The bill made on that day. */
     private static String on(String bill, java.time.LocalDate day) {
         return bill.replaceFirst("\\{\"type\":(\\d),", "{\"type\":$1,\"workTime\":\"" + day + " 10:00:00\",");
