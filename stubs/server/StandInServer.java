@@ -645,21 +645,22 @@ public class StandInServer {
                 JsonObject v = e.getAsJsonObject();
                 long m = str(v, "signoutTime").isEmpty() ? 0 : java.time.Duration.between(java.time.LocalDateTime.parse(str(v, "signinTime").replace(' ', 'T')),
                         java.time.LocalDateTime.parse(str(v, "signoutTime").replace(' ', 'T'))).toMinutes();
-                double[] s = new double[3];
+                double vs = 0, vo = 0;
                 for (JsonElement x : arr("bills")) {
                     JsonObject b = x.getAsJsonObject();
                     if (str(b, "consumerId").equals(str(v, "consumerId")) && str(b, "workOperId").equals(str(v, "userId"))
                             && billDay(b).equals(day(str(v, "signinTime")))) {
-                        s[num(b, "type") == 0 ? 0 : num(b, "type") == 2 ? 1 : 2] += num(b, "totalAmount");
+                        vs += num(b, "type") == 0 ? num(b, "totalAmount") : 0;
+                        vo += num(b, "type") == 2 ? num(b, "totalAmount") : 0;
                     }
                 }
                 v.addProperty("visitDuration", m + "分钟");
-                v.add("saleBillAmount", money(s[0]));
-                v.add("orderBillAmount", money(s[1]));
-                v.add("amount", money(s[0] + s[1]));
+                v.add("saleBillAmount", money(vs));
+                v.add("orderBillAmount", money(vo));
+                v.add("amount", money(vs + vo));
                 minutes += m;
-                sale += s[0];
-                order += s[1];
+                sale += vs;
+                order += vo;
             }
             JsonObject foot = one("visitDuration", new JsonPrimitive(minutes));
             foot.add("saleBillAmount", money(sale));
