@@ -551,7 +551,7 @@ public class VisitReportTest {
         String order = "{\"type\":2,\"consumerId\":22,\"consumerName\":\"西城超市\",\"totalAmount\":90,\"warehouseId\":1,\"details\":[{\"goodsId\":12,"
                 + "\"goodsName\":\"绿茶500ml\",\"quantity\":2,\"currUnitFactor\":15,\"subAmount\":90}]}";
         post("addOrderSaleBill", order);
-        post("addOrderSaleBill", on(order.replace("90", "40"), today.minusDays(3)).replace("{\"type\":0,", "{\"type\":2,"));
+        post("addOrderSaleBill", on(order.replace("90", "40"), today.minusDays(3)));
         String week = "上周" + "一二三四五六日".charAt(today.getDayOfWeek().getValue() - 1);
         String sales = report(main, AllRights.RightId.REPORT_13, "增加");
         assertTrue(sales, sales.contains("36|" + week + "销售净额|比" + week + "增加36元"));
