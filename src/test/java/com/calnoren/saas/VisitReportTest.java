@@ -606,8 +606,8 @@ public class VisitReportTest {
         Activity track = tile(main, AllRights.RightId.REPORT_19);
         androidx.recyclerview.widget.RecyclerView salesmen = track.findViewById(R.id.ry_saleman);
         TestApp.waitFor(() -> salesmen.getAdapter() != null && salesmen.getAdapter().getItemCount() == 2);
-        // 业务员卡片上的签到异常数 (app 写在 "行驶…公里" 中): 张三 0, 李雷 1
-        assertTrue(cards(salesmen), cards(salesmen).contains("张三|业务员|行驶0公里") && cards(salesmen).contains("李雷|业务员|行驶1公里"));
+        // 业务员卡片上的签到异常数: 张三 0, 李雷 1
+        assertTrue(cards(salesmen), cards(salesmen).contains("张三|业务员|签到异常0次") && cards(salesmen).contains("李雷|业务员|签到异常1次"));
         // 搜索李雷并点他: 轨迹页换成他当天拜访的西城超市
         TestApp.click(track.findViewById(R.id.layout_search));
         Intent toSearch = TestApp.nextStarted(track);
