@@ -949,7 +949,7 @@ public class StandInServer {
             String code = r.s("billType");
             String state = r.p.has("billState") ? r.s("billState") : r.s("approveFlag");
             String stateKey = r.p.has("billState") ? "billState" : "approveFlag";
-            List<JsonObject> rows = bills(r, b -> code.equals(str(b, "billType"))
+            List<JsonObject> rows = bills(r, b -> code.equals(code(b))
                     && match(b, "supplierId", r.s("supplierId"))
                     && match(b, stateKey, state)
                     && match(b, "moveBillType", r.s("moveBillType")));
@@ -974,7 +974,7 @@ public class StandInServer {
         });
         // 客户的历史单据: 按单据汇总代码, 每页 20 条, 新的在前
         actions.put("getHistoryBillByConsumer", r -> {
-            List<JsonObject> rows = bills(r, b -> r.s("billType").equals(str(b, "billType")));
+            List<JsonObject> rows = bills(r, b -> r.s("billType").equals(code(b)));
             rows.sort(Comparator.comparing((JsonObject b) -> num(b, "id")).reversed());
             double sum = 0;
             for (JsonObject b : rows) {
@@ -987,7 +987,7 @@ public class StandInServer {
         // 商品在该客户的销售记录: type 1 销售单/退货单, 2 订单/退货订单; 每行一条明细, 新的在前
         actions.put("getGoodsSaleHistory", r -> {
             List<String> codes = "2".equals(r.s("type")) ? Arrays.asList("XD", "TD") : Arrays.asList("XS", "TH");
-            List<JsonObject> bills = bills(r, b -> codes.contains(str(b, "billType")));
+            List<JsonObject> bills = bills(r, b -> codes.contains(code(b)));
             bills.sort(Comparator.comparing((JsonObject b) -> num(b, "id")).reversed());
             JsonArray rows = new JsonArray();
             for (JsonObject b : bills) {
@@ -1046,7 +1046,7 @@ public class StandInServer {
         actions.put("getBillListCountByType", r -> {
             JsonObject o = new JsonObject();
             for (Map.Entry<String, String> e : COUNT_KEYS.entrySet()) {
-                o.addProperty(e.getValue(), bills(r, b -> e.getKey().equals(str(b, "billType"))).size());
+                o.addProperty(e.getValue(), bills(r, b -> e.getKey().equals(code(b))).size());
             }
             return o;
         });
@@ -1433,7 +1433,7 @@ public class StandInServer {
                     putIfAbsent(o, k, b.get(k));
                 }
                 o.addProperty("mpState", (int) num(b, "mpState"));
-                o.addProperty("billTypeStr", str(b, "billType"));
+                o.addProperty("billTypeStr", code(b));
                 // notSync 未发送 (0), notSyncAndFail 未发送或发送失败 (-1)
                 String want = r.s("mpState").replace("notSyncAndFail", num(o, "mpState") == -1 ? "-1" : "0").replace("notSync", "0");
                 if (match(o, "mpState", want)) {
@@ -1895,7 +1895,7 @@ public class StandInServer {
                         row.add("nowleftAmount", money(num(b, "totalAmount") - paid(b)));
                         row.add("payAmount", money(paid(b)));
                         row.add("prepayAmount", money(paid(b)));
-                        String code = str(b, "billType");
+                        String code = code(b);
                         if (!o.has(code)) {
                             o.add(code, new JsonArray());
                         }
@@ -1921,7 +1921,7 @@ public class StandInServer {
             JsonArray out = new JsonArray();
             for (JsonElement e : arr("bills")) {
                 JsonObject b = e.getAsJsonObject();
-                for (JsonObject d : "DH".equals(str(b, "billType")) && r.s("consumerId").equals(str(b, "consumerId")) ? details(b) : new ArrayList<JsonObject>()) {
+                for (JsonObject d : "DH".equals(code(b)) && r.s("consumerId").equals(str(b, "consumerId")) ? details(b) : new ArrayList<JsonObject>()) {
                     double used = 0;
                     for (JsonElement s2 : arr("bills")) {
                         for (JsonObject sd : details(s2.getAsJsonObject())) {
@@ -2381,7 +2381,7 @@ public class StandInServer {
             order.addProperty("signTime", now());
         }
         b.addProperty("type", type);
-        b.addProperty("billType", CODES.get(type));
+        putIfAbsent(b, "billType", new JsonPrimitive(CODES.get(type))); // 调拨单等带着数字的 billType, 照原样保存
         putIfAbsent(b, "workOperId", user().get("uid"));
         putIfAbsent(b, "workOperName", new JsonPrimitive(str(user(), "realname")));
         putIfAbsent(b, "operTime", new JsonPrimitive(now()));
@@ -2635,6 +2635,11 @@ public class StandInServer {
     }
 
     /** 单据的业务日期 yyyy-MM-dd */
+    /** 单据的单据汇总代码 (按 type) */
+    private static String code(JsonObject b) {
+        return CODES.getOrDefault((int) num(b, "type"), "");
+    }
+
     private static String billDay(JsonObject b) {
         return day(first(b, "workTime", "operTime", "submitTime", "createTime"));
     }

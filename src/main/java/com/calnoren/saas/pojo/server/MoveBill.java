@@ -8,7 +8,8 @@ public class MoveBill implements Serializable {
     private String workTime;
     private String inWarehouseName;
     private String outWarehouseName;
-    private Integer redFlag;
+    // 手机上开的单据不是红冲单
+    private Integer redFlag = 0;
     private Integer approveFlag;
     private Integer state;
     private Long lid;

@@ -9,7 +9,8 @@ public class StockReport implements Serializable {
     private String submitTime;
     // 新建的单据是草稿
     private Integer billState = 0;
-    private Integer redFlag;
+    // 手机上开的单据不是红冲单
+    private Integer redFlag = 0;
     private Long consumerId;
     private Long cid;
     private Long serid;
