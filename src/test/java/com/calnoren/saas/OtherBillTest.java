@@ -171,6 +171,8 @@ public class OtherBillTest {
 
     @Test
     public void moveBillBetweenWarehouses() {
+        JsonObject db = org.robolectric.util.ReflectionHelpers.getField(TestApp.server, "db");
+        db.getAsJsonObject("company").addProperty("openRemotePrint", "1"); // 公司开启了远程打印
         Intent next = tile("调拨单");
         assertEquals(MoveBillActivity.class.getName(), next.getComponent().getClassName());
         MoveBillActivity bill = TestApp.open(MoveBillActivity.class, next);
@@ -198,6 +200,53 @@ public class OtherBillTest {
         }
         assertEquals(Constants.BillState.SUBMIT.getValue(), stored.getState().intValue());
         assertEquals(sent.get("id").getAsLong(), stored.getSerid().longValue());
+        // 查看单据: 调拨单页列出这张单
+        assertTrue(viewBills("调拨单").contains(stored.getBillNo()));
+
+        // 单据汇总: 调拨单页打开这张单, 带它的仓库、商品和打印菜单
+        com.calnoren.saas.billsummary.BillSummaryActivity summary = TestApp.open(com.calnoren.saas.billsummary.BillSummaryActivity.class,
+                tap("单据汇总"));
+        ViewPager pager = summary.findViewById(R.id.viewPager);
+        turnTo(pager, "调拨单");
+        View rows = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+        TestApp.waitFor(() -> tapText(rows, sent.get("billNo").getAsString()));
+        MoveBillActivity opened = TestApp.open(MoveBillActivity.class, started(summary, MoveBillActivity.class));
+        TestApp.waitFor(() -> "分仓".equals(((TextView) opened.findViewById(R.id.tv_selectwarein)).getText().toString()));
+        assertEquals("总仓", ((TextView) opened.findViewById(R.id.tv_selectwareout)).getText().toString());
+        ListView lines = opened.findViewById(R.id.listView);
+        assertEquals(lines.getHeaderViewsCount() + 1 + lines.getFooterViewsCount(), lines.getCount());
+        com.calnoren.saas.pojo.server.MoveBillDetail moved = (com.calnoren.saas.pojo.server.MoveBillDetail) lines.getItemAtPosition(lines.getHeaderViewsCount());
+        assertEquals("矿泉水550ml", moved.getGoodsName());
+        assertEquals(2, moved.getQuantity(), 0);
+        com.calnoren.saas.view.TitlePopup menu = org.robolectric.util.ReflectionHelpers.getField(opened, "titlePopup");
+        assertNotNull(menu.getAction("打印"));
+        assertNotNull(menu.getAction("远程打印"));
+    }
+
+    /** Opens 查看单据 from its tile, turns to every tab and back to the one with this title; the texts of its list once it shows a bill. */
+    private List<String> viewBills(String title) {
+        ViewAllBillActivity view = TestApp.open(ViewAllBillActivity.class, tap("查看单据"));
+        ViewPager pager = view.findViewById(R.id.viewPager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i);
+            TestApp.waitFor(() -> true);
+        }
+        turnTo(pager, title);
+        ListView list = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView()
+                .findViewById(R.id.listview);
+        TestApp.waitFor(() -> list.getChildCount() > 1);
+        return texts(list);
+    }
+
+    /** Turns the pager to the tab with this title. */
+    private static void turnTo(ViewPager pager, String title) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            titles.add(pager.getAdapter().getPageTitle(i).toString());
+        }
+        assertTrue(titles.toString(), titles.contains(title));
+        pager.setCurrentItem(titles.indexOf(title));
+        TestApp.waitFor(() -> true);
     }
 
     @Test
@@ -270,6 +319,7 @@ public class OtherBillTest {
         assertTrue(select.isFinishing());
         shadowOf(start).receiveResult(next[0], shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         InventoryBillActivity bill = TestApp.open(InventoryBillActivity.class, started(start, InventoryBillActivity.class));
+        assertEquals("共1个商品，已盘点1个，未盘点0个", ((TextView) bill.findViewById(R.id.sum_num)).getText().toString());
         TestApp.click(bill.findViewById(R.id.keepBtn));
         TestApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn));
         TestApp.waitFor(() -> TestApp.server.data().getAsJsonArray("stockChecks").get(0).getAsJsonObject().has("details"));
@@ -439,6 +489,7 @@ public class OtherBillTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1200dp") // 查看单据的采购单在表头下面
     public void purchaseBillFromSupplierIntoWarehouse() {
         Intent next = tile("采购单");
         assertEquals(PurchaseBillActivity.class.getName(), next.getComponent().getClassName());
@@ -472,6 +523,8 @@ public class OtherBillTest {
         ((EditText) units.getChildAt(0).findViewById(R.id.et_num)).setText("2");
         TestApp.click(add.findViewById(R.id.b_submit));
         TestApp.waitFor(() -> "48.00".equals(((TextView) bill.findViewById(R.id.tv_heji)).getText().toString()));
+        // 合计的是数量
+        assertEquals("共1种商品，合计2大包", org.robolectric.util.ReflectionHelpers.<TextView>getField(bill, "tv_footView").getText().toString());
         TestApp.click(bill.findViewById(R.id.navbar_right_btn));
         yes(bill);
         JsonObject sent = sentBill(11);
@@ -482,6 +535,9 @@ public class OtherBillTest {
         assertEquals(11, line.get("goodsId").getAsInt());
         assertEquals(2, line.get("quantity").getAsDouble(), 0);
         assertEquals(24, line.get("realPrice").getAsDouble(), 0);
+        // 查看单据: 采购单页列出这张单和它的单据类型
+        List<String> shown = viewBills("采购单");
+        assertTrue(shown.toString(), shown.contains(sent.get("billNo").getAsString()) && shown.contains("采购单"));
     }
 
     @Test
@@ -530,7 +586,7 @@ public class OtherBillTest {
         shadowOf(cost).receiveResult(started(cost, SelectCustomerActivity.class), 1002, new Intent().putExtra("id", "22").putExtra("name", "西城超市"));
         // 没选费用类型: 不能加商品
         TestApp.click(cost.findViewById(R.id.b_add_goods));
-        assertEquals(cost.getString(R.string.msg_salebill_error8), toast());
+        assertEquals("请选择费用类型", toast());
         TestApp.click(cost.findViewById(R.id.ll_selectType));
         TestApp.waitFor(() -> ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView)).getAdapter().getCount() == 3);
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView)).performItemClick(null, 2, 2);
@@ -629,6 +685,9 @@ public class OtherBillTest {
         StockReport draft = DaoSessionUtil.getDaoSession().getStockReportDao().loadAll().get(0);
         assertEquals(Constants.BillState.DRAFT.getValue(), draft.getBillState().intValue());
         assertEquals(draft.getBillNo(), ((TextView) report.findViewById(R.id.tv_salebillid)).getText().toString());
+        // 查看单据: 库存上报页列出这张草稿 (不是红冲单)
+        List<String> shown = viewBills("库存上报");
+        assertTrue(shown.toString(), shown.contains(draft.getBillNo()) && !shown.contains(report.getString(R.string.text_red)));
     }
 
     @Test
