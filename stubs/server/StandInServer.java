@@ -2634,12 +2634,12 @@ public class StandInServer {
         return imgId;
     }
 
-    /** 单据的业务日期 yyyy-MM-dd */
     /** 单据的单据汇总代码 (按 type) */
     private static String code(JsonObject b) {
         return CODES.getOrDefault((int) num(b, "type"), "");
     }
 
+    /** 单据的业务日期 yyyy-MM-dd */
     private static String billDay(JsonObject b) {
         return day(first(b, "workTime", "operTime", "submitTime", "createTime"));
     }
