@@ -276,7 +276,21 @@ public class CoreTest {
     // ---------------- 权限与菜单 ----------------
 
     @Test
-    public void rightsFromServerBuildTheMenuAndButtonRights() {
+    public void rightsFromServerBuildTheMenuAndButtonRights() throws Exception {
+        // withheld here: 销售订单's 审核 (11) stored but not used, 退货订单's 修改 (476) not stored
+        TestApp.serve(db -> {
+            for (JsonElement r : db.getAsJsonArray("rights")) {
+                JsonArray buttons = r.getAsJsonObject().has("buttons") ? r.getAsJsonObject().getAsJsonArray("buttons") : new JsonArray();
+                for (int i = buttons.size() - 1; i >= 0; i--) {
+                    int id = buttons.get(i).getAsJsonObject().get("id").getAsInt();
+                    if (id == 11) {
+                        buttons.get(i).getAsJsonObject().addProperty("used", false);
+                    } else if (id == 476) {
+                        buttons.remove(i);
+                    }
+                }
+            }
+        });
         MainActivity main = TestApp.open(MainActivity.class, TestApp.login());
         java.util.Set<Integer> granted = new java.util.HashSet<>();
         int[] buttons = {0, 0}; // stored, used under 销售订单 (12)
@@ -311,7 +325,7 @@ public class CoreTest {
         report.getProxy().goStart(main, report.getTargetActivity(), main);
         assertNotNull(started(ConsumerSaleamountActivity.class));
 
-        // 销售订单 (12): 修改 (475) used, 查看 (11) stored but not used; 退货订单 has no 修改 (476)
+        // 销售订单 (12): 修改 (475) used, 审核 (11) stored but not used; 退货订单 has no 修改 (476)
         RightManger rm = RightManger.getInstance();
         assertTrue(rm.hasModifyBillRight(Constants.BillType.ORDER.getValue()));
         assertFalse(rm.hasModifyBillRight(Constants.BillType.REJECTED_ORDER.getValue()));
@@ -751,12 +765,6 @@ public class CoreTest {
         db.getAsJsonArray("bills").add(JsonParser.parseString("{id:951,type:8,billType:'FH',billNo:'FH20260951',consumerId:22,"
                 + "consumerName:'西城超市',costTypeId:52,costTypeName:'陈列费',year:'2026',approveFlag:1,workOperId:1,"
                 + "workTime:'2026-01-05 09:00:00',details:[{id:952,month:1,amount:300,remark:'一月陈列'}]}"));
-        for (JsonElement r : db.getAsJsonArray("rights")) { // 费用支出的审核和红冲按钮
-            if (r.isJsonObject() && r.getAsJsonObject().get("id").getAsInt() == 126) {
-                r.getAsJsonObject().getAsJsonArray("buttons").add(JsonParser.parseString("{id:210,name:'审核',code:'SH',used:true}"));
-                r.getAsJsonObject().getAsJsonArray("buttons").add(JsonParser.parseString("{id:212,name:'红冲',code:'HC',used:true}"));
-            }
-        }
         MainActivity main = TestApp.open(MainActivity.class, TestApp.login());
         TestApp.waitFor(() -> db().getAccountDao().count() == stored("accounts").size()
                 && tile(AllRights.getInstance().getBillRights(), AllRights.RightId.BILL_07.getId()) != null);

@@ -508,7 +508,6 @@ public class HomeTest {
 
     @Test
     public void allTabGroupsTheRightsAndOpensTheAttendanceAndPosterPages() throws Exception {
-        TestApp.serve(TestApp.USER, db -> db.getAsJsonArray("rights").add(json("{id:281,name:'微海报'}")));
         MainActivity main = main();
         TestApp.click(main.findViewById(R.id.re_home_all));
         RecyclerView all = main.findViewById(R.id.recycler_view);
@@ -1007,10 +1006,7 @@ public class HomeTest {
 
     @Test
     public void leaveTargetAndKopPagesOpenWithTheirAddresses() throws Exception {
-        TestApp.serve(TestApp.USER, db -> {
-            db.getAsJsonArray("rights").add(json("{id:260,name:'考勤请假'}"));
-            db.getAsJsonObject("user").addProperty("accounttype", 1);
-        });
+        TestApp.serve(TestApp.USER, db -> db.getAsJsonObject("user").addProperty("accounttype", 1));
         MainActivity main = main();
         org.robolectric.Shadows.shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -365,7 +365,6 @@ public class SaleBillTest {
 
     @Test
     public void savedOrderIsApprovedWithTheOrderApproveRight() throws Exception {
-        TestApp.serve(db -> button(db, 12, 11, true)); // the seed leaves the order's approve button off
         SaleBillActivity order = approvedFromHistory("销售订单", "饼干", Constants.BillType.ORDER.getValue());
         JsonObject approved = serverBills().get(0).getAsJsonObject();
         assertEquals(1, approved.get("approveFlag").getAsInt());

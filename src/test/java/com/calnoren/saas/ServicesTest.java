@@ -400,14 +400,6 @@ public class ServicesTest {
 
     @Test
     public void billSummaryCancelsAnOpenStocktaking() throws Exception {
-        // the user may give up stocktakings (button 放弃盘点 of 盘点单)
-        TestApp.serve(db -> {
-            for (JsonElement r : db.getAsJsonArray("rights")) {
-                if (r.getAsJsonObject().get("id").getAsInt() == 37) {
-                    r.getAsJsonObject().getAsJsonArray("buttons").add(json("{id:146,name:'放弃盘点',code:'FQ',used:true}"));
-                }
-            }
-        });
         MainActivity main = main();
         // a stocktaking started at 分仓, not yet approved
         java.util.Map<String, String> at = new java.util.TreeMap<>();
@@ -834,7 +826,6 @@ public class ServicesTest {
 
     @Test
     public void posterIsSavedToTheAlbumAndSharedToWeChat() throws Exception {
-        TestApp.serve(db -> db.getAsJsonArray("rights").add(json("{id:281,name:'微海报'}")));
         MainActivity main = main();
         // the poster picture and the mini-program code the poster page shows, kept at the server
         java.util.Map<String, java.io.File> files = new java.util.TreeMap<>();
