@@ -333,6 +333,17 @@ public class StandInServer {
         sync("Consumer", "customers");
         sync("Warehouse", "warehouses");
         sync("GoodsPL", "goodsPricePlans");
+        // 本地搜不到时的商品: 名称或条码含 queryText 的商品, 每页 50 个
+        actions.put("getSearchGoodsSync", r -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : arr("goods")) {
+                JsonObject g = e.getAsJsonObject();
+                if (str(g, "name").contains(r.s("queryText")) || str(g, "baseBarcode").contains(r.s("queryText"))) {
+                    list.add(g);
+                }
+            }
+            return one("updateList", page(list, (r.i("page", 1) - 1) * 50, 50).get("rows"));
+        });
         actions.put("getAccountSyncUpdateData", r -> {
             JsonObject o = one("updateList", changed("accounts", r));
             o.addProperty("deleteAccountIds", "");
@@ -344,6 +355,8 @@ public class StandInServer {
             return o;
         });
         actions.put("getPriceStructureTable", r -> arr("priceStructures"));
+        // 登录人可用的价格体系: 种子 priceStructures 的 id 和名称
+        actions.put("getPriceStructureList", r -> arr("priceStructures"));
         actions.put("getRouteList", r -> arr("routes"));
         // hasBillRecord: 有单据用过该商品时为 1 (单位不可再改)
         actions.put("getGoodsById", r -> {
@@ -358,6 +371,28 @@ public class StandInServer {
             return g;
         });
         actions.put("getConsumerById", r -> byId("customers", r.s("id")));
+        // 停用客户前的提醒: 客户还有的欠款、预收款余额和未签收的订单; 都没有时为空
+        actions.put("getConsumerDisabledTip", r -> {
+            JsonObject c = byId("customers", r.s("consumerId"));
+            double prepay = 0;
+            int orders = 0;
+            for (JsonElement e : arr("bills")) {
+                JsonObject b = e.getAsJsonObject();
+                prepay += num(b, "type") == 10 && first(b, "settleConsumerId", "consumerId").equals(str(c, "id")) ? prepay(b) : 0;
+                orders += num(b, "type") == 2 && num(b, "redFlag") != 1 && num(b, "signState") == 0 && str(b, "consumerId").equals(str(c, "id")) ? 1 : 0;
+            }
+            List<String> left = new ArrayList<>();
+            if (Math.abs(debt(c)) > 0.001) {
+                left.add("欠款" + plain(debt(c)) + "元");
+            }
+            if (prepay > 0.001) {
+                left.add("预收款" + plain(prepay) + "元");
+            }
+            if (orders > 0) {
+                left.add(orders + "张未签收的订单");
+            }
+            return one("tip", new JsonPrimitive(left.isEmpty() ? "" : "客户【" + str(c, "name") + "】还有" + String.join("、", left) + ", 确定停用吗?"));
+        });
         actions.put("getSalesmanList", r -> {
             JsonArray rows = new JsonArray();
             for (JsonObject s : staff()) {
@@ -370,6 +405,41 @@ public class StandInServer {
         actions.put("getGoodsStock", r -> stock());
         // 开单选商品: 各单位售价 (批发价) 和该仓库存
         actions.put("getGoodsPriceAndStock", r -> goodsPrices(r.s("goodIds"), r.s("warehouseId")));
+        // 选价格: 该单位 (unitFlag P/M/B) 的批发价, 各价格方案价 (goodsPricePlans, 名称取自 priceStructures), 该客户上次的售价
+        actions.put("getGoodsPriceGrid", r -> {
+            JsonObject g = byId("goods", r.s("goodsId"));
+            String unit = "P".equals(r.s("unitFlag")) ? "pkg" : "M".equals(r.s("unitFlag")) ? "mid" : "base";
+            JsonArray out = new JsonArray();
+            java.util.function.BiConsumer<String, JsonElement> add = (name, price) -> {
+                if (price != null && !price.isJsonNull()) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("priceName", name);
+                    o.addProperty("unitName", r.s("unitName"));
+                    o.add("price", price);
+                    out.add(o);
+                }
+            };
+            add.accept("批发价", g.get(unit + "Wholesale"));
+            for (JsonElement e : arr("goodsPricePlans")) {
+                JsonObject plan = e.getAsJsonObject();
+                if (str(plan, "goodsId").equals(str(g, "id"))) {
+                    JsonObject ps = find("priceStructures", str(plan, "pricePlanId"));
+                    add.accept(ps == null ? "价格方案" + str(plan, "pricePlanId") : str(ps, "name"), plan.get(unit + "PlanPrice"));
+                }
+            }
+            JsonObject last = null;
+            for (JsonObject b : bills(r, b -> num(b, "type") == 0 && num(b, "redFlag") != 1)) {
+                for (JsonObject d : details(b)) {
+                    if (str(d, "goodsId").equals(str(g, "id")) && str(d, "currUnitId").startsWith(r.s("unitFlag"))
+                            && (last == null || num(b, "id") > num(last, "billId"))) {
+                        last = d.deepCopy();
+                        last.add("billId", b.get("id"));
+                    }
+                }
+            }
+            add.accept("上次售价", last == null ? null : last.get("realPrice"));
+            return out;
+        });
         // 推单: 客户是否开通公众号 (种子客户的 wechatOpened), 预约推单存下
         actions.put("consumerWhetherOpened", r -> {
             JsonObject c = find("customers", r.s("consumerId"));
@@ -937,6 +1007,12 @@ public class StandInServer {
             }
             return new JsonPrimitive(n);
         });
+        // 打印设置 (种子 printInfo), 抬头默认为公司名
+        actions.put("getPrintInfo", r -> {
+            JsonObject o = obj("printInfo").deepCopy();
+            putIfAbsent(o, "compName", new JsonPrimitive(str(user(), "cname")));
+            return o;
+        });
         actions.put("getEventLogConfig", r -> {
             JsonObject c = obj("eventLogConfig").deepCopy();
             c.addProperty("expireTime", System.currentTimeMillis() + 3600_000L);
@@ -1145,6 +1221,57 @@ public class StandInServer {
             }
             return out;
         });
+        // 开单时客户的往来: 结算客户的欠款 (同应收款报表) 和信用额度 (maxDebtAmount), 各预收账户的余额 (同预收款余额),
+        // 有最大欠款天数 (maxDebtDays) 时, 最早一张未收清的销售单超过它的提示
+        actions.put("getConsumerMore", r -> {
+            JsonObject c = byId("customers", r.s("settleConsumerId").isEmpty() ? r.s("consumerId") : r.s("settleConsumerId"));
+            Map<String, Double> prepay = new LinkedHashMap<>();
+            String oldest = "";
+            for (JsonElement e : arr("bills")) {
+                JsonObject b = e.getAsJsonObject();
+                if (num(b, "type") == 10 && first(b, "settleConsumerId", "consumerId").equals(str(c, "id"))) {
+                    prepay.merge(str(b, "prepayAccountId"), prepay(b), Double::sum);
+                }
+                if (num(b, "type") == 0 && num(b, "redFlag") != 1 && str(b, "consumerId").equals(str(c, "id"))
+                        && num(b, "totalAmount") - paid(b) > 0.001 && (oldest.isEmpty() || billDay(b).compareTo(oldest) < 0)) {
+                    oldest = billDay(b);
+                }
+            }
+            JsonArray list = new JsonArray();
+            prepay.forEach((account, amount) -> {
+                JsonObject o = new JsonObject();
+                o.add("cid", user().get("cid"));
+                o.add("consumerId", c.get("id"));
+                o.addProperty("accountId", Long.valueOf(account));
+                o.add("amount", money(amount));
+                list.add(o);
+            });
+            JsonObject o = one("allPrepayList", list);
+            o.add("debtAmount", money(debt(c)));
+            if (c.has("maxDebtAmount")) {
+                o.add("maxDebtAmount", c.get("maxDebtAmount"));
+            }
+            long days = oldest.isEmpty() ? 0 : java.time.LocalDate.now().toEpochDay() - java.time.LocalDate.parse(oldest).toEpochDay();
+            if (c.has("maxDebtDays") && days > num(c, "maxDebtDays")) {
+                o.addProperty("exceedMaxDebtDaysStr", "该客户有" + days + "天未收清的欠款, 超过最大欠款天数" + plain(num(c, "maxDebtDays")) + "天");
+            }
+            return o;
+        });
+        // 业务员的欠款: 他开的销售单未收的钱减去他收的收款单; 信用额度为用户的 maxDebtAmount
+        actions.put("getWorkOperMore", r -> {
+            double debt = 0;
+            for (JsonElement e : arr("bills")) {
+                JsonObject b = e.getAsJsonObject();
+                if (str(b, "workOperId").equals(str(user(), "uid")) && num(b, "redFlag") != 1) {
+                    debt += num(b, "type") == 0 ? num(b, "totalAmount") - paid(b) : num(b, "type") == 3 ? -num(b, "totalAmount") : 0;
+                }
+            }
+            JsonObject o = one("debtAmount", money(debt));
+            if (user().has("maxDebtAmount")) {
+                o.add("maxDebtAmount", user().get("maxDebtAmount"));
+            }
+            return o;
+        });
         actions.put("getCostType", r -> one("costTypeList", arr("costTypes")));
         // 费用合同可用明细: 该客户该费用类型未红冲的费用合同 (8) 中的金额明细, 剩余 = 金额 - 未红冲的费用支出单 (5) 已用的
         actions.put("getCostContractUsableDetail", r -> {
@@ -1346,6 +1473,22 @@ public class StandInServer {
                 out.add(o);
             }
             return out;
+        });
+        // 客户未还的借货金额: 未红冲的借货单 (16) 每行剩余数量 (减去还货单已还的, 基本单位) 乘以基本单位价
+        actions.put("countConsumerLoanLeftAmount", r -> {
+            double total = 0;
+            for (JsonObject b : bills(r, b -> num(b, "type") == 16 && num(b, "redFlag") != 1)) {
+                for (JsonObject d : details(b)) {
+                    double left = baseQty(d);
+                    for (JsonObject x : bills(new Req(), x -> num(x, "type") == 17 && num(x, "redFlag") != 1)) {
+                        for (JsonObject y : details(x)) {
+                            left -= str(y, "loanBillDetailId").equals(str(d, "id")) ? baseQty(y) : 0;
+                        }
+                    }
+                    total += Math.max(0, left) * num(d, "realPrice") / Math.max(1, num(d, "currUnitFactor"));
+                }
+            }
+            return money(total);
         });
         // 开始盘点: 该仓库未审核的盘点单继续使用, 否则新开一张
         actions.put("startStockCheck", r -> {
@@ -1683,14 +1826,7 @@ public class StandInServer {
             double total = 0;
             for (JsonElement e : arr("customers")) {
                 JsonObject c = e.getAsJsonObject();
-                double debt = num(c, "debtAmount");
-                for (JsonElement x : arr("bills")) {
-                    JsonObject b = x.getAsJsonObject();
-                    if (str(b, "consumerId").equals(str(c, "id"))) {
-                        int type = (int) num(b, "type");
-                        debt += type == 0 ? num(b, "totalAmount") - paid(b) : type == 3 ? -num(b, "totalAmount") : 0;
-                    }
-                }
+                double debt = debt(c);
                 if (debt != 0 && str(c, "name").contains(r.s("queryText")) && match(c, "id", r.s("settleConsumerId"))) {
                     JsonObject o = new JsonObject();
                     o.add("consumerId", c.get("id"));
@@ -2051,6 +2187,38 @@ public class StandInServer {
             }
             return one("msgList", out);
         });
+        // 同步时取的消息: lastTime 以后发出的消息 (messages); 库存预警 (分类 8, alarmType 2) 和客户流失预警 (分类 10, alarmType 3)
+        // 是预警消息, uuid 为 extendData 的 msgid; 其余分类的是资讯; lasttime 为这次的时间
+        for (String name : new String[]{"getAlarmMessage", "getNewsInfoMessage"}) {
+            actions.put(name, r -> {
+                JsonArray list = new JsonArray();
+                for (JsonElement e : arr("messages")) {
+                    JsonObject m = e.getAsJsonObject(), o = new JsonObject();
+                    int type = num(m, "categoryId") == 8 ? 2 : num(m, "categoryId") == 10 ? 3 : 0;
+                    if ((type > 0) != name.equals("getAlarmMessage") || str(m, "createTime").compareTo(r.s("lastTime")) < 0) {
+                        continue;
+                    }
+                    o.add("id", m.get("id"));
+                    o.addProperty("title", str(m, "title"));
+                    o.addProperty("content", str(m, "longTxt"));
+                    o.addProperty("createTime", str(m, "createTime"));
+                    if (type > 0) {
+                        o.addProperty("alarmType", type);
+                        o.addProperty("curDate", str(m, "createTime"));
+                        o.addProperty("uuid", str(m, "extendData").startsWith("{") ? str(JsonParser.parseString(str(m, "extendData")).getAsJsonObject(), "msgid") : "");
+                    } else {
+                        o.addProperty("shrotContent", str(m, "subTitle"));
+                        o.addProperty("url", str(m, "url"));
+                        o.addProperty("minImg", str(m, "coverPhoto"));
+                        o.addProperty("updateTime", str(m, "createTime"));
+                    }
+                    list.add(o);
+                }
+                JsonObject o = one("msgList", list);
+                o.addProperty("lasttime", now());
+                return o;
+            });
+        }
         // 小程序身份码: 二维码里的客户页面地址
         actions.put("getWeChatQrCode", r -> new JsonPrimitive("pages/consumer/index?cid=" + str(user(), "cid")
                 + "&consumerId=" + str(byId("customers", r.s("consumerId")), "id")));
@@ -2098,6 +2266,19 @@ public class StandInServer {
         SUMMARY_TYPES.put("YSK", 10);
         SUMMARY_TYPES.put("SDHK", 7);
         SUMMARY_TYPES.put("FYZC", 5);
+    }
+
+    /** 客户的欠款 (应收款): 种子的 debtAmount 加上销售单未收的, 减去收款单收的 */
+    private double debt(JsonObject c) {
+        double debt = num(c, "debtAmount");
+        for (JsonElement x : arr("bills")) {
+            JsonObject b = x.getAsJsonObject();
+            if (str(b, "consumerId").equals(str(c, "id"))) {
+                int type = (int) num(b, "type");
+                debt += type == 0 ? num(b, "totalAmount") - paid(b) : type == 3 ? -num(b, "totalAmount") : 0;
+            }
+        }
+        return debt;
     }
 
     /** 单据收到(或付出)的钱 */

@@ -567,6 +567,36 @@ public class HomeTest {
         assertEquals("rfm-9", open.getStringExtra("id"));
     }
 
+    @Test
+    public void theSyncKeepsTheNewAlertsAndNewsCountsThemUnreadAndTakesThePrintSettings() throws Exception {
+        TestApp.serve(TestApp.USER, db -> {
+            db.getAsJsonArray("messages").add(json("{id:611,categoryId:8,title:'2种商品低于警戒库存',longTxt:'矿泉水550ml等',extendData:'{\\'msgid\\':\\'m-61\\'}',createTime:'" + TODAY + " 07:00:00'}"));
+            db.getAsJsonArray("messages").add(json("{id:612,categoryId:3,title:'新品上市',subTitle:'绿茶新包装',longTxt:'绿茶500ml换新包装',createTime:'" + TODAY + " 07:30:00'}"));
+            db.add("printInfo", json("{compName:'示例商贸',num:2,bottomName1:'谢谢惠顾'}"));
+        });
+        MainActivity main = main();
+        TestApp.waitFor(() -> com.calnoren.saas.commons.DaoSessionUtil.getDaoSession().getWarningAlertDao().load(611L) != null
+                && com.calnoren.saas.commons.DaoSessionUtil.getDaoSession().getNewsInfoDao().load(612L) != null);
+        com.calnoren.saas.pojo.server.WarningAlert alert = com.calnoren.saas.commons.DaoSessionUtil.getDaoSession().getWarningAlertDao().load(611L);
+        assertEquals("2种商品低于警戒库存", alert.getTitle());
+        assertEquals(2, alert.getAlarmType().intValue()); // a stock alert opens its detail by the message's id
+        assertEquals("m-61", alert.getUuid());
+        assertEquals("绿茶新包装", com.calnoren.saas.commons.DaoSessionUtil.getDaoSession().getNewsInfoDao().load(612L).getShrotContent());
+        // one new alert and one news: two unread
+        Intent[] count = new Intent[1];
+        TestApp.waitFor(() -> {
+            for (Intent i : org.robolectric.Shadows.shadowOf(main.getApplication()).getBroadcastIntents()) {
+                count[0] = com.calnoren.saas.commons.Constants.INTENT_MSG_ACTION.equals(i.getAction()) ? i : count[0];
+            }
+            return count[0] != null;
+        });
+        assertEquals(2, count[0].getIntExtra("UN_READ", 0));
+        // bills print under the company's header and in its number of copies
+        TestApp.waitFor(() -> AppCache.getInstance().getPrintInfo() != null && "示例商贸".equals(AppCache.getInstance().getPrintInfo().getCompName()));
+        assertEquals(2, AppCache.getInstance().getPrintInfo().getNum().intValue());
+        assertEquals("谢谢惠顾", AppCache.getInstance().getPrintInfo().getBottomName1());
+    }
+
     /** What the system does with the app's broadcasts of this action: hands them to the manifest's receiver. */
     private static void deliver(Activity from, String action) {
         for (Intent i : org.robolectric.Shadows.shadowOf(from.getApplication()).getBroadcastIntents()) {

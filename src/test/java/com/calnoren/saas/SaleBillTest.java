@@ -444,6 +444,30 @@ public class SaleBillTest {
     }
 
     @Test
+    public void theCustomersDebtPrepayAndLoanLeftShowInTheBillAndTheSalesmansLimitBoundsTheDebt() throws Exception {
+        TestApp.serve(db -> {
+            db.getAsJsonObject("user").addProperty("maxDebtAmount", 100); // the salesman may leave 100 unpaid
+            JsonArray bills = db.getAsJsonArray("bills");
+            bills.add(com.google.gson.JsonParser.parseString("{id:961,type:0,billNo:'XS20260961',consumerId:21,workOperId:1,totalAmount:50,nowPaidAmount:20,workTime:'2026-01-05 09:00:00'}"));
+            bills.add(com.google.gson.JsonParser.parseString("{id:962,type:10,billNo:'YS20260962',consumerId:21,prepayAccountId:33,prepayAmount:80,workTime:'2026-01-05 09:00:00'}"));
+            bills.add(com.google.gson.JsonParser.parseString("{id:963,type:16,billNo:'JH20260963',consumerId:21,workTime:'2026-01-05 09:00:00',"
+                    + "details:[{id:964,goodsId:11,quantity:2,currUnitFactor:24,realPrice:36}]}"));
+        });
+        SaleBillActivity bill = TestApp.open(SaleBillActivity.class, tile("销售单"));
+        TestApp.waitFor(() -> DaoSessionUtil.getDaoSession().getAccountDao().count() == 4); // the prepay account is known
+        pickCustomer(bill, 0);
+        TextView debt = bill.findViewById(R.id.tv_deptAmount), prepay = bill.findViewById(R.id.tv_prepayAmount), loan = bill.findViewById(R.id.tv_noBackAmount);
+        TestApp.waitFor(() -> debt.getVisibility() == View.VISIBLE && prepay.getVisibility() == View.VISIBLE && loan.getVisibility() == View.VISIBLE);
+        assertEquals("欠款：30.00", debt.getText().toString());
+        assertEquals("预收款：80.00", prepay.getText().toString());
+        assertEquals("借货余额：72.00", loan.getText().toString()); // 2 箱 lent at 36 a 箱, none returned
+        // the salesman has 30 of his 100 unpaid: the debt entry offers 70
+        menu(bill, "欠款");
+        android.app.Dialog entry = ShadowDialog.getLatestDialog();
+        assertEquals("可用欠款额度：70.0", ((TextView) entry.findViewById(R.id.tv_available_debt)).getText().toString());
+    }
+
+    @Test
     public void preOrderIsUploaded() {
         save(fillBill("订货单", PreOrderBillActivity.class, "饼干", "1").get());
         JsonObject sent = sentBill();
@@ -854,6 +878,53 @@ public class SaleBillTest {
         assertEquals(5.0, line.get("quantity").getAsDouble(), 0.001);
         assertEquals(30.0, line.get("realPrice").getAsDouble(), 0.001);
         assertEquals(150.0, serverBills().get(0).getAsJsonObject().get("totalAmount").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void aLineTakesAPriceFromItsPriceListAndTheBillAPriceStructure() throws Exception {
+        TestApp.serve(db -> {
+            db.getAsJsonObject("company").addProperty("priceswitch", 1);
+            db.getAsJsonArray("goods").get(0).getAsJsonObject().addProperty("discount", true);
+            db.getAsJsonArray("priceStructures").add(com.google.gson.JsonParser.parseString("{id:9,name:'大客户价'}"));
+        });
+        ActivityController<SaleBillActivity> screen = fillBill("销售单", SaleBillActivity.class, "矿泉水", "2");
+        SaleBillActivity bill = screen.get();
+        ListView lines = bill.findViewById(R.id.listView);
+        lines.performItemClick(lines.getAdapter().getView(1, null, lines), 1, 1);
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog modify = ShadowDialog.getLatestDialog();
+        TestApp.waitFor(() -> !org.robolectric.util.ReflectionHelpers.<Boolean>getField(modify, "isLoadingUnitPrice"));
+        TestApp.waitFor(() -> ((TextView) modify.findViewById(R.id.tv_real_stock_num)).length() > 0);
+        // the 箱 prices of 矿泉水: wholesale and the price plan of 大客户价
+        TestApp.click(modify.findViewById(R.id.ll_selprice));
+        com.calnoren.saas.mvp.dialogs.GoodsPriceGridDialog2[] grid = new com.calnoren.saas.mvp.dialogs.GoodsPriceGridDialog2[1];
+        TestApp.waitFor(() -> {
+            for (androidx.fragment.app.Fragment f : bill.getSupportFragmentManager().getFragments()) {
+                grid[0] = f instanceof com.calnoren.saas.mvp.dialogs.GoodsPriceGridDialog2 ? (com.calnoren.saas.mvp.dialogs.GoodsPriceGridDialog2) f : grid[0];
+            }
+            return grid[0] != null && grid[0].getView() != null;
+        });
+        RecyclerView prices = grid[0].getView().findViewById(R.id.recycler_view);
+        prices.measure(0, 0);
+        prices.layout(0, 0, 1000, 1000);
+        assertEquals(2, prices.getAdapter().getItemCount());
+        assertEquals("大客户价", ((TextView) prices.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+        TestApp.click(prices.getChildAt(1));
+        assertEquals("33.6", ((TextView) modify.findViewById(R.id.et_dia_price)).getText().toString());
+        TestApp.click(modify.findViewById(R.id.b_submit));
+        // the bill's default price: the price structures the user has
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        menu(bill, "默认价格");
+        TestApp.waitFor(() -> before != ShadowDialog.getLatestDialog());
+        AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.LinearLayout items = pick.findViewById(R.id.ll_structurelist);
+        assertEquals("大客户价", ((TextView) items.getChildAt(0).findViewById(R.id.tv_item)).getText().toString());
+        TestApp.click(items.getChildAt(0));
+        TestApp.click(pick.getButton(AlertDialog.BUTTON_POSITIVE));
+        save(bill);
+        JsonObject sent = sentBill();
+        assertEquals("9", sent.get("priceType").getAsString());
+        assertEquals(33.6, sent.getAsJsonArray("details").get(0).getAsJsonObject().get("realPrice").getAsDouble(), 0.001);
     }
 
     @Test

@@ -497,6 +497,32 @@ public class ServicesTest {
     }
 
     @Test
+    public void turningACustomerOffFirstTellsOfItsDebtAndOpenOrders() throws Exception {
+        TestApp.serve(db -> {
+            db.getAsJsonArray("bills").add(json("{id:961,type:0,billNo:'XS20260961',consumerId:22,totalAmount:50,nowPaidAmount:20,workTime:'2026-01-05 09:00:00'}"));
+            db.getAsJsonArray("bills").add(json("{id:962,type:2,billNo:'XD20260962',consumerId:22,totalAmount:45,workTime:'2026-01-05 09:00:00'}"));
+        });
+        MainActivity main = main();
+        com.calnoren.saas.ui.CustomerFilesActivity files = TestApp.open(com.calnoren.saas.ui.CustomerFilesActivity.class,
+                tile(main, AllRights.RightId.DOCUMENT_02));
+        ((EditText) files.findViewById(R.id.tv_customer)).setText("西城");
+        TestApp.click(files.findViewById(R.id.iv_searchButton));
+        ListView list = files.findViewById(R.id.listView);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        com.calnoren.saas.ui.ViewCustomerActivity edit = TestApp.open(com.calnoren.saas.ui.ViewCustomerActivity.class, TestApp.nextStarted(files));
+        TestApp.waitFor(() -> "西城超市".equals(((EditText) edit.findViewById(R.id.et_name)).getText().toString()));
+        android.widget.CompoundButton state = edit.findViewById(R.id.switch_state);
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        TestApp.click(state);
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        AlertDialog tip = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("客户【西城超市】还有欠款30元、1张未签收的订单, 确定停用吗?", ((TextView) tip.findViewById(android.R.id.message)).getText().toString());
+        // 取消: the customer stays on
+        TestApp.click(tip.getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertTrue(state.isChecked());
+    }
+
+    @Test
     public void preOrderedGoodsComeIntoTheSaleBillThroughTheAddGoodsDialog() throws Exception {
         MainActivity main = main();
         // 东街便利店 has pre-ordered 5 boxes of 矿泉水 (an uploaded pre-order bill)
