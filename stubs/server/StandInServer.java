@@ -703,6 +703,21 @@ public class StandInServer {
                     JsonObject c = find("customers", str(v, "consumerId"));
                     putIfAbsent(o, "consumerName", new JsonPrimitive(c == null ? "" : str(c, "name")));
                     o.addProperty("signinTime", first(v, "signinTime", "createTime"));
+                    // 照片: 陈列照 (picList), 再是各分组的照片 (带组 id、组名和该组的张数)
+                    JsonArray urls = new JsonArray();
+                    for (JsonElement p : v.has("picList") && v.get("picList").isJsonArray() ? v.getAsJsonArray("picList") : new JsonArray()) {
+                        urls.add(picture(p.getAsString()));
+                    }
+                    for (JsonElement g : visitGroups(v)) {
+                        for (JsonElement p : g.getAsJsonObject().getAsJsonArray("pics")) {
+                            JsonObject x = p.getAsJsonObject().deepCopy();
+                            x.add("groupId", g.getAsJsonObject().get("groupId"));
+                            x.add("groupName", g.getAsJsonObject().get("groupName"));
+                            x.addProperty("groupImgSize", g.getAsJsonObject().getAsJsonArray("pics").size());
+                            urls.add(x);
+                        }
+                    }
+                    o.add("urlList", urls);
                     rows.add(o);
                 }
             }
@@ -711,6 +726,8 @@ public class StandInServer {
             o.add("footer", one("visitDuration", new JsonPrimitive(0)));
             return o;
         });
+        // 一次拜访的分组照片 (见 visitGroups)
+        actions.put("getImgByRecord", r -> visitGroups(byId("visits", r.s("recordId"))));
         // 拜访详情: 记录加上客户名, 签退人, 门头照和陈列照 (exhibitPictures) 的地址 (上传时的 imgId 换成下载地址)
         actions.put("getSalesmanVisitDetail", r -> {
             JsonObject o = byId("visits", r.s("id")).deepCopy();
@@ -2266,6 +2283,35 @@ public class StandInServer {
         SUMMARY_TYPES.put("YSK", 10);
         SUMMARY_TYPES.put("SDHK", 7);
         SUMMARY_TYPES.put("FYZC", 5);
+    }
+
+    /** 拜访上传的分组照片 groupPics [{groupId, picList}]: 组名取自拜访任务 (visitTaskId) 的 groupList [{id, groupName}], 照片为下载地址 */
+    private JsonArray visitGroups(JsonObject v) {
+        JsonObject task = find("visitTasks", str(v, "visitTaskId"));
+        JsonArray out = new JsonArray();
+        for (JsonElement e : v.has("groupPics") && v.get("groupPics").isJsonArray() ? v.getAsJsonArray("groupPics") : new JsonArray()) {
+            JsonObject g = e.getAsJsonObject(), o = new JsonObject();
+            String name = "";
+            for (JsonElement x : task != null && task.has("groupList") ? task.getAsJsonArray("groupList") : new JsonArray()) {
+                name = str(x.getAsJsonObject(), "id").equals(str(g, "groupId")) ? str(x.getAsJsonObject(), "groupName") : name;
+            }
+            o.addProperty("groupId", str(g, "groupId"));
+            o.addProperty("groupName", name);
+            JsonArray pics = new JsonArray();
+            for (JsonElement p : g.has("picList") ? g.getAsJsonArray("picList") : new JsonArray()) {
+                pics.add(picture(p.getAsString()));
+            }
+            o.add("pics", pics);
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** 一张上传的照片: 原图和缩略图都是它的下载地址 */
+    private JsonObject picture(String imgId) {
+        JsonObject o = one("originalUrl", new JsonPrimitive(fileUrl(imgId)));
+        o.addProperty("thumbnailUrl", fileUrl(imgId));
+        return o;
     }
 
     /** 客户的欠款 (应收款): 种子的 debtAmount 加上销售单未收的, 减去收款单收的 */

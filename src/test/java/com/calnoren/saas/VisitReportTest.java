@@ -559,6 +559,26 @@ public class VisitReportTest {
     }
 
     @Test
+    public void aTaskVisitsRecordOpensWithItsBrandGroupPictures() throws Exception {
+        TestApp.serve(db -> db.add("visitTasks", com.google.gson.JsonParser.parseString("[{id:971,name:'冰柜巡检',groupList:[{id:'81',groupName:'冰柜陈列'}]}]")));
+        MainActivity main = main();
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        post("addConsumerVisitRecord", "{\"consumerId\":21,\"userId\":1,\"visitTaskId\":\"971\",\"signinTime\":\"" + today + " 09:00:00\","
+                + "\"groupPics\":[{\"groupId\":\"81\",\"picList\":[\"g1\",\"g2\"]}]}");
+        // 拜访记录列表 -> 点开这条: 打开的记录带着它的分组和各组的照片
+        Activity visits = tile(main, AllRights.RightId.REPORT_20);
+        pause();
+        TestApp.waitFor(() -> row(visits, "东街便利店") != null);
+        tap(row(visits, "东街便利店"));
+        Intent[] next = new Intent[1];
+        TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(visits)) != null);
+        com.calnoren.saas.pojo.server.ConsumerVisitRecord record = (com.calnoren.saas.pojo.server.ConsumerVisitRecord) next[0].getSerializableExtra("ConsumerVisitRecord");
+        assertEquals(1, record.getGroupList().size());
+        assertEquals("冰柜陈列", record.getGroupList().get(0).getGroupName());
+        assertEquals(2, record.getGroupList().get(0).getWaterMarkList().size());
+    }
+
+    @Test
     public void visitBoardDetailsShowPrepayPreOrdersAndContracts() throws Exception {
         MainActivity main = main();
         post("addSaleBill", SALE.replace("\"consumerId\":21,\"consumerName\":\"东街便利店\"", "\"consumerId\":22,\"consumerName\":\"西城超市\""));
