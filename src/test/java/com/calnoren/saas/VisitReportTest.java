@@ -607,6 +607,13 @@ public class VisitReportTest {
         Activity debt = TestApp.open(com.calnoren.saas.ui.ConsumerFinanceActivity.class, TestApp.nextStarted(visit));
         TestApp.waitFor(() -> shown(debt).contains("22.00"));
         assertTrue(shown(debt), shown(debt).contains("西城超市"));
+        // 点这一行: 给这家开收款单 (收款单的查看按钮)
+        ArrayList<View> row = new ArrayList<>();
+        debt.findViewById(R.id.listView).findViewsWithText(row, "西城超市", View.FIND_VIEWS_WITH_TEXT);
+        pick(row.get(0));
+        Intent paid = TestApp.nextStarted(debt);
+        assertEquals(com.calnoren.saas.ui.PaidBillActivity.class.getName(), paid.getComponent().getClassName());
+        assertEquals("22", paid.getStringExtra("consumerId"));
     }
 
     /** The visit screen of the store nearby (西城超市), from the 拜访门店 tile. */
