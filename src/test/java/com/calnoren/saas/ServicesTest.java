@@ -400,14 +400,6 @@ public class ServicesTest {
 
     @Test
     public void billSummaryCancelsAnOpenStocktaking() throws Exception {
-        // the user may give up stocktakings (button 放弃盘点 of 盘点单)
-        TestApp.serve(db -> {
-            for (JsonElement r : db.getAsJsonArray("rights")) {
-                if (r.getAsJsonObject().get("id").getAsInt() == 37) {
-                    r.getAsJsonObject().getAsJsonArray("buttons").add(json("{id:146,name:'放弃盘点',code:'FQ',used:true}"));
-                }
-            }
-        });
         MainActivity main = main();
         // a stocktaking started at 分仓, not yet approved
         java.util.Map<String, String> at = new java.util.TreeMap<>();
@@ -502,6 +494,32 @@ public class ServicesTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void turningACustomerOffFirstTellsOfItsDebtAndOpenOrders() throws Exception {
+        TestApp.serve(db -> {
+            db.getAsJsonArray("bills").add(json("{id:961,type:0,billNo:'XS20260961',consumerId:22,totalAmount:50,nowPaidAmount:20,workTime:'2026-01-05 09:00:00'}"));
+            db.getAsJsonArray("bills").add(json("{id:962,type:2,billNo:'XD20260962',consumerId:22,totalAmount:45,workTime:'2026-01-05 09:00:00'}"));
+        });
+        MainActivity main = main();
+        com.calnoren.saas.ui.CustomerFilesActivity files = TestApp.open(com.calnoren.saas.ui.CustomerFilesActivity.class,
+                tile(main, AllRights.RightId.DOCUMENT_02));
+        ((EditText) files.findViewById(R.id.tv_customer)).setText("西城");
+        TestApp.click(files.findViewById(R.id.iv_searchButton));
+        ListView list = files.findViewById(R.id.listView);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        com.calnoren.saas.ui.ViewCustomerActivity edit = TestApp.open(com.calnoren.saas.ui.ViewCustomerActivity.class, TestApp.nextStarted(files));
+        TestApp.waitFor(() -> "西城超市".equals(((EditText) edit.findViewById(R.id.et_name)).getText().toString()));
+        android.widget.CompoundButton state = edit.findViewById(R.id.switch_state);
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        TestApp.click(state);
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        AlertDialog tip = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("客户【西城超市】还有欠款30元、1张未签收的订单, 确定停用吗?", ((TextView) tip.findViewById(android.R.id.message)).getText().toString());
+        // 取消: the customer stays on
+        TestApp.click(tip.getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertTrue(state.isChecked());
     }
 
     @Test
@@ -834,7 +852,6 @@ public class ServicesTest {
 
     @Test
     public void posterIsSavedToTheAlbumAndSharedToWeChat() throws Exception {
-        TestApp.serve(db -> db.getAsJsonArray("rights").add(json("{id:281,name:'微海报'}")));
         MainActivity main = main();
         // the poster picture and the mini-program code the poster page shows, kept at the server
         java.util.Map<String, java.io.File> files = new java.util.TreeMap<>();

@@ -710,6 +710,26 @@ public class VisitReportTest {
     }
 
     @Test
+    public void aTaskVisitsRecordOpensWithItsBrandGroupPictures() throws Exception {
+        TestApp.serve(db -> db.add("visitTasks", com.google.gson.JsonParser.parseString("[{id:971,name:'冰柜巡检',groupList:[{id:'81',groupName:'冰柜陈列'}]}]")));
+        MainActivity main = main();
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        post("addConsumerVisitRecord", "{\"consumerId\":21,\"userId\":1,\"visitTaskId\":\"971\",\"signinTime\":\"" + today + " 09:00:00\","
+                + "\"groupPics\":[{\"groupId\":\"81\",\"picList\":[\"g1\",\"g2\"]}]}");
+        // 拜访记录列表 -> 点开这条: 打开的记录带着它的分组和各组的照片
+        Activity visits = tile(main, AllRights.RightId.REPORT_20);
+        pause();
+        TestApp.waitFor(() -> row(visits, "东街便利店") != null);
+        tap(row(visits, "东街便利店"));
+        Intent[] next = new Intent[1];
+        TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(visits)) != null);
+        com.calnoren.saas.pojo.server.ConsumerVisitRecord record = (com.calnoren.saas.pojo.server.ConsumerVisitRecord) next[0].getSerializableExtra("ConsumerVisitRecord");
+        assertEquals(1, record.getGroupList().size());
+        assertEquals("冰柜陈列", record.getGroupList().get(0).getGroupName());
+        assertEquals(2, record.getGroupList().get(0).getWaterMarkList().size());
+    }
+
+    @Test
     public void visitBoardDetailsShowPrepayPreOrdersAndContracts() throws Exception {
         MainActivity main = main();
         post("addSaleBill", SALE.replace("\"consumerId\":21,\"consumerName\":\"东街便利店\"", "\"consumerId\":22,\"consumerName\":\"西城超市\""));
@@ -738,6 +758,13 @@ public class VisitReportTest {
         Activity debt = TestApp.open(com.calnoren.saas.ui.ConsumerFinanceActivity.class, TestApp.nextStarted(visit));
         TestApp.waitFor(() -> shown(debt).contains("22.00"));
         assertTrue(shown(debt), shown(debt).contains("西城超市"));
+        // 点这一行: 给这家开收款单 (收款单的查看按钮)
+        ArrayList<View> row = new ArrayList<>();
+        debt.findViewById(R.id.listView).findViewsWithText(row, "西城超市", View.FIND_VIEWS_WITH_TEXT);
+        pick(row.get(0));
+        Intent paid = TestApp.nextStarted(debt);
+        assertEquals(com.calnoren.saas.ui.PaidBillActivity.class.getName(), paid.getComponent().getClassName());
+        assertEquals("22", paid.getStringExtra("consumerId"));
     }
 
     /** The visit screen of the store nearby (西城超市), from the 拜访门店 tile. */
