@@ -410,13 +410,6 @@ public class HomeTest {
 
     @Test
     public void shopPromoCodeShowsTheSalesmansAddressAsAQrCode() throws Exception {
-        TestApp.serve(TestApp.USER, db -> {
-            for (JsonElement e : db.getAsJsonArray("rights")) {
-                if (e.getAsJsonObject().get("id").getAsInt() == 64) {
-                    e.getAsJsonObject().getAsJsonArray("buttons").add(json("{id:456,rightId:64,name:'门店推广码',used:true}"));
-                }
-            }
-        });
         MainActivity main = main();
         TestApp.click(main.findViewById(R.id.re_home_my));
         TestApp.click(main.findViewById(R.id.ll_acount_qr_code));
