@@ -253,16 +253,29 @@ public class StandInServer {
         });
         actions.put("afterLogin", r -> userInfo());
         // 客户的小程序店铺授权申请 (种子 authApplies [{id, consumerName, consumerPhone}]): 审核结果, 业务员同意/拒绝
+        // 审核结果: 未处理的列出 (不带 approval), 同意的带 approval 1, 拒绝的不列出
         actions.put("getApprovalResult", r -> {
             JsonArray ids = JsonParser.parseString(r.s("ids")).getAsJsonArray();
             JsonArray out = new JsonArray();
             for (JsonElement e : arr("authApplies")) {
                 JsonObject a = e.getAsJsonObject();
-                if (a.has("approval") && ids.contains(a.get("id"))) {
+                if (!str(a, "approval").equals("0") && ids.contains(a.get("id"))) {
                     JsonObject o = new JsonObject();
                     o.add("id", a.get("id"));
-                    o.add("approval", a.get("approval"));
+                    if (a.has("approval")) {
+                        o.add("approval", a.get("approval"));
+                    }
                     out.add(o);
+                }
+            }
+            return out;
+        });
+        // 新开店铺的申请: 按手机号 (consumerPhone) 查客户档案
+        actions.put("getConsumerInfo", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : arr("customers")) {
+                if (!r.s("consumerPhone").isEmpty() && str(e.getAsJsonObject(), "contactTel").equals(r.s("consumerPhone"))) {
+                    out.add(e);
                 }
             }
             return out;
@@ -616,13 +629,37 @@ public class StandInServer {
             JsonArray out = new JsonArray();
             for (JsonElement e : arr("visitTasks")) {
                 JsonObject t = visitTask(e.getAsJsonObject());
-                if (str(t, "state").equals(r.s("state"))) {
+                // 已结束页签也列出已取消的任务
+                if (str(t, "state").equals(r.s("state")) || r.s("state").equals("3") && str(t, "state").equals("4")) {
                     out.add(t);
                 }
             }
             return out;
         });
         actions.put("getVisitTaskById", r -> visitTask(byId("visitTasks", r.s("id"))));
+        // 取消整个任务 (状态 4 已取消) 或任务中的一个客户 (状态 2 已取消), 记下取消时间
+        actions.put("cancelVisitTask", r -> {
+            JsonObject t = byId("visitTasks", r.s("id"));
+            t.addProperty("state", 4);
+            t.addProperty("expirationTime", now());
+            save();
+            return null;
+        });
+        actions.put("cancelVisitConsumer", r -> {
+            for (JsonElement e : byId("visitTasks", r.s("visitTaskId")).getAsJsonArray("detailList")) {
+                if (str(e.getAsJsonObject(), "id").equals(r.s("id"))) {
+                    e.getAsJsonObject().addProperty("state", 2);
+                    e.getAsJsonObject().addProperty("expirationTime", now());
+                }
+            }
+            save();
+            return null;
+        });
+        // 任务拜访的陈列分组: 任务 (visitId) 的 groupList [{id, groupName}], 没有时为空
+        actions.put("getGroupByVisitId", r -> {
+            JsonObject t = byId("visitTasks", r.s("visitId"));
+            return t.has("groupList") ? t.get("groupList") : new JsonArray();
+        });
         // 业务员拜访记录: 签到日期在期间内, 按客户和业务员筛选, 每页 20 条, 新的在前
         actions.put("getSalesmanVisitList", r -> {
             List<JsonObject> rows = new ArrayList<>();
@@ -801,7 +838,7 @@ public class StandInServer {
                         if (k.startsWith((int) num(b, "type") + ":")) {
                             JsonObject m = out.has(k.split(":")[1]) ? out.getAsJsonObject(k.split(":")[1]) : new JsonObject();
                             m.addProperty("billCount", (int) num(m, "billCount") + 1);
-                            m.add("billAmount", money(num(m, "billAmount") + num(b, "totalAmount")));
+                            m.add("billAmount", money(num(m, "billAmount") + (num(b, "type") == 10 ? prepay(b) : num(b, "totalAmount"))));
                             out.add(k.split(":")[1], m);
                         }
                     }
@@ -2055,21 +2092,41 @@ public class StandInServer {
         actions.put("getWeChatQrCode", r -> new JsonPrimitive("pages/consumer/index?cid=" + str(user(), "cid")
                 + "&consumerId=" + str(byId("customers", r.s("consumerId")), "id")));
         actions.put("checkCustomerPhoneNumber", r -> {
+            JsonObject q = r.entry();
             for (JsonElement e : arr("customers")) {
                 JsonObject c = e.getAsJsonObject();
-                if (!str(c, "id").equals(r.s("id")) && str(c, "contactTel").equals(r.s("contactTel"))) {
+                if (!str(c, "id").equals(str(q, "id")) && str(c, "contactTel").equals(str(q, "contactTel"))) {
                     return new JsonPrimitive("电话已被客户【" + str(c, "name") + "】使用, 是否继续保存?");
                 }
             }
             return new JsonPrimitive("");
         });
+        // 能否修改客户: 用户的权限中有客户档案 (64) 且在用
+        actions.put("getEditConsumerRight", r -> {
+            for (JsonElement e : arr("rights")) {
+                JsonObject x = e.isJsonObject() ? e.getAsJsonObject() : one("id", e);
+                if (str(x, "id").equals("64") && !str(x, "used").equals("false")) {
+                    return one("editConsumerRight", new JsonPrimitive(1));
+                }
+            }
+            return one("editConsumerRight", new JsonPrimitive(0));
+        });
     }
 
-    /** 拜访任务及其按今天算出的状态 */
-    private static JsonObject visitTask(JsonObject t) {
+    /** 拜访任务及其按今天算出的状态 (取消的仍为 4); 有带明细 id (visitTaskDetailId) 的拜访记录的客户为已拜访 */
+    private JsonObject visitTask(JsonObject t) {
         JsonObject o = t.deepCopy();
         String today = day(now());
-        o.addProperty("state", today.compareTo(day(str(t, "startTime"))) < 0 ? 1 : today.compareTo(day(str(t, "endTime"))) > 0 ? 3 : 2);
+        o.addProperty("state", t.has("expirationTime") ? (int) num(t, "state")
+                : today.compareTo(day(str(t, "startTime"))) < 0 ? 1 : today.compareTo(day(str(t, "endTime"))) > 0 ? 3 : 2);
+        for (JsonElement d : o.has("detailList") ? o.getAsJsonArray("detailList") : new JsonArray()) {
+            for (JsonElement v : arr("visits")) {
+                if (str(v.getAsJsonObject(), "visitTaskDetailId").equals(str(d.getAsJsonObject(), "id"))) {
+                    d.getAsJsonObject().addProperty("state", 1);
+                    d.getAsJsonObject().add("visitRecordId", v.getAsJsonObject().get("id"));
+                }
+            }
+        }
         return o;
     }
 

@@ -293,6 +293,74 @@ public class VisitReportTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Taps 确定 in the shown confirm dialog (DialogChooseView) of the screen. */
+    private static void confirm(androidx.fragment.app.FragmentActivity a) throws InterruptedException {
+        TestApp.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(com.sum.library.view.sheet.DialogChooseView.class.getName()) != null);
+        androidx.fragment.app.DialogFragment ask = (androidx.fragment.app.DialogFragment) a.getSupportFragmentManager()
+                .findFragmentByTag(com.sum.library.view.sheet.DialogChooseView.class.getName());
+        ArrayList<View> ok = new ArrayList<>();
+        ask.getDialog().getWindow().getDecorView().findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
+        tap(ok.get(0));
+    }
+
+    @Test
+    public void newCustomerEnabledDuplicatePhoneAskedAreaResetAndNearbyDistance() throws Exception {
+        System.setProperty("baidu.location.lat", "31.2311");
+        System.setProperty("baidu.location.lng", "121.4601");
+        MainActivity main = main();
+        // 拜访门店: 附近客户按距离排, 每行显示距离
+        NearCustomerListActivity near = (NearCustomerListActivity) tile(main, AllRights.RightId.MANAGE_01);
+        android.widget.ListView list = near.findViewById(R.id.listView);
+        TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("西城超市", ((TextView) first.findViewById(R.id.tv_custom_name)).getText().toString());
+        assertTrue(((TextView) first.findViewById(R.id.tv_custom_distance)).getText().toString().matches("1\\dm"));
+
+        CustomerFilesActivity files = (CustomerFilesActivity) tile(main, AllRights.RightId.DOCUMENT_02);
+        TextView total = files.findViewById(R.id.tv_total_count);
+        // 区域 东区 -> 只有东街便利店; 重置 -> 全部客户
+        tap(files.findViewById(R.id.ll_selectarea));
+        TestApp.waitFor(() -> dialogText("东区") != null);
+        ((android.widget.CheckBox) ((View) dialogText("东区").getParent()).findViewById(R.id.ck_branch)).setChecked(true);
+        TestApp.click(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        TestApp.waitFor(() -> "1".equals(total.getText().toString()));
+        tap(files.findViewById(R.id.ll_selectarea));
+        TestApp.waitFor(() -> dialogText("东区") != null);
+        TestApp.click(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_NEUTRAL));
+        TestApp.waitFor(() -> "2".equals(total.getText().toString()));
+        assertTrue(shown(files), shown(files).contains("西城超市") && shown(files).contains("东街便利店"));
+
+        // 新增客户: 状态开关默认 启用; 电话与东街便利店相同 -> 先问, 确定后保存为启用
+        TestApp.click(files.findViewById(R.id.navbar_right_more));
+        ViewCustomerActivity add = TestApp.open(ViewCustomerActivity.class, TestApp.nextStarted(files));
+        androidx.appcompat.widget.SwitchCompat state = add.findViewById(R.id.switch_state);
+        assertTrue(state.isChecked());
+        assertEquals("启用", state.getText().toString());
+        ((EditText) add.findViewById(R.id.et_name)).setText("北门烟酒店");
+        ((EditText) add.findViewById(R.id.et_contactname)).setText("钱八");
+        ((EditText) add.findViewById(R.id.et_contacttel)).setText("13900000001");
+        TestApp.click(add.findViewById(R.id.ll_selectgroup));
+        TestApp.waitFor(() -> dialogText("便利店") != null);
+        pick("便利店");
+        TestApp.click(add.findViewById(R.id.ll_selectarea));
+        TestApp.waitFor(() -> dialogText("西区") != null);
+        ((android.widget.CheckBox) ((View) dialogText("西区").getParent()).findViewById(R.id.ck_branch)).setChecked(true);
+        TestApp.click(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        tap(add.findViewById(R.id.ll_select_method));
+        TestApp.click(dialogText("挂账").getRootView().findViewById(R.id.bill_dialog_paySettlement_monthly));
+        TestApp.click(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        tap(add.findViewById(R.id.navbar_right_btn));
+        TestApp.waitFor(() -> dialogText("电话已被客户【东街便利店】使用, 是否继续保存?") != null);
+        assertEquals(null, byName("customers", "北门烟酒店"));
+        confirm(add);
+        TestApp.waitFor(() -> byName("customers", "北门烟酒店") != null);
+        assertEquals(0, byName("customers", "北门烟酒店").get("state").getAsInt());
+    }
+
     @Test
     public void todaySummaryHandInAndHistory() throws Exception {
         MainActivity main = main();

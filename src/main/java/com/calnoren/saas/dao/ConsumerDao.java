@@ -511,13 +511,13 @@ public class ConsumerDao extends AbstractDao<Consumer, Long> {
 
     public List<Consumer> loadDataByDistance(Double lat, Double lng, int page) {
         List<String> args = new ArrayList<>();
-        return page("where ADDRLAT is not null and ADDRLNG is not null" + orderByDistance(lat, lng, args), args, page);
+        return withDistance(page("where ADDRLAT is not null and ADDRLNG is not null" + orderByDistance(lat, lng, args), args, page), lat, lng);
     }
 
     public List<Consumer> loadDataByDistance(int page, Double lat, Double lng, Consumer condition, String startTime,
                                              String endTime, String areaIds) {
         List<String> args = new ArrayList<>();
-        return page(where(condition, startTime, endTime, areaIds, args) + orderByDistance(lat, lng, args), args, page);
+        return withDistance(page(where(condition, startTime, endTime, areaIds, args) + orderByDistance(lat, lng, args), args, page), lat, lng);
     }
 
     /**
@@ -532,8 +532,11 @@ public class ConsumerDao extends AbstractDao<Consumer, Long> {
 
     public List<Consumer> queryByCondition(Consumer condition, int page, double lat, double lng) {
         List<String> args = new ArrayList<>();
-        List<Consumer> list = page(where(condition, null, null, null, args) + orderByDistance(lat, lng, args), args, page);
-        // 离(lat,lng)的距离(米), 任一方没有坐标时为 -1
+        return withDistance(page(where(condition, null, null, null, args) + orderByDistance(lat, lng, args), args, page), lat, lng);
+    }
+
+    /** 离(lat,lng)的距离(米), 任一方没有坐标时为 -1 */
+    private static List<Consumer> withDistance(List<Consumer> list, double lat, double lng) {
         for (Consumer c : list) {
             c.setDistance(c.getAddrLat() == null || c.getAddrLng() == null || lat == 0 || lng == 0 || c.getAddrLat() == 0 || c.getAddrLng() == 0
                     ? -1 : com.calnoren.saas.commons.Utils.getDistance(lat, lng, c.getAddrLat(), c.getAddrLng()));

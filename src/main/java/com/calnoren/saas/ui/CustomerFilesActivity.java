@@ -484,16 +484,16 @@ public class CustomerFilesActivity extends BaseReportActivity implements BDLocat
      * 清除工作选择的辖区
      */
     private void clearArea() {
+        tvSelectArea.setText(null);
+        tvSelectArea.setTag(null);
         // With a worker selected, the worker's areas are fetched again and the list reloads from
         // that reply. Otherwise the list reloads directly.
         if (!StringUtils.isEmpty(mWorkOpreId)) {
             showProgressDialog();
             CommonService.getInstance().getAreaListByWorkerId(Utils.parseInt(mWorkOpreId), areaSelectHandler);
         } else {
-            loadLocalData();
+            firstLoad();
         }
-        tvSelectArea.setText(null);
-        tvSelectArea.setTag(null);
     }
 
     /**
