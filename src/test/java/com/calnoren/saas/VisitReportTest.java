@@ -361,6 +361,100 @@ public class VisitReportTest {
         assertEquals(0, byName("customers", "北门烟酒店").get("state").getAsInt());
     }
 
+    /** The auth screen a clicked push of a shop's authorization application opens. */
+    private static com.calnoren.saas.ui.CustomerAuthActivity authPush(MainActivity main, String apply) {
+        main.sendBroadcast(new Intent(com.tencent.android.tpush.XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(main.getPackageName())
+                .putExtra("kind", "clicked").putExtra("custom_content", "{\"categoryId\":24,\"title\":\"客户申请授权\",\"extendData\":"
+                        + new com.google.gson.JsonPrimitive(apply) + "}"));
+        for (Intent i : org.robolectric.Shadows.shadowOf(main.getApplication()).getBroadcastIntents()) {
+            new com.calnoren.saas.mvp.message.receiver.MessageReceiver().onReceive(main.getApplication(), i);
+        }
+        org.robolectric.Shadows.shadowOf(main.getApplication()).clearBroadcastIntents();
+        Intent[] open = new Intent[1];
+        TestApp.waitFor(() -> (open[0] = TestApp.nextStarted(main)) != null
+                && com.calnoren.saas.ui.CustomerAuthActivity.class.getName().equals(open[0].getComponent().getClassName()));
+        com.calnoren.saas.ui.CustomerAuthActivity auth = TestApp.open(com.calnoren.saas.ui.CustomerAuthActivity.class, open[0]);
+        TestApp.waitFor(() -> ((android.widget.ListView) auth.findViewById(R.id.shop_list)).getAdapter() != null);
+        return auth;
+    }
+
+    @Test
+    public void miniShopApplicationsPendingDeniedAndNewShopMatchedByPhone() throws Exception {
+        // 客户档案有门店促销按钮 (新开店铺的申请要它); 两个待处理的申请
+        TestApp.serve(db -> {
+            for (com.google.gson.JsonElement r : db.getAsJsonArray("rights")) {
+                if (r.getAsJsonObject().get("id").getAsInt() == 64) {
+                    r.getAsJsonObject().getAsJsonArray("buttons").add(JsonParser.parseString("{id:456,rightId:64,name:'门店促销',code:'MDCX',used:true}"));
+                }
+            }
+            db.add("authApplies", JsonParser.parseString("[{id:701,consumerName:'东街便利店',consumerPhone:'13900000001'},"
+                    + "{id:702,consumerName:'西城超市',consumerPhone:'13900000002'}]"));
+        });
+        MainActivity main = main();
+        // 待处理: 可同意/拒绝, 不显示认证结果; 拒绝后再打开为 认证失败
+        com.calnoren.saas.ui.CustomerAuthActivity auth = authPush(main, "{\"id\":701,\"type\":0,\"consumerName\":\"东街便利店\",\"consumerPhone\":\"13900000001\"}");
+        assertEquals(View.GONE, auth.findViewById(R.id.auth_state_layout).getVisibility());
+        TestApp.click(auth.findViewById(R.id.tv_deny));
+        TestApp.waitFor(auth::isFinishing);
+        assertEquals(0, TestApp.server.data().getAsJsonArray("authApplies").get(0).getAsJsonObject().get("approval").getAsInt());
+        com.calnoren.saas.ui.CustomerAuthActivity again = authPush(main, "{\"id\":701,\"type\":0,\"consumerName\":\"东街便利店\",\"consumerPhone\":\"13900000001\"}");
+        assertTrue(again.findViewById(R.id.auth_state_layout).isShown());
+        assertEquals("认证失败", ((TextView) again.findViewById(R.id.tv_auth_state)).getText().toString());
+        // 新开店铺: 同意时按手机号找到西城超市, 同意记在它上面
+        com.calnoren.saas.ui.CustomerAuthActivity shop = authPush(main, "{\"id\":702,\"type\":1,\"consumerName\":\"西城超市\",\"consumerPhone\":\"13900000002\"}");
+        TestApp.click(shop.findViewById(R.id.tv_agree));
+        TestApp.waitFor(shop::isFinishing);
+        JsonObject apply = TestApp.server.data().getAsJsonArray("authApplies").get(1).getAsJsonObject();
+        assertEquals(1, apply.get("approval").getAsInt());
+        assertEquals("22", apply.get("consumerId").getAsString());
+    }
+
+    @Test
+    public void visitResultSumsThePrepayAmount() throws Exception {
+        MainActivity main = main();
+        post("addConsumerPrepayBill", "{\"consumerId\":22,\"settleConsumerId\":22,\"prepayAccountName\":\"预收账户\",\"prepayAmount\":150}");
+        CustomerVisitActivity visit = signedInVisit(main);
+        TestApp.waitFor(() -> shown(visit).contains("预收款1单"));
+        assertTrue(shown(visit), shown(visit).contains("预收款1单，共150.00元"));
+    }
+
+    @Test
+    public void goodsWithCaseAndMiddleUnits() throws Exception {
+        MainActivity main = main();
+        GoodsFilesActivity files = (GoodsFilesActivity) tile(main, AllRights.RightId.DOCUMENT_01);
+        tap(files.findViewById(R.id.navbar_right_more));
+        ViewGoodsFilesActivity add = TestApp.open(ViewGoodsFilesActivity.class, TestApp.nextStarted(files));
+        ((EditText) add.findViewById(R.id.et_name)).setText("乌龙茶500ml");
+        ((EditText) add.findViewById(R.id.et_shortname)).setText("乌龙茶");
+        tap(add.findViewById(R.id.ll_selecttype));
+        TestApp.waitFor(() -> dialogText("饮料") != null);
+        pick("饮料");
+        tap(add.findViewById(R.id.ll_baseunit));
+        TestApp.waitFor(() -> dialogText("瓶") != null);
+        pick("瓶");
+        // 大单位 (字典类型 2) 件, 中单位 (类型 4) 盒
+        tap(add.findViewById(R.id.ll_pkgunit));
+        TestApp.waitFor(() -> dialogText("件") != null);
+        pick("件");
+        tap(add.findViewById(R.id.ll_midunit));
+        TestApp.waitFor(() -> dialogText("盒") != null);
+        pick("盒");
+        ((EditText) add.findViewById(R.id.et_baseprice)).setText("4");
+        ((EditText) add.findViewById(R.id.et_unitfactor)).setText("24");
+        ((EditText) add.findViewById(R.id.et_pkgprice)).setText("90");
+        ((EditText) add.findViewById(R.id.et_midunitfactor)).setText("6");
+        ((EditText) add.findViewById(R.id.et_midprice)).setText("23");
+        tap(add.findViewById(R.id.navbar_right_btn));
+        TestApp.waitFor(() -> dialogText("确认保存") != null);
+        TestApp.click(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        TestApp.waitFor(() -> byName("goods", "乌龙茶500ml") != null);
+        JsonObject added = byName("goods", "乌龙茶500ml");
+        assertEquals("件|盒|瓶", added.get("pkgUnitName").getAsString() + "|" + added.get("midUnitName").getAsString()
+                + "|" + added.get("baseUnitName").getAsString());
+        assertEquals(24, added.get("unitFactor").getAsInt());
+    }
+
     @Test
     public void todaySummaryHandInAndHistory() throws Exception {
         MainActivity main = main();
