@@ -300,7 +300,7 @@ public class VisitReportTest {
                 .findFragmentByTag(com.sum.library.view.sheet.DialogChooseView.class.getName());
         ArrayList<View> ok = new ArrayList<>();
         ask.getDialog().getWindow().getDecorView().findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
-        tap(ok.get(0));
+        tap(ok.get(ok.size() - 1)); // 按钮在消息之后
     }
 
     @Test
@@ -453,6 +453,82 @@ public class VisitReportTest {
         assertEquals("件|盒|瓶", added.get("pkgUnitName").getAsString() + "|" + added.get("midUnitName").getAsString()
                 + "|" + added.get("baseUnitName").getAsString());
         assertEquals(24, added.get("unitFactor").getAsInt());
+    }
+
+    /** The nearest view holding the text of the screen that has a view of the given id under it. */
+    private static View around(Activity a, String text, int id) {
+        ArrayList<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View v = found.isEmpty() ? null : found.get(0);
+        while (v != null && v.findViewById(id) == null) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        return v == null ? null : v.findViewById(id);
+    }
+
+    @Test
+    public void visitTaskCancelledAndItsCustomerVisitedFromTheTask() throws Exception {
+        System.setProperty("baidu.location.lat", "31.2311");
+        System.setProperty("baidu.location.lng", "121.4601");
+        MainActivity main = main();
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        String today = day.format(new java.util.Date()), yesterday = day.format(new java.util.Date(System.currentTimeMillis() - 86400000L)),
+                tomorrow = day.format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+        post("createAndUpdateVisitTask", "{\"name\":\"铺货\",\"startTime\":\"" + today + "\",\"endTime\":\"" + today
+                + "\",\"detailList\":[{\"consumerId\":21,\"consumerName\":\"东街便利店\",\"state\":0}]}");
+        post("createAndUpdateVisitTask", "{\"name\":\"巡店\",\"startTime\":\"" + yesterday + "\",\"endTime\":\"" + tomorrow
+                + "\",\"groupList\":[{\"id\":5,\"groupName\":\"冰柜陈列\"}],\"detailList\":[{\"consumerId\":21,\"consumerName\":\"东街便利店\",\"state\":0},"
+                + "{\"consumerId\":22,\"consumerName\":\"西城超市\",\"state\":0}]}");
+        RightBean tile = null;
+        for (RightBean b : AllRights.getInstance().getAllRightsList()) {
+            tile = b.getTargetActivity() == com.calnoren.saas.mvp.visitplan.VisitPlanActivity.class ? b : tile;
+        }
+        while (TestApp.nextStarted(main) != null) {
+            // screens the main screen opened by itself before
+        }
+        tile.getProxy().goStart(main, tile.getTargetActivity(), main);
+        com.calnoren.saas.mvp.visitplan.VisitPlanActivity plan = TestApp.open(com.calnoren.saas.mvp.visitplan.VisitPlanActivity.class, TestApp.nextStarted(main));
+        com.google.android.material.tabs.TabLayout tabs = plan.findViewById(R.id.tab_layout);
+        pause();
+        tabs.getTabAt(1).select();
+        pause();
+        TestApp.waitFor(() -> shown(plan).contains("进行中(2)") && around(plan, today.substring(5) + " 00:00至" + today.substring(5), R.id.iv_close) != null);
+        // 铺货: 行头的取消可见; 确认后任务已取消, 在已结束页签显示 已取消
+        View close = around(plan, today.substring(5) + " 00:00至" + today.substring(5), R.id.iv_close);
+        assertTrue(close.isShown());
+        tap(close);
+        confirm(plan);
+        TestApp.waitFor(() -> TestApp.server.data().getAsJsonArray("visitTasks").get(0).getAsJsonObject().has("expirationTime"));
+        assertEquals(4, TestApp.server.data().getAsJsonArray("visitTasks").get(0).getAsJsonObject().get("state").getAsInt());
+        tabs.getTabAt(2).select();
+        pause();
+        TestApp.waitFor(() -> shown(plan).contains("已取消"));
+        tabs.getTabAt(1).select();
+        pause();
+        TestApp.waitFor(() -> shown(plan).contains("进行中(1)"));
+
+        // 巡店: 展开列出客户; 取消东街便利店
+        tap(around(plan, yesterday.substring(5) + " 00:00至" + tomorrow.substring(5), R.id.rl_bg));
+        TestApp.waitFor(() -> around(plan, "东街便利店", R.id.iv_close) != null);
+        tap(around(plan, "东街便利店", R.id.iv_close));
+        confirm(plan);
+        JsonObject task = TestApp.server.data().getAsJsonArray("visitTasks").get(1).getAsJsonObject();
+        TestApp.waitFor(() -> TestApp.server.data().getAsJsonArray("visitTasks").get(1).getAsJsonObject()
+                .getAsJsonArray("detailList").get(0).getAsJsonObject().get("state").getAsInt() == 2);
+        // 从任务拜访西城超市: 拜访页列出任务的陈列分组; 签退后任务中的它为已拜访
+        TestApp.waitFor(() -> around(plan, "西城超市", R.id.ll_root) != null);
+        tap(around(plan, "西城超市", R.id.ll_root));
+        CustomerVisitActivity visit = TestApp.open(CustomerVisitActivity.class, TestApp.nextStarted(plan));
+        TestApp.waitFor(() -> shown(visit).contains("已选0/1"));
+        signIn(visit);
+        takeHeadPhoto(visit);
+        tap(visit.findViewById(R.id.sign_out_layout));
+        TestApp.waitFor(() -> TestApp.server.data().getAsJsonArray("visits").size() == 1);
+        JsonObject sent = TestApp.server.data().getAsJsonArray("visits").get(0).getAsJsonObject();
+        assertEquals(task.getAsJsonArray("detailList").get(1).getAsJsonObject().get("id").getAsString(), sent.get("visitTaskDetailId").getAsString());
+        TestApp.waitFor(visit::isFinishing);
+        pause(); // 列表在下拉刷新的动画之后重新加载
+        TestApp.waitFor(() -> shown(plan).contains("西城超市|14米|西城路8号|已拜访"));
     }
 
     @Test
