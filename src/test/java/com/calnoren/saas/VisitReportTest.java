@@ -55,6 +55,7 @@ public class VisitReportTest {
         db.getReportGoodsDao().deleteAll();
         // 上个测试新增的客户也还在: 客户表从本次登录的同步重新来
         db.getConsumerDao().deleteAll();
+        db.getGoodsDao().deleteAll(); // 新增的商品同样
         // 每个测试的外部存储目录不同, FileProvider 却按 authority 记住第一个测试的目录: 清掉它记下的
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
