@@ -55,6 +55,7 @@ public class VisitReportTest {
         db.getReportGoodsDao().deleteAll();
         // 上个测试新增的客户也还在: 客户表从本次登录的同步重新来
         db.getConsumerDao().deleteAll();
+        db.getGoodsDao().deleteAll(); // 新增的商品同样
         // 每个测试的外部存储目录不同, FileProvider 却按 authority 记住第一个测试的目录: 清掉它记下的
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
@@ -291,6 +292,244 @@ public class VisitReportTest {
         android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
         list.performItemClick(row, list.getPositionForView(row), 0);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps 确定 in the shown confirm dialog (DialogChooseView) of the screen. */
+    private static void confirm(androidx.fragment.app.FragmentActivity a) throws InterruptedException {
+        TestApp.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(com.sum.library.view.sheet.DialogChooseView.class.getName()) != null);
+        androidx.fragment.app.DialogFragment ask = (androidx.fragment.app.DialogFragment) a.getSupportFragmentManager()
+                .findFragmentByTag(com.sum.library.view.sheet.DialogChooseView.class.getName());
+        ArrayList<View> ok = new ArrayList<>();
+        ask.getDialog().getWindow().getDecorView().findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
+        tap(ok.get(ok.size() - 1)); // 按钮在消息之后
+    }
+
+    @Test
+    public void newCustomerEnabledDuplicatePhoneAskedAreaResetAndNearbyDistance() throws Exception {
+        System.setProperty("baidu.location.lat", "31.2311");
+        System.setProperty("baidu.location.lng", "121.4601");
+        MainActivity main = main();
+        // 拜访门店: 附近客户按距离排, 每行显示距离
+        NearCustomerListActivity near = (NearCustomerListActivity) tile(main, AllRights.RightId.MANAGE_01);
+        android.widget.ListView list = near.findViewById(R.id.listView);
+        TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("西城超市", ((TextView) first.findViewById(R.id.tv_custom_name)).getText().toString());
+        assertTrue(((TextView) first.findViewById(R.id.tv_custom_distance)).getText().toString().matches("1\\dm"));
+
+        CustomerFilesActivity files = (CustomerFilesActivity) tile(main, AllRights.RightId.DOCUMENT_02);
+        TextView total = files.findViewById(R.id.tv_total_count);
+        // 区域 东区 -> 只有东街便利店; 重置 -> 全部客户
+        tap(files.findViewById(R.id.ll_selectarea));
+        TestApp.waitFor(() -> dialogText("东区") != null);
+        ((android.widget.CheckBox) ((View) dialogText("东区").getParent()).findViewById(R.id.ck_branch)).setChecked(true);
+        TestApp.click(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        TestApp.waitFor(() -> "1".equals(total.getText().toString()));
+        tap(files.findViewById(R.id.ll_selectarea));
+        TestApp.waitFor(() -> dialogText("东区") != null);
+        TestApp.click(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_NEUTRAL));
+        TestApp.waitFor(() -> "2".equals(total.getText().toString()));
+        assertTrue(shown(files), shown(files).contains("西城超市") && shown(files).contains("东街便利店"));
+
+        // 新增客户: 状态开关默认 启用; 电话与东街便利店相同 -> 先问, 确定后保存为启用
+        TestApp.click(files.findViewById(R.id.navbar_right_more));
+        ViewCustomerActivity add = TestApp.open(ViewCustomerActivity.class, TestApp.nextStarted(files));
+        androidx.appcompat.widget.SwitchCompat state = add.findViewById(R.id.switch_state);
+        assertTrue(state.isChecked());
+        assertEquals("启用", state.getText().toString());
+        ((EditText) add.findViewById(R.id.et_name)).setText("北门烟酒店");
+        ((EditText) add.findViewById(R.id.et_contactname)).setText("钱八");
+        ((EditText) add.findViewById(R.id.et_contacttel)).setText("13900000001");
+        TestApp.click(add.findViewById(R.id.ll_selectgroup));
+        TestApp.waitFor(() -> dialogText("便利店") != null);
+        pick("便利店");
+        TestApp.click(add.findViewById(R.id.ll_selectarea));
+        TestApp.waitFor(() -> dialogText("西区") != null);
+        ((android.widget.CheckBox) ((View) dialogText("西区").getParent()).findViewById(R.id.ck_branch)).setChecked(true);
+        TestApp.click(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        tap(add.findViewById(R.id.ll_select_method));
+        TestApp.click(dialogText("挂账").getRootView().findViewById(R.id.bill_dialog_paySettlement_monthly));
+        TestApp.click(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        tap(add.findViewById(R.id.navbar_right_btn));
+        TestApp.waitFor(() -> dialogText("电话已被客户【东街便利店】使用, 是否继续保存?") != null);
+        assertEquals(null, byName("customers", "北门烟酒店"));
+        confirm(add);
+        TestApp.waitFor(() -> byName("customers", "北门烟酒店") != null);
+        assertEquals(0, byName("customers", "北门烟酒店").get("state").getAsInt());
+    }
+
+    /** The auth screen a clicked push of a shop's authorization application opens. */
+    private static com.calnoren.saas.ui.CustomerAuthActivity authPush(MainActivity main, String apply) {
+        main.sendBroadcast(new Intent(com.tencent.android.tpush.XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(main.getPackageName())
+                .putExtra("kind", "clicked").putExtra("custom_content", "{\"categoryId\":24,\"title\":\"客户申请授权\",\"extendData\":"
+                        + new com.google.gson.JsonPrimitive(apply) + "}"));
+        for (Intent i : org.robolectric.Shadows.shadowOf(main.getApplication()).getBroadcastIntents()) {
+            new com.calnoren.saas.mvp.message.receiver.MessageReceiver().onReceive(main.getApplication(), i);
+        }
+        org.robolectric.Shadows.shadowOf(main.getApplication()).clearBroadcastIntents();
+        Intent[] open = new Intent[1];
+        TestApp.waitFor(() -> (open[0] = TestApp.nextStarted(main)) != null
+                && com.calnoren.saas.ui.CustomerAuthActivity.class.getName().equals(open[0].getComponent().getClassName()));
+        com.calnoren.saas.ui.CustomerAuthActivity auth = TestApp.open(com.calnoren.saas.ui.CustomerAuthActivity.class, open[0]);
+        TestApp.waitFor(() -> ((android.widget.ListView) auth.findViewById(R.id.shop_list)).getAdapter() != null);
+        return auth;
+    }
+
+    @Test
+    public void miniShopApplicationsPendingDeniedAndNewShopMatchedByPhone() throws Exception {
+        // 客户档案有门店促销按钮 (新开店铺的申请要它); 两个待处理的申请
+        TestApp.serve(db -> {
+            for (com.google.gson.JsonElement r : db.getAsJsonArray("rights")) {
+                if (r.getAsJsonObject().get("id").getAsInt() == 64) {
+                    r.getAsJsonObject().getAsJsonArray("buttons").add(JsonParser.parseString("{id:456,rightId:64,name:'门店促销',code:'MDCX',used:true}"));
+                }
+            }
+            db.add("authApplies", JsonParser.parseString("[{id:701,consumerName:'东街便利店',consumerPhone:'13900000001'},"
+                    + "{id:702,consumerName:'西城超市',consumerPhone:'13900000002'}]"));
+        });
+        MainActivity main = main();
+        // 待处理: 可同意/拒绝, 不显示认证结果; 拒绝后再打开为 认证失败
+        com.calnoren.saas.ui.CustomerAuthActivity auth = authPush(main, "{\"id\":701,\"type\":0,\"consumerName\":\"东街便利店\",\"consumerPhone\":\"13900000001\"}");
+        assertEquals(View.GONE, auth.findViewById(R.id.auth_state_layout).getVisibility());
+        TestApp.click(auth.findViewById(R.id.tv_deny));
+        TestApp.waitFor(auth::isFinishing);
+        assertEquals(0, TestApp.server.data().getAsJsonArray("authApplies").get(0).getAsJsonObject().get("approval").getAsInt());
+        com.calnoren.saas.ui.CustomerAuthActivity again = authPush(main, "{\"id\":701,\"type\":0,\"consumerName\":\"东街便利店\",\"consumerPhone\":\"13900000001\"}");
+        assertTrue(again.findViewById(R.id.auth_state_layout).isShown());
+        assertEquals("认证失败", ((TextView) again.findViewById(R.id.tv_auth_state)).getText().toString());
+        // 新开店铺: 同意时按手机号找到西城超市, 同意记在它上面
+        com.calnoren.saas.ui.CustomerAuthActivity shop = authPush(main, "{\"id\":702,\"type\":1,\"consumerName\":\"西城超市\",\"consumerPhone\":\"13900000002\"}");
+        TestApp.click(shop.findViewById(R.id.tv_agree));
+        TestApp.waitFor(shop::isFinishing);
+        JsonObject apply = TestApp.server.data().getAsJsonArray("authApplies").get(1).getAsJsonObject();
+        assertEquals(1, apply.get("approval").getAsInt());
+        assertEquals("22", apply.get("consumerId").getAsString());
+    }
+
+    @Test
+    public void visitResultSumsThePrepayAmount() throws Exception {
+        MainActivity main = main();
+        post("addConsumerPrepayBill", "{\"consumerId\":22,\"settleConsumerId\":22,\"prepayAccountName\":\"预收账户\",\"prepayAmount\":150}");
+        CustomerVisitActivity visit = signedInVisit(main);
+        TestApp.waitFor(() -> shown(visit).contains("预收款1单"));
+        assertTrue(shown(visit), shown(visit).contains("预收款1单，共150.00元"));
+    }
+
+    @Test
+    public void goodsWithCaseAndMiddleUnits() throws Exception {
+        MainActivity main = main();
+        GoodsFilesActivity files = (GoodsFilesActivity) tile(main, AllRights.RightId.DOCUMENT_01);
+        tap(files.findViewById(R.id.navbar_right_more));
+        ViewGoodsFilesActivity add = TestApp.open(ViewGoodsFilesActivity.class, TestApp.nextStarted(files));
+        ((EditText) add.findViewById(R.id.et_name)).setText("乌龙茶500ml");
+        ((EditText) add.findViewById(R.id.et_shortname)).setText("乌龙茶");
+        tap(add.findViewById(R.id.ll_selecttype));
+        TestApp.waitFor(() -> dialogText("饮料") != null);
+        pick("饮料");
+        tap(add.findViewById(R.id.ll_baseunit));
+        TestApp.waitFor(() -> dialogText("瓶") != null);
+        pick("瓶");
+        // 大单位 (字典类型 2) 件, 中单位 (类型 4) 盒
+        tap(add.findViewById(R.id.ll_pkgunit));
+        TestApp.waitFor(() -> dialogText("件") != null);
+        pick("件");
+        tap(add.findViewById(R.id.ll_midunit));
+        TestApp.waitFor(() -> dialogText("盒") != null);
+        pick("盒");
+        ((EditText) add.findViewById(R.id.et_baseprice)).setText("4");
+        ((EditText) add.findViewById(R.id.et_unitfactor)).setText("24");
+        ((EditText) add.findViewById(R.id.et_pkgprice)).setText("90");
+        ((EditText) add.findViewById(R.id.et_midunitfactor)).setText("6");
+        ((EditText) add.findViewById(R.id.et_midprice)).setText("23");
+        tap(add.findViewById(R.id.navbar_right_btn));
+        TestApp.waitFor(() -> dialogText("确认保存") != null);
+        TestApp.click(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        TestApp.waitFor(() -> byName("goods", "乌龙茶500ml") != null);
+        JsonObject added = byName("goods", "乌龙茶500ml");
+        assertEquals("件|盒|瓶", added.get("pkgUnitName").getAsString() + "|" + added.get("midUnitName").getAsString()
+                + "|" + added.get("baseUnitName").getAsString());
+        assertEquals(24, added.get("unitFactor").getAsInt());
+    }
+
+    /** The nearest view holding the text of the screen that has a view of the given id under it. */
+    private static View around(Activity a, String text, int id) {
+        ArrayList<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View v = found.isEmpty() ? null : found.get(0);
+        while (v != null && v.findViewById(id) == null) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        return v == null ? null : v.findViewById(id);
+    }
+
+    @Test
+    public void visitTaskCancelledAndItsCustomerVisitedFromTheTask() throws Exception {
+        System.setProperty("baidu.location.lat", "31.2311");
+        System.setProperty("baidu.location.lng", "121.4601");
+        MainActivity main = main();
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        String today = day.format(new java.util.Date()), yesterday = day.format(new java.util.Date(System.currentTimeMillis() - 86400000L)),
+                tomorrow = day.format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+        post("createAndUpdateVisitTask", "{\"name\":\"铺货\",\"startTime\":\"" + today + "\",\"endTime\":\"" + today
+                + "\",\"detailList\":[{\"consumerId\":21,\"consumerName\":\"东街便利店\",\"state\":0}]}");
+        post("createAndUpdateVisitTask", "{\"name\":\"巡店\",\"startTime\":\"" + yesterday + "\",\"endTime\":\"" + tomorrow
+                + "\",\"groupList\":[{\"id\":5,\"groupName\":\"冰柜陈列\"}],\"detailList\":[{\"consumerId\":21,\"consumerName\":\"东街便利店\",\"state\":0},"
+                + "{\"consumerId\":22,\"consumerName\":\"西城超市\",\"state\":0}]}");
+        RightBean tile = null;
+        for (RightBean b : AllRights.getInstance().getAllRightsList()) {
+            tile = b.getTargetActivity() == com.calnoren.saas.mvp.visitplan.VisitPlanActivity.class ? b : tile;
+        }
+        while (TestApp.nextStarted(main) != null) {
+            // screens the main screen opened by itself before
+        }
+        tile.getProxy().goStart(main, tile.getTargetActivity(), main);
+        com.calnoren.saas.mvp.visitplan.VisitPlanActivity plan = TestApp.open(com.calnoren.saas.mvp.visitplan.VisitPlanActivity.class, TestApp.nextStarted(main));
+        com.google.android.material.tabs.TabLayout tabs = plan.findViewById(R.id.tab_layout);
+        pause();
+        tabs.getTabAt(1).select();
+        pause();
+        TestApp.waitFor(() -> shown(plan).contains("进行中(2)") && around(plan, today.substring(5) + " 00:00至" + today.substring(5), R.id.iv_close) != null);
+        // 铺货: 行头的取消可见; 确认后任务已取消, 在已结束页签显示 已取消
+        View close = around(plan, today.substring(5) + " 00:00至" + today.substring(5), R.id.iv_close);
+        assertTrue(close.isShown());
+        tap(close);
+        confirm(plan);
+        TestApp.waitFor(() -> TestApp.server.data().getAsJsonArray("visitTasks").get(0).getAsJsonObject().has("expirationTime"));
+        assertEquals(4, TestApp.server.data().getAsJsonArray("visitTasks").get(0).getAsJsonObject().get("state").getAsInt());
+        tabs.getTabAt(2).select();
+        pause();
+        TestApp.waitFor(() -> shown(plan).contains("已取消"));
+        tabs.getTabAt(1).select();
+        pause();
+        TestApp.waitFor(() -> shown(plan).contains("进行中(1)"));
+
+        // 巡店: 展开列出客户; 取消东街便利店
+        tap(around(plan, yesterday.substring(5) + " 00:00至" + tomorrow.substring(5), R.id.rl_bg));
+        TestApp.waitFor(() -> around(plan, "东街便利店", R.id.iv_close) != null);
+        tap(around(plan, "东街便利店", R.id.iv_close));
+        confirm(plan);
+        JsonObject task = TestApp.server.data().getAsJsonArray("visitTasks").get(1).getAsJsonObject();
+        TestApp.waitFor(() -> TestApp.server.data().getAsJsonArray("visitTasks").get(1).getAsJsonObject()
+                .getAsJsonArray("detailList").get(0).getAsJsonObject().get("state").getAsInt() == 2);
+        // 从任务拜访西城超市: 拜访页列出任务的陈列分组; 签退后任务中的它为已拜访
+        TestApp.waitFor(() -> around(plan, "西城超市", R.id.ll_root) != null);
+        tap(around(plan, "西城超市", R.id.ll_root));
+        CustomerVisitActivity visit = TestApp.open(CustomerVisitActivity.class, TestApp.nextStarted(plan));
+        TestApp.waitFor(() -> shown(visit).contains("已选0/1"));
+        signIn(visit);
+        takeHeadPhoto(visit);
+        tap(visit.findViewById(R.id.sign_out_layout));
+        TestApp.waitFor(() -> TestApp.server.data().getAsJsonArray("visits").size() == 1);
+        JsonObject sent = TestApp.server.data().getAsJsonArray("visits").get(0).getAsJsonObject();
+        assertEquals(task.getAsJsonArray("detailList").get(1).getAsJsonObject().get("id").getAsString(), sent.get("visitTaskDetailId").getAsString());
+        TestApp.waitFor(visit::isFinishing);
+        pause(); // 列表在下拉刷新的动画之后重新加载
+        TestApp.waitFor(() -> shown(plan).contains("西城超市|14米|西城路8号|已拜访"));
     }
 
     @Test
