@@ -381,13 +381,8 @@ public class VisitReportTest {
 
     @Test
     public void miniShopApplicationsPendingDeniedAndNewShopMatchedByPhone() throws Exception {
-        // 客户档案有门店促销按钮 (新开店铺的申请要它); 两个待处理的申请
+        // 两个待处理的申请 (新开店铺的申请要客户档案的门店促销按钮 456, 种子给了)
         TestApp.serve(db -> {
-            for (com.google.gson.JsonElement r : db.getAsJsonArray("rights")) {
-                if (r.getAsJsonObject().get("id").getAsInt() == 64) {
-                    r.getAsJsonObject().getAsJsonArray("buttons").add(JsonParser.parseString("{id:456,rightId:64,name:'门店促销',code:'MDCX',used:true}"));
-                }
-            }
             db.add("authApplies", JsonParser.parseString("[{id:701,consumerName:'东街便利店',consumerPhone:'13900000001'},"
                     + "{id:702,consumerName:'西城超市',consumerPhone:'13900000002'}]"));
         });
@@ -539,8 +534,7 @@ public class VisitReportTest {
         post("addExpenditureBill", "{\"totalAmount\":8,\"details\":[]}");
         com.calnoren.saas.ui.TodaySummaryActivity summary = (com.calnoren.saas.ui.TodaySummaryActivity) tile(main, AllRights.RightId.REPORT_11);
         TextView undealt = summary.findViewById(R.id.tv_total_undeal);
-        TestApp.waitFor(() -> !"0".equals(((TextView) summary.findViewById(R.id.tv_sale_undeal)).getText().toString()));
-        assertEquals("50.00", ((TextView) summary.findViewById(R.id.tv_sale_undeal)).getText().toString());
+        TestApp.waitFor(() -> "50.00".equals(((TextView) summary.findViewById(R.id.tv_sale_undeal)).getText().toString()));
         assertEquals("8.00", ((TextView) summary.findViewById(R.id.tv_expend_undeal)).getText().toString());
         assertEquals("42.00", undealt.getText().toString());
 
