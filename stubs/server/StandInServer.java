@@ -345,6 +345,21 @@ public class StandInServer {
         });
         actions.put("getPriceStructureTable", r -> arr("priceStructures"));
         actions.put("getRouteList", r -> arr("routes"));
+        // 业务员的线路: 种子线路, 附线路上的客户数 (客户的 routeIdList)
+        actions.put("listSalesmanRoute", r -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : arr("routes")) {
+                JsonObject o = e.getAsJsonObject().deepCopy();
+                int n = 0;
+                for (JsonElement c : arr("customers")) {
+                    JsonObject cu = c.getAsJsonObject();
+                    n += cu.has("routeIdList") && cu.getAsJsonArray("routeIdList").contains(o.get("id")) ? 1 : 0;
+                }
+                o.addProperty("consumerNum", n);
+                list.add(o);
+            }
+            return list;
+        });
         // hasBillRecord: 有单据用过该商品时为 1 (单位不可再改)
         actions.put("getGoodsById", r -> {
             JsonObject g = byId("goods", r.s("id")).deepCopy();
@@ -367,6 +382,8 @@ public class StandInServer {
             }
             return page(rows, 0, rows.size());
         });
+        // 送货员: 登录用户和种子中的业务员
+        actions.put("getDeliveryman", r -> toArray(staff()));
         actions.put("getGoodsStock", r -> stock());
         // 开单选商品: 各单位售价 (批发价) 和该仓库存
         actions.put("getGoodsPriceAndStock", r -> goodsPrices(r.s("goodIds"), r.s("warehouseId")));
@@ -433,6 +450,52 @@ public class StandInServer {
                 b.addProperty("state", 1);
                 b.addProperty("pushTime", now());
             }
+            save();
+            return new JsonObject();
+        });
+        // 代下单前的优惠: 客户可用的优惠券 (种子 coupons, 没有时为空), 红包余额和额度 (客户 redEnvelopeAmount, 公司的额度设置)
+        actions.put("getMayUseCoupon", r -> {
+            JsonObject push = find("pushBills", r.s("pushBillId"));
+            String consumerId = push != null ? str(push, "consumerId") : r.entry == null ? "" : str(r.entry(), "consumerId");
+            for (JsonElement e : arr("coupons")) {
+                if (str(e.getAsJsonObject(), "consumerId").equals(consumerId)) {
+                    return e;
+                }
+            }
+            return null;
+        });
+        actions.put("getMiniAppConfigurationByCid", r -> {
+            JsonObject c = byId("customers", r.s("consumerId"));
+            JsonObject o = one("redEnvelopeAmount", money(num(c, "redEnvelopeAmount")));
+            for (String k : new String[]{"redEnvelopeQuotasType", "redEnvelopeQuotas", "redEnvelopeQuotasPercent"}) {
+                o.add(k, obj("company").has(k) ? obj("company").get(k) : new JsonPrimitive(0));
+            }
+            o.add("canUsedRedEnvelopeAmount", o.get("redEnvelopeAmount"));
+            return o;
+        });
+        // 代下单: 推单成为客户的订单 (简易代下单按推单的商品, 否则按提交的单据), 推单记为已下单; 取消推送: 推单回到未推送
+        actions.put("easyHelpAddOrderSaleBill", r -> {
+            JsonObject push = byId("pushBills", r.s("billId"));
+            JsonObject b = new JsonObject();
+            for (String k : new String[]{"consumerId", "consumerName", "warehouseId", "totalAmount"}) {
+                b.add(k, push.get(k));
+            }
+            b.add("details", push.getAsJsonArray("billDetails").deepCopy());
+            b.addProperty("uuid", r.s("uuid"));
+            b.add("useRedEnvelopeAmount", money(num(r.p, "redEnvelopeAmount")));
+            b.add("couponAmount", money(num(r.p, "couponAmount")));
+            b.add("leftAmount", money(num(push, "totalAmount") - num(push, "discountAmount") - num(r.p, "redEnvelopeAmount") - num(r.p, "couponAmount")));
+            b.add("weChatBillId", push.get("id"));
+            Req q = new Req();
+            q.action = r.action;
+            q.entry = b;
+            return ordered(push, addBill(q, 2));
+        });
+        actions.put("helpAddOrderSaleBill", r -> ordered(byId("pushBills", str(r.entry(), "weChatBillId")), addBill(r, 2)));
+        actions.put("cancelWechatPushBill", r -> {
+            JsonObject push = byId("pushBills", r.s("billId"));
+            push.addProperty("state", 0);
+            push.remove("pushTime");
             save();
             return new JsonObject();
         });
@@ -1014,7 +1077,7 @@ public class StandInServer {
         // 送货签收: 配送的订单 (2 订单, 6 退货订单; 列表中 type 0 订单, 1 退货订单) 按客户分组 (signStateScope 0 未签收, 1 已签收), 带客户地址和离业务员的距离 (米)
         actions.put("getDeliverOrderList", r -> {
             Map<String, JsonObject> groups = new LinkedHashMap<>();
-            for (JsonObject b : bills(r, b -> (num(b, "type") == 2 || num(b, "type") == 6) && (num(b, "signState") == 1) == (r.i("signStateScope", 0) == 1)
+            for (JsonObject b : bills(r, b -> (num(b, "type") == 2 || num(b, "type") == 6) && num(b, "signState") == r.i("signStateScope", 0)
                     && billDay(b).compareTo(day(r.s("startDate"))) >= 0 && (r.s("endDate").isEmpty() || billDay(b).compareTo(day(r.s("endDate"))) <= 0))) {
                 JsonObject g = groups.computeIfAbsent(str(b, "consumerId"), id -> {
                     JsonObject c = byId("customers", id);
@@ -1043,6 +1106,14 @@ public class StandInServer {
             o.add("footer", one("totalAmount", new JsonPrimitive(total)));
             return o;
         });
+        // 拒签: 未签收的订单记为拒签 (signState 2), 不再列在待签收中
+        actions.put("rejectSignSaleOrder", r -> {
+            JsonObject b = byId("bills", r.s("billId"));
+            b.addProperty("signState", 2);
+            b.addProperty("signTime", now());
+            save();
+            return null;
+        });
         actions.put("getBillListCountByType", r -> {
             JsonObject o = new JsonObject();
             for (Map.Entry<String, String> e : COUNT_KEYS.entrySet()) {
@@ -1051,7 +1122,7 @@ public class StandInServer {
             return o;
         });
         // 审核: 提交的单据按 id 找到服务器上的单据, 记下审核
-        for (String a : new String[]{"approveSaleBill", "approveOrderSaleBill"}) {
+        for (String a : new String[]{"approveSaleBill", "approveOrderSaleBill", "approvePreOrderBill"}) {
             actions.put(a, r -> {
                 JsonObject b = find("bills", str(r.entry(), "id"));
                 if (b == null) {
@@ -1116,11 +1187,20 @@ public class StandInServer {
             o.addProperty("goodsPicUrl", g == null ? "" : fileUrl(str(g, "picture1")));
             return o;
         });
+        // 单据按 app 读的字段回: 按账户提交的支付 (accounts[]) 填进现金/银行/预收款/其他账户的字段
         actions.put("getBillInfoById", r -> {
             JsonObject b = find("bills", r.s("billId"));
             JsonObject o = one("isBillExist", new JsonPrimitive(b != null));
             if (b != null) {
-                o.add("bill", b);
+                JsonObject bill = b.deepCopy();
+                for (JsonElement e : b.has("accounts") && b.get("accounts").isJsonArray() ? b.getAsJsonArray("accounts") : new JsonArray()) {
+                    JsonObject a = e.getAsJsonObject(), seed = find("accounts", str(a, "id"));
+                    String type = str(a, "type").isEmpty() ? str(seed, "type") : str(a, "type");
+                    String k = "c".equals(type) ? "cash" : "b".equals(type) ? "bank" : "pg".equals(type) ? "prepay" : "other";
+                    putIfAbsent(bill, k + "AccountId", a.get("id"));
+                    putIfAbsent(bill, k + "Amount", a.get("amount"));
+                }
+                o.add("bill", bill);
             }
             return o;
         });
@@ -1476,6 +1556,48 @@ public class StandInServer {
             o.add("trackList", list);
             return o;
         });
+        // 收钱码: 由单据/客户/收款人和种子中的收款账户生成 (记在 collectionCodes); 支付方回传收款 (codePayRecords 中同一 ordToken) 前都是未支付
+        actions.put("getCollectionMoneyCode", r -> billCode(r.s("billId")));
+        actions.put("getSxfOrderStateByCollectionCode", r -> payState(billCode(r.s("billId"))));
+        actions.put("getPrintQrCodeUrl", r -> new JsonPrimitive(str(billCode(r.s("billId")), "qrcodeUrl")));
+        actions.put("getConsumerAppCollectionCode", r -> {
+            JsonObject code = collectionCode(null, r.s("consumerId"), r.s("workOperId"));
+            JsonObject o = one("ordToken", code.get("ordToken"));
+            o.add("payUrl", code.get("qrcodeUrl"));
+            return o;
+        });
+        // 网页收款: 收款账户列表和新的 ordToken (app 用它拼出收款码)
+        actions.put("getSxfAccountsAndOrdToken", r -> {
+            JsonArray list = new JsonArray();
+            JsonObject account = collectionAccount();
+            JsonObject a = one("id", new JsonPrimitive(str(account, "id")));
+            a.add("sxfAccountName", account.get("name"));
+            list.add(a);
+            JsonObject o = one("dataList", list);
+            o.add("ordToken", collectionCode(null, "", "").get("ordToken"));
+            return o;
+        });
+        actions.put("generateSxfOrderToken", r -> one("ordToken", collectionCode(null, r.s("consumerId"), r.s("workOperId")).get("ordToken")));
+        for (String a : new String[]{"getSxfOrderState", "getConsumerAppCollectionState"}) {
+            actions.put(a, r -> payState(byKey("collectionCodes", "ordToken", r.s("ordToken"))));
+        }
+        // 微企付: 有收款账户即开通; 客户欠款单数; 按输入的金额生成收款码 (bizUniqueCode 即 ordToken) 和它的支付结果
+        actions.put("getMseConfig", r -> collectionAccount());
+        actions.put("getDebtSaleBillCount", r -> {
+            Req q = new Req();
+            q.p.addProperty("consumerId", r.s("csId"));
+            return new JsonPrimitive(actions.get("getDebtSaleBill").run(q).getAsJsonArray().size());
+        });
+        actions.put("getMseChargeCode", r -> {
+            JsonObject info = r.entry();
+            JsonObject code = collectionCode(null, str(info, "consumerId"), str(info, "operatorId"));
+            code.add("amount", money(num(info, "amount")));
+            code.addProperty("billNo", str(info, "billNo"));
+            JsonObject o = one("qrcode", code.get("qrcodeUrl"));
+            o.add("bizUniqueCode", code.get("ordToken"));
+            return o;
+        });
+        actions.put("getMsePayResult", r -> payState(byKey("collectionCodes", "ordToken", r.s("bizUniqueCode"))));
         // 收款明细: 客户扫收钱码后支付方回传的收款记录 (种子 codePayRecords), 按收款类型/客户/业务员筛选, 新的在前, 按 offset/rows 分页
         actions.put("getPayListInfo", r -> {
             JsonObject q = r.entry(); // app 把查询条件作为请求实体发送
@@ -2346,6 +2468,93 @@ public class StandInServer {
             }
         }
         return last;
+    }
+
+    /** 推单已由客户下单: 记下下单的订单 */
+    private JsonObject ordered(JsonObject push, JsonObject order) {
+        push.addProperty("state", 2);
+        push.add("orderBillId", order.get("id"));
+        save();
+        return order;
+    }
+
+    /** 收款账户: 种子中第一个启用的银行账户 */
+    private JsonObject collectionAccount() {
+        for (JsonElement e : arr("accounts")) {
+            if ("b".equals(str(e.getAsJsonObject(), "type")) && num(e.getAsJsonObject(), "state") == 0) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new Fail("", "未设置收款账户");
+    }
+
+    /** 新的收钱码: 单据 (可为 null), 客户, 收款人, 收款账户; 码的内容是带这些参数的收款地址 */
+    private JsonObject collectionCode(JsonObject bill, String consumerId, String workOperId) {
+        JsonObject account = collectionAccount();
+        JsonObject c = find("customers", consumerId);
+        JsonObject man = null;
+        for (JsonObject s : staff()) {
+            man = str(s, "id").equals(workOperId.isEmpty() ? str(user(), "uid") : workOperId) ? s : man;
+        }
+        JsonObject code = new JsonObject();
+        code.addProperty("ordToken", "ORD" + (++nextId));
+        if (bill != null) {
+            code.add("billId", bill.get("id"));
+            code.addProperty("billNo", str(bill, "billNo"));
+            code.add("amount", money(num(bill, "totalAmount")));
+        }
+        code.addProperty("consumerId", str(c, "id"));
+        code.addProperty("consumerName", str(c, "name"));
+        code.addProperty("workOperId", str(man, "id"));
+        code.addProperty("workOperName", str(man, "name"));
+        code.add("receiveAccountId", account.get("id"));
+        code.addProperty("receiveAccountName", str(account, "name"));
+        code.addProperty("qrcodeUrl", getUrl() + "/codePay?ordToken=" + str(code, "ordToken") + "&consumerId=" + str(c, "id")
+                + "&workOperId=" + str(man, "id") + "&pd=" + str(account, "id") + (bill == null ? "" : "&bd=" + str(bill, "id") + "&mo=" + str(code, "amount")));
+        code.addProperty("createTime", now());
+        arr("collectionCodes").add(code);
+        save();
+        return code;
+    }
+
+    /** 单据的收钱码: 已生成的那张, 否则按单据的客户和业务员生成 */
+    private JsonObject billCode(String billId) {
+        JsonObject bill = byId("bills", billId);
+        for (JsonElement e : arr("collectionCodes")) {
+            if (billId.equals(str(e.getAsJsonObject(), "billId"))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return collectionCode(bill, str(bill, "consumerId"), str(bill, "workOperId"));
+    }
+
+    private JsonObject byKey(String coll, String key, String value) {
+        for (JsonElement e : arr(coll)) {
+            if (!value.isEmpty() && value.equals(str(e.getAsJsonObject(), key))) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new Fail("", "数据不存在");
+    }
+
+    /** 收钱码的支付状态: state 1 / payState 2 已支付 (收款记录的金额、方式、时间、费率), 否则 state 0 / payState 1 */
+    private JsonObject payState(JsonObject code) {
+        JsonObject o = code.deepCopy();
+        o.addProperty("state", 0);
+        o.addProperty("payState", 1);
+        for (JsonElement e : arr("codePayRecords")) {
+            JsonObject p = e.getAsJsonObject();
+            if (str(p, "ordToken").equals(str(code, "ordToken"))) {
+                double amt = num(p, "receivePrice");
+                o.addProperty("state", 1);
+                o.addProperty("payState", 2);
+                o.add("amt", money(amt));
+                o.addProperty("payType", num(p, "payType") == 2 ? "ALIPAY" : "WECHAT");
+                o.addProperty("payTime", str(p, "receiveTime").replaceAll("\\D", ""));
+                o.add("recfeeAmtRate", money(amt == 0 ? 0 : (amt - num(p, "realReceivePrice")) * 100 / amt));
+            }
+        }
+        return o;
     }
 
     /** 业务员: 登录用户和种子中的 salesmen */

@@ -236,6 +236,33 @@ public class SaleBillTest {
         assertEquals(72.0, lines.get(0).getSubAmount(), 0.001);
     }
 
+    @Test
+    public void savedSaleBillShowsItsCollectionCodeUntilThePaymentComes() {
+        SaleBillActivity bill = fillBill("销售单", SaleBillActivity.class, "矿泉水", "2").get();
+        save(bill);
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.calnoren.saas.ui.CollectMoneyDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog code = ShadowDialog.getLatestDialog();
+        JsonObject sent = sentBill();
+        assertEquals(sent.get("billNo").getAsString(), ((TextView) code.findViewById(R.id.txt_about_bill)).getText().toString());
+        assertEquals("西城超市", ((TextView) code.findViewById(R.id.txt_consumer)).getText().toString());
+        assertEquals("银行", ((TextView) code.findViewById(R.id.txt_receive_account)).getText().toString());
+        assertEquals("张三", ((TextView) code.findViewById(R.id.txt_receive_person)).getText().toString());
+        JsonObject issued = TestApp.server.data().getAsJsonArray("collectionCodes").get(0).getAsJsonObject();
+        assertEquals(sent.get("id").getAsLong(), issued.get("billId").getAsLong());
+        assertTrue(!bill.isFinishing()); // unpaid: the code stays
+
+        // the payer's side reports the payment of this code: the next poll opens the success screen
+        JsonObject db = org.robolectric.util.ReflectionHelpers.getField(TestApp.server, "db");
+        db.getAsJsonArray("codePayRecords").add(com.google.gson.JsonParser.parseString("{id:84,receiveType:2,payType:1,consumerId:22,"
+                + "receivePrice:72,realReceivePrice:71.6,receiveTime:'2026-01-07 10:00:00',ordToken:'" + issued.get("ordToken").getAsString() + "'}"));
+        Intent[] paid = new Intent[1];
+        TestApp.waitFor(() -> (paid[0] = TestApp.nextStarted(bill)) != null && paid[0].getComponent() != null); // past the system's asks
+        assertEquals(com.calnoren.saas.mvp.codepay.CodePaySuccessActivity.class.getName(), paid[0].getComponent().getClassName());
+        assertTrue(paid[0].getStringExtra("payResult").contains("\"state\":1"));
+        TestApp.waitFor(bill::isFinishing);
+    }
+
     /** Opens the bill screen from its Work tile and fills customer, warehouse and one goods line. */
     private static <T extends Activity> ActivityController<T> fillBill(String tileLabel, Class<T> screenType, String goods,
                                                                        String pkgQuantity) {
