@@ -263,6 +263,68 @@ public class SaleBillTest {
         TestApp.waitFor(bill::isFinishing);
     }
 
+    /** Taps the row at this position of the list (bound as the list binds it) on the view with this id. */
+    @SuppressWarnings("unchecked")
+    private static void tapRow(RecyclerView rows, int position, int id) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = rows.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(rows, adapter.getItemViewType(position));
+        adapter.bindViewHolder(row, position);
+        TestApp.click(row.itemView.findViewById(id));
+    }
+
+    @Test
+    public void codePayCustomerPickedByChannelGetsACode() {
+        Intent next = tile("收钱码");
+        // the customer list loads once the location is allowed
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        com.calnoren.saas.mvp.codepay.newpage.CodePayNewActivity pay = TestApp.open(
+                com.calnoren.saas.mvp.codepay.newpage.CodePayNewActivity.class, next);
+        androidx.fragment.app.Fragment pick = pay.getSupportFragmentManager().findFragmentByTag("f_first_customer");
+        RecyclerView customers = pick.getView().findViewById(R.id.recycler_view);
+        TestApp.waitFor(() -> customers.getAdapter().getItemCount() == 2);
+        // 渠道: the picker lists the customer groups; 超市 leaves 西城超市
+        TestApp.click(pick.getView().findViewById(R.id.ll_channel1));
+        Intent open = TestApp.nextStarted(pay);
+        com.calnoren.saas.mvp.choosecustomer.SelectChannelActivity channels = TestApp.open(
+                com.calnoren.saas.mvp.choosecustomer.SelectChannelActivity.class, open);
+        RecyclerView groups = channels.findViewById(R.id.recycler_view);
+        TestApp.waitFor(() -> groups.getAdapter().getItemCount() == 2);
+        assertEquals(java.util.Arrays.asList("便利店", "超市"), rowTexts(groups, R.id.name_tv));
+        tapRow(groups, 1, R.id.ll_content);
+        TestApp.click(channels.findViewById(R.id.tv_confirm));
+        assertTrue(channels.isFinishing());
+        shadowOf(pay).receiveResult(open, shadowOf(channels).getResultCode(), shadowOf(channels).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals("超市", ((TextView) pick.getView().findViewById(R.id.tv_selecttime)).getText().toString());
+        TestApp.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); // the pull-down animation starts the load
+            return customers.getAdapter().getItemCount() == 1;
+        });
+        tapRow(customers, 0, R.id.ll_stockgrid_item);
+
+        // the code for 西城超市, paid to the login user into the seed's bank account
+        com.calnoren.saas.mvp.codepay.newpage.fragment.PayTabJHCodeFragment[] tab = {null};
+        TestApp.waitFor(() -> {
+            for (androidx.fragment.app.Fragment f : pay.getSupportFragmentManager().getFragments()) {
+                tab[0] = f instanceof com.calnoren.saas.mvp.codepay.newpage.fragment.PayTabJHCodeFragment && f.getView() != null
+                        ? (com.calnoren.saas.mvp.codepay.newpage.fragment.PayTabJHCodeFragment) f : tab[0];
+            }
+            return tab[0] != null && TestApp.server.data().has("collectionCodes");
+        });
+        View jh = tab[0].getView();
+        assertEquals("西城超市", ((TextView) jh.findViewById(R.id.cusname_tv)).getText().toString());
+        JsonObject code = TestApp.server.data().getAsJsonArray("collectionCodes").get(0).getAsJsonObject();
+        assertEquals(22, code.get("consumerId").getAsInt());
+        assertEquals(32, code.get("receiveAccountId").getAsInt());
+        // the WeChat code's picture comes (Glide fades it in); then the web code: the account list and a token, drawn into the code image
+        android.widget.ImageView image = jh.findViewById(R.id.code_img);
+        TestApp.waitFor(() -> image.getDrawable() instanceof android.graphics.drawable.TransitionDrawable);
+        TestApp.click(jh.findViewById(R.id.tv_change_pay_type));
+        TestApp.waitFor(() -> image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        assertEquals("银行", ((TextView) jh.findViewById(R.id.tv_pay_account)).getText().toString());
+    }
+
     /** Opens the bill screen from its Work tile and fills customer, warehouse and one goods line. */
     private static <T extends Activity> ActivityController<T> fillBill(String tileLabel, Class<T> screenType, String goods,
                                                                        String pkgQuantity) {
