@@ -784,6 +784,55 @@ public class SaleBillTest {
         assertEquals(2.0, line.get("quantity").getAsDouble(), 0.001);
     }
 
+    /** The push bill with this id at the stand-in. */
+    private static JsonObject pushBill(int id) {
+        for (com.google.gson.JsonElement b : TestApp.server.data().getAsJsonArray("pushBills")) {
+            if (b.getAsJsonObject().get("id").getAsInt() == id) {
+                return b.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no push bill " + id);
+    }
+
+    @Test
+    public void aPushBillIsOrderedForTheCustomerAndACancelledPushGoesBack() throws Exception {
+        TestApp.serve(db -> db.getAsJsonArray("pushBills").get(1).getAsJsonObject().addProperty("state", 1)); // 302 pushed too
+        PushBillSummaryActivity summary = TestApp.open(PushBillSummaryActivity.class, tile("推单汇总"));
+        // the tabs say what they hold: not pushed, pushed and waiting for the customer's order, ordered
+        TestApp.waitFor(() -> "未推送(1)".equals(tabText(summary, 0)) && "待下单(2)".equals(tabText(summary, 1))
+                && "已下单(0)".equals(tabText(summary, 2)));
+        RecyclerView waiting = pushRows(summary, 1);
+        TestApp.waitFor(() -> waiting.getAdapter().getItemCount() == 2);
+        assertEquals(java.util.Arrays.asList("72.00", "100.00"), rowTexts(waiting, R.id.tv_bill_amount));
+
+        // 代下单: the 100.00 push bill becomes the customer's order
+        tapRow(waiting, 1, R.id.help_take_bill);
+        androidx.fragment.app.DialogFragment[] ask = {null};
+        TestApp.waitFor(() -> (ask[0] = (androidx.fragment.app.DialogFragment) summary.getSupportFragmentManager()
+                .findFragmentByTag(com.sum.library.view.sheet.DialogChooseView.class.getName())) != null && ask[0].getDialog() != null);
+        List<View> ok = new java.util.ArrayList<>();
+        ask[0].getDialog().getWindow().getDecorView().findViewsWithText((java.util.ArrayList<View>) ok, "确定", View.FIND_VIEWS_WITH_TEXT);
+        TestApp.click(ok.get(ok.size() - 1)); // the title asks 确定…, the button below it
+        TestApp.waitFor(() -> pushBill(303).get("state").getAsInt() == 2);
+        JsonObject order = sentBill();
+        assertEquals("XD", order.get("billType").getAsString());
+        assertEquals(21, order.get("consumerId").getAsInt());
+        assertEquals(100.0, order.get("totalAmount").getAsDouble(), 0.001);
+        assertEquals(303, order.get("weChatBillId").getAsInt());
+        assertEquals(13, order.getAsJsonArray("details").get(0).getAsJsonObject().get("goodsId").getAsInt());
+        assertEquals(order.get("id").getAsLong(), pushBill(303).get("orderBillId").getAsLong());
+        TestApp.waitFor(() -> "待下单(1)".equals(tabText(summary, 1)) && "已下单(1)".equals(tabText(summary, 2)));
+
+        // 取消推送: the other one goes back to the not pushed
+        TestApp.waitFor(() -> waiting.getAdapter().getItemCount() == 1);
+        tapRow(waiting, 0, R.id.cancel_bill);
+        AlertDialog cancel = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("确定要取消推送吗？", ((TextView) cancel.findViewById(R.id.txt)).getText().toString());
+        TestApp.click(cancel.findViewById(R.id.ok_btn));
+        TestApp.waitFor(() -> pushBill(302).get("state").getAsInt() == 0);
+        TestApp.waitFor(() -> "待下单(0)".equals(tabText(summary, 1)) && waiting.getAdapter().getItemCount() == 0);
+    }
+
     @Test
     public void batchPushByAreaPushesTheBillsOfTheCustomersThere() {
         Intent next = tile("批量推单");
