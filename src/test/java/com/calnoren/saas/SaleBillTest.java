@@ -545,6 +545,27 @@ public class SaleBillTest {
         assertEquals(1.0, line.get("quantity").getAsDouble(), 0.001);
     }
 
+    @Test
+    public void savedPreOrderReopensWithItsPaymentAndIsApproved() {
+        save(fillBill("订货单", PreOrderBillActivity.class, "饼干", "1").get());
+        JsonObject sent = sentBill();
+        assertEquals(31, sent.get("pay1AccountId").getAsInt()); // posted as paid in cash
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreOrderBillActivity.class);
+        intent.putExtra("intentType", Constants.IntentType.BillSummary.getValue());
+        intent.putExtra("lid", sent.get("id").getAsLong());
+        intent.putExtra("billType", Constants.BillType.PRE_ORDER.getValue());
+        PreOrderBillActivity bill = TestApp.open(PreOrderBillActivity.class, intent);
+        TextView approve = bill.findViewById(R.id.navbar_right_btn);
+        TestApp.waitFor(() -> approve.getVisibility() == View.VISIBLE);
+        // reopened from the summary with its payment
+        assertEquals("现金：", ((TextView) bill.findViewById(R.id.xianjing_tv)).getText().toString());
+        assertEquals("100.00", ((TextView) bill.findViewById(R.id.tv_xianjin)).getText().toString());
+        assertEquals("审核", approve.getText().toString());
+        TestApp.click(approve);
+        TestApp.waitFor(bill::isFinishing);
+        assertEquals(1, serverBills().get(0).getAsJsonObject().get("approveFlag").getAsInt());
+    }
+
     /** The one bill the stand-in has stored, once it has come. */
     private static JsonObject sentBill() {
         TestApp.waitFor(() -> serverBills().size() == 1);
