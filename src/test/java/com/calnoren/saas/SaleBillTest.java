@@ -566,6 +566,68 @@ public class SaleBillTest {
         assertEquals(1, serverBills().get(0).getAsJsonObject().get("approveFlag").getAsInt());
     }
 
+    /** Taps the order with this number in the unsigned list of 送货签收 and opens the sign screen it starts. */
+    private static SaleBillActivity signScreen(com.calnoren.saas.ui.DeliverAndSignActivity sign, String billNo) throws Exception {
+        androidx.viewpager.widget.ViewPager pages = sign.findViewById(R.id.viewPager);
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        TestApp.waitFor(() -> {
+            found.clear();
+            pages.getChildAt(0).findViewsWithText(found, billNo, View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        View row = found.get(0);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        TestApp.click(row);
+        Intent[] open = new Intent[1];
+        TestApp.waitFor(() -> (open[0] = TestApp.nextStarted(sign)) != null && open[0].getComponent() != null);
+        SaleBillActivity bill = TestApp.open(SaleBillActivity.class, open[0]);
+        TestApp.waitFor(() -> "总仓".equals(((TextView) bill.findViewById(R.id.tv_selectck)).getText().toString()));
+        Thread.sleep(600); // a second tap within 500 ms is ignored
+        return bill;
+    }
+
+    @Test
+    public void orderIsSignedIntoASaleWithAChosenDeliverymanOrRefused() throws Exception {
+        save(fillBill("销售订单", SaleBillActivity.class, "饼干", "1").get());
+        TestApp.waitFor(() -> serverBills().size() == 1);
+        save(fillBill("销售订单", SaleBillActivity.class, "绿茶", "1").get());
+        TestApp.waitFor(() -> serverBills().size() == 2);
+        String biscuits = serverBills().get(0).getAsJsonObject().get("billNo").getAsString();
+        String tea = serverBills().get(1).getAsJsonObject().get("billNo").getAsString();
+
+        com.calnoren.saas.ui.DeliverAndSignActivity sign = TestApp.open(com.calnoren.saas.ui.DeliverAndSignActivity.class, tile("送货签收"));
+        SaleBillActivity bill = signScreen(sign, biscuits);
+        // the deliverymen come from the server: pick 张三
+        TestApp.click(bill.findViewById(R.id.rl_deliveryman));
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView) != null);
+        ListView men = ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView);
+        assertEquals(2, men.getAdapter().getCount()); // the header and the login user
+        men.performItemClick(men.getAdapter().getView(1, null, men), 1, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("张三", ((TextView) bill.findViewById(R.id.tv_select_deliveryman)).getText().toString());
+        save(bill);
+        TestApp.waitFor(() -> serverBills().size() == 3);
+        JsonObject sale = serverBills().get(2).getAsJsonObject();
+        assertEquals("XS", sale.get("billType").getAsString());
+        assertEquals(serverBills().get(0).getAsJsonObject().get("id").getAsLong(), sale.get("orderBillId").getAsLong());
+        assertEquals(1, sale.get("deliverId").getAsInt());
+        assertEquals(1, serverBills().get(0).getAsJsonObject().get("signState").getAsInt());
+
+        // the other order is refused (拒签): it leaves the unsigned list
+        SaleBillActivity refused = signScreen(sign, tea);
+        menu(refused, "拒签");
+        TestApp.waitFor(() -> "拒签成功".equals(toast()));
+        assertTrue(refused.isFinishing());
+        assertEquals(2, serverBills().get(1).getAsJsonObject().get("signState").getAsInt());
+        com.calnoren.saas.ui.DeliverAndSignActivity again = TestApp.open(com.calnoren.saas.ui.DeliverAndSignActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.calnoren.saas.ui.DeliverAndSignActivity.class));
+        androidx.viewpager.widget.ViewPager pages = again.findViewById(R.id.viewPager);
+        TestApp.waitFor(() -> "待签收(0)".equals(pages.getAdapter().getPageTitle(0).toString())
+                && "已签收(1)".equals(pages.getAdapter().getPageTitle(1).toString()));
+    }
+
     /** The one bill the stand-in has stored, once it has come. */
     private static JsonObject sentBill() {
         TestApp.waitFor(() -> serverBills().size() == 1);
