@@ -956,6 +956,27 @@ public class SaleBillTest {
     }
 
     @Test
+    public void batchPushByRouteChoosesTheCustomersOnTheRoute() throws Exception {
+        TestApp.serve(db -> db.getAsJsonArray("customers").get(1).getAsJsonObject().add("routeIdList",
+                com.google.gson.JsonParser.parseString("[41]"))); // 西城超市 is on 东线
+        SelectCustomerWithMapActivity map = TestApp.open(SelectCustomerWithMapActivity.class, tile("批量推单"));
+        ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+        int customers = TestApp.server.data().getAsJsonArray("customers").size();
+        TestApp.waitFor(() -> DaoSessionUtil.getDaoSession().getConsumerMapDao().count() == customers);
+        TestApp.click(map.findViewById(R.id.choose_route));
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.calnoren.saas.mvp.push.view.ChooseRouteBubbleDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        RecyclerView routes = ShadowDialog.getLatestDialog().findViewById(R.id.area_list);
+        assertEquals(java.util.Arrays.asList("东线"), rowTexts(routes, R.id.channel_name_text));
+        assertEquals(java.util.Arrays.asList(map.getString(R.string.recommond_push_consumer_number, "1")), rowTexts(routes, R.id.channel_detail_text));
+        RecyclerView.ViewHolder row = routes.getAdapter().createViewHolder(routes, routes.getAdapter().getItemViewType(0));
+        routes.getAdapter().bindViewHolder(row, 0);
+        TestApp.click(row.itemView);
+        assertEquals(map.getString(R.string.all_stores, "1"), ((TextView) map.findViewById(R.id.all_stores)).getText().toString());
+        TestApp.waitFor(() -> map.getString(R.string.all_amount_pre, "90.00").equals(((TextView) map.findViewById(R.id.all_amount)).getText().toString()));
+    }
+
+    @Test
     public void keyCustomerSetForTheBatchPushIsStoredAndOffered() {
         SelectCustomerWithMapActivity map = TestApp.open(SelectCustomerWithMapActivity.class, tile("批量推单"));
         ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
