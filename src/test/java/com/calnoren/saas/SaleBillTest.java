@@ -297,6 +297,12 @@ public class SaleBillTest {
         shadowOf(pay).receiveResult(open, shadowOf(channels).getResultCode(), shadowOf(channels).getResultIntent());
         ShadowLooper.idleMainLooper();
         assertEquals("超市", ((TextView) pick.getView().findViewById(R.id.tv_selecttime)).getText().toString());
+        // 线路: the same picker lists the synced routes
+        TestApp.click(pick.getView().findViewById(R.id.ll_route));
+        com.calnoren.saas.mvp.choosecustomer.SelectChannelActivity routes = TestApp.open(
+                com.calnoren.saas.mvp.choosecustomer.SelectChannelActivity.class, TestApp.nextStarted(pay));
+        assertEquals(java.util.Arrays.asList("东线"), rowTexts(routes.findViewById(R.id.recycler_view), R.id.name_tv));
+        TestApp.click(routes.findViewById(R.id.navbar_back_btn));
         TestApp.waitFor(() -> {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); // the pull-down animation starts the load
             return customers.getAdapter().getItemCount() == 1;
