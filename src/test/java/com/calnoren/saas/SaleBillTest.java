@@ -273,7 +273,9 @@ public class SaleBillTest {
     }
 
     @Test
-    public void codePayCustomerPickedByChannelGetsACode() {
+    public void codePayCustomerPickedByChannelGetsACode() throws Exception {
+        TestApp.serve(db -> db.getAsJsonArray("bills").add(com.google.gson.JsonParser.parseString("{id:950,type:0,billType:'XS',"
+                + "billNo:'XS20260950',consumerId:22,consumerName:'西城超市',totalAmount:50,leftAmount:50,workTime:'2026-01-05 09:00:00',workOperId:1}")));
         Intent next = tile("收钱码");
         // the customer list loads once the location is allowed
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
@@ -329,6 +331,30 @@ public class SaleBillTest {
         TestApp.click(jh.findViewById(R.id.tv_change_pay_type));
         TestApp.waitFor(() -> image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         assertEquals("银行", ((TextView) jh.findViewById(R.id.tv_pay_account)).getText().toString());
+
+        // 微企付: open (the company has a collection account); a typed amount gets its code, paid once the payer's record comes
+        ((androidx.viewpager.widget.ViewPager) pay.findViewById(R.id.view_pager)).setCurrentItem(1, false);
+        androidx.fragment.app.Fragment wq = null;
+        for (androidx.fragment.app.Fragment f : pay.getSupportFragmentManager().getFragments()) {
+            wq = f instanceof com.calnoren.saas.mvp.codepay.newpage.fragment.PayTabWQCodeFragment ? f : wq;
+        }
+        View wqView = wq.getView();
+        // 西城超市 owes on a sale bill: the collection is for the debt
+        TestApp.waitFor(() -> wqView.findViewById(R.id.tv_pay_type) != null && "欠款".equals(((TextView) wqView.findViewById(R.id.tv_pay_type)).getText().toString()));
+        TestApp.click(wqView.findViewById(R.id.tv_pay_money));
+        com.calnoren.saas.mvp.codepay.newpage.fragment.PayWQInputMoneyFragment input = null;
+        for (androidx.fragment.app.Fragment f : pay.getSupportFragmentManager().getFragments()) {
+            input = f instanceof com.calnoren.saas.mvp.codepay.newpage.fragment.PayWQInputMoneyFragment ? (com.calnoren.saas.mvp.codepay.newpage.fragment.PayWQInputMoneyFragment) f : input;
+        }
+        android.widget.LinearLayout amounts = input.getView().findViewById(R.id.ll_defaultpay_list);
+        type(amounts.getChildAt(1).findViewById(R.id.tv_account_money), "30");
+        TestApp.click(input.getView().findViewById(R.id.b_submit));
+        android.widget.ImageView wqImage = wqView.findViewById(R.id.iv_code_img);
+        TestApp.waitFor(() -> wqImage.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        JsonArray codes = TestApp.server.data().getAsJsonArray("collectionCodes");
+        JsonObject charge = codes.get(codes.size() - 1).getAsJsonObject();
+        assertEquals(30.0, charge.get("amount").getAsDouble(), 0.001);
+        assertEquals(22, charge.get("consumerId").getAsInt());
     }
 
     /** Opens the bill screen from its Work tile and fills customer, warehouse and one goods line. */
