@@ -456,7 +456,7 @@ public class StandInServer {
         // 代下单前的优惠: 客户可用的优惠券 (种子 coupons, 没有时为空), 红包余额和额度 (客户 redEnvelopeAmount, 公司的额度设置)
         actions.put("getMayUseCoupon", r -> {
             JsonObject push = find("pushBills", r.s("pushBillId"));
-            String consumerId = push != null ? str(push, "consumerId") : r.entry == null ? "" : str(r.entry(), "consumerId");
+            String consumerId = push != null ? str(push, "consumerId") : r.entry != null && r.entry.isJsonObject() ? str(r.entry(), "consumerId") : "";
             for (JsonElement e : arr("coupons")) {
                 if (str(e.getAsJsonObject(), "consumerId").equals(consumerId)) {
                     return e;

@@ -685,6 +685,7 @@ public class SaleBillTest {
         TestApp.waitFor(() -> serverBills().size() == 1);
         String billNo = serverBills().get(0).getAsJsonObject().get("billNo").getAsString();
         TestApp.waitFor(() -> stored(billNo).getSerid() != null);
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.calnoren.saas.ui.CollectMoneyDialog); // the saved sale shows its code
 
         SaleBillActivity bill = openLocal(stored(billNo));
         menu(bill, "红冲");
