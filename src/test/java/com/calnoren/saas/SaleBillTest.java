@@ -950,6 +950,34 @@ public class SaleBillTest {
     }
 
     @Test
+    public void pushedBillOpenedFromTheSummaryIsOrderedForTheCustomer() {
+        PushBillSummaryActivity summary = TestApp.open(PushBillSummaryActivity.class, tile("推单汇总"));
+        RecyclerView waiting = pushRows(summary, 1);
+        TestApp.waitFor(() -> waiting.getAdapter().getItemCount() == 1);
+        tapRow(waiting, 0, R.id.ll_root); // 303, 东街便利店, 100.00
+        Intent open = TestApp.nextStarted(summary);
+        com.calnoren.saas.ui.PushBillDetailActivity detail = TestApp.open(com.calnoren.saas.ui.PushBillDetailActivity.class, open);
+        TextView help = detail.findViewById(R.id.navbar_left_btn);
+        TestApp.waitFor(() -> help.getVisibility() == View.VISIBLE);
+        assertEquals(detail.getString(R.string.help_take_bill), help.getText().toString());
+        TestApp.click(help);
+        androidx.fragment.app.DialogFragment[] ask = {null};
+        TestApp.waitFor(() -> (ask[0] = (androidx.fragment.app.DialogFragment) detail.getSupportFragmentManager()
+                .findFragmentByTag(com.sum.library.view.sheet.DialogChooseView.class.getName())) != null && ask[0].getDialog() != null);
+        java.util.ArrayList<View> ok = new java.util.ArrayList<>();
+        ask[0].getDialog().getWindow().getDecorView().findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
+        TestApp.click(ok.get(ok.size() - 1));
+        TestApp.waitFor(detail::isFinishing);
+        assertEquals(32, shadowOf(detail).getResultCode());
+        JsonObject order = sentBill();
+        assertEquals("XD", order.get("billType").getAsString());
+        assertEquals(21, order.get("consumerId").getAsInt());
+        assertEquals(303, order.get("weChatBillId").getAsInt());
+        assertEquals(13, order.getAsJsonArray("details").get(0).getAsJsonObject().get("goodsId").getAsInt());
+        assertEquals(2, pushBill(303).get("state").getAsInt());
+    }
+
+    @Test
     public void batchPushByAreaPushesTheBillsOfTheCustomersThere() {
         Intent next = tile("批量推单");
         assertEquals(SelectCustomerWithMapActivity.class.getName(), next.getComponent().getClassName());
