@@ -236,6 +236,127 @@ public class SaleBillTest {
         assertEquals(72.0, lines.get(0).getSubAmount(), 0.001);
     }
 
+    @Test
+    public void savedSaleBillShowsItsCollectionCodeUntilThePaymentComes() {
+        SaleBillActivity bill = fillBill("销售单", SaleBillActivity.class, "矿泉水", "2").get();
+        save(bill);
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.calnoren.saas.ui.CollectMoneyDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog code = ShadowDialog.getLatestDialog();
+        JsonObject sent = sentBill();
+        assertEquals(sent.get("billNo").getAsString(), ((TextView) code.findViewById(R.id.txt_about_bill)).getText().toString());
+        assertEquals("西城超市", ((TextView) code.findViewById(R.id.txt_consumer)).getText().toString());
+        assertEquals("银行", ((TextView) code.findViewById(R.id.txt_receive_account)).getText().toString());
+        assertEquals("张三", ((TextView) code.findViewById(R.id.txt_receive_person)).getText().toString());
+        JsonObject issued = TestApp.server.data().getAsJsonArray("collectionCodes").get(0).getAsJsonObject();
+        assertEquals(sent.get("id").getAsLong(), issued.get("billId").getAsLong());
+        assertTrue(!bill.isFinishing()); // unpaid: the code stays
+
+        // the payer's side reports the payment of this code: the next poll opens the success screen
+        JsonObject db = org.robolectric.util.ReflectionHelpers.getField(TestApp.server, "db");
+        db.getAsJsonArray("codePayRecords").add(com.google.gson.JsonParser.parseString("{id:84,receiveType:2,payType:1,consumerId:22,"
+                + "receivePrice:72,realReceivePrice:71.6,receiveTime:'2026-01-07 10:00:00',ordToken:'" + issued.get("ordToken").getAsString() + "'}"));
+        Intent[] paid = new Intent[1];
+        TestApp.waitFor(() -> (paid[0] = TestApp.nextStarted(bill)) != null && paid[0].getComponent() != null); // past the system's asks
+        assertEquals(com.calnoren.saas.mvp.codepay.CodePaySuccessActivity.class.getName(), paid[0].getComponent().getClassName());
+        assertTrue(paid[0].getStringExtra("payResult").contains("\"state\":1"));
+        TestApp.waitFor(bill::isFinishing);
+    }
+
+    /** Taps the row at this position of the list (bound as the list binds it) on the view with this id. */
+    @SuppressWarnings("unchecked")
+    private static void tapRow(RecyclerView rows, int position, int id) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = rows.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(rows, adapter.getItemViewType(position));
+        adapter.bindViewHolder(row, position);
+        TestApp.click(row.itemView.findViewById(id));
+    }
+
+    @Test
+    public void codePayCustomerPickedByChannelGetsACode() throws Exception {
+        TestApp.serve(db -> db.getAsJsonArray("bills").add(com.google.gson.JsonParser.parseString("{id:950,type:0,billType:'XS',"
+                + "billNo:'XS20260950',consumerId:22,consumerName:'西城超市',totalAmount:50,leftAmount:50,workTime:'2026-01-05 09:00:00',workOperId:1}")));
+        Intent next = tile("收钱码");
+        // the customer list loads once the location is allowed
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        com.calnoren.saas.mvp.codepay.newpage.CodePayNewActivity pay = TestApp.open(
+                com.calnoren.saas.mvp.codepay.newpage.CodePayNewActivity.class, next);
+        androidx.fragment.app.Fragment pick = pay.getSupportFragmentManager().findFragmentByTag("f_first_customer");
+        RecyclerView customers = pick.getView().findViewById(R.id.recycler_view);
+        TestApp.waitFor(() -> customers.getAdapter().getItemCount() == 2);
+        // 渠道: the picker lists the customer groups; 超市 leaves 西城超市
+        TestApp.click(pick.getView().findViewById(R.id.ll_channel1));
+        Intent open = TestApp.nextStarted(pay);
+        com.calnoren.saas.mvp.choosecustomer.SelectChannelActivity channels = TestApp.open(
+                com.calnoren.saas.mvp.choosecustomer.SelectChannelActivity.class, open);
+        RecyclerView groups = channels.findViewById(R.id.recycler_view);
+        TestApp.waitFor(() -> groups.getAdapter().getItemCount() == 2);
+        assertEquals(java.util.Arrays.asList("便利店", "超市"), rowTexts(groups, R.id.name_tv));
+        tapRow(groups, 1, R.id.ll_content);
+        TestApp.click(channels.findViewById(R.id.tv_confirm));
+        assertTrue(channels.isFinishing());
+        shadowOf(pay).receiveResult(open, shadowOf(channels).getResultCode(), shadowOf(channels).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals("超市", ((TextView) pick.getView().findViewById(R.id.tv_selecttime)).getText().toString());
+        // 线路: the same picker lists the synced routes
+        TestApp.click(pick.getView().findViewById(R.id.ll_route));
+        com.calnoren.saas.mvp.choosecustomer.SelectChannelActivity routes = TestApp.open(
+                com.calnoren.saas.mvp.choosecustomer.SelectChannelActivity.class, TestApp.nextStarted(pay));
+        assertEquals(java.util.Arrays.asList("东线"), rowTexts(routes.findViewById(R.id.recycler_view), R.id.name_tv));
+        TestApp.click(routes.findViewById(R.id.navbar_back_btn));
+        TestApp.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); // the pull-down animation starts the load
+            return customers.getAdapter().getItemCount() == 1;
+        });
+        tapRow(customers, 0, R.id.ll_stockgrid_item);
+
+        // the code for 西城超市, paid to the login user into the seed's bank account
+        com.calnoren.saas.mvp.codepay.newpage.fragment.PayTabJHCodeFragment[] tab = {null};
+        TestApp.waitFor(() -> {
+            for (androidx.fragment.app.Fragment f : pay.getSupportFragmentManager().getFragments()) {
+                tab[0] = f instanceof com.calnoren.saas.mvp.codepay.newpage.fragment.PayTabJHCodeFragment && f.getView() != null
+                        ? (com.calnoren.saas.mvp.codepay.newpage.fragment.PayTabJHCodeFragment) f : tab[0];
+            }
+            return tab[0] != null && TestApp.server.data().has("collectionCodes");
+        });
+        View jh = tab[0].getView();
+        assertEquals("西城超市", ((TextView) jh.findViewById(R.id.cusname_tv)).getText().toString());
+        JsonObject code = TestApp.server.data().getAsJsonArray("collectionCodes").get(0).getAsJsonObject();
+        assertEquals(22, code.get("consumerId").getAsInt());
+        assertEquals(32, code.get("receiveAccountId").getAsInt());
+        // the WeChat code's picture comes (Glide fades it in); then the web code: the account list and a token, drawn into the code image
+        android.widget.ImageView image = jh.findViewById(R.id.code_img);
+        TestApp.waitFor(() -> image.getDrawable() instanceof android.graphics.drawable.TransitionDrawable);
+        TestApp.click(jh.findViewById(R.id.tv_change_pay_type));
+        TestApp.waitFor(() -> image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        assertEquals("银行", ((TextView) jh.findViewById(R.id.tv_pay_account)).getText().toString());
+
+        // 微企付: open (the company has a collection account); a typed amount gets its code, paid once the payer's record comes
+        ((androidx.viewpager.widget.ViewPager) pay.findViewById(R.id.view_pager)).setCurrentItem(1, false);
+        androidx.fragment.app.Fragment wq = null;
+        for (androidx.fragment.app.Fragment f : pay.getSupportFragmentManager().getFragments()) {
+            wq = f instanceof com.calnoren.saas.mvp.codepay.newpage.fragment.PayTabWQCodeFragment ? f : wq;
+        }
+        View wqView = wq.getView();
+        // 西城超市 owes on a sale bill: the collection is for the debt
+        TestApp.waitFor(() -> wqView.findViewById(R.id.tv_pay_type) != null && "欠款".equals(((TextView) wqView.findViewById(R.id.tv_pay_type)).getText().toString()));
+        TestApp.click(wqView.findViewById(R.id.tv_pay_money));
+        com.calnoren.saas.mvp.codepay.newpage.fragment.PayWQInputMoneyFragment input = null;
+        for (androidx.fragment.app.Fragment f : pay.getSupportFragmentManager().getFragments()) {
+            input = f instanceof com.calnoren.saas.mvp.codepay.newpage.fragment.PayWQInputMoneyFragment ? (com.calnoren.saas.mvp.codepay.newpage.fragment.PayWQInputMoneyFragment) f : input;
+        }
+        android.widget.LinearLayout amounts = input.getView().findViewById(R.id.ll_defaultpay_list);
+        type(amounts.getChildAt(1).findViewById(R.id.tv_account_money), "30");
+        TestApp.click(input.getView().findViewById(R.id.b_submit));
+        android.widget.ImageView wqImage = wqView.findViewById(R.id.iv_code_img);
+        TestApp.waitFor(() -> wqImage.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        JsonArray codes = TestApp.server.data().getAsJsonArray("collectionCodes");
+        JsonObject charge = codes.get(codes.size() - 1).getAsJsonObject();
+        assertEquals(30.0, charge.get("amount").getAsDouble(), 0.001);
+        assertEquals(22, charge.get("consumerId").getAsInt());
+    }
+
     /** Opens the bill screen from its Work tile and fills customer, warehouse and one goods line. */
     private static <T extends Activity> ActivityController<T> fillBill(String tileLabel, Class<T> screenType, String goods,
                                                                        String pkgQuantity) {
@@ -479,6 +600,89 @@ public class SaleBillTest {
         assertEquals(1.0, line.get("quantity").getAsDouble(), 0.001);
     }
 
+    @Test
+    public void savedPreOrderReopensWithItsPaymentAndIsApproved() {
+        save(fillBill("订货单", PreOrderBillActivity.class, "饼干", "1").get());
+        JsonObject sent = sentBill();
+        assertEquals(31, sent.get("pay1AccountId").getAsInt()); // posted as paid in cash
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreOrderBillActivity.class);
+        intent.putExtra("intentType", Constants.IntentType.BillSummary.getValue());
+        intent.putExtra("lid", sent.get("id").getAsLong());
+        intent.putExtra("billType", Constants.BillType.PRE_ORDER.getValue());
+        PreOrderBillActivity bill = TestApp.open(PreOrderBillActivity.class, intent);
+        TextView approve = bill.findViewById(R.id.navbar_right_btn);
+        TestApp.waitFor(() -> approve.getVisibility() == View.VISIBLE);
+        // reopened from the summary with its payment
+        assertEquals("现金：", ((TextView) bill.findViewById(R.id.xianjing_tv)).getText().toString());
+        assertEquals("100.00", ((TextView) bill.findViewById(R.id.tv_xianjin)).getText().toString());
+        assertEquals("审核", approve.getText().toString());
+        TestApp.click(approve);
+        TestApp.waitFor(bill::isFinishing);
+        assertEquals(1, serverBills().get(0).getAsJsonObject().get("approveFlag").getAsInt());
+    }
+
+    /** Taps the order with this number in the unsigned list of 送货签收 and opens the sign screen it starts. */
+    private static SaleBillActivity signScreen(com.calnoren.saas.ui.DeliverAndSignActivity sign, String billNo) throws Exception {
+        androidx.viewpager.widget.ViewPager pages = sign.findViewById(R.id.viewPager);
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        TestApp.waitFor(() -> {
+            found.clear();
+            pages.getChildAt(0).findViewsWithText(found, billNo, View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        View row = found.get(0);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        TestApp.click(row);
+        Intent[] open = new Intent[1];
+        TestApp.waitFor(() -> (open[0] = TestApp.nextStarted(sign)) != null && open[0].getComponent() != null);
+        SaleBillActivity bill = TestApp.open(SaleBillActivity.class, open[0]);
+        TestApp.waitFor(() -> "总仓".equals(((TextView) bill.findViewById(R.id.tv_selectck)).getText().toString()));
+        Thread.sleep(600); // a second tap within 500 ms is ignored
+        return bill;
+    }
+
+    @Test
+    public void orderIsSignedIntoASaleWithAChosenDeliverymanOrRefused() throws Exception {
+        save(fillBill("销售订单", SaleBillActivity.class, "饼干", "1").get());
+        TestApp.waitFor(() -> serverBills().size() == 1);
+        save(fillBill("销售订单", SaleBillActivity.class, "绿茶", "1").get());
+        TestApp.waitFor(() -> serverBills().size() == 2);
+        String biscuits = serverBills().get(0).getAsJsonObject().get("billNo").getAsString();
+        String tea = serverBills().get(1).getAsJsonObject().get("billNo").getAsString();
+
+        com.calnoren.saas.ui.DeliverAndSignActivity sign = TestApp.open(com.calnoren.saas.ui.DeliverAndSignActivity.class, tile("送货签收"));
+        SaleBillActivity bill = signScreen(sign, biscuits);
+        // the deliverymen come from the server: pick 张三
+        TestApp.click(bill.findViewById(R.id.rl_deliveryman));
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView) != null);
+        ListView men = ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView);
+        assertEquals(2, men.getAdapter().getCount()); // the header and the login user
+        men.performItemClick(men.getAdapter().getView(1, null, men), 1, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("张三", ((TextView) bill.findViewById(R.id.tv_select_deliveryman)).getText().toString());
+        save(bill);
+        TestApp.waitFor(() -> serverBills().size() == 3);
+        JsonObject sale = serverBills().get(2).getAsJsonObject();
+        assertEquals("XS", sale.get("billType").getAsString());
+        assertEquals(serverBills().get(0).getAsJsonObject().get("id").getAsLong(), sale.get("orderBillId").getAsLong());
+        assertEquals(1, sale.get("deliverId").getAsInt());
+        assertEquals(1, serverBills().get(0).getAsJsonObject().get("signState").getAsInt());
+
+        // the other order is refused (拒签): it leaves the unsigned list
+        SaleBillActivity refused = signScreen(sign, tea);
+        menu(refused, "拒签");
+        TestApp.waitFor(() -> "拒签成功".equals(toast()));
+        assertTrue(refused.isFinishing());
+        assertEquals(2, serverBills().get(1).getAsJsonObject().get("signState").getAsInt());
+        com.calnoren.saas.ui.DeliverAndSignActivity again = TestApp.open(com.calnoren.saas.ui.DeliverAndSignActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.calnoren.saas.ui.DeliverAndSignActivity.class));
+        androidx.viewpager.widget.ViewPager pages = again.findViewById(R.id.viewPager);
+        TestApp.waitFor(() -> "待签收(0)".equals(pages.getAdapter().getPageTitle(0).toString())
+                && "已签收(1)".equals(pages.getAdapter().getPageTitle(1).toString()));
+    }
+
     /** The one bill the stand-in has stored, once it has come. */
     private static JsonObject sentBill() {
         TestApp.waitFor(() -> serverBills().size() == 1);
@@ -504,6 +708,7 @@ public class SaleBillTest {
         TestApp.waitFor(() -> serverBills().size() == 1);
         String billNo = serverBills().get(0).getAsJsonObject().get("billNo").getAsString();
         TestApp.waitFor(() -> stored(billNo).getSerid() != null);
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.calnoren.saas.ui.CollectMoneyDialog); // the saved sale shows its code
 
         SaleBillActivity bill = openLocal(stored(billNo));
         menu(bill, "红冲");
@@ -718,6 +923,83 @@ public class SaleBillTest {
         assertEquals(2.0, line.get("quantity").getAsDouble(), 0.001);
     }
 
+    /** The push bill with this id at the stand-in. */
+    private static JsonObject pushBill(int id) {
+        for (com.google.gson.JsonElement b : TestApp.server.data().getAsJsonArray("pushBills")) {
+            if (b.getAsJsonObject().get("id").getAsInt() == id) {
+                return b.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no push bill " + id);
+    }
+
+    @Test
+    public void aPushBillIsOrderedForTheCustomerAndACancelledPushGoesBack() throws Exception {
+        TestApp.serve(db -> db.getAsJsonArray("pushBills").get(1).getAsJsonObject().addProperty("state", 1)); // 302 pushed too
+        PushBillSummaryActivity summary = TestApp.open(PushBillSummaryActivity.class, tile("推单汇总"));
+        // the tabs say what they hold: not pushed, pushed and waiting for the customer's order, ordered
+        TestApp.waitFor(() -> "未推送(1)".equals(tabText(summary, 0)) && "待下单(2)".equals(tabText(summary, 1))
+                && "已下单(0)".equals(tabText(summary, 2)));
+        RecyclerView waiting = pushRows(summary, 1);
+        TestApp.waitFor(() -> waiting.getAdapter().getItemCount() == 2);
+        assertEquals(java.util.Arrays.asList("72.00", "100.00"), rowTexts(waiting, R.id.tv_bill_amount));
+
+        // 代下单: the 100.00 push bill becomes the customer's order
+        tapRow(waiting, 1, R.id.help_take_bill);
+        androidx.fragment.app.DialogFragment[] ask = {null};
+        TestApp.waitFor(() -> (ask[0] = (androidx.fragment.app.DialogFragment) summary.getSupportFragmentManager()
+                .findFragmentByTag(com.sum.library.view.sheet.DialogChooseView.class.getName())) != null && ask[0].getDialog() != null);
+        List<View> ok = new java.util.ArrayList<>();
+        ask[0].getDialog().getWindow().getDecorView().findViewsWithText((java.util.ArrayList<View>) ok, "确定", View.FIND_VIEWS_WITH_TEXT);
+        TestApp.click(ok.get(ok.size() - 1)); // the title asks 确定…, the button below it
+        TestApp.waitFor(() -> pushBill(303).get("state").getAsInt() == 2);
+        JsonObject order = sentBill();
+        assertEquals("XD", order.get("billType").getAsString());
+        assertEquals(21, order.get("consumerId").getAsInt());
+        assertEquals(100.0, order.get("totalAmount").getAsDouble(), 0.001);
+        assertEquals(303, order.get("weChatBillId").getAsInt());
+        assertEquals(13, order.getAsJsonArray("details").get(0).getAsJsonObject().get("goodsId").getAsInt());
+        assertEquals(order.get("id").getAsLong(), pushBill(303).get("orderBillId").getAsLong());
+        TestApp.waitFor(() -> "待下单(1)".equals(tabText(summary, 1)) && "已下单(1)".equals(tabText(summary, 2)));
+
+        // 取消推送: the other one goes back to the not pushed
+        TestApp.waitFor(() -> waiting.getAdapter().getItemCount() == 1);
+        tapRow(waiting, 0, R.id.cancel_bill);
+        AlertDialog cancel = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("确定要取消推送吗？", ((TextView) cancel.findViewById(R.id.txt)).getText().toString());
+        TestApp.click(cancel.findViewById(R.id.ok_btn));
+        TestApp.waitFor(() -> pushBill(302).get("state").getAsInt() == 0);
+        TestApp.waitFor(() -> "待下单(0)".equals(tabText(summary, 1)) && waiting.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void pushedBillOpenedFromTheSummaryIsOrderedForTheCustomer() {
+        PushBillSummaryActivity summary = TestApp.open(PushBillSummaryActivity.class, tile("推单汇总"));
+        RecyclerView waiting = pushRows(summary, 1);
+        TestApp.waitFor(() -> waiting.getAdapter().getItemCount() == 1);
+        tapRow(waiting, 0, R.id.ll_root); // 303, 东街便利店, 100.00
+        Intent open = TestApp.nextStarted(summary);
+        com.calnoren.saas.ui.PushBillDetailActivity detail = TestApp.open(com.calnoren.saas.ui.PushBillDetailActivity.class, open);
+        TextView help = detail.findViewById(R.id.navbar_left_btn);
+        TestApp.waitFor(() -> help.getVisibility() == View.VISIBLE);
+        assertEquals(detail.getString(R.string.help_take_bill), help.getText().toString());
+        TestApp.click(help);
+        androidx.fragment.app.DialogFragment[] ask = {null};
+        TestApp.waitFor(() -> (ask[0] = (androidx.fragment.app.DialogFragment) detail.getSupportFragmentManager()
+                .findFragmentByTag(com.sum.library.view.sheet.DialogChooseView.class.getName())) != null && ask[0].getDialog() != null);
+        java.util.ArrayList<View> ok = new java.util.ArrayList<>();
+        ask[0].getDialog().getWindow().getDecorView().findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
+        TestApp.click(ok.get(ok.size() - 1));
+        TestApp.waitFor(detail::isFinishing);
+        assertEquals(32, shadowOf(detail).getResultCode());
+        JsonObject order = sentBill();
+        assertEquals("XD", order.get("billType").getAsString());
+        assertEquals(21, order.get("consumerId").getAsInt());
+        assertEquals(303, order.get("weChatBillId").getAsInt());
+        assertEquals(13, order.getAsJsonArray("details").get(0).getAsJsonObject().get("goodsId").getAsInt());
+        assertEquals(2, pushBill(303).get("state").getAsInt());
+    }
+
     @Test
     public void batchPushByAreaPushesTheBillsOfTheCustomersThere() {
         Intent next = tile("批量推单");
@@ -755,6 +1037,27 @@ public class SaleBillTest {
         JsonArray bills = TestApp.server.data().getAsJsonArray("pushBills");
         assertEquals(1, bills.get(0).getAsJsonObject().get("state").getAsInt());
         assertEquals(0, bills.get(1).getAsJsonObject().get("state").getAsInt());
+    }
+
+    @Test
+    public void batchPushByRouteChoosesTheCustomersOnTheRoute() throws Exception {
+        TestApp.serve(db -> db.getAsJsonArray("customers").get(1).getAsJsonObject().add("routeIdList",
+                com.google.gson.JsonParser.parseString("[41]"))); // 西城超市 is on 东线
+        SelectCustomerWithMapActivity map = TestApp.open(SelectCustomerWithMapActivity.class, tile("批量推单"));
+        ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+        int customers = TestApp.server.data().getAsJsonArray("customers").size();
+        TestApp.waitFor(() -> DaoSessionUtil.getDaoSession().getConsumerMapDao().count() == customers);
+        TestApp.click(map.findViewById(R.id.choose_route));
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.calnoren.saas.mvp.push.view.ChooseRouteBubbleDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        RecyclerView routes = ShadowDialog.getLatestDialog().findViewById(R.id.area_list);
+        assertEquals(java.util.Arrays.asList("东线"), rowTexts(routes, R.id.channel_name_text));
+        assertEquals(java.util.Arrays.asList(map.getString(R.string.recommond_push_consumer_number, "1")), rowTexts(routes, R.id.channel_detail_text));
+        RecyclerView.ViewHolder row = routes.getAdapter().createViewHolder(routes, routes.getAdapter().getItemViewType(0));
+        routes.getAdapter().bindViewHolder(row, 0);
+        TestApp.click(row.itemView);
+        assertEquals(map.getString(R.string.all_stores, "1"), ((TextView) map.findViewById(R.id.all_stores)).getText().toString());
+        TestApp.waitFor(() -> map.getString(R.string.all_amount_pre, "90.00").equals(((TextView) map.findViewById(R.id.all_amount)).getText().toString()));
     }
 
     @Test
