@@ -51,7 +51,7 @@ import java.util.regex.Pattern;
  * 种子 (JSON, 例见 seed.json): user (登录后返回的用户), role, rights ([{id, name}] 或 [id]), company, globalConfig, app,
  * warehouses, goods, customers, accounts, goodsPricePlans, priceStructures, routes, materials, stocks ([{goodsId, warehouseId, quantity, warnQuantity 警戒水位}]),
  * salesmen, messageCategories ([{id, groupId, categoryName}]), messages, ads, pushBills (推单: state 0 未推送 1 已推送 2 已下单),
- * ycTracks (云仓回传的单据节点), codePayRecords (支付方回传的扫码收款); 记录的字段名与 app 解析的字段名相同
+ * ycTracks (云仓回传的单据节点, pictures 为节点的门店图片), codePayRecords (支付方回传的扫码收款); 记录的字段名与 app 解析的字段名相同
  */
 public class StandInServer {
     /** 与 app 签名用的盐相同 (BaseCommonHttp.CODE) */
@@ -130,10 +130,17 @@ public class StandInServer {
 
     static final class Fail extends RuntimeException {
         final String code;
+        /** 失败时一并返回的数据 (retData) */
+        JsonElement data;
 
         Fail(String code, String info) {
             super(info);
             this.code = code;
+        }
+
+        Fail(String code, String info, JsonElement data) {
+            this(code, info);
+            this.data = data;
         }
     }
 
@@ -564,6 +571,61 @@ public class StandInServer {
             JsonObject o = one("stockTotal", total);
             o.add("stockList", list);
             return o;
+        });
+        // 调拨单按销补货: type 1/2/3 为入仓今天/三天/七天内销售单 (未红冲) 卖出的商品; 4 为最近一张调入该仓的调拨单的商品
+        actions.put("getMoveDetailList", r -> {
+            Map<String, Double> qty = new LinkedHashMap<>();
+            if ("4".equals(r.s("type"))) {
+                JsonObject last = null;
+                for (JsonObject b : bills(new Req(), b -> num(b, "type") == 4 && num(b, "redFlag") != 1
+                        && r.s("warehouseId").equals(first(b, "inWarehouseId", "inWareHouseId")))) {
+                    last = last == null || num(b, "id") > num(last, "id") ? b : last;
+                }
+                for (JsonObject d : last == null ? new ArrayList<JsonObject>() : details(last)) {
+                    qty.merge(str(d, "goodsId"), baseQty(d), Double::sum);
+                }
+            } else {
+                int days = "3".equals(r.s("type")) ? 7 : "2".equals(r.s("type")) ? 3 : 1;
+                String from = day(fmt(new Date(System.currentTimeMillis() - (days - 1) * 86400000L)));
+                for (JsonObject b : bills(new Req(), b -> num(b, "type") == 0 && num(b, "redFlag") != 1 && billDay(b).compareTo(from) >= 0)) {
+                    for (JsonObject d : details(b)) {
+                        if (num(d, "isBack") != 1 && r.s("warehouseId").equals(str(d, "warehouseId").isEmpty() ? str(b, "warehouseId") : str(d, "warehouseId"))) {
+                            qty.merge(str(d, "goodsId"), baseQty(d), Double::sum);
+                        }
+                    }
+                }
+            }
+            return moveLines(qty, r.s("inTypeChains"));
+        });
+        // 调拨单按退货调拨: 退回该仓的商品 (退货单和销售单中退回的行, 未红冲), 不超过该仓现有库存; 只有 type 含 1 (全部商品) 时列出,
+        // 退货行不带临期/残次的标记
+        actions.put("getSaleReturnMoveDetailList", r -> {
+            Map<String, Double> qty = new LinkedHashMap<>();
+            for (JsonObject b : ids(r, "type").contains("1") ? bills(new Req(), b -> (num(b, "type") == 0 || num(b, "type") == 1) && num(b, "redFlag") != 1) : new ArrayList<JsonObject>()) {
+                for (JsonObject d : details(b)) {
+                    if ((num(b, "type") == 1 || num(d, "isBack") == 1) && r.s("warehouseId").equals(str(d, "warehouseId").isEmpty() ? str(b, "warehouseId") : str(d, "warehouseId"))) {
+                        qty.merge(str(d, "goodsId"), baseQty(d), Double::sum);
+                    }
+                }
+            }
+            for (JsonElement e : stock()) {
+                JsonObject st = e.getAsJsonObject();
+                if (r.s("warehouseId").equals(str(st, "warehouseId")) && qty.containsKey(str(st, "goodsId"))) {
+                    qty.put(str(st, "goodsId"), Math.min(qty.get(str(st, "goodsId")), num(st, "availableQuantity")));
+                }
+            }
+            return moveLines(qty, "");
+        });
+        // 调拨单按库存调拨: 出仓现有的全部库存
+        actions.put("moveByStock", r -> {
+            Map<String, Double> qty = new LinkedHashMap<>();
+            for (JsonElement e : stock()) {
+                JsonObject st = e.getAsJsonObject();
+                if (r.s("warehouseId").equals(str(st, "warehouseId"))) {
+                    qty.merge(str(st, "goodsId"), num(st, "availableQuantity"), Double::sum);
+                }
+            }
+            return moveLines(qty, r.s("inTypeChains"));
         });
 
         // 提交: 单据, 客户, 商品, 拜访, 设备, 定位
@@ -1063,6 +1125,43 @@ public class StandInServer {
                 return b;
             });
         }
+        // 调拨单/收款单/采购单/费用合同的审核, 调拨单/采购单的发送云仓 (发送中 mpState 1): 审核时可改过单据, 提交的内容换下服务器上的
+        for (String a : new String[]{"approveMoveBill", "approvePaidBill", "approvePurchaseBill", "approveCostContract", "syncMoveBill", "syncPurchaseBill"}) {
+            actions.put(a, r -> {
+                JsonObject e = r.entry(), b = find("bills", str(e, "id"));
+                if (b == null) {
+                    throw new Fail("", "单据不存在");
+                }
+                if (num(b, "approveFlag") == 1 || num(b, "redFlag") == 1 || num(b, "mpState") > 0) {
+                    throw new Fail("", "单据已审核或已红冲");
+                }
+                List<JsonObject> old = details(b);
+                for (Map.Entry<String, JsonElement> k : e.entrySet()) {
+                    if (!Arrays.asList("id", "type", "billType").contains(k.getKey()) && !k.getValue().isJsonNull()) {
+                        b.add(k.getKey(), k.getValue());
+                    }
+                }
+                // 明细: 沿用原来同一行的 id (别的单据按它引用)
+                List<JsonObject> now = details(b);
+                for (int i = 0; i < now.size(); i++) {
+                    now.get(i).add("id", i < old.size() && old.get(i).has("id") ? old.get(i).get("id") : new JsonPrimitive(++nextId));
+                }
+                b.addProperty(a.startsWith("sync") ? "mpState" : "approveFlag", 1);
+                b.addProperty(a.startsWith("sync") ? "syncTime" : "approveTime", now());
+                save();
+                return b;
+            });
+        }
+        // 费用合同的拒绝: 未审核的合同记为拒绝 (state 2)
+        actions.put("rejectCostContract", r -> {
+            JsonObject b = byId("bills", r.s("id"));
+            if (num(b, "approveFlag") == 1) {
+                throw new Fail("", "单据已审核");
+            }
+            b.addProperty("state", 2);
+            save();
+            return null;
+        });
         // 红冲: 先查能否红冲 (未红冲过), 再查库存够不够撤回 (退货单撤回要出库), 然后记下红冲; 红冲的单据不再计库存
         actions.put("redCheckByIdAndType", r -> {
             if (num(byId("bills", r.s("billId")), "redFlag") == 1) {
@@ -1091,8 +1190,29 @@ public class StandInServer {
             if (num(b, "redFlag") == 1) {
                 throw new Fail("", "此单据已红冲");
             }
+            // 同一返款批次 (batchNo) 的费用支出单 (5) 要一起红冲: 列出同批次未红冲的其它单据
+            JsonArray batch = new JsonArray();
+            for (JsonObject o : num(b, "type") == 5 && !str(b, "batchNo").isEmpty() ? bills(new Req(), x -> num(x, "type") == 5
+                    && num(x, "redFlag") != 1 && str(x, "batchNo").equals(str(b, "batchNo")) && x != b) : new ArrayList<JsonObject>()) {
+                JsonObject t = one("id", o.get("id"));
+                t.add("billNo", o.get("billNo"));
+                batch.add(t);
+            }
+            if (batch.size() > 0) {
+                throw new Fail("110014", "同一返款批次的费用支出单需一起红冲", batch);
+            }
             b.addProperty("redFlag", 1);
             b.addProperty("redRemark", r.s("redRemark"));
+            save();
+            return null;
+        });
+        // 批量红冲费用支出单 (ids 逗号分隔)
+        actions.put("expenditureBatchRed", r -> {
+            for (String id : r.s("ids").split(",")) {
+                JsonObject b = byId("bills", id.trim());
+                b.addProperty("redFlag", 1);
+                b.addProperty("redRemark", r.s("remark"));
+            }
             save();
             return null;
         });
@@ -1176,6 +1296,30 @@ public class StandInServer {
                 }
             }
             return one("costContractDetailList", out);
+        });
+        // 费用合同的一条金额明细: 剩余 = 金额 - 未红冲的费用支出单已用的 (同上)
+        actions.put("getCostContractDetailById", r -> {
+            for (JsonElement e : arr("bills")) {
+                JsonObject b = e.getAsJsonObject();
+                for (JsonObject d : num(b, "type") == 8 ? details(b) : new ArrayList<JsonObject>()) {
+                    if (!r.s("costContractDetailId").equals(str(d, "id"))) {
+                        continue;
+                    }
+                    double left = num(d, "amount");
+                    for (JsonElement x : arr("bills")) {
+                        JsonObject p = x.getAsJsonObject();
+                        for (JsonObject u : num(p, "type") == 5 && num(p, "redFlag") != 1 ? details(p) : new ArrayList<JsonObject>()) {
+                            left -= str(u, "costcontractDetailId").equals(str(d, "id")) ? num(u, "expenditureAmount") : 0;
+                        }
+                    }
+                    JsonObject o = d.deepCopy();
+                    o.add("billId", b.get("id"));
+                    o.add("billNo", b.get("billNo"));
+                    o.add("leftAmount", money(left));
+                    return one("costContractDetail", o);
+                }
+            }
+            throw new Fail("", "费用合同明细不存在");
         });
         // 赠品: 今天在期的促销 (种子 promotions: {id, name, startDate, endDate, goodsList, goodsPresent: [{goodsId, currUnitId, quantity, salePrice}]})
         // 和该客户已审核未红冲的费用合同 (8) 的商品明细; queryText 按商品名筛选
@@ -1444,6 +1588,31 @@ public class StandInServer {
             int size = r.i("rows", 50);
             return page(toArray(rows), (r.i("page", 1) - 1) * size, size).get("rows");
         });
+        // 云单发送到云仓: 选中的未发送或发送失败的单据记为发送中 (mpState 1)
+        actions.put("batchSyncYcBill", r -> {
+            for (String id : ids(r, "billIds")) {
+                JsonObject b = byId("bills", id);
+                if (num(b, "mpState") > 0) {
+                    throw new Fail("", str(b, "billNo") + "已发送");
+                }
+                b.addProperty("mpState", 1);
+                b.addProperty("syncTime", now());
+            }
+            save();
+            return null;
+        });
+        // 云单的门店图片: 该单据各节点云仓回传的图片 (ycTracks 的 pictures, 上传文件的 imgId 或地址)
+        actions.put("getYcBillPictures", r -> {
+            JsonArray out = new JsonArray();
+            String billNo = str(byId("bills", r.s("billId")), "billNo");
+            for (JsonElement e : arr("ycTracks")) {
+                JsonObject t = e.getAsJsonObject();
+                for (JsonElement p : billNo.equals(str(t, "billNo")) && t.has("pictures") ? t.getAsJsonArray("pictures") : new JsonArray()) {
+                    out.add(fileUrl(p.getAsString()));
+                }
+            }
+            return out;
+        });
         // 云单跟踪: 云仓回传的节点 (种子 ycTracks: [{billNo, code, codeName, createTime, mark}], 可带司机/跟车员和云仓开出的单据), 新的在前
         actions.put("getYcBillTracking", r -> {
             JsonObject bill = null;
@@ -1519,6 +1688,39 @@ public class StandInServer {
             JsonObject c = byId("stockChecks", str(r.entry(), "id"));
             c.add("details", r.entry().get("details"));
             c.addProperty("operTime", now());
+            save();
+            return c;
+        });
+        // 完成盘点前: 本单开始 (workTime) 后该仓库已审核的其它盘点单里盘过的商品, 列出它们
+        actions.put("beforeApprovalStockCheck", r -> {
+            JsonArray done = new JsonArray();
+            for (JsonElement e : arr("stockChecks")) {
+                JsonObject c = e.getAsJsonObject();
+                if (num(c, "approveFlag") != 1 || !r.s("warehouseId").equals(str(c, "warehouseId")) || str(c, "approveTime").compareTo(r.s("workTime")) < 0) {
+                    continue;
+                }
+                for (JsonObject d : details(c)) {
+                    if (ids(r, "goodsIdList").contains(str(d, "goodsId"))) {
+                        JsonObject o = one("goodsId", d.get("goodsId"));
+                        o.addProperty("goodsName", str(find("goods", str(d, "goodsId")), "name"));
+                        done.add(o);
+                    }
+                }
+            }
+            if (done.size() > 0) {
+                throw new Fail("", "部分商品已盘点", done);
+            }
+            return null;
+        });
+        // 完成盘点: 盘点明细记入盘点单并审核; 此后库存按盘点数 (realQuantity - origQuantity) 调整
+        actions.put("confirmStockCheck", r -> {
+            JsonObject c = byId("stockChecks", str(r.entry(), "id"));
+            if (num(c, "approveFlag") == 1) {
+                throw new Fail("", "盘点单已完成");
+            }
+            c.add("details", r.entry().get("details"));
+            c.addProperty("approveFlag", 1);
+            c.addProperty("approveTime", now());
             save();
             return c;
         });
@@ -1777,6 +1979,17 @@ public class StandInServer {
             }
             return one("rows", rows);
         });
+        // 日结打印前: 要打印的明细条数 (对账单据和销售/退货/赠送商品行)
+        actions.put("getTodaySummaryDetailCount", r -> {
+            int n = summaryBills(r, -1).size();
+            for (String k : new String[]{"XSSP", "THSP", "ZSSP"}) {
+                Req q = new Req();
+                q.p = r.p.deepCopy();
+                q.p.addProperty("type", k);
+                n += summaryGoods(q).getAsJsonArray("rows").size();
+            }
+            return new JsonPrimitive(n);
+        });
         actions.put("getTodaySummaryDetail", r -> {
             if (Arrays.asList("XSSP", "THSP", "ZSSP").contains(r.s("type"))) {
                 return summaryGoods(r);
@@ -1868,6 +2081,55 @@ public class StandInServer {
             o.add("billListMap", bills);
             return o;
         });
+        // 撤销交账: workTime 为一次交账 (交账时间), 为空时为该业务员当天/昨天/所选日期 (type t/y/o) 的全部交账;
+        // 带 billList 时只撤下其中这些单据, 交账金额随之减少, 单据都撤下的交账删去; 撤下的单据回到未交账
+        actions.put("revokeSubmission", r -> {
+            String d = day(fmt(new Date(System.currentTimeMillis() - ("y".equals(r.s("type")) ? 86400000L : 0))));
+            Req range = new Req();
+            range.p.add("dateStart", r.p.get("dateStart"));
+            range.p.add("dateEnd", r.p.get("dateEnd"));
+            Set<String> only = new HashSet<>();
+            for (JsonElement e : r.p.has("billList") && r.p.get("billList").isJsonArray() ? r.p.getAsJsonArray("billList") : new JsonArray()) {
+                only.add(str(e.getAsJsonObject(), "billNo"));
+            }
+            int revoked = 0;
+            for (JsonElement e : arr("collections").deepCopy()) {
+                JsonObject c = find("collections", str(e.getAsJsonObject(), "id"));
+                String when = day(str(c, "createTime"));
+                if (!str(c, "workOperId").equals(r.s("workOperId")) || !(r.s("workTime").isEmpty()
+                        ? ("o".equals(r.s("type")) ? inRange(when, range) : when.equals(d)) : str(c, "createTime").equals(r.s("workTime")))) {
+                    continue;
+                }
+                JsonArray kept = new JsonArray();
+                double amount = 0;
+                for (JsonElement x : c.getAsJsonArray("bills")) {
+                    String no = str(x.getAsJsonObject(), "billNo");
+                    for (JsonElement y : arr("bills")) {
+                        JsonObject b = y.getAsJsonObject();
+                        if (!no.equals(str(b, "billNo"))) {
+                            continue;
+                        }
+                        if (only.isEmpty() || only.contains(no)) {
+                            b.addProperty("collectState", false);
+                            revoked++;
+                        } else {
+                            kept.add(x);
+                            amount += num(b, "type") == 1 || num(b, "type") == 5 ? -paid(b) : paid(b);
+                        }
+                    }
+                }
+                c.add("bills", kept);
+                c.add("amount", money(amount));
+                if (kept.size() == 0) {
+                    arr("collections").remove(c);
+                }
+            }
+            if (revoked == 0) {
+                throw new Fail("", "没有可撤销的交账");
+            }
+            save();
+            return null;
+        });
         // 一次交账的单据: 按单据类型代码分组, 及交账金额
         actions.put("getCollectDetail", r -> {
             JsonObject o = new JsonObject();
@@ -1946,6 +2208,23 @@ public class StandInServer {
             }
             return out;
         });
+        // 销售单/订单 (打印时) 所用订货的剩余: 单据中按订货明细开出的行, 那些订货明细还剩的 (同上); 作为 JSON 文本返回
+        for (String a : new String[]{"getSaleLeftBackQuantity", "getSaleOrderLeftBackQuantity"}) {
+            actions.put(a, r -> {
+                JsonObject b = byId("bills", r.s("billId"));
+                Req q = new Req();
+                q.p.addProperty("consumerId", str(b, "consumerId"));
+                JsonArray out = new JsonArray();
+                for (JsonElement e : actions.get("getConsumerPreOrder").run(q).getAsJsonArray()) {
+                    for (JsonObject d : details(b)) {
+                        if (str(d, "preOrderBillDetailId").equals(str(e.getAsJsonObject(), "preOrderBillDetailId")) && !out.contains(e)) {
+                            out.add(e);
+                        }
+                    }
+                }
+                return new JsonPrimitive(out.toString());
+            });
+        }
         // 客户等级 (种子 levels), 按名称查
         actions.put("getConsumerGradeGradeList", r -> {
             JsonArray rows = new JsonArray();
@@ -2399,6 +2678,37 @@ public class StandInServer {
         return saved;
     }
 
+    /** 调拨单明细 (MoveBillDetail): 每个商品一行, 数量大于 0 的; 整箱时按箱, 否则按基本单位; typeChains 为逗号分隔的商品类别 */
+    private JsonArray moveLines(Map<String, Double> qty, String typeChains) {
+        JsonArray out = new JsonArray();
+        for (Map.Entry<String, Double> q : qty.entrySet()) {
+            JsonObject g = find("goods", q.getKey());
+            String chain = g == null || !g.has("type") ? "" : str(g.getAsJsonObject("type"), "typeChain");
+            if (g == null || q.getValue() <= 0 || (!typeChains.isEmpty() && Arrays.stream(typeChains.split(",")).noneMatch(chain::startsWith))) {
+                continue;
+            }
+            double factor = num(g, "unitFactor");
+            boolean pkg = factor > 1 && q.getValue() % factor == 0;
+            JsonObject d = new JsonObject();
+            d.add("goodsId", g.get("id"));
+            d.addProperty("goodsName", str(g, "name"));
+            d.addProperty("barcode", str(g, "baseBarcode"));
+            d.add("quantity", money(pkg ? q.getValue() / factor : q.getValue()));
+            d.addProperty("currUnitId", str(g, pkg ? "pkgUnitId" : "baseUnitId"));
+            d.addProperty("currUnitName", str(g, pkg ? "pkgUnitName" : "baseUnitName"));
+            d.addProperty("currUnitFactor", pkg ? factor : 1);
+            d.addProperty("baseUnitName", str(g, "baseUnitName"));
+            d.addProperty("pkgUnitName", str(g, "pkgUnitName"));
+            d.add("baseWholesale", money(num(g, "baseWholesale")));
+            d.add("pkgWholesale", money(num(g, "pkgWholesale")));
+            d.add("currWholesale", money(num(g, pkg ? "pkgWholesale" : "baseWholesale")));
+            d.add("subAmount", money(q.getValue() * num(g, "baseWholesale")));
+            d.addProperty("productionDateState", (int) num(g, "productionDateState"));
+            out.add(d);
+        }
+        return out;
+    }
+
     /** 按 id 替换已有记录, 否则新编号加入; 记下时间 */
     private JsonObject upsert(String coll, JsonObject o) {
         String now = now();
@@ -2536,6 +2846,11 @@ public class StandInServer {
                     q.merge(str(d, "goodsId") + "|" + first(b, "outWarehouseId", "outWareHouseId"), -qty, Double::sum);
                     q.merge(str(d, "goodsId") + "|" + first(b, "inWarehouseId", "inWareHouseId"), qty, Double::sum);
                 }
+            }
+        }
+        for (JsonElement e : arr("stockChecks")) {
+            for (JsonObject d : num(e.getAsJsonObject(), "approveFlag") == 1 ? details(e.getAsJsonObject()) : new ArrayList<JsonObject>()) {
+                q.merge(str(d, "goodsId") + "|" + str(e.getAsJsonObject(), "warehouseId"), num(d, "realQuantity") - num(d, "origQuantity"), Double::sum);
             }
         }
         JsonArray out = new JsonArray();
@@ -2888,7 +3203,7 @@ public class StandInServer {
             }
             return envelope(true, a.run(r), "操作成功", "");
         } catch (Fail f) {
-            return envelope(false, null, f.getMessage(), f.code);
+            return envelope(false, f.data, f.getMessage(), f.code);
         } catch (Exception e) {
             return envelope(false, null, "服务器错误: " + e, "");
         }
@@ -3221,6 +3536,22 @@ public class StandInServer {
     private static double baseQty(JsonObject d) {
         double factor = num(d, "currUnitFactor");
         return Math.abs(num(d, "quantity")) * (factor == 0 ? 1 : factor);
+    }
+
+    /** 列表参数 (JSON 数组或它的文本, 或逗号分隔) 的各值 */
+    private static List<String> ids(Req r, String k) {
+        JsonElement v = r.p.get(k);
+        if (v != null && v.isJsonPrimitive() && r.s(k).trim().startsWith("[")) {
+            v = JsonParser.parseString(r.s(k));
+        }
+        List<String> out = new ArrayList<>();
+        for (JsonElement e : v != null && v.isJsonArray() ? v.getAsJsonArray() : new JsonArray()) {
+            out.add(str(one("v", e), "v"));
+        }
+        if (v != null && v.isJsonPrimitive() && out.isEmpty() && !r.s(k).isEmpty()) {
+            out.addAll(Arrays.asList(r.s(k).split(",")));
+        }
+        return out;
     }
 
     /** 参数为空时不筛选 */
