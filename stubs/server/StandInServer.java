@@ -1146,6 +1146,7 @@ public class StandInServer {
                 for (int i = 0; i < now.size(); i++) {
                     now.get(i).add("id", i < old.size() && old.get(i).has("id") ? old.get(i).get("id") : new JsonPrimitive(++nextId));
                 }
+                putIfAbsent(b, "redFlag", new JsonPrimitive(0));
                 b.addProperty(a.startsWith("sync") ? "mpState" : "approveFlag", 1);
                 b.addProperty(a.startsWith("sync") ? "syncTime" : "approveTime", now());
                 save();
@@ -1241,6 +1242,12 @@ public class StandInServer {
             JsonObject o = one("isBillExist", new JsonPrimitive(b != null));
             if (b != null) {
                 o.add("bill", b);
+            }
+            // 调拨单和采购单的界面把 billType 读作单据类型的数字
+            if (b != null && (num(b, "type") == 4 || num(b, "type") == 11)) {
+                JsonObject bill = b.deepCopy();
+                bill.addProperty("billType", (int) num(b, "type"));
+                o.add("bill", bill);
             }
             return o;
         });

@@ -133,6 +133,26 @@ public class OtherBillTest {
         return tap(label);
     }
 
+    /** Opens 单据汇总 on the open main screen, the tab with this title, taps its first row and returns the Intent of the bill screen it starts. */
+    private Intent fromSummary(String tab) {
+        com.calnoren.saas.billsummary.BillSummaryActivity summary = org.robolectric.Robolectric.buildActivity(
+                com.calnoren.saas.billsummary.BillSummaryActivity.class, tap("单据汇总")).setup().visible().get();
+        ViewPager pager = summary.findViewById(R.id.viewPager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (tab.contentEquals(pager.getAdapter().getPageTitle(i))) {
+                pager.setCurrentItem(i);
+            }
+        }
+        TestApp.waitFor(() -> true);
+        RecyclerView rows = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem())
+                .getView().findViewById(R.id.recycler_view);
+        TestApp.waitFor(() -> rows.getChildCount() > 0);
+        TestApp.click(rows.getChildAt(0));
+        Intent[] next = new Intent[1];
+        TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(summary)) != null);
+        return next[0];
+    }
+
     /** Taps the Work tile with this label on the open main screen. */
     private Intent tap(String label) {
         GridView grid = main.findViewById(R.id.gview);
@@ -226,6 +246,30 @@ public class OtherBillTest {
         JsonObject sent = TestApp.server.data().getAsJsonArray("bills").get(1).getAsJsonObject();
         assertEquals("3", sent.get("outWarehouseId").getAsString());
         assertEquals("1", sent.get("inWarehouseId").getAsString());
+    }
+
+    @Test
+    public void savedMoveBillIsApprovedFromTheBillSummary() {
+        MoveBillActivity bill = TestApp.open(MoveBillActivity.class, tile("调拨单"));
+        pick(bill.findViewById(R.id.ll_selectwareout), "总仓");
+        pick(bill.findViewById(R.id.ll_selectwarein), "分仓");
+        addGoods(bill, "矿泉水", "2");
+        saveAndConfirm(bill);
+        String billNo = sentBill(4).get("billNo").getAsString();
+        TestApp.waitFor(bill::isFinishing);
+        // 单据汇总 -> 调拨单: 审核
+        Intent open = fromSummary("调拨单");
+        MoveBillActivity summary = TestApp.open(MoveBillActivity.class, open);
+        TextView approve = summary.findViewById(R.id.navbar_right_btn);
+        TestApp.waitFor(() -> approve.getVisibility() == View.VISIBLE);
+        assertEquals("审核", approve.getText().toString());
+        saveAndConfirm(summary);
+        TestApp.waitFor(summary::isFinishing);
+        assertEquals(1, sentBill(4).get("approveFlag").getAsInt());
+        // 再打开: 已审核, 没有审核按钮
+        MoveBillActivity again = TestApp.open(MoveBillActivity.class, open);
+        TestApp.waitFor(() -> billNo.equals(((TextView) again.findViewById(R.id.tv_movebill_no)).getText().toString()));
+        assertTrue(again.findViewById(R.id.navbar_right_btn).getVisibility() != View.VISIBLE);
     }
 
     @Test
@@ -331,6 +375,20 @@ public class OtherBillTest {
         TestApp.click(again.findViewById(R.id.ll_sele_coustom));
         shadowOf(again).receiveResult(started(again, SelectCustomerActivity.class), 1002, new Intent().putExtra("id", "22").putExtra("name", "西城超市"));
         TestApp.waitFor(() -> "22.00".equals(((TextView) again.findViewById(R.id.tv_totalDebt)).getText().toString()));
+        again.finish();
+
+        // 单据汇总 -> 收款单: 审核, 再打开时已审核
+        Intent open = fromSummary("收款单");
+        PaidBillActivity summary = TestApp.open(PaidBillActivity.class, open);
+        TextView approve = summary.findViewById(R.id.navbar_right_btn);
+        TestApp.waitFor(() -> approve.getVisibility() == View.VISIBLE && "审核".equals(approve.getText().toString()));
+        TestApp.click(approve);
+        TestApp.waitFor(summary::isFinishing);
+        assertEquals(1, sentBill(3).get("approveFlag").getAsInt());
+        assertEquals(50, sentBill(3).get("nowPaidAmount").getAsDouble(), 0);
+        PaidBillActivity reopened = TestApp.open(PaidBillActivity.class, open);
+        TestApp.waitFor(() -> sent.get("billNo").getAsString().equals(((TextView) reopened.findViewById(R.id.tv_salebillid)).getText().toString()));
+        assertEquals(View.GONE, reopened.findViewById(R.id.navbar_right_btn).getVisibility());
     }
 
     @Test
