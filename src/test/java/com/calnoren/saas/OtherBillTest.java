@@ -134,7 +134,7 @@ public class OtherBillTest {
     }
 
     /** Opens 单据汇总 on the open main screen, the tab with this title, taps its first row and returns the Intent of the bill screen it starts. */
-    private Intent fromSummary(String tab) {
+    private Intent fromSummary(String tab, Class<?> screen) {
         com.calnoren.saas.billsummary.BillSummaryActivity summary = org.robolectric.Robolectric.buildActivity(
                 com.calnoren.saas.billsummary.BillSummaryActivity.class, tap("单据汇总")).setup().visible().get();
         ViewPager pager = summary.findViewById(R.id.viewPager);
@@ -149,7 +149,7 @@ public class OtherBillTest {
         TestApp.waitFor(() -> rows.getChildCount() > 0);
         TestApp.click(rows.getChildAt(0));
         Intent[] next = new Intent[1];
-        TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(summary)) != null);
+        TestApp.waitFor(() -> (next[0] = started(summary, screen)) != null);
         return next[0];
     }
 
@@ -258,7 +258,7 @@ public class OtherBillTest {
         String billNo = sentBill(4).get("billNo").getAsString();
         TestApp.waitFor(bill::isFinishing);
         // 单据汇总 -> 调拨单: 审核
-        Intent open = fromSummary("调拨单");
+        Intent open = fromSummary("调拨单", MoveBillActivity.class);
         MoveBillActivity summary = TestApp.open(MoveBillActivity.class, open);
         TextView approve = summary.findViewById(R.id.navbar_right_btn);
         TestApp.waitFor(() -> approve.getVisibility() == View.VISIBLE);
@@ -378,7 +378,7 @@ public class OtherBillTest {
         again.finish();
 
         // 单据汇总 -> 收款单: 审核, 再打开时已审核
-        Intent open = fromSummary("收款单");
+        Intent open = fromSummary("收款单", PaidBillActivity.class);
         PaidBillActivity summary = TestApp.open(PaidBillActivity.class, open);
         TextView approve = summary.findViewById(R.id.navbar_right_btn);
         TestApp.waitFor(() -> approve.getVisibility() == View.VISIBLE && "审核".equals(approve.getText().toString()));
@@ -540,6 +540,18 @@ public class OtherBillTest {
         assertEquals(11, line.get("goodsId").getAsInt());
         assertEquals(2, line.get("quantity").getAsDouble(), 0);
         assertEquals(24, line.get("realPrice").getAsDouble(), 0);
+
+        // 单据汇总 -> 采购单: 审核, 再打开时已审核
+        Intent open = fromSummary("采购单", PurchaseBillActivity.class);
+        PurchaseBillActivity summary = TestApp.open(PurchaseBillActivity.class, open);
+        TextView approve = summary.findViewById(R.id.navbar_right_btn);
+        TestApp.waitFor(() -> approve.getVisibility() == View.VISIBLE && "审核".equals(approve.getText().toString()));
+        TestApp.click(approve);
+        yes(summary);
+        TestApp.waitFor(() -> sentBill(11).get("approveFlag").getAsInt() == 1);
+        assertEquals(48, sentBill(11).get("cashAmount").getAsDouble(), 0);
+        PurchaseBillActivity reopened = TestApp.open(PurchaseBillActivity.class, fromSummary("采购单", PurchaseBillActivity.class));
+        TestApp.waitFor(() -> reopened.findViewById(R.id.navbar_right_btn).getVisibility() == View.GONE);
     }
 
     @Test
