@@ -618,6 +618,29 @@ public class OtherBillTest {
         assertEquals(12, line.get("goodsId").getAsInt());
         assertEquals(2, line.get("quantity").getAsDouble(), 0);
         TestApp.waitFor(cost::isFinishing);
+
+        // 单据汇总 -> 费用合同: 审核
+        CostAgreementActivity summary = TestApp.open(CostAgreementActivity.class, fromSummary("费用合同", CostAgreementActivity.class));
+        TextView approve = summary.findViewById(R.id.navbar_right_btn);
+        TestApp.waitFor(() -> approve.getVisibility() == View.VISIBLE && "审核".equals(approve.getText().toString()));
+        saveAndConfirm(summary);
+        TestApp.waitFor(summary::isFinishing);
+        assertEquals(1, sentBill(8).get("approveFlag").getAsInt());
+        assertEquals(line.get("id"), sentBill(8).getAsJsonArray("details").get(0).getAsJsonObject().get("id"));
+        // 另一张 (后开的, 列在前面): 拒绝
+        addServerBill("{id:9000,type:8,billType:'FH',billNo:'FH20269000',consumerId:21,consumerName:'东街便利店',costTypeId:52,costTypeName:'陈列费',"
+                + "state:0,approveFlag:0,useType:0,workTime:'" + sent.get("operTime").getAsString() + "',workOperId:1,details:[{id:9001,goodsId:12,goodsName:'绿茶500ml',quantity:1}]}");
+        CostAgreementActivity other = TestApp.open(CostAgreementActivity.class, fromSummary("费用合同", CostAgreementActivity.class));
+        TestApp.waitFor(() -> other.findViewById(R.id.tv_reject).getVisibility() == View.VISIBLE);
+        TestApp.click(other.findViewById(R.id.tv_reject));
+        TestApp.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        TestApp.waitFor(other::isFinishing);
+        JsonObject refused = null;
+        for (JsonElement e : TestApp.server.data().getAsJsonArray("bills")) {
+            refused = e.getAsJsonObject().get("id").getAsInt() == 9000 ? e.getAsJsonObject() : refused;
+        }
+        assertEquals(2, refused.get("state").getAsInt());
+        assertEquals(0, refused.get("approveFlag").getAsInt());
     }
 
     @Test

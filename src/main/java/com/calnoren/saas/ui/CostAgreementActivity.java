@@ -891,10 +891,12 @@ public class CostAgreementActivity extends BasePrintActivity implements View.OnC
                         tvReject.setVisibility(View.GONE);
                         rightBtn.setVisibility(View.GONE);
                         imgSign.setImageResource(R.drawable.icon_reject);
-                        // State 2 is the value sign() and MyHandler treat as rejected. It is saved
-                        // locally before the activity closes.
+                        // State 2 is the value sign() and MyHandler treat as rejected. A bill kept
+                        // locally is saved before the activity closes (one from the server has no lid).
                         currCostAgreement.setState(2);
-                        costAgreementDao.update(currCostAgreement);
+                        if (currCostAgreement.getLid() != null) {
+                            costAgreementDao.update(currCostAgreement);
+                        }
                         finishthis();
                         break;
                     case 2:
