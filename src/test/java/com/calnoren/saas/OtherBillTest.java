@@ -273,7 +273,7 @@ public class OtherBillTest {
     }
 
     @Test
-    public void stocktakingCountsChosenGoods() {
+    public void stocktakingCountsChosenGoods() throws Exception {
         StartInventoryBillActivity start = TestApp.open(StartInventoryBillActivity.class, tile("盘点单"));
         // 没选仓库: 不开始
         TestApp.click(start.findViewById(R.id.start_inventory));
@@ -322,6 +322,18 @@ public class OtherBillTest {
         assertEquals(11, line.get("goodsId").getAsInt());
         assertEquals(3 * 24 + 5, line.get("realQuantity").getAsDouble(), 0);
         assertEquals(0, line.get("origQuantity").getAsDouble(), 0);
+
+        // 完成盘点: 盘点单审核, 分仓的矿泉水按盘点数计库存
+        TestApp.click(bill.findViewById(R.id.submit_btn));
+        TestApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn));
+        TestApp.waitFor(bill::isFinishing);
+        assertEquals(1, TestApp.server.data().getAsJsonArray("stockChecks").get(0).getAsJsonObject().get("approveFlag").getAsInt());
+        java.util.Map<String, String> at = new java.util.TreeMap<>();
+        at.put("goodsId", "11");
+        at.put("warehouseId", "2");
+        org.json.JSONObject stock = (org.json.JSONObject) com.calnoren.saas.commons.okhttp.HttpUtils.postsync(
+                com.calnoren.saas.commons.okhttp.Api.ACTION.GET_STOCKMES, at, null, false, null).getRetData();
+        assertEquals(3 * 24 + 5, stock.getJSONObject("11").getDouble("quantity"), 0);
     }
 
     @Test
