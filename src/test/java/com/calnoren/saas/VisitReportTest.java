@@ -398,6 +398,12 @@ public class VisitReportTest {
         Activity detail = TestApp.open(com.calnoren.saas.ui.TodaySummaryHandHistoryDetailActivity.class, TestApp.nextStarted(history));
         TestApp.waitFor(() -> shown(detail).contains(billNo));
         assertTrue(shown(detail), shown(detail).contains("东街便利店") && shown(detail).contains("50.00"));
+        // 撤销这张单据: 交账里没有单据了, 交账删去, 单据回到未交账
+        tap(detail.findViewById(R.id.tv_repeal));
+        tap(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        TestApp.waitFor(() -> TestApp.server.data().getAsJsonArray("collections").size() == 0);
+        TestApp.waitFor(() -> !shown(detail).contains(billNo));
+        assertTrue(!TestApp.server.data().getAsJsonArray("bills").get(0).getAsJsonObject().get("collectState").getAsBoolean());
     }
 
     @Test
