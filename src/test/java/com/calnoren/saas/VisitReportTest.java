@@ -304,6 +304,12 @@ public class VisitReportTest {
         assertEquals("50.00", ((TextView) summary.findViewById(R.id.tv_sale_undeal)).getText().toString());
         assertEquals("8.00", ((TextView) summary.findViewById(R.id.tv_expend_undeal)).getText().toString());
         assertEquals("42.00", undealt.getText().toString());
+        // 打印: 先取要打印的明细条数, 不多时直接打印 (没设置打印机: 提示先设置)
+        tap(summary.findViewById(R.id.lay_print));
+        TestApp.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && "请先设置蓝牙打印机".equals(((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
 
         // 交账: 选定员工, 销售退货收款明细全选后上交
         tap(summary.findViewById(R.id.ll_sele_saleman));
