@@ -1584,6 +1584,7 @@ public class StandInServer {
                     putIfAbsent(o, k, b.get(k));
                 }
                 o.addProperty("mpState", (int) num(b, "mpState"));
+                o.addProperty("canSelected", num(b, "mpState") <= 0); // 未发送或发送失败的可以发送
                 o.addProperty("billTypeStr", str(b, "billType"));
                 // notSync 未发送 (0), notSyncAndFail 未发送或发送失败 (-1)
                 String want = r.s("mpState").replace("notSyncAndFail", num(o, "mpState") == -1 ? "-1" : "0").replace("notSync", "0");

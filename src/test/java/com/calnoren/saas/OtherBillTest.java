@@ -647,12 +647,8 @@ public class OtherBillTest {
         TestApp.click(other.findViewById(R.id.tv_reject));
         TestApp.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         TestApp.waitFor(other::isFinishing);
-        JsonObject refused = null;
-        for (JsonElement e : TestApp.server.data().getAsJsonArray("bills")) {
-            refused = e.getAsJsonObject().get("id").getAsInt() == 9000 ? e.getAsJsonObject() : refused;
-        }
-        assertEquals(2, refused.get("state").getAsInt());
-        assertEquals(0, refused.get("approveFlag").getAsInt());
+        assertEquals(2, serverBill(9000).get("state").getAsInt());
+        assertEquals(0, serverBill(9000).get("approveFlag").getAsInt());
     }
 
     @Test
@@ -749,22 +745,31 @@ public class OtherBillTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1200dp") // 三个节点都在屏上
     public void cloudBillOpensItsOrderTracking() throws Exception {
         // 云仓 (type 2) 发出的订单, 云仓回传了出库和配送两个节点
         String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 86400000L));
         TestApp.serve(db -> {
             db.getAsJsonArray("warehouses").add(com.google.gson.JsonParser.parseString("{id:5,name:'云仓',type:2,state:0,billOperType:1023}"));
             db.add("bills", com.google.gson.JsonParser.parseString("[{id:905,type:2,billType:'XD',billNo:'XD20260905',consumerId:22,consumerName:'西城超市',"
-                    + "warehouseId:5,totalAmount:72,mpState:3,deliveryType:1,workTime:'" + day + " 10:00:00',workOperId:1,details:[]}]"));
+                    + "warehouseId:5,totalAmount:72,mpState:3,deliveryType:1,workTime:'" + day + " 10:00:00',workOperId:1,details:[]},"
+                    + "{id:906,type:2,billType:'XD',billNo:'XD20260906',consumerId:21,consumerName:'东街便利店',warehouseId:5,totalAmount:36,mpState:0,"
+                    + "deliveryType:1,workTime:'" + day + " 10:30:00',workOperId:1,details:[]}]"));
             db.add("ycTracks", com.google.gson.JsonParser.parseString("[{billNo:'XD20260905',code:'10050',codeName:'已出库',createTime:'" + day + " 11:00:00'},"
                     + "{billNo:'XD20260905',code:'10080',codeName:'配送中',createTime:'" + day + " 12:30:00',driverName:'李四',driverPhone:'13900000000'},"
+                    + "{billNo:'XD20260905',code:'10060',codeName:'已送达',createTime:'" + day + " 13:00:00',pictures:['http://127.0.0.1/p1.png']},"
                     + "{billNo:'XD20260999',code:'10050',codeName:'别的单据',createTime:'" + day + " 11:00:00'}]"));
         });
         CloudBillActivity cloud = TestApp.open(CloudBillActivity.class, tile("云仓云配"));
         RecyclerView bills = cloud.findViewById(R.id.rv_bills);
         TestApp.waitFor(() -> org.robolectric.util.ReflectionHelpers.<Integer>getField(cloud, "page") == 2);
-        // 默认只列未发送的: 已出库的单据要选状态 "已出/入库"
-        assertEquals(0, bills.getAdapter().getItemCount());
+        // 默认只列未发送的: 选中后发送到云仓, 列表里不再有它
+        assertEquals(1, bills.getAdapter().getItemCount());
+        TestApp.waitFor(() -> bills.getChildCount() == 1);
+        TestApp.click(bills.getChildAt(0).findViewById(R.id.rl_root));
+        TestApp.click(cloud.findViewById(R.id.btn_send));
+        TestApp.waitFor(() -> bills.getAdapter().getItemCount() == 0);
+        assertEquals(1, serverBill(906).get("mpState").getAsInt());
         GridView states = cloud.findViewById(R.id.constellation);
         int at = CommonService.getCloudBillTypes().indexOf(Constants.CloudBillState.AREADY_WAREHOUSE.getName());
         states.performItemClick(null, at, at);
@@ -775,12 +780,17 @@ public class OtherBillTest {
                 started(cloud, com.calnoren.saas.ui.OrderTrackActivity.class));
         assertEquals("XD20260905", ((TextView) track.findViewById(R.id.tv_order_no)).getText().toString());
         assertEquals("72.00", ((TextView) track.findViewById(R.id.tv_amount)).getText().toString());
-        // 节点新的在前, 司机是云仓回传的
+        // 节点新的在前, 司机是云仓回传的; 送达节点带门店图片
         RecyclerView steps = track.findViewById(R.id.lv_order_track);
-        TestApp.waitFor(() -> steps.getChildCount() == 2);
-        assertEquals("配送中", ((TextView) steps.getChildAt(0).findViewById(R.id.tv_order_track_state)).getText().toString());
-        assertEquals("12:30:00", ((TextView) steps.getChildAt(0).findViewById(R.id.tv_time)).getText().toString());
-        assertEquals("已出库", ((TextView) steps.getChildAt(1).findViewById(R.id.tv_order_track_state)).getText().toString());
+        TestApp.waitFor(() -> steps.getChildCount() == 3);
+        assertEquals("配送中", ((TextView) steps.getChildAt(1).findViewById(R.id.tv_order_track_state)).getText().toString());
+        assertEquals("12:30:00", ((TextView) steps.getChildAt(1).findViewById(R.id.tv_time)).getText().toString());
+        assertEquals("已出库", ((TextView) steps.getChildAt(2).findViewById(R.id.tv_order_track_state)).getText().toString());
+        TestApp.click(steps.getChildAt(0).findViewById(R.id.layout_view_images));
+        Intent[] pictures = new Intent[1];
+        TestApp.waitFor(() -> (pictures[0] = started(track, com.calnoren.saas.ui.PicturePreviewActivity.class)) != null);
+        assertEquals(java.util.Collections.singletonList("http://127.0.0.1/p1.png"),
+                pictures[0].getStringArrayListExtra("PIC_LIST"));
         assertEquals("李四", ((TextView) track.findViewById(R.id.tv_driver_name)).getText().toString());
         assertEquals(View.GONE, track.findViewById(R.id.tv_driver_helper_name).getVisibility());
     }
@@ -966,6 +976,16 @@ public class OtherBillTest {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         root.findViewsWithText(found, "确定", View.FIND_VIEWS_WITH_TEXT);
         TestApp.click(found.get(found.size() - 1));
+    }
+
+    /** The stand-in's bill with this id. */
+    private static JsonObject serverBill(int id) {
+        for (JsonElement e : TestApp.server.data().getAsJsonArray("bills")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /** The one bill of this type that the stand-in received. */
