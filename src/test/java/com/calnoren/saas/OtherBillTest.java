@@ -273,6 +273,61 @@ public class OtherBillTest {
     }
 
     @Test
+    public void moveBillFillsFromStockSalesAndReturns() {
+        MoveBillActivity bill = TestApp.open(MoveBillActivity.class, tile("调拨单"));
+        // 今天: 分仓卖出 1 箱矿泉水, 总仓收回退货 1 箱绿茶
+        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        addServerBill("{id:910,type:0,billType:'XS',billNo:'XS20260910',consumerId:22,warehouseId:2,workTime:'" + now + "',workOperId:1,details:["
+                + "{id:911,goodsId:11,quantity:1,currUnitFactor:24,warehouseId:2},{id:912,goodsId:12,quantity:1,currUnitFactor:15,warehouseId:1,isBack:1}]}");
+        pick(bill.findViewById(R.id.ll_selectwareout), "总仓");
+        pick(bill.findViewById(R.id.ll_selectwarein), "分仓");
+        List<com.calnoren.saas.pojo.server.MoveBillDetail> lines = org.robolectric.util.ReflectionHelpers.getField(bill, "moveBillDetailList");
+        // 退回剩余库存: 总仓的全部库存 (三种商品, 整箱)
+        moveMenu(bill, "退回剩余库存");
+        TestApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.bt_submit));
+        TestApp.waitFor(() -> lines.size() == 3);
+        assertEquals("20箱", plain(lines.get(0)));
+        assertEquals("21箱", plain(lines.get(1))); // 300 瓶和退回的 15 瓶
+        // 按销售补货 (今日): 分仓卖出的 1 箱矿泉水
+        moveMenu(bill, "按销售补货");
+        ListView kinds = ShadowDialog.getLatestDialog().findViewById(R.id.lv_select);
+        kinds.performItemClick(kinds.getAdapter().getView(0, null, kinds), 0, 0);
+        TestApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.bt_submit));
+        TestApp.waitFor(() -> lines.size() == 4);
+        assertEquals(11L, lines.get(3).getGoodsId().longValue());
+        assertEquals("1箱", plain(lines.get(3)));
+        // 退货调拨 (全部商品): 退回总仓的 1 箱绿茶
+        moveMenu(bill, "退货调拨");
+        AlertDialog back = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView types = back.findViewById(R.id.lv_select);
+        types.getAdapter().getView(0, null, types).performClick();
+        TestApp.click(back.getButton(DialogInterface.BUTTON_POSITIVE));
+        TestApp.waitFor(() -> lines.size() == 5);
+        assertEquals(12L, lines.get(4).getGoodsId().longValue());
+        assertEquals("1箱", plain(lines.get(4)));
+    }
+
+    /** A move line's quantity and unit. */
+    private static String plain(com.calnoren.saas.pojo.server.MoveBillDetail d) {
+        return java.math.BigDecimal.valueOf(d.getQuantity()).stripTrailingZeros().toPlainString() + d.getCurrUnitName();
+    }
+
+    /** Opens the move bill's menu and taps the entry with this title. */
+    private static void moveMenu(MoveBillActivity bill, String title) {
+        TestApp.click(bill.findViewById(R.id.navbar_right_more));
+        com.calnoren.saas.view.TitlePopup menu = org.robolectric.util.ReflectionHelpers.getField(bill, "titlePopup");
+        ListView items = (ListView) menu.getContentView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (title.equals(menu.getAction(i).mTitle.toString())) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                TestApp.waitFor(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
+    }
+
+    @Test
     public void stocktakingCountsChosenGoods() throws Exception {
         StartInventoryBillActivity start = TestApp.open(StartInventoryBillActivity.class, tile("盘点单"));
         // 没选仓库: 不开始
