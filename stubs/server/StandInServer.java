@@ -2216,23 +2216,6 @@ public class StandInServer {
             }
             return out;
         });
-        // 销售单/订单 (打印时) 所用订货的剩余: 单据中按订货明细开出的行, 那些订货明细还剩的 (同上); 作为 JSON 文本返回
-        for (String a : new String[]{"getSaleLeftBackQuantity", "getSaleOrderLeftBackQuantity"}) {
-            actions.put(a, r -> {
-                JsonObject b = byId("bills", r.s("billId"));
-                Req q = new Req();
-                q.p.addProperty("consumerId", str(b, "consumerId"));
-                JsonArray out = new JsonArray();
-                for (JsonElement e : actions.get("getConsumerPreOrder").run(q).getAsJsonArray()) {
-                    for (JsonObject d : details(b)) {
-                        if (str(d, "preOrderBillDetailId").equals(str(e.getAsJsonObject(), "preOrderBillDetailId")) && !out.contains(e)) {
-                            out.add(e);
-                        }
-                    }
-                }
-                return new JsonPrimitive(out.toString());
-            });
-        }
         // 客户等级 (种子 levels), 按名称查
         actions.put("getConsumerGradeGradeList", r -> {
             JsonArray rows = new JsonArray();
