@@ -273,6 +273,23 @@ public class OtherBillTest {
     }
 
     @Test
+    public void moveBillIntoACloudWarehouseIsSentFromTheBillSummary() throws Exception {
+        TestApp.serve(db -> db.getAsJsonArray("warehouses").add(com.google.gson.JsonParser.parseString("{id:5,name:'云仓',type:2,state:0,billOperType:1023}")));
+        tile("调拨单");
+        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        addServerBill("{id:930,type:4,billType:'DB',moveBillType:1,billNo:'DB20260930',outWarehouseId:1,inWarehouseId:5,approveFlag:0,mpState:0,"
+                + "workTime:'" + now + "',workOperId:1,details:[{id:931,goodsId:11,goodsName:'矿泉水550ml',quantity:2,currUnitName:'箱',currUnitFactor:24,currUnitId:'P82',currWholesale:36,subAmount:72}]}");
+        MoveBillActivity summary = TestApp.open(MoveBillActivity.class, fromSummary("调拨单", MoveBillActivity.class));
+        TextView send = summary.findViewById(R.id.navbar_right_btn);
+        TestApp.waitFor(() -> "DB20260930".equals(((TextView) summary.findViewById(R.id.tv_movebill_no)).getText().toString()));
+        assertEquals("发送云仓", send.getText().toString());
+        saveAndConfirm(summary);
+        TestApp.waitFor(summary::isFinishing);
+        assertEquals(1, serverBill(930).get("mpState").getAsInt());
+        assertEquals(0, serverBill(930).get("approveFlag").getAsInt());
+    }
+
+    @Test
     public void moveBillFillsFromStockSalesAndReturns() {
         MoveBillActivity bill = TestApp.open(MoveBillActivity.class, tile("调拨单"));
         // 今天: 分仓卖出 1 箱矿泉水, 总仓收回退货 1 箱绿茶
