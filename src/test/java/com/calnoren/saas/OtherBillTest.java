@@ -300,13 +300,13 @@ public class OtherBillTest {
         pick(bill.findViewById(R.id.ll_selectwarein), "分仓");
         List<com.calnoren.saas.pojo.server.MoveBillDetail> lines = org.robolectric.util.ReflectionHelpers.getField(bill, "moveBillDetailList");
         // 退回剩余库存: 总仓的全部库存 (三种商品, 整箱)
-        moveMenu(bill, "退回剩余库存");
+        menu(bill, "退回剩余库存");
         TestApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.bt_submit));
         TestApp.waitFor(() -> lines.size() == 3);
         assertEquals("20箱", plain(lines.get(0)));
         assertEquals("21箱", plain(lines.get(1))); // 300 瓶和退回的 15 瓶
         // 按销售补货 (今日): 分仓卖出的 1 箱矿泉水
-        moveMenu(bill, "按销售补货");
+        menu(bill, "按销售补货");
         ListView kinds = ShadowDialog.getLatestDialog().findViewById(R.id.lv_select);
         kinds.performItemClick(kinds.getAdapter().getView(0, null, kinds), 0, 0);
         TestApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.bt_submit));
@@ -314,7 +314,7 @@ public class OtherBillTest {
         assertEquals(11L, lines.get(3).getGoodsId().longValue());
         assertEquals("1箱", plain(lines.get(3)));
         // 退货调拨 (全部商品): 退回总仓的 1 箱绿茶
-        moveMenu(bill, "退货调拨");
+        menu(bill, "退货调拨");
         AlertDialog back = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView types = back.findViewById(R.id.lv_select);
         types.getAdapter().getView(0, null, types).performClick();
@@ -329,8 +329,8 @@ public class OtherBillTest {
         return java.math.BigDecimal.valueOf(d.getQuantity()).stripTrailingZeros().toPlainString() + d.getCurrUnitName();
     }
 
-    /** Opens the move bill's menu and taps the entry with this title. */
-    private static void moveMenu(MoveBillActivity bill, String title) {
+    /** Opens the bill's menu (its titlePopup) and taps the entry with this title. */
+    private static void menu(android.app.Activity bill, String title) {
         TestApp.click(bill.findViewById(R.id.navbar_right_more));
         com.calnoren.saas.view.TitlePopup menu = org.robolectric.util.ReflectionHelpers.getField(bill, "titlePopup");
         ListView items = (ListView) menu.getContentView();
@@ -507,6 +507,40 @@ public class OtherBillTest {
         assertEquals(52, line.get("costTypeId").getAsInt());
         assertEquals(31, sent.get("payAmountId").getAsInt());
         TestApp.waitFor(pay::isFinishing);
+    }
+
+    @Test
+    public void expensesOfOneRefundBatchAreReversedTogether() throws Exception {
+        TestApp.serve(db -> {
+            for (JsonElement r : db.getAsJsonArray("rights")) { // 费用支出的红冲按钮
+                if (r.isJsonObject() && r.getAsJsonObject().get("id").getAsInt() == 126) {
+                    r.getAsJsonObject().getAsJsonArray("buttons").add(com.google.gson.JsonParser.parseString("{id:212,name:'红冲',code:'HC',used:true}"));
+                }
+            }
+        });
+        tile("费用支出");
+        // 同一返款批次的两张已审核费用支出单
+        for (int id : new int[]{940, 941}) {
+            addServerBill("{id:" + id + ",type:5,billType:'FY',billNo:'FY2026" + id + "',batchNo:'B7',consumerId:22,consumerName:'西城超市',totalAmount:20,"
+                    + "payAmount:20,approveFlag:1,redFlag:0,workTime:'2026-01-05 09:00:00',workOperId:1,details:[{id:" + (id + 100) + ",costTypeId:52,costTypeName:'陈列费',expenditureAmount:20}]}");
+        }
+        Intent view = new Intent(main, com.calnoren.saas.ui.CostPaySummaryActivity.class).putExtra("lid", 941L)
+                .putExtra("billType", Constants.BillType.COST.getValue()).putExtra("intentType", Constants.IntentType.BillSummary.getValue());
+        com.calnoren.saas.ui.CostPaySummaryActivity bill = TestApp.open(com.calnoren.saas.ui.CostPaySummaryActivity.class, view);
+        TextView billNo = org.robolectric.util.ReflectionHelpers.getField(bill, "tvWorkId");
+        TestApp.waitFor(() -> "FY2026941".equals(billNo.getText().toString()));
+        // 红冲: 同批次的另一张要一起红冲, 确认后两张都红冲
+        menu(bill, "红冲");
+        AlertDialog remark = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) remark.findViewById(R.id.et_num)).setText("返款错了");
+        TestApp.click(remark.getButton(DialogInterface.BUTTON_POSITIVE));
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.rv_list) != null);
+        assertEquals(0, serverBill(940).get("redFlag").getAsInt());
+        TestApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
+        TestApp.waitFor(bill::isFinishing);
+        assertEquals(1, serverBill(940).get("redFlag").getAsInt());
+        assertEquals(1, serverBill(941).get("redFlag").getAsInt());
+        assertEquals("返款错了", serverBill(941).get("redRemark").getAsString());
     }
 
     @Test
