@@ -510,6 +510,41 @@ public class OtherBillTest {
     }
 
     @Test
+    public void expenseLineAgainstAnAgreementReopensWithItsBalance() {
+        // 已审核的费用合同: 西城超市的陈列费, 一月 300 元, 已被另一张费用支出单用掉 120
+        CostPayActivity pay = TestApp.open(CostPayActivity.class, tile("费用支出"));
+        addServerBill("{id:951,type:8,billType:'FH',billNo:'FH20260951',consumerId:22,consumerName:'西城超市',costTypeId:52,costTypeName:'陈列费',"
+                + "approveFlag:1,workOperId:1,workTime:'2026-01-05 09:00:00',details:[{id:952,month:1,amount:300,remark:'一月陈列'}]}");
+        addServerBill("{id:953,type:5,billType:'FY',billNo:'FY20260953',consumerId:22,totalAmount:120,workTime:'2026-01-06 09:00:00',workOperId:1,"
+                + "details:[{id:954,costTypeId:52,costcontractId:951,costcontractDetailId:952,expenditureAmount:120}]}");
+        TestApp.click(pay.findViewById(R.id.choose_customer_layout));
+        shadowOf(pay).receiveResult(started(pay, SelectCustomerActivity.class), 1002, new Intent()
+                .putExtra("id", "22").putExtra("name", "西城超市").putExtra("settleId", "22").putExtra("settleName", "西城超市"));
+        TestApp.click(pay.findViewById(R.id.button_add));
+        Intent addIntent = started(pay, AddCostActivity.class);
+        AddCostActivity add = TestApp.open(AddCostActivity.class, addIntent);
+        TestApp.click(add.findViewById(R.id.rl_cost_type));
+        TestApp.waitFor(() -> ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView)).getAdapter().getCount() == 3);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView)).performItemClick(null, 2, 2);
+        TestApp.click(add.findViewById(R.id.rl_agreement));
+        Intent toAgreements = started(add, com.calnoren.saas.ui.SelectAgreementActivity.class);
+        com.calnoren.saas.ui.SelectAgreementActivity agreements = TestApp.open(com.calnoren.saas.ui.SelectAgreementActivity.class, toAgreements);
+        ListView rows = agreements.findViewById(R.id.listView);
+        TestApp.waitFor(() -> rows.getAdapter().getCount() == 2);
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        shadowOf(add).receiveResult(toAgreements, shadowOf(agreements).getResultCode(), shadowOf(agreements).getResultIntent());
+        ((EditText) add.findViewById(R.id.et_amount)).setText("100");
+        TestApp.click(add.findViewById(R.id.b_submit));
+        shadowOf(pay).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        // 再点开这一行: 合同明细从服务器取, 剩余 180
+        ListView lines = pay.findViewById(R.id.cost_infos);
+        lines.performItemClick(lines.getAdapter().getView(1, null, lines), 1, 1);
+        AddCostActivity again = TestApp.open(AddCostActivity.class, started(pay, AddCostActivity.class));
+        TestApp.waitFor(() -> "FH20260951".equals(((TextView) again.findViewById(R.id.tvAgreement)).getText().toString()));
+        assertEquals(180, Double.parseDouble(((com.calnoren.saas.pojo.AgreementBean) again.findViewById(R.id.tvAgreement).getTag()).getAmount()), 0);
+    }
+
+    @Test
     public void expensesOfOneRefundBatchAreReversedTogether() throws Exception {
         TestApp.serve(db -> {
             for (JsonElement r : db.getAsJsonArray("rights")) { // 费用支出的红冲按钮
