@@ -133,6 +133,26 @@ public class OtherBillTest {
         return tap(label);
     }
 
+    /** Opens 单据汇总 on the open main screen, the tab with this title, taps its first row and returns the Intent of the bill screen it starts. */
+    private Intent fromSummary(String tab, Class<?> screen) {
+        com.calnoren.saas.billsummary.BillSummaryActivity summary = org.robolectric.Robolectric.buildActivity(
+                com.calnoren.saas.billsummary.BillSummaryActivity.class, tap("单据汇总")).setup().visible().get();
+        ViewPager pager = summary.findViewById(R.id.viewPager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (tab.contentEquals(pager.getAdapter().getPageTitle(i))) {
+                pager.setCurrentItem(i);
+            }
+        }
+        TestApp.waitFor(() -> true);
+        RecyclerView rows = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem())
+                .getView().findViewById(R.id.recycler_view);
+        TestApp.waitFor(() -> rows.getChildCount() > 0);
+        TestApp.click(rows.getChildAt(0));
+        Intent[] next = new Intent[1];
+        TestApp.waitFor(() -> (next[0] = started(summary, screen)) != null);
+        return next[0];
+    }
+
     /** Taps the Work tile with this label on the open main screen. */
     private Intent tap(String label) {
         GridView grid = main.findViewById(R.id.gview);
@@ -278,7 +298,103 @@ public class OtherBillTest {
     }
 
     @Test
-    public void stocktakingCountsChosenGoods() {
+    public void savedMoveBillIsApprovedFromTheBillSummary() {
+        MoveBillActivity bill = TestApp.open(MoveBillActivity.class, tile("调拨单"));
+        pick(bill.findViewById(R.id.ll_selectwareout), "总仓");
+        pick(bill.findViewById(R.id.ll_selectwarein), "分仓");
+        addGoods(bill, "矿泉水", "2");
+        saveAndConfirm(bill);
+        String billNo = sentBill(4).get("billNo").getAsString();
+        TestApp.waitFor(bill::isFinishing);
+        // 单据汇总 -> 调拨单: 审核
+        Intent open = fromSummary("调拨单", MoveBillActivity.class);
+        MoveBillActivity summary = TestApp.open(MoveBillActivity.class, open);
+        TextView approve = summary.findViewById(R.id.navbar_right_btn);
+        TestApp.waitFor(() -> approve.getVisibility() == View.VISIBLE);
+        assertEquals("审核", approve.getText().toString());
+        saveAndConfirm(summary);
+        TestApp.waitFor(summary::isFinishing);
+        assertEquals(1, sentBill(4).get("approveFlag").getAsInt());
+        // 再打开: 已审核, 没有审核按钮
+        MoveBillActivity again = TestApp.open(MoveBillActivity.class, open);
+        TestApp.waitFor(() -> billNo.equals(((TextView) again.findViewById(R.id.tv_movebill_no)).getText().toString()));
+        assertTrue(again.findViewById(R.id.navbar_right_btn).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void moveBillIntoACloudWarehouseIsSentFromTheBillSummary() throws Exception {
+        TestApp.serve(db -> db.getAsJsonArray("warehouses").add(com.google.gson.JsonParser.parseString("{id:5,name:'云仓',type:2,state:0,billOperType:1023}")));
+        tile("调拨单");
+        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        addServerBill("{id:930,type:4,billType:'DB',moveBillType:1,billNo:'DB20260930',outWarehouseId:1,inWarehouseId:5,approveFlag:0,mpState:0,"
+                + "workTime:'" + now + "',workOperId:1,details:[{id:931,goodsId:11,goodsName:'矿泉水550ml',quantity:2,currUnitName:'箱',currUnitFactor:24,currUnitId:'P82',currWholesale:36,subAmount:72}]}");
+        MoveBillActivity summary = TestApp.open(MoveBillActivity.class, fromSummary("调拨单", MoveBillActivity.class));
+        TextView send = summary.findViewById(R.id.navbar_right_btn);
+        TestApp.waitFor(() -> "DB20260930".equals(((TextView) summary.findViewById(R.id.tv_movebill_no)).getText().toString()));
+        assertEquals("发送云仓", send.getText().toString());
+        saveAndConfirm(summary);
+        TestApp.waitFor(summary::isFinishing);
+        assertEquals(1, serverBill(930).get("mpState").getAsInt());
+        assertEquals(0, serverBill(930).get("approveFlag").getAsInt());
+    }
+
+    @Test
+    public void moveBillFillsFromStockSalesAndReturns() {
+        MoveBillActivity bill = TestApp.open(MoveBillActivity.class, tile("调拨单"));
+        // 今天: 分仓卖出 1 箱矿泉水, 总仓收回退货 1 箱绿茶
+        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        addServerBill("{id:910,type:0,billType:'XS',billNo:'XS20260910',consumerId:22,warehouseId:2,workTime:'" + now + "',workOperId:1,details:["
+                + "{id:911,goodsId:11,quantity:1,currUnitFactor:24,warehouseId:2},{id:912,goodsId:12,quantity:1,currUnitFactor:15,warehouseId:1,isBack:1}]}");
+        pick(bill.findViewById(R.id.ll_selectwareout), "总仓");
+        pick(bill.findViewById(R.id.ll_selectwarein), "分仓");
+        List<com.calnoren.saas.pojo.server.MoveBillDetail> lines = org.robolectric.util.ReflectionHelpers.getField(bill, "moveBillDetailList");
+        // 退回剩余库存: 总仓的全部库存 (三种商品, 整箱)
+        menu(bill, "退回剩余库存");
+        TestApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.bt_submit));
+        TestApp.waitFor(() -> lines.size() == 3);
+        assertEquals("20箱", plain(lines.get(0)));
+        assertEquals("21箱", plain(lines.get(1))); // 300 瓶和退回的 15 瓶
+        // 按销售补货 (今日): 分仓卖出的 1 箱矿泉水
+        menu(bill, "按销售补货");
+        ListView kinds = ShadowDialog.getLatestDialog().findViewById(R.id.lv_select);
+        kinds.performItemClick(kinds.getAdapter().getView(0, null, kinds), 0, 0);
+        TestApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.bt_submit));
+        TestApp.waitFor(() -> lines.size() == 4);
+        assertEquals(11L, lines.get(3).getGoodsId().longValue());
+        assertEquals("1箱", plain(lines.get(3)));
+        // 退货调拨 (全部商品): 退回总仓的 1 箱绿茶
+        menu(bill, "退货调拨");
+        AlertDialog back = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView types = back.findViewById(R.id.lv_select);
+        types.getAdapter().getView(0, null, types).performClick();
+        TestApp.click(back.getButton(DialogInterface.BUTTON_POSITIVE));
+        TestApp.waitFor(() -> lines.size() == 5);
+        assertEquals(12L, lines.get(4).getGoodsId().longValue());
+        assertEquals("1箱", plain(lines.get(4)));
+    }
+
+    /** A move line's quantity and unit. */
+    private static String plain(com.calnoren.saas.pojo.server.MoveBillDetail d) {
+        return java.math.BigDecimal.valueOf(d.getQuantity()).stripTrailingZeros().toPlainString() + d.getCurrUnitName();
+    }
+
+    /** Opens the bill's menu (its titlePopup) and taps the entry with this title. */
+    private static void menu(android.app.Activity bill, String title) {
+        TestApp.click(bill.findViewById(R.id.navbar_right_more));
+        com.calnoren.saas.view.TitlePopup menu = org.robolectric.util.ReflectionHelpers.getField(bill, "titlePopup");
+        ListView items = (ListView) menu.getContentView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (title.equals(menu.getAction(i).mTitle.toString())) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                TestApp.waitFor(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
+    }
+
+    @Test
+    public void stocktakingCountsChosenGoods() throws Exception {
         StartInventoryBillActivity start = TestApp.open(StartInventoryBillActivity.class, tile("盘点单"));
         // 没选仓库: 不开始
         TestApp.click(start.findViewById(R.id.start_inventory));
@@ -328,6 +444,18 @@ public class OtherBillTest {
         assertEquals(11, line.get("goodsId").getAsInt());
         assertEquals(3 * 24 + 5, line.get("realQuantity").getAsDouble(), 0);
         assertEquals(0, line.get("origQuantity").getAsDouble(), 0);
+
+        // 完成盘点: 盘点单审核, 分仓的矿泉水按盘点数计库存
+        TestApp.click(bill.findViewById(R.id.submit_btn));
+        TestApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn));
+        TestApp.waitFor(bill::isFinishing);
+        assertEquals(1, TestApp.server.data().getAsJsonArray("stockChecks").get(0).getAsJsonObject().get("approveFlag").getAsInt());
+        java.util.Map<String, String> at = new java.util.TreeMap<>();
+        at.put("goodsId", "11");
+        at.put("warehouseId", "2");
+        org.json.JSONObject stock = (org.json.JSONObject) com.calnoren.saas.commons.okhttp.HttpUtils.postsync(
+                com.calnoren.saas.commons.okhttp.Api.ACTION.GET_STOCKMES, at, null, false, null).getRetData();
+        assertEquals(3 * 24 + 5, stock.getJSONObject("11").getDouble("quantity"), 0);
     }
 
     @Test
@@ -381,6 +509,20 @@ public class OtherBillTest {
         TestApp.click(again.findViewById(R.id.ll_sele_coustom));
         shadowOf(again).receiveResult(started(again, SelectCustomerActivity.class), 1002, new Intent().putExtra("id", "22").putExtra("name", "西城超市"));
         TestApp.waitFor(() -> "22.00".equals(((TextView) again.findViewById(R.id.tv_totalDebt)).getText().toString()));
+        again.finish();
+
+        // 单据汇总 -> 收款单: 审核, 再打开时已审核
+        Intent open = fromSummary("收款单", PaidBillActivity.class);
+        PaidBillActivity summary = TestApp.open(PaidBillActivity.class, open);
+        TextView approve = summary.findViewById(R.id.navbar_right_btn);
+        TestApp.waitFor(() -> approve.getVisibility() == View.VISIBLE && "审核".equals(approve.getText().toString()));
+        TestApp.click(approve);
+        TestApp.waitFor(summary::isFinishing);
+        assertEquals(1, sentBill(3).get("approveFlag").getAsInt());
+        assertEquals(50, sentBill(3).get("nowPaidAmount").getAsDouble(), 0);
+        PaidBillActivity reopened = TestApp.open(PaidBillActivity.class, open);
+        TestApp.waitFor(() -> sent.get("billNo").getAsString().equals(((TextView) reopened.findViewById(R.id.tv_salebillid)).getText().toString()));
+        assertEquals(View.GONE, reopened.findViewById(R.id.navbar_right_btn).getVisibility());
     }
 
     @Test
@@ -415,6 +557,75 @@ public class OtherBillTest {
         assertEquals(52, line.get("costTypeId").getAsInt());
         assertEquals(31, sent.get("payAmountId").getAsInt());
         TestApp.waitFor(pay::isFinishing);
+    }
+
+    @Test
+    public void expenseLineAgainstAnAgreementReopensWithItsBalance() {
+        // 已审核的费用合同: 西城超市的陈列费, 一月 300 元, 已被另一张费用支出单用掉 120
+        CostPayActivity pay = TestApp.open(CostPayActivity.class, tile("费用支出"));
+        addServerBill("{id:951,type:8,billType:'FH',billNo:'FH20260951',consumerId:22,consumerName:'西城超市',costTypeId:52,costTypeName:'陈列费',"
+                + "approveFlag:1,workOperId:1,workTime:'2026-01-05 09:00:00',details:[{id:952,month:1,amount:300,remark:'一月陈列'}]}");
+        addServerBill("{id:953,type:5,billType:'FY',billNo:'FY20260953',consumerId:22,totalAmount:120,workTime:'2026-01-06 09:00:00',workOperId:1,"
+                + "details:[{id:954,costTypeId:52,costcontractId:951,costcontractDetailId:952,expenditureAmount:120}]}");
+        TestApp.click(pay.findViewById(R.id.choose_customer_layout));
+        shadowOf(pay).receiveResult(started(pay, SelectCustomerActivity.class), 1002, new Intent()
+                .putExtra("id", "22").putExtra("name", "西城超市").putExtra("settleId", "22").putExtra("settleName", "西城超市"));
+        TestApp.click(pay.findViewById(R.id.button_add));
+        Intent addIntent = started(pay, AddCostActivity.class);
+        AddCostActivity add = TestApp.open(AddCostActivity.class, addIntent);
+        TestApp.click(add.findViewById(R.id.rl_cost_type));
+        TestApp.waitFor(() -> ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView)).getAdapter().getCount() == 3);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView)).performItemClick(null, 2, 2);
+        TestApp.click(add.findViewById(R.id.rl_agreement));
+        Intent toAgreements = started(add, com.calnoren.saas.ui.SelectAgreementActivity.class);
+        com.calnoren.saas.ui.SelectAgreementActivity agreements = TestApp.open(com.calnoren.saas.ui.SelectAgreementActivity.class, toAgreements);
+        ListView rows = agreements.findViewById(R.id.listView);
+        TestApp.waitFor(() -> rows.getAdapter().getCount() == 2);
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        shadowOf(add).receiveResult(toAgreements, shadowOf(agreements).getResultCode(), shadowOf(agreements).getResultIntent());
+        ((EditText) add.findViewById(R.id.et_amount)).setText("100");
+        TestApp.click(add.findViewById(R.id.b_submit));
+        shadowOf(pay).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        // 再点开这一行: 合同明细从服务器取, 剩余 180
+        ListView lines = pay.findViewById(R.id.cost_infos);
+        lines.performItemClick(lines.getAdapter().getView(1, null, lines), 1, 1);
+        AddCostActivity again = TestApp.open(AddCostActivity.class, started(pay, AddCostActivity.class));
+        TestApp.waitFor(() -> "FH20260951".equals(((TextView) again.findViewById(R.id.tvAgreement)).getText().toString()));
+        assertEquals(180, Double.parseDouble(((com.calnoren.saas.pojo.AgreementBean) again.findViewById(R.id.tvAgreement).getTag()).getAmount()), 0);
+    }
+
+    @Test
+    public void expensesOfOneRefundBatchAreReversedTogether() throws Exception {
+        TestApp.serve(db -> {
+            for (JsonElement r : db.getAsJsonArray("rights")) { // 费用支出的红冲按钮
+                if (r.isJsonObject() && r.getAsJsonObject().get("id").getAsInt() == 126) {
+                    r.getAsJsonObject().getAsJsonArray("buttons").add(com.google.gson.JsonParser.parseString("{id:212,name:'红冲',code:'HC',used:true}"));
+                }
+            }
+        });
+        tile("费用支出");
+        // 同一返款批次的两张已审核费用支出单
+        for (int id : new int[]{940, 941}) {
+            addServerBill("{id:" + id + ",type:5,billType:'FY',billNo:'FY2026" + id + "',batchNo:'B7',consumerId:22,consumerName:'西城超市',totalAmount:20,"
+                    + "payAmount:20,approveFlag:1,redFlag:0,workTime:'2026-01-05 09:00:00',workOperId:1,details:[{id:" + (id + 100) + ",costTypeId:52,costTypeName:'陈列费',expenditureAmount:20}]}");
+        }
+        Intent view = new Intent(main, com.calnoren.saas.ui.CostPaySummaryActivity.class).putExtra("lid", 941L)
+                .putExtra("billType", Constants.BillType.COST.getValue()).putExtra("intentType", Constants.IntentType.BillSummary.getValue());
+        com.calnoren.saas.ui.CostPaySummaryActivity bill = TestApp.open(com.calnoren.saas.ui.CostPaySummaryActivity.class, view);
+        TextView billNo = org.robolectric.util.ReflectionHelpers.getField(bill, "tvWorkId");
+        TestApp.waitFor(() -> "FY2026941".equals(billNo.getText().toString()));
+        // 红冲: 同批次的另一张要一起红冲, 确认后两张都红冲
+        menu(bill, "红冲");
+        AlertDialog remark = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) remark.findViewById(R.id.et_num)).setText("返款错了");
+        TestApp.click(remark.getButton(DialogInterface.BUTTON_POSITIVE));
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.rv_list) != null);
+        assertEquals(0, serverBill(940).get("redFlag").getAsInt());
+        TestApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
+        TestApp.waitFor(bill::isFinishing);
+        assertEquals(1, serverBill(940).get("redFlag").getAsInt());
+        assertEquals(1, serverBill(941).get("redFlag").getAsInt());
+        assertEquals("返款错了", serverBill(941).get("redRemark").getAsString());
     }
 
     @Test
@@ -538,6 +749,18 @@ public class OtherBillTest {
         // 查看单据: 采购单页列出这张单和它的单据类型
         List<String> shown = viewBills("采购单");
         assertTrue(shown.toString(), shown.contains(sent.get("billNo").getAsString()) && shown.contains("采购单"));
+
+        // 单据汇总 -> 采购单: 审核, 再打开时已审核
+        Intent open = fromSummary("采购单", PurchaseBillActivity.class);
+        PurchaseBillActivity summary = TestApp.open(PurchaseBillActivity.class, open);
+        TextView approve = summary.findViewById(R.id.navbar_right_btn);
+        TestApp.waitFor(() -> approve.getVisibility() == View.VISIBLE && "审核".equals(approve.getText().toString()));
+        TestApp.click(approve);
+        yes(summary);
+        TestApp.waitFor(() -> sentBill(11).get("approveFlag").getAsInt() == 1);
+        assertEquals(48, sentBill(11).get("cashAmount").getAsDouble(), 0);
+        PurchaseBillActivity reopened = TestApp.open(PurchaseBillActivity.class, fromSummary("采购单", PurchaseBillActivity.class));
+        TestApp.waitFor(() -> reopened.findViewById(R.id.navbar_right_btn).getVisibility() == View.GONE);
     }
 
     @Test
@@ -604,6 +827,25 @@ public class OtherBillTest {
         assertEquals(12, line.get("goodsId").getAsInt());
         assertEquals(2, line.get("quantity").getAsDouble(), 0);
         TestApp.waitFor(cost::isFinishing);
+
+        // 单据汇总 -> 费用合同: 审核
+        CostAgreementActivity summary = TestApp.open(CostAgreementActivity.class, fromSummary("费用合同", CostAgreementActivity.class));
+        TextView approve = summary.findViewById(R.id.navbar_right_btn);
+        TestApp.waitFor(() -> approve.getVisibility() == View.VISIBLE && "审核".equals(approve.getText().toString()));
+        saveAndConfirm(summary);
+        TestApp.waitFor(summary::isFinishing);
+        assertEquals(1, sentBill(8).get("approveFlag").getAsInt());
+        assertEquals(line.get("id"), sentBill(8).getAsJsonArray("details").get(0).getAsJsonObject().get("id"));
+        // 另一张 (后开的, 列在前面): 拒绝
+        addServerBill("{id:9000,type:8,billType:'FH',billNo:'FH20269000',consumerId:21,consumerName:'东街便利店',costTypeId:52,costTypeName:'陈列费',"
+                + "state:0,approveFlag:0,useType:0,workTime:'" + sent.get("operTime").getAsString() + "',workOperId:1,details:[{id:9001,goodsId:12,goodsName:'绿茶500ml',quantity:1}]}");
+        CostAgreementActivity other = TestApp.open(CostAgreementActivity.class, fromSummary("费用合同", CostAgreementActivity.class));
+        TestApp.waitFor(() -> other.findViewById(R.id.tv_reject).getVisibility() == View.VISIBLE);
+        TestApp.click(other.findViewById(R.id.tv_reject));
+        TestApp.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        TestApp.waitFor(other::isFinishing);
+        assertEquals(2, serverBill(9000).get("state").getAsInt());
+        assertEquals(0, serverBill(9000).get("approveFlag").getAsInt());
     }
 
     @Test
@@ -703,22 +945,31 @@ public class OtherBillTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1200dp") // 三个节点都在屏上
     public void cloudBillOpensItsOrderTracking() throws Exception {
         // 云仓 (type 2) 发出的订单, 云仓回传了出库和配送两个节点
         String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 86400000L));
         TestApp.serve(db -> {
             db.getAsJsonArray("warehouses").add(com.google.gson.JsonParser.parseString("{id:5,name:'云仓',type:2,state:0,billOperType:1023}"));
             db.add("bills", com.google.gson.JsonParser.parseString("[{id:905,type:2,billType:'XD',billNo:'XD20260905',consumerId:22,consumerName:'西城超市',"
-                    + "warehouseId:5,totalAmount:72,mpState:3,deliveryType:1,workTime:'" + day + " 10:00:00',workOperId:1,details:[]}]"));
+                    + "warehouseId:5,totalAmount:72,mpState:3,deliveryType:1,workTime:'" + day + " 10:00:00',workOperId:1,details:[]},"
+                    + "{id:906,type:2,billType:'XD',billNo:'XD20260906',consumerId:21,consumerName:'东街便利店',warehouseId:5,totalAmount:36,mpState:0,"
+                    + "deliveryType:1,workTime:'" + day + " 10:30:00',workOperId:1,details:[]}]"));
             db.add("ycTracks", com.google.gson.JsonParser.parseString("[{billNo:'XD20260905',code:'10050',codeName:'已出库',createTime:'" + day + " 11:00:00'},"
                     + "{billNo:'XD20260905',code:'10080',codeName:'配送中',createTime:'" + day + " 12:30:00',driverName:'李四',driverPhone:'13900000000'},"
+                    + "{billNo:'XD20260905',code:'10060',codeName:'已送达',createTime:'" + day + " 13:00:00',pictures:['http://127.0.0.1/p1.png']},"
                     + "{billNo:'XD20260999',code:'10050',codeName:'别的单据',createTime:'" + day + " 11:00:00'}]"));
         });
         CloudBillActivity cloud = TestApp.open(CloudBillActivity.class, tile("云仓云配"));
         RecyclerView bills = cloud.findViewById(R.id.rv_bills);
         TestApp.waitFor(() -> org.robolectric.util.ReflectionHelpers.<Integer>getField(cloud, "page") == 2);
-        // 默认只列未发送的: 已出库的单据要选状态 "已出/入库"
-        assertEquals(0, bills.getAdapter().getItemCount());
+        // 默认只列未发送的: 选中后发送到云仓, 列表里不再有它
+        assertEquals(1, bills.getAdapter().getItemCount());
+        TestApp.waitFor(() -> bills.getChildCount() == 1);
+        TestApp.click(bills.getChildAt(0).findViewById(R.id.rl_root));
+        TestApp.click(cloud.findViewById(R.id.btn_send));
+        TestApp.waitFor(() -> bills.getAdapter().getItemCount() == 0);
+        assertEquals(1, serverBill(906).get("mpState").getAsInt());
         GridView states = cloud.findViewById(R.id.constellation);
         int at = CommonService.getCloudBillTypes().indexOf(Constants.CloudBillState.AREADY_WAREHOUSE.getName());
         states.performItemClick(null, at, at);
@@ -729,12 +980,17 @@ public class OtherBillTest {
                 started(cloud, com.calnoren.saas.ui.OrderTrackActivity.class));
         assertEquals("XD20260905", ((TextView) track.findViewById(R.id.tv_order_no)).getText().toString());
         assertEquals("72.00", ((TextView) track.findViewById(R.id.tv_amount)).getText().toString());
-        // 节点新的在前, 司机是云仓回传的
+        // 节点新的在前, 司机是云仓回传的; 送达节点带门店图片
         RecyclerView steps = track.findViewById(R.id.lv_order_track);
-        TestApp.waitFor(() -> steps.getChildCount() == 2);
-        assertEquals("配送中", ((TextView) steps.getChildAt(0).findViewById(R.id.tv_order_track_state)).getText().toString());
-        assertEquals("12:30:00", ((TextView) steps.getChildAt(0).findViewById(R.id.tv_time)).getText().toString());
-        assertEquals("已出库", ((TextView) steps.getChildAt(1).findViewById(R.id.tv_order_track_state)).getText().toString());
+        TestApp.waitFor(() -> steps.getChildCount() == 3);
+        assertEquals("配送中", ((TextView) steps.getChildAt(1).findViewById(R.id.tv_order_track_state)).getText().toString());
+        assertEquals("12:30:00", ((TextView) steps.getChildAt(1).findViewById(R.id.tv_time)).getText().toString());
+        assertEquals("已出库", ((TextView) steps.getChildAt(2).findViewById(R.id.tv_order_track_state)).getText().toString());
+        TestApp.click(steps.getChildAt(0).findViewById(R.id.layout_view_images));
+        Intent[] pictures = new Intent[1];
+        TestApp.waitFor(() -> (pictures[0] = started(track, com.calnoren.saas.ui.PicturePreviewActivity.class)) != null);
+        assertEquals(java.util.Collections.singletonList("http://127.0.0.1/p1.png"),
+                pictures[0].getStringArrayListExtra("PIC_LIST"));
         assertEquals("李四", ((TextView) track.findViewById(R.id.tv_driver_name)).getText().toString());
         assertEquals(View.GONE, track.findViewById(R.id.tv_driver_helper_name).getVisibility());
     }
@@ -920,6 +1176,16 @@ public class OtherBillTest {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         root.findViewsWithText(found, "确定", View.FIND_VIEWS_WITH_TEXT);
         TestApp.click(found.get(found.size() - 1));
+    }
+
+    /** The stand-in's bill with this id. */
+    private static JsonObject serverBill(int id) {
+        for (JsonElement e : TestApp.server.data().getAsJsonArray("bills")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /** The one bill of this type that the stand-in received. */

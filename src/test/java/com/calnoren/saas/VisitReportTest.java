@@ -537,6 +537,12 @@ public class VisitReportTest {
         TestApp.waitFor(() -> "50.00".equals(((TextView) summary.findViewById(R.id.tv_sale_undeal)).getText().toString()));
         assertEquals("8.00", ((TextView) summary.findViewById(R.id.tv_expend_undeal)).getText().toString());
         assertEquals("42.00", undealt.getText().toString());
+        // 打印: 先取要打印的明细条数, 不多时直接打印 (没设置打印机: 提示先设置)
+        tap(summary.findViewById(R.id.lay_print));
+        TestApp.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && "请先设置蓝牙打印机".equals(((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
 
         // 交账: 选定员工, 销售退货收款明细全选后上交
         tap(summary.findViewById(R.id.ll_sele_saleman));
@@ -631,6 +637,12 @@ public class VisitReportTest {
         Activity detail = TestApp.open(com.calnoren.saas.ui.TodaySummaryHandHistoryDetailActivity.class, TestApp.nextStarted(history));
         TestApp.waitFor(() -> shown(detail).contains(billNo));
         assertTrue(shown(detail), shown(detail).contains("东街便利店") && shown(detail).contains("50.00"));
+        // 撤销这张单据: 交账里没有单据了, 交账删去, 单据回到未交账
+        tap(detail.findViewById(R.id.tv_repeal));
+        tap(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        TestApp.waitFor(() -> TestApp.server.data().getAsJsonArray("collections").size() == 0);
+        TestApp.waitFor(() -> !shown(detail).contains(billNo));
+        assertTrue(!TestApp.server.data().getAsJsonArray("bills").get(0).getAsJsonObject().get("collectState").getAsBoolean());
     }
 
     @Test
