@@ -578,7 +578,9 @@ public class SaleBillTest {
         TestApp.waitFor(() -> DaoSessionUtil.getDaoSession().getAccountDao().count() == 4); // the prepay account is known
         pickCustomer(bill, 0);
         TextView debt = bill.findViewById(R.id.tv_deptAmount), prepay = bill.findViewById(R.id.tv_prepayAmount), loan = bill.findViewById(R.id.tv_noBackAmount);
-        TestApp.waitFor(() -> debt.getVisibility() == View.VISIBLE && prepay.getVisibility() == View.VISIBLE && loan.getVisibility() == View.VISIBLE);
+        // the header's lines are shown (empty) from the start: wait for the answers to fill them
+        TestApp.waitFor(() -> debt.getVisibility() == View.VISIBLE && prepay.getVisibility() == View.VISIBLE && loan.getVisibility() == View.VISIBLE
+                && debt.length() > 0 && prepay.length() > 0 && loan.length() > 0);
         assertEquals("欠款：30.00", debt.getText().toString());
         assertEquals("预收款：80.00", prepay.getText().toString());
         assertEquals("借货余额：72.00", loan.getText().toString()); // 2 箱 lent at 36 a 箱, none returned
@@ -981,7 +983,9 @@ public class SaleBillTest {
         Intent open = TestApp.nextStarted(summary);
         com.calnoren.saas.ui.PushBillDetailActivity detail = TestApp.open(com.calnoren.saas.ui.PushBillDetailActivity.class, open);
         TextView help = detail.findViewById(R.id.navbar_left_btn);
-        TestApp.waitFor(() -> help.getVisibility() == View.VISIBLE);
+        // the button is shown (empty) from the start: wait for the loaded push bill
+        TestApp.waitFor(() -> "东街便利店".equals(((TextView) detail.findViewById(R.id.tv_customer)).getText().toString())
+                && help.getVisibility() == View.VISIBLE);
         assertEquals(detail.getString(R.string.help_take_bill), help.getText().toString());
         TestApp.click(help);
         androidx.fragment.app.DialogFragment[] ask = {null};
