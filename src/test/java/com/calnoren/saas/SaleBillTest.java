@@ -348,9 +348,10 @@ public class SaleBillTest {
         }
         android.widget.LinearLayout amounts = input.getView().findViewById(R.id.ll_defaultpay_list);
         type(amounts.getChildAt(1).findViewById(R.id.tv_account_money), "30");
-        TestApp.click(input.getView().findViewById(R.id.b_submit));
         android.widget.ImageView wqImage = wqView.findViewById(R.id.iv_code_img);
-        TestApp.waitFor(() -> wqImage.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        android.graphics.drawable.Drawable placeholder = wqImage.getDrawable(); // the tab shows its placeholder picture until a code comes
+        TestApp.click(input.getView().findViewById(R.id.b_submit));
+        TestApp.waitFor(() -> wqImage.getDrawable() != placeholder && wqImage.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         JsonArray codes = TestApp.server.data().getAsJsonArray("collectionCodes");
         JsonObject charge = codes.get(codes.size() - 1).getAsJsonObject();
         assertEquals(30.0, charge.get("amount").getAsDouble(), 0.001);
