@@ -348,9 +348,10 @@ public class SaleBillTest {
         }
         android.widget.LinearLayout amounts = input.getView().findViewById(R.id.ll_defaultpay_list);
         type(amounts.getChildAt(1).findViewById(R.id.tv_account_money), "30");
-        TestApp.click(input.getView().findViewById(R.id.b_submit));
         android.widget.ImageView wqImage = wqView.findViewById(R.id.iv_code_img);
-        TestApp.waitFor(() -> wqImage.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        android.graphics.drawable.Drawable placeholder = wqImage.getDrawable(); // the tab shows its placeholder picture until a code comes
+        TestApp.click(input.getView().findViewById(R.id.b_submit));
+        TestApp.waitFor(() -> wqImage.getDrawable() != placeholder && wqImage.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         JsonArray codes = TestApp.server.data().getAsJsonArray("collectionCodes");
         JsonObject charge = codes.get(codes.size() - 1).getAsJsonObject();
         assertEquals(30.0, charge.get("amount").getAsDouble(), 0.001);
@@ -578,7 +579,9 @@ public class SaleBillTest {
         TestApp.waitFor(() -> DaoSessionUtil.getDaoSession().getAccountDao().count() == 4); // the prepay account is known
         pickCustomer(bill, 0);
         TextView debt = bill.findViewById(R.id.tv_deptAmount), prepay = bill.findViewById(R.id.tv_prepayAmount), loan = bill.findViewById(R.id.tv_noBackAmount);
-        TestApp.waitFor(() -> debt.getVisibility() == View.VISIBLE && prepay.getVisibility() == View.VISIBLE && loan.getVisibility() == View.VISIBLE);
+        // the header's lines are shown (empty) from the start: wait for the answers to fill them
+        TestApp.waitFor(() -> debt.getVisibility() == View.VISIBLE && prepay.getVisibility() == View.VISIBLE && loan.getVisibility() == View.VISIBLE
+                && debt.length() > 0 && prepay.length() > 0 && loan.length() > 0);
         assertEquals("欠款：30.00", debt.getText().toString());
         assertEquals("预收款：80.00", prepay.getText().toString());
         assertEquals("借货余额：72.00", loan.getText().toString()); // 2 箱 lent at 36 a 箱, none returned
@@ -981,7 +984,9 @@ public class SaleBillTest {
         Intent open = TestApp.nextStarted(summary);
         com.calnoren.saas.ui.PushBillDetailActivity detail = TestApp.open(com.calnoren.saas.ui.PushBillDetailActivity.class, open);
         TextView help = detail.findViewById(R.id.navbar_left_btn);
-        TestApp.waitFor(() -> help.getVisibility() == View.VISIBLE);
+        // the button is shown (empty) from the start: wait for the loaded push bill
+        TestApp.waitFor(() -> "东街便利店".equals(((TextView) detail.findViewById(R.id.tv_customer)).getText().toString())
+                && help.getVisibility() == View.VISIBLE);
         assertEquals(detail.getString(R.string.help_take_bill), help.getText().toString());
         TestApp.click(help);
         androidx.fragment.app.DialogFragment[] ask = {null};
