@@ -414,43 +414,6 @@ public class VisitReportTest {
         assertTrue(shown(visit), shown(visit).contains("预收款1单，共150.00元"));
     }
 
-    @Test
-    public void goodsWithCaseAndMiddleUnits() throws Exception {
-        MainActivity main = main();
-        GoodsFilesActivity files = (GoodsFilesActivity) tile(main, AllRights.RightId.DOCUMENT_01);
-        tap(files.findViewById(R.id.navbar_right_more));
-        ViewGoodsFilesActivity add = TestApp.open(ViewGoodsFilesActivity.class, TestApp.nextStarted(files));
-        ((EditText) add.findViewById(R.id.et_name)).setText("乌龙茶500ml");
-        ((EditText) add.findViewById(R.id.et_shortname)).setText("乌龙茶");
-        tap(add.findViewById(R.id.ll_selecttype));
-        TestApp.waitFor(() -> dialogText("饮料") != null);
-        pick("饮料");
-        tap(add.findViewById(R.id.ll_baseunit));
-        TestApp.waitFor(() -> dialogText("瓶") != null);
-        pick("瓶");
-        // 大单位 (字典类型 2) 件, 中单位 (类型 4) 盒
-        tap(add.findViewById(R.id.ll_pkgunit));
-        TestApp.waitFor(() -> dialogText("件") != null);
-        pick("件");
-        tap(add.findViewById(R.id.ll_midunit));
-        TestApp.waitFor(() -> dialogText("盒") != null);
-        pick("盒");
-        ((EditText) add.findViewById(R.id.et_baseprice)).setText("4");
-        ((EditText) add.findViewById(R.id.et_unitfactor)).setText("24");
-        ((EditText) add.findViewById(R.id.et_pkgprice)).setText("90");
-        ((EditText) add.findViewById(R.id.et_midunitfactor)).setText("6");
-        ((EditText) add.findViewById(R.id.et_midprice)).setText("23");
-        tap(add.findViewById(R.id.navbar_right_btn));
-        TestApp.waitFor(() -> dialogText("确认保存") != null);
-        TestApp.click(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
-        TestApp.waitFor(() -> byName("goods", "乌龙茶500ml") != null);
-        JsonObject added = byName("goods", "乌龙茶500ml");
-        assertEquals("件|盒|瓶", added.get("pkgUnitName").getAsString() + "|" + added.get("midUnitName").getAsString()
-                + "|" + added.get("baseUnitName").getAsString());
-        assertEquals(24, added.get("unitFactor").getAsInt());
-    }
-
     /** The nearest view holding the text of the screen that has a view of the given id under it. */
     private static View around(Activity a, String text, int id) {
         ArrayList<View> found = new ArrayList<>();
@@ -668,14 +631,27 @@ public class VisitReportTest {
         tap(add.findViewById(R.id.ll_baseunit));
         TestApp.waitFor(() -> dialogText("瓶") != null);
         pick("瓶");
+        // 大单位 (字典类型 2) 件, 中单位 (类型 4) 盒
+        tap(add.findViewById(R.id.ll_pkgunit));
+        TestApp.waitFor(() -> dialogText("件") != null);
+        pick("件");
+        tap(add.findViewById(R.id.ll_midunit));
+        TestApp.waitFor(() -> dialogText("盒") != null);
+        pick("盒");
         ((EditText) add.findViewById(R.id.et_baseprice)).setText("3.5");
+        ((EditText) add.findViewById(R.id.et_unitfactor)).setText("24");
+        ((EditText) add.findViewById(R.id.et_pkgprice)).setText("80");
+        ((EditText) add.findViewById(R.id.et_midunitfactor)).setText("6");
+        ((EditText) add.findViewById(R.id.et_midprice)).setText("20");
         tap(add.findViewById(R.id.navbar_right_btn));
         TestApp.waitFor(() -> dialogText("确认保存") != null);
         TestApp.click(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         TestApp.waitFor(() -> byName("goods", "红茶500ml") != null);
         JsonObject added = byName("goods", "红茶500ml");
-        assertEquals("瓶", added.get("baseUnitName").getAsString());
+        assertEquals("件|盒|瓶", added.get("pkgUnitName").getAsString() + "|" + added.get("midUnitName").getAsString()
+                + "|" + added.get("baseUnitName").getAsString());
+        assertEquals(24, added.get("unitFactor").getAsInt());
         assertEquals(3.5, added.get("baseWholesale").getAsDouble(), 0.001);
         assertEquals("饮料", added.getAsJsonObject("type").get("name").getAsString());
         TestApp.waitFor(() -> DaoSessionUtil.getDaoSession().getGoodsDao().load(added.get("id").getAsLong()) != null);
