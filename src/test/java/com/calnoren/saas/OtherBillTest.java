@@ -135,6 +135,11 @@ public class OtherBillTest {
 
     /** Opens 单据汇总 on the open main screen, the tab with this title, taps its first row and returns the Intent of the bill screen it starts. */
     private Intent fromSummary(String tab, Class<?> screen) {
+        return fromSummary(tab, screen, null);
+    }
+
+    /** As above, tapping the row of the bill with this number (null: the first row). */
+    private Intent fromSummary(String tab, Class<?> screen, String billNo) {
         com.calnoren.saas.billsummary.BillSummaryActivity summary = org.robolectric.Robolectric.buildActivity(
                 com.calnoren.saas.billsummary.BillSummaryActivity.class, tap("单据汇总")).setup().visible().get();
         ViewPager pager = summary.findViewById(R.id.viewPager);
@@ -146,8 +151,14 @@ public class OtherBillTest {
         TestApp.waitFor(() -> true);
         RecyclerView rows = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem())
                 .getView().findViewById(R.id.recycler_view);
-        TestApp.waitFor(() -> rows.getChildCount() > 0);
-        TestApp.click(rows.getChildAt(0));
+        View[] row = new View[1];
+        TestApp.waitFor(() -> {
+            for (int i = 0; i < rows.getChildCount() && row[0] == null; i++) {
+                row[0] = billNo == null || texts(rows.getChildAt(i)).contains(billNo) ? rows.getChildAt(i) : null;
+            }
+            return row[0] != null;
+        });
+        TestApp.click(row[0]);
         Intent[] next = new Intent[1];
         TestApp.waitFor(() -> (next[0] = started(summary, screen)) != null);
         return next[0];
@@ -328,7 +339,7 @@ public class OtherBillTest {
         String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
         addServerBill("{id:930,type:4,billType:'DB',moveBillType:1,billNo:'DB20260930',outWarehouseId:1,inWarehouseId:5,approveFlag:0,mpState:0,"
                 + "workTime:'" + now + "',workOperId:1,details:[{id:931,goodsId:11,goodsName:'矿泉水550ml',quantity:2,currUnitName:'箱',currUnitFactor:24,currUnitId:'P82',currWholesale:36,subAmount:72}]}");
-        MoveBillActivity summary = TestApp.open(MoveBillActivity.class, fromSummary("调拨单", MoveBillActivity.class));
+        MoveBillActivity summary = TestApp.open(MoveBillActivity.class, fromSummary("调拨单", MoveBillActivity.class, "DB20260930"));
         TextView send = summary.findViewById(R.id.navbar_right_btn);
         TestApp.waitFor(() -> "DB20260930".equals(((TextView) summary.findViewById(R.id.tv_movebill_no)).getText().toString()));
         assertEquals("发送云仓", send.getText().toString());
@@ -839,7 +850,7 @@ public class OtherBillTest {
         // 另一张 (后开的, 列在前面): 拒绝
         addServerBill("{id:9000,type:8,billType:'FH',billNo:'FH20269000',consumerId:21,consumerName:'东街便利店',costTypeId:52,costTypeName:'陈列费',"
                 + "state:0,approveFlag:0,useType:0,workTime:'" + sent.get("operTime").getAsString() + "',workOperId:1,details:[{id:9001,goodsId:12,goodsName:'绿茶500ml',quantity:1}]}");
-        CostAgreementActivity other = TestApp.open(CostAgreementActivity.class, fromSummary("费用合同", CostAgreementActivity.class));
+        CostAgreementActivity other = TestApp.open(CostAgreementActivity.class, fromSummary("费用合同", CostAgreementActivity.class, "FH20269000"));
         TestApp.waitFor(() -> other.findViewById(R.id.tv_reject).getVisibility() == View.VISIBLE);
         TestApp.click(other.findViewById(R.id.tv_reject));
         TestApp.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
