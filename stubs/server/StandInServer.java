@@ -56,7 +56,7 @@ import javax.crypto.spec.SecretKeySpec;
  * 种子 (JSON, 例见 seed.json): user (登录后返回的用户), role, rights ([{id, name}] 或 [id]), company, globalConfig, app,
  * warehouses, goods, customers, accounts, goodsPricePlans, priceStructures, routes, materials, stocks ([{goodsId, warehouseId, quantity, warnQuantity 警戒水位}]),
  * salesmen, messageCategories ([{id, groupId, categoryName}]), messages, ads, pushBills (推单: state 0 未推送 1 已推送 2 已下单),
- * ycTracks (云仓回传的单据节点, pictures 为节点的门店图片), 单据的 batchNo (费用支出单的返款批次, 同批次的一起红冲), codePayRecords (支付方回传的扫码收款), printInfo (打印设置); 记录的字段名与 app 解析的字段名相同
+ * ycTracks (云仓回传的单据节点, pictures 为节点的门店图片), 单据的 batchNo (费用支出单的返款批次, 同批次的一起红冲), codePayRecords (支付方回传的扫码收款, ordToken 对上收钱码), printInfo (打印设置), coupons (客户可用的优惠券; 客户记录可带 routeIdList 线路和 redEnvelopeAmount 红包余额); 记录的字段名与 app 解析的字段名相同
  */
 public class StandInServer {
     /** 与 app 签名用的盐相同 (BaseCommonHttp.CODE) */
