@@ -465,9 +465,8 @@ public class ServicesTest {
         assertTrue(texts(list).containsAll(Arrays.asList("绿茶500ml", "矿泉水550ml", "苏打饼干200g")));
     }
 
-    @Test
-    public void levelPickerSetsTheGradeOfAnEditedCustomer() throws Exception {
-        TestApp.serve(db -> db.add("levels", com.google.gson.JsonParser.parseString("[{id:61,name:'A级',description:'大客户'},{id:62,name:'B级'}]")));
+    /** 客户档案 from the All tab: 西城超市 searched and opened for editing. */
+    private com.calnoren.saas.ui.ViewCustomerActivity editWestCityShop() throws Exception {
         MainActivity main = main();
         com.calnoren.saas.ui.CustomerFilesActivity files = TestApp.open(com.calnoren.saas.ui.CustomerFilesActivity.class,
                 tile(main, AllRights.RightId.DOCUMENT_02));
@@ -477,6 +476,13 @@ public class ServicesTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         com.calnoren.saas.ui.ViewCustomerActivity edit = TestApp.open(com.calnoren.saas.ui.ViewCustomerActivity.class, TestApp.nextStarted(files));
         TestApp.waitFor(() -> "西城超市".equals(((EditText) edit.findViewById(R.id.et_name)).getText().toString()));
+        return edit;
+    }
+
+    @Test
+    public void levelPickerSetsTheGradeOfAnEditedCustomer() throws Exception {
+        TestApp.serve(db -> db.add("levels", com.google.gson.JsonParser.parseString("[{id:61,name:'A级',description:'大客户'},{id:62,name:'B级'}]")));
+        com.calnoren.saas.ui.ViewCustomerActivity edit = editWestCityShop();
         TestApp.click(edit.findViewById(R.id.ll_select_level));
         ListView levels = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
         TestApp.waitFor(() -> texts(levels).containsAll(Arrays.asList("A级", "B级")));
@@ -502,15 +508,7 @@ public class ServicesTest {
             db.getAsJsonArray("bills").add(json("{id:961,type:0,billNo:'XS20260961',consumerId:22,totalAmount:50,nowPaidAmount:20,workTime:'2026-01-05 09:00:00'}"));
             db.getAsJsonArray("bills").add(json("{id:962,type:2,billNo:'XD20260962',consumerId:22,totalAmount:45,workTime:'2026-01-05 09:00:00'}"));
         });
-        MainActivity main = main();
-        com.calnoren.saas.ui.CustomerFilesActivity files = TestApp.open(com.calnoren.saas.ui.CustomerFilesActivity.class,
-                tile(main, AllRights.RightId.DOCUMENT_02));
-        ((EditText) files.findViewById(R.id.tv_customer)).setText("西城");
-        TestApp.click(files.findViewById(R.id.iv_searchButton));
-        ListView list = files.findViewById(R.id.listView);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        com.calnoren.saas.ui.ViewCustomerActivity edit = TestApp.open(com.calnoren.saas.ui.ViewCustomerActivity.class, TestApp.nextStarted(files));
-        TestApp.waitFor(() -> "西城超市".equals(((EditText) edit.findViewById(R.id.et_name)).getText().toString()));
+        com.calnoren.saas.ui.ViewCustomerActivity edit = editWestCityShop();
         android.widget.CompoundButton state = edit.findViewById(R.id.switch_state);
         android.app.Dialog before = ShadowDialog.getLatestDialog();
         TestApp.click(state);

@@ -184,22 +184,7 @@ public class VisitReportTest {
         // 新增: 名称, 联系人, 电话, 分组和区域从服务器列表中选
         TestApp.click(files.findViewById(R.id.navbar_right_more));
         ViewCustomerActivity add = TestApp.open(ViewCustomerActivity.class, TestApp.nextStarted(files));
-        ((EditText) add.findViewById(R.id.et_name)).setText("南门烟酒店");
-        ((EditText) add.findViewById(R.id.et_contactname)).setText("赵六");
-        ((EditText) add.findViewById(R.id.et_contacttel)).setText("13900000003");
-        TestApp.click(add.findViewById(R.id.ll_selectgroup));
-        TestApp.waitFor(() -> dialogText("便利店") != null);
-        pick("便利店");
-        TestApp.click(add.findViewById(R.id.ll_selectarea));
-        TestApp.waitFor(() -> dialogText("东区") != null);
-        ((android.widget.CheckBox) ((View) dialogText("东区").getParent()).findViewById(R.id.ck_branch)).setChecked(true);
-        TestApp.click(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
-        tap(add.findViewById(R.id.ll_select_method));
-        TestApp.click(dialogText("挂账").getRootView().findViewById(R.id.bill_dialog_paySettlement_monthly));
-        TestApp.click(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
-        tap(add.findViewById(R.id.navbar_right_btn));
+        newCustomer(add, "南门烟酒店", "赵六", "13900000003", "东区");
         TestApp.waitFor(() -> byName("customers", "南门烟酒店") != null);
         JsonObject added = byName("customers", "南门烟酒店");
         assertEquals("便利店", added.getAsJsonObject("group").get("name").getAsString());
@@ -280,6 +265,26 @@ public class VisitReportTest {
     }
 
     /** Taps the row of the shown dialog's list that holds the text. */
+    /** The new-customer form filled: name, contact, phone, the group 便利店, one area, monthly settlement; then save. */
+    private static void newCustomer(ViewCustomerActivity add, String name, String contact, String tel, String area) throws InterruptedException {
+        ((EditText) add.findViewById(R.id.et_name)).setText(name);
+        ((EditText) add.findViewById(R.id.et_contactname)).setText(contact);
+        ((EditText) add.findViewById(R.id.et_contacttel)).setText(tel);
+        TestApp.click(add.findViewById(R.id.ll_selectgroup));
+        TestApp.waitFor(() -> dialogText("便利店") != null);
+        pick("便利店");
+        TestApp.click(add.findViewById(R.id.ll_selectarea));
+        TestApp.waitFor(() -> dialogText(area) != null);
+        ((android.widget.CheckBox) ((View) dialogText(area).getParent()).findViewById(R.id.ck_branch)).setChecked(true);
+        TestApp.click(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        tap(add.findViewById(R.id.ll_select_method));
+        TestApp.click(dialogText("挂账").getRootView().findViewById(R.id.bill_dialog_paySettlement_monthly));
+        TestApp.click(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        tap(add.findViewById(R.id.navbar_right_btn));
+    }
+
     private static void pick(String text) throws InterruptedException {
         pick(dialogText(text));
     }
@@ -339,22 +344,7 @@ public class VisitReportTest {
         androidx.appcompat.widget.SwitchCompat state = add.findViewById(R.id.switch_state);
         assertTrue(state.isChecked());
         assertEquals("启用", state.getText().toString());
-        ((EditText) add.findViewById(R.id.et_name)).setText("北门烟酒店");
-        ((EditText) add.findViewById(R.id.et_contactname)).setText("钱八");
-        ((EditText) add.findViewById(R.id.et_contacttel)).setText("13900000001");
-        TestApp.click(add.findViewById(R.id.ll_selectgroup));
-        TestApp.waitFor(() -> dialogText("便利店") != null);
-        pick("便利店");
-        TestApp.click(add.findViewById(R.id.ll_selectarea));
-        TestApp.waitFor(() -> dialogText("西区") != null);
-        ((android.widget.CheckBox) ((View) dialogText("西区").getParent()).findViewById(R.id.ck_branch)).setChecked(true);
-        TestApp.click(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
-        tap(add.findViewById(R.id.ll_select_method));
-        TestApp.click(dialogText("挂账").getRootView().findViewById(R.id.bill_dialog_paySettlement_monthly));
-        TestApp.click(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
-        tap(add.findViewById(R.id.navbar_right_btn));
+        newCustomer(add, "北门烟酒店", "钱八", "13900000001", "西区");
         TestApp.waitFor(() -> dialogText("电话已被客户【东街便利店】使用, 是否继续保存?") != null);
         assertEquals(null, byName("customers", "北门烟酒店"));
         confirm(add);
