@@ -321,7 +321,9 @@ public class OtherBillTest {
         Intent open = fromSummary("调拨单", MoveBillActivity.class);
         MoveBillActivity summary = TestApp.open(MoveBillActivity.class, open);
         TextView approve = summary.findViewById(R.id.navbar_right_btn);
-        TestApp.waitFor(() -> approve.getVisibility() == View.VISIBLE);
+        // the bill is loaded (its number shows) before 审核 is tapped
+        TestApp.waitFor(() -> billNo.equals(((TextView) summary.findViewById(R.id.tv_movebill_no)).getText().toString())
+                && approve.getVisibility() == View.VISIBLE);
         assertEquals("审核", approve.getText().toString());
         saveAndConfirm(summary);
         TestApp.waitFor(summary::isFinishing);
