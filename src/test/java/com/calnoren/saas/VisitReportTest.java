@@ -106,6 +106,19 @@ public class VisitReportTest {
         return next;
     }
 
+    /** Taps the 拜访任务 tile; it shares its id with 拜访门店, so the tile is found by the screen it opens. */
+    private static com.calnoren.saas.mvp.visitplan.VisitPlanActivity visitTasks(MainActivity main) {
+        RightBean tile = null;
+        for (RightBean b : AllRights.getInstance().getAllRightsList()) {
+            tile = b.getTargetActivity() == com.calnoren.saas.mvp.visitplan.VisitPlanActivity.class ? b : tile;
+        }
+        while (TestApp.nextStarted(main) != null) {
+            // screens the main screen opened by itself before
+        }
+        tile.getProxy().goStart(main, tile.getTargetActivity(), main);
+        return TestApp.open(com.calnoren.saas.mvp.visitplan.VisitPlanActivity.class, TestApp.nextStarted(main));
+    }
+
     /** A tap over half a second after the last one (the screens drop quicker taps: Utils.isFastDoubleClick). */
     private static void tap(View v) throws InterruptedException {
         pause();
@@ -428,15 +441,7 @@ public class VisitReportTest {
         post("createAndUpdateVisitTask", "{\"name\":\"巡店\",\"startTime\":\"" + yesterday + "\",\"endTime\":\"" + tomorrow
                 + "\",\"groupList\":[{\"id\":5,\"groupName\":\"冰柜陈列\"}],\"detailList\":[{\"consumerId\":21,\"consumerName\":\"东街便利店\",\"state\":0},"
                 + "{\"consumerId\":22,\"consumerName\":\"西城超市\",\"state\":0}]}");
-        RightBean tile = null;
-        for (RightBean b : AllRights.getInstance().getAllRightsList()) {
-            tile = b.getTargetActivity() == com.calnoren.saas.mvp.visitplan.VisitPlanActivity.class ? b : tile;
-        }
-        while (TestApp.nextStarted(main) != null) {
-            // screens the main screen opened by itself before
-        }
-        tile.getProxy().goStart(main, tile.getTargetActivity(), main);
-        com.calnoren.saas.mvp.visitplan.VisitPlanActivity plan = TestApp.open(com.calnoren.saas.mvp.visitplan.VisitPlanActivity.class, TestApp.nextStarted(main));
+        com.calnoren.saas.mvp.visitplan.VisitPlanActivity plan = visitTasks(main);
         com.google.android.material.tabs.TabLayout tabs = plan.findViewById(R.id.tab_layout);
         pause();
         tabs.getTabAt(1).select();
@@ -1148,16 +1153,7 @@ public class VisitReportTest {
                 + "\",\"detailList\":[{\"consumerId\":21,\"consumerName\":\"东街便利店\",\"state\":0}]}");
         post("createAndUpdateVisitTask", "{\"name\":\"回访\",\"startTime\":\"" + tomorrow + "\",\"endTime\":\"" + tomorrow
                 + "\",\"detailList\":[{\"consumerId\":22,\"consumerName\":\"西城超市\",\"state\":0}]}");
-        // 拜访任务与拜访门店同 id: 按目标页找磁贴
-        RightBean tile = null;
-        for (RightBean b : AllRights.getInstance().getAllRightsList()) {
-            tile = b.getTargetActivity() == com.calnoren.saas.mvp.visitplan.VisitPlanActivity.class ? b : tile;
-        }
-        while (TestApp.nextStarted(main) != null) {
-            // screens the main screen opened by itself before
-        }
-        tile.getProxy().goStart(main, tile.getTargetActivity(), main);
-        com.calnoren.saas.mvp.visitplan.VisitPlanActivity plan = TestApp.open(com.calnoren.saas.mvp.visitplan.VisitPlanActivity.class, TestApp.nextStarted(main));
+        com.calnoren.saas.mvp.visitplan.VisitPlanActivity plan = visitTasks(main);
         // 第一页 (未开始) 显示时加载 (下拉刷新动画 200 毫秒后请求); 选中进行中页签后显示今天的任务
         pause();
         TestApp.waitFor(() -> shown(plan).contains("未开始(1)|进行中("));
