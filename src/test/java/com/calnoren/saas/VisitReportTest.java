@@ -1080,6 +1080,7 @@ public class VisitReportTest {
         Intent pickIntent = TestApp.nextStarted(visit);
         com.calnoren.saas.ui.SelectGoodsActivity pick = TestApp.open(com.calnoren.saas.ui.SelectGoodsActivity.class, pickIntent);
         android.widget.ListView goods = pick.findViewById(R.id.lv_goods);
+        TestApp.waitFor(() -> row(pick, "饮料") != null);
         tap(row(pick, "饮料"));
         TestApp.waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getCount() == 2);
         for (int i = 0; i < goods.getAdapter().getCount(); i++) {
