@@ -300,6 +300,8 @@ public class HomeTest {
         }
         TestApp.waitFor(() -> AppCache.getInstance().getCompanyConfig().isCreateBillAfterVisit());
         TestApp.waitFor(() -> rows(grid).contains("销售单") && rows(grid).contains("客户档案"));
+        // 宫格在滚动页里有全部行的高度: 每格都排了出来
+        TestApp.waitFor(() -> grid.getChildCount() == grid.getAdapter().getCount());
         while (next(main) != null) {
         }
         // 先拜访后开单: 没有签到的客户时, 销售单不打开
@@ -724,7 +726,7 @@ public class HomeTest {
         Intent other = new Intent().putExtra("SCAN_RESULT", new com.huawei.hms.ml.scan.HmsScan("http://127.0.0.1/other/1"));
         org.robolectric.Shadows.shadowOf(main).callOnActivityResult(4097, Activity.RESULT_OK, other);
         assertNull(next(main));
-        assertEquals(main.getString(R.string.select_zp), toast());
+        assertEquals("不是扫码登录的二维码，无法使用", toast());
     }
 
     @Test

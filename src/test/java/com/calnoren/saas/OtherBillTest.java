@@ -863,10 +863,17 @@ public class OtherBillTest {
 
     @Test
     public void workTilesOpenViewBillsCodePayAndDeliver() {
-        assertEquals(ViewAllBillActivity.class.getName(), tile("查看单据").getComponent().getClassName());
+        Intent view = tile("查看单据");
+        assertEquals(ViewAllBillActivity.class.getName(), view.getComponent().getClassName());
+        ViewPager tabs = TestApp.open(ViewAllBillActivity.class, view).findViewById(R.id.viewPager);
         assertEquals(CodePayNewActivity.class.getName(), tap("收钱码").getComponent().getClassName());
-        assertEquals(DeliverAndSignActivity.class.getName(), tap("送货签收").getComponent().getClassName());
-        TestApp.open(ViewAllBillActivity.class, new Intent(main, ViewAllBillActivity.class));
+        Intent sign = tap("送货签收");
+        assertEquals(DeliverAndSignActivity.class.getName(), sign.getComponent().getClassName());
+        // 进过两次送货签收, 查看单据的页签不变
+        TestApp.open(DeliverAndSignActivity.class, sign);
+        TestApp.open(DeliverAndSignActivity.class, sign);
+        ViewPager again = TestApp.open(ViewAllBillActivity.class, new Intent(main, ViewAllBillActivity.class)).findViewById(R.id.viewPager);
+        assertEquals(tabs.getAdapter().getCount(), again.getAdapter().getCount());
     }
 
     @Test

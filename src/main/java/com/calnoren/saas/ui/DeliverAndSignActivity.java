@@ -174,6 +174,8 @@ public class DeliverAndSignActivity extends BaseReportActivity implements View.O
         }
         if (rightBeens == null)
             return;
+        // A copy of its own: the entries added below must not go into the shared bill rights.
+        rightBeens = new ArrayList<>(rightBeens);
 
         // Both lists are appended to rightBeens before the loop below scans it, so their BILL_14
         // or BILL_15 ids are collected as well.

@@ -64,6 +64,17 @@ public class DragGridView extends GridView {
         }
     }
 
+    /**
+     * 放在滚动视图里时高度不受限，GridView 只量出一行；这时按全部行的高度测量
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (!isDragging) {
