@@ -742,7 +742,7 @@ public class StandInServer {
                 String from = day(fmt(new Date(System.currentTimeMillis() - (days - 1) * 86400000L)));
                 for (JsonObject b : bills(new Req(), b -> num(b, "type") == 0 && num(b, "redFlag") != 1 && billDay(b).compareTo(from) >= 0)) {
                     for (JsonObject d : details(b)) {
-                        if (num(d, "isBack") != 1 && r.s("warehouseId").equals(str(d, "warehouseId").isEmpty() ? str(b, "warehouseId") : str(d, "warehouseId"))) {
+                        if (!back(d) && r.s("warehouseId").equals(str(d, "warehouseId").isEmpty() ? str(b, "warehouseId") : str(d, "warehouseId"))) {
                             qty.merge(str(d, "goodsId"), baseQty(d), Double::sum);
                         }
                     }
@@ -756,7 +756,7 @@ public class StandInServer {
             Map<String, Double> qty = new LinkedHashMap<>();
             for (JsonObject b : ids(r, "type").contains("1") ? bills(new Req(), b -> (num(b, "type") == 0 || num(b, "type") == 1) && num(b, "redFlag") != 1) : new ArrayList<JsonObject>()) {
                 for (JsonObject d : details(b)) {
-                    if ((num(b, "type") == 1 || num(d, "isBack") == 1) && r.s("warehouseId").equals(str(d, "warehouseId").isEmpty() ? str(b, "warehouseId") : str(d, "warehouseId"))) {
+                    if ((num(b, "type") == 1 || back(d)) && r.s("warehouseId").equals(str(d, "warehouseId").isEmpty() ? str(b, "warehouseId") : str(d, "warehouseId"))) {
                         qty.merge(str(d, "goodsId"), baseQty(d), Double::sum);
                     }
                 }
@@ -2581,6 +2581,10 @@ public class StandInServer {
                     o.add("totalQuantity", d.get("quantity"));
                     double ordered = num(d, "quantity") * Math.max(1, num(d, "currUnitFactor"));
                     o.add("leftQuantity", money(ordered - used));
+                    double price = num(d, "realPrice") / Math.max(1, num(d, "currUnitFactor"));
+                    o.add("price", money(price));
+                    o.add("midPrice", money(price * num(o, "midUnitFactor")));
+                    o.add("pkgPrice", money(price * num(o, "unitFactor")));
                     if (ordered > used) {
                         out.add(o);
                     }
@@ -2588,6 +2592,23 @@ public class StandInServer {
             }
             return out;
         });
+        // 销售单/订单 (打印时) 所用订货的剩余: 单据中按订货明细开出的行, 那些订货明细还剩的 (同上); 作为 JSON 文本返回
+        for (String a : new String[]{"getSaleLeftBackQuantity", "getSaleOrderLeftBackQuantity"}) {
+            actions.put(a, r -> {
+                JsonObject b = byId("bills", r.s("billId"));
+                Req q = new Req();
+                q.p.addProperty("consumerId", str(b, "consumerId"));
+                JsonArray out = new JsonArray();
+                for (JsonElement e : actions.get("getConsumerPreOrder").run(q).getAsJsonArray()) {
+                    for (JsonObject d : details(b)) {
+                        if (str(d, "preOrderBillDetailId").equals(str(e.getAsJsonObject(), "preOrderBillDetailId")) && !out.contains(e)) {
+                            out.add(e);
+                        }
+                    }
+                }
+                return new JsonPrimitive(out.toString());
+            });
+        }
         // 客户等级 (种子 levels), 按名称查
         actions.put("getConsumerGradeGradeList", r -> {
             JsonArray rows = new JsonArray();
@@ -2867,7 +2888,7 @@ public class StandInServer {
     }
 
     /**
-     * 对账的商品: XSSP 销售单中有金额的商品行, ZSSP 其中金额为 0 的 (赠送), THSP 退货单和销售单中退回 (isBack) 的行;
+     * 对账的商品: XSSP 销售单中有金额的商品行, ZSSP 其中金额为 0 的 (赠送), THSP 退货单和销售单中退回的行;
      * 按商品合计数量和金额, summary 为各单位的合计数量
      */
     private JsonObject summaryGoods(Req r) {
@@ -2876,7 +2897,7 @@ public class StandInServer {
         Map<String, Boolean> collected = new HashMap<>();
         for (JsonObject b : summaryBills(r, 1)) {
             for (JsonObject d : details(b)) {
-                boolean back = num(b, "type") == 1 || num(d, "isBack") == 1;
+                boolean back = num(b, "type") == 1 || back(d);
                 boolean given = !back && num(d, "subAmount") == 0;
                 if (kind.equals(back ? "THSP" : given ? "ZSSP" : "XSSP")) {
                     double[] v = byGoods.computeIfAbsent(str(d, "goodsId"), k -> new double[2]);
@@ -3385,7 +3406,7 @@ public class StandInServer {
                 String wh = str(d, "warehouseId").isEmpty() ? str(b, "warehouseId") : str(d, "warehouseId");
                 double qty = baseQty(d);
                 if (type == 0 || type == 1 || type == 11) {
-                    boolean in = type != 0 || num(d, "isBack") == 1;
+                    boolean in = type != 0 || back(d);
                     q.merge(str(d, "goodsId") + "|" + wh, in ? qty : -qty, Double::sum);
                 } else if (type == 4) {
                     q.merge(str(d, "goodsId") + "|" + first(b, "outWarehouseId", "outWareHouseId"), -qty, Double::sum);
@@ -3592,7 +3613,7 @@ public class StandInServer {
                 } else {
                     key = name = billDay(b);
                 }
-                boolean back = num(b, "type") == backType || num(d, "isBack") == 1;
+                boolean back = num(b, "type") == backType || back(d);
                 double[] s = sums.computeIfAbsent(key, k -> new double[4]);
                 s[back ? 1 : 0] += Math.abs(num(d, "subAmount"));
                 s[back ? 3 : 2] += baseQty(d);
@@ -4117,6 +4138,11 @@ public class StandInServer {
             list.add(d);
         }
         return list;
+    }
+
+    /** 销售单中退回的行: 商品状态退回 (goodState 1) 或数量为负; isBack 1 是按订货交付的行, 与销售一样出库 */
+    private static boolean back(JsonObject d) {
+        return num(d, "goodState") == 1 || num(d, "quantity") < 0;
     }
 
     /** 明细数量换成基本单位 */

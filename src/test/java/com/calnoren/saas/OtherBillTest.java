@@ -357,7 +357,7 @@ public class OtherBillTest {
         // 今天: 分仓卖出 1 箱矿泉水, 总仓收回退货 1 箱绿茶
         String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
         addServerBill("{id:910,type:0,billType:'XS',billNo:'XS20260910',consumerId:22,warehouseId:2,workTime:'" + now + "',workOperId:1,details:["
-                + "{id:911,goodsId:11,quantity:1,currUnitFactor:24,warehouseId:2},{id:912,goodsId:12,quantity:1,currUnitFactor:15,warehouseId:1,isBack:1}]}");
+                + "{id:911,goodsId:11,quantity:1,currUnitFactor:24,warehouseId:2},{id:912,goodsId:12,quantity:1,currUnitFactor:15,warehouseId:1,goodState:1}]}");
         pick(bill.findViewById(R.id.ll_selectwareout), "总仓");
         pick(bill.findViewById(R.id.ll_selectwarein), "分仓");
         List<com.calnoren.saas.pojo.server.MoveBillDetail> lines = org.robolectric.util.ReflectionHelpers.getField(bill, "moveBillDetailList");

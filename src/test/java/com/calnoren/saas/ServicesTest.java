@@ -523,9 +523,12 @@ public class ServicesTest {
     @Test
     public void preOrderedGoodsComeIntoTheSaleBillThroughTheAddGoodsDialog() throws Exception {
         MainActivity main = main();
-        // 东街便利店 has pre-ordered 5 boxes of 矿泉水 (an uploaded pre-order bill)
+        // 东街便利店 has pre-ordered 5 boxes of 矿泉水 at 30 (an uploaded pre-order bill); a Bluetooth printer is set up
         assertTrue(HttpUtils.postsync(Api.ACTION.ADDPREORDERBILL, null, null, false, json("{type:7,consumerId:21,consumerName:'东街便利店',"
-                + "totalAmount:180,warehouseId:1,details:[{goodsId:11,goodsName:'矿泉水550ml',quantity:5,currUnitFactor:24,subAmount:180}]}")).isResult());
+                + "totalAmount:150,warehouseId:1,details:[{goodsId:11,goodsName:'矿泉水550ml',quantity:5,currUnitFactor:24,realPrice:30,subAmount:150}]}")).isResult());
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        SharedPreferenceUtil.getSharedPreferences().edit().putString("print_bluetooth_address", "00:11:22:33:44:55").commit();
+        com.calnoren.saas.commons.AppCache.setDisableAutoPrint(false);
         ActivityController<SaleBillActivity> screen = Robolectric.buildActivity(SaleBillActivity.class, tile(main, AllRights.RightId.BILL_02)).setup();
         SaleBillActivity bill = screen.get();
         TestApp.click(bill.findViewById(R.id.ll_sele_coustom));
@@ -560,9 +563,26 @@ public class ServicesTest {
         TestApp.waitFor(() -> ((TextView) add.findViewById(R.id.et_max_price)).getText().length() > 0);
         ((EditText) add.findViewById(R.id.et_max_num)).setText("2");
         TestApp.click(add.findViewById(R.id.b_submit));
-        JsonObject line = saved(bill, add).getAsJsonArray("details").get(0).getAsJsonObject();
-        assertEquals(11, line.get("goodsId").getAsLong());
-        assertEquals(2.0, line.get("quantity").getAsDouble(), 0.001);
+        // the line reopened and changed to 6 boxes: past the 5 left on the pre-order, refused
+        ListView lines = bill.findViewById(R.id.listView);
+        lines.performItemClick(lines.getAdapter().getView(1, null, lines), 1, 1);
+        android.app.Dialog modify = ShadowDialog.getLatestDialog();
+        TestApp.waitFor(() -> !ReflectionHelpers.<Boolean>getField(modify, "isLoadingUnitPrice") && ((TextView) modify.findViewById(R.id.tv_real_stock_num)).length() > 0);
+        ((EditText) modify.findViewById(R.id.et_dia_num)).setText("6");
+        TestApp.click(modify.findViewById(R.id.b_submit));
+        assertEquals("超出预订库存", toast());
+        modify.dismiss();
+        JsonObject sale = saved(bill, modify), line = sale.getAsJsonArray("details").get(0).getAsJsonObject();
+        assertEquals(Arrays.asList(11L, 2.0, 30.0, 60.0), Arrays.asList(line.get("goodsId").getAsLong(), line.get("quantity").getAsDouble(),
+                line.get("realPrice").getAsDouble(), sale.get("totalAmount").getAsDouble()));
+        // printed with what is left on the pre-order (3 boxes), and the stock of 总仓 is 2 boxes less
+        Intent[] print = new Intent[1];
+        TestApp.waitFor(() -> (print[0] = TestApp.nextStarted(bill)) != null && print[0].hasExtra("orderGoodsJson"));
+        assertEquals(72.0, new org.json.JSONArray(print[0].getStringExtra("orderGoodsJson")).getJSONObject(0).getDouble("leftQuantity"), 0);
+        java.util.Map<String, String> at = new java.util.TreeMap<>();
+        at.put("goodsId", "11");
+        at.put("warehouseId", "1");
+        assertEquals(480 - 48, ((org.json.JSONObject) HttpUtils.postsync(Api.ACTION.GET_STOCKMES, at, null, false, null).getRetData()).getJSONObject("11").getDouble("quantity"), 0);
         JsonObject pre = TestApp.server.data().getAsJsonArray("bills").get(0).getAsJsonObject();
         assertEquals(pre.getAsJsonArray("details").get(0).getAsJsonObject().get("id").getAsLong(), line.get("preOrderBillDetailId").getAsLong());
     }

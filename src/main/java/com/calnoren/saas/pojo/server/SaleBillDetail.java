@@ -67,7 +67,6 @@ public class SaleBillDetail implements Serializable {
     private Long loanBillDetailId;
     private boolean needCheckGoodsDate;
     private Double leftQuantity;
-    private boolean preOrder;
     private Long cid;
     private Double pkgWholesale;
     private Double baseWholesale;
@@ -499,7 +498,7 @@ public class SaleBillDetail implements Serializable {
     }
 
     public boolean isPreOrder() {
-        return preOrder;
+        return isBack != null && isBack == 1;
     }
 
     public void setCid(Long cid) {
