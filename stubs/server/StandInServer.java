@@ -3952,8 +3952,9 @@ public class StandInServer {
                 Map<String, JsonArray> groups = new LinkedHashMap<>();
                 for (JsonElement c : arr("messageCategories")) {
                     JsonObject item = categoryItem(c.getAsJsonObject());
+                    JsonArray list = groups.computeIfAbsent(str(c.getAsJsonObject(), "groupId"), k -> new JsonArray());
                     if (path.endsWith("listcategory") || item.get("subscribed").getAsBoolean()) {
-                        groups.computeIfAbsent(str(c.getAsJsonObject(), "groupId"), k -> new JsonArray()).add(item);
+                        list.add(item);
                     }
                 }
                 JsonArray out = new JsonArray();

@@ -377,6 +377,8 @@ public class HomeTest {
         MainActivity main = main();
         com.calnoren.saas.mvp.home.fragment.NewMsgFragment.selectedTabIndex = 1;
         TestApp.click(main.findViewById(R.id.re_home_message));
+        RecyclerView channels = main.findViewById(R.id.rv_notifications);
+        TestApp.waitFor(() -> channels.getAdapter().getItemCount() == 1);
         TestApp.click(main.findViewById(R.id.navbar_right_btn));
         com.calnoren.saas.mvp.message.MsgSettingActivity setting = follow(main, com.calnoren.saas.mvp.message.MsgSettingActivity.class);
         RecyclerView noti = setting.findViewById(R.id.rv_msg_setting_todo);
@@ -394,6 +396,10 @@ public class HomeTest {
             assertEquals(c.getAsJsonObject().get("id").getAsInt() != 36, !c.getAsJsonObject().has("subscribed")
                     || c.getAsJsonObject().get("subscribed").getAsBoolean());
         }
+        // 再选中通知页签: 该组没有订阅的频道, 列表空了
+        TestApp.click(((ViewGroup) main.findViewById(R.id.tab_layout)).getChildAt(0));
+        TestApp.click(((ViewGroup) main.findViewById(R.id.tab_layout)).getChildAt(1));
+        TestApp.waitFor(() -> channels.getAdapter().getItemCount() == 0);
     }
 
     @Test
