@@ -892,7 +892,7 @@ public class StandInServer {
             }
             rows.sort(Comparator.comparing((JsonObject o) -> str(o, "signinTime")).reversed());
             JsonObject o = page(toArray(rows), (r.i("page", 1) - 1) * 20, 20);
-            // 每条: 停留 = 签退减签到 (分钟), 该业务员当天在该客户的销售单与订单金额; footer 为本页合计
+            // 每条: 停留 = 签退减签到 (分钟), 该业务员当天在该客户的销售单与订单金额 (一天拜访多次时记在最近的一次上); footer 为本页合计
             long minutes = 0;
             double sale = 0, order = 0;
             for (JsonElement e : o.getAsJsonArray("rows")) {
@@ -900,9 +900,11 @@ public class StandInServer {
                 long m = str(v, "signoutTime").isEmpty() ? 0 : java.time.Duration.between(java.time.LocalDateTime.parse(str(v, "signinTime").replace(' ', 'T')),
                         java.time.LocalDateTime.parse(str(v, "signoutTime").replace(' ', 'T'))).toMinutes();
                 double vs = 0, vo = 0;
+                boolean latest = rows.stream().filter(w -> str(w, "consumerId").equals(str(v, "consumerId")) && str(w, "userId").equals(str(v, "userId"))
+                        && day(str(w, "signinTime")).equals(day(str(v, "signinTime")))).findFirst().get() == v;
                 for (JsonElement x : arr("bills")) {
                     JsonObject b = x.getAsJsonObject();
-                    if (str(b, "consumerId").equals(str(v, "consumerId")) && str(b, "workOperId").equals(str(v, "userId"))
+                    if (latest && str(b, "consumerId").equals(str(v, "consumerId")) && str(b, "workOperId").equals(str(v, "userId"))
                             && billDay(b).equals(day(str(v, "signinTime")))) {
                         vs += num(b, "type") == 0 ? num(b, "totalAmount") : 0;
                         vo += num(b, "type") == 2 ? num(b, "totalAmount") : 0;

@@ -780,18 +780,19 @@ public class VisitReportTest {
         TestApp.serve(db -> db.getAsJsonArray("salesmen").add(JsonParser.parseString(LI_LEI)));
         MainActivity main = main();
         String today = java.time.LocalDate.now().toString();
-        // 张三 在东街便利店 09:00 到 09:40, 当天卖 72 元, 订货 90 元; 李雷 在西城超市 10:00 到 10:15
+        // 张三 在东街便利店 09:00 到 09:40 和 11:00 到 11:02, 当天卖 72 元, 订货 90 元; 李雷 在西城超市 10:00 到 10:15
         post("addSaleBill", SALE);
         post("addOrderSaleBill", "{\"type\":2,\"consumerId\":21,\"consumerName\":\"东街便利店\",\"totalAmount\":90,\"details\":[]}");
         post("addConsumerVisitRecord", "{\"consumerId\":21,\"userId\":1,\"signinTime\":\"" + today + " 09:00:00\",\"signoutTime\":\"" + today + " 09:40:00\"}");
         post("addConsumerVisitRecord", "{\"consumerId\":22,\"userId\":2,\"signinTime\":\"" + today + " 10:00:00\",\"signoutTime\":\"" + today + " 10:15:00\"}");
-        // 拜访记录: 每条的停留和金额, 底部合计
+        post("addConsumerVisitRecord", "{\"consumerId\":21,\"userId\":1,\"signinTime\":\"" + today + " 11:00:00\",\"signoutTime\":\"" + today + " 11:02:00\"}");
+        // 拜访记录: 每条的停留和金额 (当天的单据只记在最近的一次拜访上), 底部合计 (当天的单据各一次)
         Activity visits = tile(main, AllRights.RightId.REPORT_20);
         pause();
-        TestApp.waitFor(() -> shown(visits).contains("总停留时长：55分钟"));
-        assertTrue(shown(visits), shown(visits).contains("东街便利店||￥162.00|订单：90.00 销售：72.00|" + today + " 09:00 停留40分钟|")
+        TestApp.waitFor(() -> shown(visits).contains("总停留时长：57分钟"));
+        assertTrue(shown(visits), shown(visits).contains("东街便利店||￥162.00|订单：90.00 销售：72.00|" + today + " 11:00 停留2分钟|")
                 && shown(visits).contains("西城超市||￥0.00|订单：0.00 销售：0.00|" + today + " 10:00 停留15分钟|")
-                && shown(visits).contains("总停留时长：55分钟|￥162.00|订单：90.00 销售：72.00"));
+                && shown(visits).contains("总停留时长：57分钟|￥162.00|订单：90.00 销售：72.00"));
         // 拜访分析: 两家都拜访过 (100%); 筛选员工李雷后只有他拜访的西城超市 (50%)
         Activity chart = tile(main, AllRights.RightId.REPORT_09);
         TestApp.waitFor(() -> "拜访率\n100%".equals(String.valueOf(field(field(chart, "chart"), "mCenterText"))));
