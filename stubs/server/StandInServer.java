@@ -3211,6 +3211,10 @@ public class StandInServer {
         putIfAbsent(b, "workOperId", user().get("uid"));
         putIfAbsent(b, "workOperName", new JsonPrimitive(str(user(), "realname")));
         putIfAbsent(b, "operTime", new JsonPrimitive(now()));
+        if (type == 8) { // 费用合同: app 只发日期, 交单后以回的 currTime 为 operTime; 单据汇总的业务员和时间取 userName 和 operTime
+            putIfAbsent(b, "userName", new JsonPrimitive(str(user(), "realname")));
+            b.addProperty("operTime", now());
+        }
         putIfAbsent(b, "approveFlag", new JsonPrimitive(0));
         for (JsonObject d : details(b)) {
             if (!d.has("id")) {

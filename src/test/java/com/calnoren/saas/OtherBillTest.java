@@ -138,7 +138,7 @@ public class OtherBillTest {
         return fromSummary(tab, screen, null);
     }
 
-    /** As above, tapping the row of the bill with this number (null: the first row). */
+    /** As above, tapping the row whose texts, joined by |, hold this text (a bill number; null: the first row). */
     private Intent fromSummary(String tab, Class<?> screen, String billNo) {
         com.calnoren.saas.billsummary.BillSummaryActivity summary = org.robolectric.Robolectric.buildActivity(
                 com.calnoren.saas.billsummary.BillSummaryActivity.class, tap("单据汇总")).setup().visible().get();
@@ -154,7 +154,7 @@ public class OtherBillTest {
         View[] row = new View[1];
         TestApp.waitFor(() -> {
             for (int i = 0; i < rows.getChildCount() && row[0] == null; i++) {
-                row[0] = billNo == null || texts(rows.getChildAt(i)).contains(billNo) ? rows.getChildAt(i) : null;
+                row[0] = billNo == null || String.join("|", texts(rows.getChildAt(i))).contains(billNo) ? rows.getChildAt(i) : null;
             }
             return row[0] != null;
         });
@@ -841,8 +841,9 @@ public class OtherBillTest {
         assertEquals(2, line.get("quantity").getAsDouble(), 0);
         TestApp.waitFor(cost::isFinishing);
 
-        // 单据汇总 -> 费用合同: 审核
-        CostAgreementActivity summary = TestApp.open(CostAgreementActivity.class, fromSummary("费用合同", CostAgreementActivity.class));
+        // 单据汇总 -> 费用合同 (行上有业务员和交单时间): 审核
+        CostAgreementActivity summary = TestApp.open(CostAgreementActivity.class, fromSummary("费用合同", CostAgreementActivity.class,
+                "西城超市|张三|" + sent.get("operTime").getAsString().substring(0, 16)));
         TextView approve = summary.findViewById(R.id.navbar_right_btn);
         TestApp.waitFor(() -> approve.getVisibility() == View.VISIBLE && "审核".equals(approve.getText().toString()));
         saveAndConfirm(summary);
