@@ -698,7 +698,9 @@ public class OtherBillTest {
         TestApp.click(choose.findViewById(R.id.action_confirm_txt));
         AddBackGoodsActivity backGoods = TestApp.open(AddBackGoodsActivity.class, started(choose, AddBackGoodsActivity.class));
         RecyclerView backRows = backGoods.findViewById(R.id.lv_add_goods);
-        TestApp.waitFor(() -> backRows.getChildCount() == 1);
+        // 库存到了 (行上显示) 再填数量: 没有库存时填的数量算作超出库存, 确定不关页
+        TestApp.waitFor(() -> backRows.getChildCount() == 1
+                && ((TextView) backRows.getChildAt(0).findViewById(R.id.tv_productdate_stock)).length() > 0);
         ((EditText) backRows.getChildAt(0).findViewById(R.id.et_max_num)).setText("1");
         TestApp.click(backGoods.findViewById(R.id.b_submit));
         assertTrue(backGoods.isFinishing());
