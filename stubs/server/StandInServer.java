@@ -892,7 +892,7 @@ public class StandInServer {
             }
             rows.sort(Comparator.comparing((JsonObject o) -> str(o, "signinTime")).reversed());
             JsonObject o = page(toArray(rows), (r.i("page", 1) - 1) * 20, 20);
-            // 每条: 停留 = 签退减签到 (分钟), 该业务员当天在该客户的销售单与订单金额; footer 为本页合计
+            // 每条: 停留 = 签退减签到 (分钟), 该业务员当天在该客户的销售单与订单金额 (一天拜访多次时记在最近的一次上); footer 为本页合计
             long minutes = 0;
             double sale = 0, order = 0;
             for (JsonElement e : o.getAsJsonArray("rows")) {
@@ -900,9 +900,11 @@ public class StandInServer {
                 long m = str(v, "signoutTime").isEmpty() ? 0 : java.time.Duration.between(java.time.LocalDateTime.parse(str(v, "signinTime").replace(' ', 'T')),
                         java.time.LocalDateTime.parse(str(v, "signoutTime").replace(' ', 'T'))).toMinutes();
                 double vs = 0, vo = 0;
+                boolean latest = rows.stream().filter(w -> str(w, "consumerId").equals(str(v, "consumerId")) && str(w, "userId").equals(str(v, "userId"))
+                        && day(str(w, "signinTime")).equals(day(str(v, "signinTime")))).findFirst().get() == v;
                 for (JsonElement x : arr("bills")) {
                     JsonObject b = x.getAsJsonObject();
-                    if (str(b, "consumerId").equals(str(v, "consumerId")) && str(b, "workOperId").equals(str(v, "userId"))
+                    if (latest && str(b, "consumerId").equals(str(v, "consumerId")) && str(b, "workOperId").equals(str(v, "userId"))
                             && billDay(b).equals(day(str(v, "signinTime")))) {
                         vs += num(b, "type") == 0 ? num(b, "totalAmount") : 0;
                         vo += num(b, "type") == 2 ? num(b, "totalAmount") : 0;
@@ -3230,6 +3232,10 @@ public class StandInServer {
         putIfAbsent(b, "workOperId", user().get("uid"));
         putIfAbsent(b, "workOperName", new JsonPrimitive(str(user(), "realname")));
         putIfAbsent(b, "operTime", new JsonPrimitive(now()));
+        if (type == 8) { // 费用合同: app 只发日期, 交单后以回的 currTime 为 operTime; 单据汇总的业务员和时间取 userName 和 operTime
+            putIfAbsent(b, "userName", new JsonPrimitive(str(user(), "realname")));
+            b.addProperty("operTime", now());
+        }
         putIfAbsent(b, "approveFlag", new JsonPrimitive(0));
         for (JsonObject d : details(b)) {
             if (!d.has("id")) {
@@ -3973,8 +3979,9 @@ public class StandInServer {
                 Map<String, JsonArray> groups = new LinkedHashMap<>();
                 for (JsonElement c : arr("messageCategories")) {
                     JsonObject item = categoryItem(c.getAsJsonObject());
+                    JsonArray list = groups.computeIfAbsent(str(c.getAsJsonObject(), "groupId"), k -> new JsonArray());
                     if (path.endsWith("listcategory") || item.get("subscribed").getAsBoolean()) {
-                        groups.computeIfAbsent(str(c.getAsJsonObject(), "groupId"), k -> new JsonArray()).add(item);
+                        list.add(item);
                     }
                 }
                 JsonArray out = new JsonArray();
