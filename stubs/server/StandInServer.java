@@ -785,7 +785,14 @@ public class StandInServer {
         for (Map.Entry<String, Integer> e : BILL_ADDS.entrySet()) {
             actions.put(e.getKey(), r -> addBill(r, e.getValue()));
         }
-        actions.put("addCustomer", r -> upsert("customers", r.entry()));
+        // 客户的线路: app 提交的 routeId 存作 routeIdList (同步和线路的客户数读它)
+        actions.put("addCustomer", r -> {
+            JsonObject c = r.entry();
+            if (c.has("routeId")) {
+                c.add("routeIdList", c.get("routeId"));
+            }
+            return upsert("customers", c);
+        });
         actions.put("addGoods", r -> {
             JsonObject g = r.entry();
             if (g.has("type") && g.get("type").isJsonObject()) {

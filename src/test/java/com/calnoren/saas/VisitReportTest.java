@@ -56,6 +56,7 @@ public class VisitReportTest {
         // 上个测试新增的客户也还在: 客户表从本次登录的同步重新来
         db.getConsumerDao().deleteAll();
         db.getGoodsDao().deleteAll(); // 新增的商品同样
+        db.getDataTempDao().clearByType(com.calnoren.saas.commons.Constants.DataTempType.CONSUMER.getType()); // 没等到保存答复的新客户草稿同样
         // 每个测试的外部存储目录不同, FileProvider 却按 authority 记住第一个测试的目录: 清掉它记下的
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
@@ -145,6 +146,13 @@ public class VisitReportTest {
 
     private static String shown(Activity a) {
         return String.join("|", texts(a.getWindow().getDecorView(), new ArrayList<>()));
+    }
+
+    /** The text of the latest toast (ToastUtils shows its text in its own view). */
+    private static String toast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return t == null ? null : t.getView() != null ? ((TextView) t.getView().findViewById(android.R.id.message)).getText().toString()
+                : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
     /** Data posted to the stand-in's action over HTTP, as another device of the company would. */
@@ -365,6 +373,35 @@ public class VisitReportTest {
         assertEquals(0, byName("customers", "北门烟酒店").get("state").getAsInt());
     }
 
+    @Test
+    public void routeModeListsTheRoutesCustomersWithDistancesNearestFirst() throws Exception {
+        // 东街便利店和西城超市在东线上; 公司里又在东线上建了没有坐标的南站便利店
+        TestApp.serve(db -> db.getAsJsonArray("customers").forEach(c -> c.getAsJsonObject().add("routeIdList", JsonParser.parseString("[41]"))));
+        System.setProperty("baidu.location.lat", "31.2311");
+        System.setProperty("baidu.location.lng", "121.4601");
+        Intent home = TestApp.login();
+        post("addCustomer", "{\"name\":\"南站便利店\",\"routeId\":[41]}");
+        MainActivity main = TestApp.open(MainActivity.class, home);
+        TestApp.waitFor(() -> DaoSessionUtil.getDaoSession().getConsumerDao().count() == 3 && DaoSessionUtil.getDaoSession().getRouteDao().count() == 1);
+        NearCustomerListActivity near = (NearCustomerListActivity) tile(main, AllRights.RightId.MANAGE_01);
+        android.widget.ListView list = near.findViewById(R.id.listView);
+        TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3); // 附近, 已定位
+        // 走到东街便利店门口后选线路: 距离按新的位置
+        System.setProperty("baidu.location.lat", "31.2305");
+        System.setProperty("baidu.location.lng", "121.4738");
+        com.calnoren.saas.commons.helper.LocationHelper.getInstance().refreshLocationAsync();
+        TestApp.waitFor(() -> com.calnoren.saas.commons.helper.LocationHelper.getInstance().getCurLat() == 31.2305);
+        near.selectRouteDialog(1);
+        TestApp.waitFor(() -> dialogText("东线") != null);
+        pick("东线");
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.tv_custom_name)).getText() + " " + ((TextView) row.findViewById(R.id.tv_custom_distance)).getText());
+        }
+        assertTrue(rows.toString(), String.join("|", rows).matches("东街便利店 1\\dm\\|西城超市 1\\.\\d+km\\|南站便利店 "));
+    }
+
     /** The auth screen a clicked push of a shop's authorization application opens. */
     private static com.calnoren.saas.ui.CustomerAuthActivity authPush(MainActivity main, String apply) {
         main.sendBroadcast(new Intent(com.tencent.android.tpush.XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(main.getPackageName())
@@ -384,10 +421,10 @@ public class VisitReportTest {
 
     @Test
     public void miniShopApplicationsPendingDeniedAndNewShopMatchedByPhone() throws Exception {
-        // 两个待处理的申请 (新开店铺的申请要客户档案的门店促销按钮 456, 种子给了)
+        // 三个待处理的申请 (新开店铺的申请要客户档案的门店促销按钮 456, 种子给了)
         TestApp.serve(db -> {
             db.add("authApplies", JsonParser.parseString("[{id:701,consumerName:'东街便利店',consumerPhone:'13900000001'},"
-                    + "{id:702,consumerName:'西城超市',consumerPhone:'13900000002'}]"));
+                    + "{id:702,consumerName:'西城超市',consumerPhone:'13900000002'},{id:703,consumerName:'河西小卖部',consumerPhone:'13977770002'}]"));
         });
         MainActivity main = main();
         // 待处理: 可同意/拒绝, 不显示认证结果; 拒绝后再打开为 认证失败
@@ -399,6 +436,7 @@ public class VisitReportTest {
         com.calnoren.saas.ui.CustomerAuthActivity again = authPush(main, "{\"id\":701,\"type\":0,\"consumerName\":\"东街便利店\",\"consumerPhone\":\"13900000001\"}");
         assertTrue(again.findViewById(R.id.auth_state_layout).isShown());
         assertEquals("认证失败", ((TextView) again.findViewById(R.id.tv_auth_state)).getText().toString());
+        assertTrue(!again.findViewById(R.id.tv_agree).isShown() && !again.findViewById(R.id.tv_deny).isShown()); // 已处理: 不能再审
         // 新开店铺: 同意时按手机号找到西城超市, 同意记在它上面
         com.calnoren.saas.ui.CustomerAuthActivity shop = authPush(main, "{\"id\":702,\"type\":1,\"consumerName\":\"西城超市\",\"consumerPhone\":\"13900000002\"}");
         TestApp.click(shop.findViewById(R.id.tv_agree));
@@ -406,6 +444,13 @@ public class VisitReportTest {
         JsonObject apply = TestApp.server.data().getAsJsonArray("authApplies").get(1).getAsJsonObject();
         assertEquals(1, apply.get("approval").getAsInt());
         assertEquals("22", apply.get("consumerId").getAsString());
+        // 手机号对不上客户: 同意打开新建客户, 填好店名和手机号
+        com.calnoren.saas.ui.CustomerAuthActivity hexi = authPush(main, "{\"id\":703,\"type\":1,\"consumerName\":\"河西小卖部\",\"consumerPhone\":\"13977770002\"}");
+        TestApp.click(hexi.findViewById(R.id.tv_agree));
+        Intent[] form = new Intent[1];
+        TestApp.waitFor(() -> (form[0] = TestApp.nextStarted(hexi)) != null && form[0].getComponent() != null); // 先是定位权限的询问
+        ViewCustomerActivity add = TestApp.open(ViewCustomerActivity.class, form[0]);
+        assertEquals("河西小卖部 13977770002", ((EditText) add.findViewById(R.id.et_name)).getText() + " " + ((EditText) add.findViewById(R.id.et_contacttel)).getText());
     }
 
     @Test
@@ -636,8 +681,15 @@ public class VisitReportTest {
         ((EditText) add.findViewById(R.id.et_baseprice)).setText("3.5");
         ((EditText) add.findViewById(R.id.et_unitfactor)).setText("24");
         ((EditText) add.findViewById(R.id.et_pkgprice)).setText("80");
-        ((EditText) add.findViewById(R.id.et_midunitfactor)).setText("6");
         ((EditText) add.findViewById(R.id.et_midprice)).setText("20");
+        // 中包系数须小于大包系数且整除它: 提示说出没过的那一条
+        ((EditText) add.findViewById(R.id.et_midunitfactor)).setText("5");
+        tap(add.findViewById(R.id.navbar_right_btn));
+        TestApp.waitFor(() -> "大包换算系数必须是中包换算系数的整数倍".equals(toast()));
+        ((EditText) add.findViewById(R.id.et_midunitfactor)).setText("24");
+        tap(add.findViewById(R.id.navbar_right_btn));
+        TestApp.waitFor(() -> "大包换算系数必须大于中包换算系数".equals(toast()));
+        ((EditText) add.findViewById(R.id.et_midunitfactor)).setText("6");
         tap(add.findViewById(R.id.navbar_right_btn));
         TestApp.waitFor(() -> dialogText("确认保存") != null);
         TestApp.click(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())

@@ -88,7 +88,7 @@ public class SelectCoustomAdaptor extends BaseAdapter {
                 : (StringUtils.isEmpty(consumer.getContactName()) ? "" : consumer.getContactName() + " ") + consumer.getContactTel());
         holder.address.setText(consumer.getAddress());
         Integer distance = consumer.getDistance();
-        holder.distance.setText(distance == null ? "" : (distance >= 1000 ? distance / 1000.0 + "km" : distance + "m"));
+        holder.distance.setText(distance == null || distance < 0 ? "" : (distance >= 1000 ? distance / 1000.0 + "km" : distance + "m"));
         holder.selected.setVisibility(type == 1 && selected != null && selected == position ? View.VISIBLE : View.INVISIBLE);
         holder.navigate.setVisibility(type == 0 ? View.VISIBLE : View.GONE);
         holder.phone.setOnClickListener(v -> {

@@ -527,7 +527,7 @@ public class ConsumerDao extends AbstractDao<Consumer, Long> {
         Consumer condition = new Consumer();
         condition.setRouteId(new Long[]{routeId});
         List<String> args = new ArrayList<>();
-        return page(where(condition, null, null, null, args) + orderByDistance(lat, lng, args), args, page);
+        return withDistance(page(where(condition, null, null, null, args) + orderByDistance(lat, lng, args), args, page), lat, lng);
     }
 
     public List<Consumer> queryByCondition(Consumer condition, int page, double lat, double lng) {

@@ -163,14 +163,14 @@ public class DataTempDao extends AbstractDao<DataTemp, Long> {
     }
 
     /**
-     * 指定类型下的key、value
+     * 指定类型下的key、value，没有时为null
      */
     public Map<String, String> loadMapByType(String type) {
         Map<String, String> map = new HashMap<>();
         for (DataTemp dataTemp : queryRaw("where TYPE=?", type)) {
             map.put(dataTemp.getKey(), dataTemp.getValue());
         }
-        return map;
+        return map.isEmpty() ? null : map;
     }
 
     public Map<String, String> loadMap(String type, String key) {

@@ -2,6 +2,7 @@ package com.calnoren.saas.service.impl;
 
 import android.content.Context;
 import android.os.SystemClock;
+import com.google.gson.Gson;
 
 import com.calnoren.common.utils.StringUtils;
 import com.calnoren.saas.commons.JsonUtils;
@@ -244,6 +245,8 @@ public class ConsumerSyncDataServiceImpl extends SyncDataService implements Runn
                     consumer.setSettleConsumerName(JsonUtils.getString(updateInfo,"settleConsumerName"));
                 if(JsonUtils.hasProperty(updateInfo,"maxDebtDays"))
                     consumer.setMaxDebtDays(JsonUtils.getInt(updateInfo,"maxDebtDays"));
+                if(JsonUtils.hasProperty(updateInfo,"routeIdList"))
+                    consumer.setRouteId(new Gson().fromJson(updateInfo.getString("routeIdList"), Long[].class));
                 consumerList.add(consumer);
             }
             // Written in one transaction, replacing any rows with the same id.

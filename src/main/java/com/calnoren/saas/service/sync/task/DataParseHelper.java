@@ -1,5 +1,6 @@
 package com.calnoren.saas.service.sync.task;
 
+import com.google.gson.Gson;
 import com.calnoren.saas.commons.JsonUtils;
 import com.calnoren.saas.pojo.server.Area;
 import com.calnoren.saas.pojo.server.Consumer;
@@ -86,6 +87,8 @@ class DataParseHelper {
             consumer.setSettleConsumerName(JsonUtils.getString(updateInfo, "settleConsumerName"));
         if (JsonUtils.hasProperty(updateInfo, "maxDebtDays"))
             consumer.setMaxDebtDays(JsonUtils.getInt(updateInfo, "maxDebtDays"));
+        if (JsonUtils.hasProperty(updateInfo, "routeIdList"))
+            consumer.setRouteId(new Gson().fromJson(updateInfo.getString("routeIdList"), Long[].class));
         return consumer;
     }
 
