@@ -1,5 +1,6 @@
 package com.calnoren.saas;
 
+import static com.calnoren.saas.TestApp.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +64,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,12 +94,6 @@ public class CommonTest {
         MainActivity main = TestApp.open(MainActivity.class, TestApp.login());
         TestApp.waitFor(() -> !main.isFinishing());
         return main;
-    }
-
-    /** The text of the latest toast (ToastUtils shows its text in its own view). */
-    private static String toast() {
-        TextView text = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
-        return text.getText().toString();
     }
 
     /** Lays out a list so its rows exist as views. */

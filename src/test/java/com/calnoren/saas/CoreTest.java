@@ -1,5 +1,6 @@
 package com.calnoren.saas;
 
+import static com.calnoren.saas.TestApp.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -641,13 +642,6 @@ public class CoreTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult ask = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.intent.getAction());
         assertEquals(9999, ask.requestCode);
-    }
-
-    /** The text of the latest toast (ToastUtils shows it in its own view). */
-    private static String toast() {
-        android.widget.Toast t = ShadowToast.getLatestToast();
-        return t == null || t.getView() == null ? ShadowToast.getTextOfLatestToast()
-                : ((TextView) t.getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     // ---------------- 单据内收款 ----------------

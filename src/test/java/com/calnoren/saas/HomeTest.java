@@ -1,5 +1,6 @@
 package com.calnoren.saas;
 
+import static com.calnoren.saas.TestApp.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -150,15 +151,6 @@ public class HomeTest {
         Intent next = next(from);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return TestApp.open(type, next);
-    }
-
-    /** The text of the latest toast (ToastUtils shows its text in its own view). */
-    private static String toast() {
-        if (ShadowToast.getLatestToast() == null) {
-            return null;
-        }
-        View v = ShadowToast.getLatestToast().getView();
-        return v != null ? ((TextView) v.findViewById(android.R.id.message)).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     /** The texts of every row an adapter view or recycler view shows, one string a row. */

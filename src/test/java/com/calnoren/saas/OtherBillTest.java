@@ -1,5 +1,6 @@
 package com.calnoren.saas;
 
+import static com.calnoren.saas.TestApp.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -72,7 +73,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -1172,16 +1172,6 @@ public class OtherBillTest {
             // 不是要找的界面
         }
         return i;
-    }
-
-    /** The text of the latest toast (ToastUtils puts it in a TextView of its own view). */
-    private static String toast() {
-        android.widget.Toast t = ShadowToast.getLatestToast();
-        if (t == null || t.getView() == null) {
-            return ShadowToast.getTextOfLatestToast();
-        }
-        View v = t.getView() instanceof TextView ? t.getView() : t.getView().findViewById(android.R.id.message);
-        return v instanceof TextView ? ((TextView) v).getText().toString() : String.valueOf(t.getView());
     }
 
     /** Taps save and the yes button of the confirm dialog. */

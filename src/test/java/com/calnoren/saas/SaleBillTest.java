@@ -1,5 +1,6 @@
 package com.calnoren.saas;
 
+import static com.calnoren.saas.TestApp.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +52,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -112,16 +112,6 @@ public class SaleBillTest {
         assertTrue(field.requestFocus());
         field.setText(text);
         ShadowLooper.idleMainLooper();
-    }
-
-    /** The text of the latest toast (ToastUtils shows it in its own view). */
-    private static String toast() {
-        android.widget.Toast t = ShadowToast.getLatestToast();
-        if (t == null) {
-            return null;
-        }
-        return t.getView() == null ? ShadowToast.getTextOfLatestToast()
-                : ((TextView) t.getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Picks the customer at this row of the customer list the bill opens, and hands the result back. */

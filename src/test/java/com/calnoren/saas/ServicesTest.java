@@ -1,5 +1,6 @@
 package com.calnoren.saas;
 
+import static com.calnoren.saas.TestApp.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,7 +61,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDateTime;
@@ -314,8 +314,7 @@ public class ServicesTest {
         // pull-to-refresh says the network is down
         pull(main);
         ShadowLooper.idleMainLooper();
-        assertEquals(main.getString(R.string.msg_net_iserr),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(main.getString(R.string.msg_net_iserr), toast());
         assertEquals(null, serverBill("OFF-11"));
         assertEquals(1, db().getSaleBillDao().getSycnData(0).size());
         shadowOf(cm).setActiveNetworkInfo(online);
@@ -859,13 +858,6 @@ public class ServicesTest {
         java.io.File f = new java.io.File(dir, name);
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", f);
         return f;
-    }
-
-    /** The text of the latest toast (ToastUtils shows its text in its own view). */
-    private static String toast() {
-        android.widget.Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : t.getView() != null
-                ? ((TextView) t.getView().findViewById(android.R.id.message)).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.JsonObject;
@@ -16,6 +17,7 @@ import com.calnoren.saas.ui.StartupActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -101,7 +103,16 @@ public final class TestApp {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The next Activity that the given one started, or null. */
+    /** The text of the latest toast, or null (ToastUtils puts it in a TextView of its own view). */
+    public static String toast() {
+        android.widget.Toast t = ShadowToast.getLatestToast();
+        if (t == null || t.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        android.view.View v = t.getView() instanceof TextView ? t.getView() : t.getView().findViewById(android.R.id.message);
+        return v instanceof TextView ? ((TextView) v).getText().toString() : String.valueOf(t.getView());
+    }
+
     /** The next screen started from {@code from}; utilcode's permission screen (the system's ask) is passed over. */
     public static Intent nextStarted(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.calnoren.saas;
 
+import static com.calnoren.saas.TestApp.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -146,13 +147,6 @@ public class VisitReportTest {
 
     private static String shown(Activity a) {
         return String.join("|", texts(a.getWindow().getDecorView(), new ArrayList<>()));
-    }
-
-    /** The text of the latest toast (ToastUtils shows its text in its own view). */
-    private static String toast() {
-        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
-        return t == null ? null : t.getView() != null ? ((TextView) t.getView().findViewById(android.R.id.message)).getText().toString()
-                : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
     /** Data posted to the stand-in's action over HTTP, as another device of the company would. */
