@@ -414,6 +414,9 @@ public class ServicesTest {
         RecyclerView rows = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView().findViewById(R.id.recycler_view);
         // the row shows the warehouse stocktaken
         TestApp.waitFor(() -> shownRows(rows).equals(Collections.singletonList("分仓")));
+        // the tab loads its list on setup and again when shown: every load answered before the cancel (a later one brings the row back)
+        okhttp3.Dispatcher http = cn.memedai.okhttp.OkGo.getInstance().getOkHttpClient().dispatcher();
+        TestApp.waitFor(() -> http.runningCalls().stream().noneMatch(c -> String.valueOf(c.request().tag()).startsWith("getBillListTag")));
         rows.getChildAt(0).performLongClick();
         ShadowLooper.idleMainLooper();
         DialogChooseView ask = (DialogChooseView) summary.getSupportFragmentManager().findFragmentByTag(DialogChooseView.class.getName());
