@@ -149,6 +149,15 @@ public class VisitReportTest {
         return String.join("|", texts(a.getWindow().getDecorView(), new ArrayList<>()));
     }
 
+    /** The customer files filtered by this area: the area dialog, its box ticked, OK. */
+    private static void filterByArea(CustomerFilesActivity files, String area) throws InterruptedException {
+        tap(files.findViewById(R.id.ll_selectarea));
+        TestApp.waitFor(() -> dialogText(area) != null);
+        ((android.widget.CheckBox) ((View) dialogText(area).getParent()).findViewById(R.id.ck_branch)).setChecked(true);
+        TestApp.click(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+    }
+
     /** Data posted to the stand-in's action over HTTP, as another device of the company would. */
     private static JsonObject post(String action, String entry) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(TestApp.server.getUrl() + "/OpenApi?action=" + action).openConnection();
@@ -340,11 +349,7 @@ public class VisitReportTest {
         CustomerFilesActivity files = (CustomerFilesActivity) tile(main, AllRights.RightId.DOCUMENT_02);
         TextView total = files.findViewById(R.id.tv_total_count);
         // 区域 东区 -> 只有东街便利店; 重置 -> 全部客户
-        tap(files.findViewById(R.id.ll_selectarea));
-        TestApp.waitFor(() -> dialogText("东区") != null);
-        ((android.widget.CheckBox) ((View) dialogText("东区").getParent()).findViewById(R.id.ck_branch)).setChecked(true);
-        TestApp.click(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        filterByArea(files, "东区");
         TestApp.waitFor(() -> "1".equals(total.getText().toString()));
         tap(files.findViewById(R.id.ll_selectarea));
         TestApp.waitFor(() -> dialogText("东区") != null);
@@ -1246,11 +1251,7 @@ public class VisitReportTest {
         TextView total = files.findViewById(R.id.tv_total_count);
         assertEquals("3", total.getText().toString());
         // 区域: 东区 -> 东街便利店和南站便利店
-        tap(files.findViewById(R.id.ll_selectarea));
-        TestApp.waitFor(() -> dialogText("东区") != null);
-        ((android.widget.CheckBox) ((View) dialogText("东区").getParent()).findViewById(R.id.ck_branch)).setChecked(true);
-        TestApp.click(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        filterByArea(files, "东区");
         TestApp.waitFor(() -> "2".equals(total.getText().toString()));
         assertTrue(shown(files), shown(files).contains("南站便利店") && !shown(files).contains("西城超市"));
         // 建档时间: 今天 -> 南站便利店; 不选时间返回则不再按时间筛
