@@ -2567,7 +2567,7 @@ public class StandInServer {
             return page(rows, 0, rows.size());
         });
         actions.put("getAreaList", r -> one("rows", arr("areas")));
-        // 客户的订货商品: 订货单 (DH) 的明细, 剩余 (基本单位) = 订货数量 - 带该明细 id (preOrderBillDetailId) 开出的数量
+        // 客户的订货商品: 订货单 (DH) 的明细, 剩余 (基本单位) = 订货数量 - 带该明细 id (preOrderBillDetailId) 开出的数量, 及它按单位的文本
         actions.put("getConsumerPreOrder", r -> {
             JsonArray out = new JsonArray();
             for (JsonElement e : arr("bills")) {
@@ -2590,6 +2590,7 @@ public class StandInServer {
                     o.add("totalQuantity", d.get("quantity"));
                     double ordered = num(d, "quantity") * Math.max(1, num(d, "currUnitFactor"));
                     o.add("leftQuantity", money(ordered - used));
+                    o.addProperty("displayLeftQuantity", unitText(find("goods", str(d, "goodsId")), ordered - used));
                     double price = num(d, "realPrice") / Math.max(1, num(d, "currUnitFactor"));
                     o.add("price", money(price));
                     o.add("midPrice", money(price * num(o, "midUnitFactor")));

@@ -305,6 +305,8 @@ public class HomeTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // 标签按字的宽度折行
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void editedTilesShowOnTheWorkTab() {
         MainActivity main = main();
         assertFalse(rows(main.findViewById(R.id.gview)).contains("商品档案"));
@@ -316,6 +318,15 @@ public class HomeTest {
         List<String> tiles = rows(main.findViewById(R.id.gview));
         assertTrue(tiles.toString(), tiles.contains("商品档案"));
         assertFalse(tiles.contains("销售单"));
+        // 标签折成两行的格子: 宫格有全部行的高度, 每格都整格在内
+        tapItem(list, "业务员销售排行");
+        tapItem(list, "客户活跃度报表");
+        tapItem(list, "业务员拜访分析");
+        AdapterView<?> grid = main.findViewById(R.id.gview);
+        TestApp.waitFor(() -> grid.getChildCount() == grid.getAdapter().getCount() && grid.getAdapter().getCount() == tiles.size() + 3);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertTrue(texts(grid.getChildAt(i)), grid.getChildAt(i).getBottom() <= grid.getHeight());
+        }
     }
 
     @Test
@@ -740,7 +751,8 @@ public class HomeTest {
         assertNull(verCode(phone));
         TestApp.click(trial.findViewById(R.id.lay_select_proto));
         TestApp.click(trial.findViewById(R.id.b_getvercode));
-        TestApp.waitFor(() -> verCode(phone) != null);
+        // 验证码的回答到了 (提示过, 倒计时开始), 它的提示不会晚于后面的
+        TestApp.waitFor(() -> !trial.findViewById(R.id.b_getvercode).isEnabled());
         ((EditText) trial.findViewById(R.id.et_vercode)).setText(verCode(phone));
         // 手机号不是 11 位: 不提交
         ((EditText) trial.findViewById(R.id.et_username)).setText(phone.substring(1));

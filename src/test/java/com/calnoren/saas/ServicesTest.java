@@ -552,6 +552,7 @@ public class ServicesTest {
         View page = select.getSupportFragmentManager().findFragmentByTag(com.calnoren.saas.ui.OrderGoodsFragment.class.getName()).getView();
         ListView ordered = page.findViewById(R.id.listView);
         TestApp.waitFor(() -> ordered.getAdapter().getCount() == 1);
+        assertEquals("5箱", ((TextView) ordered.getAdapter().getView(0, null, ordered).findViewById(R.id.tv_no)).getText().toString());
         ordered.performItemClick(ordered.getAdapter().getView(0, null, ordered), 0, 0);
         TestApp.click(page.findViewById(R.id.b_add_goods));
         shadowOf(bill).receiveResult(open[0], shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
@@ -577,10 +578,11 @@ public class ServicesTest {
         JsonObject sale = saved(bill, modify), line = sale.getAsJsonArray("details").get(0).getAsJsonObject();
         assertEquals(Arrays.asList(11L, 2.0, 30.0, 60.0), Arrays.asList(line.get("goodsId").getAsLong(), line.get("quantity").getAsDouble(),
                 line.get("realPrice").getAsDouble(), sale.get("totalAmount").getAsDouble()));
-        // printed with what is left on the pre-order (3 boxes), and the stock of 总仓 is 2 boxes less
+        // printed with what is left on the pre-order (3 boxes, shown as 3箱), and the stock of 总仓 is 2 boxes less
         Intent[] print = new Intent[1];
         TestApp.waitFor(() -> (print[0] = TestApp.nextStarted(bill)) != null && print[0].hasExtra("orderGoodsJson"));
         assertEquals(72.0, new org.json.JSONArray(print[0].getStringExtra("orderGoodsJson")).getJSONObject(0).getDouble("leftQuantity"), 0);
+        assertEquals("3箱", new org.json.JSONArray(print[0].getStringExtra("orderGoodsJson")).getJSONObject(0).getString("displayLeftQuantity"));
         java.util.Map<String, String> at = new java.util.TreeMap<>();
         at.put("goodsId", "11");
         at.put("warehouseId", "1");

@@ -374,18 +374,21 @@ public class VisitReportTest {
 
     @Test
     public void routeModeListsTheRoutesCustomersWithDistancesNearestFirst() throws Exception {
-        // 东街便利店和西城超市在东线上; 公司里又在东线上建了没有坐标的南站便利店
-        TestApp.serve(db -> db.getAsJsonArray("customers").forEach(c -> c.getAsJsonObject().add("routeIdList", JsonParser.parseString("[41]"))));
+        // 东街便利店、西城超市和北站副食在东线上; 公司里又在东线上建了没有坐标的南站便利店
+        TestApp.serve(db -> {
+            db.getAsJsonArray("customers").add(JsonParser.parseString("{id:23,name:'北站副食',state:0,addrLat:31.2431,addrLng:121.4738}"));
+            db.getAsJsonArray("customers").forEach(c -> c.getAsJsonObject().add("routeIdList", JsonParser.parseString("[41]")));
+        });
         System.setProperty("baidu.location.lat", "31.2311");
         System.setProperty("baidu.location.lng", "121.4601");
         Intent home = TestApp.login();
         post("addCustomer", "{\"name\":\"南站便利店\",\"routeId\":[41]}");
         MainActivity main = TestApp.open(MainActivity.class, home);
-        TestApp.waitFor(() -> DaoSessionUtil.getDaoSession().getConsumerDao().count() == 3 && DaoSessionUtil.getDaoSession().getRouteDao().count() == 1);
+        TestApp.waitFor(() -> DaoSessionUtil.getDaoSession().getConsumerDao().count() == 4 && DaoSessionUtil.getDaoSession().getRouteDao().count() == 1);
         NearCustomerListActivity near = (NearCustomerListActivity) tile(main, AllRights.RightId.MANAGE_01);
         android.widget.ListView list = near.findViewById(R.id.listView);
-        TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3); // 附近, 已定位
-        // 走到东街便利店门口后选线路: 距离按新的位置
+        TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4); // 附近, 已定位
+        // 走到东街便利店门口后选线路: 距离按新的位置; 正北 1.4km 的北站副食排在正西 1.3km 的西城超市之后
         System.setProperty("baidu.location.lat", "31.2305");
         System.setProperty("baidu.location.lng", "121.4738");
         com.calnoren.saas.commons.helper.LocationHelper.getInstance().refreshLocationAsync();
@@ -398,7 +401,7 @@ public class VisitReportTest {
             View row = list.getAdapter().getView(i, null, list);
             rows.add(((TextView) row.findViewById(R.id.tv_custom_name)).getText() + " " + ((TextView) row.findViewById(R.id.tv_custom_distance)).getText());
         }
-        assertTrue(rows.toString(), String.join("|", rows).matches("东街便利店 1\\dm\\|西城超市 1\\.\\d+km\\|南站便利店 "));
+        assertTrue(rows.toString(), String.join("|", rows).matches("东街便利店 1\\dm\\|西城超市 1\\.\\d+km\\|北站副食 1\\.\\d+km\\|南站便利店 "));
     }
 
     /** The auth screen a clicked push of a shop's authorization application opens. */

@@ -470,15 +470,17 @@ public class ConsumerDao extends AbstractDao<Consumer, Long> {
     }
 
     /**
-     * 按与(lat,lng)的距离由近到远，没有坐标的排在最后
+     * 按与(lat,lng)的距离由近到远（一度经度按 cos(lat) 个纬度折算），没有坐标的排在最后
      */
     private static String orderByDistance(double lat, double lng, List<String> args) {
+        double cos = Math.cos(Math.toRadians(lat));
         args.add(String.valueOf(lat));
         args.add(String.valueOf(lat));
         args.add(String.valueOf(lng));
         args.add(String.valueOf(lng));
+        args.add(String.valueOf(cos * cos));
         return " order by (ADDRLAT is null or ADDRLNG is null),"
-                + " ((ADDRLAT - ?) * (ADDRLAT - ?) + (ADDRLNG - ?) * (ADDRLNG - ?)) asc";
+                + " ((ADDRLAT - ?) * (ADDRLAT - ?) + (ADDRLNG - ?) * (ADDRLNG - ?) * ?) asc";
     }
 
     private List<Consumer> page(String where, List<String> args, int page) {

@@ -3,6 +3,7 @@ package com.calnoren.saas.view.draggridview;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -65,14 +66,29 @@ public class DragGridView extends GridView {
     }
 
     /**
-     * 放在滚动视图里时高度不受限，GridView 只量出一行；这时按全部行的高度测量
+     * 放在滚动视图里时高度不受限，GridView 只量出一行；这时按全部行的高度测量，每行按其中最高的一格
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+        boolean unlimited = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED;
+        if (unlimited) {
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        ListAdapter adapter = getAdapter();
+        if (unlimited && adapter != null && adapter.getCount() > 0) {
+            int height = getListPaddingTop() + getListPaddingBottom() - getVerticalSpacing();
+            for (int i = 0; i < adapter.getCount(); i += getNumColumns()) {
+                int row = 0;
+                for (int j = i; j < Math.min(i + getNumColumns(), adapter.getCount()); j++) {
+                    View tile = adapter.getView(j, null, this);
+                    tile.measure(MeasureSpec.makeMeasureSpec(getColumnWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+                    row = Math.max(row, tile.getMeasuredHeight());
+                }
+                height += row + getVerticalSpacing();
+            }
+            setMeasuredDimension(getMeasuredWidth(), height);
+        }
     }
 
     @Override
