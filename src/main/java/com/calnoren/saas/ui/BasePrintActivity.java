@@ -29,6 +29,7 @@ import com.calnoren.saas.commons.SharedPreferenceUtil;
 import com.calnoren.saas.commons.Utils;
 import com.calnoren.saas.mvp.DataValue;
 import com.calnoren.saas.mvp.PrintInterface;
+import com.calnoren.saas.pojo.GoodsTasteDetail;
 import com.calnoren.saas.pojo.StockRow;
 import com.calnoren.saas.pojo.server.ConsumerPaidBillDetail;
 import com.calnoren.saas.pojo.server.CostAgreement;
@@ -41,6 +42,9 @@ import com.calnoren.saas.pojo.server.PurchaseBillDetail;
 import com.calnoren.saas.pojo.server.SaleBill;
 import com.calnoren.saas.pojo.server.SaleBillDetail;
 
+import com.android.print.sdk.Barcode;
+
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -249,9 +253,9 @@ public abstract class BasePrintActivity extends BaseActivity implements PrintInt
         if (obj instanceof CostAgreement) {
             buildCostAgreement((CostAgreement) obj, rows);
         } else if (obj instanceof SaleBill) {
-            buildSaleBill((SaleBill) obj, rows);
+            buildSaleTickets((SaleBill) obj, rows);
         } else if (StringUtils.isNotEmpty(intent.getStringExtra("saleBillJson"))) {
-            buildSaleBill(getSaleBill(), rows);
+            buildSaleTickets(getSaleBill(), rows);
         } else if (StringUtils.isNotEmpty(intent.getStringExtra("moveBillJson"))) {
             buildMoveBill(gson.fromJson(intent.getStringExtra("moveBillJson"), MoveBill.class), rows);
         } else if (intent.getSerializableExtra("SERIAL_OBJ") instanceof PurchaseBill) {
@@ -312,6 +316,33 @@ public abstract class BasePrintActivity extends BaseActivity implements PrintInt
         return Constants.getBillEnum(type).getName();
     }
 
+    /**
+     * 销售单/退货单的销售行和退货行各打一张小票; 打印成一张小票时, 只有一种行时或其他单据打在一张上
+     */
+    private void buildSaleTickets(SaleBill bill, List<String> rows) {
+        List<SaleBillDetail> sales = new ArrayList<>();
+        List<SaleBillDetail> rejects = new ArrayList<>();
+        if (bill.getDetails() != null) {
+            for (SaleBillDetail d : bill.getDetails()) {
+                boolean reject = Integer.valueOf(SaleBillDetail.GoodState.REJECT.getValue()).equals(d.getGoodState())
+                        || (d.getQuantity() != null && d.getQuantity() < 0);
+                (reject ? rejects : sales).add(d);
+            }
+        }
+        if (m_bPrintOneTicket || sales.isEmpty() || rejects.isEmpty()
+                || (billType != Constants.BillType.NORMAL.getValue() && billType != Constants.BillType.REJECTED.getValue())) {
+            buildSaleBill(bill, rows);
+            return;
+        }
+        List<SaleBillDetail> details = bill.getDetails();
+        bill.setDetails(sales);
+        buildSaleBill(bill, rows);
+        PrintSettingManager.getInstance().printNullLine(rows);
+        bill.setDetails(rejects);
+        buildSaleBill(bill, rows);
+        bill.setDetails(details);
+    }
+
     private void buildSaleBill(SaleBill bill, List<String> rows) {
         String state = PrintDataBuildUtils.getBillStateStrForPrint(this, billType, bill.getState(), bill.getRedFlag(), bill.getApproveFlag());
         appendHead(billTypeName(billType) + state, bill.getBillNo(), bill.getWorkTime(), rows);
@@ -325,6 +356,17 @@ public abstract class BasePrintActivity extends BaseActivity implements PrintInt
         if (bill.getDetails() != null) {
             for (SaleBillDetail d : bill.getDetails()) {
                 appendGoods(index++, d.getGoodsName(), d.getQuantity(), d.getCurrUnitName(), d.getRealPrice(), d.getSubAmount(), rows);
+                if (m_bPrintMultiProds && d.getGoodsTasteDetail() != null) {
+                    for (GoodsTasteDetail t : d.getGoodsTasteDetail()) {
+                        PrintDataBuildUtils.appendPrintRowWithLine("  " + t.getName() + " "
+                                + Utils.formateNum(String.valueOf(t.getNum() == null ? 0d : t.getNum())) + (d.getCurrUnitName() == null ? "" : d.getCurrUnitName()), rows);
+                    }
+                }
+                if (m_bPrintBarcodePic && StringUtils.isNotEmpty(d.getBarcode())) {
+                    // 条码图片: 打印机按 GS k 命令画出的 CODE128 条码
+                    PrintDataBuildUtils.appendPrintRowWithLine(new String(new Barcode((byte) 73, 2, 60, 0, "{B" + d.getBarcode())
+                            .getBarcodeData(), StandardCharsets.ISO_8859_1), rows);
+                }
                 if (m_bPrintBarcodeNo && StringUtils.isNotEmpty(d.getBarcode())) {
                     PrintDataBuildUtils.appendPrintRowWithLine("  " + d.getBarcode(), rows);
                 }
@@ -334,6 +376,15 @@ public abstract class BasePrintActivity extends BaseActivity implements PrintInt
             for (ConsumerPaidBillDetail d : bill.getPaidBillDetails()) {
                 PrintDataBuildUtils.appendPrintRowWithLine(index++ + "." + (d.getSaleBillNo() == null ? "" : d.getSaleBillNo())
                         + "  " + NumberUtils.formatMin2WithSeparator(d.getNowPaidAmount() == null ? 0d : d.getNowPaidAmount()), rows);
+            }
+        }
+        if (m_bPrintDHHT && orderGoods != null && !orderGoods.isEmpty()) {
+            rows.add(PrintSettingManager.getInstance().getLine());
+            PrintDataBuildUtils.appendPrintRowWithLine("订货剩余：", rows);
+            for (OrderGoods g : orderGoods) {
+                PrintDataBuildUtils.appendPrintRowWithLine(PrintDataBuildUtils.removeSemicolonFromGoodsName(g.getGoodsName()) + "  "
+                        + (StringUtils.isNotEmpty(g.getDisplayLeftQuantity()) ? g.getDisplayLeftQuantity()
+                        : Utils.formateNum(String.valueOf(g.getLeftQuantity() == null ? 0d : g.getLeftQuantity()))), rows);
             }
         }
         rows.add(PrintSettingManager.getInstance().getLine());
