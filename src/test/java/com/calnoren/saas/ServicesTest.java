@@ -522,13 +522,17 @@ public class ServicesTest {
         assertTrue(state.isChecked());
     }
 
-    @Test
-    public void preOrderedGoodsComeIntoTheSaleBillThroughTheAddGoodsDialog() throws Exception {
+    /**
+     * 东街便利店 has pre-ordered 5 boxes of 矿泉水 at 30 (an uploaded pre-order bill), a Bluetooth printer is set up; a sale
+     * bill at 总仓 takes these boxes of it through the catalog's pre-ordered goods page and the add-goods dialog.
+     */
+    private ActivityController<SaleBillActivity> preOrderedLine(String boxes) {
         MainActivity main = main();
-        // 东街便利店 has pre-ordered 5 boxes of 矿泉水 at 30 (an uploaded pre-order bill); a Bluetooth printer is set up
         assertTrue(HttpUtils.postsync(Api.ACTION.ADDPREORDERBILL, null, null, false, json("{type:7,consumerId:21,consumerName:'东街便利店',"
                 + "totalAmount:150,warehouseId:1,details:[{goodsId:11,goodsName:'矿泉水550ml',quantity:5,currUnitFactor:24,realPrice:30,subAmount:150}]}")).isResult());
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")).setName("T12 BT Printer");
         SharedPreferenceUtil.getSharedPreferences().edit().putString("print_bluetooth_address", "00:11:22:33:44:55").commit();
         com.calnoren.saas.commons.AppCache.setDisableAutoPrint(false);
         ActivityController<SaleBillActivity> screen = Robolectric.buildActivity(SaleBillActivity.class, tile(main, AllRights.RightId.BILL_02)).setup();
@@ -556,15 +560,21 @@ public class ServicesTest {
         TestApp.click(page.findViewById(R.id.b_add_goods));
         shadowOf(bill).receiveResult(open[0], shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         ShadowLooper.idleMainLooper();
-        // the add-goods dialog of the sale bill: 2 boxes
+        // the add-goods dialog of the sale bill: the boxes
         TestApp.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.et_max_num) != null);
         android.app.Dialog add = ShadowDialog.getLatestDialog();
         // the stock comes from the server after the dialog opens (more than it is refused)
         TestApp.waitFor(() -> ((TextView) add.findViewById(R.id.tv_real_stock_num)).getText().length() > 0);
         // and the price (without it the line is saved with none)
         TestApp.waitFor(() -> ((TextView) add.findViewById(R.id.et_max_price)).getText().length() > 0);
-        ((EditText) add.findViewById(R.id.et_max_num)).setText("2");
+        ((EditText) add.findViewById(R.id.et_max_num)).setText(boxes);
         TestApp.click(add.findViewById(R.id.b_submit));
+        return screen;
+    }
+
+    @Test
+    public void preOrderedGoodsComeIntoTheSaleBillThroughTheAddGoodsDialog() throws Exception {
+        SaleBillActivity bill = preOrderedLine("2").get();
         // the line reopened and changed to 6 boxes: past the 5 left on the pre-order, refused
         ListView lines = bill.findViewById(R.id.listView);
         lines.performItemClick(lines.getAdapter().getView(1, null, lines), 1, 1);
@@ -587,6 +597,95 @@ public class ServicesTest {
         assertEquals(480 - 48, ((org.json.JSONObject) HttpUtils.postsync(Api.ACTION.GET_STOCKMES, at, null, false, null).getRetData()).getJSONObject("11").getDouble("quantity"), 0);
         JsonObject pre = TestApp.server.data().getAsJsonArray("bills").get(0).getAsJsonObject();
         assertEquals(pre.getAsJsonArray("details").get(0).getAsJsonObject().get("id").getAsLong(), line.get("preOrderBillDetailId").getAsLong());
+    }
+
+    @Test
+    public void eachSwitchOfThePrintScreenChangesTheTicket() throws Exception {
+        // 绿茶 comes in two tastes; the company prints 多规格 and offers 打印成一张小票
+        TestApp.serve(db -> {
+            db.getAsJsonObject("company").addProperty("calStockPrintParent", 1);
+            db.add("printInfo", com.google.gson.JsonParser.parseString("{printOneTicket:1}"));
+            for (String[] t : new String[][]{{"14", "柠檬味"}, {"15", "蜂蜜味"}}) {
+                JsonObject taste = db.getAsJsonArray("goods").get(1).getAsJsonObject().deepCopy();
+                taste.addProperty("id", Long.parseLong(t[0]));
+                taste.addProperty("name", t[1]);
+                taste.addProperty("specifications1", t[1]);
+                db.getAsJsonArray("goods").add(taste);
+            }
+        });
+        // 1 box of the pre-ordered 矿泉水 sold, and 绿茶 taken back: a box of each taste
+        ActivityController<SaleBillActivity> screen = preOrderedLine("1");
+        SaleBillActivity bill = screen.get();
+        ((EditText) bill.findViewById(R.id.et_goods_search)).setText("绿茶");
+        TestApp.click(bill.findViewById(R.id.b_add_goods));
+        Intent[] open = new Intent[1];
+        TestApp.waitFor(() -> (open[0] = TestApp.nextStarted(bill)) != null);
+        com.calnoren.saas.ui.AddGoodsActivity add = TestApp.open(com.calnoren.saas.ui.AddGoodsActivity.class, open[0]);
+        RecyclerView rows = add.findViewById(R.id.lv_add_goods);
+        TestApp.waitFor(() -> rows.getChildCount() == 1 && ((TextView) rows.getChildAt(0).findViewById(R.id.et_max_price)).length() > 0);
+        TestApp.click(rows.getChildAt(0).findViewById(R.id.layout_change_billtype));
+        TestApp.click(rows.getChildAt(0).findViewById(R.id.tv_selectSpec));
+        View tastes = add.getSupportFragmentManager().findFragmentByTag("AddGoodsSpecifDialog").getView();
+        RecyclerView tasteRows = tastes.findViewById(R.id.lv_add_goods_specif);
+        TestApp.waitFor(() -> tasteRows.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            EditText boxes = tasteRows.getChildAt(i).findViewById(R.id.et_pkgNum);
+            assertTrue(boxes.requestFocus());
+            boxes.setText("1");
+            ShadowLooper.idleMainLooper();
+        }
+        TestApp.click(tastes.findViewById(R.id.b_submit));
+        TestApp.click(add.findViewById(R.id.b_submit));
+        assertTrue(add.isFinishing());
+        screen.pause().resume();
+        saved(bill, ShadowDialog.getLatestDialog());
+        Intent[] started = new Intent[1];
+        TestApp.waitFor(() -> (started[0] = TestApp.nextStarted(bill)) != null && started[0].hasExtra("orderGoodsJson"));
+        com.calnoren.saas.ui.PrintActivity print = TestApp.open(com.calnoren.saas.ui.PrintActivity.class, started[0]);
+        TestApp.waitFor(print.findViewById(R.id.btnSend)::isEnabled);
+        // each switch on and off, the ticket printed
+        String on = ticket(print, R.id.ckPrintDHHT, true), off = ticket(print, R.id.ckPrintDHHT, false);
+        assertTrue(on, on.contains("订货剩余：\n矿泉水550ml  ") && !off.contains("订货剩余"));
+        on = ticket(print, R.id.ckPrintBarcodePic, true);
+        off = ticket(print, R.id.ckPrintBarcodePic, false);
+        assertTrue(on, on.contains("\u001dk") && on.contains("{B6900000000011") && !off.contains("\u001dk"));
+        on = ticket(print, R.id.switch_print_mulit_prod, true);
+        off = ticket(print, R.id.switch_print_mulit_prod, false);
+        assertTrue(on, on.contains("柠檬味 -1.0箱") && on.contains("蜂蜜味 -1.0箱") && !off.contains("柠檬味"));
+        // one ticket: the sale and the return under one head; else a ticket each
+        on = ticket(print, R.id.switch_print_one_ticket, true);
+        off = ticket(print, R.id.switch_print_one_ticket, false);
+        assertEquals(on, 2, on.split("单据编号：").length);
+        assertEquals(off, 3, off.split("单据编号：").length);
+        assertTrue(off, off.indexOf("矿泉水550ml") < off.lastIndexOf("单据编号：") && off.lastIndexOf("单据编号：") < off.indexOf("绿茶500ml"));
+    }
+
+    /** This switch of the print screen (shown) set as the user does, 发送 tapped; the ticket that reached the printer. */
+    private static String ticket(com.calnoren.saas.ui.PrintActivity print, int id, boolean on) {
+        android.widget.Switch s = print.findViewById(id);
+        assertTrue(s.isShown());
+        if (s.isChecked() != on) {
+            s.performClick(); // a tap toggles it (only the barcode switches listen to clicks)
+            ShadowLooper.idleMainLooper();
+        }
+        java.io.InputStream sink = shadowOf((android.bluetooth.BluetoothSocket) ReflectionHelpers.getField(
+                ReflectionHelpers.getField(print, "mService"), "mSocket")).getOutputStreamSink();
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        boolean[] done = {false};
+        print.setOnPrintFinishedListener(() -> done[0] = true);
+        TestApp.click(print.findViewById(R.id.btnSend));
+        // the printer's socket read as it fills, until the copy is done and all of it has come
+        TestApp.waitFor(() -> {
+            try {
+                while (sink.available() > 0) {
+                    printed.write(sink.read());
+                }
+                return done[0] && ReflectionHelpers.<Boolean>getField(print, "canPrint") && sink.available() == 0;
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return new String(printed.toByteArray(), java.nio.charset.Charset.forName("GBK"));
     }
 
     /** A sale bill for 东街便利店 at 总仓, its catalog's gift page showing these texts, and its first gift line ticked and handed back. */
