@@ -613,51 +613,56 @@ public class ServicesTest {
                 db.getAsJsonArray("goods").add(taste);
             }
         });
-        // 1 box of the pre-ordered 矿泉水 sold, and 绿茶 taken back: a box of each taste
-        ActivityController<SaleBillActivity> screen = preOrderedLine("1");
-        SaleBillActivity bill = screen.get();
-        ((EditText) bill.findViewById(R.id.et_goods_search)).setText("绿茶");
-        TestApp.click(bill.findViewById(R.id.b_add_goods));
-        Intent[] open = new Intent[1];
-        TestApp.waitFor(() -> (open[0] = TestApp.nextStarted(bill)) != null);
-        com.calnoren.saas.ui.AddGoodsActivity add = TestApp.open(com.calnoren.saas.ui.AddGoodsActivity.class, open[0]);
-        RecyclerView rows = add.findViewById(R.id.lv_add_goods);
-        TestApp.waitFor(() -> rows.getChildCount() == 1 && ((TextView) rows.getChildAt(0).findViewById(R.id.et_max_price)).length() > 0);
-        TestApp.click(rows.getChildAt(0).findViewById(R.id.layout_change_billtype));
-        TestApp.click(rows.getChildAt(0).findViewById(R.id.tv_selectSpec));
-        View tastes = add.getSupportFragmentManager().findFragmentByTag("AddGoodsSpecifDialog").getView();
-        RecyclerView tasteRows = tastes.findViewById(R.id.lv_add_goods_specif);
-        TestApp.waitFor(() -> tasteRows.getChildCount() == 2);
-        for (int i = 0; i < 2; i++) {
-            EditText boxes = tasteRows.getChildAt(i).findViewById(R.id.et_pkgNum);
-            assertTrue(boxes.requestFocus());
-            boxes.setText("1");
-            ShadowLooper.idleMainLooper();
+        try {
+            // 1 box of the pre-ordered 矿泉水 sold, and 绿茶 taken back: a box of each taste
+            ActivityController<SaleBillActivity> screen = preOrderedLine("1");
+            SaleBillActivity bill = screen.get();
+            ((EditText) bill.findViewById(R.id.et_goods_search)).setText("绿茶");
+            TestApp.click(bill.findViewById(R.id.b_add_goods));
+            Intent[] open = new Intent[1];
+            TestApp.waitFor(() -> (open[0] = TestApp.nextStarted(bill)) != null);
+            com.calnoren.saas.ui.AddGoodsActivity add = TestApp.open(com.calnoren.saas.ui.AddGoodsActivity.class, open[0]);
+            RecyclerView rows = add.findViewById(R.id.lv_add_goods);
+            TestApp.waitFor(() -> rows.getChildCount() == 1 && ((TextView) rows.getChildAt(0).findViewById(R.id.et_max_price)).length() > 0);
+            TestApp.click(rows.getChildAt(0).findViewById(R.id.layout_change_billtype));
+            TestApp.click(rows.getChildAt(0).findViewById(R.id.tv_selectSpec));
+            View tastes = add.getSupportFragmentManager().findFragmentByTag("AddGoodsSpecifDialog").getView();
+            RecyclerView tasteRows = tastes.findViewById(R.id.lv_add_goods_specif);
+            TestApp.waitFor(() -> tasteRows.getChildCount() == 2);
+            for (int i = 0; i < 2; i++) {
+                EditText boxes = tasteRows.getChildAt(i).findViewById(R.id.et_pkgNum);
+                assertTrue(boxes.requestFocus());
+                boxes.setText("1");
+                ShadowLooper.idleMainLooper();
+            }
+            TestApp.click(tastes.findViewById(R.id.b_submit));
+            TestApp.click(add.findViewById(R.id.b_submit));
+            assertTrue(add.isFinishing());
+            screen.pause().resume();
+            saved(bill, ShadowDialog.getLatestDialog());
+            Intent[] started = new Intent[1];
+            TestApp.waitFor(() -> (started[0] = TestApp.nextStarted(bill)) != null && started[0].hasExtra("orderGoodsJson"));
+            com.calnoren.saas.ui.PrintActivity print = TestApp.open(com.calnoren.saas.ui.PrintActivity.class, started[0]);
+            TestApp.waitFor(print.findViewById(R.id.btnSend)::isEnabled);
+            // each switch on and off, the ticket printed
+            String on = ticket(print, R.id.ckPrintDHHT, true), off = ticket(print, R.id.ckPrintDHHT, false);
+            assertTrue(on, on.contains("订货剩余：\n矿泉水550ml  ") && !off.contains("订货剩余"));
+            on = ticket(print, R.id.ckPrintBarcodePic, true);
+            off = ticket(print, R.id.ckPrintBarcodePic, false);
+            assertTrue(on, on.contains("\u001dk") && on.contains("{B6900000000011") && !off.contains("\u001dk"));
+            on = ticket(print, R.id.switch_print_mulit_prod, true);
+            off = ticket(print, R.id.switch_print_mulit_prod, false);
+            assertTrue(on, on.contains("柠檬味 -1.0箱") && on.contains("蜂蜜味 -1.0箱") && !off.contains("柠檬味"));
+            // one ticket: the sale and the return under one head; else a ticket each
+            on = ticket(print, R.id.switch_print_one_ticket, true);
+            off = ticket(print, R.id.switch_print_one_ticket, false);
+            assertEquals(on, 2, on.split("单据编号：").length);
+            assertEquals(off, 3, off.split("单据编号：").length);
+            assertTrue(off, off.indexOf("矿泉水550ml") < off.lastIndexOf("单据编号：") && off.lastIndexOf("单据编号：") < off.indexOf("绿茶500ml"));
+        } finally {
+            // the local goods table outlives the test (the next tests count it against the seed)
+            db().getGoodsDao().deleteByKeyInTx(14L, 15L);
         }
-        TestApp.click(tastes.findViewById(R.id.b_submit));
-        TestApp.click(add.findViewById(R.id.b_submit));
-        assertTrue(add.isFinishing());
-        screen.pause().resume();
-        saved(bill, ShadowDialog.getLatestDialog());
-        Intent[] started = new Intent[1];
-        TestApp.waitFor(() -> (started[0] = TestApp.nextStarted(bill)) != null && started[0].hasExtra("orderGoodsJson"));
-        com.calnoren.saas.ui.PrintActivity print = TestApp.open(com.calnoren.saas.ui.PrintActivity.class, started[0]);
-        TestApp.waitFor(print.findViewById(R.id.btnSend)::isEnabled);
-        // each switch on and off, the ticket printed
-        String on = ticket(print, R.id.ckPrintDHHT, true), off = ticket(print, R.id.ckPrintDHHT, false);
-        assertTrue(on, on.contains("订货剩余：\n矿泉水550ml  ") && !off.contains("订货剩余"));
-        on = ticket(print, R.id.ckPrintBarcodePic, true);
-        off = ticket(print, R.id.ckPrintBarcodePic, false);
-        assertTrue(on, on.contains("\u001dk") && on.contains("{B6900000000011") && !off.contains("\u001dk"));
-        on = ticket(print, R.id.switch_print_mulit_prod, true);
-        off = ticket(print, R.id.switch_print_mulit_prod, false);
-        assertTrue(on, on.contains("柠檬味 -1.0箱") && on.contains("蜂蜜味 -1.0箱") && !off.contains("柠檬味"));
-        // one ticket: the sale and the return under one head; else a ticket each
-        on = ticket(print, R.id.switch_print_one_ticket, true);
-        off = ticket(print, R.id.switch_print_one_ticket, false);
-        assertEquals(on, 2, on.split("单据编号：").length);
-        assertEquals(off, 3, off.split("单据编号：").length);
-        assertTrue(off, off.indexOf("矿泉水550ml") < off.lastIndexOf("单据编号：") && off.lastIndexOf("单据编号：") < off.indexOf("绿茶500ml"));
     }
 
     /** This switch of the print screen (shown) set as the user does, 发送 tapped; the ticket that reached the printer. */
