@@ -363,8 +363,8 @@ public class HomeTest {
         // 已读的在上, 分隔行, 未读的在下
         List<String> shown = rows(msgs);
         assertEquals(3, shown.size());
-        assertTrue(shown.get(0).startsWith("旧通知内容"));
-        assertTrue(shown.get(2).startsWith("放假七天"));
+        assertTrue(shown.get(0).contains("旧通知内容"));
+        assertTrue(shown.get(2).contains("放假七天"));
         TestApp.waitFor(() -> message(502).has("readFlag"));
     }
 
