@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
@@ -195,6 +196,7 @@ public class VisitReportTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp") // 客户档案 with its filter labels, refresh and search pictures leaves its list room for two rows
     public void customerFilesFilterAddEditAndQrCode() throws Exception {
         MainActivity main = main();
         CustomerFilesActivity files = (CustomerFilesActivity) tile(main, AllRights.RightId.DOCUMENT_02);
@@ -334,6 +336,7 @@ public class VisitReportTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp") // 客户档案 with its filter labels, refresh and search pictures leaves its list room for two rows
     public void newCustomerEnabledDuplicatePhoneAskedAreaResetAndNearbyDistance() throws Exception {
         System.setProperty("baidu.location.lat", "31.2311");
         System.setProperty("baidu.location.lng", "121.4601");
@@ -1241,6 +1244,7 @@ public class VisitReportTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp") // 客户档案 with its filter labels, refresh and search pictures leaves its list room for two rows
     public void customerFilesFilterByAreaAndCreationDay() throws Exception {
         // 登录后、进主界面同步前, 公司里今天新建了东区的南站便利店
         Intent home = TestApp.login();
