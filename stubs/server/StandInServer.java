@@ -1493,7 +1493,7 @@ public class StandInServer {
         });
         // 单据按 app 读的字段回: 按账户提交的支付 (accounts[]) 填进现金/银行/预收款/其他账户的字段
         actions.put("getBillInfoById", r -> {
-            JsonObject b = find("bills", r.s("billId"));
+            JsonObject b = find("PD".equals(r.s("billType")) ? "stockChecks" : "bills", r.s("billId"));
             JsonObject o = one("isBillExist", new JsonPrimitive(b != null));
             if (b != null) {
                 JsonObject bill = b.deepCopy();

@@ -41,6 +41,7 @@ import com.calnoren.saas.mvp.billBack.chooseGoods.ChooseLoanGoodsActivity;
 import com.calnoren.saas.mvp.addgoods.backGoods.AddBackGoodsActivity;
 import com.calnoren.saas.mvp.inventory.StartInventoryBillActivity;
 import com.calnoren.saas.mvp.inventory.InventoryBillActivity;
+import com.calnoren.saas.mvp.inventory.InventoryCompleteSummaryActivity;
 import com.calnoren.saas.mvp.inventory.ModifyInventoryDetailActivity;
 import com.calnoren.saas.mvp.inventory.model.StockCheckBill;
 import com.calnoren.saas.ui.AddCostActivity;
@@ -469,6 +470,14 @@ public class OtherBillTest {
         org.json.JSONObject stock = (org.json.JSONObject) com.calnoren.saas.commons.okhttp.HttpUtils.postsync(
                 com.calnoren.saas.commons.okhttp.Api.ACTION.GET_STOCKMES, at, null, false, null).getRetData();
         assertEquals(3 * 24 + 5, stock.getJSONObject("11").getDouble("quantity"), 0);
+
+        // 单据汇总: 盘点单页打开这张已完成的单, 带它的单号和盘点的商品
+        InventoryCompleteSummaryActivity done = TestApp.open(InventoryCompleteSummaryActivity.class,
+                fromSummary("盘点单", InventoryCompleteSummaryActivity.class, check.getBillNo()));
+        TestApp.waitFor(() -> check.getBillNo().equals(((TextView) done.findViewById(R.id.billNumTxt)).getText().toString()));
+        ListView rows = done.findViewById(R.id.list);
+        assertEquals(1, rows.getAdapter().getCount() - rows.getFooterViewsCount());
+        assertEquals("矿泉水550ml", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.good_name)).getText().toString());
     }
 
     @Test
