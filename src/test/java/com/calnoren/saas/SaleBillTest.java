@@ -583,14 +583,23 @@ public class SaleBillTest {
 
     @Test
     public void preOrderIsUploaded() {
-        save(fillBill("订货单", PreOrderBillActivity.class, "饼干", "1").get());
+        PreOrderBillActivity bill = fillBill("订货单", PreOrderBillActivity.class, "饼干", "1").get();
+        // a tapped line opens the change dialog: 2 in place of 1
+        ListView lines = bill.findViewById(R.id.listView);
+        lines.performItemClick(lines.getAdapter().getView(1, null, lines), 1, 1); // row 0 is the header
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog modify = ShadowDialog.getLatestDialog();
+        type(modify.findViewById(R.id.et_dia_num), "2");
+        TestApp.click(modify.findViewById(R.id.b_submit));
+        assertTrue(!modify.isShowing());
+        save(bill);
         JsonObject sent = sentBill();
         assertEquals("DH", sent.get("billType").getAsString());
         assertEquals(22, sent.get("consumerId").getAsInt());
-        assertEquals(100.0, sent.get("totalAmount").getAsDouble(), 0.001);
+        assertEquals(200.0, sent.get("totalAmount").getAsDouble(), 0.001);
         JsonObject line = sent.getAsJsonArray("details").get(0).getAsJsonObject();
         assertEquals(13, line.get("goodsId").getAsInt());
-        assertEquals(1.0, line.get("quantity").getAsDouble(), 0.001);
+        assertEquals(2.0, line.get("quantity").getAsDouble(), 0.001);
     }
 
     @Test
