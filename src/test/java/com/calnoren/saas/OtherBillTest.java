@@ -74,6 +74,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -217,7 +218,15 @@ public class OtherBillTest {
         assertSame(before, ShadowDialog.getLatestDialog());
 
         pick(bill.findViewById(R.id.ll_selectwarein), "分仓");
-        addGoods(bill, "矿泉水", "2");
+        addGoods(bill, "矿泉水", "1");
+        // 点一行: 改数量的对话框, 1 改成 2
+        ListView added = bill.findViewById(R.id.listView);
+        added.performItemClick(added.getAdapter().getView(added.getHeaderViewsCount(), null, added), added.getHeaderViewsCount(), 0);
+        ShadowLooper.idleMainLooper();
+        Dialog change = ShadowDialog.getLatestDialog();
+        ((EditText) change.findViewById(R.id.et_dia_movebill_quantity)).setText("2");
+        TestApp.click(change.findViewById(R.id.b_submit));
+        assertTrue(!change.isShowing());
         saveAndConfirm(bill);
         JsonObject sent = sentBill(4);
         assertEquals("1", sent.get("outWarehouseId").getAsString());
