@@ -107,6 +107,14 @@ public class SaleBillTest {
         return !SharedPreferenceUtil.getString(main, "last_sync_time_" + table, "2016-01-01").startsWith("2016-01-01");
     }
 
+    /** The change dialog that a tap on the bill's first line opens (row 0 is the header). */
+    private static android.app.Dialog lineDialog(Activity bill) {
+        ListView lines = bill.findViewById(R.id.listView);
+        lines.performItemClick(lines.getAdapter().getView(1, null, lines), 1, 1);
+        ShadowLooper.idleMainLooper();
+        return ShadowDialog.getLatestDialog();
+    }
+
     /** A tap on the field, then the text typed into it. */
     private static void type(EditText field, String text) {
         assertTrue(field.requestFocus());
@@ -585,10 +593,7 @@ public class SaleBillTest {
     public void preOrderIsUploaded() {
         PreOrderBillActivity bill = fillBill("订货单", PreOrderBillActivity.class, "饼干", "1").get();
         // a tapped line opens the change dialog: 2 in place of 1
-        ListView lines = bill.findViewById(R.id.listView);
-        lines.performItemClick(lines.getAdapter().getView(1, null, lines), 1, 1); // row 0 is the header
-        ShadowLooper.idleMainLooper();
-        android.app.Dialog modify = ShadowDialog.getLatestDialog();
+        android.app.Dialog modify = lineDialog(bill);
         type(modify.findViewById(R.id.et_dia_num), "2");
         TestApp.click(modify.findViewById(R.id.b_submit));
         assertTrue(!modify.isShowing());
@@ -1165,10 +1170,7 @@ public class SaleBillTest {
         });
         ActivityController<SaleBillActivity> screen = fillBill("销售单", SaleBillActivity.class, "矿泉水", "2");
         SaleBillActivity bill = screen.get();
-        ListView lines = bill.findViewById(R.id.listView);
-        lines.performItemClick(lines.getAdapter().getView(1, null, lines), 1, 1); // row 0 is the header
-        ShadowLooper.idleMainLooper();
-        android.app.Dialog modify = ShadowDialog.getLatestDialog();
+        android.app.Dialog modify = lineDialog(bill);
         assertTrue(modify instanceof com.calnoren.saas.ui.ModifyBillGoodsDialog && modify.isShowing());
         // the unit prices come from the server first (a submit before that is refused)
         TestApp.waitFor(() -> !org.robolectric.util.ReflectionHelpers.<Boolean>getField(modify, "isLoadingUnitPrice"));
@@ -1196,10 +1198,7 @@ public class SaleBillTest {
         });
         ActivityController<SaleBillActivity> screen = fillBill("销售单", SaleBillActivity.class, "矿泉水", "2");
         SaleBillActivity bill = screen.get();
-        ListView lines = bill.findViewById(R.id.listView);
-        lines.performItemClick(lines.getAdapter().getView(1, null, lines), 1, 1);
-        ShadowLooper.idleMainLooper();
-        android.app.Dialog modify = ShadowDialog.getLatestDialog();
+        android.app.Dialog modify = lineDialog(bill);
         TestApp.waitFor(() -> !org.robolectric.util.ReflectionHelpers.<Boolean>getField(modify, "isLoadingUnitPrice"));
         TestApp.waitFor(() -> ((TextView) modify.findViewById(R.id.tv_real_stock_num)).length() > 0);
         // the 箱 prices of 矿泉水: wholesale and the price plan of 大客户价
