@@ -726,6 +726,34 @@ public class VisitReportTest {
         assertEquals(4, TestApp.server.data().getAsJsonArray("goods").size());
     }
 
+    @Test
+    public void goodsWithSpecsOpensWithAPanelPerSubGoods() throws Exception {
+        // 果汁1L 有规格 (parentState 1), 本地商品表里有它的两个子商品 橙味 和 苹果味
+        TestApp.serve(db -> {
+            String rest = ",\"baseUnitId\":\"B81\",\"baseUnitName\":\"瓶\",\"baseWholesale\":4.0,\"state\":0,\"parentId\":14}";
+            db.getAsJsonArray("goods").add(JsonParser.parseString("{\"id\":14,\"name\":\"果汁1L\",\"articleNumber\":\"G004\",\"parentState\":1" + rest));
+            db.getAsJsonArray("goods").add(JsonParser.parseString("{\"id\":15,\"name\":\"果汁1L 橙味\"" + rest));
+            db.getAsJsonArray("goods").add(JsonParser.parseString("{\"id\":16,\"name\":\"果汁1L 苹果味\"" + rest));
+        });
+        MainActivity main = main();
+        GoodsFilesActivity files = (GoodsFilesActivity) tile(main, AllRights.RightId.DOCUMENT_01);
+        ((EditText) files.findViewById(R.id.tv_goods)).setText("G004");
+        android.widget.ListView list = files.findViewById(R.id.listView);
+        assertEquals(1 + 1, list.getAdapter().getCount());
+        pause();
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        ViewGoodsFilesActivity goods = TestApp.open(ViewGoodsFilesActivity.class, TestApp.nextStarted(files));
+        TestApp.waitFor(() -> "果汁1L".equals(((EditText) goods.findViewById(R.id.et_name)).getText().toString()));
+        // 规格下每个子商品一栏: 名称, 各单位的价格和条码; 点栏头收起这一栏
+        ViewGroup specs = goods.findViewById(R.id.ll_specificationsshow);
+        assertEquals(2, specs.getChildCount());
+        assertTrue(shown(goods), shown(goods).contains("果汁1L 橙味|") && shown(goods).contains("果汁1L 苹果味|"));
+        View orange = specs.getChildAt(0);
+        assertEquals("4", ((EditText) orange.findViewById(R.id.base_layout).findViewById(R.id.tv_base_pifa)).getText().toString());
+        tap(orange.findViewById(R.id.lay_sub_goods_tyoe));
+        assertTrue(!orange.findViewById(R.id.lay_sub_goods).isShown() && specs.getChildAt(1).findViewById(R.id.lay_sub_goods).isShown());
+    }
+
     /** Opens a report tile and waits until its screen shows the text. */
     private String report(MainActivity main, AllRights.RightId id, String text) throws Exception {
         Activity a = tile(main, id);
