@@ -44,6 +44,8 @@ import com.calnoren.saas.pojo.server.SaleBillDetail;
 import com.calnoren.saas.right.AllRights;
 import com.calnoren.saas.right.RightBean;
 import com.calnoren.saas.right.RightManger;
+import com.calnoren.saas.service.GetServerData;
+import com.calnoren.saas.service.SyncDataProcess;
 import com.calnoren.saas.service.impl.SyncDataToServerServiceImpl;
 import com.calnoren.saas.ui.ConsumerSaleamountActivity;
 import com.calnoren.saas.ui.MainActivity;
@@ -476,6 +478,28 @@ public class CoreTest {
         assertEquals(31.231, points.get(0).getAsJsonObject().get("lat").getAsDouble(), 1e-9);
         assertEquals(30.1, points.get(9).getAsJsonObject().get("lat").getAsDouble(), 1e-9);
         service.onDestroy();
+    }
+
+    @Test
+    public void companyConfigSyncReportsFinishedOnceTheLocationSwitchIsStored() throws Exception {
+        // 首次登录后: 本机还没有公司配置 (定位关), 服务器上公司打开了定位
+        TestApp.serve(db -> db.getAsJsonObject("company").addProperty("usePositionServiceVal", "1"));
+        TestApp.login();
+        AppCache.getInstance().setCompanyConfig(new Gson().fromJson("{}", CompanyConfig.class));
+        // 同步公司配置, 报完成时读定位开关 (SyncDataAdapter 此时启动定位)
+        Boolean[] on = new Boolean[1];
+        new GetServerData(RuntimeEnvironment.getApplication()).getGlobalConfig(new SyncDataProcess.OnStartupListener() {
+            @Override
+            public void onFinished() {
+                on[0] = AppCache.getInstance().getCompanyConfig().isOpenLocation();
+            }
+
+            @Override
+            public void onAbort() {
+            }
+        });
+        TestApp.waitFor(() -> on[0] != null);
+        assertTrue(on[0]);
     }
 
     private static com.baidu.location.BDLocation fix(int n) {

@@ -46,8 +46,8 @@ public class GetServerData {
 
             @Override
             public void onResponse(ResultRsp result) {
-                // The config is parsed and stored on an IO thread. onFinished below is called
-                // without waiting, so the listener may run before the new CompanyConfig is set.
+                // The config is parsed and stored on an IO thread; onFinished is posted back to the
+                // main thread only after that, so the listener reads the new CompanyConfig.
                 TaskExecutor.ioMThread(() -> {
                     try {
                         JSONObject json = (JSONObject) JsonUtils.getObject((JSONObject) result.getRetData(), "company", null);
@@ -60,11 +60,12 @@ public class GetServerData {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e("main", "公司配置项", e);
+                    } finally {
+                        if (onStartupListener != null) {
+                            TaskExecutor.mainThread(onStartupListener::onFinished);
+                        }
                     }
                 });
-                if (onStartupListener != null) {
-                    onStartupListener.onFinished();
-                }
             }
         });
     }
