@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 /**
- * 全屏透明的对话框基类：内容与遮罩都由 getLayoutId() 的布局决定。
+ * 全屏对话框基类：窗口是一块不透明的白色面板，内容由 getLayoutId() 的布局决定（下面的页面不透出来）。
  * onViewCreated 时调用 initParams(view)；showFast(context) 直接显示（允许状态丢失）。
  */
 public abstract class BaseDialogFragment extends DialogFragment {
@@ -59,7 +59,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         if (window == null) {
             return;
         }
-        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         int height = ViewGroup.LayoutParams.MATCH_PARENT;
         if (isNeedSubNavHeight()) {
             // 高度为屏幕高度减去底部导航栏
