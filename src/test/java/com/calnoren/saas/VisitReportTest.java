@@ -629,6 +629,31 @@ public class VisitReportTest {
     }
 
     @Test
+    public void oneOfTwoCollectionsIsPickedByItsRowAndHandedIn() throws Exception {
+        MainActivity main = main();
+        post("addPaidBill", "{\"consumerId\":21,\"consumerName\":\"东街便利店\",\"totalAmount\":20,\"details\":[]}");
+        post("addPaidBill", "{\"consumerId\":22,\"consumerName\":\"西城超市\",\"totalAmount\":15,\"details\":[]}");
+        com.calnoren.saas.ui.TodaySummaryActivity summary = (com.calnoren.saas.ui.TodaySummaryActivity) tile(main, AllRights.RightId.REPORT_11);
+        tap(summary.findViewById(R.id.ll_sele_saleman));
+        TestApp.waitFor(() -> dialogText("张三") != null);
+        pick("张三");
+        tap(summary.findViewById(R.id.llSQAmount));
+        Activity hand = TestApp.open(com.calnoren.saas.ui.TodaySummaryHandDetailActivity.class, TestApp.nextStarted(summary));
+        android.widget.ListView bills = hand.findViewById(R.id.listView);
+        TestApp.waitFor(() -> bills.getAdapter() != null && bills.getAdapter().getCount() == 2 && bills.getChildCount() > 0);
+        // 还没交账的收欠款单: 行上没有撤销; 只勾选一张后上交
+        assertTrue(shown(hand), !shown(hand).contains("撤销"));
+        View row = bills.getChildAt(0);
+        String picked = ((TextView) row.findViewById(R.id.tvOrderNo)).getText().toString();
+        tap(row.findViewById(R.id.layout_select_item));
+        tap(hand.findViewById(R.id.btn_submit));
+        TestApp.waitFor(() -> TestApp.server.data().has("collections"));
+        com.google.gson.JsonArray handed = TestApp.server.data().getAsJsonArray("collections").get(0).getAsJsonObject().getAsJsonArray("bills");
+        assertEquals(1, handed.size());
+        assertEquals(picked, handed.get(0).getAsJsonObject().get("billNo").getAsString());
+    }
+
+    @Test
     public void handInHistoryDetailListsTheHandedBills() throws Exception {
         MainActivity main = main();
         String billNo = post("addSaleBill", SALE).get("billNo").getAsString();
