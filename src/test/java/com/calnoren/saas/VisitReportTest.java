@@ -924,6 +924,24 @@ public class VisitReportTest {
                 cards(day.findViewById(R.id.ry_visit_record)));
     }
 
+    @Test
+    public void fieldTrackCardsOfferOnlyTheStoresBeforeAndAfter() throws Exception {
+        MainActivity main = main();
+        String today = java.time.LocalDate.now().toString();
+        // 今天先到东街便利店, 再到西城超市
+        post("addConsumerVisitRecord", "{\"consumerId\":21,\"userId\":1,\"signinTime\":\"" + today + " 09:00:00\"}");
+        post("addConsumerVisitRecord", "{\"consumerId\":22,\"userId\":1,\"signinTime\":\"" + today + " 10:00:00\"}");
+        Activity track = tile(main, AllRights.RightId.REPORT_19);
+        androidx.recyclerview.widget.RecyclerView stores = track.findViewById(R.id.ry_track);
+        TestApp.waitFor(() -> stores.getAdapter() != null && stores.getAdapter().getItemCount() == 2);
+        // 第一张卡片只有下一个, 最后一张只有上一个
+        View first = bound(stores, 0).itemView, last = bound(stores, 1).itemView;
+        assertEquals(View.INVISIBLE, first.findViewById(R.id.layout_left).getVisibility());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.layout_right).getVisibility());
+        assertEquals(View.VISIBLE, last.findViewById(R.id.layout_left).getVisibility());
+        assertEquals(View.INVISIBLE, last.findViewById(R.id.layout_right).getVisibility());
+    }
+
     /** The row of the list, bound to a holder of its own (rows off screen are not laid out on this host). */
     @SuppressWarnings("unchecked")
     private static androidx.recyclerview.widget.RecyclerView.ViewHolder bound(androidx.recyclerview.widget.RecyclerView list, int i) {

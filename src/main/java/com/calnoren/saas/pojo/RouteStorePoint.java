@@ -17,6 +17,14 @@ public class RouteStorePoint implements Serializable {
         this.hideLeftArrow = hideLeftArrow;
     }
 
+    public boolean isHideLeftArrow() {
+        return hideLeftArrow;
+    }
+
+    public boolean isHideRightArrow() {
+        return hideRightArrow;
+    }
+
     public void setHideRightArrow(boolean hideRightArrow) {
         this.hideRightArrow = hideRightArrow;
     }

@@ -39,6 +39,9 @@ public class SalemanTrackInfoAdapter extends IBaseRecylerViewAdapter<RouteStoreP
                 onIViewClickListener.onIViewClick(v, position);
             }
         };
+        // 第一张卡片没有上一个, 最后一张没有下一个 (标记由 SalemanTrackActvity 设置)
+        viewHolder.getView(R.id.layout_left).setVisibility(data.isHideLeftArrow() ? View.INVISIBLE : View.VISIBLE);
+        viewHolder.getView(R.id.layout_right).setVisibility(data.isHideRightArrow() ? View.INVISIBLE : View.VISIBLE);
         viewHolder.getView(R.id.layout_left).setOnClickListener(listener);
         viewHolder.getView(R.id.layout_right).setOnClickListener(listener);
         viewHolder.getView(R.id.layout_visit_more).setOnClickListener(listener);
