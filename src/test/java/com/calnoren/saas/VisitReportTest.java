@@ -629,6 +629,31 @@ public class VisitReportTest {
     }
 
     @Test
+    public void oneOfTwoCollectionsIsPickedByItsRowAndHandedIn() throws Exception {
+        MainActivity main = main();
+        post("addPaidBill", "{\"consumerId\":21,\"consumerName\":\"东街便利店\",\"totalAmount\":20,\"details\":[]}");
+        post("addPaidBill", "{\"consumerId\":22,\"consumerName\":\"西城超市\",\"totalAmount\":15,\"details\":[]}");
+        com.calnoren.saas.ui.TodaySummaryActivity summary = (com.calnoren.saas.ui.TodaySummaryActivity) tile(main, AllRights.RightId.REPORT_11);
+        tap(summary.findViewById(R.id.ll_sele_saleman));
+        TestApp.waitFor(() -> dialogText("张三") != null);
+        pick("张三");
+        tap(summary.findViewById(R.id.llSQAmount));
+        Activity hand = TestApp.open(com.calnoren.saas.ui.TodaySummaryHandDetailActivity.class, TestApp.nextStarted(summary));
+        android.widget.ListView bills = hand.findViewById(R.id.listView);
+        TestApp.waitFor(() -> bills.getAdapter() != null && bills.getAdapter().getCount() == 2 && bills.getChildCount() > 0);
+        // 还没交账的收欠款单: 行上没有撤销; 只勾选一张后上交
+        assertTrue(shown(hand), !shown(hand).contains("撤销"));
+        View row = bills.getChildAt(0);
+        String picked = ((TextView) row.findViewById(R.id.tvOrderNo)).getText().toString();
+        tap(row.findViewById(R.id.layout_select_item));
+        tap(hand.findViewById(R.id.btn_submit));
+        TestApp.waitFor(() -> TestApp.server.data().has("collections"));
+        com.google.gson.JsonArray handed = TestApp.server.data().getAsJsonArray("collections").get(0).getAsJsonObject().getAsJsonArray("bills");
+        assertEquals(1, handed.size());
+        assertEquals(picked, handed.get(0).getAsJsonObject().get("billNo").getAsString());
+    }
+
+    @Test
     public void handInHistoryDetailListsTheHandedBills() throws Exception {
         MainActivity main = main();
         String billNo = post("addSaleBill", SALE).get("billNo").getAsString();
@@ -925,6 +950,24 @@ public class VisitReportTest {
         Activity day = TestApp.open(com.calnoren.saas.ui.CurrentDayVisitRecordActivity.class, TestApp.nextStarted(track));
         assertEquals("签到：" + today + " 09:00:00|签退：" + today + " 09:20:00|补货|签到：" + today + " 15:00:00|未签退|收款",
                 cards(day.findViewById(R.id.ry_visit_record)));
+    }
+
+    @Test
+    public void fieldTrackCardsOfferOnlyTheStoresBeforeAndAfter() throws Exception {
+        MainActivity main = main();
+        String today = java.time.LocalDate.now().toString();
+        // 今天先到东街便利店, 再到西城超市
+        post("addConsumerVisitRecord", "{\"consumerId\":21,\"userId\":1,\"signinTime\":\"" + today + " 09:00:00\"}");
+        post("addConsumerVisitRecord", "{\"consumerId\":22,\"userId\":1,\"signinTime\":\"" + today + " 10:00:00\"}");
+        Activity track = tile(main, AllRights.RightId.REPORT_19);
+        androidx.recyclerview.widget.RecyclerView stores = track.findViewById(R.id.ry_track);
+        TestApp.waitFor(() -> stores.getAdapter() != null && stores.getAdapter().getItemCount() == 2);
+        // 第一张卡片只有下一个, 最后一张只有上一个
+        View first = bound(stores, 0).itemView, last = bound(stores, 1).itemView;
+        assertEquals(View.INVISIBLE, first.findViewById(R.id.layout_left).getVisibility());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.layout_right).getVisibility());
+        assertEquals(View.VISIBLE, last.findViewById(R.id.layout_left).getVisibility());
+        assertEquals(View.INVISIBLE, last.findViewById(R.id.layout_right).getVisibility());
     }
 
     /** The row of the list, bound to a holder of its own (rows off screen are not laid out on this host). */
