@@ -527,6 +527,17 @@ public class ServicesTest {
      * bill at 总仓 takes these boxes of it through the catalog's pre-ordered goods page and the add-goods dialog.
      */
     private ActivityController<SaleBillActivity> preOrderedLine(String boxes) {
+        ActivityController<SaleBillActivity> screen = preOrderedDialog();
+        android.app.Dialog add = ShadowDialog.getLatestDialog();
+        // and the price (without it the line is saved with none)
+        TestApp.waitFor(() -> ((TextView) add.findViewById(R.id.et_max_price)).getText().length() > 0);
+        ((EditText) add.findViewById(R.id.et_max_num)).setText(boxes);
+        TestApp.click(add.findViewById(R.id.b_submit));
+        return screen;
+    }
+
+    /** As above, up to the add-goods dialog that the pre-ordered line opens, once it shows the stock. */
+    private ActivityController<SaleBillActivity> preOrderedDialog() {
         MainActivity main = main();
         assertTrue(HttpUtils.postsync(Api.ACTION.ADDPREORDERBILL, null, null, false, json("{type:7,consumerId:21,consumerName:'东街便利店',"
                 + "totalAmount:150,warehouseId:1,details:[{goodsId:11,goodsName:'矿泉水550ml',quantity:5,currUnitFactor:24,realPrice:30,subAmount:150}]}")).isResult());
@@ -566,10 +577,6 @@ public class ServicesTest {
         android.app.Dialog add = ShadowDialog.getLatestDialog();
         // the stock comes from the server after the dialog opens (more than it is refused)
         TestApp.waitFor(() -> ((TextView) add.findViewById(R.id.tv_real_stock_num)).getText().length() > 0);
-        // and the price (without it the line is saved with none)
-        TestApp.waitFor(() -> ((TextView) add.findViewById(R.id.et_max_price)).getText().length() > 0);
-        ((EditText) add.findViewById(R.id.et_max_num)).setText(boxes);
-        TestApp.click(add.findViewById(R.id.b_submit));
         return screen;
     }
 
@@ -599,6 +606,35 @@ public class ServicesTest {
         assertEquals(480 - 48, ((org.json.JSONObject) HttpUtils.postsync(Api.ACTION.GET_STOCKMES, at, null, false, null).getRetData()).getJSONObject("11").getDouble("quantity"), 0);
         JsonObject pre = TestApp.server.data().getAsJsonArray("bills").get(0).getAsJsonObject();
         assertEquals(pre.getAsJsonArray("details").get(0).getAsJsonObject().get("id").getAsLong(), line.get("preOrderBillDetailId").getAsLong());
+    }
+
+    @Test
+    public void aPreOrderedGoodsInTwoTastesTakesItsBoxesTasteByTasteInTheAddGoodsDialog() throws Exception {
+        // 矿泉水 comes in two tastes: the dialog builds a row for each (it threw on the rows' missing date and stock views)
+        TestApp.serve(db -> {
+            for (String[] t : new String[][]{{"14", "柠檬味"}, {"15", "蜂蜜味"}}) {
+                JsonObject taste = db.getAsJsonArray("goods").get(0).getAsJsonObject().deepCopy();
+                taste.addProperty("id", Long.parseLong(t[0]));
+                taste.addProperty("name", t[1]);
+                taste.addProperty("specifications1", t[1]);
+                db.getAsJsonArray("goods").add(taste);
+            }
+        });
+        try {
+            preOrderedDialog();
+            android.app.Dialog add = ShadowDialog.getLatestDialog();
+            TestApp.click(add.findViewById(R.id.tv_selectSpec));
+            android.app.Dialog tastes = ShadowDialog.getLatestDialog();
+            android.widget.LinearLayout rows = tastes.findViewById(R.id.ll_specif);
+            assertEquals(2, rows.getChildCount());
+            for (int i = 0; i < 2; i++) {
+                ((EditText) rows.getChildAt(i).findViewById(R.id.et_pkgNum)).setText("1");
+            }
+            TestApp.click(tastes.findViewById(R.id.b_submit));
+            TestApp.waitFor(() -> "2".equals(((TextView) add.findViewById(R.id.et_max_num)).getText().toString()));
+        } finally {
+            db().getGoodsDao().deleteByKeyInTx(14L, 15L);
+        }
     }
 
     @Test
