@@ -54,7 +54,7 @@ public class TitlePopup extends PopupWindow {
         // 设置点击弹出框以外的区域事件可以获取到
         setOutsideTouchable(true);
         mScreenWidth = Utils.getScreenWidth(context);
-        setWidth(width == ViewGroup.LayoutParams.WRAP_CONTENT ? Utils.dip2px(context, 150) : width);
+        setWidth(width == ViewGroup.LayoutParams.WRAP_CONTENT ? Utils.dip2px(context, 180) : width);
         setHeight(height);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mListView = new ListView(context);
