@@ -622,6 +622,27 @@ public class CoreTest {
     }
 
     @Test
+    public void thePrintCodePageIsChosenOnThePrinterScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT,
+                android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.READ_PHONE_STATE);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        MainActivity main = TestApp.open(MainActivity.class, TestApp.login());
+        // 我的 -> 蓝牙打印: 编码默认 GBK, 点 UTF-8
+        TestApp.click(main.findViewById(R.id.re_home_my));
+        TestApp.click(main.findViewById(R.id.ll__bluetoothprint));
+        com.calnoren.saas.ui.DeviceListSearchActivity search = TestApp.open(com.calnoren.saas.ui.DeviceListSearchActivity.class,
+                started(com.calnoren.saas.ui.DeviceListSearchActivity.class));
+        assertTrue(((android.widget.RadioButton) search.findViewById(R.id.rb_code_gbk)).isChecked());
+        search.findViewById(R.id.rb_code_utf8).performClick(); // 单选钮只有选中监听, 点击不报已处理
+        assertEquals("UTF-8", SharedPreferenceUtil.getString(search, "print_code_style", ""));
+        // 再进来: UTF-8 仍选中
+        com.calnoren.saas.ui.DeviceListSearchActivity again = TestApp.open(com.calnoren.saas.ui.DeviceListSearchActivity.class,
+                new Intent(main, com.calnoren.saas.ui.DeviceListSearchActivity.class));
+        assertTrue(((android.widget.RadioButton) again.findViewById(R.id.rb_code_utf8)).isChecked());
+    }
+
+    @Test
     public void printingNeedsASavedPrinterAndBluetoothSwitchedOn() {
         TestApp.login();
         AppCache.setDisableAutoPrint(false);
