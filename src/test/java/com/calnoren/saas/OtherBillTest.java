@@ -224,6 +224,8 @@ public class OtherBillTest {
         added.performItemClick(added.getAdapter().getView(added.getHeaderViewsCount(), null, added), added.getHeaderViewsCount(), 0);
         ShadowLooper.idleMainLooper();
         Dialog change = ShadowDialog.getLatestDialog();
+        // the out warehouse's stock answer: a quantity typed before it counts as over stock and 确定 keeps the dialog open
+        TestApp.waitFor(() -> ((TextView) change.findViewById(R.id.tv_realoutstock_num)).length() > 0);
         ((EditText) change.findViewById(R.id.et_dia_movebill_quantity)).setText("2");
         TestApp.click(change.findViewById(R.id.b_submit));
         assertTrue(!change.isShowing());
