@@ -74,7 +74,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -529,7 +528,8 @@ public class CoreTest {
         AppCache.setDisableAutoPrint(false); // 打印设置: 自动打印
         String mac = "00:11:22:33:44:55";
         shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)).setName("T12 BT Printer");
-        SharedPreferenceUtil.getSharedPreferences().edit().putString("print_bluetooth_address", mac).commit();
+        SharedPreferenceUtil.getSharedPreferences().edit().putString("print_bluetooth_address", mac)
+                .putString("print_code_style", "UTF-8").commit(); // 蓝牙打印: 编码选 UTF-8
         PayAdvanceActivity screen = TestApp.open(PayAdvanceActivity.class, new Intent());
 
         PayAdvance bill = new PayAdvance();
@@ -583,7 +583,7 @@ public class CoreTest {
         assertTrue(bytes.length > 2);
         assertEquals(0x1b, bytes[0]);
         assertEquals(0x40, bytes[1]);
-        String text = new String(bytes, Charset.forName("GBK"));
+        String text = new String(bytes, StandardCharsets.UTF_8);
         assertTrue(text, text.contains("YS20260001") && text.contains("东街便利店") && text.contains("现金")
                 && text.contains("100.00") && text.contains("张三") && text.contains("2026-01-02 10:00:00"));
     }

@@ -1,11 +1,12 @@
 package com.calnoren.saas.commons;
 
 import com.android.print.sdk.Table;
+import com.calnoren.saas.MainApplication;
 
 import java.io.UnsupportedEncodingException;
 
 /**
- * ESC/POS 蓝牙打印: 文字以GBK发送
+ * ESC/POS 蓝牙打印: 文字以蓝牙打印设置里选的编码发送 (print_code_style: GBK / UTF-8 / Unicode, 默认GBK)
  */
 public class BluetoothPrint {
 
@@ -27,7 +28,7 @@ public class BluetoothPrint {
 
     public int printText(String text) {
         try {
-            return sendByteData(text.getBytes("GBK"));
+            return sendByteData(text.getBytes(SharedPreferenceUtil.getString(MainApplication.getContext(), "print_code_style", "GBK")));
         } catch (UnsupportedEncodingException e) {
             return -1;
         }
