@@ -1297,25 +1297,32 @@ public class SaleBillTest {
         assertEquals(java.util.Arrays.asList("矿泉水550ml", "绿茶500ml"), names);
     }
 
+    /** 绿茶 (goods 12) of the seed, in two tastes: 柠檬味 (14) and 蜂蜜味 (15), copies of it with these flags set first. */
+    private static void tastes(JsonObject db, String... flags) {
+        JsonArray goods = db.getAsJsonArray("goods");
+        JsonObject tea = null;
+        for (com.google.gson.JsonElement g : goods) {
+            tea = g.getAsJsonObject().get("id").getAsInt() == 12 ? g.getAsJsonObject() : tea;
+        }
+        for (String flag : flags) {
+            tea.addProperty(flag, 1);
+        }
+        for (String[] t : new String[][]{{"14", "柠檬味"}, {"15", "蜂蜜味"}}) {
+            JsonObject taste = tea.deepCopy();
+            taste.addProperty("id", Long.parseLong(t[0]));
+            taste.addProperty("name", t[1]);
+            taste.addProperty("specifications1", t[1]);
+            taste.addProperty("baseBarcode", "69000000001" + t[0]);
+            goods.add(taste);
+        }
+    }
+
     @Test
     public void productionDateAndTasteChosenInTheirDialogsLandInTheSavedLine() throws Exception {
         // production dates are required (config 2) for 绿茶, which comes in two batches and two tastes
         TestApp.serve(db -> {
             db.getAsJsonObject("company").addProperty("productionDateConfig", 2);
-            JsonArray goods = db.getAsJsonArray("goods");
-            JsonObject tea = null;
-            for (com.google.gson.JsonElement g : goods) {
-                tea = g.getAsJsonObject().get("id").getAsInt() == 12 ? g.getAsJsonObject() : tea;
-            }
-            tea.addProperty("productionDateState", 1);
-            for (String[] t : new String[][]{{"14", "柠檬味"}, {"15", "蜂蜜味"}}) {
-                JsonObject taste = tea.deepCopy();
-                taste.addProperty("id", Long.parseLong(t[0]));
-                taste.addProperty("name", t[1]);
-                taste.addProperty("specifications1", t[1]);
-                taste.addProperty("baseBarcode", "69000000001" + t[0]);
-                goods.add(taste);
-            }
+            tastes(db, "productionDateState");
             JsonArray stocks = db.getAsJsonArray("stocks");
             for (int i = stocks.size() - 1; i >= 0; i--) {
                 if (stocks.get(i).getAsJsonObject().get("goodsId").getAsInt() == 12) {
@@ -1373,6 +1380,31 @@ public class SaleBillTest {
         assertEquals(1.0, taste.get(0).getAsJsonObject().get("num").getAsDouble(), 0.001);
         assertEquals(15, taste.get(1).getAsJsonObject().get("id").getAsInt());
         assertEquals(1.0, taste.get(1).getAsJsonObject().get("num").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void aTappedLineOfAGoodsWithTastesTakesItsTasteQuantities() throws Exception {
+        TestApp.serve(db -> tastes(db));
+        SaleBillActivity bill = fillBill("销售单", SaleBillActivity.class, "绿茶", "2").get();
+        // the change dialog builds a row per taste, each with its production-date views (it threw while they lacked them)
+        android.app.Dialog modify = lineDialog(bill);
+        TestApp.waitFor(() -> !org.robolectric.util.ReflectionHelpers.<Boolean>getField(modify, "isLoadingUnitPrice"));
+        TestApp.click(modify.findViewById(R.id.tv_select_specif));
+        android.app.Dialog tastes = ShadowDialog.getLatestDialog();
+        android.widget.LinearLayout rows = tastes.findViewById(R.id.ll_specif);
+        assertEquals("柠檬味", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_specification)).getText().toString());
+        type(rows.getChildAt(0).findViewById(R.id.et_Num), "1");
+        type(rows.getChildAt(1).findViewById(R.id.et_Num), "2");
+        TestApp.click(tastes.findViewById(R.id.b_submit));
+        assertEquals("3", ((TextView) modify.findViewById(R.id.et_dia_num)).getText().toString());
+        TestApp.click(modify.findViewById(R.id.b_submit));
+        save(bill);
+        JsonObject line = sentLine();
+        assertEquals(3.0, line.get("quantity").getAsDouble(), 0.001);
+        JsonArray taste = line.getAsJsonArray("goodsTasteDetail");
+        assertEquals(14, taste.get(0).getAsJsonObject().get("id").getAsInt());
+        assertEquals(1.0, taste.get(0).getAsJsonObject().get("num").getAsDouble(), 0.001);
+        assertEquals(2.0, taste.get(1).getAsJsonObject().get("num").getAsDouble(), 0.001);
     }
 
     @Test
