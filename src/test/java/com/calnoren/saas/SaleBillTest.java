@@ -1031,6 +1031,23 @@ public class SaleBillTest {
         assertEquals(map.getString(R.string.all_stores, "1"), ((TextView) map.findViewById(R.id.all_stores)).getText().toString());
         TestApp.waitFor(() -> map.getString(R.string.all_amount_pre, "90.00").equals(((TextView) map.findViewById(R.id.all_amount)).getText().toString()));
 
+        // 列表 lists the chosen customer with its day circles (a row threw while its circles lacked the day texts)
+        TestApp.click(map.findViewById(R.id.consumer_list_text));
+        androidx.fragment.app.Fragment[] list = {null};
+        TestApp.waitFor(() -> {
+            for (androidx.fragment.app.Fragment f : map.getSupportFragmentManager().getFragments()) {
+                list[0] = f instanceof com.calnoren.saas.mvp.push.SelectCustomerListFragment && f.getView() != null ? f : list[0];
+            }
+            return list[0] != null;
+        });
+        RecyclerView listed = list[0].getView().findViewById(R.id.consumer_list);
+        TestApp.waitFor(() -> listed.getAdapter().getItemCount() == 1);
+        RecyclerView.ViewHolder shown = listed.getAdapter().createViewHolder(listed, 0);
+        listed.getAdapter().bindViewHolder(shown, 0);
+        assertEquals("西城超市", ((TextView) shown.itemView.findViewById(R.id.consumer_title_txt)).getText().toString());
+        TextView days = shown.itemView.findViewById(R.id.first_item).findViewById(R.id.detail_txt);
+        assertEquals(map.getString(R.string.not_visit), days.getText().toString());
+
         // to the push summary of the chosen customers: their unpushed bills come ticked
         TestApp.click(map.findViewById(R.id.to_be_bill_txt));
         Intent open = TestApp.nextStarted(map);
