@@ -643,7 +643,9 @@ public class SaleBillTest {
         }
         TestApp.click(row);
         Intent[] open = new Intent[1];
-        TestApp.waitFor(() -> (open[0] = TestApp.nextStarted(sign)) != null && open[0].getComponent() != null);
+        // the bill screen it opens (in a full run a start of MainActivity from the sign screen can come first)
+        TestApp.waitFor(() -> (open[0] = TestApp.nextStarted(sign)) != null && open[0].getComponent() != null
+                && SaleBillActivity.class.getName().equals(open[0].getComponent().getClassName()));
         SaleBillActivity bill = TestApp.open(SaleBillActivity.class, open[0]);
         TestApp.waitFor(() -> "总仓".equals(((TextView) bill.findViewById(R.id.tv_selectck)).getText().toString()));
         Thread.sleep(600); // a second tap within 500 ms is ignored
