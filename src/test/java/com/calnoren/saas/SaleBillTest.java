@@ -916,6 +916,11 @@ public class SaleBillTest {
         TestApp.waitFor(() -> "西城超市".equals(((TextView) detail.findViewById(R.id.tv_customer)).getText().toString())
                 && push.getVisibility() == View.VISIBLE);
         assertEquals(detail.getString(R.string.text_push), push.getText().toString());
+        // a tapped line opens the change dialog: 3 in place of 2
+        android.app.Dialog modify = lineDialog(detail);
+        type(modify.findViewById(R.id.et_dia_num), "3");
+        TestApp.click(modify.findViewById(R.id.b_submit));
+        assertTrue(!modify.isShowing());
         TestApp.click(push);
         TestApp.waitFor(detail::isFinishing);
         assertEquals(32, shadowOf(detail).getResultCode());
@@ -929,7 +934,7 @@ public class SaleBillTest {
         assertEquals(22, pushed.get("consumerId").getAsInt());
         JsonObject line = pushed.getAsJsonArray("billDetails").get(0).getAsJsonObject();
         assertEquals(12, line.get("goodsId").getAsInt());
-        assertEquals(2.0, line.get("quantity").getAsDouble(), 0.001);
+        assertEquals(3.0, line.get("quantity").getAsDouble(), 0.001);
     }
 
     /** The push bill with this id at the stand-in. */

@@ -348,6 +348,7 @@ public class PushBillDetail implements Serializable {
         saleBillDetail.setOrigPrice(originPrice);
         saleBillDetail.setRealPrice(realPrice);
         saleBillDetail.setSubAmount(subAmount);
+        saleBillDetail.setGoodState(SaleBillDetail.GoodState.SALE.getValue()); // 推单只有销售行
         saleBillDetail.setGoodsTasteDetail(mGoodsTasteDetailList);
 
         // The promotion goes into both pDetail and salePromotionDetail, the two places
