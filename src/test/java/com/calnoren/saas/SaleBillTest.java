@@ -1331,13 +1331,8 @@ public class SaleBillTest {
         for (String flag : flags) {
             tea.addProperty(flag, 1);
         }
-        for (String[] t : new String[][]{{"14", "柠檬味"}, {"15", "蜂蜜味"}}) {
-            JsonObject taste = tea.deepCopy();
-            taste.addProperty("id", Long.parseLong(t[0]));
-            taste.addProperty("name", t[1]);
-            taste.addProperty("specifications1", t[1]);
-            taste.addProperty("baseBarcode", "69000000001" + t[0]);
-            goods.add(taste);
+        for (JsonObject taste : TestApp.tastes(db, tea)) {
+            taste.addProperty("baseBarcode", "69000000001" + taste.get("id").getAsLong());
         }
     }
 

@@ -608,21 +608,10 @@ public class ServicesTest {
         assertEquals(pre.getAsJsonArray("details").get(0).getAsJsonObject().get("id").getAsLong(), line.get("preOrderBillDetailId").getAsLong());
     }
 
-    /** The seed's goods at this index comes in two tastes, 柠檬味 (id 14) and 蜂蜜味 (id 15). */
-    private static void twoTastes(JsonObject db, int index) {
-        for (String[] t : new String[][]{{"14", "柠檬味"}, {"15", "蜂蜜味"}}) {
-            JsonObject taste = db.getAsJsonArray("goods").get(index).getAsJsonObject().deepCopy();
-            taste.addProperty("id", Long.parseLong(t[0]));
-            taste.addProperty("name", t[1]);
-            taste.addProperty("specifications1", t[1]);
-            db.getAsJsonArray("goods").add(taste);
-        }
-    }
-
     @Test
     public void aPreOrderedGoodsInTwoTastesTakesItsBoxesTasteByTasteInTheAddGoodsDialog() throws Exception {
         // 矿泉水 comes in two tastes: the dialog builds a row for each (it threw on the rows' missing date and stock views)
-        TestApp.serve(db -> twoTastes(db, 0));
+        TestApp.serve(db -> TestApp.tastes(db, db.getAsJsonArray("goods").get(0).getAsJsonObject()));
         try {
             preOrderedDialog();
             android.app.Dialog add = ShadowDialog.getLatestDialog();
@@ -646,7 +635,7 @@ public class ServicesTest {
         TestApp.serve(db -> {
             db.getAsJsonObject("company").addProperty("calStockPrintParent", 1);
             db.add("printInfo", com.google.gson.JsonParser.parseString("{printOneTicket:1}"));
-            twoTastes(db, 1);
+            TestApp.tastes(db, db.getAsJsonArray("goods").get(1).getAsJsonObject());
         });
         try {
             // 1 box of the pre-ordered 矿泉水 sold, and 绿茶 taken back: a box of each taste

@@ -51,6 +51,20 @@ public final class TestApp {
         return server;
     }
 
+    /** Two tastes of this goods of the seed, copies of it added to the seed's goods: 柠檬味 (id 14) and 蜂蜜味 (id 15). */
+    public static JsonObject[] tastes(JsonObject db, JsonObject of) {
+        String[][] names = {{"14", "柠檬味"}, {"15", "蜂蜜味"}};
+        JsonObject[] added = new JsonObject[names.length];
+        for (int i = 0; i < names.length; i++) {
+            added[i] = of.deepCopy();
+            added[i].addProperty("id", Long.parseLong(names[i][0]));
+            added[i].addProperty("name", names[i][1]);
+            added[i].addProperty("specifications1", names[i][1]);
+            db.getAsJsonArray("goods").add(added[i]);
+        }
+        return added;
+    }
+
     /** Restarts the stand-in on seed.json changed by the test, for this login name (in place of the one setUp started). */
     public static void serve(String user, Consumer<JsonObject> change) throws Exception {
         stopServer();
