@@ -148,11 +148,14 @@ public class SaleBillTest {
         ((EditText) bill.get().findViewById(R.id.et_goods_search)).setText(name);
         TestApp.click(bill.get().findViewById(R.id.b_add_goods));
         Intent[] add = new Intent[1];
+        android.app.Dialog[] shown = new android.app.Dialog[1];
+        // (the main screen's sync may show its loading dialog after this one)
         TestApp.waitFor(() -> (add[0] = TestApp.nextStarted(bill.get())) != null
-                || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_max_num) != null);
+                || (shown[0] = ShadowDialog.getShownDialogs().stream()
+                        .filter(d -> d.isShowing() && d.findViewById(R.id.et_max_num) != null).findFirst().orElse(null)) != null);
         if (add[0] == null) {
             // the pre-order screen adds the goods in a dialog
-            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            android.app.Dialog dialog = shown[0];
             type(dialog.findViewById(R.id.et_max_num), pkgQuantity);
             TestApp.click(dialog.findViewById(R.id.b_submit));
             assertTrue(!dialog.isShowing());
@@ -1416,7 +1419,11 @@ public class SaleBillTest {
         type(rows.getChildAt(1).findViewById(R.id.et_Num), "2");
         TestApp.click(tastes.findViewById(R.id.b_submit));
         assertEquals("3", ((TextView) modify.findViewById(R.id.et_dia_num)).getText().toString());
+        // 确定 is refused while the unit price or the stock is still coming
+        TestApp.waitFor(() -> !org.robolectric.util.ReflectionHelpers.<Boolean>getField(modify, "isLoadingUnitPrice")
+                && ((TextView) modify.findViewById(R.id.tv_real_stock_num)).length() > 0);
         TestApp.click(modify.findViewById(R.id.b_submit));
+        assertTrue(!modify.isShowing());
         save(bill);
         JsonObject line = sentLine();
         assertEquals(3.0, line.get("quantity").getAsDouble(), 0.001);

@@ -372,6 +372,9 @@ public class ServicesTest {
         ShadowLooper.idleMainLooper();
         RecyclerView rows = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.recycler_view);
         TestApp.waitFor(() -> shownRows(rows).containsAll(Arrays.asList("东街便利店", "西城超市")));
+        // every unfiltered load answered before the filter (a later one brings both rows back)
+        okhttp3.Dispatcher http = cn.memedai.okhttp.OkGo.getInstance().getOkHttpClient().dispatcher();
+        TestApp.waitFor(() -> http.runningCalls().stream().noneMatch(c -> String.valueOf(c.request().tag()).startsWith("getBillListTag")));
         // 客户 filter from the menu: 西城超市 only
         TestApp.click(summary.findViewById(R.id.right_menu_img));
         ListView menu = (ListView) ((TitlePopup) ReflectionHelpers.getField(summary, "mMoreMenuPopup")).getContentView();
