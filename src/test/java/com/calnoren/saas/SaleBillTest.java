@@ -149,7 +149,7 @@ public class SaleBillTest {
         TestApp.click(bill.get().findViewById(R.id.b_add_goods));
         Intent[] add = new Intent[1];
         android.app.Dialog[] shown = new android.app.Dialog[1];
-        // (the main screen's sync may show its loading dialog after this one)
+        // the showing dialog that holds the boxes, whichever was shown last
         TestApp.waitFor(() -> (add[0] = TestApp.nextStarted(bill.get())) != null
                 || (shown[0] = ShadowDialog.getShownDialogs().stream()
                         .filter(d -> d.isShowing() && d.findViewById(R.id.et_max_num) != null).findFirst().orElse(null)) != null);

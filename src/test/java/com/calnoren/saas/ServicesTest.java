@@ -346,6 +346,12 @@ public class ServicesTest {
         throw new AssertionError("no row " + text);
     }
 
+    /** Waits till the bill summary's list requests are all answered (the tab loads on setup and again when shown). */
+    private static void billListLoadsAnswered() {
+        okhttp3.Dispatcher http = cn.memedai.okhttp.OkGo.getInstance().getOkHttpClient().dispatcher();
+        TestApp.waitFor(() -> http.runningCalls().stream().noneMatch(c -> String.valueOf(c.request().tag()).startsWith("getBillListTag")));
+    }
+
     /** The rows the shown page of the bill summary holds, as the customer names they show. */
     private static List<String> shownRows(RecyclerView rows) {
         List<String> out = new ArrayList<>();
@@ -373,8 +379,7 @@ public class ServicesTest {
         RecyclerView rows = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.recycler_view);
         TestApp.waitFor(() -> shownRows(rows).containsAll(Arrays.asList("东街便利店", "西城超市")));
         // every unfiltered load answered before the filter (a later one brings both rows back)
-        okhttp3.Dispatcher http = cn.memedai.okhttp.OkGo.getInstance().getOkHttpClient().dispatcher();
-        TestApp.waitFor(() -> http.runningCalls().stream().noneMatch(c -> String.valueOf(c.request().tag()).startsWith("getBillListTag")));
+        billListLoadsAnswered();
         // 客户 filter from the menu: 西城超市 only
         TestApp.click(summary.findViewById(R.id.right_menu_img));
         ListView menu = (ListView) ((TitlePopup) ReflectionHelpers.getField(summary, "mMoreMenuPopup")).getContentView();
@@ -418,8 +423,7 @@ public class ServicesTest {
         // the row shows the warehouse stocktaken
         TestApp.waitFor(() -> shownRows(rows).equals(Collections.singletonList("分仓")));
         // the tab loads its list on setup and again when shown: every load answered before the cancel (a later one brings the row back)
-        okhttp3.Dispatcher http = cn.memedai.okhttp.OkGo.getInstance().getOkHttpClient().dispatcher();
-        TestApp.waitFor(() -> http.runningCalls().stream().noneMatch(c -> String.valueOf(c.request().tag()).startsWith("getBillListTag")));
+        billListLoadsAnswered();
         rows.getChildAt(0).performLongClick();
         ShadowLooper.idleMainLooper();
         DialogChooseView ask = (DialogChooseView) summary.getSupportFragmentManager().findFragmentByTag(DialogChooseView.class.getName());
