@@ -1199,10 +1199,8 @@ public class SaleBillTest {
         SaleBillActivity bill = screen.get();
         android.app.Dialog modify = lineDialog(bill);
         assertTrue(modify instanceof com.calnoren.saas.ui.ModifyBillGoodsDialog && modify.isShowing());
-        // the unit prices come from the server first (a submit before that is refused)
-        TestApp.waitFor(() -> !org.robolectric.util.ReflectionHelpers.<Boolean>getField(modify, "isLoadingUnitPrice"));
-        // and the stock (before it any quantity counts as over stock)
-        TestApp.waitFor(() -> ((TextView) modify.findViewById(R.id.tv_real_stock_num)).length() > 0);
+        // the unit prices and the stock come from the server first (before the stock any quantity counts as over stock)
+        TestApp.lineDialogReady(modify);
         type(modify.findViewById(R.id.et_dia_num), "5");
         type(modify.findViewById(R.id.et_dia_price), "30");
         TestApp.click(modify.findViewById(R.id.b_submit));
@@ -1226,8 +1224,7 @@ public class SaleBillTest {
         ActivityController<SaleBillActivity> screen = fillBill("销售单", SaleBillActivity.class, "矿泉水", "2");
         SaleBillActivity bill = screen.get();
         android.app.Dialog modify = lineDialog(bill);
-        TestApp.waitFor(() -> !org.robolectric.util.ReflectionHelpers.<Boolean>getField(modify, "isLoadingUnitPrice"));
-        TestApp.waitFor(() -> ((TextView) modify.findViewById(R.id.tv_real_stock_num)).length() > 0);
+        TestApp.lineDialogReady(modify);
         // the 箱 prices of 矿泉水: wholesale and the price plan of 大客户价
         TestApp.click(modify.findViewById(R.id.ll_selprice));
         com.calnoren.saas.mvp.dialogs.GoodsPriceGridDialog2[] grid = new com.calnoren.saas.mvp.dialogs.GoodsPriceGridDialog2[1];
@@ -1419,9 +1416,7 @@ public class SaleBillTest {
         type(rows.getChildAt(1).findViewById(R.id.et_Num), "2");
         TestApp.click(tastes.findViewById(R.id.b_submit));
         assertEquals("3", ((TextView) modify.findViewById(R.id.et_dia_num)).getText().toString());
-        // 确定 is refused while the unit price or the stock is still coming
-        TestApp.waitFor(() -> !org.robolectric.util.ReflectionHelpers.<Boolean>getField(modify, "isLoadingUnitPrice")
-                && ((TextView) modify.findViewById(R.id.tv_real_stock_num)).length() > 0);
+        TestApp.lineDialogReady(modify);
         TestApp.click(modify.findViewById(R.id.b_submit));
         assertTrue(!modify.isShowing());
         save(bill);

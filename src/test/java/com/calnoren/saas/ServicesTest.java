@@ -594,7 +594,7 @@ public class ServicesTest {
         ListView lines = bill.findViewById(R.id.listView);
         lines.performItemClick(lines.getAdapter().getView(1, null, lines), 1, 1);
         android.app.Dialog modify = ShadowDialog.getLatestDialog();
-        TestApp.waitFor(() -> !ReflectionHelpers.<Boolean>getField(modify, "isLoadingUnitPrice") && ((TextView) modify.findViewById(R.id.tv_real_stock_num)).length() > 0);
+        TestApp.lineDialogReady(modify);
         ((EditText) modify.findViewById(R.id.et_dia_num)).setText("6");
         TestApp.click(modify.findViewById(R.id.b_submit));
         assertEquals("超出预订库存", toast());

@@ -111,6 +111,12 @@ public final class TestApp {
         assertTrue("timed out", met);
     }
 
+    /** Waits till a bill line's change dialog has its unit price and stock (its 确定 is refused till then). */
+    public static void lineDialogReady(android.app.Dialog modify) {
+        waitFor(() -> !org.robolectric.util.ReflectionHelpers.<Boolean>getField(modify, "isLoadingUnitPrice")
+                && ((TextView) modify.findViewById(R.id.tv_real_stock_num)).length() > 0);
+    }
+
     /** A tap: the click, then the main looper runs (ButterKnife takes one click per looper turn). */
     public static void click(android.view.View view) {
         assertTrue(view.performClick());
