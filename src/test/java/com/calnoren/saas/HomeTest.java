@@ -688,7 +688,7 @@ public class HomeTest {
         TestApp.click(main.findViewById(R.id.re_home_my));
         TestApp.click(main.findViewById(R.id.ll_about_us));
         com.calnoren.saas.ui.AboutusActivity about = follow(main, com.calnoren.saas.ui.AboutusActivity.class);
-        // 版本查询回来前, 这一行显示本机版本 (红点在布局里本就可见)
+        // 版本查询回来前, 这一行显示本机版本
         TextView version = about.findViewById(R.id.tv_new_version);
         TestApp.waitFor(() -> !AppCache.getInstance().getAppInfo().getVersionLocalname().equals(version.getText().toString()));
         assertEquals(View.VISIBLE, about.findViewById(R.id.iv_new).getVisibility());
