@@ -447,6 +447,18 @@ public class StandInServer {
         // 送货员: 登录用户和种子中的业务员
         actions.put("getDeliveryman", r -> toArray(staff()));
         actions.put("getGoodsStock", r -> stock());
+        // 承包调拨的承包价: 每个商品各单位的 pkgContract/midContract/baseContract, 种子里没有的为 0 (界面按数字显示)
+        actions.put("getGoodsContractInfo", r -> {
+            JsonObject out = new JsonObject();
+            for (String id : r.s("goodsIds").split(",")) {
+                JsonObject g = find("goods", id), o = new JsonObject();
+                for (String k : new String[]{"pkgContract", "midContract", "baseContract"}) {
+                    o.add(k, g != null && g.has(k) ? g.get(k) : new JsonPrimitive(0));
+                }
+                out.add(id, o);
+            }
+            return out;
+        });
         // 开单选商品: 各单位售价 (批发价) 和该仓库存
         actions.put("getGoodsPriceAndStock", r -> goodsPrices(r.s("goodIds"), r.s("warehouseId")));
         // 选价格: 该单位 (unitFlag P/M/B) 的批发价, 各价格方案价 (goodsPricePlans, 名称取自 priceStructures), 该客户上次的售价

@@ -266,6 +266,31 @@ public class OtherBillTest {
         assertNotNull(menu.getAction("远程打印"));
     }
 
+    @Test
+    public void contractMoveBillCountsItsLinesAtTheirContractPrices() {
+        MoveBillActivity bill = TestApp.open(MoveBillActivity.class, tile("调拨单"));
+        TestApp.click(bill.findViewById(R.id.ll_select_type));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // 承包
+        pick(bill.findViewById(R.id.ll_selectwareout), "总仓");
+        pick(bill.findViewById(R.id.ll_selectwarein), "分仓");
+        addGoods(bill, "矿泉水", "2", "30");
+        addGoods(bill, "饼干", "1", "90");
+        assertEquals("共计:150.0", ((TextView) bill.findViewById(R.id.movebilldetail_totalAmount)).getText().toString());
+        // a tapped line's change dialog shows its contract amount (a null one threw); 3 boxes make it 90
+        ListView added = bill.findViewById(R.id.listView);
+        added.performItemClick(added.getAdapter().getView(added.getHeaderViewsCount(), null, added), added.getHeaderViewsCount(), 0);
+        Dialog change = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.et_dia_contract_amount) != null).findFirst().get();
+        assertEquals("60", ((TextView) change.findViewById(R.id.et_dia_contract_amount)).getText().toString());
+        TestApp.waitFor(() -> ((TextView) change.findViewById(R.id.tv_realoutstock_num)).length() > 0);
+        ((EditText) change.findViewById(R.id.et_dia_movebill_quantity)).setText("3");
+        TestApp.click(change.findViewById(R.id.b_submit));
+        saveAndConfirm(bill);
+        JsonObject sent = sentBill(4);
+        assertEquals(2, sent.get("moveBillType").getAsInt());
+        assertEquals(90, sent.getAsJsonArray("details").get(0).getAsJsonObject().get("contractAmount").getAsDouble(), 0);
+        assertEquals(90, sent.getAsJsonArray("details").get(1).getAsJsonObject().get("contractAmount").getAsDouble(), 0);
+    }
+
     /** Opens 查看单据 from its tile, turns to every tab and back to the one with this title; the texts of its list once it shows a bill. */
     private List<String> viewBills(String title) {
         ViewAllBillActivity view = TestApp.open(ViewAllBillActivity.class, tap("查看单据"));
@@ -1148,7 +1173,7 @@ public class OtherBillTest {
         TestApp.waitFor(() -> done[0]);
     }
 
-    private static void addGoods(android.app.Activity bill, String name, String boxes) {
+    private static void addGoods(android.app.Activity bill, String name, String boxes, String... contractPrice) {
         ((EditText) bill.findViewById(R.id.et_goods_search)).setText(name);
         TestApp.click(bill.findViewById(R.id.b_add_goods));
         TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_pkg_quantity) != null);
@@ -1156,6 +1181,10 @@ public class OtherBillTest {
         // the out warehouse's stock answer: before it the dialog takes any quantity for over stock
         TestApp.waitFor(() -> ((TextView) add.findViewById(R.id.tv_realoutstock_num)).length() > 0);
         ((EditText) add.findViewById(R.id.et_pkg_quantity)).setText(boxes);
+        for (String price : contractPrice) { // a contract bill's price, typed once the server's contract price (0 in the seed) is in
+            TestApp.waitFor(() -> ((TextView) add.findViewById(R.id.et_pkg_price)).length() > 0);
+            ((EditText) add.findViewById(R.id.et_pkg_price)).setText(price);
+        }
         TestApp.click(add.findViewById(R.id.b_submit));
     }
 

@@ -299,7 +299,7 @@ public class MoveBillDetail implements Serializable {
     }
 
     /**
-     * 按数量和批发价计算批发金额
+     * 按数量和批发价计算批发金额, 按数量和承包价计算承包金额
      */
     public void autoCountSubAmount() {
         if (quantity == null || currWholesale == null) {
@@ -307,6 +307,7 @@ public class MoveBillDetail implements Serializable {
         } else {
             this.subAmount = Utils.multiply(quantity, currWholesale);
         }
+        this.contractAmount = quantity == null || contractPrice == null ? null : Utils.multiply(quantity, contractPrice);
     }
 
     /**
