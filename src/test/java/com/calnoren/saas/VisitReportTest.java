@@ -714,6 +714,7 @@ public class VisitReportTest {
         ((EditText) add.findViewById(R.id.et_midprice)).setText("20");
         // 中包系数须小于大包系数且整除它: 提示说出没过的那一条
         ((EditText) add.findViewById(R.id.et_midunitfactor)).setText("5");
+        add.findViewById(R.id.tv_base_jinjia).requestFocus(); // 保存先替它算失去焦点: 空着的小包进价不出错
         tap(add.findViewById(R.id.navbar_right_btn));
         TestApp.waitFor(() -> "大包换算系数必须是中包换算系数的整数倍".equals(toast()));
         ((EditText) add.findViewById(R.id.et_midunitfactor)).setText("24");

@@ -128,8 +128,11 @@ public class Utils {
         return toBigDecimal(d1).multiply(toBigDecimal(d2)).doubleValue();
     }
 
-    public static double multiplyDouble(double d1, double d2) {
-        return toBigDecimal(d1).multiply(toBigDecimal(d2)).doubleValue();
+    /**
+     * 任一为null (如空着的价格框) 时为null
+     */
+    public static Double multiplyDouble(Double d1, Double d2) {
+        return d1 == null || d2 == null ? null : multiply(d1, d2);
     }
 
     /**
@@ -150,7 +153,7 @@ public class Utils {
     }
 
     public static Double divideByDouble(Double d1, Double d2, int scale) {
-        return divide(d1, d2, scale);
+        return d1 == null || d2 == null ? null : divide(d1, d2, scale);
     }
 
     /**
