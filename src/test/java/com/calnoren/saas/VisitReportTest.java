@@ -865,6 +865,12 @@ public class VisitReportTest {
         report(main, AllRights.RightId.REPORT_06, "矿泉水550ml|19箱|成本金额：456|");
         report(main, AllRights.RightId.REPORT_08, "21|东街便利店|22.00");
         report(main, AllRights.RightId.REPORT_12, "销售净额：36|");
+        // 热销排行: 点商品行展开它的销售退货明细
+        android.widget.ListView hot = tile(main, AllRights.RightId.REPORT_04).findViewById(R.id.listView);
+        TestApp.waitFor(() -> hot.getChildCount() > 1);
+        hot.performItemClick(hot.getChildAt(1), 1, 0);
+        assertTrue(hot.getChildAt(1).findViewById(R.id.sale_reject_layout).isShown());
+        assertEquals("36", ((TextView) hot.getChildAt(1).findViewById(R.id.reject_amount__id)).getText().toString());
     }
 
     @Test

@@ -83,12 +83,24 @@ public class ChartVo implements Serializable {
         this.rejectedTotalAmount = rejectedTotalAmount;
     }
 
+    public String getSaleCount() {
+        return saleCount;
+    }
+
     public void setSaleCount(String saleCount) {
         this.saleCount = saleCount;
     }
 
+    public String getRejectCount() {
+        return rejectCount;
+    }
+
     public void setRejectCount(String rejectCount) {
         this.rejectCount = rejectCount;
+    }
+
+    public String getRejectedProfitRate() {
+        return rejectedProfitRate;
     }
 
     public void setRejectedProfitRate(String rejectedProfitRate) {
