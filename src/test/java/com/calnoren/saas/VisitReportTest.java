@@ -714,6 +714,7 @@ public class VisitReportTest {
         ((EditText) add.findViewById(R.id.et_midprice)).setText("20");
         // 中包系数须小于大包系数且整除它: 提示说出没过的那一条
         ((EditText) add.findViewById(R.id.et_midunitfactor)).setText("5");
+        add.findViewById(R.id.tv_base_jinjia).requestFocus(); // 保存先替它算失去焦点: 空着的小包进价不出错
         tap(add.findViewById(R.id.navbar_right_btn));
         TestApp.waitFor(() -> "大包换算系数必须是中包换算系数的整数倍".equals(toast()));
         ((EditText) add.findViewById(R.id.et_midunitfactor)).setText("24");
@@ -864,6 +865,12 @@ public class VisitReportTest {
         report(main, AllRights.RightId.REPORT_06, "矿泉水550ml|19箱|成本金额：456|");
         report(main, AllRights.RightId.REPORT_08, "21|东街便利店|22.00");
         report(main, AllRights.RightId.REPORT_12, "销售净额：36|");
+        // 热销排行: 点商品行展开它的销售退货明细
+        android.widget.ListView hot = tile(main, AllRights.RightId.REPORT_04).findViewById(R.id.listView);
+        TestApp.waitFor(() -> hot.getChildCount() > 1);
+        hot.performItemClick(hot.getChildAt(1), 1, 0);
+        assertTrue(hot.getChildAt(1).findViewById(R.id.sale_reject_layout).isShown());
+        assertEquals("36", ((TextView) hot.getChildAt(1).findViewById(R.id.reject_amount__id)).getText().toString());
     }
 
     @Test
