@@ -615,6 +615,7 @@ public class SaleBillTest {
         save(fillBill("订货单", PreOrderBillActivity.class, "饼干", "1").get());
         JsonObject sent = sentBill();
         assertEquals(31, sent.get("pay1AccountId").getAsInt()); // posted as paid in cash
+        assertEquals("现金", sent.get("pay1AccountName").getAsString()); // the account's name, not its label
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreOrderBillActivity.class);
         intent.putExtra("intentType", Constants.IntentType.BillSummary.getValue());
         intent.putExtra("lid", sent.get("id").getAsLong());
@@ -623,7 +624,7 @@ public class SaleBillTest {
         TextView approve = bill.findViewById(R.id.navbar_right_btn);
         TestApp.waitFor(() -> approve.getVisibility() == View.VISIBLE);
         // reopened from the summary with its payment
-        assertEquals("现金：", ((TextView) bill.findViewById(R.id.xianjing_tv)).getText().toString());
+        assertEquals("现金", ((TextView) bill.findViewById(R.id.xianjing_tv)).getText().toString());
         assertEquals("100.00", ((TextView) bill.findViewById(R.id.tv_xianjin)).getText().toString());
         assertEquals("审核", approve.getText().toString());
         TestApp.click(approve);
