@@ -279,7 +279,7 @@ public class OtherBillTest {
         // a tapped line's change dialog shows its contract amount (a null one threw); 3 boxes make it 90
         ListView added = bill.findViewById(R.id.listView);
         added.performItemClick(added.getAdapter().getView(added.getHeaderViewsCount(), null, added), added.getHeaderViewsCount(), 0);
-        Dialog change = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.et_dia_contract_amount) != null).findFirst().get();
+        Dialog change = TestApp.shownDialog(R.id.et_dia_contract_amount);
         assertEquals("60", ((TextView) change.findViewById(R.id.et_dia_contract_amount)).getText().toString());
         TestApp.waitFor(() -> ((TextView) change.findViewById(R.id.tv_realoutstock_num)).length() > 0);
         ((EditText) change.findViewById(R.id.et_dia_movebill_quantity)).setText("3");

@@ -151,8 +151,7 @@ public class SaleBillTest {
         android.app.Dialog[] shown = new android.app.Dialog[1];
         // the showing dialog that holds the boxes, whichever was shown last
         TestApp.waitFor(() -> (add[0] = TestApp.nextStarted(bill.get())) != null
-                || (shown[0] = ShadowDialog.getShownDialogs().stream()
-                        .filter(d -> d.isShowing() && d.findViewById(R.id.et_max_num) != null).findFirst().orElse(null)) != null);
+                || (shown[0] = TestApp.shownDialog(R.id.et_max_num)) != null);
         if (add[0] == null) {
             // the pre-order screen adds the goods in a dialog
             android.app.Dialog dialog = shown[0];

@@ -117,6 +117,12 @@ public final class TestApp {
                 && ((TextView) modify.findViewById(R.id.tv_real_stock_num)).length() > 0);
     }
 
+    /** The showing dialog that holds the view of this id, whichever was shown last; null if none does. */
+    public static android.app.Dialog shownDialog(int id) {
+        return org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(id) != null).findFirst().orElse(null);
+    }
+
     /** A tap: the click, then the main looper runs (ButterKnife takes one click per looper turn). */
     public static void click(android.view.View view) {
         assertTrue(view.performClick());
