@@ -2421,6 +2421,11 @@ public class StandInServer {
                 o.add("paidDebtPrepayAmount", money(num(b, "prepayAmount")));
                 o.add("afterDiscountAmount", money(num(b, b.has("afterDiscountAmount") ? "afterDiscountAmount" : "totalAmount")));
                 o.addProperty("collectState", b.has("collectState") && b.get("collectState").getAsBoolean());
+                JsonObject order = find("bills", str(b, "orderBillId")); // 由订单开出的单据: 关联订单
+                if (order != null) {
+                    o.add("orderBillId", order.get("id"));
+                    o.add("orderBillNo", order.get("billNo"));
+                }
                 rows.add(o);
                 total += back ? -paid(b) : paid(b);
             }

@@ -538,7 +538,9 @@ public class VisitReportTest {
     @Test
     public void todaySummaryHandInAndHistory() throws Exception {
         MainActivity main = main();
-        JsonObject sale = post("addSaleBill", SALE);
+        // the sale is made from an order (posted with its orderBillId): its row links to that order
+        JsonObject order = post("addOrderSaleBill", SALE.replace("\"type\":0", "\"type\":2"));
+        JsonObject sale = post("addSaleBill", "{\"orderBillId\":" + order.get("id") + "," + SALE.substring(1));
         post("addExpenditureBill", "{\"totalAmount\":8,\"details\":[]}");
         com.calnoren.saas.ui.TodaySummaryActivity summary = (com.calnoren.saas.ui.TodaySummaryActivity) tile(main, AllRights.RightId.REPORT_11);
         TextView undealt = summary.findViewById(R.id.tv_total_undeal);
@@ -560,7 +562,11 @@ public class VisitReportTest {
         com.calnoren.saas.ui.TodaySummaryHandDetailActivity hand = TestApp.open(com.calnoren.saas.ui.TodaySummaryHandDetailActivity.class,
                 TestApp.nextStarted(summary));
         android.widget.ListView bills = hand.findViewById(R.id.listView);
-        TestApp.waitFor(() -> bills.getAdapter() != null && bills.getAdapter().getCount() > 0);
+        TestApp.waitFor(() -> bills.getAdapter() != null && bills.getAdapter().getCount() > 0 && bills.getChildCount() > 0);
+        TextView linked = bills.getChildAt(0).findViewById(R.id.about_order_no_txt);
+        assertEquals(order.get("billNo").getAsString(), linked.getText().toString());
+        tap(linked);
+        assertEquals(order.get("id").getAsLong(), TestApp.nextStarted(hand).getLongExtra("lid", 0));
         tap(hand.findViewById(R.id.layout_select_all));
         tap(hand.findViewById(R.id.btn_submit));
         TestApp.waitFor(() -> TestApp.server.data().has("collections"));
