@@ -447,13 +447,15 @@ public class StandInServer {
         // 送货员: 登录用户和种子中的业务员
         actions.put("getDeliveryman", r -> toArray(staff()));
         actions.put("getGoodsStock", r -> stock());
-        // 承包调拨的承包价: 每个商品各单位的 pkgContract/midContract/baseContract, 种子里没有的为 0 (界面按数字显示)
+        // 承包调拨的承包价: 每个商品各单位的 pkgContract/midContract/baseContract; 种子里没有的不给 (app 读作没有承包价, 要用户填)
         actions.put("getGoodsContractInfo", r -> {
             JsonObject out = new JsonObject();
             for (String id : r.s("goodsIds").split(",")) {
                 JsonObject g = find("goods", id), o = new JsonObject();
                 for (String k : new String[]{"pkgContract", "midContract", "baseContract"}) {
-                    o.add(k, g != null && g.has(k) ? g.get(k) : new JsonPrimitive(0));
+                    if (g != null && g.has(k)) {
+                        o.add(k, g.get(k));
+                    }
                 }
                 out.add(id, o);
             }

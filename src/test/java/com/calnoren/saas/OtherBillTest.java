@@ -267,14 +267,24 @@ public class OtherBillTest {
     }
 
     @Test
-    public void contractMoveBillCountsItsLinesAtTheirContractPrices() {
+    public void contractMoveBillCountsItsLinesAtTheirContractPrices() throws Exception {
+        // contract prices: 矿泉水 a bottle's and a box's, 饼干 only a bag's (its box has none)
+        TestApp.serve(db -> {
+            db.getAsJsonArray("goods").get(0).getAsJsonObject().addProperty("baseContract", 1.25);
+            db.getAsJsonArray("goods").get(0).getAsJsonObject().addProperty("pkgContract", 30);
+            db.getAsJsonArray("goods").get(2).getAsJsonObject().addProperty("baseContract", 4);
+        });
         MoveBillActivity bill = TestApp.open(MoveBillActivity.class, tile("调拨单"));
         TestApp.click(bill.findViewById(R.id.ll_select_type));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // 承包
         pick(bill.findViewById(R.id.ll_selectwareout), "总仓");
         pick(bill.findViewById(R.id.ll_selectwarein), "分仓");
         addGoods(bill, "矿泉水", "2", "30");
-        addGoods(bill, "饼干", "1", "90");
+        // a box of 饼干 has no contract price (was 0): the dialog asks for it
+        addGoods(bill, "饼干", "1", "");
+        assertEquals(bill.getString(R.string.msg_input_goods_movebill_contact_price_empty), toast());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_pkg_price)).setText("90");
+        TestApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.b_submit));
         assertEquals("共计:150.0", ((TextView) bill.findViewById(R.id.movebilldetail_totalAmount)).getText().toString());
         // a tapped line's change dialog shows its contract amount (a null one threw); 3 boxes make it 90
         ListView added = bill.findViewById(R.id.listView);
@@ -1181,9 +1191,11 @@ public class OtherBillTest {
         // the out warehouse's stock answer: before it the dialog takes any quantity for over stock
         TestApp.waitFor(() -> ((TextView) add.findViewById(R.id.tv_realoutstock_num)).length() > 0);
         ((EditText) add.findViewById(R.id.et_pkg_quantity)).setText(boxes);
-        for (String price : contractPrice) { // a contract bill's price, typed once the server's contract price (0 in the seed) is in
-            TestApp.waitFor(() -> ((TextView) add.findViewById(R.id.et_pkg_price)).length() > 0);
-            ((EditText) add.findViewById(R.id.et_pkg_price)).setText(price);
+        for (String price : contractPrice) { // a contract bill's box price, typed ("" keeps the server's) once the server's contract prices (a bottle's, a bag's) are in
+            TestApp.waitFor(() -> ((TextView) add.findViewById(R.id.et_base_price)).length() > 0);
+            if (!price.isEmpty()) {
+                ((EditText) add.findViewById(R.id.et_pkg_price)).setText(price);
+            }
         }
         TestApp.click(add.findViewById(R.id.b_submit));
     }

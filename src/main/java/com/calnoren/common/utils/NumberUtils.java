@@ -55,10 +55,10 @@ public class NumberUtils {
     }
 
     /**
-     * 最多四位小数，去掉末尾的0，如 12.5000 -> 12.5
+     * 最多四位小数，去掉末尾的0，如 12.5000 -> 12.5；没有数 (null) 为空串
      */
-    public static String formatNumber(double number) {
-        return format(number, "0.####");
+    public static String formatNumber(Double number) {
+        return number == null ? "" : format(number, "0.####");
     }
 
     /**
