@@ -307,7 +307,7 @@ public class MoveBillDetail implements Serializable {
         } else {
             this.subAmount = Utils.multiply(quantity, currWholesale);
         }
-        this.contractAmount = quantity == null || contractPrice == null ? null : Utils.multiply(quantity, contractPrice);
+        this.contractAmount = Utils.multiplyDouble(quantity, contractPrice);
     }
 
     /**
