@@ -953,6 +953,21 @@ public class HomeTest {
         // 回到"我的": 显示选中的云打印机
         home.pause().resume();
         assertEquals("前台云打印机", name.getText().toString());
+        // 换一台: 手指点在仓库云打印机的勾选框上, 保存
+        TestApp.click(main.findViewById(R.id.ll_remote));
+        com.calnoren.saas.mvp.print.RemotePrintConfigActivity again = follow(main, com.calnoren.saas.mvp.print.RemotePrintConfigActivity.class);
+        RecyclerView other = again.findViewById(R.id.recycler_view);
+        TestApp.waitFor(() -> other.getChildCount() == 2);
+        View row = other.getChildAt(1), box = row.findViewById(R.id.checkbox);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            other.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, row.getLeft() + box.getLeft() + box.getWidth() / 2f,
+                    row.getTop() + box.getTop() + box.getHeight() / 2f, 0));
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        TestApp.click(again.findViewById(R.id.tv_print));
+        home.pause().resume();
+        assertEquals("仓库云打印机", name.getText().toString());
     }
 
     @Test
