@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -380,7 +379,7 @@ public class CommonTest {
     }
 
     @Test
-    public void spokenGoodsReachSearchAndResultList() {
+    public void spokenGoodsReachSearchAndResultList() throws Exception {
         MainActivity main = TestApp.open(MainActivity.class, TestApp.login());
         TestApp.waitFor(() -> DaoSessionUtil.getDaoSession().getGoodsDao().count() == 3
                 && DaoSessionUtil.getDaoSession().getConsumerDao().count() == 2);
@@ -414,7 +413,7 @@ public class CommonTest {
         stores.performItemClick(stores.getAdapter().getView(1, null, stores), 1, 0);
         ShadowLooper.idleMainLooper();
 
-        shadowOf(Utils.getApp()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        TestApp.allowAll();
         // nothing heard: the recognizer's error shows, the voice panel stays until closed
         System.setProperty("iflytek.iat.input", "");
         TestApp.click(bill.findViewById(R.id.speech_btn));

@@ -72,6 +72,8 @@ public class SaleBillTest {
     @After
     public void tearDown() {
         TestApp.stopServer();
+        System.clearProperty("baidu.location.lat");
+        System.clearProperty("baidu.location.lng");
     }
 
     /**
@@ -1020,14 +1022,18 @@ public class SaleBillTest {
     }
 
     @Test
-    public void batchPushByAreaPushesTheBillsOfTheCustomersThere() {
+    public void batchPushByAreaPushesTheBillsOfTheCustomersThere() throws Exception {
         Intent next = tile("批量推单");
         assertEquals(SelectCustomerWithMapActivity.class.getName(), next.getComponent().getClassName());
+        TestApp.allowAll();
+        System.setProperty("baidu.location.lat", "31.2290");
+        System.setProperty("baidu.location.lng", "121.4700");
         SelectCustomerWithMapActivity map = TestApp.open(SelectCustomerWithMapActivity.class, next);
-        // the map is added after 300 ms; once it has loaded it asks for the customers
+        // the map is added after 300 ms; once it has loaded it locates and asks for the customers
         ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
         int customers = TestApp.server.data().getAsJsonArray("customers").size();
         TestApp.waitFor(() -> DaoSessionUtil.getDaoSession().getConsumerMapDao().count() == customers);
+        TestApp.waitFor(() -> ((com.baidu.mapapi.map.TextureMapView) map.findViewById(R.id.mapView)).getMap().getMapStatus().target.latitude == 31.229);
         TestApp.click(map.findViewById(R.id.to_be_bill_txt));
         assertEquals(map.getString(R.string.has_choose_one), toast()); // no customer chosen yet
 

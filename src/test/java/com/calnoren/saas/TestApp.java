@@ -123,6 +123,13 @@ public final class TestApp {
                 .filter(d -> d.isShowing() && d.findViewById(id) != null).findFirst().orElse(null);
     }
 
+    /** Allows every permission that the manifest asks for, as a user who taps "allow" on each request would. */
+    public static void allowAll() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
     /** A tap: the click, then the main looper runs (ButterKnife takes one click per looper turn). */
     public static void click(android.view.View view) {
         assertTrue(view.performClick());

@@ -68,6 +68,8 @@ public class VisitReportTest {
     @After
     public void tearDown() {
         TestApp.stopServer();
+        System.clearProperty("baidu.location.lat");
+        System.clearProperty("baidu.location.lng");
     }
 
     private MainActivity main() {
@@ -210,9 +212,15 @@ public class VisitReportTest {
         // 新增: 名称, 联系人, 电话, 分组和区域从服务器列表中选
         TestApp.click(files.findViewById(R.id.navbar_right_more));
         ViewCustomerActivity add = TestApp.open(ViewCustomerActivity.class, TestApp.nextStarted(files));
+        // 定位, with the manifest's permissions allowed, takes the shop's place
+        TestApp.allowAll();
+        System.setProperty("baidu.location.lat", "31.2290");
+        System.setProperty("baidu.location.lng", "121.4700");
+        tap(add.findViewById(R.id.ll_positioning));
         newCustomer(add, "南门烟酒店", "赵六", "13900000003", "东区");
         TestApp.waitFor(() -> byName("customers", "南门烟酒店") != null);
         JsonObject added = byName("customers", "南门烟酒店");
+        assertEquals(31.229, added.get("addrLat").getAsDouble(), 1e-9);
         assertEquals("便利店", added.getAsJsonObject("group").get("name").getAsString());
         assertEquals("东区", added.getAsJsonObject("area").get("name").getAsString());
         TestApp.waitFor(() -> DaoSessionUtil.getDaoSession().getConsumerDao().queryById(added.get("id").getAsLong()) != null);
