@@ -169,13 +169,12 @@ public class UiListViewProxy implements IUiListView {
         if (mRecyclerView != null) {
             mRecyclerView.scrollToPosition(0);
         }
-        if (isShowRefreshWidget) {
+        if (isShowRefreshWidget && mRefresh != null && mRefresh.autoRefresh(200)) {
             // Shows the header animation after a 200 ms delay; the layout's onRefresh listener
             // then calls refreshTop().
-            if (mRefresh != null) mRefresh.autoRefresh(200);
         } else {
-            // Without the animation, the no-more-data footer is cleared by hand so load-more works
-            // again after the reset.
+            // Without the animation (or when the layout cannot auto refresh), the no-more-data
+            // footer is cleared by hand so load-more works again after the reset.
             if (null != mRefresh) mRefresh.resetNoMoreData();
             refreshTop();
         }
