@@ -77,6 +77,7 @@ public class DecimalTextInputWatcher implements TextWatcher {
             if (posDot != lastDot) {
                 if (temp.endsWith(".")) {
                     edt.delete(lastDot, lastDot + 1);
+                    return;
                 }
             }
         }
