@@ -38,7 +38,13 @@ public class SmoothProgressBar extends ProgressBar {
         // A drop in progress is applied at once without animation. From 0, any new target animates
         // upward.
         if (mCurProgress > 0 && mCurProgress > newProgress) {
+            if (mAnim != null && mAnim.isRunning()) {
+                mAnim.cancel();
+            }
             setProgress(newProgress);
+            setAlpha(1.0f);
+            setVisibility(VISIBLE);
+            mCurProgress = newProgress;
             return;
         }
 
