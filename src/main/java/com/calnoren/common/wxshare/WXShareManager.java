@@ -116,6 +116,10 @@ public class WXShareManager {
         imgObj.setImagePath(picDir);
 
         Bitmap bmp = BitmapFactory.decodeFile(picDir);
+        if (bmp == null) {
+            Logger.e("share pic by picDir error since file cannot be decoded");
+            return;
+        }
 
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
