@@ -29,8 +29,8 @@ public class TrackManager {
     private LBSTraceClient mClient = null;
     private Trace mTrace = null;
     /**
-     * These are set true only by the listener callbacks. Nothing in this class sets them back to
-     * false.
+     * These are set true by the listener callbacks and set back to false when the trace stops
+     * successfully.
      */
     public boolean isTraceStarted = false;
     public boolean isGatherStarted = false;
@@ -127,7 +127,7 @@ public class TrackManager {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         PendingIntent intent = PendingIntent.getActivity(context, 0,
-                notificationIntent, 0);
+                notificationIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         // 设置PendingIntent
         builder.setContentIntent(intent)
                 .setContentTitle(mOption.notifyTitle)
@@ -184,6 +184,8 @@ public class TrackManager {
             // above.
             if (i == 0 || 11004 == i) {
                 Logger.i("客户端停止成功");
+                isTraceStarted = false;
+                isGatherStarted = false;
             }
         }
 
