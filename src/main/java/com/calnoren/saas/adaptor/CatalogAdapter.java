@@ -58,6 +58,8 @@ public class CatalogAdapter extends BaseAdapter {
 			tvCatalogText.setTag(R.id.CATALOG_ID, obj.getId());
 			if (obj.getExtra() != null && obj.getExtra().get("typeChain") != null) {
 				tvCatalogText.setTag(R.id.TYPE_CHAIN, obj.getExtra().get("typeChain"));
+			} else {
+				tvCatalogText.setTag(R.id.TYPE_CHAIN, null);
 			}
 			if (!mIsSubCatalog) {
 				// Other rows are reset to no background because recycled views could carry the
