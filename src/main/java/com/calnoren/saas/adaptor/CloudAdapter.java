@@ -91,6 +91,7 @@ public class CloudAdapter extends RecyclerView.Adapter<CloudAdapter.CloudBillVie
         if (bill == null) {
             return;
         }
+        holder.mCbSelected.setOnCheckedChangeListener(null);
         holder.bindData(bill);
         // This only reports the change. The listener owns updating the bill's selected flag, which
         // bindData reads on the next bind.
