@@ -106,11 +106,14 @@ public class CostAgreementAdaptor extends BaseAdapter {
         }
         viewHolder.tvRemark.setText(mCostAgreementDetail.getRemark());
 
-        // A null or empty month leaves tvMonth's text as it was.
+        // A null or empty month clears tvMonth's text.
         if(mCostAgreementDetail.getMonth()!=null && ( ! mCostAgreementDetail.getMonth().toString().equals("")))
         {
             // The month number is followed by the month unit string.
             viewHolder.tvMonth.setText(mCostAgreementDetail.getMonth().toString()+context.getString(R.string.text_sale_trend_chart_type_month));
+        }else
+        {
+            viewHolder.tvMonth.setText("");
         }
 
         return convertView;
