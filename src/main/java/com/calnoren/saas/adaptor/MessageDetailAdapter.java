@@ -132,8 +132,8 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             mTvMsgDetailContent.setText(detailItem.getSubTitle());
             // Category 13 shows the arrow only if billType in extendData is non-empty, accepted by
-            // MsgUtil.isBillType and not "YS". If extendData does not parse, only a log line is
-            // written and the arrow keeps its current visibility.
+            // MsgUtil.isBillType and not "YS". If extendData does not parse, a log line is
+            // written and the arrow is hidden.
             if (detailItem.getCategoryId() == 13) {
                 try {
                     JSONObject extendJson = new JSONObject(detailItem.getExtendData());
@@ -145,6 +145,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, "error = " + e.getMessage());
+                    mIvMsgDetailMore.setVisibility(View.GONE);
                 }
             } else {
                 if (clickable) {
