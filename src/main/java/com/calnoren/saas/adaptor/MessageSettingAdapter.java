@@ -130,6 +130,7 @@ public class MessageSettingAdapter extends RecyclerView.Adapter<MessageSettingAd
             mTvMsgName.setText(item.getCategoryName());
             mTvMsgContent.setText(item.getDescription());
 
+            mSwitch.setOnCheckedChangeListener(null);
             if (item.isSubscribed()) {
                 mSwitch.setChecked(true);
             }else {
