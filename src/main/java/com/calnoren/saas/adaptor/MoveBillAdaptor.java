@@ -129,6 +129,8 @@ public class MoveBillAdaptor extends BaseAdapter {
                             String month = specifyDateValue.substring(4, 6);
                             String date = specifyDateValue.substring(6);
                             viewHolder.productionDate.setText(detail.getSpecifyDateOpt() + year + "/" + month + "/" + date);
+                        } else {
+                            viewHolder.productionDate.setText(null);
                         }
                     }
                     viewHolder.productionDate.setVisibility(View.VISIBLE);
