@@ -162,6 +162,8 @@ public class SaleBillAdaptor extends BaseAdapter {
                 if (Math.abs(item.getPriceDiscountRate() - 1) > 0.0001) {
                     viewHolder.markDiscount.setVisibility(View.VISIBLE);
                     viewHolder.markDiscount.setText(NumberUtils.formatMax2(item.getPriceDiscountRate() * 10) + "折");
+                } else {
+                    viewHolder.markDiscount.setVisibility(View.GONE);
                 }
             } else {
                 viewHolder.markDiscount.setVisibility(View.GONE);
