@@ -95,12 +95,16 @@ public class SelectAgreementAdaptor extends BaseAdapter {
 		String month = agreementBean.getMonthNo();
 		if (month != null && !month.equals("")) {
 			viewHolder.tvMonth.setText(month + context.getString(R.string.msg_month));
+		} else {
+			viewHolder.tvMonth.setText("");
 		}
 		viewHolder.tvAmount.setText(agreementBean.getAmount());
 		String remark = agreementBean.getRemark();
 		if (remark != null && !remark.equals("")) {
 			remark = context.getString(R.string.text_remark_flag) + remark;
 			viewHolder.vtRemark.setText(remark);
+		} else {
+			viewHolder.vtRemark.setText("");
 		}
 
 		// The null check must come first, because comparing a null Integer with an int unboxes it
