@@ -267,6 +267,16 @@ public class SelectPresentGoodsAdaptor extends BaseAdapter {
 							}
 						}						
 					}
+					List<GoodsPresent> presents = agreement.getGoodsPresentsList();
+					if (!exists && presents != null){
+						for (int j = 0; j < presents.size(); j++) {
+							if (id.equals(presents.get(j).getPromotionId())){
+								this.realSelecteds.add(agreement);
+								exists = true;
+								break;
+							}
+						}
+					}
 				}
 				else if (type == 1 && this.dataList.get(i).getClass().equals(CostAgreement.class)){
 					CostAgreement agreement = (CostAgreement)this.dataList.get(i);
