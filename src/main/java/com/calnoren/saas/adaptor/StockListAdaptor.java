@@ -171,7 +171,7 @@ public class StockListAdaptor extends BaseAdapter {
         tvCostAmount.setText(Utils.formatMoneyByCutZero(vo.getCostAmountStr())); //金额格式化
         if (AppCache.getInstance().getCompanyConfig().getBasepurchaseright() == 1) {
             tvCostAmount.setVisibility(View.VISIBLE);
-            tvCostAmount.setText(context.getString(R.string.text_stock_costamount, vo.getCostAmountStr()));
+            tvCostAmount.setText(context.getString(R.string.text_stock_costamount, Utils.formatMoneyByCutZero(vo.getCostAmountStr())));
             tvBaseCostPrice.setVisibility(View.VISIBLE);
 
             if (vo.getBaseCostPrice() != null) {
