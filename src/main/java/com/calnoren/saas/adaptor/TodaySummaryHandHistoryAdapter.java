@@ -48,8 +48,13 @@ public class TodaySummaryHandHistoryAdapter extends IBaseAdapter<String> {
             return;
         }
         final List<HistroyHand> subList = mapDatas.get(name);
-        // A name with no list, or an empty one, gets no binding at all.
+        // A name with no list, or an empty one, shows only its name, with the sub-list and handlers cleared.
         if (subList == null || subList.isEmpty()) {
+            helper.setText(R.id.tv_saleman_name, name);
+            helper.getView(R.id.tv_repeal).setOnClickListener(null);
+            SubListView emptySubListView = (SubListView) helper.getView(R.id.sub_listView);
+            emptySubListView.setAdapter(null);
+            emptySubListView.setOnItemClickListener(null);
             return;
         }
         helper.setText(R.id.tv_saleman_name, name);
