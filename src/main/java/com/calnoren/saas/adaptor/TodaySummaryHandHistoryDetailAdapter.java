@@ -157,7 +157,7 @@ public class TodaySummaryHandHistoryDetailAdapter extends BaseAdapter {
 		case XS:
 			viewHolder.setText(R.id.tv_name, item.get("name"));
 			viewHolder.setText(R.id.tv_billNo, item.get("billNo"));
-			viewHolder.setText(R.id.tv_nowPaidAmount, item.get("nowPaidAmount"));
+			viewHolder.setText(R.id.tv_nowPaidAmount, transfAmount(item.get("nowPaidAmount")));
 			viewHolder.setText(R.id.tv_deal_time, item.get("workTime"));
 			viewHolder.setText(R.id.tv_amount_1,
 					getStringValue(R.string.label_saleTotalAmount_Flag) + transfAmount(item.get("saleTotalAmount")));
