@@ -86,7 +86,7 @@ public class ViewCostPayAdaptor extends BaseAdapter {
 		viewHolder.opttime.setText(item.getWorkTime());
 		viewHolder.amount.setText(NumberUtils.formatMin2WithSeparator(item.getAmount()));
 		// The red flag is checked first, so a red-flagged bill shows the red label whatever its
-		// status. Each branch sets both text and colour.
+		// status. Each known status sets both text and colour; any other status clears the label.
 		if (item.getRedFlag() == 1) {
 			viewHolder.sub.setText(R.string.text_red);
 			viewHolder.sub.setTextColor(ContextCompat.getColor(context, R.color.red));
@@ -96,6 +96,8 @@ public class ViewCostPayAdaptor extends BaseAdapter {
 		} else if (item.getStatus() == 1) {
 			viewHolder.sub.setTextColor(ContextCompat.getColor(context, R.color.green));
 			viewHolder.sub.setText(R.string.text_approve_yes);
+		} else {
+			viewHolder.sub.setText("");
 		}
 		return convertView;
 	}
