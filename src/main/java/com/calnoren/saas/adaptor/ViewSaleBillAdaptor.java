@@ -88,6 +88,21 @@ public class ViewSaleBillAdaptor extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		if (intentType == IntentType.BillSummary.getValue() || intentType == IntentType.BillDeliver.getValue()
+				|| intentType == IntentType.VIEW_HISTORY.getValue()) {
+			return 0;
+		}
+		int type = getItem(position).getType();
+		return (BillType.PAID.getValue() == type || BillType.MOVE.getValue() == type) ? 1 : 0;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// The inventory layout is only reachable under BillSummary. Any intent other than the
 		// three named ones falls to the per-bill view.
@@ -129,7 +144,7 @@ public class ViewSaleBillAdaptor extends BaseAdapter {
 	}
 	/**
 	 * The red flag wins over state. A null state, or one other than DRAFT, AUDIT and SUBMIT,
-	 * leaves the text and colour of sub as they were.
+	 * clears the text of sub.
 	 */
 	private void setBillState(SaleBill saleBill) {
 		if(saleBill.getRedFlag()==1){
@@ -145,6 +160,8 @@ public class ViewSaleBillAdaptor extends BaseAdapter {
 			}else if (saleBill.getState()!=null && saleBill.getState()==BillState.SUBMIT.getValue()) {
 				viewHolder.sub.setText(R.string.text_submited);
 				viewHolder.sub.setTextColor(ContextCompat.getColor(context, R.color.green));
+			}else{
+				viewHolder.sub.setText("");
 			}
 		}
 
@@ -483,8 +500,8 @@ public class ViewSaleBillAdaptor extends BaseAdapter {
 		viewHolder.workOperName = (TextView) convertView.findViewById(R.id.tv_workOperName);
 		viewHolder.opttime = (TextView) convertView.findViewById(R.id.tv_opttime);
 		viewHolder.sub = (TextView) convertView.findViewById(R.id.tv_sub);
-		// A null amount means the amount view is left untouched, as for paid bills. An empty type
-		// leaves the type label untouched.
+		// A null amount clears the amount view, as for paid bills. An empty type clears the type
+		// label.
 		Double amount = null;
 		String type = "";
         final View view_amount = convertView.findViewById(R.id.tv_deal_amount);
@@ -550,7 +567,7 @@ public class ViewSaleBillAdaptor extends BaseAdapter {
 			amount = saleBill.getAfterDiscountAmount();
 			type = context.getString(R.string.label_purchase_order);
 		}
-		if (view_tv_type!=null && !StringUtils.isEmpty(type)) {
+		if (view_tv_type!=null) {
 			viewHolder.type = (TextView) view_tv_type;
 			viewHolder.type.setText(type);
 		}
@@ -566,6 +583,8 @@ public class ViewSaleBillAdaptor extends BaseAdapter {
 					viewHolder.amount.setText("--");
 				}
 			}
+		} else if (null != view_amount) {
+			((TextView) view_amount).setText("");
 		}
 
 		viewHolder.cusName.setText(saleBill.getConsumerName());
