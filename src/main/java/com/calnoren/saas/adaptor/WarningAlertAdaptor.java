@@ -97,6 +97,8 @@ public class WarningAlertAdaptor extends BaseAdapter {
             viewHolder.alarmImg.setImageResource(R.drawable.alarm_icon_02);
         } else if ("客户流失预警".equals(warningAlert.getTitle())) {
             viewHolder.alarmImg.setImageResource(R.drawable.alarm_icon_03);
+        } else {
+            viewHolder.alarmImg.setImageDrawable(null);
         }
         return view;
     }
