@@ -163,6 +163,10 @@ public abstract class BaseBranchDialog implements View.OnClickListener {
                             // row, flips its status tag and records it for highlighting.
                             open1stBranch();
 
+                        } else {
+
+                            loadUI(list, llBranch);
+
                         }
 
                     } catch (Exception e) {
@@ -642,7 +646,7 @@ public abstract class BaseBranchDialog implements View.OnClickListener {
      */
     protected void clearBranchCheckbox() {
 
-        for (CheckBox ck_branch : this.branchCheckBoxSelectList) {
+        for (CheckBox ck_branch : new ArrayList<CheckBox>(this.branchCheckBoxSelectList)) {
             ck_branch.setChecked(false);
         }
 
