@@ -117,15 +117,15 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void showProgressDialog() {
-		// It is not shown on a finishing activity and not shown twice. Dismiss applies the same
-		// guards.
+		// It is not shown on a finishing activity and not shown twice. Dismiss runs whenever the
+		// dialog is showing, even on a finishing activity.
 		if (mContext != null && !mContext.isFinishing() && loadingDialog != null && !loadingDialog.isShowing()) {
 			loadingDialog.show();
         }
     }
 
     public void dismissProgressDialog() {
-		if (mContext != null && !mContext.isFinishing() && loadingDialog != null && loadingDialog.isShowing()) {
+		if (mContext != null && loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
         }
     }
