@@ -41,6 +41,7 @@ class PositionHelper {
      */
     private Uri uri = Uri.parse("content://com.calnoren.saas.saascontentprovider/point");
     private boolean mNeedExit = false;
+    private volatile boolean mUploading = false;
     private OnExitListener mListener;
     private Gson mGson;
 
@@ -63,9 +64,9 @@ class PositionHelper {
         try {
             insertData(point);
             List<Point> points = queryPoints();
-            // isNeedUploadPosition is evaluated first, so it always runs. When it returns true, it
-            // has already written the upload time.
-            if (isNeedUploadPosition() || (points != null && points.size() >= 10)) {
+            // While an upload is pending nothing is sent. Otherwise isNeedUploadPosition runs first;
+            // when it returns true, it has already written the upload time.
+            if (!mUploading && (isNeedUploadPosition() || (points != null && points.size() >= 10))) {
                 uploadPoints(points);
             }
         } catch (Exception e) {
@@ -234,6 +235,7 @@ class PositionHelper {
         paramAdd.put("deviceNo", CommonUtil.getAppUniqueUUID());
         Map<String, Object> params = new HashMap<>();
         params.put("points", uPoints);
+        mUploading = true;
         HttpUtils.postNew(Api.ACTION.PUSHUSERPOSITION, paramAdd, new AbstractResult(MainApplication.getContext()) {
             @Override
             public void onResponse(ResultRsp rsp) {
@@ -250,7 +252,14 @@ class PositionHelper {
 
             @Override
             public void onFailure(Call call, Exception e) {
+                mUploading = false;
                 checkExit();
+            }
+
+            @Override
+            public void onAfter() {
+                // Every sent request ends here, also the replies that reach neither callback above.
+                mUploading = false;
             }
         }, null, false, params);
     }
