@@ -14,17 +14,20 @@ import com.calnoren.saas.ui.MainActivity;
 public class TrackHelper {
 
     private static boolean isInit = false;
+    private static String initEntityName = null;
 
     public static void start() {
-        if (!isInit) {
-            User user = AppCache.getInstance().getUser();
+        User user = AppCache.getInstance().getUser();
+        String entityName = user.getCid() + "_" + user.getId();
+        if (!isInit || !entityName.equals(initEntityName)) {
             TrackOption option = new TrackOption();
-            option.entityName = user.getCid() + "_" + user.getId();
+            option.entityName = entityName;
             option.notifyTitle = AppUtils.getAppName();
             option.notifyContent = "正在记录外勤轨迹";
             option.notifyJumpClass = MainActivity.class;
             TrackManager.instance().init(Utils.getApp(), option);
             isInit = true;
+            initEntityName = entityName;
         }
         TrackManager.instance().start();
     }
