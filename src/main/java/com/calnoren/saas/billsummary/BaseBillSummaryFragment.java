@@ -166,7 +166,7 @@ public abstract class BaseBillSummaryFragment extends BaseAppListFragment {
                                         saleBill.setLeftAmount(bill.getLeftAmount());
                                         saleBill.setNowPaidAmount(bill.getNowPaidAmount());
                                         saleBill.setPreOrderAmount(bill.getPreOrderAmount());
-                                        saleBill.setPrepayAmount(bill.getPreOrderAmount());
+                                        saleBill.setPrepayAmount(bill.getPrepayAmount());
                                         updateCurrentSaleBill(saleBill, bill.getBillNo(), bill.getApproveFlag(), bill.getAbortFlag(),
                                                 bill.getRedFlag(), bill.getState());
                                     }
