@@ -77,6 +77,8 @@ public class BillNoSearchDialog extends Dialog implements View.OnClickListener, 
         if (StringUtils.isNotEmpty(mBillNo)) {
             // setText fires afterTextChanged, which stores the same value back into mBillNo.
             mBillNoInput.setText(mBillNo);
+        } else {
+            mBillNoInput.setText("");
         }
         mBillNoInput.requestFocus();
     }
