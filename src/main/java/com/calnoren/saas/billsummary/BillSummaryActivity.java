@@ -351,12 +351,14 @@ public class BillSummaryActivity extends BaseAppActivity<BillSummaryPresenter> i
                     int billResult = currentIntent.getIntExtra(BACK_RESULT, -1);
                     fragment.setConsumerId(consumerId);
                     fragment.setBackResult(billResult);
+                    fragment.setBillState(currentIntent.getStringExtra(BILL_STATE));
                 }
             } else if(isFromLoanBack) {
                 if(pageTypeNeedLoad == mCurrentPageType) {
                     mCurrentPageIndex = fragmentIndex;
                     String fromLoanBillNo = currentIntent.getStringExtra(LOAN_BILL_NO);
                     fragment.setBillNo(fromLoanBillNo);
+                    fragment.setBillState(currentIntent.getStringExtra(BILL_STATE));
                 }
             } else {
                 // 默认显示第一个才需要记录
