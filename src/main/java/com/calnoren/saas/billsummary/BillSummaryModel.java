@@ -224,7 +224,7 @@ public class BillSummaryModel extends BaseAppModel {
 
             @Override
             public void onPreExecute() {
-                listener.onPostExecute();
+                listener.onPreExecute();
             }
 
             @Override
@@ -298,7 +298,7 @@ public class BillSummaryModel extends BaseAppModel {
 
             @Override
             public void onPreExecute() {
-                listener.onPostExecute();
+                listener.onPreExecute();
             }
 
             @Override
