@@ -154,6 +154,7 @@ public class ChooseBillStateDialog extends Dialog implements View.OnClickListene
     public void show() {
         super.show();
         if (mBillState == null) {
+            updateUi(mPageType == BillType.COST_AGREE.getValue() || mPageType == BillType.PRE_ORDER.getValue() ? 4 : 2);
             return;
         }
         // The state string is parsed as the option index, which works because states 0 to 3 equal
