@@ -124,12 +124,15 @@ public class PurchaseOrderListFragment extends BaseBillSummaryFragment implement
      */
     @SuppressLint("HandlerLeak")
     private void startPurchaseActivity(final Long lid, final int billType) {
-        // The loading indicator stays up across both requests. Only the supplier callbacks hide
-        // it.
+        // The loading indicator stays up across both requests. The supplier callbacks hide it, or
+        // the bill request when no bill is returned.
         showLoading();
         // The numeric bill type is turned into the command string that the bill request takes.
         String cmd = CommonService.getBillTypeStr(billType);
         CommonService.getInstance().getBillInfoFromServer(lid, cmd, new Handler() {
+            // An empty message (what 0) follows every reply, also the bill's.
+            private boolean mBillLoaded = false;
+
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -140,6 +143,7 @@ public class PurchaseOrderListFragment extends BaseBillSummaryFragment implement
                         // For this message msg.obj must be a PurchaseBill. Its supplier id drives
                         // the second request.
                         final PurchaseBill bean = (PurchaseBill) msg.obj;
+                        mBillLoaded = true;
                         new PurchaseOrderModelImpl()
                             .requestSupplierMoreId(new OnPresenterCallBackListener() {
                                 @Override
@@ -189,6 +193,12 @@ public class PurchaseOrderListFragment extends BaseBillSummaryFragment implement
                     // no bill returned
                     case 6:
                         showToast("未获取到采购单");
+                        hideLoading();
+                        break;
+                    default:
+                        if (!mBillLoaded) {
+                            hideLoading();
+                        }
                         break;
                 }
             }
