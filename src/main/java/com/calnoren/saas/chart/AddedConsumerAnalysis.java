@@ -117,8 +117,8 @@ public class AddedConsumerAnalysis extends ChartService {
 
 
     /**
-     * The flag is set before the request is sent. A later call, an offline call, or a call while
-     * the request is pending sends nothing and only redraws data already loaded.
+     * The flag is set before the request is sent. A call after data has loaded, an offline call, or
+     * a call while the request is pending sends nothing and only redraws data already loaded.
      */
     private synchronized void getServerData(String query) {
         // 只请求一次，之后复用已加载的数据
@@ -128,9 +128,8 @@ public class AddedConsumerAnalysis extends ChartService {
             }
             return;
         }
-        mIsGetedData = true;
-
         if (Utils.checkNetWork(getContext())) {
+            mIsGetedData = true;
             Map<String, String> params = new TreeMap<>();
             params.put("queryText", query);
 
@@ -143,6 +142,9 @@ public class AddedConsumerAnalysis extends ChartService {
 
                 @Override
                 public void onAfter() {
+                    if (dataList == null || dataList.isEmpty()) {
+                        mIsGetedData = false;
+                    }
                 }
 
                 @Override
