@@ -147,10 +147,10 @@ public class SalesManPerformanceRankingAnalysis extends  ChartService {
             }
             return;
         }
-        // The flag is set before the network check. A first call made while offline is therefore
-        // not retried; later calls find no data and draw nothing.
-        mIsGetedData = true;
+        // The flag is set after the network check. A call made while offline is therefore
+        // retried on the next refresh.
         if(!Utils.checkNetWork(getContext())){return;}
+        mIsGetedData = true;
 
         // Requests the first page (offset 0) of at most 10 rows for the day ranking.
         Map<String, Object> params = new TreeMap<String, Object>();
@@ -179,6 +179,8 @@ public class SalesManPerformanceRankingAnalysis extends  ChartService {
                     }
                 }catch(Exception e){
                     Log.e(TAG,"error = " + e.getMessage());
+                    dataList = null;
+                    mIsGetedData = false;
                 }
             }
 
