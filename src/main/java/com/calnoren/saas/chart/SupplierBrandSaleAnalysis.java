@@ -199,8 +199,8 @@ public class SupplierBrandSaleAnalysis extends ChartService {
     }
 
     /**
-     * Fetches once per instance. Later calls redraw from the cached list, and a first call made
-     * offline is not retried.
+     * Fetches once per instance. Later calls redraw from the cached list, and a call made offline
+     * is retried on the next refresh.
      */
     private synchronized void getServerData(String searchKey){
         if(mIsGetedData){
@@ -210,8 +210,8 @@ public class SupplierBrandSaleAnalysis extends ChartService {
             }
             return;
         }
-        mIsGetedData = true;
         if(!Utils.checkNetWork(getContext())){return;}
+        mIsGetedData = true;
 
         // Asks for the day ranking. No paging parameters are sent, so the server decides how many
         // rows return.
@@ -269,11 +269,7 @@ public class SupplierBrandSaleAnalysis extends ChartService {
         Collections.sort(dataList, new Comparator<ChartVo>() {
             @Override
             public int compare(ChartVo o1, ChartVo o2) {
-                if(Float.valueOf(o1.getAmount()) > Float.valueOf(o2.getAmount())){
-                    return -1;
-                }else{
-                    return 1;
-                }
+                return Float.compare(Float.valueOf(o2.getAmount()), Float.valueOf(o1.getAmount()));
             }
         });
     }
