@@ -226,6 +226,7 @@ public abstract class AbsPrintManager implements PrintInterface {
         m_cmdBigFont = "";
         m_cmdNormalFont = "";
         m_cmdLeftAlign = "";
+        m_cmdRightAlign = "";
         m_cmdMiddleAlign = "";
         m_cmdUnderLine = "";
         m_cmdMoUnderLine = "";
