@@ -47,7 +47,9 @@ public class CashierInputFilter implements InputFilter {
         } else if (keep >= end - start) {
             // keep original
         } else {
-            return source.subSequence(start, start + keep);
+            CharSequence cut = source.subSequence(start, start + keep);
+            CharSequence out = filter(cut, 0, cut.length(), dest, dstart, dend);
+            return out == null ? cut : out;
         }
 
         // 获取小数点的位置
