@@ -55,8 +55,10 @@ public class DateUtils {
 		}
 		// The shared formatter keeps whatever pattern was applied last, so the pattern has to be
 		// set again before every use.
-		sdf.applyPattern(dateFormat);
-		return sdf.format(time);
+		synchronized (sdf) {
+			sdf.applyPattern(dateFormat);
+			return sdf.format(time);
+		}
 	}
 	
 	/**
@@ -67,14 +69,16 @@ public class DateUtils {
 		if (StringUtils.isEmpty(time)) {
 			return null;
 		}
-		sdf.applyPattern(dateFormat);
-		Date date = null;
-		try {
-			 date = sdf.parse(time);
-		} catch (ParseException e) {
-			Log.e(TAG,"error = " + e.getMessage());
+		synchronized (sdf) {
+			sdf.applyPattern(dateFormat);
+			Date date = null;
+			try {
+				 date = sdf.parse(time);
+			} catch (ParseException e) {
+				Log.e(TAG,"error = " + e.getMessage());
+			}
+			return date;
 		}
-		return date;
 	}
 	
 	/**
@@ -110,6 +114,7 @@ public class DateUtils {
 		result.set(Calendar.HOUR_OF_DAY, 0);
 		result.set(Calendar.MINUTE, 0);
 		result.set(Calendar.SECOND, 0);
+		result.set(Calendar.MILLISECOND, 0);
 		return result;
 	}
 	
@@ -124,6 +129,7 @@ public class DateUtils {
 		result.set(Calendar.HOUR_OF_DAY, 0);
 		result.set(Calendar.MINUTE, 0);
 		result.set(Calendar.SECOND, 0);
+		result.set(Calendar.MILLISECOND, 0);
 		return result;
 	}
 	
@@ -136,6 +142,7 @@ public class DateUtils {
 		result.set(Calendar.HOUR_OF_DAY, 0);
 		result.set(Calendar.MINUTE, 0);
 		result.set(Calendar.SECOND, 0);
+		result.set(Calendar.MILLISECOND, 0);
 		return result;
 	}
 
