@@ -20,11 +20,11 @@ public class EditInputFilter implements InputFilter {
 		Matcher m = p.matcher(source);
 		if (des.contains(".")) {
 			if (!(m.matches())) {
-				return null;
+				return "";
 			}
 		}else {
-			if (!(m.matches())&&!source.equals(".")) {
-				return null;
+			if (!source.toString().matches("[0-9]*\\.?[0-9]*")) {
+				return "";
 			}
 		}
 		// When the edit ends more than PONTINT_LENGTH characters past the point, the replaced text
