@@ -182,7 +182,7 @@ public class Log {
       zipPath=null;
     }
 
-    if (fromMainActivity) {
+    if (fromMainActivity && zipPath != null) {
       // Deleting the log folder also removes the database copy and every log file just zipped.
       com.blankj.utilcode.util.FileUtils.delete(logBackupPath);
     }
@@ -198,7 +198,7 @@ public class Log {
       zipFiles(basePath, folder.getName(), out);
       out.finish();
     } catch (Exception e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     } finally {
       try {
         if (out != null){
