@@ -32,7 +32,7 @@ public class LogDiskStrategy implements FormatStrategy {
     }
 
     @Override
-    public void log(int priority, String tag, String message) {
+    public synchronized void log(int priority, String tag, String message) {
         Date now = new Date();
         String line = timeFormat.format(now) + " " + (priority < LEVELS.length ? LEVELS[priority] : "") + "/" + tag + ": " + message + "\n";
         String fileName = "log_" + fileFormat.format(now) + ".txt";
