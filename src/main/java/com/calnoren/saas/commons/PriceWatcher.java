@@ -9,7 +9,7 @@ public class PriceWatcher {
      * 单价最多4位小数: "12.3456" 可以, "12.34567" 不可以
      */
     public static String getPriceNumRegex() {
-        return "^(\\d+)(\\.\\d{1,4})*$";
+        return "^(\\d+)(\\.\\d{1,4})?$";
     }
 
     /**
