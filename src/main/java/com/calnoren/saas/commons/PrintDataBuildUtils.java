@@ -84,7 +84,7 @@ public class PrintDataBuildUtils {
     }
 
     public static String padRight(String str, int length) {
-        return String.format("%" + length + "s-", str);
+        return String.format("%1$-" + length + "s", str);
     }
 
     public static void setTitleFont(int printWidth, String text, List<String> data, AbsPrintManager printManager) {
