@@ -160,11 +160,17 @@ public class PrintSettingManager {
                 printType = PRINT_80MM_TIGHT;
             }
         } else if (DeviceName.SP58.getValue().equals(deviceName) || DeviceName.T58.getValue().equals(deviceName) || DeviceName.HS58.getValue().equals(deviceName) || DeviceName.CALNOREN58.getValue().equals(deviceName) ||
-                deviceName.contains(DeviceName.MPT.getValue())) {
+                (StringUtils.isNotEmpty(deviceName) && deviceName.contains(DeviceName.MPT.getValue()))) {
             if (printMode == 1) {
                 printType = PRINT_58MM_WIDE;
             } else {
                 printType = PRINT_58MM_TIGHT;
+            }
+        } else if (DeviceName.QS76.getValue().equals(deviceName)) {
+            if (printMode == 1) {
+                printType = PRINT_76MM_WIDE;
+            } else {
+                printType = PRINT_76MM_TIGHT;
             }
         } else {
             if (printMode == 1) {
@@ -199,7 +205,7 @@ public class PrintSettingManager {
                 printType = PRINT_80MM_TIGHT;
             }
         } else if (DeviceName.SP58.getValue().equals(deviceName) || DeviceName.T58.getValue().equals(deviceName) || DeviceName.HS58.getValue().equals(deviceName) || DeviceName.CALNOREN58.getValue().equals(deviceName) ||
-                deviceName.contains(DeviceName.MPT.getValue())) {
+                (StringUtils.isNotEmpty(deviceName) && deviceName.contains(DeviceName.MPT.getValue()))) {
             if (printMode == 1) {
                 printType = PRINT_58MM_WIDE;
             } else {
