@@ -1,10 +1,12 @@
 package com.calnoren.saas.commons;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -30,20 +32,22 @@ public class SaasContentProvider extends ContentProvider {
     @Override
     public Cursor query(@NonNull Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int matchCode = uriMatcher.match(uri);
+        String cols = (projection == null || projection.length == 0) ? "*" : TextUtils.join(",", projection);
+        String order = StringUtils.isEmpty(sortOrder) ? "" : " order by " + sortOrder;
         if (EVENT_MATCH_CODE == matchCode) {
             mEventLogDao = DaoSessionUtil.getDaoSession().getEventLogDao();
 
             if (StringUtils.isEmpty(selection)) {
-                return mEventLogDao.getDatabase().rawQuery("select * from " + mEventLogDao.getTablename(), selectionArgs);
+                return mEventLogDao.getDatabase().rawQuery("select " + cols + " from " + mEventLogDao.getTablename() + order, selectionArgs);
             } else {
-                return mEventLogDao.getDatabase().rawQuery("select * from " + mEventLogDao.getTablename() + " " + selection, selectionArgs);
+                return mEventLogDao.getDatabase().rawQuery("select " + cols + " from " + mEventLogDao.getTablename() + " " + selection + order, selectionArgs);
             }
         } else if (POINT_MATCH_CODE == matchCode) {
             PositionDao positionDao = DaoSessionUtil.getDaoSession().getPositionDao();
             if (StringUtils.isEmpty(selection)) {
-                return positionDao.getDatabase().rawQuery("select * from " + positionDao.getTablename(), selectionArgs);
+                return positionDao.getDatabase().rawQuery("select " + cols + " from " + positionDao.getTablename() + order, selectionArgs);
             } else {
-                return positionDao.getDatabase().rawQuery("select * from " + positionDao.getTablename() + " " + selection, selectionArgs);
+                return positionDao.getDatabase().rawQuery("select " + cols + " from " + positionDao.getTablename() + " " + selection + order, selectionArgs);
             }
         }
         return null;
@@ -64,14 +68,15 @@ public class SaasContentProvider extends ContentProvider {
     @Override
     public Uri insert(@NonNull Uri uri, @Nullable ContentValues values) {
         int matchCode = uriMatcher.match(uri);
+        long rowId = -1;
         if (EVENT_MATCH_CODE == matchCode) {
             mEventLogDao = DaoSessionUtil.getDaoSession().getEventLogDao();
-            mEventLogDao.getDatabase().insert(mEventLogDao.getTablename(), null, values);
+            rowId = mEventLogDao.getDatabase().insert(mEventLogDao.getTablename(), null, values);
         } else if (POINT_MATCH_CODE == matchCode) {
             PositionDao positionDao = DaoSessionUtil.getDaoSession().getPositionDao();
-            positionDao.getDatabase().insert(positionDao.getTablename(), null, values);
+            rowId = positionDao.getDatabase().insert(positionDao.getTablename(), null, values);
         }
-        return null;
+        return rowId == -1 ? null : ContentUris.withAppendedId(uri, rowId);
     }
 
     @Override
