@@ -449,11 +449,11 @@ public class Utils {
         double pkg = 0;
         double mid = 0;
         if (unitFactor != null && unitFactor > 0 && !TextUtils.isEmpty(pkgUnitName)) {
-            pkg = Math.floor(getQuantity(left / unitFactor));
+            pkg = toBigDecimal(left).divide(toBigDecimal(unitFactor), 0, RoundingMode.FLOOR).doubleValue();
             left = subtract(left, multiply(pkg, unitFactor));
         }
         if (midUnitFactor != null && midUnitFactor > 0 && !TextUtils.isEmpty(midUnitName)) {
-            mid = Math.floor(getQuantity(left / midUnitFactor));
+            mid = toBigDecimal(left).divide(toBigDecimal(midUnitFactor), 0, RoundingMode.FLOOR).doubleValue();
             left = subtract(left, multiply(mid, midUnitFactor));
         }
         int sign = minus ? -1 : 1;
