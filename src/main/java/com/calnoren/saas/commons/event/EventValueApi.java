@@ -22,7 +22,7 @@ class EventValueApi extends BaseValue {
         if (cid != null) {
             params.put("user_cid", cid + "_" + info);
         }
-        if (uid != null) {
+        if (cid != null && uid != null) {
             // The value joins cid, uid and info, e.g. "12_34_ok" for cid 12, uid 34 and info "ok".
             params.put("user_uid", cid + "_" + uid + "_" + info);
         }
