@@ -218,6 +218,7 @@ public class EventLogHelper {
         EventLog[] eventLogs = queryEventLogs();
 
         if (eventLogs == null || eventLogs.length <= 0) {
+            uploadFinish();
             return;
         }
 
@@ -240,6 +241,7 @@ public class EventLogHelper {
             public void onResponse(ResultRsp rspBean) {
                 TaskExecutor.ioThread(() -> {
                     if (rspBean == null || !rspBean.isResult()) {
+                        uploadFinish();
                         return;
                     }
 
@@ -250,10 +252,11 @@ public class EventLogHelper {
                     //查询剩余记录
                     long count = eventLogDao.count();
                     // Another round runs while rows remain or a trigger came during the upload.
-                    // The state is reset first, so the recursive call is not treated as busy.
+                    // The state is reset first, so the next round, posted to the task thread, is not
+                    // treated as busy.
                     if (isWaiting() || count > 0) {
                         uploadFinish();
-                        uploadAllEventLog();
+                        mTaskHandler.sendEmptyMessage(2);
                     } else {
                         uploadFinish();
                     }
