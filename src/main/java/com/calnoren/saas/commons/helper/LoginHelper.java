@@ -127,9 +127,13 @@ public class LoginHelper {
                             JSONObject retData = (JSONObject) mResultRsp.getRetData();
                             Gson gson = new Gson();
                             User user = gson.fromJson(retData.toString(), User.class);
-                            saveUser(user, phone, token);
-                            refreshGlobalConfig();
-                            checkCidAndUid();
+                            try {
+                                saveUser(user, phone, token);
+                                refreshGlobalConfig();
+                                checkCidAndUid();
+                            } catch (IllegalStateException e) {
+                                return;
+                            }
                             //Initialize trajectory log
                             ZpEventLogConfig.init(mActivity);
                             startMainActivity();
@@ -284,13 +288,17 @@ public class LoginHelper {
                     User user = gson.fromJson(retData.toString(), User.class);
                     // SMS login has no password, so the server's sign value is stored as the
                     // credential. autoLogin later passes it as the token.
-                    if (TextUtils.isEmpty(token)) {
-                        saveUser(user, phone, user.sign);
-                    } else {
-                        saveUser(user, phone, token);
+                    try {
+                        if (TextUtils.isEmpty(token)) {
+                            saveUser(user, phone, user.sign);
+                        } else {
+                            saveUser(user, phone, token);
+                        }
+                        refreshGlobalConfig();
+                        checkCidAndUid();
+                    } catch (IllegalStateException e) {
+                        return;
                     }
-                    refreshGlobalConfig();
-                    checkCidAndUid();
                     //Initialize trajectory log
                     ZpEventLogConfig.init(mActivity);
                     startMainActivity();
@@ -407,6 +415,7 @@ public class LoginHelper {
             e.printStackTrace();
             Log.e(TAG, "login error ", e);
             loginFailed(Utils.getMessageByException(e));
+            throw new IllegalStateException(e);
         }
     }
 
@@ -461,6 +470,7 @@ public class LoginHelper {
             e.printStackTrace();
             Log.e(TAG, "login check error ", e);
             loginFailed(Utils.getMessageByException(e));
+            throw new IllegalStateException(e);
         }
     }
 
