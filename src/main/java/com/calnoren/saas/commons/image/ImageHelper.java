@@ -1,6 +1,7 @@
 package com.calnoren.saas.commons.image;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.webkit.URLUtil;
 import android.widget.ImageView;
 
@@ -25,9 +26,12 @@ import com.calnoren.saas.pojo.User;
 public class ImageHelper {
 
     /**
-     * Built on the first network load and reused by every later network load.
+     * Built on the first network load and reused by later network loads while the cached user's
+     * cid stays the same.
      */
     private static Headers defaultHeaders;
+
+    private static String defaultHeadersCid;
 
     public static void loadAvatarImage(@NonNull ImageView mIvCoverPic, String url) {
         loadCircleImage(mIvCoverPic, url, R.drawable.default_head);
@@ -103,16 +107,18 @@ public class ImageHelper {
     }
 
     private static Headers getGetDefaultHeader() {
-        if (defaultHeaders == null) {
+        User user = AppCache.getInstance().getUser();
+        String cid = user != null && user.getCid() != null ? String.valueOf(user.getCid()) : null;
+        if (defaultHeaders == null || !TextUtils.equals(cid, defaultHeadersCid)) {
             LazyHeaders.Builder builder = new LazyHeaders.Builder();
-            User user = AppCache.getInstance().getUser();
             // The Cookie header is added only when a user with a cid is cached. Connection is
             // always added.
-            if (user != null && user.getCid() != null) {
-                builder.addHeader("Cookie", "cid=" + user.getCid());
+            if (cid != null) {
+                builder.addHeader("Cookie", "cid=" + cid);
             }
             builder.addHeader("Connection", "keep-alive");
             defaultHeaders = builder.build();
+            defaultHeadersCid = cid;
         }
         return defaultHeaders;
     }
