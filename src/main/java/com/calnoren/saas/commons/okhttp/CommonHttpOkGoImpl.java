@@ -154,8 +154,10 @@ public class CommonHttpOkGoImpl extends BaseCommonHttp implements IHttpInterface
     private void postFileByOkGo(boolean isMultiFiles, final String action, Map<String, File> file, Map<String, String> item, final IHttpListener<String> listener) {
         TreeMap<String,Object> params = buildPubParams();
         User user = AppCache.getInstance().getUser();
-        String cid = "" + user.getCid();
-        String uid = "" + user.getId();
+        Object rawCid = user == null ? null : user.getCid();
+        Object rawUid = user == null ? null : user.getId();
+        String cid = rawCid == null ? "" : "" + rawCid;
+        String uid = rawUid == null ? "" : "" + rawUid;
         if ((TextUtils.isEmpty(cid)) || (TextUtils.isEmpty(uid))) {
             printLog("文件上传,用户信息异常");
             SingleTipActivity.openByUserError();
