@@ -642,6 +642,7 @@ public class HttpUtils implements Api {
                         }
                         break;
                     default:
+                        response.close();
                         result.onFailure(null, null);
                         break;
                 }
@@ -672,9 +673,9 @@ public class HttpUtils implements Api {
         StringBuilder params = new StringBuilder();
         while (it.hasNext()) {
             Map.Entry<String, String> element = (Map.Entry<String, String>) it.next();
-            params.append(element.getKey());
+            params.append(encodeQuery(element.getKey()));
             params.append("=");
-            params.append(element.getValue());
+            params.append(encodeQuery(element.getValue()));
             params.append("&");
         }
         // 去掉末尾的&
@@ -714,6 +715,7 @@ public class HttpUtils implements Api {
                         }
                         break;
                     default:
+                        response.close();
                         result.onFailure(null, null);
                         break;
                 }
@@ -744,9 +746,9 @@ public class HttpUtils implements Api {
         Iterator it = alphabetizedparams.entrySet().iterator();
         while (it.hasNext()) {
             @SuppressWarnings("unchecked") Map.Entry<String, String> bizData = (Map.Entry<String, String>) it.next();
-            params.append(bizData.getKey());
+            params.append(encodeQuery(bizData.getKey()));
             params.append("=");
-            params.append(bizData.getValue());
+            params.append(encodeQuery(bizData.getValue()));
             params.append("&");
         }
         // 去掉末尾的&
@@ -789,12 +791,21 @@ public class HttpUtils implements Api {
                         }
                         break;
                     default:
+                        response.close();
                         result.onFailure(null, null);
                         break;
                 }
             }
         });
 
+    }
+
+    private static String encodeQuery(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     private static String getMessageSign(String producerId, String json) throws NoSuchAlgorithmException {
@@ -871,9 +882,12 @@ public class HttpUtils implements Api {
                 Bitmap oldBM = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
                 Bitmap newBmp = Bitmap.createBitmap(oldBM, 0, 0, oldBM.getWidth(), oldBM.getHeight(), matrix, true);
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imgFile));
-                newBmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                bos.flush();
-                bos.close();
+                try {
+                    newBmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                    bos.flush();
+                } finally {
+                    bos.close();
+                }
             }
         } catch (IOException e) {
             //noinspection CallToPrintStackTrace
