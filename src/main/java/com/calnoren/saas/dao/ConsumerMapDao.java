@@ -136,20 +136,20 @@ public class ConsumerMapDao extends AbstractDao<ConsumerForPush, Long> {
     @Override
     public ConsumerForPush readEntity(Cursor cursor, int offset) {
         ConsumerForPush entity = new ConsumerForPush();
-        // Only readKey checks for NULL. These reads use primitive getters for every column, so no
-        // field set here ever becomes null.
+        // Nullable numeric columns are checked for NULL before reading, so a stored NULL comes
+        // back as null rather than as zero.
         entity.setId(cursor.getLong(offset + 0));
         entity.setName(cursor.getString(offset + 1));
         entity.setShortName(cursor.getString(offset + 2));
         entity.setContactName(cursor.getString(offset + 3));
         entity.setContactTel(cursor.getString(offset + 4));
-        entity.setAreaId(cursor.getLong(offset + 5));
+        entity.setAreaId(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
         entity.setAddress(cursor.getString(offset + 6));
-        entity.setAddrLat(cursor.getDouble(offset + 7));
-        entity.setAddrLng(cursor.getDouble(offset + 8));
+        entity.setAddrLat(cursor.isNull(offset + 7) ? null : cursor.getDouble(offset + 7));
+        entity.setAddrLng(cursor.isNull(offset + 8) ? null : cursor.getDouble(offset + 8));
         // Any stored value other than 1, NULL included, reads back as false.
         entity.setSelect(cursor.getLong(offset + 9) == 1);
-        entity.setBigConsumerFlag(cursor.getInt(offset + 10));
+        entity.setBigConsumerFlag(cursor.isNull(offset + 10) ? null : cursor.getInt(offset + 10));
         entity.setRouteIds(cursor.getString(offset + 11));
         return entity;
     }
@@ -161,17 +161,18 @@ public class ConsumerMapDao extends AbstractDao<ConsumerForPush, Long> {
         entity.setShortName(cursor.getString(offset + 2));
         entity.setContactName(cursor.getString(offset + 3));
         entity.setContactTel(cursor.getString(offset + 4));
-        entity.setAreaId(cursor.getLong(offset + 5));
+        entity.setAreaId(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
         entity.setAddress(cursor.getString(offset + 6));
-        entity.setAddrLat(cursor.getDouble(offset + 7));
-        entity.setAddrLng(cursor.getDouble(offset + 8));
+        entity.setAddrLat(cursor.isNull(offset + 7) ? null : cursor.getDouble(offset + 7));
+        entity.setAddrLng(cursor.isNull(offset + 8) ? null : cursor.getDouble(offset + 8));
         entity.setSelect(cursor.getLong(offset + 9) == 1);
-        entity.setBigConsumerFlag(cursor.getInt(offset + 10));
+        entity.setBigConsumerFlag(cursor.isNull(offset + 10) ? null : cursor.getInt(offset + 10));
         entity.setRouteIds(cursor.getString(offset + 11));
     }
 
     @Override
     protected Long updateKeyAfterInsert(ConsumerForPush entity, long rowId) {
+        entity.setId(rowId);
         return rowId;
     }
 
