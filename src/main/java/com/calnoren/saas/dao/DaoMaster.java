@@ -246,7 +246,7 @@ public class DaoMaster extends AbstractDaoMaster {
                     doExecSQL(db, "ALTER TABLE T_DOC_CONSUMER ADD COLUMN settleConsumerName TEXT");
                     doExecSQL(db, "ALTER TABLE T_DOC_CONSUMER ADD COLUMN maxDebtDays INTEGER");
                     doExecSQL(db, "ALTER TABLE T_SALEBILL ADD COLUMN settleConsumerId INTEGER");
-                    doExecSQL(db, "ALTER TABLE T_SALEBILL ADD COLUMN settleConsumerName INTEGER");
+                    doExecSQL(db, "ALTER TABLE T_SALEBILL ADD COLUMN settleConsumerName TEXT");
                     doExecSQL(db, "ALTER TABLE T_PAY_ADVANCE ADD COLUMN nowLeftAmount NUMERIC(10,2)");
                     if (MainApplication.getContext() != null) {
                         SharedPreferenceUtil.putString(MainApplication.getContext(),"last_sync_time_consumer", "2016-01-01 00:00:00");
