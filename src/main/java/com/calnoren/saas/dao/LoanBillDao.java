@@ -249,10 +249,10 @@ public class LoanBillDao extends AbstractDao<SaleBill, Long> {
 		entity.setLid(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
 		entity.setBillNo(cursor.getString(offset + 1));
 		entity.setType(cursor.getInt(offset + 2));
-		entity.setWarehouseId(cursor.getLong(offset + 3));
+		entity.setWarehouseId(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3));
 		entity.setRedFlag(cursor.getInt(offset + 4));
-		entity.setConsumerId(cursor.getLong(offset + 5));
-		entity.setTotalAmount(cursor.getDouble(offset + 6));
+		entity.setConsumerId(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
+		entity.setTotalAmount(cursor.isNull(offset + 6) ? null : cursor.getDouble(offset + 6));
 		entity.setOperTime(cursor.getString(offset + 7));
 		entity.setOperId(cursor.getLong(offset + 8));
 		entity.setWorkTime(cursor.getString(offset + 9));
@@ -263,7 +263,7 @@ public class LoanBillDao extends AbstractDao<SaleBill, Long> {
 		entity.setRemark(cursor.getString(offset + 14));
 		entity.setSubmitTime(cursor.getString(offset + 15));
 		entity.setConsumerName(cursor.getString(offset + 16));
-		entity.setState(cursor.getInt(offset + 17));
+		entity.setState(cursor.isNull(offset + 17) ? null : cursor.getInt(offset + 17));
 		entity.setWarehouseName(cursor.getString(offset + 18));
 		entity.setSerid(cursor.getLong(offset + 19));
 		entity.setCid(cursor.getLong(offset + 20));
@@ -281,10 +281,10 @@ public class LoanBillDao extends AbstractDao<SaleBill, Long> {
 		entity.setLid(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
 		entity.setBillNo(cursor.getString(offset + 1));
 		entity.setType(cursor.getInt(offset + 2));
-		entity.setWarehouseId(cursor.getLong(offset + 3));
+		entity.setWarehouseId(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3));
 		entity.setRedFlag(cursor.getInt(offset + 4));
-		entity.setConsumerId(cursor.getLong(offset + 5));
-		entity.setTotalAmount(cursor.getDouble(offset + 6));
+		entity.setConsumerId(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
+		entity.setTotalAmount(cursor.isNull(offset + 6) ? null : cursor.getDouble(offset + 6));
 		entity.setOperTime(cursor.getString(offset + 7));
 		entity.setOperId(cursor.getLong(offset + 8));
 		entity.setWorkTime(cursor.getString(offset + 9));
@@ -295,7 +295,7 @@ public class LoanBillDao extends AbstractDao<SaleBill, Long> {
 		entity.setRemark(cursor.getString(offset + 14));
 		entity.setSubmitTime(cursor.getString(offset + 15));
 		entity.setConsumerName(cursor.getString(offset + 16));
-		entity.setState(cursor.getInt(offset + 17));
+		entity.setState(cursor.isNull(offset + 17) ? null : cursor.getInt(offset + 17));
 		entity.setWarehouseName(cursor.getString(offset + 18));
 		entity.setSerid(cursor.getLong(offset + 19));
 		entity.setCid(cursor.getLong(offset + 20));
