@@ -754,8 +754,8 @@ public class LoanBillDetailDao extends AbstractDao<SaleBillDetail, Long> {
 			}
 		}
 		if (StringUtils.isNotEmpty(ids)) {
-			String where = "WHERE goodsid=? AND lbillId in (" + ids + ")";
-			billDetails = queryRaw(where, String.valueOf(goodsId));
+			String where = "WHERE goodsid=? AND warehouseid=? AND lbillId in (" + ids + ")";
+			billDetails = queryRaw(where, String.valueOf(goodsId), String.valueOf(warehouseId));
 		}
 
 		if (cursor != null && !cursor.isClosed()) {
