@@ -100,6 +100,7 @@ public class DataCheckThread extends Thread {
                     switch (msg.what) {
                         case 42:  //请求到巡检脚本后执行脚本
                             mDataCheckUtil.setTodayChecked();
+                            Looper.myLooper().quit();
                             JSONArray resultArray = new JSONArray();
                             JSONArray JSONInspectionScript = (JSONArray) msg.obj;
                             List<InspectionScriptEntity> inspectionScript = new ArrayList<>();
@@ -130,6 +131,7 @@ public class DataCheckThread extends Thread {
                         case 43:  //巡检脚本获取失败
                             //如果获取失败，拿上次缓存文件进行校对
                             mDataCheckUtil.setTodayChecked();
+                            Looper.myLooper().quit();
                             List<InspectionScriptEntity> scriptLists = getInspectionScripts();
                             JSONArray resultJsonArray = new JSONArray();
                             if (scriptLists == null || scriptLists.size() == 0) {
