@@ -77,7 +77,7 @@ public class DataCheckUtil {
         } else {
             deadTime = 0;
         }
-        checkTimestamp = checkTimestamp > startTime.getTimeInMillis() ? checkTimestamp + (long) (Math.random() * deadTime) : startTime.getTimeInMillis();
+        checkTimestamp = (checkTimestamp > startTime.getTimeInMillis() ? checkTimestamp : startTime.getTimeInMillis()) + (long) (Math.random() * deadTime);
         SharedPreferenceUtil.putLong(mContext, CHECK_TIMESTAMP, checkTimestamp);
     }
 
