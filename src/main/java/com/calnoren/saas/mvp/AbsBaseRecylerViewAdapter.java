@@ -128,7 +128,7 @@ public abstract class AbsBaseRecylerViewAdapter extends RecyclerView.Adapter<Abs
 
         public IBaseRecylerViewHolder setSelectAllOnFocus(int viewId, boolean b) {
             EditText editText = getView(viewId);
-            editText.setSelectAllOnFocus(true);
+            editText.setSelectAllOnFocus(b);
             return this;
         }
 
