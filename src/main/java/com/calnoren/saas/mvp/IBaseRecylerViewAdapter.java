@@ -98,7 +98,7 @@ public abstract class IBaseRecylerViewAdapter<T> extends RecyclerView.Adapter<IB
 
         public IBaseRecylerViewHolder setSelectAllOnFocus(int viewId, boolean b) {
             EditText editText = getView(viewId);
-            editText.setSelectAllOnFocus(true);
+            editText.setSelectAllOnFocus(b);
             return this;
         }
 
