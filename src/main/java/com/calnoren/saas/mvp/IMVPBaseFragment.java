@@ -25,6 +25,7 @@ public abstract class IMVPBaseFragment<V, P extends IMVPBasePresenter<V>> extend
         // Inflated without a parent, so the root layout params in the layout file are not applied
         // here.
         rootView = inflater.inflate(layoutId, null, false);
+        mViews.clear();
         ButterKnife.bind(this, rootView);
         argsBundle = getArguments();
         // createPresenter must not return null. The view is attached before the init steps run.
