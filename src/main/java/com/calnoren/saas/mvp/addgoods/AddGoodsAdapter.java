@@ -1388,10 +1388,14 @@ public class AddGoodsAdapter extends IBaseRecylerViewAdapter<Goods> {
                         // amounts are written without the check. A rejected quantity is cleared,
                         // and the listener is told which message to show.
                         if (!isCorrectForInputProductDate(item)) {
+                            EditText editText = mFocusEditText;
                             mFocusEditText.setText("");
                             if (onDataDisposeListerner != null) {
                                 onDataDisposeListerner.onDisposeBefore(TYPE_AUTO_UPDATE_PRODUCTDATE, selectedEditTextPosition, 
                                         mFocusEditText, productShowTips);
+                            }
+                            if (mFocusEditText == editText) {
+                                editText.addTextChangedListener(this);
                             }
                             return;
                         } else {
@@ -1541,10 +1545,14 @@ public class AddGoodsAdapter extends IBaseRecylerViewAdapter<Goods> {
                 // For gifts, every field this watcher handles needs a valid date before its value
                 // is stored.
                 if (!isCorrectForInputProductDate(item)) {
+                    EditText editText = mFocusEditText;
                     mFocusEditText.setText("");
                     if (onDataDisposeListerner != null) {
                         onDataDisposeListerner.onDisposeBefore(TYPE_AUTO_UPDATE_PRODUCTDATE, selectedEditTextPosition,
                                 mFocusEditText, productShowTips);
+                    }
+                    if (mFocusEditText == editText) {
+                        editText.addTextChangedListener(this);
                     }
                     return;
                 } else {
