@@ -419,7 +419,7 @@ public class AddGoodsModeImpl extends IMVPBaseModel {
                                             // quantity of 12.0. Values without an underscore are
                                             // skipped.
                                             String displayQuantity = productDateStr2.split("_")[0];
-                                            String quantityStr = productDateStr2.split("_")[1];
+                                            String quantityStr = productDateStr2.split("_", -1)[1];
                                             if (StringUtils.isEmpty(quantityStr)) {
                                                 quantityStr = "0";
                                             }
