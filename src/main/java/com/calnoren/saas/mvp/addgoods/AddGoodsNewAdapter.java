@@ -558,6 +558,7 @@ public class AddGoodsNewAdapter extends IBaseRecylerViewAdapter<Goods> {
 
         } else {
             layoutProdDate.setVisibility(View.GONE);
+            chooseNewGoodDateBar.setVisibility(View.GONE);
         }
         View layoutStandard = holder.getView(R.id.layout_select_date);
         // 是否显示日期选择
@@ -1236,9 +1237,13 @@ public class AddGoodsNewAdapter extends IBaseRecylerViewAdapter<Goods> {
                             // passes isCorrectForInputProductDate. Otherwise the quantity is wiped
                             // and the listener gets the message id left in productShowTips.
                             if (!isCorrectForInputProductDate(item)) {
+                                EditText editText = mFocusEditText;
                                 mFocusEditText.setText("");
                                 if (onDataDisposeListerner != null) {
                                     onDataDisposeListerner.onDisposeBefore(AddGoodsNewAdapter.TYPE_AUTO_UPDATE_PRODUCTDATE, selectedEditTextPosition, mFocusEditText, productShowTips);
+                                }
+                                if (mFocusEditText == editText) {
+                                    editText.addTextChangedListener(this);
                                 }
                                 return;
                             } else {
@@ -1368,9 +1373,13 @@ public class AddGoodsNewAdapter extends IBaseRecylerViewAdapter<Goods> {
                     // 进行判断是否不符合
 
                     if (!isCorrectForInputProductDate(item)) {
+                        EditText editText = mFocusEditText;
                         mFocusEditText.setText("");
                         if (onDataDisposeListerner != null) {
                             onDataDisposeListerner.onDisposeBefore(AddGoodsNewAdapter.TYPE_AUTO_UPDATE_PRODUCTDATE, selectedEditTextPosition, mFocusEditText, productShowTips);
+                        }
+                        if (mFocusEditText == editText) {
+                            editText.addTextChangedListener(this);
                         }
                         return;
                     } else {
