@@ -37,10 +37,10 @@ public class AddGoodsPresenterImpl extends IMVPBasePresenter<AddGoodsContract.Ad
             @Override
             public void onStateSuccess(int type, Object... args) {
                 addGoodsView.hideLoading();
-                // For type 1001, args[0] is also shown as a tip. The list update below still runs
-                // for every type.
+                // For type 1001, args[0] is shown as a tip and the list update below is skipped.
                 if (type == 1001) {
                     addGoodsView.showTips(args[0].toString());
+                    return;
                 }
                 addGoodsView.updateGoodsListPriceAndStock(0, (List) args[0]);
             }
@@ -66,6 +66,7 @@ public class AddGoodsPresenterImpl extends IMVPBasePresenter<AddGoodsContract.Ad
             public void onStateSuccess(int type, Object... args) {
                 if (type == 1001) {
                     addGoodsView.showTips(args[0].toString());
+                    return;
                 }
                 addGoodsView.updateGoodsListPriceAndStock(0, (List) args[0]);
             }
@@ -168,6 +169,9 @@ public class AddGoodsPresenterImpl extends IMVPBasePresenter<AddGoodsContract.Ad
 
     @Override
     public void querySpecialPriceInfo(int billType ,final List<Goods> mGoods, Long customerId,String billNo) {
+        if (addGoodsView == null) {
+            addGoodsView = getView();
+        }
       // Special prices are queried only for ORDER and NORMAL bills with at least one goods item.
       // Every other case returns without calling the view.
       if( (billType != Constants.BillType.ORDER.getValue() && billType != Constants.BillType.NORMAL.getValue() ) || mGoods == null || mGoods.isEmpty()){
