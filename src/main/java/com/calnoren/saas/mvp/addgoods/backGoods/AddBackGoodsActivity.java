@@ -123,15 +123,18 @@ public class AddBackGoodsActivity extends IMVPBaseActivity<AddGoodsContract.AddG
 				DataValue.GOODS_LIST.clear();
 				DataValue.GOODS_LIST = null;
 			}
-			// Sorts ascending by sort timestamp. A goods with no timestamp compares equal to every
-			// other goods.
+			// Sorts ascending by sort timestamp. Goods with no timestamp sort after those that have
+			// one.
 			Collections.sort(mGoods, new Comparator<Goods>() {
 				@Override
 				public int compare(Goods o1, Goods o2) {
 					if (o1.getSortTimestamp() == null || o2.getSortTimestamp() == null) {
-						return 0;
+						if (o1.getSortTimestamp() == o2.getSortTimestamp()) {
+							return 0;
+						}
+						return o1.getSortTimestamp() == null ? 1 : -1;
 					}
-					return (int) (o1.getSortTimestamp() - o2.getSortTimestamp());
+					return Long.compare(o1.getSortTimestamp(), o2.getSortTimestamp());
 				}
 			});
 		} catch (Exception e) {
