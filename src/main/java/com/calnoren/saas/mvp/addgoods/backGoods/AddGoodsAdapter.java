@@ -712,9 +712,13 @@ public class AddGoodsAdapter extends IBaseRecylerViewAdapter<Goods> {
                                 // productShowTips to show the reason.
                                 boolean result = isCorrectForInputProductDate(goods);
                                 if (!result) {
+                                    EditText editText = mFocusEditText;
                                     mFocusEditText.setText("");
                                     if (onDataDisposeListerner != null) {
                                         onDataDisposeListerner.onDisposeBefore(TYPE_AUTO_UPDATE_PRODUCTDATE, selectedEditTextPosition, mFocusEditText, productShowTips);
+                                    }
+                                    if (mFocusEditText == editText) {
+                                        editText.addTextChangedListener(this);
                                     }
                                     return;
                                 } else {
