@@ -300,7 +300,7 @@ public class AddGoodsModel extends IMVPBaseModel {
                                         }
                                         String displayQuantity = displayQuantityAndQuantity.split("_")[0];
                                         String quantity;
-                                        if (StringUtils.isEmpty(displayQuantityAndQuantity.split("_")[1])) {
+                                        if (StringUtils.isEmpty(displayQuantityAndQuantity.split("_", -1)[1])) {
                                             quantity = "0";
                                         } else {
                                             quantity = displayQuantityAndQuantity.split("_")[1];
