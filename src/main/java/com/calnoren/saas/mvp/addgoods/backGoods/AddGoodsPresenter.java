@@ -34,6 +34,7 @@ public class AddGoodsPresenter extends IMVPBasePresenter<AddGoodsContract.AddGoo
                 addGoodsView.hideLoading();
                 if (type == 1001) {
                     addGoodsView.showTips(args[0].toString());
+                    return;
                 }
                 addGoodsView.updateGoodsListPriceAndStock(0, (List) args[0]);
             }
@@ -58,6 +59,7 @@ public class AddGoodsPresenter extends IMVPBasePresenter<AddGoodsContract.AddGoo
             public void onStateSuccess(int type, Object... args) {
                 if (type == 1001) {
                     addGoodsView.showTips(args[0].toString());
+                    return;
                 }
                 addGoodsView.updateGoodsListPriceAndStock(0, (List) args[0]);
             }
