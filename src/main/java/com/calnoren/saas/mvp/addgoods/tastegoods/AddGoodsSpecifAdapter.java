@@ -63,6 +63,11 @@ public class AddGoodsSpecifAdapter extends IBaseRecylerViewAdapter<Goods> {
     private int selectedEditTextPosition = 0;
 
     /**
+     * Id of the quantity field that last had focus. -1 means none yet.
+     */
+    private int selectedEditTextId = -1;
+
+    /**
      * One watcher is shared by every row. It is attached only to the field that has focus, and it
      * writes the typed quantity into mDatas at selectedEditTextPosition.
      */
@@ -207,6 +212,7 @@ public class AddGoodsSpecifAdapter extends IBaseRecylerViewAdapter<Goods> {
                 if (hasFocus) {
                     mFocusEditText = editText;
                     selectedEditTextPosition = (Integer) editText.getTag();
+                    selectedEditTextId = editText.getId();
                 } else {
                     // Once focus is lost, mFocusEditText is null, and the watcher's guard stops
                     // any further writes.
@@ -235,7 +241,8 @@ public class AddGoodsSpecifAdapter extends IBaseRecylerViewAdapter<Goods> {
         et_pkgNum.setTag(position);
         // Rebinding the last edited row gives focus back to its fields. Every other row clears
         // focus, so a recycled holder does not keep focus on a different row.
-        if ((selectedEditTextPosition != -1) && (position == selectedEditTextPosition)) {
+        if ((selectedEditTextPosition != -1) && (position == selectedEditTextPosition)
+                && ((selectedEditTextId == -1) || (et_pkgNum.getId() == selectedEditTextId))) {
             et_pkgNum.requestFocus();
         } else {
             et_pkgNum.clearFocus();
