@@ -517,7 +517,7 @@ public class PayAdvanceActivity extends BaseActivity implements TitlePopup.OnIte
                 String amount = Utils.doubleTrans(preAdvance.getNowLeftAmount());
                 etPayDebt.setText(amount);
             } else {
-                llPayDebt.setVisibility(View.VISIBLE);
+                llPayDebt.setVisibility(View.GONE);
             }
         }
 
