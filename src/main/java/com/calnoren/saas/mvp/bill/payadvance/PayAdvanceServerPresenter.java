@@ -53,6 +53,7 @@ public final class PayAdvanceServerPresenter extends AbstractPayAdvancePresenter
             @Override
             public void onError(Call call, Exception e) {
                 mView.hideLoading();
+                mView.showGetBillFail("");
             }
 
             @Override
