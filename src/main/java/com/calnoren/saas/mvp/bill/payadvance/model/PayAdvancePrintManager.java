@@ -123,11 +123,11 @@ public class PayAdvancePrintManager extends AbsPrintManager {
         // row.
         if (mPayAdvanceBill.getApproveTime() != null && mPayAdvanceBill.getApproveTime().length() != 0) {
             PrintDataBuildUtils.appendPrintRow(context.getString(R.string.collect_money_date,
-                    Utils.formatMoney(mPayAdvanceBill.getApproveTime())), m_lstPrintRows);
+                    mPayAdvanceBill.getApproveTime()), m_lstPrintRows);
             PrintDataBuildUtils.appendPrintRow(PrintDataBuildUtils.NEW_LINE, m_lstPrintRows);
         } else {
             PrintDataBuildUtils.appendPrintRow(context.getString(R.string.collect_money_date,
-                    Utils.formatMoney(mPayAdvanceBill.getWorkTime())), m_lstPrintRows);
+                    mPayAdvanceBill.getWorkTime()), m_lstPrintRows);
             PrintDataBuildUtils.appendPrintRow(PrintDataBuildUtils.NEW_LINE, m_lstPrintRows);
         }
         
