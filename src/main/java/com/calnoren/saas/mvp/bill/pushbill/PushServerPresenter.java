@@ -64,7 +64,7 @@ public class PushServerPresenter implements PushBillContract.PresenterInterface 
     }
 
     /**
-     * Increments before returning, so the first call after a bill with no matches gives 1, and
+     * Increments before returning, so the first call after a bill with no numbered details gives 1, and
      * after a maximum of 5 it gives 6.
      */
     @Override
@@ -76,17 +76,22 @@ public class PushServerPresenter implements PushBillContract.PresenterInterface 
     @Override
     public void initData(SaleBill bill) {
         List<SaleBillDetail> detailList = bill.getDetails();
-        // If either list is null, the maximum keeps its current value.
+        // If the detail list is null, the maximum keeps its current value.
         if (detailList == null) {
             return;
+        }
+        // Every detail number raises the maximum, whether or not a promotion detail shares it.
+        for (SaleBillDetail saleBillDetail : detailList) {
+            if (saleBillDetail.getDetailAttachmentNum() != null && saleBillDetail.getDetailAttachmentNum() > mMaxDetailAttachmentNum) {
+                mMaxDetailAttachmentNum = saleBillDetail.getDetailAttachmentNum();
+            }
         }
         List<SalePromotionDetail> promotionDetailList = bill.getPromotionDetails();
         if (promotionDetailList == null) {
             return;
         }
 
-        // Only numbers shared by a detail and a promotion detail raise the maximum. A detail with
-        // no matching promotion is not counted.
+        // Numbers shared by a detail and a promotion detail are also checked against the maximum.
         for (SaleBillDetail saleBillDetail : detailList) {
             for (SalePromotionDetail salePromotionDetail : promotionDetailList) {
                 if (saleBillDetail.getDetailAttachmentNum() == null || salePromotionDetail.getDetailAttachmentNum() == null) {
