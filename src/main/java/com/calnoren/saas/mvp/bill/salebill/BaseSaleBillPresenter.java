@@ -180,7 +180,7 @@ public class BaseSaleBillPresenter extends SaleBillContract.PresenterInterface {
         finalGoods.setBaseRealPrice(searchedGoods.getRealPrice());
         finalGoods.setBaseQuantity(searchedGoods.getQuantity());
         finalGoods.setBaseGuidePrice(searchedGoods.getGuidePrice());
-        finalGoods.setBaseQuantity(searchedGoods.getQuantity());
+        finalGoods.setBaseDiscount(searchedGoods.getGuidePriceDiscount());
         if (Utils.isZero(searchedGoods.getRealPrice())) {
             finalGoods.setBaseGiveQuantity(searchedGoods.getQuantity());
             finalGoods.setBaseQuantity(null);
