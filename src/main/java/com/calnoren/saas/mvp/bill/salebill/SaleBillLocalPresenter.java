@@ -93,7 +93,7 @@ public class SaleBillLocalPresenter extends BaseSaleBillPresenter {
             public void onResponseBack(ResultRsp res) {
                 // A failed result does nothing: no warehouse check runs.
                 if (res.isResult()) {
-                    String retData = res.getRetData().toString();
+                    String retData = res.getRetData() == null ? "" : res.getRetData().toString();
                     if (StringUtils.isNotEmpty(retData)) {
                         try {
                             JSONObject retObj = new JSONObject(retData);
