@@ -460,8 +460,7 @@ public class ShareOrderPresenter extends BasePresenter<ShareInfoModel> {
      */
     private Bitmap downloadBitmap(String imageUrl) {
         Bitmap bitmap = null;
-        try {
-            InputStream is = HttpUtils.getImageStream(imageUrl);
+        try (InputStream is = HttpUtils.getImageStream(imageUrl)) {
             if (is != null) {
                 bitmap = BitmapFactory.decodeStream(is);
             }
