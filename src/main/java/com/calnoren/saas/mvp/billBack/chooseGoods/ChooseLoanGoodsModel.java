@@ -61,7 +61,7 @@ public class ChooseLoanGoodsModel extends BaseAppModel {
                             if (object.optBoolean("result")) {
                                 JSONArray jsonArray = object.optJSONArray("retData");
                                 // Gson maps the "retData" array into a list of LoanBillGoodsBean.
-                                List<LoanBillGoodsBean> data = new Gson().fromJson(jsonArray.toString(),
+                                List<LoanBillGoodsBean> data = new Gson().fromJson(jsonArray == null ? "[]" : jsonArray.toString(),
                                         new TypeToken<List<LoanBillGoodsBean>>(){}.getType());
                                 if (listener != null) {
                                     listener.onResponseSuccess(data);
