@@ -974,7 +974,7 @@ public abstract class BaseChangeBillActivity extends BaseActivity implements Vie
             format = Utils.parseDate(date, "yyyy-MM-dd HH:mm:ss");
             saleBill.setWorkTime(format);
             if (saleBill.getLid() != null) {
-                DaoSessionUtil.getDaoSession().getSaleBillDao().update(saleBill);
+                saleBillDao.update(saleBill);
             }
         }
 
@@ -1701,6 +1701,7 @@ public abstract class BaseChangeBillActivity extends BaseActivity implements Vie
             // 该单据已经提交过了
             showToast(R.string.msg_success);
             finish();
+            return;
         }
 
         String validateStr = CommonService.isValidSalePrice(saleBill);
