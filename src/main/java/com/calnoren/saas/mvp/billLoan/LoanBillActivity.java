@@ -208,6 +208,7 @@ public class LoanBillActivity extends BaseChangeBillActivity {
 
             @Override
             public void onFailure(Call call, Exception io) {
+                showToast("网络异常，请稍后重试");
             }
 
             @Override
