@@ -608,7 +608,7 @@ public class ModifyLoanBillGoodsDialog extends BaseDialog implements View.OnClic
     boolean hasSub = SaleBillService.getInstance().getSpecificationGoods(saleBillDetailTemp.getGoodsId()).isHasSub();
     if (!hasSub) {
       TextView tvSpecifyDate = (TextView) findViewById(R.id.tv_specify_date);
-      String specifyDateValue = tvSpecifyDate.getTag(R.id.TAG_acceptAdjust) == null ? null : (String) tvSpecifyDate
+      String specifyDateValue = tvSpecifyDate.getTag(R.id.TAG_specifyDateValue) == null ? null : (String) tvSpecifyDate
               .getTag(R.id.TAG_specifyDateValue);
       String specifyDateOpt = tvSpecifyDate.getTag(R.id.TAG_specifyDateOpt) == null ? null : (String) tvSpecifyDate
               .getTag(R.id.TAG_specifyDateOpt);
@@ -1892,7 +1892,10 @@ public class ModifyLoanBillGoodsDialog extends BaseDialog implements View.OnClic
    * again after loadLoanInfo refreshes it.
    */
   private void loadLoanLeftQuantity() {
-    double requestQuantity = getQuantityByBaseUnit();
+    String detailUnitId = saleBillDetailTemp.getCurrUnitId();
+    double requestQuantity = StringUtils.isEmpty(detailUnitId) ? getQuantityByBaseUnit()
+            : Utils.toBaseUnitQuantityByUnitId(detailUnitId, Utils.parseDouble(etDiaNum.getText().toString()),
+            modifyGoods.getUnitFactor(), modifyGoods.getMidUnitFactor());
     double local_taken = SaleBillService.getInstance().getLoanTakeUpByLocalDraft(saleBillDetailTemp.getLoanBillDetailId(), modifyGoods);
 
     double loanLeftQuantity = local_taken - requestQuantity;
