@@ -245,11 +245,12 @@ public class SelectCustomerFragment extends BaseAppListFragment implements Recyc
     private void showCustomer(List<Consumer> consumers) {
         checkPageData(consumers);
         List<RecyclerDataHolder> holders = new ArrayList<>();
-        // Flags are reset on every row, so earlier state on a reused object does not carry over.
+        // Flags are reset on every row, so earlier state on a reused object does not carry over;
+        // isSelected follows mCheckedUser by id.
         // Customers listed in checkedUserMap are then forced to selected and disabled.
         for (Consumer consumer : consumers) {
             consumer.isSingleChoose = isSingleChoose;
-            consumer.isSelected = false;
+            consumer.isSelected = indexOfChecked(consumer.getId()) >= 0;
             consumer.isChooseEnable = true;
 
             if ((checkedUserMap != null) && (checkedUserMap.containsKey(consumer.getId()))) {//已经在群组里的用户
@@ -326,11 +327,14 @@ public class SelectCustomerFragment extends BaseAppListFragment implements Recyc
     //选择
     private void chooseCustomer(Consumer data) {
         // Reads isSelected as already set by the row: true adds the customer, false removes it by
-        // equals.
+        // id.
         if (data.isSelected) {
             mCheckedUser.add(data);
         } else {
-            mCheckedUser.remove(data);
+            int index = indexOfChecked(data.getId());
+            if (index >= 0) {
+                mCheckedUser.remove(index);
+            }
         }
         // For example, 3 checked shows "确定(3)". At zero the button is disabled.
         if (mCheckedUser.size() > 0) {
@@ -340,6 +344,15 @@ public class SelectCustomerFragment extends BaseAppListFragment implements Recyc
             tv_confirm.setEnabled(false);
             tv_confirm.setText("确定");
         }
+    }
+
+    private int indexOfChecked(Long id) {
+        for (int i = 0; i < mCheckedUser.size(); i++) {
+            if (id != null && id.equals(mCheckedUser.get(i).getId())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     //将选中区域间列表中取出赋值给Area对象, 只支持获取第一个
