@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -139,7 +140,11 @@ public class CodePayListFragment extends BaseAppListFragment implements View.OnC
 
             @Override
             public void onFailure(Call call, Exception e) {
-
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
+                hideRefreshWidget();
+                Toast.makeText(getActivity(), "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
