@@ -174,8 +174,8 @@ public class CodePayPresenter extends BaseAppPresenter {
      * 获取支付订单token
      */
     public void getPayOrderToken(LifecycleOwner lifecycleOwner, Observer<String> observer) {
-        // The observer receives a value only when the response parses and holds ordToken. JSON
-        // errors and network errors post nothing.
+        // The observer receives the token when the response parses and holds ordToken. JSON
+        // errors and network errors post an empty string.
         final MutableLiveData<String> liveData =
                 new MediatorLiveData<>();
         liveData.observe(lifecycleOwner, observer);
@@ -192,6 +192,7 @@ public class CodePayPresenter extends BaseAppPresenter {
                         liveData.setValue(ordToken);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        liveData.setValue("");
                     }
 
                 }
@@ -199,7 +200,7 @@ public class CodePayPresenter extends BaseAppPresenter {
 
             @Override
             public void onError(Call call, Exception e) {
-
+                liveData.setValue("");
             }
         });
     }
