@@ -227,6 +227,8 @@ public class PayWQPresenter extends BaseAppPresenter {
                     Gson gson = new Gson();
                     PayResult result = gson.fromJson(rspInfo.getRetData().toString(), PayResult.class);
                     mediatorLiveData.setValue(result);
+                } else {
+                    mediatorLiveData.setValue(null);
                 }
             }
         });
