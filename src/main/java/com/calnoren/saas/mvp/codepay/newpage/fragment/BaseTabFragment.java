@@ -59,7 +59,7 @@ public abstract class BaseTabFragment extends BasePayFragment {
 
     @Override
     public void onUserInvisible() {
-        super.onUserVisible();
+        super.onUserInvisible();
         // Hidden tabs stop polling, and the cleared flag also suppresses showLoading.
         mPageIsShow = false;
         //停止轮询
