@@ -79,7 +79,7 @@ public class CodePayTypeFragment extends BasePayFragment {
         if (getActivity() != null) {
             // The adapter is set only while attached to an activity; without it the pager stays
             // empty.
-            PagerAdapter adapter = new SimpleViewPagerFragmentAdapter(getActivity().getSupportFragmentManager(), fragments, titles);
+            PagerAdapter adapter = new SimpleViewPagerFragmentAdapter(getChildFragmentManager(), fragments, titles);
             viewPager.setAdapter(adapter);
             viewPager.setCurrentItem(mShowPageIndex, false);//不需要滑动画面
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
