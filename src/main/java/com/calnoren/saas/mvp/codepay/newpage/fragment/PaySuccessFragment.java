@@ -115,6 +115,8 @@ public class PaySuccessFragment extends BaseAppFragment implements View.OnClickL
                 calendar.add(Calendar.DAY_OF_MONTH, 1); // 日期加1(包含闰年的情况)
                 Date tomorrow = calendar.getTime();
                 receivedtime_tv.setText(simpleDateFormat1.format(tomorrow));
+            } else {
+                rl_time.setVisibility(View.GONE);
             }
 
         } catch (ParseException e) {
