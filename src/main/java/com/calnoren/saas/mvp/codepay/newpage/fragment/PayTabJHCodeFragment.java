@@ -126,7 +126,7 @@ public class PayTabJHCodeFragment extends BaseTabFragment implements View.OnClic
                         buildCodeSuccessAndLoop();
                     }
                 } else {
-                    updateFirstInfo(1);
+                    updateFirstInfo(0);
                     ll_pay_account.setVisibility(View.VISIBLE);
                     loadH5pay();
                 }
