@@ -286,6 +286,7 @@ public class PayWQInputMoneyFragment extends BaseAppFragment {
 
         private final List<EditText> inputs = new ArrayList<>();
         private EditText mLastEdit;//输入过的
+        private boolean mClearing;
 
         public void addInputView(EditText editText, Account account) {
             inputs.add(editText);
@@ -349,14 +350,17 @@ public class PayWQInputMoneyFragment extends BaseAppFragment {
 
         @Override
         public void afterTextChanged(Editable s) {
+            if (mClearing) {
+                return;
+            }
             EditText current = getViewBind(s);
 
-            // Detached while clearing, so this handler does not run again for the old field. The
+            // Guarded while clearing, so this handler does not act again for the old field. The
             // total watcher still fires on it.
             if (mLastEdit != null && current != mLastEdit) {
-                mLastEdit.removeTextChangedListener(this);
+                mClearing = true;
                 mLastEdit.setText(null);
-                mLastEdit.addTextChangedListener(this);
+                mClearing = false;
             }
             // A field that was emptied stays mLastEdit, so an empty prepay amount can be saved
             // with its account id.
