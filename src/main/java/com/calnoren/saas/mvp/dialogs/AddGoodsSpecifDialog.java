@@ -190,13 +190,6 @@ public class AddGoodsSpecifDialog extends IBaseFragmentDialog implements AddGood
             @Override
             public void onClick(View v) {
                 for (Goods goods : specifGoods) {
-                    // Submit makes the current quantities the new Orig baseline that a later back
-                    // restores to. This runs before the checks below, so it stays in effect even
-                    // if submission is then refused.
-                    goods.setOrigPkgQuantity(goods.getPkgQuantity());
-                    goods.setOrigMidQuantity(goods.getMidQuantity());
-                    goods.setOrigBaseQuantity(goods.getBaseQuantity());
-
                     // A row with every quantity null or zero has its specify date cleared and
                     // acceptAdjust reset to 1.
                     if ((goods.getPkgQuantity() == null || goods.getPkgQuantity() == 0d)
@@ -230,6 +223,14 @@ public class AddGoodsSpecifDialog extends IBaseFragmentDialog implements AddGood
                             }
 
                         }
+                    }
+
+                    // Submit makes the current quantities the new Orig baseline that a later back
+                    // restores to, only once the checks above have passed.
+                    for (Goods goods : specifGoods) {
+                        goods.setOrigPkgQuantity(goods.getPkgQuantity());
+                        goods.setOrigMidQuantity(goods.getMidQuantity());
+                        goods.setOrigBaseQuantity(goods.getBaseQuantity());
                     }
 
                     // The listener gets the entire list, including rows left at zero.
