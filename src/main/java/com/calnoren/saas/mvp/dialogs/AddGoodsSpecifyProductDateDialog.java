@@ -133,6 +133,7 @@ public class AddGoodsSpecifyProductDateDialog extends IBaseFragmentDialog implem
 			else
 			{
 				this.v_point.setVisibility(View.VISIBLE);
+				isAcceptDiaoji = true;
 			}
 
 			// Restores a stored date only if it has exactly 8 characters, read as yyyy, MM, dd.
@@ -188,10 +189,12 @@ public class AddGoodsSpecifyProductDateDialog extends IBaseFragmentDialog implem
 		case R.id.tv_dayudengyu: // [大于等于]
 			specifyDateOpt = getString(R.string.msg_specify_productdate_1);
 			updateSelectDateType(v);
+			showAcceptRow();
 			break;
 		case R.id.tv_xiaoyudengyu: // [小于等于]
 			specifyDateOpt = getString(R.string.msg_specify_productdate_2);
 			updateSelectDateType(v);
+			showAcceptRow();
 			break;
 		case R.id.tv_zuixinriqi: // [最新日期]
 			specifyDateOpt = getString(R.string.msg_specify_productdate_3);
@@ -229,9 +232,12 @@ public class AddGoodsSpecifyProductDateDialog extends IBaseFragmentDialog implem
 				return;
 			}
 
-			// The date is always rebuilt from the shown fields. This replaces the null set by the
-			// latest-date option, so the listener always gets a value here.
-			specifyDateValue = tv_year_1.getText().toString() + tv_month_1.getText().toString() + tv_day_1.getText().toString();
+			// The date is rebuilt from the shown fields, except for the latest-date option, which
+			// keeps its null value.
+			if (!specifyDateOpt.contains(getString(R.string.msg_specify_productdate_3)))
+			{
+				specifyDateValue = tv_year_1.getText().toString() + tv_month_1.getText().toString() + tv_day_1.getText().toString();
+			}
 
 			if (onIViewClickListener != null)
 			{
@@ -283,6 +289,13 @@ public class AddGoodsSpecifyProductDateDialog extends IBaseFragmentDialog implem
 		}
 	}
 
+	private void showAcceptRow()
+	{
+		layout_accept.setVisibility(View.VISIBLE);
+		v_point.setVisibility(isAcceptDiaoji ? View.VISIBLE : View.GONE);
+		acceptAdjust = isAcceptDiaoji ? 1 : 0;
+	}
+
 	private void updateSelectDateType(View v)
 	{
 		// The date row shows only for the "at least" and "at most" texts, matched exactly.
@@ -326,6 +339,7 @@ public class AddGoodsSpecifyProductDateDialog extends IBaseFragmentDialog implem
 	@Override
 	public void onDismiss(DialogInterface dialog)
 	{
+		super.onDismiss(dialog);
 		// A null view marks a dismissal rather than a confirm. The adjustment sent is always 0 or
 		// 1 here, even after "latest date" set acceptAdjust to null.
 		if (onIViewClickListener != null)
