@@ -67,6 +67,7 @@ public class GoodsPriceGridDialog extends IBaseFragmentDialog
 	@Override
 	public void onDismiss(DialogInterface dialog)
 	{
+		super.onDismiss(dialog);
 		// Every dismissal reports a null view, including dismissal after a price was picked.
 		if (onIViewClickListener != null)
 		{
