@@ -292,7 +292,8 @@ public class SearchGoodsSelectDailog extends IBaseFragmentDialog implements Sear
                 // listener.
                 boolean isClose = false;
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    if (SearchGoodsSelectDailog.this.onSearchDailogClickListener != null) {
+                    if (event.getAction() == KeyEvent.ACTION_UP
+                            && SearchGoodsSelectDailog.this.onSearchDailogClickListener != null) {
                         SearchGoodsSelectDailog.this.onSearchDailogClickListener.onSearchDispose(TYPE_DISMISS);
                     }
                     isClose = true;
@@ -640,6 +641,9 @@ public class SearchGoodsSelectDailog extends IBaseFragmentDialog implements Sear
                 good.setTypeSelect(1);
                 good.setResultGoodsList(distinctGoodsListMap.get(good.getId().toString())
                         .getResultGoodsList());
+            } else if (good.getTypeSelect() != null && good.getTypeSelect().intValue() == 1) {
+                good.setTypeSelect(0);
+                good.setTypeInput(0);
             }
             List<Goods> resultGoodsList = good.getResultGoodsList();
             if (resultGoodsList != null && !resultGoodsList.isEmpty() && good.getTypeSelect() != null &&
