@@ -232,13 +232,13 @@ public class AppStoreMainActivity extends BaseAppActivity implements View.OnClic
                     // Rows are matched by name, so their order does not matter and unknown names
                     // are ignored.
                     if ("todayVisitConsumers".equals(object.getString("name"))) {
-                        if (null != object.getString("quantity")) {
+                        if (!object.isNull("quantity")) {
                             visitCountView.setText(String.valueOf(object.getInt("quantity")));
                         }
                     }
 
                     if ("todayAmount".equals(object.getString("name"))) {
-                        if (null != object.getString("quantity")) {
+                        if (!object.isNull("quantity")) {
                             // The amount is rounded by toFixed first and then formatted for
                             // display.
                             String money = Utils.fomatBigNumber(Utils.toFixed(object.getDouble("quantity")), null);
@@ -247,7 +247,7 @@ public class AppStoreMainActivity extends BaseAppActivity implements View.OnClic
                     }
 
                     if ("todayNewConsumers".equals(object.getString("name"))) {
-                        if (null != object.getString("quantity")) {
+                        if (!object.isNull("quantity")) {
                             addCountView.setText(String.valueOf(object.getInt("quantity")));
                         }
                     }
