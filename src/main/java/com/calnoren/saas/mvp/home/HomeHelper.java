@@ -104,6 +104,10 @@ public class HomeHelper {
         TaskExecutor.ioMThread(() -> {
             try {
                 createLog();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
                 initXG();
             } catch (Exception e) {
                 e.printStackTrace();
