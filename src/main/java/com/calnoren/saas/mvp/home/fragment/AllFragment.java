@@ -54,7 +54,7 @@ public class AllFragment extends BaseAppListFragment {
 
     @Override
     public void loadData() {
-        // Only onFinished hides the refresh indicator; onAbort leaves it as is.
+        // Both onFinished and onAbort hide the refresh indicator.
         AllRights.getInstance().refreshRightFromService(null);
         new GetServerData(getActivity()).getGlobalConfig(new SyncDataProcess.OnStartupListener() {
             @Override
@@ -64,6 +64,7 @@ public class AllFragment extends BaseAppListFragment {
 
             @Override
             public void onAbort() {
+                hideRefreshWidget();
             }
         });
     }
