@@ -468,6 +468,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener {
         // With a single ad, looping and auto-turning are turned off and no page indicator is
         // shown. Two or more ads loop every 5000 ms with centered dots.
         if (ads.size() == 1) {
+            banner.setPointViewVisible(false);
             banner.setCanLoop(false);
             banner.stopTurning();
 
@@ -501,8 +502,9 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener {
      * Requires mHomeNotice to be non-null. The only caller checks this first.
      */
     private void markMsgRead() {
+        final MessageDetailItem notice = mHomeNotice;
         Map<String, Object> params = new TreeMap<>();
-        params.put("msgId", mHomeNotice.getId());
+        params.put("msgId", notice.getId());
 
         HttpUtils.msgPost("api/message/markread", params, new MsgAbstractResult(getContext()) {
             @Override
@@ -512,7 +514,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onResponse(String response) {
-                mHomeNotice.setReadFlag(true);
+                notice.setReadFlag(true);
             }
         });
     }
