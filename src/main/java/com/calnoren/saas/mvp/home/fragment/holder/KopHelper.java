@@ -6,6 +6,7 @@ import com.blankj.utilcode.util.EncryptUtils;
 import com.calnoren.saas.commons.AppCache;
 import com.calnoren.saas.commons.Log;
 
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
@@ -78,7 +79,7 @@ public class KopHelper {
                     Base64.decode(PUBLIC_KEY, Base64.DEFAULT),
                     1024 ,
                     PADDING);
-            String encoded = Base64.encodeToString(encryptedBytes, Base64.DEFAULT);
+            String encoded = URLEncoder.encode(Base64.encodeToString(encryptedBytes, Base64.NO_WRAP), "UTF-8");
 
             return encoded;
         }catch (Exception e){
