@@ -119,6 +119,7 @@ public class InventoryBillActivity extends BaseActivity implements InventoryBill
 	public static Intent getInventoryFormBillSummaryActivityIntent(Context ctx, Long billId) {
 		Intent intent = new Intent(ctx, InventoryBillActivity.class);
 		Bundle bundle = new Bundle();
+		intent.putExtra("intentType", Constants.IntentType.BillSummary.getValue());
 		bundle.putSerializable(KEY_BILL_ID, billId);
 		intent.putExtras(bundle);
 		return intent;
@@ -879,6 +880,11 @@ public class InventoryBillActivity extends BaseActivity implements InventoryBill
 		// 库存盘点要变更的商品提示框
 		if (mChangeGoodsDialog != null && mChangeGoodsDialog.isShowing()) {
 			mChangeGoodsDialog.dismiss();
+		}
+
+		// 扫码未找到商品时添加商品档案提示框
+		if (dialogAddGoods != null && dialogAddGoods.isShowing()) {
+			dialogAddGoods.dismiss();
 		}
 	}
 
