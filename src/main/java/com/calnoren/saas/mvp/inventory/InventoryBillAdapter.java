@@ -187,7 +187,7 @@ public class InventoryBillAdapter extends IBaseRecylerViewAdapter<InventoryBillD
             } else {
                 old = detail.getProductQuantity();
             }
-            // If either side is null, the status text and visibility are left as they were.
+            // If either side is null, the status is hidden.
             if (old != null && cur != null) {
                 // Compares the old and new stock, e.g. old 10 and new 8 is a loss, old 8 and new
                 // 10 is a surplus, and old 10 and new 10 is equal.
@@ -208,6 +208,8 @@ public class InventoryBillAdapter extends IBaseRecylerViewAdapter<InventoryBillD
                     tvInventoryStatus.setBackgroundResource(R.drawable.shape_round_btn_bule);
                 }
                 tvInventoryStatus.setVisibility(View.VISIBLE);
+            } else {
+                tvInventoryStatus.setVisibility(View.GONE);
             }
         }
     }
