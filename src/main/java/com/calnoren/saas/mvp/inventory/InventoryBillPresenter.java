@@ -173,7 +173,7 @@ public class InventoryBillPresenter implements InventoryBillContract.PresenterIn
 
     private int checkCompleteInventory() {
         int count = 0;
-        for (InventoryBillDetail d : mDetailList) {
+        for (InventoryBillDetail d : getDetailList()) {
             if (d == null) {
                 continue;
             }
@@ -364,6 +364,7 @@ public class InventoryBillPresenter implements InventoryBillContract.PresenterIn
             @Override
             public void onResponseBack(ResultRsp resultRsp) {
                 if (resultRsp == null) {
+                    mView.hideLoading();
                     mView.showTips("");
                 } else {
                     // Completion is sent only after this pre-check passes. On failure a goods list
@@ -381,6 +382,9 @@ public class InventoryBillPresenter implements InventoryBillContract.PresenterIn
                                 mView.showStockCheckDialog(list);
                             }
                             mView.hideLoading();
+                        } else {
+                            mView.hideLoading();
+                            mView.showTips(resultRsp.getInfo());
                         }
                     }
                 }
