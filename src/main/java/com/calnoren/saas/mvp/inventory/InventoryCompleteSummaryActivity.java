@@ -139,6 +139,9 @@ public class InventoryCompleteSummaryActivity extends BaseActivity implements In
     private View.OnClickListener mRightMoreListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (mPresenter == null) {
+                return;
+            }
             if (RightManger.getInstance(InventoryCompleteSummaryActivity.this).hasInventoryPrintRight()) {
                 // Built on the first permitted click with the bill and stock visibility at that
                 // moment. Later clicks reuse it.
