@@ -169,6 +169,10 @@ public class ModifyInventorPresenter implements ModifyInventoryDetailContract.Pr
                     // The list is updated before the view is told of success, so the view reads
                     // fresh quantities. A retData that is not a JSONObject fails the cast and
                     // takes the fail path.
+                    if (rsp == null || !rsp.isResult()) {
+                        mView.onUdateGoodsStockFail("");
+                        return;
+                    }
                     updateDetailList((JSONObject) rsp.getRetData());
                     mView.onUpdateGoodsStockSuc();
                 } catch (Exception e) {
