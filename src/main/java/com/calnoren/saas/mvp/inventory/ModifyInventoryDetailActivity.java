@@ -381,5 +381,11 @@ public class ModifyInventoryDetailActivity extends BaseActivity implements Modif
         if (mDeleteDialog != null && mDeleteDialog.isShowing()) {
             mDeleteDialog.dismiss();
         }
+        if (mDuplicateDialog != null && mDuplicateDialog.isShowing()) {
+            mDuplicateDialog.dismiss();
+        }
+        if (mProductDateDialog != null && mProductDateDialog.isShowing()) {
+            mProductDateDialog.dismiss();
+        }
     }
 }
