@@ -80,10 +80,8 @@ public class SalemanTrackModelmpl extends IMVPBaseModel {
                             public void subscribe(@io.reactivex.annotations.NonNull final ObservableEmitter<Map<String, List<RouteStorePoint>>> observableEmitter) throws Exception {
                                 storeCallback.onResponseBefore(1003);
                                 Log.d("GT", "开始请求，关键词为：" + query);
-                                // The body sent is the searchParams field as it stands when the
-                                // debounced item arrives. The query argument is only logged.
-                                // requestTrackPoints writes the same field.
-                                HttpUtils.postNew(Api.ACTION.GET_ALLROUTECONSUMERS, searchParams, new AbstractResult(MainApplication.getContext()) {
+                                // The body sent is the query argument of the debounced item.
+                                HttpUtils.postNew(Api.ACTION.GET_ALLROUTECONSUMERS, query, new AbstractResult(MainApplication.getContext()) {
                                     @Override
                                     public void onResponse(ResultRsp result) {
                                         // A failed or empty reply still emits an empty map, so the
@@ -111,7 +109,7 @@ public class SalemanTrackModelmpl extends IMVPBaseModel {
                                         // time. When set, the second call runs only after the
                                         // first succeeds, and both lists go into one map.
                                         if(showUnvisit) {
-                                            HttpUtils.postNew(Api.ACTION.GET_UNVISITCONSUMERS, searchParams, new AbstractResult(MainApplication.getContext()) {
+                                            HttpUtils.postNew(Api.ACTION.GET_UNVISITCONSUMERS, query, new AbstractResult(MainApplication.getContext()) {
                                                 @Override
                                                 public void onResponse(ResultRsp result) {
                                                     // If this second call fails, the route list from the
@@ -260,8 +258,7 @@ public class SalemanTrackModelmpl extends IMVPBaseModel {
             callBackListener.onStateFail(0, "请检查网络连接");
             return;
         }
-        // This overwrites the searchParams used by a store search still waiting in its debounce
-        // window.
+        // This sets the searchParams read by the track pipeline after its debounce window.
         searchParams = params;
         trackCallback = callBackListener;
         trackSubject.onNext(params);
