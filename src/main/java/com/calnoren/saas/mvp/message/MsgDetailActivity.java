@@ -145,6 +145,7 @@ public class MsgDetailActivity extends BaseActivity implements
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        boolean loaded = false;
                         try {
                             JSONObject obj = new JSONObject(result);
                             int code = obj.getInt("code");
@@ -152,17 +153,20 @@ public class MsgDetailActivity extends BaseActivity implements
                                 List<MessageDetailItem> data = mGson.fromJson(obj.getString("obj"), new TypeToken<List<MessageDetailItem>>() {
                                 }.getType());
                                 addData(isRefreshing, data);
+                                loaded = true;
                             }
                         } catch (Exception e) {
                             Log.e(TAG, "error = " + e.getMessage());
                         } finally {
                             // This runs even for a non-zero code or a parse failure. The first
-                            // response marks the whole channel read, and the page always advances,
-                            // so the next pull asks for the following page.
+                            // response marks the whole channel read. The page advances only after
+                            // a code 0 reply, so the next pull asks for the following page.
                             if(page == 1){
                                 setAllRead();
                             }
-                            page++;
+                            if (loaded) {
+                                page++;
+                            }
                             if (isRefreshing) {
                                 mSwipyrefreshlayout.setRefreshing(false);
                             }
@@ -173,7 +177,14 @@ public class MsgDetailActivity extends BaseActivity implements
 
             @Override
             public void onFailure(Call call, Exception e) {
-                
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isRefreshing) {
+                            mSwipyrefreshlayout.setRefreshing(false);
+                        }
+                    }
+                });
             }
         });
     }
@@ -368,7 +379,9 @@ public class MsgDetailActivity extends BaseActivity implements
                             }
                         }, bill.getSupplierId());
                         break;
+                    case -1:
                     case 6:
+                        dismissProgressDialog();
                         showToast("未获取到采购单");
                         break;
 
