@@ -128,12 +128,22 @@ public class MsgNewsFragment extends BaseFragment implements SwipyRefreshLayout.
             @Override
             public void onFailure(Call call, Exception e) {
                 Log.e(TAG, "getMessageList fail" + (e != null ? e.getMessage() : ""));
+                if (isRefreshing && mContext != null && !mContext.isFinishing()) {
+                    mContext.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mSwipyrefreshlayout != null) {
+                                mSwipyrefreshlayout.setRefreshing(false);
+                            }
+                        }
+                    });
+                }
             }
 
             @Override
             public void onResponse(final String result) {
-                // Responses are dropped when empty or when the host is finishing, so no UI work
-                // runs on a closing screen.
+                // Empty responses are handled as failures. Responses are dropped when the host is
+                // finishing, so no UI work runs on a closing screen.
                 if(result != null && mContext != null && !mContext.isFinishing()) {
                     mContext.runOnUiThread(new Runnable() {
                         @Override
@@ -160,18 +170,20 @@ public class MsgNewsFragment extends BaseFragment implements SwipyRefreshLayout.
                                         mListView.smoothScrollToPosition(adapter.getCount()-1);
                                         setAllNewsRead();
                                     }
+                                    page++;
                                 }
                             } catch (JSONException e) {
                                 Log.e(TAG, "error = " + e.getMessage());
                             } finally {
-                                // Advances even after a non-zero code or a parse failure.
-                                page++;
-                                if (isRefreshing) {
+                                // Stops the spinner whatever the outcome.
+                                if (isRefreshing && mSwipyrefreshlayout != null) {
                                     mSwipyrefreshlayout.setRefreshing(false);
                                 }
                             }
                         }
                     });
+                } else if (result == null) {
+                    onFailure(null, null);
                 }
             }
         });
