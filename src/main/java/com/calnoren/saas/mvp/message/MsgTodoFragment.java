@@ -204,6 +204,14 @@ public class MsgTodoFragment extends BaseMsgFragment implements MessageListAdapt
 
             @Override
             public void onFailure(Call call, Exception e) {
+                Log.e(TAG, "unsubscribe error = " + (e != null ? e.getMessage() : ""));
+                if (mContext == null || mContext.isFinishing()) return;
+                mContext.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast("取消订阅失败");
+                    }
+                });
             }
         });
     }
