@@ -110,6 +110,9 @@ public class OrderTrackModelImpl extends IMVPBaseModel {
                 if (null != e) {
                     Log.e(TAG, "error = " + e.getMessage());
                 }
+                if (null != callBackListener) {
+                    callBackListener.onStateFail(0, "网络请求失败");
+                }
             }
         });
 
@@ -155,6 +158,7 @@ public class OrderTrackModelImpl extends IMVPBaseModel {
                     if (null != callBackListener) {
                         callBackListener.onStateFail(0, "数据解析错误");
                     }
+                    return;
                 }
                 // An empty list succeeds with code 1001 and a message instead of a list. The
                 // presenter shows that message as a tip.
@@ -190,6 +194,9 @@ public class OrderTrackModelImpl extends IMVPBaseModel {
             @Override public void onFailure(Call call, Exception e) {
                 if (null != e) {
                     Log.e(TAG, "error = " + e.getMessage());
+                }
+                if (null != callBackListener) {
+                    callBackListener.onStateFail(0, "网络请求失败");
                 }
             }
         });
