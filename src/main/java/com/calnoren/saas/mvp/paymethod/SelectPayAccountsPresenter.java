@@ -144,7 +144,7 @@ public class SelectPayAccountsPresenter implements SelectPayAccountsContract.Pre
         }
         List<Account> pgList = accountDao.getPayAccounts("pg");
         if (pgList == null || pgList.isEmpty()) {
-            return new ArrayList<>();
+            pgList = new ArrayList<>();
         }
         ArrayList<ListItem> resultList = new ArrayList<>();
         //客户预付金 标题
