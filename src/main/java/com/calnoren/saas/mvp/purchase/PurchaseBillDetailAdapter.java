@@ -45,8 +45,8 @@ public class PurchaseBillDetailAdapter extends IBaseAdapter<PurchaseBillDetail> 
         //生产日期
         String productionDate = listGoods.getProductionDate();
         // The second row is hidden only with no remark, no real production date and no discount;
-        // 1970-01-01 in either format counts as no date, and a null or 0 rate as no discount.
-        if (StringUtils.isEmpty(remark) && (StringUtils.isEmpty(productionDate) || productionDate.equals("1970-01-01") || productionDate.equals("19700101")) && (listGoods.getPriceDiscountRate() == null || listGoods.getPriceDiscountRate() == 0))
+        // 1970-01-01 in either format counts as no date, and a null, 0 or 1 rate as no discount.
+        if (StringUtils.isEmpty(remark) && (StringUtils.isEmpty(productionDate) || productionDate.equals("1970-01-01") || productionDate.equals("19700101")) && (listGoods.getPriceDiscountRate() == null || listGoods.getPriceDiscountRate() == 0 || Math.abs(listGoods.getPriceDiscountRate() - 1d) <= 0.0001))
             layout_tow.setVisibility(View.GONE);
         else
             layout_tow.setVisibility(View.VISIBLE);
