@@ -465,8 +465,8 @@ public class PushBillHelper {
         StringBuilder content = new StringBuilder();
         Coupon usedCoupon = null;
         if (coupon != null && coupon.isCanUse()) {
-            // This line shows couponAmount, the full coupon value.
-            content.append("券抵扣:¥").append(Utils.formatDoubleByPlan(coupon.couponAmount)).append("\n");
+            // This line shows appUseCouponAmount, the coupon amount actually applied.
+            content.append("券抵扣:¥").append(Utils.formatDoubleByPlan(coupon.appUseCouponAmount)).append("\n");
             usedCoupon = coupon;
         }
         content.append("红包抵扣:¥").append(Utils.formatDoubleByPlan(discountRedEnvelope)).append("\n")
