@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.baidu.mapapi.model.LatLng;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
@@ -46,11 +47,13 @@ public class SelectCustomerListFragment extends SelectCustomerFragment implement
      */
     private int page = 1;       //页数
 
+    private Unbinder mUnbinder;
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.select_list_fragment, container, false);
-        ButterKnife.bind(this, view);
+        mUnbinder = ButterKnife.bind(this, view);
         LinearLayoutManager lm = new LinearLayoutManager(mContext,
                 LinearLayoutManager.VERTICAL, false);
         mRecyclerView.addItemDecoration(new RecycleViewDivider(
@@ -80,6 +83,15 @@ public class SelectCustomerListFragment extends SelectCustomerFragment implement
     public void stopFresh() {
         if (mSwipyRefreshLayout != null && mSwipyRefreshLayout.isRefreshing()) {
             mSwipyRefreshLayout.setRefreshing(false);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mUnbinder != null) {
+            mUnbinder.unbind();
+            mUnbinder = null;
         }
     }
 
