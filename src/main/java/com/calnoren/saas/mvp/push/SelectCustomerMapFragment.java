@@ -80,6 +80,9 @@ public class SelectCustomerMapFragment extends SelectCustomerFragment implements
 
     private int mCurConumserTab; //选择客户tab模式
 
+    // Set under the fragment's lock in onDestroy; worker threads check it before touching the map.
+    private boolean mDestroyed = false;
+
 
 
     /**
@@ -511,7 +514,7 @@ public class SelectCustomerMapFragment extends SelectCustomerFragment implements
     }
 
     @Override
-    public void clearAllSelectConsumer() {
+    public synchronized void clearAllSelectConsumer() {
                 clearAllMark();
     }
 
@@ -560,6 +563,10 @@ public class SelectCustomerMapFragment extends SelectCustomerFragment implements
         @Override
         public void run() {
             super.run();
+            synchronized (SelectCustomerMapFragment.this) {
+            if(mDestroyed){
+                return;
+            }
             // Tab values 1, 2 and 3 are set by the big-consumer, area and route threads. Coming
             // from another tab wipes every overlay and the big-consumer list first.
             if(mCurConumserTab != 1){
@@ -588,6 +595,7 @@ public class SelectCustomerMapFragment extends SelectCustomerFragment implements
             }
 
             mHandler.sendEmptyMessage(1);
+            }
         }
     }
 
@@ -634,6 +642,10 @@ public class SelectCustomerMapFragment extends SelectCustomerFragment implements
         @Override
         public void run() {
             super.run();
+            synchronized (SelectCustomerMapFragment.this) {
+            if(mDestroyed){
+                return;
+            }
             clearAllMark();
             if(mCurConsumerForPushList != null){
                 mCurConsumerForPushList.clear();
@@ -654,6 +666,7 @@ public class SelectCustomerMapFragment extends SelectCustomerFragment implements
 
 
             mHandler.sendEmptyMessage(1);
+            }
         }
     }
 
@@ -703,6 +716,10 @@ public class SelectCustomerMapFragment extends SelectCustomerFragment implements
         @Override
         public void run() {
             super.run();
+            synchronized (SelectCustomerMapFragment.this) {
+            if(mDestroyed){
+                return;
+            }
             // An empty list still sends the message so the progress dialog is closed.
             if (areaTreeNodeList == null || areaTreeNodeList.isEmpty()){
                 mHandler.sendEmptyMessage(1);
@@ -736,13 +753,14 @@ public class SelectCustomerMapFragment extends SelectCustomerFragment implements
                                 overlay.remove();
                             }
                         }
+                        removeConsumerMark(areaTreeNode.getConsumerForPushList());
                     }
-                    removeConsumerMark(areaTreeNode.getConsumerForPushList());
                 }
             }
             // After every change the camera is framed on the presenter's selected points.
             setPointCenter(mPresenter.getSelectPoints());
             mHandler.sendEmptyMessage(1);
+            }
         }
     }
 
@@ -764,6 +782,10 @@ public class SelectCustomerMapFragment extends SelectCustomerFragment implements
         @Override
         public void run() {
             super.run();
+            synchronized (SelectCustomerMapFragment.this) {
+            if(mDestroyed){
+                return;
+            }
             // An empty list still sends the message so the progress dialog is closed.
             if(chooseRouteForPushList == null || chooseRouteForPushList.isEmpty()){
                 mHandler.sendEmptyMessage(1);
@@ -796,12 +818,13 @@ public class SelectCustomerMapFragment extends SelectCustomerFragment implements
                                 overlay.remove();
                             }
                         }
+                        removeConsumerMark(route.getConsumerForPushList());
                     }
-                    removeConsumerMark(route.getConsumerForPushList());
                 }
             }
             setPointCenter(mPresenter.getSelectPoints());
             mHandler.sendEmptyMessage(1);
+            }
         }
     }
 
@@ -849,7 +872,7 @@ public class SelectCustomerMapFragment extends SelectCustomerFragment implements
 
 
     @Override
-    public void removeSignalConsumer(ConsumerForPush consumerForPush, ArrayList<ConsumerForPush> consumerForPushList) {
+    public synchronized void removeSignalConsumer(ConsumerForPush consumerForPush, ArrayList<ConsumerForPush> consumerForPushList) {
         if(mCurConsumerForPushList != null){
             //将当前mark恢复为未选中样式
             ConsumerForPushWithMark consumerForPushWithMark = mCurOverlayConsumerMap.get(consumerForPush);
@@ -959,7 +982,10 @@ public class SelectCustomerMapFragment extends SelectCustomerFragment implements
         // Overlays are removed and pending handler messages dropped before the map view is
         // destroyed. The shared bitmaps are recycled only after that, once no marker can still use
         // them.
-        clearAllMark();
+        synchronized (this) {
+            mDestroyed = true;
+            clearAllMark();
+        }
         if(mHandler != null){
             mHandler.removeMessages(1);
         }
