@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
@@ -129,6 +130,15 @@ public class SelectCustomerWithMapActivity extends BaseActivity implements Selec
     private void setTitleWithIsOpenMap() {
         // The map is shown unless this preference has been stored as false.
         boolean isOpen = SharedPreferenceUtil.getBoolean(this, "is_opne_map_for_push", true);
+        // Fragments restored from saved state are dropped; fresh ones are created below with this
+        // screen's presenter.
+        FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SelectCustomerFragment) {
+                restored.remove(fragment);
+            }
+        }
+        restored.commitNowAllowingStateLoss();
         if (isOpen) {
             mSelectCustomerMapFragment = new SelectCustomerMapFragment();
             mSelectCustomerMapFragment.setPresenter(mPresenter);
@@ -262,7 +272,9 @@ public class SelectCustomerWithMapActivity extends BaseActivity implements Selec
             }
         });
         mChooseRouteBubbleDialog.setRouteList(routeList);
-        mChooseRouteBubbleDialog.show();
+        if (!isFinishing()) {
+            mChooseRouteBubbleDialog.show();
+        }
         DialogUtils.setDilogHeight(this, mChooseRouteBubbleDialog, 0.773f, 0.417f);
     }
 
@@ -485,7 +497,14 @@ public class SelectCustomerWithMapActivity extends BaseActivity implements Selec
                 mFragmentTransaction.show(mSelectCustomerListFragment);
             }
         } else {
-            if (mSelectCustomerListFragment != null) {
+            if (mSelectCustomerMapFragment != null) {
+                // A map add still waiting on the handler is done here instead, so the map stays
+                // hidden behind the list.
+                mHandler.removeCallbacks(mShowMapRunable);
+                getSupportFragmentManager().executePendingTransactions();
+                if (!mSelectCustomerMapFragment.isAdded()) {
+                    mFragmentTransaction.add(R.id.fragment_container, mSelectCustomerMapFragment, SelectCustomerMapFragment.class.getName());
+                }
                 mFragmentTransaction.hide(mSelectCustomerMapFragment).add(R.id.fragment_container, mSelectCustomerListFragment, SelectCustomerListFragment.class.getName());
             } else {
                 mFragmentTransaction.add(R.id.fragment_container, mSelectCustomerListFragment, SelectCustomerListFragment.class.getName());
