@@ -221,6 +221,9 @@ public class SelectCustomerWithMapPresenter implements
                     int indexLhs = addConsumerIdList.indexOf(String.valueOf(lhs.getId()));
                     int indexRhs = addConsumerIdList.indexOf(String.valueOf(rhs.getId()));
                     if (indexLhs == indexRhs) {
+                        if (StringUtils.isEmpty(lhs.getShortName()) || StringUtils.isEmpty(rhs.getShortName())) {
+                            return 0;
+                        }
                         return lhs.getShortName().compareTo(rhs.getShortName());
                     }
                     if (indexLhs < 0) {
@@ -407,6 +410,10 @@ public class SelectCustomerWithMapPresenter implements
 
                         @Override
                         public void onError(Call call, Exception e) {
+                            if (mView == null) {
+                                return;
+                            }
+                            mView.onGetAreaFail("");
                         }
 
                         @Override
@@ -939,6 +946,7 @@ public class SelectCustomerWithMapPresenter implements
             clearAreaSelectState(mAreaTreeNodeList);
 
             clearRouteSelectState(mChooseRouteForPushList);
+            setConsumerListChooseOrNot(false, mConsumerList);
             consumer.setSelect(isSelect);
             mView.onGetConsumerSuc(mConsumerList);
             return;
@@ -959,6 +967,10 @@ public class SelectCustomerWithMapPresenter implements
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (mView == null) {
+                            return;
+                        }
+                        mView.onGetExpectSaleTotalAmountFail("");
                     }
 
                     @Override
@@ -1198,7 +1210,6 @@ public class SelectCustomerWithMapPresenter implements
                 }
             } else {
                 temp.addAll(getSelectAreaNode(model.getChildren()));
-                break;
             }
         }
         return temp;
@@ -1320,6 +1331,9 @@ public class SelectCustomerWithMapPresenter implements
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (mView == null) {
+                return;
+            }
             mView.hideLoading();
             mView.onGetConsumerSuc(mConsumerList);
         }
