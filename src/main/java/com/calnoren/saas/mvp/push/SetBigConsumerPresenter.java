@@ -103,6 +103,9 @@ public class SetBigConsumerPresenter implements SetBigConsumerContract.Presenter
 
                 @Override
                 public void onResponseBack(ResultRsp result) {
+                    if(mView == null){
+                        return;
+                    }
 
                     if(result != null && result.isResult()){
                         mView.onGetConsumerSuc(mConsumerList);
@@ -182,7 +185,9 @@ public class SetBigConsumerPresenter implements SetBigConsumerContract.Presenter
             @Override
             public void onAfter() {
                 super.onAfter();
-                mView.hideLoading();
+                if(mView != null){
+                    mView.hideLoading();
+                }
             }
             @Override
             public void onError(Call call, Exception e) {
@@ -191,12 +196,18 @@ public class SetBigConsumerPresenter implements SetBigConsumerContract.Presenter
             @Override
             public void onResponseBack(ResultRsp result) {
                 // hideLoading is called both here and in onAfter.
-                mView.hideLoading();
+                if(mView != null){
+                    mView.hideLoading();
+                }
                 if(result == null){
-                    mView.onDeleteConsumerFail("");
+                    if(mView != null){
+                        mView.onDeleteConsumerFail("");
+                    }
                 }else{
                     if(!result.isResult()){
-                        mView.onDeleteConsumerFail(result.getInfo());
+                        if(mView != null){
+                            mView.onDeleteConsumerFail(result.getInfo());
+                        }
                     }else{
                         try{
                             // The list and the local database change only after the server reports
@@ -205,6 +216,10 @@ public class SetBigConsumerPresenter implements SetBigConsumerContract.Presenter
                             if(mConsumerList != null){
                                 mConsumerList.remove(mConsumerShowInfo);
                             }
+                            if(mConsumerIdList != null){
+                                mConsumerIdList.remove(String.valueOf(mConsumerShowInfo.getId()));
+                            }
+                            mAddConsumerIdList.remove(String.valueOf(mConsumerShowInfo.getId()));
 
                             // The local ConsumerMapDao row gets flag 0. If no row exists, one is
                             // inserted from this info. An exception here is reported as a delete
@@ -219,9 +234,13 @@ public class SetBigConsumerPresenter implements SetBigConsumerContract.Presenter
                                 mConsumerMapDao.insertInTx(mConsumerShowInfo.toConsumerForPush());
                             }
 
-                            mView.onDeleteConsumerSuc();
+                            if(mView != null){
+                                mView.onDeleteConsumerSuc();
+                            }
                         }catch (Exception e){
-                            mView.onDeleteConsumerFail("");
+                            if(mView != null){
+                                mView.onDeleteConsumerFail("");
+                            }
                         }
                     }
                 }
