@@ -106,7 +106,7 @@ public class AreaTreeNode {
         // Any partly chosen child forces a count between 0 and the child total, so the parent
         // reports PART_CHOOSE. For example, 4 children with one partly chosen return 2.
         if(partChooseCount > 0){
-            return children.size() / 2;
+            return children.size() / 2f;
         }
         return chooseCount;
     }
