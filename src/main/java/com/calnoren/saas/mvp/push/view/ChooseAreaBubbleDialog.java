@@ -51,7 +51,7 @@ public class ChooseAreaBubbleDialog extends BubbleDialog {
     public void setAreaTreeList(List<AreaTreeNode> areaTreeNodeList) {
         mAreaTreeNodeList = areaTreeNodeList;
         if (mPushAreaAdapter != null) {
-            mPushAreaAdapter.notifyDataSetChanged();
+            initView();
         }
     }
 
@@ -60,7 +60,7 @@ public class ChooseAreaBubbleDialog extends BubbleDialog {
     }
 
     private void initView() {
-        // The adapter is built with the list given to the constructor.
+        // The adapter is built with the current area list.
         mPushAreaAdapter = new PushAreaAdapter(mContext, mAreaTreeNodeList);
 
         mPushAreaAdapter.setOnItemClickListener(new PushAreaAdapter.onItemClickListener() {
