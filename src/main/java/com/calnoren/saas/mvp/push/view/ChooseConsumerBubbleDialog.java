@@ -56,6 +56,7 @@ public class ChooseConsumerBubbleDialog extends BubbleDialog {
     public void setConsumerList(List<ConsumerForPush> mConsumerRecyList) {
         mConsumerList = mConsumerRecyList;
         if (mPushBillTypeAdapter != null) {
+            mPushBillTypeAdapter.setData(mConsumerList);
             mPushBillTypeAdapter.notifyDataSetChanged();
         }
     }
