@@ -53,7 +53,7 @@ public class ChooseRouteBubbleDialog extends BubbleDialog {
     public void setRouteList(List<ChooseRouteForPush> chooseRouteForPushList) {
         mChooseRouteForPushList = chooseRouteForPushList;
         if (mPushAreaAdapter != null) {
-            mPushAreaAdapter.notifyDataSetChanged();
+            initView();
         }
     }
 
@@ -62,7 +62,7 @@ public class ChooseRouteBubbleDialog extends BubbleDialog {
     }
 
     private void initView() {
-        // The adapter is built with the list given to the constructor.
+        // The adapter is built with the current route list.
         mPushAreaAdapter = new SelectRouteForPushAdapter(mContext, mChooseRouteForPushList);
 
         mPushAreaAdapter.setOnItemClickListener(new SelectRouteForPushAdapter.onItemClickListener() {
