@@ -128,7 +128,7 @@ public class CatalogGoodAdapter extends IBaseAdapter<Goods> {
                 helper.setText(R.id.tv_labelUnitFactorName, transfStr(stock.getDisplayAvailableQuantity()));
             } else if (stock != null && stock.getQuantity() != null) {
                 helper.getView(R.id.tv_labelUnitFactorName).setVisibility(View.VISIBLE);
-                helper.setText(R.id.tv_labelUnitFactorName, transfStr(stock.getDisplayAvailableQuantity()));
+                helper.setText(R.id.tv_labelUnitFactorName, transfStr(Utils.formatDouble(stock.getQuantity())));
             } else {
                 // INVISIBLE keeps the label's layout space, unlike GONE in the other branches.
                 helper.getView(R.id.tv_labelUnitFactorName).setVisibility(View.INVISIBLE);
