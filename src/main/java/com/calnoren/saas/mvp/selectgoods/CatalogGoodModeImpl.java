@@ -89,10 +89,12 @@ public class CatalogGoodModeImpl extends IMVPBaseModel {
 
             @Override
             public void onFailure(Call call, Exception e) {
-                // A request failure is only logged, and the listener receives neither success nor
-                // fail from this path.
+                // A request failure is logged and reported to the listener as a fail.
                 if (e != null) {
                     Log.e(TAG, "error = " + e.getMessage());
+                }
+                if (callBackListener != null) {
+                    callBackListener.onStateFail(0, "请检查网络连接");
                 }
             }
 
@@ -156,10 +158,10 @@ public class CatalogGoodModeImpl extends IMVPBaseModel {
             String id = root.getString("id");
             lev1_TN.setId(Utils.parseLong(id));
             lev1_TN.setText(root.getString("text"));
-            // getJSONObject and getJSONArray throw when the key is absent, which ends parsing
-            // through the catch. A node with no "extra" or "children" therefore cuts the tree off
-            // at that point.
-            JSONObject extra = root.getJSONObject("extra");
+            // getJSONArray throws when the key is absent, which ends parsing through the catch.
+            // A node with no "children" therefore cuts the tree off at that point; a node with no
+            // "extra" simply has no typeChain.
+            JSONObject extra = root.optJSONObject("extra");
             JSONArray children = root.getJSONArray("children");
 
             if (extra != null) {
@@ -179,7 +181,7 @@ public class CatalogGoodModeImpl extends IMVPBaseModel {
                 lev2_TN.setId(Utils.parseLong(id));
                 lev2_TN.setText(jsonObject.getString("text"));
 
-                JSONObject extraLevel2 = jsonObject.getJSONObject("extra");
+                JSONObject extraLevel2 = jsonObject.optJSONObject("extra");
                 if (extraLevel2 != null) {
                     String typeChainLev2 = extraLevel2.getString("typeChain");
                     lev2_TN.getExtra().put("typeChain", typeChainLev2);
@@ -195,7 +197,7 @@ public class CatalogGoodModeImpl extends IMVPBaseModel {
                     subTN.setId(Utils.parseLong(id));
                     subTN.setText(tempJSON.getString("text"));
 
-                    JSONObject subExtra = tempJSON.getJSONObject("extra");
+                    JSONObject subExtra = tempJSON.optJSONObject("extra");
                     if (subExtra != null) {
                         String subTypeChainLev2 = subExtra.getString("typeChain");
                         subTN.getExtra().put("typeChain", subTypeChainLev2);
@@ -235,7 +237,7 @@ public class CatalogGoodModeImpl extends IMVPBaseModel {
                 treeNode.setId(Utils.parseLong(id));
                 treeNode.setText(jsonObject.getString("text"));
 
-                JSONObject extraLevel2 = jsonObject.getJSONObject("extra");
+                JSONObject extraLevel2 = jsonObject.optJSONObject("extra");
                 if (extraLevel2 != null) {
                     String subTypeChainLev2 = extraLevel2.getString("typeChain");
                     treeNode.getExtra().put("typeChain", subTypeChainLev2);
@@ -376,7 +378,7 @@ public class CatalogGoodModeImpl extends IMVPBaseModel {
             @Override
             public void onResponse(ResultRsp theResult) {
                 try {
-                    // When the result flag is false or retData is null, no callback fires.
+                    // When the result flag is false or retData is null, the listener gets a fail.
                     if (theResult.isResult() && theResult.getRetData() != null) {
                         JSONArray jsonArray = (JSONArray) theResult.getRetData();
                         List<Goods> cloudGoodList = parseGoodsListData(jsonArray);
@@ -398,6 +400,8 @@ public class CatalogGoodModeImpl extends IMVPBaseModel {
                         //本地商品检查和补充数据。
                         checkGoodsAndSync(cloudGoodList);
                         mOnPresenterCallBackListener.onStateSuccess(1000, cloudGoodList);
+                    } else {
+                        mOnPresenterCallBackListener.onStateFail(0, "获取数据失败");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
