@@ -146,7 +146,7 @@ public class CatalogGoodNewAdapter extends IBaseAdapter<Goods> {
             } else if (stock != null && stock.getQuantity() != null) {
 
                 helper.getView(R.id.tv_labelUnitFactorName).setVisibility(View.VISIBLE);
-                helper.setText(R.id.tv_labelUnitFactorName, transfStr(stock.getDisplayAvailableQuantity()));
+                helper.setText(R.id.tv_labelUnitFactorName, transfStr(Utils.formatDouble(stock.getQuantity())));
 
             } else {
                 // INVISIBLE rather than GONE, so the label still takes up its space in the row.
