@@ -127,6 +127,8 @@ public class CatalogGoodPresenterImpl extends IMVPBasePresenter<CatalogGoodContr
                 if (flag == 1001) {
 
                     mView.showTips(params[0].toString());
+                    mView.updateGoodsListByCatelog(true, false, null);
+                    return;
                 }
                 List<Goods> goodsList = (List<Goods>) params[0];
                 mView.updateGoodsListByCatelog(true, false, goodsList);
@@ -270,6 +272,7 @@ public class CatalogGoodPresenterImpl extends IMVPBasePresenter<CatalogGoodContr
                         for (int i = 0; i < goodsList.size(); i++) {
                             if (goodsList.get(i).getId().longValue() == goods.getId().longValue()) {
                                 goodsList.remove(i);
+                                i--;
                             }
                         }
                     }
@@ -351,12 +354,12 @@ public class CatalogGoodPresenterImpl extends IMVPBasePresenter<CatalogGoodContr
         }
 
         // With no list keyed by exactly this typeChain, and the goods not from the top-goods list,
-        // the count holds this goods if it is selected, and is emptied otherwise.
+        // the count holds this goods if it is selected, and drops it otherwise.
         if (!selectGoodsMap.containsKey(typeChain) && !goodsType.isFromTop()) {
             if (goods.getTypeSelect() != null && goods.getTypeSelect() == 1) {
                 selectGoodsCount.put(goods.getId().toString(), goods);
             } else {
-                selectGoodsCount.clear();
+                selectGoodsCount.remove(goods.getId().toString());
             }
         }
 
@@ -551,12 +554,12 @@ public class CatalogGoodPresenterImpl extends IMVPBasePresenter<CatalogGoodContr
                 materialIds.add(materialGood.getId());
                 // ！！计算原材料数量：如王老吉=（一件商品的小单位数量 ✖ 原材料系数 ）/ 商品系数
                 BigDecimal materialQuantity = BigDecimal.valueOf(baseQuantity)
-                        .multiply(BigDecimal.valueOf(materialGoodsWithFactor.getMaterialGoodsFactor())
-                                .divide(BigDecimal.valueOf(materialGoodsWithFactor.getMainGoodsFactor()), 2, BigDecimal.ROUND_HALF_EVEN));
-                // The factor ratio is rounded to 2 decimals (half-even) before multiplying, and
-                // the product then goes through NumberUtils.ceilDouble. Example: base quantity 10,
-                // material factor 320 and main factor 1230 give 320/1230 = 0.26, and 10 × 0.26 =
-                // 2.6. A main factor of 0 makes BigDecimal.divide throw ArithmeticException.
+                        .multiply(BigDecimal.valueOf(materialGoodsWithFactor.getMaterialGoodsFactor()))
+                        .divide(BigDecimal.valueOf(materialGoodsWithFactor.getMainGoodsFactor()), 4, BigDecimal.ROUND_HALF_EVEN);
+                // The product of base quantity and material factor is divided by the main factor
+                // and rounded to 4 decimals (half-even), then goes through NumberUtils.ceilDouble.
+                // Example: base quantity 10, material factor 320 and main factor 1230 give
+                // 10 × 320 / 1230 = 2.6016. A main factor of 0 makes BigDecimal.divide throw ArithmeticException.
                 materialGood.setBaseQuantity((double) NumberUtils.ceilDouble(materialQuantity.doubleValue()));
                 // Each material inherits the parent goods' back flag.
                 materialGood.setBack(goods.isBack());
