@@ -176,6 +176,8 @@ public class SearchGoodAdapter extends IBaseAdapter<Goods> {
             String goodsName = bean.getName();
             if (StringUtils.isNotEmpty(goodsName)) {
                 viewHolderHelper.setText(R.id.tv_goods_name, matcherSearchText(color, goodsName, keyWord));
+            } else {
+                viewHolderHelper.setText(R.id.tv_goods_name, goodsName);
             }
 
             // 商品编码
