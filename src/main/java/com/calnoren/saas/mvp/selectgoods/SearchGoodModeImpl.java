@@ -91,7 +91,7 @@ public class SearchGoodModeImpl extends IMVPBaseModel {
         // triggers a search. switchMap then drops the result of any older lookup still running
         // once a newer key arrives.
         disposable = searchSubject
-                .debounce(400, TimeUnit.MILLISECONDS)
+                .debounce(400, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .filter(new Predicate<String>() {
                     @Override
                     public boolean test(@NonNull String s) throws Exception {
@@ -300,6 +300,7 @@ public class SearchGoodModeImpl extends IMVPBaseModel {
         searchCallBackListener = callBackListener;
         // A valid target warehouse replaces the searched warehouse. If either warehouse is a cloud
         // warehouse, tasting goods are requested (showTasteGoods = 1).
+        showTasteGoods = 0;
         if (targetWarehouseId != null && targetWarehouseId > 0) {
             if ((SaleBillService.getInstance().isCloudWarehouse(targetWarehouseId)
                     || SaleBillService.getInstance().isCloudWarehouse(warehouseId))) {
