@@ -160,6 +160,8 @@ public class SearchGoodNewAdapter extends IBaseAdapter<Goods> {
             String name = item.getName();
             if (StringUtils.isNotEmpty(name)) {
                 helper.setText(R.id.tv_goods_name, matcherSearchText(textColor, name, keyWord));
+            } else {
+                helper.setText(R.id.tv_goods_name, name);
             }
 
             String articleNumber = item.getArticleNumber();
@@ -192,7 +194,7 @@ public class SearchGoodNewAdapter extends IBaseAdapter<Goods> {
         Pattern pattern = null;
         try {
             // keyword is matched literally, not as a regular expression
-            pattern = Pattern.compile(Pattern.quote(keyword));
+            pattern = Pattern.compile(Pattern.quote(keyword.toLowerCase()));
             Matcher matcher = pattern.matcher(new SpannableString(text.toLowerCase()));
             while (matcher.find()) {
                 int start = matcher.start();
