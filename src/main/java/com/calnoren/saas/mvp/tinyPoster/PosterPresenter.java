@@ -141,7 +141,7 @@ public class PosterPresenter {
     }
 
     /**
-     * When the bitmap is null, no file is written and no callback fires.
+     * When the bitmap is null, no file is written and onError fires.
      */
     public class SavePicTask implements Runnable {
         Bitmap mBitmapToSave;
@@ -176,6 +176,8 @@ public class PosterPresenter {
                         });
                     }
                 }
+            } else if (mListener != null) {
+                TaskExecutor.mainThread(() -> mListener.onError("bitmap is null"));
             }
         }
     }
