@@ -302,7 +302,7 @@ public class TodaySummaryPresenter implements TodaySummaryContract.PresenterInte
 
     @Override
     public List<String> getRtnGoodsAmountDetailPrintData(int paperWidth, int firstColWidth, int secondColWidth) {
-        if (AppCache.getInstance().getPrintInfo() != null && AppCache.getInstance().getPrintInfo().getPrintGoodsCollection() != null
+        if (AppCache.getInstance().getPrintInfo() != null && AppCache.getInstance().getPrintInfo().getPrintSaleAndRejectPayment() != null
                 && AppCache.getInstance().getPrintInfo().getPrintSaleAndRejectPayment().equals(1)) {
             JSONObject resp = getDetailsForRtnGoodsAmount();
             // As in the other detail printers, title, content and total are added in that order
@@ -425,7 +425,7 @@ public class TodaySummaryPresenter implements TodaySummaryContract.PresenterInte
     public List<String> getCostPayDetailPrintData(int paperWidth, int firstColWidth, int secondColWidth) {
         // Cost-pay details are gated by autoPrintCostPayment rather than by an integer setting
         // equal to 1.
-        if (AppCache.getInstance().getPrintInfo().autoPrintCostPayment()) {
+        if (AppCache.getInstance().getPrintInfo() != null && AppCache.getInstance().getPrintInfo().autoPrintCostPayment()) {
             JSONObject response = this.getTodaySummaryDetails(mView.getDateStart(), mView.getDateEnd(), "FYZC");
             List<String> result = new ArrayList<>();
             if (response == null) {
@@ -1619,6 +1619,7 @@ public class TodaySummaryPresenter implements TodaySummaryContract.PresenterInte
             return null;
         }
         Map<String, Object> params = buildParams(dateStart, dateEnd, type, cid);
+        mQueue.clear();
 
         // The callback only offers to mQueue. The calling thread blocks in the poll below until a
         // value arrives or the wait ends.
@@ -1635,7 +1636,7 @@ public class TodaySummaryPresenter implements TodaySummaryContract.PresenterInte
                     try {
                         // If interrupted while offering, a non-blocking offer is tried instead,
                         // which drops the value when the slot is still full.
-                        mQueue.offer(new JSONObject(), TIME_OUT, TimeUnit.SECONDS);
+                        mQueue.offer(new JSONObject(), TIME_OUT, TimeUnit.MILLISECONDS);
                     } catch (InterruptedException ie) {
                         Log.e(TAG, "offer error = " + ie.getMessage());
                         mQueue.offer(new JSONObject());
@@ -1644,7 +1645,7 @@ public class TodaySummaryPresenter implements TodaySummaryContract.PresenterInte
                     if (rsp.getRetData() != null) {
                         JSONObject result = (JSONObject) rsp.getRetData();
                         try {
-                            mQueue.offer(result, TIME_OUT, TimeUnit.SECONDS);
+                            mQueue.offer(result, TIME_OUT, TimeUnit.MILLISECONDS);
                         } catch (InterruptedException ie) {
                             Log.e(TAG, "offer error = " + ie.getMessage());
                             mQueue.offer(result);
@@ -1652,7 +1653,7 @@ public class TodaySummaryPresenter implements TodaySummaryContract.PresenterInte
                         }
                     } else {
                         try {
-                            mQueue.offer(new JSONObject(), TIME_OUT, TimeUnit.SECONDS);
+                            mQueue.offer(new JSONObject(), TIME_OUT, TimeUnit.MILLISECONDS);
                         } catch (InterruptedException ie) {
                             Log.e(TAG, "offer error = " + ie.getMessage());
                             mQueue.offer(new JSONObject());
@@ -1665,7 +1666,7 @@ public class TodaySummaryPresenter implements TodaySummaryContract.PresenterInte
         }, null, false, null);
         try {
             // After an interrupt, a non-blocking poll returns whatever is already queued, or null.
-            return mQueue.poll(TIME_OUT, TimeUnit.SECONDS);
+            return mQueue.poll(TIME_OUT, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             Log.e(TAG, "poll error = " + e.getMessage());
             return mQueue.poll();
