@@ -480,6 +480,7 @@ public class BoardManager {
             wechatItem.setVisibility(View.GONE);
             return;
         }
+        wechatItem.setVisibility(View.VISIBLE);
         String costTractTitle = mContext.getString(R.string.redEnvelope);
 
         Double redEnvelopeAmount = JsonUtils.getDouble(data, RED_ENVELOPE_AMOUNT);
