@@ -412,7 +412,7 @@ public class CustomerVisitActivity extends BaseActivity implements CustomerVisit
         mGroupPicRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         mGroupPictureAdapter = new VisitGroupBrandAdapter(this);
         // In record mode the adapter is told the visit is signed out.
-        mGroupPictureAdapter.setSignOut(mIntentType == INTENT_TYPE_VISIT_RECORD);
+        mGroupPictureAdapter.setSignOut(mIntentType == INTENT_TYPE_VISIT_RECORD || mPresenter.isSignOut());
         mGroupPictureAdapter.setData(groupList);
         mGroupPictureAdapter.setOnBrandItemClickListener(onBrandItemClickListener);
         mGroupPicRecyclerView.setAdapter(mGroupPictureAdapter);
@@ -1047,6 +1047,7 @@ public class CustomerVisitActivity extends BaseActivity implements CustomerVisit
     }
 
     private void startTakePhoto(File photo) {
+        mIsTaking = true;
         // The camera opens only after the presenter delivers the service time, so onTakePicSuc
         // receives the time fetched for this shot.
         mPresenter.getServiceTime(new Observer<String>() {
@@ -1156,7 +1157,7 @@ public class CustomerVisitActivity extends BaseActivity implements CustomerVisit
         LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.show_add_goods_dialog, null);
         ImageView tvSure = linearLayout.findViewById(R.id.tv_ok_btn);
         SlideRecyclerView goodsList = linearLayout.findViewById(R.id.goods_list);
-        goodsList.setCanFing(mPresenter.isSignOut());
+        goodsList.setCanFing(!mPresenter.isSignOut());
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         RecycleViewDivider recycleViewDivider = new RecycleViewDivider(this, LinearLayoutManager.VERTICAL, 1, getResources().getColor(R.color.line_push), true);
         goodsList.addItemDecoration(recycleViewDivider);
