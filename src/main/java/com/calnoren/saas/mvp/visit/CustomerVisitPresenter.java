@@ -746,12 +746,14 @@ public class CustomerVisitPresenter implements CustomerVisitContract.PresenterIn
         if (!TextUtils.isEmpty(picPath)) {
             mCurEntity.setLocalPath(picPath);
         }
-        // If the camera produced no file, the entry's path and the record's header picture are
-        // both cleared, so hasHeadPic cannot report a missing image.
+        // If the camera produced no file, the entry's path is cleared, and for a head photo the
+        // record's header picture too, so hasHeadPic cannot report a missing image.
         if (!com.calnoren.saas.commons.FileUtils.isFileExist(mCurEntity.getLocalPath())) {
             Log.e(TAG, "拍照文件不存在，picPath=" + picPath);
             mCurEntity.setLocalPath(null);
-            mRecord.setHeaderPicture(null);
+            if (mCurEntity.isHeadEntry()) {
+                mRecord.setHeaderPicture(null);
+            }
             return;
         }
 
@@ -810,7 +812,7 @@ public class CustomerVisitPresenter implements CustomerVisitContract.PresenterIn
                 if (o1.getSortTimestamp() == null || o2.getSortTimestamp() == null) {
                     return 0;
                 }
-                return (int) (o1.getSortTimestamp() - o2.getSortTimestamp());
+                return Long.compare(o1.getSortTimestamp(), o2.getSortTimestamp());
             }
         });
 
