@@ -47,7 +47,6 @@ public class VisitBtnPageAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        super.destroyItem(container, position, object);
         container.removeView(mViewList.get(position));
     }
 
