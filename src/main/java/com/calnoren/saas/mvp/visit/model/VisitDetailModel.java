@@ -34,7 +34,7 @@ public class VisitDetailModel extends BaseAppModel {
      * 查询预收款余额明细
      */
     public void requestPreReceivablesBalance(Map<String, String> params, final IHttpListener<PreRecBalanceBean> listener) {
-        HttpUtils.postOkgo(Api.ACTION.GETCONSUMERPREPAYLIST, params, new IHttpListenerAdapter<String>() {
+        HttpUtils.postOkgo(Api.ACTION.GETCONSUMERPREPAYLIST, params, TAG_REQUEST_BALANCE_DETAIL, new IHttpListenerAdapter<String>() {
 
             @Override
             public void onNetworkUnavailable() {
@@ -125,7 +125,7 @@ public class VisitDetailModel extends BaseAppModel {
      * 查询未完结合同明细
      */
     public void requestFeeConstracts(Map<String, String> params, final IHttpListener<FeeContractDetailInfo> listener) {
-        // Same reply handling as the balance query, but tagged so onCleared can cancel it.
+        // Same reply handling as the balance query, and likewise tagged so onCleared can cancel it.
         HttpUtils.postOkgo(Api.ACTION.GETUNFINISHEDCONTRACTS, params, TAG_REQUEST_FEE_CON_DETAIL, new IHttpListenerAdapter<String>() {
 
             @Override
