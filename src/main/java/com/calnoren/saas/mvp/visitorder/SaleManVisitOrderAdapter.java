@@ -102,10 +102,13 @@ public class SaleManVisitOrderAdapter extends BaseAdapter {
             double sum = Utils.addTwoDouble(orderBillAmount, saleBillAmount);
             holder.moneyTxt.setText(mContext.getResources()
                     .getString(R.string.money_str, Utils.formatDoubleByPlan(sum)));
+        } else {
+            holder.moneyTxt.setText(mContext.getResources()
+                    .getString(R.string.money_str, Utils.formatDoubleByPlan(0d)));
         }
 
-        // A missing amount reaches the format string as null rather than as a formatted zero.
-        String orderMoneyStr = null, saleMoneyStr = null;
+        // A missing amount reaches the format string as a formatted zero.
+        String orderMoneyStr = Utils.formatDoubleByPlan(0d), saleMoneyStr = Utils.formatDoubleByPlan(0d);
         if (orderBillAmount != null) {
             orderMoneyStr = Utils.formatDoubleByPlan(orderBillAmount);
         }
