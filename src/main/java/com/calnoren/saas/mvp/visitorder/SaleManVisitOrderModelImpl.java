@@ -81,6 +81,7 @@ public class SaleManVisitOrderModelImpl extends IMVPBaseModel {
                         } catch (JSONException e) {
                             Log.e(TAG, "error = " + e.getMessage());
                             callBackListener.onStateFail(0, "数据解析错误");
+                            return;
                         }
                         // An order is marked as grouped when any one of its pictures has both a
                         // group id and a group name, and the scan stops at the first such picture.
