@@ -79,8 +79,8 @@ public class VisitPlanActivity extends BaseAppActivity {
         }
 
         mTabLayout = findViewById(R.id.tabLayout);
-        mTabLayout.addTab(mTabLayout.newTab().setText("任务"));
-        mTabLayout.addTab(mTabLayout.newTab().setText("客户"));
+        mTabLayout.addTab(mTabLayout.newTab().setText("任务"), mCustomerFragment.isHidden());
+        mTabLayout.addTab(mTabLayout.newTab().setText("客户"), !mCustomerFragment.isHidden());
         mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
