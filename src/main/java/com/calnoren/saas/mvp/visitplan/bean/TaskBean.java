@@ -60,16 +60,23 @@ public class TaskBean implements Serializable {
         }
     }
 
-    private static ArrayList<TaskDetailsBean> removeDuplicateConsumerById(ArrayList<TaskDetailsBean> list) {
+    private static ArrayList<TaskDetailsBean> removeDuplicateConsumerById(final ArrayList<TaskDetailsBean> list) {
         if (list == null) return null;
         Set<TaskDetailsBean> set = new TreeSet<TaskDetailsBean>(new Comparator<TaskDetailsBean>() {
             @Override
             public int compare(TaskDetailsBean o1, TaskDetailsBean o2) {
-                return o1.getConsumerId() == o2.getConsumerId() ? 0 : 1;
+                return firstIndexOfConsumer(list, o1) - firstIndexOfConsumer(list, o2);
             }
         });
         set.addAll(list);
         return new ArrayList<TaskDetailsBean>(set);
+    }
+
+    private static int firstIndexOfConsumer(ArrayList<TaskDetailsBean> list, TaskDetailsBean item) {
+        for (int i = 0; i < list.size(); i++) {
+            if (Objects.equals(list.get(i).getConsumerId(), item.getConsumerId())) return i;
+        }
+        return -1;
     }
 
     public int getId() {
