@@ -131,8 +131,8 @@ public class TaskDataHolder extends RecyclerDataHolder<TaskBean> {
             Date startDate = TimeUtils.string2Date(data.getStartTime(), Constant.TimeFormat.format_2);
             Date endDate = TimeUtils.string2Date(data.getEndTime(), Constant.TimeFormat.format_2);
             startTime(startDate);
-            String startTVTime = TimeUtils.millis2String(startDate.getTime(), Constant.TimeFormat.format_3);
-            String endTVTime = TimeUtils.millis2String(endDate.getTime(), Constant.TimeFormat.format_3);
+            String startTVTime = startDate == null ? "" : TimeUtils.millis2String(startDate.getTime(), Constant.TimeFormat.format_3);
+            String endTVTime = endDate == null ? "" : TimeUtils.millis2String(endDate.getTime(), Constant.TimeFormat.format_3);
             //时间
             SpanUtils span = new SpanUtils()
                     .append("时间：")
