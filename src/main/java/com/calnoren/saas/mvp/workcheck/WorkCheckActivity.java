@@ -155,7 +155,7 @@ public class WorkCheckActivity extends BaseActivity implements View.OnClickListe
     @SuppressLint("SetJavaScriptEnabled")
     private void initView() {
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.getSettings().setBuiltInZoomControls(false);
         webView.getSettings().setSupportZoom(false);
@@ -224,7 +224,9 @@ public class WorkCheckActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                loadError=true;
+                if (request.isForMainFrame()) {
+                    loadError=true;
+                }
             }
 
             @Override
@@ -370,6 +372,8 @@ public class WorkCheckActivity extends BaseActivity implements View.OnClickListe
         List<WaterMark> markList = new ArrayList<>();
         markList.add(waterMark);
 
+        Map<String, String> params = new HashMap<>();
+        params.put("imageData", WaterMark.getWaterMarkListPack("leave", markList));
         HashMap<String, File> files = new HashMap<String, File>();
         Iterator<WaterMark> markIterator = markList.iterator();
         while (markIterator.hasNext()) {
@@ -381,8 +385,6 @@ public class WorkCheckActivity extends BaseActivity implements View.OnClickListe
             markIterator.remove();
         }
 
-        Map<String, String> params = new HashMap<>();
-        params.put("imageData", WaterMark.getWaterMarkListPack("leave", markList));
         HttpUtils.uploadFiles(Api.ACTION.UPLOADFILESIMAGE, files, new MainCallBack() {
             @Override
             public void onError(Call call, Exception e) {
