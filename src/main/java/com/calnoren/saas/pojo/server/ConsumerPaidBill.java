@@ -294,7 +294,9 @@ public class ConsumerPaidBill implements Serializable {
     }
 
     public void setApproveFlag(Integer approveFlag) {
-        this.approveFlag = approveFlag;
+        if (approveFlag != null) {
+            this.approveFlag = approveFlag;
+        }
     }
 
     public void setDetails(List<ConsumerPaidBillDetail> details) {
@@ -310,7 +312,9 @@ public class ConsumerPaidBill implements Serializable {
     }
 
     public void setRedFlag(Integer redFlag) {
-        this.redFlag = redFlag;
+        if (redFlag != null) {
+            this.redFlag = redFlag;
+        }
     }
 
     public Long getApproveOperId() {
