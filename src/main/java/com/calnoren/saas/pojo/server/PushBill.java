@@ -291,7 +291,7 @@ public class PushBill implements Serializable {
     }
 
     public void setNote(String remark) {
-        this.note = "";
+        this.note = remark;
     }
 
     public List<PushBillDetail> getBillDetails() {
@@ -378,8 +378,8 @@ public class PushBill implements Serializable {
         this.workOperName = saleBill.getWorkOperName();
         this.deptId = saleBill.getDeptid();
         this.deptName = saleBill.getDeptName();
-        this.leftAmount = new BigDecimal(saleBill.getLeftAmount().doubleValue());
-        this.discountAmount = new BigDecimal(saleBill.getDiscountAmount().doubleValue());
+        this.leftAmount = saleBill.getLeftAmount() == null ? null : BigDecimal.valueOf(saleBill.getLeftAmount().doubleValue());
+        this.discountAmount = saleBill.getDiscountAmount() == null ? null : BigDecimal.valueOf(saleBill.getDiscountAmount().doubleValue());
         this.note = saleBill.getRemark();
         // If saleBill has no details, billDetails keeps its previous value. If every detail is
         // null or filtered out, it becomes an empty list.
@@ -425,7 +425,7 @@ public class PushBill implements Serializable {
         if (this.promotionDetails != null && !this.promotionDetails.isEmpty()) {
             List<SalePromotionDetail> salePromotionDetailList = new ArrayList<>();
             for (SalePromotionDetail salePromotionDetail : this.promotionDetails) {
-                for (PushBillDetail billDetail : billDetails) {
+                for (PushBillDetail billDetail : billDetails != null ? billDetails : new ArrayList<PushBillDetail>()) {
                     if (salePromotionDetail.getDetailAttachmentNum() != null && billDetail.getDetailAttachmentNum() != null && salePromotionDetail.getDetailAttachmentNum().longValue() == billDetail.getDetailAttachmentNum().longValue()) {
                         try {
                             SalePromotionDetail cloneSalePromotionDetail = salePromotionDetail.clone();
