@@ -389,7 +389,7 @@ public class PushBillDetail implements Serializable {
         this.currUnitId = billDetail.getCurrUnitId();
         this.currUnitFactorName = billDetail.getCurrUnitFactorName();
         this.currUnitName = billDetail.getCurrUnitName();
-        this.quantity = new BigDecimal(billDetail.getQuantity().doubleValue());
+        this.quantity = billDetail.getQuantity() == null ? null : BigDecimal.valueOf(billDetail.getQuantity().doubleValue());
         this.originPrice = billDetail.getOrigPrice();
         this.realPrice = billDetail.getRealPrice();
         this.subAmount = billDetail.getSubAmount();
@@ -416,7 +416,7 @@ public class PushBillDetail implements Serializable {
                 billDetailPush.setStasteTag(seq);
                 // A taste with a null num gets quantity 0.
                 billDetailPush.setQuantity(goodsTasteDetail.getNum() == null ?
-                        new BigDecimal(0) : new BigDecimal(goodsTasteDetail.getNum().doubleValue()));
+                        new BigDecimal(0) : BigDecimal.valueOf(goodsTasteDetail.getNum().doubleValue()));
                 pushBillDetailList.add(billDetailPush);
             }
         } else {//口味为空
