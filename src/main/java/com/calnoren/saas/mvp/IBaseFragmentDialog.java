@@ -254,7 +254,7 @@ public abstract class IBaseFragmentDialog extends DialogFragment implements View
      * 取消loading动画
      */
     public void dismissProgressDialog() {
-        if ( mActivity != null && !mActivity.isFinishing() ) {
+        if ( mActivity != null ) {
         if(loadingDialog != null && loadingDialog.isShowing())
             loadingDialog.dismiss();
         }
