@@ -1484,4 +1484,20 @@ public class VisitReportTest {
         }
         return v;
     }
+
+    @Test
+    @Config(qualifiers = "h800dp") // 客户档案 with its filter labels, refresh and search pictures leaves its list room for two rows
+    public void areaDialogTakesTheAreaTickedAfterAnother() throws Exception {
+        CustomerFilesActivity files = (CustomerFilesActivity) tile(main(), AllRights.RightId.DOCUMENT_02);
+        TextView total = files.findViewById(R.id.tv_total_count);
+        // 区域: 先勾东区, 再改勾西区 -> 只有西城超市
+        tap(files.findViewById(R.id.ll_selectarea));
+        TestApp.waitFor(() -> dialogText("西区") != null);
+        ((android.widget.CheckBox) ((View) dialogText("东区").getParent()).findViewById(R.id.ck_branch)).setChecked(true);
+        ((android.widget.CheckBox) ((View) dialogText("西区").getParent()).findViewById(R.id.ck_branch)).setChecked(true);
+        TestApp.click(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        TestApp.waitFor(() -> "1".equals(total.getText().toString()));
+        assertTrue(shown(files), shown(files).contains("西城超市") && !shown(files).contains("东街便利店"));
+    }
 }
