@@ -1478,4 +1478,31 @@ public class SaleBillTest {
         }
         assertEquals(java.util.Arrays.asList("2026-09-01", "1箱6瓶", "2027-09-01", "2026-11-01", "2箱", "2027-11-01"), texts);
     }
+
+    @Test
+    public void aDotTypedAfterTheLastDecimalOfAReturnLinesPriceIsDropped() throws Exception {
+        TestApp.serve(db -> {
+            db.getAsJsonObject("globalConfig").addProperty("professionVersionSwitch", true);
+            db.getAsJsonObject("company").addProperty("goodsDiscount", "1");
+        });
+        SaleBillActivity bill = Robolectric.buildActivity(SaleBillActivity.class, tile("退货单")).setup().get();
+        pickCustomer(bill, 0);
+        if (bill.findViewById(R.id.ll_selectck).getVisibility() == View.VISIBLE) {
+            pickWarehouse(bill);
+        }
+        ((EditText) bill.findViewById(R.id.et_goods_search)).setText("绿茶");
+        TestApp.click(bill.findViewById(R.id.b_add_goods));
+        Intent[] open = new Intent[1];
+        TestApp.waitFor(() -> (open[0] = TestApp.nextStarted(bill)) != null);
+        com.calnoren.saas.ui.AddGoodsNewActivity add = TestApp.open(com.calnoren.saas.ui.AddGoodsNewActivity.class, open[0]);
+        RecyclerView rows = add.findViewById(R.id.lv_add_goods);
+        TestApp.waitFor(() -> rows.getChildCount() == 1
+                && ((TextView) rows.getChildAt(0).findViewById(R.id.et_max_price)).getText().length() > 0);
+        // the price dialog takes 4 decimals: a dot typed after the fourth is not taken
+        TestApp.click(rows.getChildAt(0).findViewById(R.id.et_max_price));
+        EditText price = ShadowDialog.getLatestDialog().findViewById(R.id.after_discount_price_edit);
+        type(price, "40.1234");
+        type(price, "40.1234.");
+        assertEquals("40.1234", price.getText().toString());
+    }
 }
