@@ -167,9 +167,8 @@ public class ConsumerSaleamountAnalysis extends ChartService {
             }
             return;
         }
-        mIsGetedData = true;
-
         if (Utils.checkNetWork(getContext())) {
+            mIsGetedData = true;
             // Object values let the numbers go as numbers. Offset 0 with tops 10 asks for the
             // first ten rows.
             Map<String, Object> params = new TreeMap<>();
