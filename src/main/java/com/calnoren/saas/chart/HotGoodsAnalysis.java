@@ -221,8 +221,8 @@ public class HotGoodsAnalysis extends ChartService {
 	 * @param queryText
 	 */
 	private synchronized void getServerData(String queryText) {
-		// Only the first call sends a request. The flag is set before the network check, so being
-		// offline on that call is not retried by later calls. Later calls redraw only when the
+		// Only the first call with network sends a request. The flag is set after the network
+		// check, so a call made offline is retried by later calls. Later calls redraw only when the
 		// cached list has rows.
 		if (mIsGetedData) {
 			if(dataList!=null && dataList.size()>0){
@@ -230,8 +230,8 @@ public class HotGoodsAnalysis extends ChartService {
 			}
 			return;
 		}
-		mIsGetedData = true;
 		if (Utils.checkNetWork(getContext())) {
+			mIsGetedData = true;
 			// TreeMap sends the parameters in key order. The request asks for the first 10 rows
 			// (offsets 0, tops 10) of type "month".
 			Map<String, Object> paramMap = new TreeMap<String, Object>();
