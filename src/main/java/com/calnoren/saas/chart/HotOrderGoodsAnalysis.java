@@ -119,16 +119,16 @@ public class HotOrderGoodsAnalysis extends ChartService {
 	}
 
 	private void getServerData(String queryText) {
-		// After the first request, redraws reuse hotItems. Because the flag is set before the
-		// network check, an offline first call leaves nothing to redraw.
+		// After the first request, redraws reuse hotItems. Because the flag is set after the
+		// network check, an offline call is retried on the next refresh.
 		if (mIsGetedData) {
 			if (hotItems != null && hotItems.size() > 0) {
 				refreshData(hotItems);
 			}
 			return;
 		}
-		mIsGetedData = true;
 		if (Utils.checkNetWork(getContext())) {
+			mIsGetedData = true;
 			Map<String, Object> paramMap = new TreeMap<String, Object>();
 			paramMap.put("queryText", queryText);
 			paramMap.put("offsets", 0);
