@@ -124,16 +124,16 @@ public class OrderAmountAnalysis extends ChartService {
 	 * 请求服务端数据
 	 */
 	private synchronized void getServerData(String queryText) {
-		// Only the first call sends a request. The flag is set before the network check, so an
-		// offline first call is not retried.
+		// Only the first call with network sends a request. The flag is set after the network
+		// check, so an offline call is retried.
 		if (mIsGetedData) {
 			if (chartVoList != null && chartVoList.size() > 0) {
 				refreshReportData(chartVoList);
 			}
 			return;
 		}
-		mIsGetedData = true;
 		if (Utils.checkNetWork(getContext())) {
+			mIsGetedData = true;
 			Map<String, String> paramMap = new TreeMap<String, String>();
 			paramMap.put("queryText", queryText);
 			HttpUtils.post(Api.ACTION.GETSALEORDERAMOUNTANALYZE, paramMap, new AbstractResult(getContext()) {
