@@ -156,11 +156,10 @@ public class ProfitAnalysis extends ChartService {
 			}
 			return;
 		}
-		mIsGetedData = true;
-
 		// 检查网络
 		if (Utils.checkNetWork(getContext()) == false)
 			return;
+		mIsGetedData = true;
 
 		// A TreeMap sends the parameters in sorted key order.
 		Map<String, Object> map = new TreeMap<String, Object>();
