@@ -128,11 +128,10 @@ public class SaleAmountAnalysis extends ChartService {
 			}
 			return;
 		}
-		mIsGetedData = true;
-
 		// 检查网络
 		if (Utils.checkNetWork(getContext()) == false)
 			return;
+		mIsGetedData = true;
 
 		Map<String, String> map = new TreeMap<String, String>();
 		map.put("queryText", key);
