@@ -123,11 +123,10 @@ public class SaleTrendAnalysis extends ChartService {
 			}
 			return;
 		}
-		mIsGetedData = true;
-
 		// 检查网络
 		if (Utils.checkNetWork(getContext()) == false)
 			return;
+		mIsGetedData = true;
 
 		Map<String, Object> map = new TreeMap<String, Object>();
 		map.put("queryText", key);
