@@ -124,7 +124,7 @@ public class UnsoldGoodsAnalysis extends  ChartService {
     }
     
     /**
-     * Fetches once per instance. A first call made offline is not retried.
+     * Fetches once per instance. A call made offline is retried on the next refresh.
      */
     private synchronized void getServerData(String searchKey){
         if(mIsGetedData){
@@ -134,8 +134,8 @@ public class UnsoldGoodsAnalysis extends  ChartService {
             }
             return;
         }
-        mIsGetedData = true;
         if(!Utils.checkNetWork(getContext())){return;}
+        mIsGetedData = true;
 
         // First page (offset 0) of at most 10 rows for the month.
         Map<String, Object> params = new TreeMap<String, Object>();
