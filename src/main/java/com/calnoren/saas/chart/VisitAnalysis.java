@@ -156,11 +156,12 @@ public class VisitAnalysis extends ChartService
             }
             return;
         }
-        // Set before the request and even when there is no network, so one request at most is sent
-        // per instance. A second call while it is in flight finds headMap empty and just returns.
-        mIsGetedData = true;
+        // Set before the request, so one request at most is sent per instance; a call made with no
+        // network leaves it unset. A second call while it is in flight finds headMap empty and just
+        // returns.
         if (Utils.checkNetWork(getContext()))
         {
+            mIsGetedData = true;
             Map<String, String> map = new TreeMap<String, String>();
             map.put("queryText", queryText);
             // {"total":"客户总数","visit":"已拜访客户数","unvisit":"未拜访客户","percent":"拜访率"}
