@@ -150,11 +150,11 @@ public class VisitCusstomerActiveAnalysis extends ChartService
             }
             return;
         }
-        // Set before the request and even when there is no network, so the server is asked at most
-        // once per instance.
-        mIsGetedData = true;
+        // Set before the request, so the server is asked at most once per instance; a call made
+        // with no network leaves it unset.
         if (Utils.checkNetWork(getContext()))
         {
+            mIsGetedData = true;
             Map<String, Object> map = new TreeMap<String, Object>();
             map.put("offsets", 0);
             // tops is sent as the integer 10.
