@@ -148,11 +148,11 @@ public class VisitRankingAnalysis extends ChartService
             }
             return;
         }
-        // Set before the request and even when there is no network, so the server is asked at most
-        // once per instance.
-        mIsGetedData = true;
+        // Set before the request, so the server is asked at most once per instance; a call made
+        // with no network leaves it unset.
         if (Utils.checkNetWork(getContext()))
         {
+            mIsGetedData = true;
             Map<String, Object> map = new TreeMap<String, Object>();
             map.put("queryText", queryText);
             map.put("offsets", 0);
