@@ -36,7 +36,7 @@ public class PriceCountWatcher implements TextWatcher {
     /**
      * Allows up to two decimals: "12.34" matches, "12.345" does not.
      */
-    private String subAmountFormatRegex = "^(\\d+)(\\.\\d{1,2})*$";
+    private String subAmountFormatRegex = "^(\\d+)(\\.\\d{1,2})?$";
 
     private String subAmountFormatRegexDotSuffix =
     		PriceWatcher.getPriceNumRegexDotSuffix();
