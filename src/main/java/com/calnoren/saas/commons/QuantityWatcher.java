@@ -9,7 +9,7 @@ import com.calnoren.common.utils.StringUtils;
 public class QuantityWatcher implements TextWatcher {
 
 	private String regex_length = "(\\d|.){0,7}";
-	private String regex_decimal = "(\\d+)(\\.\\d{1,4})*";//可以用小数
+	private String regex_decimal = "(\\d+)(\\.\\d{1,4})?";//可以用小数
     private String regexDotSuffix="\\d+\\.";
 
 	private EditText mEditText;
