@@ -1057,4 +1057,30 @@ public class ServicesTest {
         assertEquals(750, android.graphics.BitmapFactory.decodeByteArray(image, 0, image.length).getWidth());
         assertTrue(req.message.thumbData.length > 0);
     }
+
+    @Test
+    public void loanLeftOpensTheSummaryOnTheCustomersCheckedLoanBillsOnly() throws Exception {
+        String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        TestApp.serve(db -> {
+            for (int flag = 0; flag < 2; flag++) {
+                db.getAsJsonArray("bills").add(com.google.gson.JsonParser.parseString("{\"id\":" + (90 + flag) + ",\"type\":16,\"billNo\":\"JH-" + flag
+                        + "\",\"consumerId\":22,\"consumerName\":\"西城超市\",\"approveFlag\":" + flag
+                        + ",\"totalAmount\":45,\"leftAmount\":45,\"workTime\":\"" + now + "\"}"));
+            }
+        });
+        MainActivity main = main();
+        // the customer's 未还金额 opens the loan bills with bill state 1 (checked)
+        BillSummaryActivity.openFromLoanLeft(main, 22L, "2020-08-01", now.substring(0, 10));
+        BillSummaryActivity summary = Robolectric.buildActivity(BillSummaryActivity.class, TestApp.nextStarted(main)).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        ViewPager pager = summary.findViewById(R.id.viewPager);
+        RecyclerView rows = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView().findViewById(R.id.recycler_view);
+        TestApp.waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        billListLoadsAnswered();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, rows.getAdapter().getItemCount());
+        RecyclerView.ViewHolder h = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(0));
+        rows.getAdapter().bindViewHolder(h, 0);
+        assertEquals("JH-1", ((TextView) h.itemView.findViewById(R.id.xd_order_no_txt)).getText().toString());
+    }
 }
