@@ -1083,4 +1083,31 @@ public class ServicesTest {
         rows.getAdapter().bindViewHolder(h, 0);
         assertEquals("JH-1", ((TextView) h.itemView.findViewById(R.id.xd_order_no_txt)).getText().toString());
     }
+
+    @Test
+    public void aChartFirstShownWithoutNetworkLoadsOnceTheNetworkIsBack() {
+        MainActivity main = main();
+        ActivityController<MyChartActivity> screen = Robolectric.buildActivity(MyChartActivity.class, tile(main, AllRights.RightId.REPORT_10)).setup();
+        MyChartActivity charts = screen.get();
+        TestApp.click(charts.findViewById(R.id.navbar_right_more));
+        ReportSettingActivity setting = TestApp.open(ReportSettingActivity.class, TestApp.nextStarted(charts));
+        ListView choices = setting.findViewById(R.id.listView);
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+            if (((RightBean) choices.getAdapter().getItem(i)).getId() == AllRights.RightId.REPORT_14.getId()) {
+                choices.performItemClick(choices.getAdapter().getView(i, null, choices), i, 0);
+            }
+        }
+        TestApp.click(setting.findViewById(R.id.navbar_back_btn));
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        screen.pause().resume();
+        ListView list = charts.findViewById(R.id.listView);
+        TestApp.waitFor(() -> list.getChildCount() == 1);
+        // back online, the card is drawn again when the screen comes back
+        shadowOf(cm).setActiveNetworkInfo(online);
+        screen.pause().resume();
+        TestApp.waitFor(() -> list.getChildCount() == 1
+                && ReflectionHelpers.getField(list.getChildAt(0).findViewById(R.id.chart), "mData") != null);
+    }
 }
