@@ -630,7 +630,7 @@ public class AddOrModForCostAgreementDetail {
 												continue;
 											}
 											String stockNumStr = stockValue.split("_")[0];
-											String stockQuantityStr = StringUtils.isEmpty(stockValue.split("_")[1]) ? "0"
+											String stockQuantityStr = StringUtils.isEmpty(stockValue.split("_", -1)[1]) ? "0"
 													: stockValue.split("_")[1];
 
 											Date stockdate = null;
@@ -2161,7 +2161,7 @@ public class AddOrModForCostAgreementDetail {
 							}
 							String stockNumStr = stockValue.split("_")[0];
 							String stockQuantityStr = StringUtils.isEmpty(stockValue
-							.split("_")[1]) ? "0" : stockValue.split("_")[1];
+							.split("_", -1)[1]) ? "0" : stockValue.split("_")[1];
 
 							Date stockdate = null;
 							if ("无生产日期".equals(productionDate)) {
