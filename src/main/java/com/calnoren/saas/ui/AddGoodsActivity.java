@@ -143,7 +143,7 @@ public class AddGoodsActivity extends IMVPBaseActivity<AddGoodsContract.AddGoods
                     if (goods1.getSortTimestamp() == null || goods2.getSortTimestamp() == null) {
                         return 0;
                     } else {
-                        return (int) (goods1.getSortTimestamp() - goods2.getSortTimestamp());
+                        return Long.compare(goods1.getSortTimestamp(), goods2.getSortTimestamp());
                     }
                 }
             });

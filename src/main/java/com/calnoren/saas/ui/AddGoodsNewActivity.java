@@ -196,7 +196,7 @@ public class AddGoodsNewActivity
                 @Override
                 public int compare(Goods o1, Goods o2) {
                     if (o1.getSortTimestamp() != null && o2.getSortTimestamp() != null)
-                        return (int) (o1.getSortTimestamp() - o2.getSortTimestamp());
+                        return Long.compare(o1.getSortTimestamp(), o2.getSortTimestamp());
                     return 0;
                 }
             });

@@ -1204,7 +1204,7 @@ public class CatalogGoodsSelectFragment extends
 						if (goods.getSortTimestamp() == null || goods2.getSortTimestamp() == null) {
 							return 0;
 						}
-						return (int) (goods.getSortTimestamp() - goods2.getSortTimestamp());
+						return Long.compare(goods.getSortTimestamp(), goods2.getSortTimestamp());
 					}
 				});
 				DataValue.submitGoods = listGoods;
@@ -1261,7 +1261,7 @@ public class CatalogGoodsSelectFragment extends
 							if (goods.getSortTimestamp() == null || goods2.getSortTimestamp() == null) {
 								return 0;
 							}
-							return (int) (goods.getSortTimestamp() - goods2.getSortTimestamp());
+							return Long.compare(goods.getSortTimestamp(), goods2.getSortTimestamp());
 						}
 					});
 					DataValue.jsonString = gson.toJson(listGoods);

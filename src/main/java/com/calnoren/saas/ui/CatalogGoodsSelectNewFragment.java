@@ -865,7 +865,7 @@ public class CatalogGoodsSelectNewFragment extends IMVPBaseFragment<CatalogGoodC
                                 || rhs.getSortTimestamp() == null) {
                             return 0;
                         }
-                        return (int) (lhs.getSortTimestamp() - rhs
+                        return Long.compare(lhs.getSortTimestamp(), rhs
                                 .getSortTimestamp());
                     }
                 });
@@ -914,7 +914,7 @@ public class CatalogGoodsSelectNewFragment extends IMVPBaseFragment<CatalogGoodC
                         if (lhs.getSortTimestamp() == null || rhs.getSortTimestamp() == null) {
                             return 0;
                         }
-                        return (int) (lhs.getSortTimestamp() - rhs.getSortTimestamp());
+                        return Long.compare(lhs.getSortTimestamp(), rhs.getSortTimestamp());
                     }
                 });
                 DataValue.jsonString = gson.toJson(goodsResult);

@@ -3427,7 +3427,7 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
                         // Goods are ordered by ascending sort timestamp. A pair where either
                         // timestamp is null compares as equal.
                         if(arg0.getSortTimestamp() != null && arg1.getSortTimestamp() != null){
-                            return (int) (arg0.getSortTimestamp() - arg1.getSortTimestamp());
+                            return Long.compare(arg0.getSortTimestamp(), arg1.getSortTimestamp());
                         }
                         return 0;
                     }

@@ -1144,7 +1144,7 @@ public class PurchaseBillActivity extends IMVPBaseActivity<PurchaseOrderContract
           @Override
           public int compare(Goods lhs, Goods rhs) {
             if (lhs.getSortTimestamp() != null && rhs.getSortTimestamp() != null)
-              return (int) (lhs.getSortTimestamp() - rhs.getSortTimestamp());
+              return Long.compare(lhs.getSortTimestamp(), rhs.getSortTimestamp());
             return 0;
           }
         });

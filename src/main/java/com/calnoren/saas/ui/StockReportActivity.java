@@ -248,7 +248,7 @@ public class StockReportActivity extends BaseActivity implements View.OnClickLis
 						if (lhs.getSortTimestamp() == null || rhs.getSortTimestamp() == null) {
 							return 0;
 						}						
-						return (int) (lhs.getSortTimestamp() - rhs.getSortTimestamp());
+						return Long.compare(lhs.getSortTimestamp(), rhs.getSortTimestamp());
 					}
 				});
 			}

@@ -244,7 +244,7 @@ public class ChooseLoanGoodsPresenter extends IMVPBasePresenter<IChooseLoanGoods
                 @Override
                 public int compare(Goods g1, Goods g2) {
                     if (g1.getSortTimestamp() != null && g2.getSortTimestamp() != null){
-                        return (int)(g1.getSortTimestamp() - g2.getSortTimestamp());
+                        return Long.compare(g1.getSortTimestamp(), g2.getSortTimestamp());
                     }
                     return 0;
                 }
