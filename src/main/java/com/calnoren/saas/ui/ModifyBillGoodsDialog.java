@@ -708,7 +708,7 @@ public class ModifyBillGoodsDialog extends BaseDialog implements View.OnClickLis
 		boolean isHasSub = SaleBillService.getInstance().getSpecificationGoods(saleBillDetailTemp.getGoodsId()).isHasSub();
 		if (!isHasSub) {
 			TextView tvSpecifyDate = (TextView) findViewById(R.id.tv_specify_date);
-			String specifyDateValue = tvSpecifyDate.getTag(R.id.TAG_acceptAdjust) == null? null: (String)tvSpecifyDate.getTag(R.id.TAG_specifyDateValue);
+			String specifyDateValue = tvSpecifyDate.getTag(R.id.TAG_specifyDateValue) == null? null: (String)tvSpecifyDate.getTag(R.id.TAG_specifyDateValue);
 			String specifyDateOpt = tvSpecifyDate.getTag(R.id.TAG_specifyDateOpt) == null? null: (String)tvSpecifyDate.getTag(R.id.TAG_specifyDateOpt);
 			Integer acceptAdjust = tvSpecifyDate.getTag(R.id.TAG_acceptAdjust) == null?null:(Integer)tvSpecifyDate.getTag(R.id.TAG_acceptAdjust);
 			saleBillDetailTemp.setAcceptAdjust(acceptAdjust);
