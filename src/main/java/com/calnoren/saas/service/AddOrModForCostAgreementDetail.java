@@ -910,8 +910,8 @@ public class AddOrModForCostAgreementDetail {
 		if (SaleBillService.getInstance().isShowSpecifyDateConfig(mBillType, mWarehouseId)) {
 			TextView mTvSpecifyDate = (TextView) view
 					.findViewById(R.id.tv_specify_date);
-			// The specify-date value is taken only when the accept-adjust tag is present.
-			String specifyDateValue =  mTvSpecifyDate.getTag(R.id.TAG_acceptAdjust)==null?null:(String)mTvSpecifyDate.getTag(R.id.TAG_specifyDateValue);
+			// The specify-date value is taken from its own tag.
+			String specifyDateValue =  mTvSpecifyDate.getTag(R.id.TAG_specifyDateValue)==null?null:(String)mTvSpecifyDate.getTag(R.id.TAG_specifyDateValue);
             String specifyDateOpt =  mTvSpecifyDate.getTag(R.id.TAG_specifyDateOpt)==null?null:(String)mTvSpecifyDate.getTag(R.id.TAG_specifyDateOpt);
 
             goodDetail.setAcceptAdjust( mTvSpecifyDate.getTag(R.id.TAG_acceptAdjust)==null?null:(Integer) mTvSpecifyDate.getTag(R.id.TAG_acceptAdjust));
@@ -1065,7 +1065,7 @@ public class AddOrModForCostAgreementDetail {
 				if (SaleBillService.getInstance().isShowSpecifyDateConfig(mBillType,mWarehouseId)) {
 					TextView mTvSpecifyDate = (TextView) view
 							.findViewById(R.id.tv_specify_date);
-                    String specifyDateValue =  mTvSpecifyDate.getTag(R.id.TAG_acceptAdjust)==null?null:(String)mTvSpecifyDate.getTag(R.id.TAG_specifyDateValue);
+                    String specifyDateValue =  mTvSpecifyDate.getTag(R.id.TAG_specifyDateValue)==null?null:(String)mTvSpecifyDate.getTag(R.id.TAG_specifyDateValue);
                     String specifyDateOpt =  mTvSpecifyDate.getTag(R.id.TAG_specifyDateOpt)==null?null:(String)mTvSpecifyDate.getTag(R.id.TAG_specifyDateOpt);
 
                     acceptAdjust =   mTvSpecifyDate.getTag(R.id.TAG_acceptAdjust)==null?null:(Integer) mTvSpecifyDate.getTag(R.id.TAG_acceptAdjust);
