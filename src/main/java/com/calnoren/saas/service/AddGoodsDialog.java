@@ -1319,7 +1319,7 @@ public class AddGoodsDialog {
                                             View childView = tasteViewMap.get(goodId.toString());
                                             if(childView!=null){
                                                 TextView tvSpecifyDate = (TextView)childView.findViewById(R.id.tv_specify_date);
-                                                String specifyDateValue = tvSpecifyDate.getTag(R.id.TAG_acceptAdjust)==null?null:(String)tvSpecifyDate.getTag(R.id.TAG_specifyDateValue);
+                                                String specifyDateValue = tvSpecifyDate.getTag(R.id.TAG_specifyDateValue)==null?null:(String)tvSpecifyDate.getTag(R.id.TAG_specifyDateValue);
                                                 String specifyDateOpt = tvSpecifyDate.getTag(R.id.TAG_specifyDateOpt)==null?null:(String)tvSpecifyDate.getTag(R.id.TAG_specifyDateOpt);
                                                 Integer acceptAdjust = tvSpecifyDate.getTag(R.id.TAG_acceptAdjust)==null? null:(Integer)tvSpecifyDate.getTag(R.id.TAG_acceptAdjust);
                                                 goodsEx.setAcceptAdjust(acceptAdjust);
@@ -1343,7 +1343,7 @@ public class AddGoodsDialog {
                                 if(dialogAddGoodsView!=null){
                                     if(SaleBillService.getInstance().isShowSpecifyDateConfig(billType,Long.valueOf(warehouseId))){
                                         TextView tvSelectSpecifyDate = (TextView)dialogAddGoodsView.findViewById(R.id.tv_specify_date);
-                                        String specifyDateValue = tvSelectSpecifyDate.getTag(R.id.TAG_acceptAdjust)==null?null:(String)tvSelectSpecifyDate.getTag(R.id.TAG_specifyDateValue);
+                                        String specifyDateValue = tvSelectSpecifyDate.getTag(R.id.TAG_specifyDateValue)==null?null:(String)tvSelectSpecifyDate.getTag(R.id.TAG_specifyDateValue);
                                         String specifyDateOpt = tvSelectSpecifyDate.getTag(R.id.TAG_specifyDateOpt)==null?null:(String)tvSelectSpecifyDate.getTag(R.id.TAG_specifyDateOpt);
                                         Integer acceptAdjust = tvSelectSpecifyDate.getTag(R.id.TAG_acceptAdjust)==null? null:(Integer)tvSelectSpecifyDate.getTag(R.id.TAG_acceptAdjust);
                                         goods.setAcceptAdjust(acceptAdjust);
@@ -3372,7 +3372,7 @@ public class AddGoodsDialog {
                         View childView = tasteViewMap.get(id.toString());
                         if(childView!=null){
                             TextView tvSpecifyDate = (TextView) childView.findViewById(R.id.tv_specify_date);
-                            String specifyDateValue = tvSpecifyDate.getTag(R.id.TAG_acceptAdjust)==null?null:(String)tvSpecifyDate.getTag(R.id.TAG_specifyDateValue);
+                            String specifyDateValue = tvSpecifyDate.getTag(R.id.TAG_specifyDateValue)==null?null:(String)tvSpecifyDate.getTag(R.id.TAG_specifyDateValue);
                             String specifyDateOpt = tvSpecifyDate.getTag(R.id.TAG_specifyDateOpt)==null?null:(String)tvSpecifyDate.getTag(R.id.TAG_specifyDateOpt);
                             Integer acceptAdjust = tvSpecifyDate.getTag(R.id.TAG_acceptAdjust)==null? null:(Integer)tvSpecifyDate.getTag(R.id.TAG_acceptAdjust);
                             goodsTaste.setAcceptAdjust(acceptAdjust);
