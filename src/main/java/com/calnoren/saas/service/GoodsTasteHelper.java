@@ -842,7 +842,7 @@ public class GoodsTasteHelper {
 				TextView tvSpecifyDate = (TextView) view
 						.findViewById(R.id.tv_specify_date);
 				String specifyDateValue = tvSpecifyDate
-						.getTag(R.id.TAG_acceptAdjust) == null ? null
+						.getTag(R.id.TAG_specifyDateValue) == null ? null
 						: (String) tvSpecifyDate.getTag(R.id.TAG_specifyDateValue);
 				String specifyDateOpt = tvSpecifyDate
 						.getTag(R.id.TAG_specifyDateOpt) == null ? null
