@@ -2277,9 +2277,8 @@ public class PushBillDetailActivity extends BaseActivity implements
         if (!SaleBillService.getInstance().getSpecificationGoods(detail.getGoodsId()).isHasSub() && dialogView != null) {
             // 到期调价
             TextView tvSpecifyDate = (TextView) dialogView.findViewById(R.id.tv_specify_date);
-            // The specify-date value is read only when an accept-adjust tag is present; otherwise
-            // it is stored as null even if a value tag exists.
-            String specifyDateValue = tvSpecifyDate.getTag(R.id.TAG_acceptAdjust) == null ? null : (String) tvSpecifyDate
+            // The specify-date value is read from its own tag; a missing tag stores null.
+            String specifyDateValue = tvSpecifyDate.getTag(R.id.TAG_specifyDateValue) == null ? null : (String) tvSpecifyDate
                     .getTag(R.id.TAG_specifyDateValue);
             String optSpecifyDate = tvSpecifyDate.getTag(R.id.TAG_specifyDateOpt) == null ? null : (String)
                     tvSpecifyDate.getTag(R.id.TAG_specifyDateOpt);// 记录选了哪天调价
