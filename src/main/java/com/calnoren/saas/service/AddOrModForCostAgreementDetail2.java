@@ -401,7 +401,7 @@ public class AddOrModForCostAgreementDetail2 {
         // clears that field on the line.
         if (SaleBillService.getInstance().isShowSpecifyDateConfig(mBillType, mWarehouseId)) {
             TextView tvSpecifyDate = (TextView) rootView.findViewById(R.id.tv_specify_date);
-            String specifyDateValue = tvSpecifyDate.getTag(R.id.TAG_acceptAdjust) == null ? null : (String) tvSpecifyDate.getTag(R.id.TAG_specifyDateValue);
+            String specifyDateValue = tvSpecifyDate.getTag(R.id.TAG_specifyDateValue) == null ? null : (String) tvSpecifyDate.getTag(R.id.TAG_specifyDateValue);
             String specifyDateOpt = tvSpecifyDate.getTag(R.id.TAG_specifyDateOpt) == null ? null : (String) tvSpecifyDate.getTag(R.id.TAG_specifyDateOpt);
             Integer acceptAdjust = tvSpecifyDate.getTag(R.id.TAG_acceptAdjust) == null ? null : (Integer) tvSpecifyDate.getTag(R.id.TAG_acceptAdjust);
             saleBillDetail.setAcceptAdjust(acceptAdjust);
@@ -460,7 +460,7 @@ public class AddOrModForCostAgreementDetail2 {
             if (goodsTaste == null || goodsTaste.isEmpty()) {
                 if (SaleBillService.getInstance().isShowSpecifyDateConfig(mBillType, mWarehouseId)) {
                     TextView tvSpecifyDate = (TextView) rootView.findViewById(R.id.tv_specify_date);
-                    String specifyDateValue = tvSpecifyDate.getTag(R.id.TAG_acceptAdjust) == null ? null : (String) tvSpecifyDate.getTag(R.id.TAG_specifyDateValue);
+                    String specifyDateValue = tvSpecifyDate.getTag(R.id.TAG_specifyDateValue) == null ? null : (String) tvSpecifyDate.getTag(R.id.TAG_specifyDateValue);
                     String specifyDateOpt = tvSpecifyDate.getTag(R.id.TAG_specifyDateOpt) == null ? null : (String) tvSpecifyDate.getTag(R.id.TAG_specifyDateOpt);
                     Integer acceptAdjust = tvSpecifyDate.getTag(R.id.TAG_acceptAdjust) == null ? null : (Integer) tvSpecifyDate.getTag(R.id.TAG_acceptAdjust);
                     goods.setAcceptAdjust(acceptAdjust);
