@@ -225,7 +225,7 @@ public class SearchGoodsSelectNewDialog extends IBaseFragmentDialog implements S
                                          @Override
                                          public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                                              if (keyCode == KeyEvent.KEYCODE_BACK) {
-                                                 if (onSearchDailogClickListener != null)
+                                                 if (event.getAction() == KeyEvent.ACTION_UP && onSearchDailogClickListener != null)
                                                      onSearchDailogClickListener.onSearchDispose(TYPE_DISMISS);
                                                  return true;
                                              }else{
