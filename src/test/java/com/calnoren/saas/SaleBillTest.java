@@ -316,7 +316,8 @@ public class SaleBillTest {
         // the code for 西城超市, paid to the login user into the seed's bank account
         com.calnoren.saas.mvp.codepay.newpage.fragment.PayTabJHCodeFragment[] tab = {null};
         TestApp.waitFor(() -> {
-            for (androidx.fragment.app.Fragment f : pay.getSupportFragmentManager().getFragments()) {
+            // the tabs are the code page's own (child) fragments
+            for (androidx.fragment.app.Fragment page : pay.getSupportFragmentManager().getFragments()) for (androidx.fragment.app.Fragment f : page.getChildFragmentManager().getFragments()) {
                 tab[0] = f instanceof com.calnoren.saas.mvp.codepay.newpage.fragment.PayTabJHCodeFragment && f.getView() != null
                         ? (com.calnoren.saas.mvp.codepay.newpage.fragment.PayTabJHCodeFragment) f : tab[0];
             }
@@ -337,7 +338,7 @@ public class SaleBillTest {
         // 微企付: open (the company has a collection account); a typed amount gets its code, paid once the payer's record comes
         ((androidx.viewpager.widget.ViewPager) pay.findViewById(R.id.view_pager)).setCurrentItem(1, false);
         androidx.fragment.app.Fragment wq = null;
-        for (androidx.fragment.app.Fragment f : pay.getSupportFragmentManager().getFragments()) {
+        for (androidx.fragment.app.Fragment f : pay.getSupportFragmentManager().findFragmentByTag("f_pay_type").getChildFragmentManager().getFragments()) {
             wq = f instanceof com.calnoren.saas.mvp.codepay.newpage.fragment.PayTabWQCodeFragment ? f : wq;
         }
         View wqView = wq.getView();
