@@ -1500,4 +1500,36 @@ public class VisitReportTest {
         TestApp.waitFor(() -> "1".equals(total.getText().toString()));
         assertTrue(shown(files), shown(files).contains("西城超市") && !shown(files).contains("东街便利店"));
     }
+
+    @Test
+    public void aCustomerTickedForAPlanStaysTickedWhenASearchReloadsTheList() throws Exception {
+        com.calnoren.saas.mvp.visitplan.VisitPlanActivity plan = visitTasks(main());
+        ViewGroup title = plan.findViewById(R.id.pub_title_view);
+        View add = null;
+        for (View v : title.getTouchables()) {
+            add = v instanceof android.widget.ImageView ? v : add;
+        }
+        tap(add);
+        com.calnoren.saas.mvp.visitplan.VisitPlanAddActivity plan2 = TestApp.open(com.calnoren.saas.mvp.visitplan.VisitPlanAddActivity.class, TestApp.nextStarted(plan));
+        ((EditText) plan2.findViewById(R.id.et_name)).setText("周末巡店");
+        org.robolectric.Shadows.shadowOf(plan.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        tap(plan2.findViewById(R.id.btn_submit));
+        com.calnoren.saas.mvp.visitplan.AddCustomerActivity pick = TestApp.open(com.calnoren.saas.mvp.visitplan.AddCustomerActivity.class, TestApp.nextStarted(plan2));
+        pause();
+        androidx.recyclerview.widget.RecyclerView customers = pick.findViewById(R.id.recycler_view);
+        TestApp.waitFor(() -> customers.getAdapter().getItemCount() == 2 && row(pick, "西城超市") != null);
+        tap(row(pick, "西城超市"));
+        // 搜 "西城": the list is read again, 西城超市 stays ticked and is saved once
+        ((EditText) pick.findViewById(R.id.tv_customer)).setText("西城");
+        TestApp.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return customers.getAdapter().getItemCount() == 1 && row(pick, "西城超市") != null;
+        });
+        assertTrue(((android.widget.CheckBox) row(pick, "西城超市").findViewById(R.id.checkbox)).isChecked());
+        assertEquals("确定(1)", ((TextView) pick.findViewById(R.id.tv_confirm)).getText().toString());
+        tap(pick.findViewById(R.id.tv_confirm));
+        TestApp.waitFor(() -> TestApp.server.data().has("visitTasks") && TestApp.server.data().getAsJsonArray("visitTasks").size() == 1);
+        assertEquals("22", TestApp.server.data().getAsJsonArray("visitTasks").get(0).getAsJsonObject().get("consumerIds").getAsString());
+    }
 }
