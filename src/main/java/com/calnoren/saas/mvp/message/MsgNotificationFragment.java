@@ -139,7 +139,16 @@ public class MsgNotificationFragment extends BaseMsgFragment implements SwipyRef
 
             @Override
             public void onFailure(Call call, Exception e) {
-
+                Log.e(TAG, "unsubscribe error = " + (e != null ? e.getMessage() : ""));
+                if (MsgNotificationFragment.this.mContext == null || MsgNotificationFragment.this.mContext.isFinishing()) {
+                    return;
+                }
+                MsgNotificationFragment.this.mContext.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast("取消订阅失败");
+                    }
+                });
             }
         });
     }
