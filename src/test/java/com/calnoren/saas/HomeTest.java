@@ -1200,4 +1200,24 @@ public class HomeTest {
         tapRight(all, "考勤打卡");
         TestApp.waitFor(() -> "未加入考勤组".equals(toast()));
     }
+
+    @Test
+    public void messagePullWithTheServerDownStopsTheSpinner() throws Exception {
+        TestApp.serve(TestApp.USER, db -> db.getAsJsonArray("messages").add(json("{id:502,categoryId:36,title:'国庆放假通知',subTitle:'放假七天',createTime:'" + TODAY + " 09:00:00'}")));
+        MainActivity main = main();
+        com.calnoren.saas.mvp.home.fragment.NewMsgFragment.selectedTabIndex = 1;
+        TestApp.click(main.findViewById(R.id.re_home_message));
+        RecyclerView channels = main.findViewById(R.id.rv_notifications);
+        TestApp.waitFor(() -> channels.getAdapter().getItemCount() > 0);
+        TestApp.click(row(channels, 0));
+        MsgDetailActivity detail = follow(main, MsgDetailActivity.class);
+        RecyclerView msgs = detail.findViewById(R.id.rv_msg_detail);
+        TestApp.waitFor(() -> msgs.getAdapter().getItemCount() > 0);
+        // 断网时下拉: 请求失败, 转圈要停下
+        TestApp.stopServer();
+        com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout pull = detail.findViewById(R.id.swipyrefreshlayout);
+        pull.setRefreshing(true);
+        detail.onRefresh(com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection.TOP);
+        TestApp.waitFor(() -> !pull.isRefreshing());
+    }
 }
