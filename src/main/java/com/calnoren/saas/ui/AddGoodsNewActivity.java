@@ -191,7 +191,7 @@ public class AddGoodsNewActivity
             }
             // The sort is ascending by sortTimestamp. If either side has no timestamp, the pair
             // compares equal and keeps its relative order, since the sort is stable. Example:
-            // timestamps 1500 and 1000 give 500, so the 1000 item goes first.
+            // timestamps 1500 and 1000 compare as greater, so the 1000 item goes first.
             Collections.sort(mGoods, new Comparator<Goods>() {
                 @Override
                 public int compare(Goods o1, Goods o2) {
