@@ -167,9 +167,9 @@ public class SelectCatalogsService {
             parent.setId(Utils.parseLong(rootJson.getString("id")));
             parent.setText(rootJson.getString("text"));
 
-            // With org.json, getJSONObject and getJSONArray throw on a missing key, so a missing
-            // "extra" or "children" ends parsing through the catch below.
-            JSONObject parentExtra = rootJson.getJSONObject("extra");
+            // With org.json, getJSONArray throws on a missing key, so a missing "children" ends
+            // parsing through the catch below; a node with no "extra" simply has no typeChain.
+            JSONObject parentExtra = rootJson.optJSONObject("extra");
             JSONArray children = rootJson.getJSONArray("children");
             if (parentExtra != null) {
                 String catalogTmp = parentExtra.getString("typeChain");
@@ -189,7 +189,7 @@ public class SelectCatalogsService {
                 subTop.setId(Utils.parseLong(subTopJson.getString("id")));
                 subTop.setText(subTopJson.getString("text"));
 
-                JSONObject parentDetail = subTopJson.getJSONObject("extra");
+                JSONObject parentDetail = subTopJson.optJSONObject("extra");
                 if (parentDetail != null) {
                     String catalogTmp = parentDetail.getString("typeChain");
                     subTop.getExtra().put("typeChain", catalogTmp);
@@ -203,7 +203,7 @@ public class SelectCatalogsService {
                     subNode.setId(Utils.parseLong(subJson.getString("id")));
                     subNode.setText(subJson.getString("text"));
 
-                    JSONObject sub = subJson.getJSONObject("extra");
+                    JSONObject sub = subJson.optJSONObject("extra");
                     if (sub != null) {
                         String catalogTmp = sub.getString("typeChain");
                         subNode.getExtra().put("typeChain", catalogTmp);
@@ -245,7 +245,7 @@ public class SelectCatalogsService {
                 subNode.setId(Utils.parseLong(subJson.getString("id")));
                 subNode.setText(subJson.getString("text"));
 
-                JSONObject detail = subJson.getJSONObject("extra");
+                JSONObject detail = subJson.optJSONObject("extra");
                 if (detail != null) {
                     String catalog = detail.getString("typeChain");
                     subNode.getExtra().put("typeChain", catalog);
