@@ -241,7 +241,7 @@ public class GoodsTypeService {
                 // "Drinks/Tea".
                 goodsTypeChild.setAncestorName(goodsType.getParentName() + "/" + goodsType.getText());
 
-                JSONObject extra = ojl1.getJSONObject("extra");
+                JSONObject extra = ojl1.optJSONObject("extra");
                 goodsTypeChild.getExtra().put("typeChain", JsonUtils.getString(extra, "typeChain"));
                 goodsTypeChild.setBrandId(JsonUtils.getLong(extra, "brandId"));
                 goodsTypeChild.setBrandName(JsonUtils.getString(extra, "brandName", ""));
