@@ -1532,4 +1532,18 @@ public class VisitReportTest {
         TestApp.waitFor(() -> TestApp.server.data().has("visitTasks") && TestApp.server.data().getAsJsonArray("visitTasks").size() == 1);
         assertEquals("22", TestApp.server.data().getAsJsonArray("visitTasks").get(0).getAsJsonObject().get("consumerIds").getAsString());
     }
+
+    @Test
+    public void signOutWaitsWhileTheCameraIsOpenForADisplayPhoto() throws Exception {
+        CustomerVisitActivity visit = signedInVisit(main());
+        takeHeadPhoto(visit);
+        // the camera opened for a display photo has not handed it back yet: sign-out is refused
+        tap(visit.findViewById(R.id.add_store_pic));
+        Intent[] camera = new Intent[1];
+        TestApp.waitFor(() -> (camera[0] = TestApp.nextStarted(visit)) != null
+                && android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera[0].getAction()));
+        tap(visit.findViewById(R.id.sign_out_layout));
+        assertEquals(visit.getString(R.string.tips_can_not_take_photo), toast());
+        assertTrue(!visit.getPresenter().isSignOut());
+    }
 }
