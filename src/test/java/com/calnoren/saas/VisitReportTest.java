@@ -461,7 +461,8 @@ public class VisitReportTest {
         com.calnoren.saas.ui.CustomerAuthActivity hexi = authPush(main, "{\"id\":703,\"type\":1,\"consumerName\":\"河西小卖部\",\"consumerPhone\":\"13977770002\"}");
         TestApp.click(hexi.findViewById(R.id.tv_agree));
         Intent[] form = new Intent[1];
-        TestApp.waitFor(() -> (form[0] = TestApp.nextStarted(hexi)) != null && form[0].getComponent() != null); // 先是定位权限的询问
+        TestApp.waitFor(() -> (form[0] = TestApp.nextStarted(hexi)) != null && form[0].getComponent() != null // 先是定位权限的询问
+                && ViewCustomerActivity.class.getName().equals(form[0].getComponent().getClassName()));
         ViewCustomerActivity add = TestApp.open(ViewCustomerActivity.class, form[0]);
         assertEquals("河西小卖部 13977770002", ((EditText) add.findViewById(R.id.et_name)).getText() + " " + ((EditText) add.findViewById(R.id.et_contacttel)).getText());
     }
