@@ -316,7 +316,8 @@ public class SaleBillTest {
         // the code for 西城超市, paid to the login user into the seed's bank account
         com.calnoren.saas.mvp.codepay.newpage.fragment.PayTabJHCodeFragment[] tab = {null};
         TestApp.waitFor(() -> {
-            for (androidx.fragment.app.Fragment f : pay.getSupportFragmentManager().getFragments()) {
+            // the tabs are the code page's own (child) fragments
+            for (androidx.fragment.app.Fragment page : pay.getSupportFragmentManager().getFragments()) for (androidx.fragment.app.Fragment f : page.getChildFragmentManager().getFragments()) {
                 tab[0] = f instanceof com.calnoren.saas.mvp.codepay.newpage.fragment.PayTabJHCodeFragment && f.getView() != null
                         ? (com.calnoren.saas.mvp.codepay.newpage.fragment.PayTabJHCodeFragment) f : tab[0];
             }
@@ -337,7 +338,7 @@ public class SaleBillTest {
         // 微企付: open (the company has a collection account); a typed amount gets its code, paid once the payer's record comes
         ((androidx.viewpager.widget.ViewPager) pay.findViewById(R.id.view_pager)).setCurrentItem(1, false);
         androidx.fragment.app.Fragment wq = null;
-        for (androidx.fragment.app.Fragment f : pay.getSupportFragmentManager().getFragments()) {
+        for (androidx.fragment.app.Fragment f : pay.getSupportFragmentManager().findFragmentByTag("f_pay_type").getChildFragmentManager().getFragments()) {
             wq = f instanceof com.calnoren.saas.mvp.codepay.newpage.fragment.PayTabWQCodeFragment ? f : wq;
         }
         View wqView = wq.getView();
@@ -1477,5 +1478,32 @@ public class SaleBillTest {
             }
         }
         assertEquals(java.util.Arrays.asList("2026-09-01", "1箱6瓶", "2027-09-01", "2026-11-01", "2箱", "2027-11-01"), texts);
+    }
+
+    @Test
+    public void aDotTypedAfterTheLastDecimalOfAReturnLinesPriceIsDropped() throws Exception {
+        TestApp.serve(db -> {
+            db.getAsJsonObject("globalConfig").addProperty("professionVersionSwitch", true);
+            db.getAsJsonObject("company").addProperty("goodsDiscount", "1");
+        });
+        SaleBillActivity bill = Robolectric.buildActivity(SaleBillActivity.class, tile("退货单")).setup().get();
+        pickCustomer(bill, 0);
+        if (bill.findViewById(R.id.ll_selectck).getVisibility() == View.VISIBLE) {
+            pickWarehouse(bill);
+        }
+        ((EditText) bill.findViewById(R.id.et_goods_search)).setText("绿茶");
+        TestApp.click(bill.findViewById(R.id.b_add_goods));
+        Intent[] open = new Intent[1];
+        TestApp.waitFor(() -> (open[0] = TestApp.nextStarted(bill)) != null);
+        com.calnoren.saas.ui.AddGoodsNewActivity add = TestApp.open(com.calnoren.saas.ui.AddGoodsNewActivity.class, open[0]);
+        RecyclerView rows = add.findViewById(R.id.lv_add_goods);
+        TestApp.waitFor(() -> rows.getChildCount() == 1
+                && ((TextView) rows.getChildAt(0).findViewById(R.id.et_max_price)).getText().length() > 0);
+        // the price dialog takes 4 decimals: a dot typed after the fourth is not taken
+        TestApp.click(rows.getChildAt(0).findViewById(R.id.et_max_price));
+        EditText price = ShadowDialog.getLatestDialog().findViewById(R.id.after_discount_price_edit);
+        type(price, "40.1234");
+        type(price, "40.1234.");
+        assertEquals("40.1234", price.getText().toString());
     }
 }

@@ -461,7 +461,8 @@ public class VisitReportTest {
         com.calnoren.saas.ui.CustomerAuthActivity hexi = authPush(main, "{\"id\":703,\"type\":1,\"consumerName\":\"河西小卖部\",\"consumerPhone\":\"13977770002\"}");
         TestApp.click(hexi.findViewById(R.id.tv_agree));
         Intent[] form = new Intent[1];
-        TestApp.waitFor(() -> (form[0] = TestApp.nextStarted(hexi)) != null && form[0].getComponent() != null); // 先是定位权限的询问
+        TestApp.waitFor(() -> (form[0] = TestApp.nextStarted(hexi)) != null && form[0].getComponent() != null // 先是定位权限的询问
+                && ViewCustomerActivity.class.getName().equals(form[0].getComponent().getClassName()));
         ViewCustomerActivity add = TestApp.open(ViewCustomerActivity.class, form[0]);
         assertEquals("河西小卖部 13977770002", ((EditText) add.findViewById(R.id.et_name)).getText() + " " + ((EditText) add.findViewById(R.id.et_contacttel)).getText());
     }
@@ -1483,5 +1484,67 @@ public class VisitReportTest {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
         }
         return v;
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp") // 客户档案 with its filter labels, refresh and search pictures leaves its list room for two rows
+    public void areaDialogTakesTheAreaTickedAfterAnother() throws Exception {
+        CustomerFilesActivity files = (CustomerFilesActivity) tile(main(), AllRights.RightId.DOCUMENT_02);
+        TextView total = files.findViewById(R.id.tv_total_count);
+        // 区域: 先勾东区, 再改勾西区 -> 只有西城超市
+        tap(files.findViewById(R.id.ll_selectarea));
+        TestApp.waitFor(() -> dialogText("西区") != null);
+        ((android.widget.CheckBox) ((View) dialogText("东区").getParent()).findViewById(R.id.ck_branch)).setChecked(true);
+        ((android.widget.CheckBox) ((View) dialogText("西区").getParent()).findViewById(R.id.ck_branch)).setChecked(true);
+        TestApp.click(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        TestApp.waitFor(() -> "1".equals(total.getText().toString()));
+        assertTrue(shown(files), shown(files).contains("西城超市") && !shown(files).contains("东街便利店"));
+    }
+
+    @Test
+    public void aCustomerTickedForAPlanStaysTickedWhenASearchReloadsTheList() throws Exception {
+        com.calnoren.saas.mvp.visitplan.VisitPlanActivity plan = visitTasks(main());
+        ViewGroup title = plan.findViewById(R.id.pub_title_view);
+        View add = null;
+        for (View v : title.getTouchables()) {
+            add = v instanceof android.widget.ImageView ? v : add;
+        }
+        tap(add);
+        com.calnoren.saas.mvp.visitplan.VisitPlanAddActivity plan2 = TestApp.open(com.calnoren.saas.mvp.visitplan.VisitPlanAddActivity.class, TestApp.nextStarted(plan));
+        ((EditText) plan2.findViewById(R.id.et_name)).setText("周末巡店");
+        org.robolectric.Shadows.shadowOf(plan.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        tap(plan2.findViewById(R.id.btn_submit));
+        com.calnoren.saas.mvp.visitplan.AddCustomerActivity pick = TestApp.open(com.calnoren.saas.mvp.visitplan.AddCustomerActivity.class, TestApp.nextStarted(plan2));
+        pause();
+        androidx.recyclerview.widget.RecyclerView customers = pick.findViewById(R.id.recycler_view);
+        TestApp.waitFor(() -> customers.getAdapter().getItemCount() == 2 && row(pick, "西城超市") != null);
+        tap(row(pick, "西城超市"));
+        // 搜 "西城": the list is read again, 西城超市 stays ticked and is saved once
+        ((EditText) pick.findViewById(R.id.tv_customer)).setText("西城");
+        TestApp.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return customers.getAdapter().getItemCount() == 1 && row(pick, "西城超市") != null;
+        });
+        assertTrue(((android.widget.CheckBox) row(pick, "西城超市").findViewById(R.id.checkbox)).isChecked());
+        assertEquals("确定(1)", ((TextView) pick.findViewById(R.id.tv_confirm)).getText().toString());
+        tap(pick.findViewById(R.id.tv_confirm));
+        TestApp.waitFor(() -> TestApp.server.data().has("visitTasks") && TestApp.server.data().getAsJsonArray("visitTasks").size() == 1);
+        assertEquals("22", TestApp.server.data().getAsJsonArray("visitTasks").get(0).getAsJsonObject().get("consumerIds").getAsString());
+    }
+
+    @Test
+    public void signOutWaitsWhileTheCameraIsOpenForADisplayPhoto() throws Exception {
+        CustomerVisitActivity visit = signedInVisit(main());
+        takeHeadPhoto(visit);
+        // the camera opened for a display photo has not handed it back yet: sign-out is refused
+        tap(visit.findViewById(R.id.add_store_pic));
+        Intent[] camera = new Intent[1];
+        TestApp.waitFor(() -> (camera[0] = TestApp.nextStarted(visit)) != null
+                && android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera[0].getAction()));
+        tap(visit.findViewById(R.id.sign_out_layout));
+        assertEquals(visit.getString(R.string.tips_can_not_take_photo), toast());
+        assertTrue(!visit.getPresenter().isSignOut());
     }
 }
