@@ -152,6 +152,25 @@ public class VisitReportTest {
         return String.join("|", texts(a.getWindow().getDecorView(), new ArrayList<>()));
     }
 
+    /** 新建计划 周末巡店 from the title's add picture: the customer picker that its submit opens. */
+    private static com.calnoren.saas.mvp.visitplan.AddCustomerActivity newPlanCustomers(
+            com.calnoren.saas.mvp.visitplan.VisitPlanActivity plan) throws InterruptedException {
+        ViewGroup title = plan.findViewById(R.id.pub_title_view);
+        View add = null;
+        for (View v : title.getTouchables()) {
+            add = v instanceof android.widget.ImageView ? v : add;
+        }
+        tap(add);
+        com.calnoren.saas.mvp.visitplan.VisitPlanAddActivity plan2 = TestApp.open(com.calnoren.saas.mvp.visitplan.VisitPlanAddActivity.class, TestApp.nextStarted(plan));
+        ((EditText) plan2.findViewById(R.id.et_name)).setText("周末巡店");
+        org.robolectric.Shadows.shadowOf(plan.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        tap(plan2.findViewById(R.id.btn_submit));
+        com.calnoren.saas.mvp.visitplan.AddCustomerActivity pick = TestApp.open(com.calnoren.saas.mvp.visitplan.AddCustomerActivity.class, TestApp.nextStarted(plan2));
+        pause();
+        return pick;
+    }
+
     /** The customer files filtered by this area: the area dialog, its box ticked, OK. */
     private static void filterByArea(CustomerFilesActivity files, String area) throws InterruptedException {
         tap(files.findViewById(R.id.ll_selectarea));
@@ -1315,19 +1334,7 @@ public class VisitReportTest {
         TestApp.waitFor(() -> shown(plan).contains("进行中(1)") && shown(plan).contains("时间：" + today.substring(5)));
 
         // 新建计划: 名称, 今天; 选客户西城超市后保存到服务器
-        ViewGroup title = plan.findViewById(R.id.pub_title_view);
-        View add = null;
-        for (View v : title.getTouchables()) {
-            add = v instanceof android.widget.ImageView ? v : add;
-        }
-        tap(add);
-        com.calnoren.saas.mvp.visitplan.VisitPlanAddActivity plan2 = TestApp.open(com.calnoren.saas.mvp.visitplan.VisitPlanAddActivity.class, TestApp.nextStarted(plan));
-        ((EditText) plan2.findViewById(R.id.et_name)).setText("周末巡店");
-        org.robolectric.Shadows.shadowOf(plan.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        tap(plan2.findViewById(R.id.btn_submit));
-        com.calnoren.saas.mvp.visitplan.AddCustomerActivity pick = TestApp.open(com.calnoren.saas.mvp.visitplan.AddCustomerActivity.class, TestApp.nextStarted(plan2));
-        pause();
+        com.calnoren.saas.mvp.visitplan.AddCustomerActivity pick = newPlanCustomers(plan);
         TestApp.waitFor(() -> row(pick, "西城超市") != null);
         tap(row(pick, "西城超市"));
         tap(pick.findViewById(R.id.tv_confirm));
@@ -1505,19 +1512,7 @@ public class VisitReportTest {
     @Test
     public void aCustomerTickedForAPlanStaysTickedWhenASearchReloadsTheList() throws Exception {
         com.calnoren.saas.mvp.visitplan.VisitPlanActivity plan = visitTasks(main());
-        ViewGroup title = plan.findViewById(R.id.pub_title_view);
-        View add = null;
-        for (View v : title.getTouchables()) {
-            add = v instanceof android.widget.ImageView ? v : add;
-        }
-        tap(add);
-        com.calnoren.saas.mvp.visitplan.VisitPlanAddActivity plan2 = TestApp.open(com.calnoren.saas.mvp.visitplan.VisitPlanAddActivity.class, TestApp.nextStarted(plan));
-        ((EditText) plan2.findViewById(R.id.et_name)).setText("周末巡店");
-        org.robolectric.Shadows.shadowOf(plan.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        tap(plan2.findViewById(R.id.btn_submit));
-        com.calnoren.saas.mvp.visitplan.AddCustomerActivity pick = TestApp.open(com.calnoren.saas.mvp.visitplan.AddCustomerActivity.class, TestApp.nextStarted(plan2));
-        pause();
+        com.calnoren.saas.mvp.visitplan.AddCustomerActivity pick = newPlanCustomers(plan);
         androidx.recyclerview.widget.RecyclerView customers = pick.findViewById(R.id.recycler_view);
         TestApp.waitFor(() -> customers.getAdapter().getItemCount() == 2 && row(pick, "西城超市") != null);
         tap(row(pick, "西城超市"));
