@@ -878,15 +878,7 @@ public class ServicesTest {
         ActivityController<MyChartActivity> screen = Robolectric.buildActivity(MyChartActivity.class, tile(main, AllRights.RightId.REPORT_10)).setup();
         MyChartActivity charts = screen.get();
         assertEquals(0, ((ListView) charts.findViewById(R.id.listView)).getAdapter().getCount());
-        TestApp.click(charts.findViewById(R.id.navbar_right_more));
-        ReportSettingActivity setting = TestApp.open(ReportSettingActivity.class, TestApp.nextStarted(charts));
-        ListView choices = setting.findViewById(R.id.listView);
-        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
-            if (((RightBean) choices.getAdapter().getItem(i)).getId() == AllRights.RightId.REPORT_01.getId()) {
-                choices.performItemClick(choices.getAdapter().getView(i, null, choices), i, 0);
-            }
-        }
-        TestApp.click(setting.findViewById(R.id.navbar_back_btn));
+        chooseReport(charts, AllRights.RightId.REPORT_01);
         screen.pause().resume();
         ListView list = charts.findViewById(R.id.listView);
         assertEquals(1, list.getAdapter().getCount());
@@ -1084,20 +1076,25 @@ public class ServicesTest {
         assertEquals("JH-1", ((TextView) h.itemView.findViewById(R.id.xd_order_no_txt)).getText().toString());
     }
 
+    /** 报表设置 from the charts' title button: the given report ticked, then back. */
+    private static void chooseReport(MyChartActivity charts, AllRights.RightId report) {
+        TestApp.click(charts.findViewById(R.id.navbar_right_more));
+        ReportSettingActivity setting = TestApp.open(ReportSettingActivity.class, TestApp.nextStarted(charts));
+        ListView choices = setting.findViewById(R.id.listView);
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+            if (((RightBean) choices.getAdapter().getItem(i)).getId() == report.getId()) {
+                choices.performItemClick(choices.getAdapter().getView(i, null, choices), i, 0);
+            }
+        }
+        TestApp.click(setting.findViewById(R.id.navbar_back_btn));
+    }
+
     @Test
     public void aChartFirstShownWithoutNetworkLoadsOnceTheNetworkIsBack() {
         MainActivity main = main();
         ActivityController<MyChartActivity> screen = Robolectric.buildActivity(MyChartActivity.class, tile(main, AllRights.RightId.REPORT_10)).setup();
         MyChartActivity charts = screen.get();
-        TestApp.click(charts.findViewById(R.id.navbar_right_more));
-        ReportSettingActivity setting = TestApp.open(ReportSettingActivity.class, TestApp.nextStarted(charts));
-        ListView choices = setting.findViewById(R.id.listView);
-        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
-            if (((RightBean) choices.getAdapter().getItem(i)).getId() == AllRights.RightId.REPORT_14.getId()) {
-                choices.performItemClick(choices.getAdapter().getView(i, null, choices), i, 0);
-            }
-        }
-        TestApp.click(setting.findViewById(R.id.navbar_back_btn));
+        chooseReport(charts, AllRights.RightId.REPORT_14);
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
