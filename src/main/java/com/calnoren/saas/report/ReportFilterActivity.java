@@ -1198,14 +1198,20 @@ public class ReportFilterActivity extends BaseActivity {
 		TextView tv_value = (TextView) itemView.findViewById(R.id.tv_value);
 		AppCache.addReportFilterMap("dateStart", dateStart);
 		AppCache.addReportFilterMap("dateEnd", dateEnd);
-		// If both dates are empty the row keeps its previous text, yet the clear button is still
-		// shown.
+		// If both dates are empty the row is cleared the same way as its clear button does.
 		if (StringUtils.isNotEmpty(dateStart) && StringUtils.isNotEmpty(dateEnd)) {
 			tv_value.setText(dateStart + "～" + dateEnd);
 		} else if (StringUtils.isNotEmpty(dateStart)) {
 			tv_value.setText(dateStart);
 		} else if (StringUtils.isNotEmpty(dateEnd)) {
 			tv_value.setText(dateEnd);
+		} else {
+			tv_value.setText("");
+			itemView.findViewById(R.id.iv_clear).setVisibility(View.INVISIBLE);
+			AppCache.removeReportFilterMap("dateStart");
+			AppCache.removeReportFilterMap("dateEnd");
+			AppCache.removeReportFilterValueMap(R.id.report_filter_otherdate);
+			return;
 		}
 		itemView.findViewById(R.id.iv_clear).setVisibility(View.VISIBLE);
 		AppCache.addReportFilterValueMap(R.id.report_filter_otherdate, tv_value.getText().toString());
