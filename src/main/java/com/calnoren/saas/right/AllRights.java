@@ -306,7 +306,8 @@ public class AllRights {
      */
     synchronized final void initRightList(List<RightBean> list, boolean save) {
         // Local flag; the branches below copy it into the field.
-        boolean isBoss = AppCache.getInstance().getUser().isBoss();
+        User user = AppCache.getInstance().getUser();
+        boolean isBoss = user != null && user.isBoss();
         if (isBoss) {
             this.isBoss = true;
         } else {
@@ -700,7 +701,7 @@ public class AllRights {
                 AddedConsumerAnalysisActivity.class, new DefaultIntentProxy(), 2));
         tempReportRights.add(new RightBean(RightId.REPORT_15.getId(), R.drawable.icon_visitranking, R.drawable.icon_visitranking_big, R.string.text_chart_visitranking_title,
                 VisitRankingAnalysisActivity.class, new DefaultIntentProxy(), 2));
-        tempReportRights.add(new RightBean(RightId.REPORT_16.getId(), R.drawable.icon_visitranking, R.drawable.icon_visitranking_big, R.string.text_consumer_visits,
+        tempReportRights.add(new RightBean(RightId.REPORT_16.getId(), R.drawable.icon_con_active, R.drawable.icon_con_active_big, R.string.text_consumer_visits,
                 VisitCustomerActiveAnalysisActivity.class, new DefaultIntentProxy(), 2));
         tempReportRights.add(new RightBean(RightId.REPORT_17.getId(), R.drawable.icon_hotdingdan_anay, R.drawable.icon_hotdingdan_anay_big, R.string.text_list_order_like_hot_cakes,
                 HotOrderGoodsActivity.class, new DefaultIntentProxy(), 2));
@@ -881,6 +882,9 @@ public class AllRights {
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.e("right", "rights error", e);
+                            if (observer != null) {
+                                TaskExecutor.mainThread(()->observer.onChanged(false));
+                            }
                         }
                     } else {
                         if (observer != null) {
