@@ -86,7 +86,7 @@ public class RightManger {
 
     public boolean canCheckCustomFiles() {
         RightBean rightBean = loadRightById(RIGHT_ID.CONSUMER);
-        if (rightBean != null && rightBean.getUsed()) {
+        if (rightBean != null && Boolean.TRUE.equals(rightBean.getUsed())) {
             return true;
         } else {
             return false;
@@ -94,7 +94,7 @@ public class RightManger {
     }
 
     public List<Button> loadButton(long rightId, long buttonId) {
-        return buttonRightDao.getUsedList(String.valueOf(rightId), String.valueOf(buttonId));
+        return buttonRightDao.getUsedList(String.valueOf(buttonId), String.valueOf(rightId));
     }
 
     public void loadRight(int billType, Object obj) {
