@@ -56,9 +56,13 @@ public class SaleBillIntentProxy extends IntentProxy {
         Date now = new Date();
 
         // When all three syncs are over twelve hours old, or default to the old fallback, the bill
-        // opens only after the user confirms. That path skips the signed-customer check and the
-        // CLEAR_TOP flag.
+        // opens only after the user confirms. That path skips the CLEAR_TOP flag.
         if ((gDate!=null&&cDate!=null&&wDate!=null)&&now.getTime()-gDate.getTime()>TIME&&now.getTime()-cDate.getTime()>TIME&&now.getTime()-wDate.getTime()>TIME){
+            if (mNeedCheckCreateBillAfterVisit && AppCache.getInstance().getCompanyConfig().isCreateBillAfterVisit()
+                    && (AppCache.getInstance().getCurSignedCustomerId() == null || AppCache.getInstance().getCurSignedCustomerName() == null)) {
+                ToastUtils.showShort(R.string.sign_empty);
+                return;
+            }
             DialogHelper.showDialog(context, context.getString(R.string.msg_sycn_long_time), view -> {
                 Intent intent = new Intent(activity, c);
                 intent.putExtra("billType", type.getValue());
