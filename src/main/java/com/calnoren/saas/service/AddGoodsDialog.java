@@ -464,6 +464,7 @@ public class AddGoodsDialog {
      * 为输入框注册TextWatcher
      */
     private void addQuantityWatcher() {
+        removeQuantityWatcher();
         etMaxNum.addTextChangedListener(mNumTextWatcher);
         etMinNum.addTextChangedListener(mNumTextWatcher);
         etMidNum.addTextChangedListener(mNumTextWatcher);
@@ -1979,7 +1980,7 @@ public class AddGoodsDialog {
                 // Allows digits and one decimal point, with no sign.
                 etMaxNum.setKeyListener(new DigitsKeyListener(false, true));
                 etMinNum.setKeyListener(new DigitsKeyListener(false, true));
-                etMidPrice.setKeyListener(new DigitsKeyListener(false, true));
+                etMidNum.setKeyListener(new DigitsKeyListener(false, true));
                 boolean isGoodsTasteByChild = goodsDao.isCalGoodsTasteByChild(goods
                         .getId());
                 // Quantity already placed on unsubmitted bill lines against this pre-order detail.
@@ -2834,10 +2835,18 @@ public class AddGoodsDialog {
             }
         };
 
+        TextWatcher oldWatcher = tasteStockWatcherMap.put(item, taskWatcher);
+        if (oldWatcher != null) {
+            etPkg.removeTextChangedListener(oldWatcher);
+            etMid.removeTextChangedListener(oldWatcher);
+            etBase.removeTextChangedListener(oldWatcher);
+        }
         etPkg.addTextChangedListener(taskWatcher);
         etMid.addTextChangedListener(taskWatcher);
         etBase.addTextChangedListener(taskWatcher);
     }
+
+    private Map<View, TextWatcher> tasteStockWatcherMap = new HashMap<>();
 
     private void showTasteStockTip(View item) {
         TextView tvStockTip = (TextView) item.findViewById(R.id.tv_stockTip);
