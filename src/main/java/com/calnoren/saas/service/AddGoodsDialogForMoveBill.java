@@ -1152,7 +1152,7 @@ public class AddGoodsDialogForMoveBill {
             String specifyDateValue = null, specifyDateOpt = null;
 
             Integer acceptAdjust = null;
-            if (tvSpecifyDate.getTag(R.id.TAG_acceptAdjust) == null)
+            if (tvSpecifyDate.getTag(R.id.TAG_specifyDateValue) == null)
                 specifyDateValue = null;
             else
                 specifyDateValue = (String) tvSpecifyDate.getTag(R.id.TAG_specifyDateValue);
