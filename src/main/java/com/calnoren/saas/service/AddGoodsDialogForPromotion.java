@@ -80,7 +80,7 @@ public class AddGoodsDialogForPromotion {
     private int mBillType;
     private Long mOrderBillId;
     private int mIntentType;
-    private HashMap<String, Long> localInputPDStockMap = new HashMap<>();
+    private HashMap<String, Double> localInputPDStockMap = new HashMap<>();
 
     public AddGoodsDialogForPromotion(Context context, PromotionGoods actPromotionGood, String
             warehouseId, int billType, Long orderBillId, int intentType) {
@@ -146,7 +146,9 @@ public class AddGoodsDialogForPromotion {
                     // Goods rows and present rows are numbered in separate lists, so the same
                     // position can appear once for each type.
                     View goodsItemViews = initGoodsItemViews(subGoods, TYPE_UN_PRESENT, i, true);
-                    layoutContainer.addView(goodsItemViews);
+                    if (goodsItemViews != null) {
+                        layoutContainer.addView(goodsItemViews);
+                    }
                 }
             }
             List<GoodsPresent> goodsPresents = mPromotionGoods.getGoodsPresentsList();
@@ -155,7 +157,9 @@ public class AddGoodsDialogForPromotion {
                     GoodsPresent goodsPresent = goodsPresents.get(j);
                     View goodsPresentViews = initGoodsItemViews(goodsPresent, TYPE_PRESENT,
                             j, true);
-                    layoutContainer.addView(goodsPresentViews);
+                    if (goodsPresentViews != null) {
+                        layoutContainer.addView(goodsPresentViews);
+                    }
                 }
             }
         }
@@ -257,7 +261,7 @@ public class AddGoodsDialogForPromotion {
     private void intEtPriceEnable(ViewHolder viewHolder, TextView etPrice, TextView
             etPriceTxt, boolean isSetPriceByStructure) {
         // The price is editable only when the company allows price changes and the caller's flag
-        // is true. Goods rows pass discount-allowed and price-by-structure together.
+        // is true. Goods rows pass discount-allowed, price-by-structure and the user's price right together.
         if (AppCache.getInstance().getCompanyConfig().isSupportModifyPrice() && isSetPriceByStructure) {
             etPrice.setEnabled(true);
             etPriceTxt.setVisibility(View.GONE);
@@ -330,7 +334,8 @@ public class AddGoodsDialogForPromotion {
         // invisible EditText.
         if (type == 0) {
             intEtPriceEnable(viewHolder, viewHolder.etPrice, viewHolder.etPriceTxt,
-                    isCanDiscount && isSetPriceByStructure);
+                    isCanDiscount && isSetPriceByStructure
+                            && (new Integer(1)).equals(AppCache.getRole().getUpdateprice()));
             // The three flags are stored on the view for the click listener. Clicking a locked
             // price shows why, checking structure first, then the user role, then the goods.
             JSONObject tag_changePrice = new JSONObject();
@@ -689,7 +694,7 @@ public class AddGoodsDialogForPromotion {
      */
     private void updateGroupNum() {
         if (mEtGroupum.getText() != null && !mEtGroupum.getText().toString().equals("")) {
-            double groupNum = Double.parseDouble(mEtGroupum.getText().toString());
+            double groupNum = Utils.parseDouble(mEtGroupum.getText().toString());
             // Each row of a goods triggers the same redistribution. Repeating it gives the same
             // result, because the totals come from the promotion, not from the rows.
             for (int index = 0; index < mLayoutContainer.getChildCount(); index++) {
@@ -896,7 +901,9 @@ public class AddGoodsDialogForPromotion {
         if (goodsItem == null) {
             return;
         }
+        clearSpecif((ViewHolder) goodsItem.getTag());
         mLayoutContainer.removeView(goodsItem);
+        calculateInputPDStockNum();
     }
 
 
@@ -1424,6 +1431,7 @@ public class AddGoodsDialogForPromotion {
 
     private boolean hasTasteDetails() {
         boolean has = false;
+        goodtatsesList.clear();
         for (int index = 0; index < mLayoutContainer.getChildCount(); index++) {
             View childGoodsItemView = (View) mLayoutContainer.getChildAt(index);
             ViewHolder viewHolder = (ViewHolder) childGoodsItemView.getTag();
@@ -1698,7 +1706,7 @@ public class AddGoodsDialogForPromotion {
 
             if (localInputPDStockMap.containsKey(currGoodId)) {
             } else {
-                long currLocalInputNum = 0;
+                double currLocalInputNum = 0;
 
                 // The inner loop sums the base quantities of every row sharing the key. Example:
                 // rows of 3 and 4 with the same goods and date against a date stock of 5 flag both
