@@ -1158,10 +1158,12 @@ public class AddGoodsDialogForPurchaseBill implements View.OnClickListener{
                             // sub-goods requested here.
                             View tasteView = (View) viewmap.get(specGoodsId);
                             TextView tvStockeNum = (TextView) tasteView.findViewById(R.id.tv_stock_num);
-                            tvStockeNum.setText(stringQuantity);
+                            Long stockWarehouseId = StringUtils.isNotEmpty(mWarehouseId) ? Long.valueOf(Long.parseLong(mWarehouseId)) : null;
+                            tvStockeNum.setText(SaleBillService.getInstance().isHideStockNum(stockWarehouseId) ? "***" : stringQuantity);
                             // The numeric quantity is kept on the row under STOCK_QUANTITY, next
                             // to the display text.
                             tasteView.setTag(R.id.STOCK_QUANTITY, quantity);
+                            setStockNumWithStar();
                         }
 
                         break;
