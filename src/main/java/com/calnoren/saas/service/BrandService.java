@@ -190,6 +190,7 @@ public class BrandService {
                     parseRusult(jsonData);
                 } catch (Exception e) {
                     Log.e(TAG, "error = " + e.getMessage());
+                    brandAdaptor.notifyDataSetChanged();
                 }
             }
 
