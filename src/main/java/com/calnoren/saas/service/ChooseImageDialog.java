@@ -164,9 +164,11 @@ public class ChooseImageDialog extends BaseDialogFragment {
                 public void onSuccess(File file) {
                     String newImage = image;
                     // Luban may hand back the input file unchanged. Only when it wrote a new file
-                    // is the file at `image` deleted and the new path reported.
+                    // is the new path reported, and the file at `image` is deleted only if it is a
+                    // camera photo or a cropped copy.
                     if (!image.equals(file.getAbsolutePath())) {
-                        FileUtils.delete(image);
+                        if (mIsCanDelete || image.equals(mTempCroupImage))
+                            FileUtils.delete(image);
                         newImage = file.getAbsolutePath();
                     }
                     if (onImageChooseListener != null)
