@@ -3458,6 +3458,7 @@ public class StandInServer {
             JsonObject s = new JsonObject();
             s.addProperty("goodsId", k[0]);
             s.addProperty("warehouseId", k[1]);
+            s.add("quantity", money(e.getValue()));
             s.add("availableQuantity", money(e.getValue()));
             s.addProperty("productionDate", "");
             s.addProperty("productionDateState", 0);

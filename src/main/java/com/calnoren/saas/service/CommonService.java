@@ -2395,7 +2395,7 @@ public class CommonService {
 				goodsStock.setProductionDateState(JsonUtils.getInt(goodsStockObj, "productionDateState", 0));
 				goodsStock.setWarehouseId(JsonUtils.getLong(goodsStockObj, "warehouseId", 0L));
 
-				double quantity =  JsonUtils.getDouble(goodsStockObj, "availableQuantity", 0.0);
+				double quantity =  JsonUtils.getDouble(goodsStockObj, "quantity", 0.0);
 				double availableQuantity =  JsonUtils.getDouble(goodsStockObj, "availableQuantity", 0.0);
 				if(AppCache.getInstance().getCompanyConfig().getUseReserveStock() == 1 && (billType == Constants.BillType.NORMAL.getValue() || billType == Constants.BillType.ORDER.getValue() || billType == Constants.BillType.PUSH.getValue())){
 					goodsStock.setQuantity(availableQuantity);
