@@ -320,10 +320,10 @@ public class CostPayService {
             expBill.setPaymentAccountName(costPayBase.getPaymentAccountName());
             // Amount paid = total minus debt. For example, total 100.0 and debts 30.0 give
             // payAmount "70". With debts null it gives "100" and nowLeftAmount "0".
-            BigDecimal maxAmount = new BigDecimal(totalAmount);
+            BigDecimal maxAmount = BigDecimal.valueOf(totalAmount);
             // 无欠款时按 0 计算
-            BigDecimal debtAmount = debts != null ? new BigDecimal(debts) : BigDecimal.ZERO;
-            expBill.setPayAmount(String.valueOf(maxAmount.subtract(debtAmount)));
+            BigDecimal debtAmount = debts != null ? BigDecimal.valueOf(debts) : BigDecimal.ZERO;
+            expBill.setPayAmount(maxAmount.subtract(debtAmount).stripTrailingZeros().toPlainString());
         } else {
             action = Api.ACTION.APPROVEADDEXPENDITUREBILL;
             expBill.setPayAmountId((Long) params[0]);
@@ -544,12 +544,13 @@ public class CostPayService {
 
     private void retsetCostPayList(List<CostPay> costPays) {
         if (costPays == null || costPays.isEmpty()) return;
-        // All rows share one new uuid, so they form one bill. Each row calls getNewBillNo()
-        // separately. State 0, redFlag 0 and operTime null make the copy an unsubmitted draft.
+        // All rows share one new uuid, so they form one bill. They also share one new bill
+        // number. State 0, redFlag 0 and operTime null make the copy an unsubmitted draft.
         String uuid = Utils.getUUID();
+        String billNo = getNewBillNo();
         for (CostPay c : costPays) {
             c.setId(null);//服务自生成
-            c.setBillNo(getNewBillNo());//服务自生成
+            c.setBillNo(billNo);//服务自生成
             c.setUuid(uuid);
             c.setSerid(null);//服务自生成
             c.setRedFlag(0);
