@@ -55,7 +55,8 @@ public class CustomDialogSingleton {
 
     public void setTitle(int titleID) {
         if (builder == null) return;
-        builder.setTitle(context.getString(resId));
+        builder.setTitle(context.getString(titleID));
+        dialog.setTitle(context.getString(titleID));
     }
 
     public AlertDialog initCustomDialog() {
