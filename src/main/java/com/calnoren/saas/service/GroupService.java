@@ -153,20 +153,21 @@ public class GroupService {
 
             @Override
             public void onResponse(ResultRsp response) {
-                // Errors are only logged, and the dialog keeps whatever the list held at that
-                // point.
+                // Errors are logged and the adapter is told, so the dialog shows whatever the list
+                // held at that point.
                 try {
                     parseRusult((JSONObject) response.getRetData());
                 } catch (Exception e) {
                     Log.e(TAG, "error = " + e.getMessage());
+                    groupAdaptor.notifyDataSetChanged();
                 }
             }
         });
     }
 
     /**
-     * Clears groups first. If a row fails, only the rows read so far stay, and the adapter is not
-     * told about them. id and name are required in every row, while description falls back to "".
+     * Clears groups first. If a row fails, only the rows read so far stay, and the caller tells the
+     * adapter about them. id and name are required in every row, while description falls back to "".
      */
     private void parseRusult(JSONObject respObj) throws Exception {
         groups.clear();
