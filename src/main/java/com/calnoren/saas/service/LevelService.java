@@ -153,20 +153,21 @@ public class LevelService {
 
             @Override
             public void onResponse(ResultRsp response) {
-                // Errors are only logged, and the dialog keeps whatever the list held at that
+                // Errors are logged, and the dialog shows whatever the list held at that
                 // point.
                 try {
                     parseRusult((JSONObject) response.getRetData());
                 } catch (Exception e) {
                     Log.e(TAG, "error = " + e.getMessage());
+                    groupAdaptor.notifyDataSetChanged();
                 }
             }
         });
     }
 
     /**
-     * Clears levels first. If a row fails, only the rows read so far stay, and the adapter is not
-     * told about them. id and name are required in every row, while description falls back to "".
+     * Clears levels first. If a row fails, only the rows read so far stay, and the caller tells the
+     * adapter. id and name are required in every row, while description falls back to "".
      */
     private void parseRusult(JSONObject respObj) throws Exception {
         levels.clear();
