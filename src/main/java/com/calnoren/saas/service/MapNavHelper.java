@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -24,6 +25,12 @@ public class MapNavHelper extends BaseBottomSheetFragment {
 
     @Override
     protected void initParams(View view) {
+        Bundle args = getArguments();
+        if (args != null && args.containsKey("lat") && args.containsKey("lng")) {
+            lat = args.getDouble("lat");
+            lng = args.getDouble("lng");
+            name = args.getString("name");
+        }
         // These ids must exist in the layout returned by getLayoutId.
         view.findViewById(R.id.tv_bai_du).setOnClickListener(view1 -> {
             goToBaiduMap(getContext());
@@ -57,7 +64,7 @@ public class MapNavHelper extends BaseBottomSheetFragment {
         if (TextUtils.isEmpty(name)) {
             sb.append("destination=").append(lat).append(",").append(lng);
         } else {
-            sb.append("destination=name:").append(name).append("|")
+            sb.append("destination=name:").append(Uri.encode(name)).append("|")
                     .append("latlng:").append(lat).append(",").append(lng);
         }
         sb.append("&coord_type=bd09ll");
@@ -84,7 +91,7 @@ public class MapNavHelper extends BaseBottomSheetFragment {
         converter.coord(new LatLng(lat, lng));
         LatLng desLatLng = converter.convert();
 
-        String uri = "amapuri://route/plan/?sourceApplication=amap&dlat=" + desLatLng.latitude + "&dlon=" + desLatLng.longitude + "&dname=" + name + "&dev=0&t=0";
+        String uri = "amapuri://route/plan/?sourceApplication=amap&dlat=" + desLatLng.latitude + "&dlon=" + desLatLng.longitude + "&dname=" + (TextUtils.isEmpty(name) ? "" : Uri.encode(name)) + "&dev=0&t=0";
 
 
         try {
@@ -107,7 +114,7 @@ public class MapNavHelper extends BaseBottomSheetFragment {
         converter.coord(new LatLng(lat, lng));
         LatLng desLatLng = converter.convert();
 
-        String uri = "qqmap://map/routeplan?type=drive&fromcoord=CurrentLocation&to=" + name + "&tocoord=" + desLatLng.latitude + "," + desLatLng.longitude + "&referer=YOUR_TENCENT_MAP_KEY";
+        String uri = "qqmap://map/routeplan?type=drive&fromcoord=CurrentLocation&to=" + (TextUtils.isEmpty(name) ? "" : Uri.encode(name)) + "&tocoord=" + desLatLng.latitude + "," + desLatLng.longitude + "&referer=YOUR_TENCENT_MAP_KEY";
 
 
         try {
@@ -138,6 +145,11 @@ public class MapNavHelper extends BaseBottomSheetFragment {
         fragment.lat = lat;
         fragment.lng = lng;
         fragment.name = name;
+        Bundle args = new Bundle();
+        args.putDouble("lat", lat);
+        args.putDouble("lng", lng);
+        args.putString("name", name);
+        fragment.setArguments(args);
         fragment.showFast(context);
     }
 
