@@ -66,6 +66,7 @@ public class ModGoodForBillHelper {
     private Map<String, OrignTaskSpecifProductDate> orgiInputSpecifPD = null;
     private int intentType = -1;
     private List<EditText> cacheUnitNumEditViews = new ArrayList<>();
+    private Map<String, TextWatcher> stockWatchers = new HashMap<>();
     /**
      * The DAOs are taken from the shared session once per helper.
      */
@@ -172,7 +173,7 @@ public class ModGoodForBillHelper {
                                         TextView tv_specify_date =
                                                 taskView.findViewById(R.id.tv_specify_date);
                                         String specifyDateValue = null;
-                                        if (tv_specify_date.getTag(R.id.TAG_acceptAdjust) != null)
+                                        if (tv_specify_date.getTag(R.id.TAG_specifyDateValue) != null)
                                             specifyDateValue =
                                                     (String) tv_specify_date.getTag(R.id.TAG_specifyDateValue);
                                         String specifyDateOpt = null;
@@ -258,7 +259,7 @@ public class ModGoodForBillHelper {
                     // copied from the previous taste details.
                     TextView tv_specify_date = tasteView.findViewById(R.id.tv_specify_date);
                     String specifyDateValue = null;
-                    if (tv_specify_date.getTag(R.id.TAG_acceptAdjust) != null)
+                    if (tv_specify_date.getTag(R.id.TAG_specifyDateValue) != null)
                         specifyDateValue =
                                 (String) tv_specify_date.getTag(R.id.TAG_specifyDateValue);
                     String specifyDateOpt = null;
@@ -720,9 +721,9 @@ public class ModGoodForBillHelper {
     private void checkTasteQuantityForLoad(final String goodsId, final Map<String, View> tasteViewMap) {
         View view = tasteViewMap.get(goodsId);
         EditText et_Num = view.findViewById(R.id.et_Num);
-        // Each stock load attaches one more listener to the row. This subclass overrides only
+        // Each stock load replaces the row's previous stock listener. This subclass overrides only
         // afterTextChanged, and its own view list stays empty.
-        et_Num.addTextChangedListener(new TasteWatcher() {
+        TextWatcher stockWatcher = new TasteWatcher() {
 
             @Override
             public void afterTextChanged(Editable arg0) {
@@ -733,7 +734,12 @@ public class ModGoodForBillHelper {
                 }
             }
 
-        });
+        };
+        TextWatcher previous = stockWatchers.put(goodsId, stockWatcher);
+        if (previous != null) {
+            et_Num.removeTextChangedListener(previous);
+        }
+        et_Num.addTextChangedListener(stockWatcher);
     }
 
     private void showTasteStockTip(View view) {
