@@ -405,6 +405,7 @@ public class ModGoodsDialogForPurchaseBill implements View.OnClickListener {
                     }
                 } else {
                     guidePriceTxt.setText("--");
+                    discountTxt.setText("--");
                 }
             } else {
                 guidePriceTxt.setText("--");
@@ -650,7 +651,7 @@ public class ModGoodsDialogForPurchaseBill implements View.OnClickListener {
             }
             btn_tv_product_date_tag.setText(dateStr + "批次");
             btn_tv_product_stock_num.setText("0");
-            for (StockInfo info : stockForProductDate) {
+            for (StockInfo info : stockForProductDate != null ? stockForProductDate : new ArrayList<StockInfo>()) {
                 // Batches are compared in yyyy-MM-dd form here. If several match, the last one's
                 // quantity is shown; with no match the count stays "0".
                 if(Utils.parseDate(info.getProductionDate(), "yyyy-MM-dd").equals(dateStr)) {
@@ -792,7 +793,7 @@ public class ModGoodsDialogForPurchaseBill implements View.OnClickListener {
 
         if (billDetail.getSalePrice() != null && billDetail.getQuantity() != null) {
             billDetail.setSaleamount(Utils.toBigDecimal(billDetail.getSalePrice())
-                    .multiply(Utils.toBigDecimal(billDetail.getQuantity()).setScale(2, BigDecimal.ROUND_HALF_UP))
+                    .multiply(Utils.toBigDecimal(billDetail.getQuantity())).setScale(2, BigDecimal.ROUND_HALF_UP)
                     .doubleValue());
         }
 
