@@ -440,7 +440,7 @@ public class MoveBillService {
 		}
 		if (goodsId != null) {
 			if (StringUtils.isEmpty(productionDate)) {
-				productionDate = "1970-01-01";
+				productionDate = "19700101";
 			}
 			for (int i = 0; i < stockInfoList.size(); i++) {
 				String stockPD = Utils.parseDate(stockInfoList.get(i).getProductionDate(), "yyyyMMdd");
@@ -655,7 +655,7 @@ public class MoveBillService {
 	 */
 	public void getContactPrice(final String goodId, final Observer<UnitPrice> callback) {
 		// The callback gets an empty UnitPrice when the request fails or the reply lacks this
-		// goods id. It is not called at all when the result is false or parsing throws.
+		// goods id, and also when the result is false or parsing throws.
 		Map<String, String> params = new TreeMap<>();
 		params.put("goodsIds", goodId);
 		
@@ -686,7 +686,12 @@ public class MoveBillService {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (callback != null) {
+							callback.onChanged(new UnitPrice());
+						}
 					}
+				} else if (callback != null) {
+					callback.onChanged(new UnitPrice());
 				}
 			}
 		});
@@ -759,8 +764,8 @@ public class MoveBillService {
 		overStockList = new ArrayList<String>();
 		while (goodsStockItor.hasNext()) {
 			Map.Entry<String, GoodsStock> entry = goodsStockItor.next();
-			// A null entry, a null value or goods missing from the local table ends the whole
-			// scan, and the remaining entries are not checked.
+			// A null entry or a null value ends the whole scan, and the remaining entries are not
+			// checked. Goods missing from the local table are skipped.
 			if (entry == null) {
 				break;
 			}
@@ -770,7 +775,7 @@ public class MoveBillService {
 			}
 			Goods goods = DaoSessionUtil.getDaoSession().getGoodsDao().getGoodsById(String.valueOf(goodsStock.getGoodsId()));
 			if (goods == null) {
-				break;
+				continue;
 			}
 			// 减去单据数量
 			double billTakeupStock;
