@@ -136,16 +136,16 @@ public class PaidService {
     }
 
     /**
-     * Removes in place the details where nothing was entered this time. Java evaluates && before
-     * ||, so a detail goes when nowPaidAmount is null, or when it is 0 and nowDiscountAmount is
-     * null or 0. For example, paid 0 with discount 5 stays, while paid null with discount 5 goes.
+     * Removes in place the details where nothing was entered this time. A detail goes when
+     * nowPaidAmount is null or 0 and nowDiscountAmount is null or 0. For example, paid 0 with
+     * discount 5 stays, and so does paid null with discount 5.
      */
     public void removeDetails(List<ConsumerPaidBillDetail> details) {
         List<ConsumerPaidBillDetail> removeDetails = new ArrayList<ConsumerPaidBillDetail>();
         // Matches are collected first and removed afterwards, because removing from details inside
         // this for-each would throw ConcurrentModificationException.
         for (ConsumerPaidBillDetail detail : details) {
-            if (detail.getNowPaidAmount() == null || detail.getNowPaidAmount().equals(0D)
+            if ((detail.getNowPaidAmount() == null || detail.getNowPaidAmount().equals(0D))
                     && (detail.getNowDiscountAmount() == null
                     || detail.getNowDiscountAmount().equals(0D))) {
                 removeDetails.add(detail);
