@@ -111,7 +111,14 @@ public class SelectAgreementService
                     @Override
                     public void onFailure(Call call, Exception e)
                     {
-                        agreementBeanList.clear();
+                        if (null != agreementBeanList)
+                        {
+                            agreementBeanList.clear();
+                        }
+                        if (null != selectAgreementAdaptor)
+                        {
+                            selectAgreementAdaptor.notifyDataSetChanged();
+                        }
 
                     }
 
@@ -162,8 +169,14 @@ public class SelectAgreementService
 
         } else
         {
-            // With no rows, the dialog is closed and the toast shown only if the dialog is
-            // currently open. Otherwise nothing visible happens.
+            // With no rows, the adaptor is given the empty list so it matches the field.
+            if (null != selectAgreementAdaptor)
+            {
+                selectAgreementAdaptor.setDataList(agreementBeanList);
+                selectAgreementAdaptor.notifyDataSetChanged();
+            }
+            // The dialog is closed and the toast shown only if the dialog is
+            // currently open.
             if (null != stroeAlertDialog && stroeAlertDialog.isShowing())
             {
                 stroeAlertDialog.dismiss();
