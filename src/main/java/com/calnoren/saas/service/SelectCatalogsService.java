@@ -89,11 +89,14 @@ public class SelectCatalogsService {
 
             }
 
-            // Transport failures are only logged, so the handler gets no message at all in this
-            // case.
+            // Transport failures are logged and reported to the handler as 6001.
             @Override
             public void onFailure(Call call, Exception e) {
                 Log.e(TAG, "error = " + e.getMessage());
+                Message msg = Message.obtain();
+                msg.what = 6001;
+                msg.obj = e.getMessage();
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -105,14 +108,17 @@ public class SelectCatalogsService {
                     handler.sendMessage(msg);
                 } else {
                     try {
-                        // If the cast of retData fails, the error is only logged and the handler
-                        // receives nothing.
+                        // If the cast of retData or parsing fails, the error is logged and the
+                        // handler receives 6001.
                         catalogs = getAllCatalogs((JSONArray) rsp.getRetData());
                         msg.what = 6000;
                         msg.obj = catalogs;
                         handler.sendMessage(msg);
                     } catch (Exception e) {
                         Log.e(TAG, "error = " + e.getMessage());
+                        msg.what = 6001;
+                        msg.obj = e.getMessage();
+                        handler.sendMessage(msg);
                     }
                 }
             }
@@ -167,18 +173,18 @@ public class SelectCatalogsService {
             parent.setId(Utils.parseLong(rootJson.getString("id")));
             parent.setText(rootJson.getString("text"));
 
-            // With org.json, getJSONArray throws on a missing key, so a missing "children" ends
-            // parsing through the catch below; a node with no "extra" simply has no typeChain.
+            // A node with no "extra" simply has no typeChain, and one with no "children" has no
+            // child nodes.
             JSONObject parentExtra = rootJson.optJSONObject("extra");
-            JSONArray children = rootJson.getJSONArray("children");
+            JSONArray children = JsonUtils.hasProperty(rootJson, "children") ? rootJson.getJSONArray("children") : new JSONArray();
             if (parentExtra != null) {
                 String catalogTmp = parentExtra.getString("typeChain");
                 parent.getExtra().put("typeChain", catalogTmp);
             }
             List<TreeNode> listDetail = new ArrayList<TreeNode>();
             parent.setChildren(listDetail);
-            // The root is added before its children are read, so a failure partway still returns
-            // the root with the children parsed up to that point.
+            // The root is added before its children are read. A failure partway is rethrown, so
+            // no partial tree is returned.
             catalogList.add(parent);
 
             // Parsing goes root, then top, then sub, then the level read by getCatalog. Anything
@@ -195,7 +201,7 @@ public class SelectCatalogsService {
                     subTop.getExtra().put("typeChain", catalogTmp);
                 }
 
-                JSONArray childrenDetail = subTopJson.getJSONArray("children");
+                JSONArray childrenDetail = JsonUtils.hasProperty(subTopJson, "children") ? subTopJson.getJSONArray("children") : new JSONArray();
                 List<TreeNode> listSubNode = new ArrayList<TreeNode>();
                 for (int j = 0; j < childrenDetail.length(); j++) {
                     JSONObject subJson = (JSONObject) childrenDetail.get(j);
@@ -223,6 +229,7 @@ public class SelectCatalogsService {
             }
         } catch (Exception e) {
             Log.e(TAG, "error = " + e.getMessage());
+            throw new RuntimeException(e);
         }
         return catalogList;
     }
@@ -232,7 +239,7 @@ public class SelectCatalogsService {
      * 读取下一级分类，没有children时返回null
      */
     private List<TreeNode> getCatalog(JSONObject subTopJson) {
-        // If reading one entry fails, the entries read before it are still returned.
+        // If reading one entry fails, the failure is rethrown rather than returning a partial list.
         List<TreeNode> listNode = new ArrayList<TreeNode>();
         try {
             if (!JsonUtils.hasProperty(subTopJson, "children")) {
@@ -254,6 +261,7 @@ public class SelectCatalogsService {
             }
         } catch (Exception e) {
             Log.e(TAG, "error = " + e.getMessage());
+            throw new RuntimeException(e);
         }
         return listNode;
     }
