@@ -31,8 +31,8 @@ public class SelectCustomerService {
     private Datacomplete complete;
     private Gson gson;
     /**
-     * This same list instance is passed to every callback. Local loading appends to it, and
-     * parseRusult clears it first.
+     * This same list instance is passed to every callback. Local loading and parseRusult both
+     * clear it first.
      */
     private List<Consumer> listConsumers = new ArrayList<Consumer>();
     private ConsumerDao consumerDao;
@@ -59,8 +59,8 @@ public class SelectCustomerService {
     public void getLoclData(String searchTxt) {
         // 本地数据库
         List<Consumer> list = consumerDao.loadByName(searchTxt,getCid(), 1, 20);
-        // Appends without clearing, so repeated searches also return the rows found by earlier
-        // ones.
+        // Clears first, so each search returns only its own rows.
+        listConsumers.clear();
         listConsumers.addAll(list);
         complete.onDatacomplete(listConsumers);
     }
