@@ -38,8 +38,8 @@ public class SelectGoodsService {
     private Datacomplete complete;
     private Gson gson;
     /**
-     * One list is reused for every callback. Local results are appended to it, while the network
-     * paths clear it first.
+     * One list is reused for every callback. The search paths clear it before adding results,
+     * apart from the catalog local search.
      */
     private List<Goods> listGoods = new ArrayList<Goods>();
     private GoodsDao goodsDao;
@@ -75,7 +75,8 @@ public class SelectGoodsService {
         }
 
 
-        // Appends without clearing, so results from earlier searches stay in the list.
+        // Clears first, so results from earlier searches do not stay in the list.
+        listGoods.clear();
         listGoods.addAll(list);
         complete.onDatacomplete(listGoods);
     }
@@ -93,6 +94,7 @@ public class SelectGoodsService {
             return;
         }
 
+        listGoods.clear();
         listGoods.addAll(list);
         complete.onDatacomplete(listGoods);
     }
@@ -174,6 +176,7 @@ public class SelectGoodsService {
             return;
         }
 
+        listGoods.clear();
         listGoods.addAll(list);
         complete.onDatacomplete(listGoods);
     }
@@ -296,8 +299,9 @@ public class SelectGoodsService {
 
                     @Override
                     public void onStateFail(int action, Object... result) {
-                        // Failures are only logged, and result[0] must be non-null here.
-                        Log.e(result[0].toString());
+                        // Failures are logged and reported to the caller as an empty list.
+                        Log.e(TAG, "error = " + (result != null && result.length > 0 ? result[0] : null));
+                        complete.onDatacomplete(new ArrayList<Goods>());
                     }
                 });
     }
