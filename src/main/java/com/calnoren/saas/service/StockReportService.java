@@ -124,10 +124,13 @@ public class StockReportService {
                 }
             }
 
-            // Transport failures send nothing to the handler.
+            // Transport failures are reported to the handler as Integer.MIN_VALUE, like no
+            // network, since they carry no server text for ADDSTOCKREPORT_ERROR's msg.obj.
             @Override
             public void onFailure(Call call, Exception e) {
-
+                Message msg = Message.obtain();
+                msg.what = Integer.MIN_VALUE;
+                handler.sendMessage(msg);
             }
 
             @Override
