@@ -215,6 +215,9 @@ public class StoreQueryService {
 
             @Override
             public void onFailure(Call call, Exception e) {
+                Message msg = handler.obtainMessage();
+                msg.what = GET_WAREHOURSES_FAIL;
+                handler.sendMessage(msg);
             }
         });
     }
