@@ -151,7 +151,9 @@ public class SyncDataAdapter {
 
             @Override
             public void onAbort() {
-
+                if (mCallback != null)
+                    mCallback.syncFinish();
+                getSignCustomer();
             }
         });
         // The company config request runs alongside syncData and does not wait for it. Location
