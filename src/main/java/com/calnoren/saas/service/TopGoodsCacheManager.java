@@ -58,11 +58,10 @@ public class TopGoodsCacheManager {
         }
 
         BillHotGoods hotGoods = (BillHotGoods)CacheManager.getInstance().load(key);
-        // A first entry goes through the two-argument save; only an existing entry is re-saved
-        // with cacheOption.
+        // A first entry and an existing entry are both saved with cacheOption.
         if(hotGoods == null || StringUtils.isEmpty(hotGoods.key)){
             hotGoods = new BillHotGoods(keyVerify, goodsList);
-            CacheManager.getInstance().save(key, hotGoods);
+            CacheManager.getInstance().save(key, hotGoods, cacheOption);
         }else{
             // Same tag keeps the cached object and swaps its list; a different tag replaces the
             // whole entry.
