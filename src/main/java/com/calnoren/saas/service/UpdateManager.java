@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
@@ -124,7 +125,16 @@ public class UpdateManager {
             }
         } catch (Exception e) {
             Log.e(TAG, "download apk error:" + e.getMessage());
-            TaskExecutor.mainThread(() -> mDownloadDialog.dismiss());
+            final boolean cancelled = cancelUpdate;
+            TaskExecutor.mainThread(() -> {
+                mDownloadDialog.dismiss();
+                if (!cancelled) {
+                    Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
+                    if (forceUpdate && listener != null) {
+                        listener.onAbort();
+                    }
+                }
+            });
         }
     }
 
