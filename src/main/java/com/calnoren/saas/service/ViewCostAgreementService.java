@@ -73,7 +73,7 @@ public class ViewCostAgreementService {
             @Override
             public void onResponse(ResultRsp rsp) {
                 // Any exception here, such as retData not being a JSONObject or lacking a "rows"
-                // array, is only logged, and loadedRemoteData is not called.
+                // array, is logged, and loadedRemoteData is called with an empty list.
                 try {
                     if (rsp.isResult()) {
                         parseRusult((JSONObject) rsp.getRetData());
@@ -82,6 +82,7 @@ public class ViewCostAgreementService {
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "error = " + e.getMessage());
+                    fragment.loadedRemoteData(new ArrayList<CostAgreement>());
                 }
             }
         });
