@@ -60,17 +60,19 @@ public class ConsumerSyncDataServiceImpl extends SyncDataService implements Runn
         if (resp == null) {
             return;
         }
-        // A failed or unparsable delete step is only logged; the update steps still run.
+        // A failed or unparsable delete step is logged and ends the run, keeping the stored time.
         if (resp.isResult()) {
             try {
                 deleteSqlite((JSONObject) resp.getRetData());
             } catch (Exception e) {
                 Log.e(TAG, "error = " + e.getMessage());
+                return;
             }
         } else {
             if (StringUtils.isNotEmpty(resp.getInfo())) {
                 Log.d(TAG, resp.getInfo());
             }
+            return;
         }
 
         //同步数据量数据
