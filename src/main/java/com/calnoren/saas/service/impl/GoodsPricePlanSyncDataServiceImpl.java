@@ -58,6 +58,7 @@ public class GoodsPricePlanSyncDataServiceImpl extends SyncDataService implement
                 deleteSqlite((JSONObject) resp.getRetData());
             } catch (Exception e) {
                 Log.e(TAG, "error = " + e.getMessage());
+                return;
             }
         }else{
             Log.d(TAG, resp.getInfo());
