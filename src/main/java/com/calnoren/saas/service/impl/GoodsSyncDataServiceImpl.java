@@ -97,6 +97,7 @@ public class GoodsSyncDataServiceImpl extends SyncDataService implements Runnabl
             } catch (Exception e) {
                 Log.e(TAG, "error = " + e.getMessage());
                 excep_1.append("Exception" + e.getMessage() + "\n");
+                return;
             }
         }
 
