@@ -237,11 +237,11 @@ public class SyncDataToServerServiceImpl {
                 saleBillDao.update(saleBill);
                 increaseSuccessCount();
             }
-            // Only reached on a successful reply with data. Because posts run one at a time, each
-            // one sends a message covering all bills so far. For example, 2 posts with 1 success
-            // gives SYNC_FAILED.
-            SendMessage();
         }
+        // Runs after every reply. Because posts run one at a time, each
+        // one sends a message covering all bills so far. For example, 2 posts with 1 success
+        // gives SYNC_FAILED.
+        SendMessage();
     }
 
     /**
@@ -335,6 +335,9 @@ public class SyncDataToServerServiceImpl {
                 }
             }
 
+            if (postCount == 0) {
+                SendMessage();
+            }
         } catch (Exception e) {
             Log.e("", "error = " + e.getMessage());
         }
