@@ -57,13 +57,14 @@ public class WarehouseSyncDataServiceImpl extends SyncDataService implements Run
         if (!rsp.isResult()) {
             Log.i(TAG, rsp.getInfo());
         } else {
-            // A failed delete is only logged, and the update steps still run.
+            // A failed delete is logged and ends the run without saving a time.
             try {
                 JSONObject jobj = (JSONObject) rsp.getRetData();
                 deleteSqlite(jobj);
 
             } catch (Exception e) {
                 Log.e(TAG, "error = " + e.getMessage());
+                return;
             }
         }
 
