@@ -33,6 +33,7 @@ public class SyncDataManager implements ITaskResult {
     private HashMap<ISyncTask, Integer> mTaskState = new HashMap<>();
     private volatile ISyncCallback mSyncCallBack;
     private long mSyncStartTime;
+    private boolean mAllFinishHandled;
 
     private int mTimeOut;
 
@@ -84,6 +85,7 @@ public class SyncDataManager implements ITaskResult {
     public void startSync(ISyncCallback syncCallback, SyncOption option) {
         mSyncCallBack = syncCallback;
         mSyncStartTime = System.currentTimeMillis();
+        mAllFinishHandled = false;
         printLogError("全部任务同步开始:" + TimeUtils.getNowString());
         // With no tasks, syncStart is skipped but syncFinish still fires.
         if (mAllTask.isEmpty()) {
@@ -145,7 +147,8 @@ public class SyncDataManager implements ITaskResult {
 
     private void checkAllTaskIsFinish() {
         float i = getFinishTaskNum();
-        if (mAllTask.size() == i) {
+        if (!mAllFinishHandled && mAllTask.size() == i) {
+            mAllFinishHandled = true;
             allTaskFinish();
         }
     }
