@@ -26,9 +26,11 @@ abstract class BasePageSyncTask extends BaseSyncTask {
             @Override
             public void onResponseSuccess(String response) {
                 ResultRsp rsp = DataInsertDBHelper.parseRsp(response);
-                if (rsp != null && rsp.isResult()) {
-                    onDeleteData(rsp);
+                if (rsp == null || !rsp.isResult()) {
+                    onResponseError(rsp == null ? "null rsp" : rsp.getInfo(), "");
+                    return;
                 }
+                onDeleteData(rsp);
                 requestCount();
             }
         });
