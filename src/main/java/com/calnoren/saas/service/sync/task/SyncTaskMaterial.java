@@ -52,6 +52,8 @@ public class SyncTaskMaterial extends BaseSyncTask {
                     }
                 } catch (Exception e) {
                     printLog("material error:" + e.getMessage());
+                    onResponseError("material error:" + e.getMessage(), "");
+                    return;
                 }
                 saveTaskLastTime(PageSyncStrategy.nextSyncTime(SyncTaskMaterial.this, rsp));
             }
