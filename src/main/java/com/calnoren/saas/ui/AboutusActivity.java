@@ -159,13 +159,14 @@ public class AboutusActivity extends BaseActivity {
             public void onAfter() {
                 if (fromStep == 2) {
                     dismissProgressDialog();
-                    showToast(R.string.soft_update_no);
                 }
             }
 
             @Override
             public void onResponse(String json) {
                 parseRusult(json);
+                if (fromStep == 2 && !getRes())
+                    showToast(R.string.soft_update_no);
             }
         }, true);
     }
@@ -247,10 +248,11 @@ public class AboutusActivity extends BaseActivity {
 
     @OnClick(R.id.lv_comp_logo)
     public void compLogo() {
-        // The first tap starts a 3000 ms window. When count passes 4, the fifth tap reveals the
-        // hidden rows, and both count and time reset.
-        if (count == 0){
+        // The first tap, or a tap after the window has expired, starts a new 3000 ms window. When
+        // count passes 4, the fifth tap reveals the hidden rows, and both count and time reset.
+        if (count == 0 || System.currentTimeMillis()-oldTime>=3000){
             oldTime=System.currentTimeMillis();
+            count=0;
         }
         count++;
         if (System.currentTimeMillis()-oldTime<3000){
