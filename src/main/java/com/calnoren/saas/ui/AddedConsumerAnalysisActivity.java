@@ -261,13 +261,15 @@ public class AddedConsumerAnalysisActivity extends BaseReportActivity implements
                         adapter.notifyDataSetChanged();
                     }else{
                         chart.clear();
+                        adapter.notifyDataSetChanged();
                     }
 
                     chart.animateX(1500);//沿X轴动画
                 } catch (Exception e) {
-                    // Parse, cast and number errors end here, leaving the screen as parseRusult
-                    // left it.
-                    Log.e(TAG,"");
+                    // Parse, cast and number errors end here, and the list is redrawn with
+                    // whatever parseRusult left.
+                    Log.e(TAG,String.valueOf(e));
+                    adapter.notifyDataSetChanged();
                 }
             }
         }, null, false, null);
