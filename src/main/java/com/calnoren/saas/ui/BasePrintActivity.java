@@ -177,6 +177,7 @@ public abstract class BasePrintActivity extends BaseActivity implements PrintInt
     protected void connectSuccess() {
         dismissProgressDialog();
         isConnectPrint = true;
+        mRetryCount = 0;
         con_dev = mService.getDevByMac(address);
         deviceName = con_dev.getName();
         PrintSettingManager.getInstance().getPrintType(deviceName);
@@ -540,6 +541,7 @@ public abstract class BasePrintActivity extends BaseActivity implements PrintInt
                         mService.connect(con_dev);
                     } else {
                         mPrintRequested = false;
+                        mRetryCount = 0;
                         showToast(R.string.msg_conect_failed);
                         if (mPrintFinishedListener != null) {
                             mPrintFinishedListener.onPrintFinished();
