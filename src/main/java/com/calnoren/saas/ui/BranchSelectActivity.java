@@ -143,6 +143,10 @@ public class BranchSelectActivity extends BaseActivity {
             return;
 
         container.removeAllViews();
+        if (container == llBranch) {
+            branchNodeCount = 0;
+            branchSelectList.clear();
+        }
         for (TreeNode item : catalogList) {
             // Counts nodes at every depth. getBranchText compares this with the selection size to
             // detect "all selected".
