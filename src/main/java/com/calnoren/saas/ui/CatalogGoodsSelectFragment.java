@@ -845,8 +845,8 @@ public class CatalogGoodsSelectFragment extends
 				return true;
 			}
 			LinearLayout subLL = (LinearLayout) child.findViewById(R.id.ll_subBranch);
-			if (subLL.getChildCount() > 0) {
-				return exitSelectedTypeChain(subLL, typeChain);
+			if (subLL.getChildCount() > 0 && exitSelectedTypeChain(subLL, typeChain)) {
+				return true;
 			}
 		}
 		return false;
