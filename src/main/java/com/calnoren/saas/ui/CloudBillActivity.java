@@ -577,6 +577,7 @@ public class CloudBillActivity extends BaseActivity
     private void onSearch(boolean isAppend) {
         if (!Utils.checkNetWork(this)) {
             showToast(R.string.msg_net_iserr);
+            mSwipyrefreshlayout.setRefreshing(false);
             return;
         }
         if (!isAppend) {
@@ -621,6 +622,7 @@ public class CloudBillActivity extends BaseActivity
             @Override
             public void onAfter() {
                 dismissProgressDialog();
+                mSwipyrefreshlayout.setRefreshing(false);
             }
 
             @Override
@@ -652,8 +654,8 @@ public class CloudBillActivity extends BaseActivity
                             showToast("没有更多数据了");
                         }
                         mCloudAdapter.addData(list);
-                        // The bottom refresh spinner is stopped here only after a successful
-                        // append.
+                        // The bottom refresh spinner is stopped here after a successful append,
+                        // and in onAfter for every outcome.
                         if (mSwipyrefreshlayout.isRefreshing()) {
                             mSwipyrefreshlayout.setRefreshing(false);
                         }
