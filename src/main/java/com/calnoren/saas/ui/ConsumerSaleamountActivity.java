@@ -110,8 +110,8 @@ public class ConsumerSaleamountActivity extends BaseReportActivity implements Vi
                 } else {
                     // currentPagNo holds a row offset, not a page index, so it grows by pageSize:
                     // 0, 10, 20…
-                    currentPagNo = currentPagNo + pageSize;
-                    getServerData("", currentPagNo);
+                    int nextPagNo = currentPagNo + pageSize;
+                    getServerData("", nextPagNo);
                 }
             }
         });
@@ -199,8 +199,8 @@ public class ConsumerSaleamountActivity extends BaseReportActivity implements Vi
                 // Scrolling to the end shows the refresh indicator. onAfter in getServerData hides
                 // it again.
                 swipyrefreshlayout.setRefreshing(true);
-                currentPagNo = currentPagNo + pageSize;
-                getServerData("", currentPagNo);
+                int nextPagNo = currentPagNo + pageSize;
+                getServerData("", nextPagNo);
             }
 
         });
@@ -398,8 +398,10 @@ public class ConsumerSaleamountActivity extends BaseReportActivity implements Vi
     }
 
     private void getServerData(final String queryText, final int pageNo) {
-        // Without a network connection nothing changes, and currentPagNo keeps its old offset.
+        // Without a network connection the refresh indicator is cleared, and currentPagNo keeps its
+        // old offset.
         if (!Utils.checkNetWork(this)) {
+            swipyrefreshlayout.setRefreshing(false);
             showToast(R.string.msg_net_iserr);
             return;
         }
