@@ -210,6 +210,7 @@ public class ConsumerVisitChartActivity extends BaseReportActivity implements Vi
                     chart.animateX(1500);
                 } catch (Exception e) {
                     Log.e(TAG, "error = " + e.getMessage());
+                    chart.clear();
                 } finally {
                     adapter.notifyDataSetChanged();
                 }
