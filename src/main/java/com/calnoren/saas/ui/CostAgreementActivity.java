@@ -535,9 +535,14 @@ public class CostAgreementActivity extends BasePrintActivity implements View.OnC
                 }
             }
 
-            // Quantity and remark are written for every row, and the row is saved locally before
-            // the form is redrawn.
-            costAgreementDetailTemp.setQuantity(Utils.parseDouble(etQuantity.getText().toString()));
+            // The entered value is the amount for the cash row and the quantity for other rows.
+            // The remark is written for every row, and the row is saved locally before the form
+            // is redrawn.
+            if (costAgreementDetailTemp.getGoodsName() != null && costAgreementDetailTemp.getGoodsName().equals("现金")) {
+                costAgreementDetailTemp.setAmount(Utils.parseDouble(etQuantity.getText().toString()));
+            } else {
+                costAgreementDetailTemp.setQuantity(Utils.parseDouble(etQuantity.getText().toString()));
+            }
             costAgreementDetailTemp.setRemark(etRemark.getText().toString());
             insertOrReplaceCostAgreementBillDetail(costAgreementDetailTemp);
             updateForm();
@@ -1080,6 +1085,7 @@ public class CostAgreementActivity extends BasePrintActivity implements View.OnC
         if (currCostAgreement.getLocalState() == Constants.BillState.SUBMIT.getValue()) {
             showToast(R.string.msg_success);
             finish();
+            return;
         }
         // Rows are renumbered 0, 1, 2 in list order, tagged with the user's cid and saved locally
         // before the bill is posted. Example: after deleting the middle one of seqs 0, 1, 2, the
@@ -1859,14 +1865,14 @@ public class CostAgreementActivity extends BasePrintActivity implements View.OnC
         // Uses the row picked last in onItemClick; -1 means none has been picked.
         if (curModifyPosition != -1) {
             CostAgreementDetail costAgreementDetail = listCostAgreementDetail.get(curModifyPosition);
-            if (costAgreementDetail == null) {
-                return;
+            if (costAgreementDetail != null) {
+                deleteCostAgreementDetail(costAgreementDetail.getLid());
             }
-            deleteCostAgreementDetail(costAgreementDetail.getLid());
             listCostAgreementDetail.remove(curModifyPosition);
             adapter.setDataList(listCostAgreementDetail);
             adapter.notifyDataSetChanged();
             doLoadTotalquantity();
+            updateBottomTotal();
         }
     }
 
