@@ -611,11 +611,12 @@ public class CostPayActivity extends BasePrintActivity implements View.OnClickLi
                 String name = data.getStringExtra("name");
                 mCustomerTv.setText(name);
 
-                // If the settlement id cannot be parsed, the previous settlement id is kept while
+                // If the settlement id cannot be parsed, the settlement id is cleared while
                 // the name below is still replaced.
                 try {
                     settleCustomerId = Long.parseLong(data.getStringExtra("settleId"));
                 } catch (NumberFormatException e) {
+                    settleCustomerId = null;
                     printOpLog("format settleCustomerId error->" + e.getLocalizedMessage());
                 }
                 settleCustomerName = data.getStringExtra("settleName");
@@ -755,14 +756,15 @@ public class CostPayActivity extends BasePrintActivity implements View.OnClickLi
 
     // 更新总金额
     private void updateTotalAmount() {
-        // With an empty list all three amounts become zero. The debt label is not refreshed in
-        // this branch.
+        // With an empty list all three amounts become zero. The debt label is refreshed in
+        // this branch too.
         if (costPaysList == null || costPaysList.size() == 0) {
             totleAmout = new Double(0.0);
             debtAmount = new Double(0.0);
             payAmount = new Double(0.0);
             tvTotle.setText(String.valueOf(Utils.formatMoney(totleAmout)));
             tvRealTotle.setText(String.valueOf(Utils.formatMoney(payAmount)));
+            updateDebtInfos();
         } else {
             totleAmout = new Double(0.0);
             for (CostPay cPay : costPaysList) {
@@ -799,7 +801,9 @@ public class CostPayActivity extends BasePrintActivity implements View.OnClickLi
             }
         }
         buildPayMethodView();
-        mPayMethodLabelTv.setText(selectAccount.getName());
+        if (selectAccount != null) {
+            mPayMethodLabelTv.setText(selectAccount.getName());
+        }
         if (payAmount != null && payAmount > 0.0) {
             mPayAmountEdit.setText(NumberUtils.formatMax2(payAmount));
         } else {
@@ -937,8 +941,10 @@ public class CostPayActivity extends BasePrintActivity implements View.OnClickLi
     private void loadSettleInfoFromDb() {
         if (mCustomerId != null && mCustomerId > 0) {
             Consumer c = DaoSessionUtil.getDaoSession().getConsumerDao().load(mCustomerId);
-            settleCustomerId = c.getSettleConsumerId();
-            settleCustomerName = c.getSettleConsumerName();
+            if (c != null) {
+                settleCustomerId = c.getSettleConsumerId();
+                settleCustomerName = c.getSettleConsumerName();
+            }
         }
     }
 
