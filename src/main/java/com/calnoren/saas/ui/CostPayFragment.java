@@ -134,6 +134,8 @@ public class CostPayFragment extends BaseFragment implements SwipyRefreshLayout.
                         if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
                             onRefreshing = true;
                             loadRemoteData();
+                        } else {
+                            swipyrefreshlayout.setRefreshing(false);
                         }
                     }
                 });
