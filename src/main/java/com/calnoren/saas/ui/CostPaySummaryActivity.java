@@ -425,7 +425,7 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
     }
 
     private void copyOnRedDashed() {
-        boolean isSuccess = service.copyOnRedDashed(Constants.BillType.STOCK_REPORT.getValue(),
+        boolean isSuccess = service.copyOnRedDashed(Constants.BillType.COST.getValue(),
                 expenditureBill.getDetails(), expenditureBill.getSettleConsumerId(),
                 expenditureBill.getSettleConsumerName(), getDebtFromBill());
         if (isSuccess) {
@@ -767,7 +767,7 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
                     if (id_0 > 0 && this.expenditureBill.getDetails() != null) {
                         Iterator<CostPay> ite = this.expenditureBill.getDetails().iterator();
                         while (ite.hasNext()) {
-                            if (id_0 == ite.next().getId()) {
+                            if (Long.valueOf(id_0).equals(ite.next().getId())) {
                                 ite.remove();
                                 break;
                             }
@@ -832,7 +832,7 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
 
             // Result code 22 returns the approve flag and bill id. The pay amount is sent only for
             // an approved bill, otherwise "0.0".
-            if (expenditureBill.getApproveFlag() == 1) {
+            if (expenditureBill.getApproveFlag() != null && expenditureBill.getApproveFlag() == 1) {
                 intent.putExtra("payAmount", String.valueOf(NumberUtils.parseDoubleWithThousandBit(expenditureBill.getPayAmount())));
             } else {
                 intent.putExtra("payAmount", "0.0");
@@ -862,7 +862,8 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
         initMenuData();
         // Delete is offered only in summary mode, for an unapproved bill, when that bill type is
         // deletable.
-        if (isBillSummary() && expenditureBill.getApproveFlag() == 0
+        if (isBillSummary() && expenditureBill != null && expenditureBill.getApproveFlag() != null
+                && expenditureBill.getApproveFlag() == 0
                 && CommonService.isBillDeleteAble(Constants.BillType.COST.getValue())) {
             titlePopup
                     .addAction(new ActionItem(this, R.string.text_delete,
@@ -1163,8 +1164,13 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
             @Override
             public void onCompletedAction(CommonPayMethodDialog dialog) {
                 Double debtAmount = NumberUtils.parseDoubleWithThousandBit(mDebtEdit.getText().toString());
-                Double payAmount = NumberUtils.parseDoubleWithThousandBit(mPayAmountEdit.getText().toString());
+                Double payAmount = mPayAmountEdit == null ? null : NumberUtils.parseDoubleWithThousandBit(mPayAmountEdit.getText().toString());
+                debtAmount = debtAmount != null ? debtAmount : 0.0;
                 Double totalAmount = getTotalAmountFromBill();
+                // Without a payment row the payment is what the debt leaves of the total, as in
+                // refreshAmount; an emptied payment field counts as 0.
+                payAmount = payAmount != null ? payAmount : mPayAmountEdit == null
+                        ? BigDecimal.valueOf(totalAmount).subtract(BigDecimal.valueOf(debtAmount)).doubleValue() : 0.0;
 
                 // Both payment and debt must lie between 0 and the bill total before they are
                 // stored.
@@ -1252,7 +1258,7 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
             // not 70.29999…. Each watcher unhooks the other before writing its field, so the two
             // fields do not re-trigger each other without end.
             Double debtAmount = BigDecimal.valueOf(getTotalAmountFromBill())
-                    .subtract(BigDecimal.valueOf(totalAmount)).doubleValue();
+                    .subtract(BigDecimal.valueOf(totalAmount != null ? totalAmount : 0.0)).doubleValue();
 
             if (mDebtEdit != null) {
                 if (debtAmount > 0) {
@@ -1291,7 +1297,7 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
             // For example, a total of 100 with a debt of 30 fills 70. A result of zero or less
             // clears the payment field instead of showing it.
             Double totalAmount = BigDecimal.valueOf(getTotalAmountFromBill())
-                    .subtract(BigDecimal.valueOf(debtAmount)).doubleValue();
+                    .subtract(BigDecimal.valueOf(debtAmount != null ? debtAmount : 0.0)).doubleValue();
 
             if (mPayAmountEdit != null) {
                 if (totalAmount > 0) {
@@ -1337,7 +1343,7 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
         Double payAmount = 0.0;
         if (expenditureBill != null) {
             if (StringUtils.isNotEmpty(expenditureBill.getPayAmount())) {
-                Double tmpValue = NumberUtils.parseDoubleWithThousandBit(expenditureBill.getTotalAmount());
+                Double tmpValue = NumberUtils.parseDoubleWithThousandBit(expenditureBill.getPayAmount());
                 payAmount = tmpValue != null ? tmpValue : payAmount;
             }
         }
