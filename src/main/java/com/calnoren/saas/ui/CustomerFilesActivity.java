@@ -180,7 +180,9 @@ public class CustomerFilesActivity extends BaseReportActivity implements BDLocat
             showProgressDialog();
             CommonService.getInstance().getAreaListByWorkerId(Utils.parseInt(mWorkOpreId), areaSelectHandler);
         } else {
-            if (!mLocationClient.isStarted()) {
+            if (mLocationClient == null) {
+                firstLoad();
+            } else if (!mLocationClient.isStarted()) {
                 showProgressDialog();
                 // The coordinates stay at 0 until a location fix or the fallback in
                 // onReceiveLocation replaces them.
@@ -293,12 +295,12 @@ public class CustomerFilesActivity extends BaseReportActivity implements BDLocat
                     Pattern patternOm = Pattern.compile(pattern);
                     Matcher matcher = patternOm.matcher(inputTxt);
                     if (rowsuffixesMatcher.find()||matcher.find()){
-                        // The input contains a filtered character. The last count characters, the
+                        // The input contains a filtered character. The count characters at start, the
                         // text just inserted, are cut off. For example, typing "&" after "ab"
                         // gives "ab&" with count 1, which leaves "ab". setText fires this watcher
                         // again with the cleaned text, and that pass runs the query, so this pass
                         // returns without querying.
-                        String tp=inputTxt.substring(0,inputTxt.length()-count);
+                        String tp=s.toString().substring(0,start)+s.toString().substring(start+count);
                         tvCustomer.setText(tp);
                         tvCustomer.setSelection(tp.length());
                         return;
@@ -418,7 +420,7 @@ public class CustomerFilesActivity extends BaseReportActivity implements BDLocat
                             mAreaIds = id.substring(1);
                             firstLoad();
                             // 查看是否开了定位
-                            if (!mLocationClient.isStarted()) {
+                            if (mLocationClient != null && !mLocationClient.isStarted()) {
                                 pAddrLat = 0.0D;
                                 pAddrLng = 0.0D;
                                 initLocation();
@@ -426,6 +428,7 @@ public class CustomerFilesActivity extends BaseReportActivity implements BDLocat
                         }
                     } else {
                         // 清空数据
+                        mAreaIds = "";
                         page = 1;
                         dataList.clear();
                         adapter.notifyDataSetChanged();
@@ -717,6 +720,7 @@ public class CustomerFilesActivity extends BaseReportActivity implements BDLocat
             // list still load.
             pAddrLat = 31.984264;
             pAddrLng = 118.771266;
+            page = 1;
             loadLocalData();
         }
     }
@@ -725,6 +729,14 @@ public class CustomerFilesActivity extends BaseReportActivity implements BDLocat
      * 初始化定位
      */
     private void initLocation() {
+        if (mLocationClient == null) {
+            // Without a client the list reloads from page 1 at once, once initView has made it.
+            if (dataList != null) {
+                firstLoad();
+            }
+            swipyrefreshlayout.setRefreshing(false);
+            return;
+        }
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);//设置定位模式为高精度
         option.setCoorType("bd09ll");//设置返回经纬度坐标类型为百度经纬度坐标
