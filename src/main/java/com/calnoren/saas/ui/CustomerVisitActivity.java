@@ -152,6 +152,8 @@ public class CustomerVisitActivity extends BaseActivity implements BDLocationLis
 
 	//地址信息
 	public LocationClient mLocationClient = null;
+	// Set while the location request waits for the storage request of initView to be answered.
+	private boolean locationPending = false;
 
 	private String saleBillId = "";
  	//拒收退货账单ID
@@ -181,13 +183,18 @@ public class CustomerVisitActivity extends BaseActivity implements BDLocationLis
 		mLocationClient.registerLocationListener(this);
 
 		// Location starts now only if it is already permitted; otherwise request 1012 starts it on
-		// grant.
+		// grant. While the storage request of initView is pending, 1012 is asked once 1011 is answered.
 		if (ActivityCompat.checkSelfPermission(this,
 				Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			// 无定位权限的处理
-			ActivityCompat.requestPermissions(this,
-					new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
-					1012);
+			if (record != null && ActivityCompat.checkSelfPermission(this,
+					Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+				locationPending = true;
+			} else {
+				ActivityCompat.requestPermissions(this,
+						new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
+						1012);
+			}
 		} else {
 			initLocation();
 		}
@@ -401,8 +408,9 @@ public class CustomerVisitActivity extends BaseActivity implements BDLocationLis
 					}
 					file = new File(fileDir, getPhotoFileName());
 
-					// The path is reserved before the camera returns. onActivityResult clears it
-					// if the shot is cancelled; otherwise a tap would preview a missing file.
+					// The path is reserved before the camera returns. onActivityResult puts back
+					// the slot's saved photo, or clears it, if the shot is cancelled; otherwise a
+					// tap would preview a missing file.
 					picturePaths[tag] = file.getAbsolutePath();
 					Uri uri = Uri.fromFile(file);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -427,6 +435,12 @@ public class CustomerVisitActivity extends BaseActivity implements BDLocationLis
 			case 1011:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					updateView(record);
+				}
+				if (locationPending) {
+					locationPending = false;
+					ActivityCompat.requestPermissions(this,
+							new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
+							1012);
 				}
 				break;
 			case 1012:
@@ -586,8 +600,10 @@ public class CustomerVisitActivity extends BaseActivity implements BDLocationLis
 
 		} else {
 			if (tag != null) {
-				// 取消了，清除预设的照片路径
-				picturePaths[tag] = null;
+				// 取消了，恢复为已保存的照片路径（没有则清除）
+				String[] saved = { record.getHeaderPicture(), record.getExhibitPicture1(),
+						record.getExhibitPicture2(), record.getExhibitPicture3() };
+				picturePaths[tag] = StringUtils.isEmpty(saved[tag]) ? null : saved[tag];
 			}
 		}
 	}
