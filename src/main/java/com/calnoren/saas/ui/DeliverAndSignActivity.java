@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -351,6 +352,7 @@ public class DeliverAndSignActivity extends BaseReportActivity implements View.O
     private void getTodayBillList(int startRec) {
         // Today's date is stored as both bounds so that paging with the TODAY tag requests the
         // same day.
+        isOnFresh = false;
         String now = Utils.parseDate(Calendar.getInstance().getTime(), "yyyy-MM-dd");
         startDateStr = now;
         endDateStr = now;
@@ -406,6 +408,7 @@ public class DeliverAndSignActivity extends BaseReportActivity implements View.O
         calDayAfter.add(Calendar.DAY_OF_MONTH, -1);
         // Same flow as getTodayBillList, one day earlier. Both bounds are set to yesterday for
         // later paging.
+        isOnFresh = false;
         String now = Utils.parseDate(calDayAfter.getTime(), "yyyy-MM-dd");
         startDateStr = now;
         endDateStr = now;
@@ -582,6 +585,10 @@ public class DeliverAndSignActivity extends BaseReportActivity implements View.O
                                                         dismissProgressDialog();
                                                     }
                                                     break;
+												case 4:
+													dismissProgressDialog();
+													showToast(getString(R.string.msg_request_iserr));
+												break;
 												case Integer.MIN_VALUE:
 													showToast("网络错误");
 													dismissProgressDialog();
@@ -795,6 +802,7 @@ public class DeliverAndSignActivity extends BaseReportActivity implements View.O
     }
 
     private void getBillList(int startRec, String startDate, String endDate) {
+        isOnFresh = false;
         if (mFragments != null) {
             if (mFragments.size() > 0) {
                 try {
@@ -887,6 +895,19 @@ public class DeliverAndSignActivity extends BaseReportActivity implements View.O
                 mFragments.set(i, DeliverAndSignActivity.this.createFragmentForBillDeliver(billid));
             }
             return mFragments.get(i);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            // After a recreation the pager hands back the fragment it restored, which lacks the
+            // tab settings that createFragmentForBillDeliver gave the one it replaces.
+            if (fragment instanceof SaleBillDeliverFragment && mFragments.get(position) instanceof SaleBillDeliverFragment) {
+                ((SaleBillDeliverFragment) fragment).setBillTypetab(((SaleBillDeliverFragment) mFragments.get(position)).getBillTypetab());
+                ((SaleBillDeliverFragment) fragment).setIntentType(intentType);
+            }
+            mFragments.set(position, fragment);
+            return fragment;
         }
 
         @Override
