@@ -206,10 +206,12 @@ public class DeviceListSearchActivity extends BaseActivity {
                     doDiscovery();
                     setScanButton(DiscoveryStatus.DISCOVERING);
                 } else {
+                    boolean wasDiscovering = mService.isDiscovering();
                     doCancleDiscovery();
-                    // The button keeps the stop label and stays disabled until
-                    // ACTION_DISCOVERY_FINISHED resets it in doFinishDiscovery.
-                    setScanButton(DiscoveryStatus.CANCLING);
+                    // While a scan runs, the button keeps the stop label and stays disabled until
+                    // ACTION_DISCOVERY_FINISHED resets it in doFinishDiscovery; otherwise it
+                    // resets at once.
+                    setScanButton(wasDiscovering ? DiscoveryStatus.CANCLING : DiscoveryStatus.FINISHED);
                 }
             }
         });
