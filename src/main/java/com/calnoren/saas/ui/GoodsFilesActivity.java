@@ -154,7 +154,7 @@ public class GoodsFilesActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// The trimmed text is rejected if it contains any of & \ < > " ' | or · … — “ ” ‘
-				// ’. The last count characters are then cut off and the result is set back.
+				// ’. The count characters inserted at start are then cut out and the result is set back.
 				// Example: "ab" followed by typing "<" (count 1) gives "ab". That setText
 				// re-enters this method with the accepted text, which runs the search. The early
 				// return skips the search for the rejected text.
@@ -167,7 +167,7 @@ public class GoodsFilesActivity extends BaseActivity implements View.OnClickList
 					Pattern pattern2 = Pattern.compile(regEx2);
 					Matcher matcher2 = pattern2.matcher(content);
 					if (matcher1.find() || matcher2.find()) {
-						String result = content.substring(0, content.length() - count);
+						String result = s.subSequence(0, start).toString() + s.subSequence(start + count, s.length()).toString();
 						tvGoods.setText(result);
 						tvGoods.setSelection(result.length());
 						return;
