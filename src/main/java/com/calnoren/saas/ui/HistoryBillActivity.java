@@ -148,8 +148,7 @@ public class HistoryBillActivity extends BaseActivity implements View.OnClickLis
         if (getIntent().getBooleanExtra("isFromVisit", false)) {
             String visitDateTime = getIntent().getStringExtra("DateTime");
             // Both bounds equal the visit date, a one-day range. The OTHER tag keeps a later
-            // refresh from recomputing endDateStr, though setDate still resets startDateStr to
-            // today.
+            // refresh from recomputing either bound.
             startDateStr = endDateStr = visitDateTime;
             rightBtn.setText(R.string.text_other);
             rightBtn.setTag(DateType.OTHER.getType());
@@ -196,7 +195,7 @@ public class HistoryBillActivity extends BaseActivity implements View.OnClickLis
                     setDate(DateType.QUARTER.getType());
                     getBillList(1);
                 }
-                if (item.mTitle.equals(getString(R.string.text_other))) {//自定义
+                if (item.mTitle.equals(getString(R.string.text_chart_other))) {//自定义
                     rightBtn.setText(R.string.text_other);
                     rightBtn.setTag(DateType.OTHER.getType());
                     doShowQueryDateDialog();//弹出一个日期确认对话框
@@ -409,7 +408,8 @@ public class HistoryBillActivity extends BaseActivity implements View.OnClickLis
                 oTitle += getString(R.string.array_billsummary_title_extend, String.valueOf(billList.getTotal()));
         } else if (billType == Constants.BillType.REJECTED_ORDER.getValue()) {
             oTitle = getString(R.string.lable_rejetedorder_title);
-            oTitle += getString(R.string.array_billsummary_title_extend, String.valueOf(billList.getTotal()));
+            if (billList.getTotal() != Integer.MIN_VALUE)
+                oTitle += getString(R.string.array_billsummary_title_extend, String.valueOf(billList.getTotal()));
         }
 
         List<SaleBill> billLst = billList.getSaleBillList();
@@ -454,7 +454,8 @@ public class HistoryBillActivity extends BaseActivity implements View.OnClickLis
                 getBillListOnRefresh(pageIndex, type);
                 // setDate runs after the request is issued, so this page uses the range already in
                 // place. The recomputed range only applies from the next request on.
-                setDate(numtype);
+                if (numtype != DateType.OTHER.getType())
+                    setDate(numtype);
                 return true;
             } catch (Exception e) {
                 Log.e(TAG, "error = " + e.getMessage());
