@@ -256,6 +256,7 @@ public class HotOrderGoodsActivity extends BaseReportActivity implements View.On
     private void getServerData(final int offsets) {
         if (!Utils.checkNetWork(this)) {
             showToast(R.string.msg_net_iserr);
+            swipyrefreshlayout.setRefreshing(false);
             return;
         }
         String filterDataStr = filterData;
@@ -329,6 +330,7 @@ public class HotOrderGoodsActivity extends BaseReportActivity implements View.On
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "error = " + e.getMessage());
+                    adapter.notifyDataSetChanged();
                 }
             }
         }, null, false, null);
