@@ -136,8 +136,7 @@ public class HotSaleGoodsActivity extends BaseReportActivity implements View.OnC
                 if (direction == SwipyRefreshLayoutDirection.TOP) {
                     getServerData(0);
                 } else {
-                    currentPagNo = currentPagNo + pageSize;
-                    getServerData(currentPagNo);
+                    getServerData(currentPagNo + pageSize);
                 }
             }
         });
@@ -197,8 +196,7 @@ public class HotSaleGoodsActivity extends BaseReportActivity implements View.OnC
             public void onEnd() {
                 swipyrefreshlayout.setRefreshing(true);
                 // This uses the same paging as a bottom pull: the offset grows by pageSize.
-                currentPagNo = currentPagNo + pageSize;
-                getServerData(currentPagNo);
+                getServerData(currentPagNo + pageSize);
             }
         });
         dataList = new ArrayList<ChartVo>();
@@ -367,6 +365,7 @@ public class HotSaleGoodsActivity extends BaseReportActivity implements View.OnC
         // 网络检查
         if (!Utils.checkNetWork(this)) {
             this.showToast(R.string.msg_net_iserr);
+            swipyrefreshlayout.setRefreshing(false);
             return;
         }
         // 定位获取过滤条件
