@@ -3,6 +3,7 @@ package com.calnoren.saas.ui;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -166,7 +167,8 @@ public class LoginActivity extends BaseActivity {
 
   @SuppressLint("SetJavaScriptEnabled")
   private void initWebView() {
-    WebView.setWebContentsDebuggingEnabled(true);
+    WebView.setWebContentsDebuggingEnabled(
+        (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     web_view = findViewById(R.id.web_view);
     final View view_temp = findViewById(R.id.view_temp);
     view_temp.setVisibility(View.GONE);
@@ -213,7 +215,9 @@ public class LoginActivity extends BaseActivity {
           public void onReceivedError(
               WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            loadErrorDeal(view);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+              loadErrorDeal(view);
+            }
             if (mHasEventReport) return;
             mHasEventReport = true;
             Log.e("onReceivedError1 " + errorCode + "," + description);
@@ -225,7 +229,9 @@ public class LoginActivity extends BaseActivity {
           public void onReceivedError(
               WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            loadErrorDeal(view);
+            if (request.isForMainFrame()) {
+              loadErrorDeal(view);
+            }
             if (mHasEventReport) return;
             mHasEventReport = true;
             Log.e("onReceivedError2 " + error.getErrorCode() + "," + error.getDescription());
