@@ -1143,8 +1143,8 @@ public class ModifyBillGoodsDialog extends BaseDialog implements View.OnClickLis
                 // Only message 6000 carries prices. If the map has several entries the last one
                 // wins. The discount rate is price / guide: 8 against a guide of 10 gives 0.8,
                 // shown as 8.
+                isLoadingUnitPrice = false;
                 if (msg.what == 6000) {
-                    isLoadingUnitPrice = false;
                     Map<String, UnitPrice> unitPriceMap = (Map<String, UnitPrice>) msg.obj;
                     Set<Map.Entry<String, UnitPrice>> map = unitPriceMap.entrySet();
                     for (Map.Entry<String, UnitPrice> entry : map) {
@@ -1179,7 +1179,8 @@ public class ModifyBillGoodsDialog extends BaseDialog implements View.OnClickLis
 
                         // A running special price overrides the fetched price.
                         if (isSpecialPriceDoing()) {
-                            updateSpecialPriceTxt(specialPriceInfo, selectedCurrUnitId);
+                            if (specialPriceInfo != null)
+                                updateSpecialPriceTxt(specialPriceInfo, selectedCurrUnitId);
                         } else {
                             etDiaPrice.setText(Utils.formatMoneyByCutZero_4Decimal(price));
                         }
