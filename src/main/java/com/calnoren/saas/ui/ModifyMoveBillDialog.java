@@ -172,12 +172,13 @@ public class ModifyMoveBillDialog {
      */
     private Double selectedCurrUnitFactor;
     private String selectedCurrUnitId;
+    private String savedCurrUnitId;//明细保存时的单位
     private String selectedCurrentName;
 
     /**
      * 可出库库存（可用库存）
      */
-    private Double stockOutNum = 0.0;
+    private Double stockOutNum = Double.MAX_VALUE;
 
     /**
      * Set only from the out-warehouse response. Its emptiness decides whether isOverStock uses the
@@ -232,6 +233,7 @@ public class ModifyMoveBillDialog {
         this.goods = goods;
         this.goodsDao = goodsDao;
         this.selectedCurrUnitId = moveBillDetail.getCurrUnitId();
+        this.savedCurrUnitId = moveBillDetail.getCurrUnitId();
         this.selectedCurrUnitFactor = getSelectedUnitFactor(goods, selectedCurrUnitId);
         this.outWareHouseId = outWareHouseId;
         this.inWareHouseId = inWareHouseId;
@@ -454,7 +456,7 @@ public class ModifyMoveBillDialog {
         // Submit reads the specify-date option, value and accept-adjust back from tags on
         // tv_specify_date in this same view. The click callback does nothing here.
         specifyProductDateHelper.createSpecifProductDateDailog(billType, outWareHouseId + "", activity, moveBillDetail.getSpecifyDateOpt(), moveBillDetail.getSpecifyDateValue(), moveBillDetail.getAcceptAdjust(),
-                                                               goods.getId(), moveDetailDialogView, new OnIViewClickCallBackListener() {
+                                                               goodsId, moveDetailDialogView, new OnIViewClickCallBackListener() {
             @Override
             public void onIViewClick(int resultCode, Object... obj) {
 
@@ -1028,15 +1030,17 @@ public class ModifyMoveBillDialog {
         } else {// 非保质期部分
             //毛坯数
             Double addQuantity = Utils.subtract(stockOutNum, minNumSum);
-            double countInputLine = Utils.toBaseUnitQuantityByUnitId(moveBillDetailInfo.getCurrUnitId(), moveBillDetailInfo.getQuantity(),
+            double countInputLine = Utils.toBaseUnitQuantityByUnitId(savedCurrUnitId, moveBillDetailInfo.getQuantity(),
                                                                      good.getUnitFactor(), good.getMidUnitFactor());
             // 可用库存：毛坯数量与输入之和
             double realStockNump = addQuantity + countInputLine;
-            String realStockNumSpec = Utils.parseQuantityWithUnit(realStockNump, good.getUnitFactor(), good.getMidUnitFactor(),
-                                                                  good.getBaseUnitName(), good.getPkgUnitName(), good.getMidUnitName());
+            if (stockOutNum != Double.MAX_VALUE) { // 库存已返回
+                String realStockNumSpec = Utils.parseQuantityWithUnit(realStockNump, good.getUnitFactor(), good.getMidUnitFactor(),
+                                                                      good.getBaseUnitName(), good.getPkgUnitName(), good.getMidUnitName());
 
-            //更新界面
-            tv_outAvailablestockNum.setText(realStockNumSpec);
+                //更新界面
+                tv_outAvailablestockNum.setText(realStockNumSpec);
+            }
 
             //判断是否超库存
             if (isNotEnough(inputText, realStockNump)) {
