@@ -651,6 +651,8 @@ public class MoveBillActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call call, Exception e) {
+                String msg = getString(R.string.msg_request_iserr2);
+                showToast(msg);
             }
 
             @Override
@@ -2018,6 +2020,14 @@ public class MoveBillActivity extends BaseActivity {
                 // The choice is written to the bill and saved once both sides are set.
                 updateWarehouse(moveBill);
                 insertOrReplaceMoveBill(moveBill);
+                if (moveBill.getLid() != null) {
+                    for (MoveBillDetail detail : moveBillDetailList) {
+                        if (detail.getBillId() == null) {
+                            detail.setBillId(moveBill.getLid());
+                            insertOrReplaceMoveBillDetail(detail);
+                        }
+                    }
+                }
             }
         });
         storeService.loadWareList_Move(billType, WAREHOUSE);
