@@ -51,8 +51,12 @@ public class MyChartActivity extends BaseActivity implements AdapterView.OnItemC
         super.onResume();
         dataList.clear();
         adaptor.notifyDataSetChanged();
+        User currentUser = AppCache.getInstance().getUser();
+        if (null == currentUser) {
+            return;
+        }
         String json =
-                SharedPreferenceUtil.getString(MainApplication.getContext(), AppCache.getInstance().getUser().getUsername() + "select_reports", "");
+                SharedPreferenceUtil.getString(MainApplication.getContext(), currentUser.getUsername() + "select_reports", "");
         List<Integer> reports = gson.fromJson(json, new TypeToken<List<Integer>>() {
         }.getType());
         if (reports != null && reports.size() > 0) {
