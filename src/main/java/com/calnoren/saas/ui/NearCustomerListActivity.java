@@ -430,11 +430,12 @@ public class NearCustomerListActivity extends BaseActivity implements SwipyRefre
                 Consumer consumer = gson.fromJson(
                         data.getExtras().getString("SELECTED_CONSUMER"), Consumer.class);
 
-                // Without a route (routeId null or not above 0), the consumer is visited directly.
+                // Outside route mode, or without a route (routeId null or not above 0), the
+                // consumer is visited directly.
                 // With a route, the add-to-route dialog appears unless the id is already in
                 // dataList. Only loaded pages are checked, so a consumer on a later page counts as
                 // absent.
-                boolean isExist = !(routeId != null && routeId > 0);
+                boolean isExist = !(curModeType == 1 && routeId != null && routeId > 0);
                 if (!isExist && dataList != null && !dataList.isEmpty() && consumer != null) {
                     Iterator<Consumer> iterator = dataList.iterator();
                     while (iterator.hasNext()) {
