@@ -164,9 +164,6 @@ public class NewsInfoActivity extends BaseActivity implements SwipyRefreshLayout
                     }
                 }
             });
-        } else {
-            // 加载本地数据库
-            loadLocalData();
         }
     }
 
@@ -203,6 +200,7 @@ public class NewsInfoActivity extends BaseActivity implements SwipyRefreshLayout
                 getNewsInfoDao().insertOrReplaceInTx(lists);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
             // Resets to page 1 so that the list is rebuilt from scratch after new rows arrive.
             firstLoad();
