@@ -122,6 +122,14 @@ public class NotificationRecordsActivity extends BaseActivity implements SwipyRe
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (db != null) {
+            db.close();
+        }
+        super.onDestroy();
+    }
+
     @OnClick(R.id.navbar_back_btn)
     public void goBack() {
         finish();
@@ -138,7 +146,7 @@ public class NotificationRecordsActivity extends BaseActivity implements SwipyRe
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (direction == SwipyRefreshLayoutDirection.BOTTOM)
+                        if (direction == SwipyRefreshLayoutDirection.BOTTOM && db.isOpen())
                             initLocalData();
                      }
                  });
