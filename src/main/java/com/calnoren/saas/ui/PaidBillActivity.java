@@ -687,8 +687,8 @@ public class PaidBillActivity extends BaseReportActivity implements View.OnClick
 
     /**
      * Spreads the discount total in tvThisDiscount over the rows in list order. Every row but the
-     * last takes at most its absolute original debt. Rows without a sale bill id, or with nothing
-     * left owing, are skipped. The remainder goes to the last row whatever its debt. Example: a
+     * last takes at most its absolute original debt. Rows without a sale bill id, or with no
+     * original debt, are skipped. The remainder goes to the last row whatever its debt. Example: a
      * discount of 30 over rows 20 and 50 gives 20 and 10. This must run before the paid total is
      * spread, because that step caps each row at debt minus discount.
      */
@@ -714,7 +714,7 @@ public class PaidBillActivity extends BaseReportActivity implements View.OnClick
             // 只处理有单据有欠款的行
             if (detail == null
                     || detail.getSaleBillId() == null  || detail.getSaleBillId() == 0
-                    || detail.getLeftAmount() == null || detail.getLeftAmount() <= 0.0) {
+                    || detail.getOrigLeftAmount() == null || detail.getOrigLeftAmount() <= 0.0) {
                 continue;
             }
 
@@ -1813,13 +1813,14 @@ public class PaidBillActivity extends BaseReportActivity implements View.OnClick
 			Type type = new TypeToken<List<SaleBill>>() {}.getType();
             saleBills = gson.fromJson(retData, type);
             // A fresh list starts at zero paid and zero discount. Chosen accounts are zeroed, or
-            // the default cash account is added when none is chosen. That account may be null, and
-            // refreshPayMethods skips null entries.
+            // the default cash account is added when none is chosen and it exists locally.
             tvThisRealReceived.setText(getString(R.string.zero));
 			tvThisDiscount.setText(getString(R.string.zero));
 			if (chosenAccounts.size() == 0) {
 				Account ac = accountDao.loadById(accountID);
-				chosenAccounts.add(ac);
+				if (ac != null) {
+					chosenAccounts.add(ac);
+				}
 			} else {
 				for (Account ac : chosenAccounts) {
 					ac.setAmount(0.0);
@@ -1958,6 +1959,9 @@ public class PaidBillActivity extends BaseReportActivity implements View.OnClick
 			double a = NumberUtils.parseDoubleWithThousandBit(amount);
 			account.setAmount(a);
 			chosenAccounts.add(account);
+
+			paidBill.setCashAmount(a);
+			paidBill.setCashAccountId(accountID);
 		}
 		paidBill.setId(dbSaleBill.getId());
 		paidBill.setConsumerId(getCustomerId());
@@ -2007,7 +2011,7 @@ public class PaidBillActivity extends BaseReportActivity implements View.OnClick
 			return;
 		}
 
-        // A failure shows nothing; onAfter still dismisses the progress dialog.
+        // A failure shows a message; onAfter still dismisses the progress dialog.
         HttpUtils.post(Api.ACTION.APPROVE_PAIDBILL, new AbstractResult(getBaseContext()) {
             
             @Override
@@ -2028,6 +2032,7 @@ public class PaidBillActivity extends BaseReportActivity implements View.OnClick
             
             @Override
             public void onFailure(Call call, Exception e) {
+                showToast(R.string.msg_request_iserr);
              }
             
             @Override
