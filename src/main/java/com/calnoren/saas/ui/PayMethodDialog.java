@@ -42,7 +42,9 @@ import com.calnoren.saas.view.LabelInputItemView;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Full-screen dialog that edits charge item amounts and per-account pay amounts. The result is
@@ -65,6 +67,8 @@ public class PayMethodDialog extends DialogFragment implements View.OnClickListe
     private List<Account> currentAccount = new ArrayList<>();
     private SaleBillService.GetConsumerMoreRetData consumerMoreRetData;
     private List<AmountForPay> currentAmount = new ArrayList<>();
+    //已输入的预收款金额，按账户Id保存
+    private final Map<Long, Double> preGiveInputs = new HashMap<>();
     //置顶支付方式表
     private DataTempDao dataTempDao;
     //账户表
@@ -362,11 +366,16 @@ public class PayMethodDialog extends DialogFragment implements View.OnClickListe
      * views.
      */
     private void mergeAccounts(List<Account> selectAccountList) {
+        preGiveInputs.clear();
         for(Account selectedAccount : selectAccountList) {
             int position = getPositionInList(selectedAccount.getId());
             if (position>=0){
                 LabelInputItemView itemView = (LabelInputItemView) accountLayout.getChildAt(position);
-                selectedAccount.setAmount(itemView.getInput());
+                if ("pg".equals(selectedAccount.getType())) {
+                    preGiveInputs.put(selectedAccount.getId(), itemView.getInput());
+                } else {
+                    selectedAccount.setAmount(itemView.getInput());
+                }
             }
         }
         currentAccount = selectAccountList;
@@ -456,7 +465,8 @@ public class PayMethodDialog extends DialogFragment implements View.OnClickListe
                 String money = account.getName() + "(" + preGiveMoney + ")";
                 account.setName(money);
                 lview.setLabelText(account.getName());
-                lview.setInputContent(0.0);
+                Double typedInput = preGiveInputs.get(account.getId());
+                lview.setInputContent(typedInput != null ? typedInput : 0.0);
             } else {
                 lview.setLabelText(account.getName());
                 lview.setInputContent(account.getAmount());
@@ -625,7 +635,7 @@ public class PayMethodDialog extends DialogFragment implements View.OnClickListe
         if (dataTempDao == null) {
             dataTempDao = DaoSessionUtil.getDaoSession().getDataTempDao();
         }
-        for (Account accounts : currentAccount) {
+        for (Account accounts : filterNoMoneyAccount()) {
             String type = accounts.getType();
             if (!"c".equals(type) && !"pg".equals(type)) {
                 int topPay = getTopCount_pay(accounts);
