@@ -359,6 +359,7 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
      */
     private int curModifyPosition = -1;
     private String selectedCurrUnitId = null;
+    private TextWatcher diaNumWatcher;
 
 
     /************** 弹出dialog: 选择产品 *******************/
@@ -1621,6 +1622,9 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
 
                 ModGoodForBillHelper helper = new ModGoodForBillHelper(PreOrderBillActivity.this, billType,
                         getWarehouseId());// 初始化帮助类
+                if (diaNumWatcher != null) {
+                    etDiaNum.removeTextChangedListener(diaNumWatcher);
+                }
                 initViewForMod(saleBillDetailTemp, modifyGoods, null, helper);
                 helper.setCurrUnitName(saleBillDetailTemp.getCurrUnitName());
                 // 初始化这个订单的库存
@@ -1637,7 +1641,7 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
                 }
                 initModifyGoodsPreOrderStock(null, modifyGoods, saleBillDetailTemp);
                 // 给数量的输入框添加监听器
-                etDiaNum.addTextChangedListener(new TextWatcher() {
+                diaNumWatcher = new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                     }
@@ -1652,7 +1656,8 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
                             handleUnitNumTextChanged(etDiaNum, saleBillDetailTemp);
                         }
                     }
-                });
+                };
+                etDiaNum.addTextChangedListener(diaNumWatcher);
 
                 // The order here is pkg, mid, base, and empty unit names are skipped. The spinner
                 // positions used below depend on this order and on size.
@@ -2503,8 +2508,8 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
 	 * umState, and stores it once when it is new.
 	 */
 	private void insertOrReplaceSaleBill(int umState) {
-		Long cid = AppCache.getInstance().getUser().getCid();
-		if (AppCache.getInstance().getUser() == null || cid == null) {
+		Long cid = AppCache.getInstance().getUser() == null ? null : AppCache.getInstance().getUser().getCid();
+		if (cid == null) {
 			showToast(R.string.msg_failed3);
 			return;
 		}
@@ -4494,6 +4499,7 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onFailure(Call call, Exception ex) {
+				showToast(R.string.msg_net_iserr);
 			}
 
 			@Override
