@@ -182,10 +182,12 @@ public class PresentGoodsFragment extends BaseFragment {
 	}
 
 	/**
-	 * Only the field is cleared. The adapter is not told, so rows already shown stay visible.
+	 * The field is cleared and the adapter is given an empty list, so no old rows stay visible.
 	 */
 	private void removePresentGoodsData() {
 		listBaseSelectGoodsData = null;
+		adapter.setDataList(new ArrayList<BaseSelectGoods>());
+		adapter.notifyDataSetChanged();
 	}
 
 	private void firstLoad() {
