@@ -233,7 +233,7 @@ public class PriceAndDiscountDialog extends BaseDialog implements TextView.OnEdi
         } else {
             if (hasGuidePrice()) {
                 // Input 7.5 becomes ratio 0.75; with guide 12 the price becomes 9.
-                mDiscount = Double.parseDouble(discountInput) / 10;
+                mDiscount = NumberUtils.parseDouble(discountInput) / 10;
                 mPrice = mGuidePrice * mDiscount;
                 ViewUtils.showEditTextWithFormat(mPriceEdit, mPrice);
             }
