@@ -272,7 +272,8 @@ public class PrintActivity extends BasePrintActivity implements View.OnClickList
 
 	private void loadQrCodeImage(String url) {
 		this.showProgressDialog();
-		// Download and scaling run on an IO thread; any failure is only logged.
+		// Download and scaling run on an IO thread; any failure is logged and the progress dialog
+		// dismissed.
 		TaskExecutor.ioThread(() -> {
 			Bitmap bitmap = null;
 			try {
@@ -284,6 +285,7 @@ public class PrintActivity extends BasePrintActivity implements View.OnClickList
 				saveQrCodeImage(bitmap);
 			} catch (Exception e) {
 				Log.e(e.getLocalizedMessage());
+				runOnUiThread(() -> this.dismissProgressDialog());
 			}
 		});
 	}
