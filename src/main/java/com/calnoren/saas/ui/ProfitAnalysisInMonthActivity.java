@@ -381,6 +381,10 @@ public class ProfitAnalysisInMonthActivity extends BaseReportActivity implements
         // When offline, the method returns before any request is sent.
         if (!Utils.checkNetWork(this)) {
 			showToast(R.string.msg_net_iserr);
+			swipyrefreshlayout.setRefreshing(false);
+			if (postion != 0) {
+				currentPagNo = postion - pageSize;
+			}
 			return;
 		}
         // currentPagNo follows the offset actually requested.
@@ -441,6 +445,7 @@ public class ProfitAnalysisInMonthActivity extends BaseReportActivity implements
 
                         } catch (Exception e) {
                             Log.e(TAG, "error = " + e.getMessage());
+                            adapter.notifyDataSetChanged();
                         }
                     }
 				}, null, false, null);
