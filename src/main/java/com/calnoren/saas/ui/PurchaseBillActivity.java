@@ -1504,6 +1504,7 @@ public class PurchaseBillActivity extends IMVPBaseActivity<PurchaseOrderContract
       xianjinTv.setText(getString(R.string.lable_pay, curSelect.getName()));
       curSeleAccounts.clear();
       curSeleAccounts.add(curSelect);
+      tempResultAccounts = null;
     }
     // 设置View隐藏、显示
     updateViewVisiable();
