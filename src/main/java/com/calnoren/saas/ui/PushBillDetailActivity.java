@@ -1135,12 +1135,15 @@ public class PushBillDetailActivity extends BaseActivity implements
                             public void onTakePushBillFail(String msg) {
                                 dismissProgressDialog();
                                 showTips(msg);
-                                if (StringUtils.isNotEmpty(isUesedRedEnvelopeQuotas)) {
+                                if (StringUtils.isNotEmpty(isUesedRedEnvelopeQuotas) || coupon != null) {
                                     // Rollback removes the red envelope amount and, if present,
                                     // the coupon amount that were added before submitting.
                                     // Example: 10.00 - 3 - 2 = 5.00, the manual discount again. It
-                                    // runs only when a red envelope amount was used.
-                                    double currentDiscount = Utils.subtract(Utils.parseDouble(yh.getText().toString()), Utils.parseDouble(isUesedRedEnvelopeQuotas));
+                                    // runs when a red envelope amount or a coupon was used.
+                                    double currentDiscount = Utils.parseDouble(yh.getText().toString());
+                                    if (StringUtils.isNotEmpty(isUesedRedEnvelopeQuotas)) {
+                                        currentDiscount = Utils.subtract(Double.valueOf(currentDiscount), Utils.parseDouble(isUesedRedEnvelopeQuotas));
+                                    }
                                     if (coupon != null) {
                                         currentDiscount = Utils.subtract(Double.valueOf(currentDiscount), Double.valueOf(coupon.appUseCouponAmount));
                                     }
@@ -4108,7 +4111,7 @@ public class PushBillDetailActivity extends BaseActivity implements
 
     private void updateDetailAttachmentNum(SaleBillDetail saleBillDetail) {
         // Only exactly 0 becomes null; negative counts are kept.
-        if (saleBillDetail.getDetailAttachmentNum() != null && saleBillDetail.getDetailAttachmentNum().equals(0)) {
+        if (saleBillDetail.getDetailAttachmentNum() != null && saleBillDetail.getDetailAttachmentNum() == 0) {
             saleBillDetail.setDetailAttachmentNum(null);
         }
     }
@@ -6647,8 +6650,8 @@ public class PushBillDetailActivity extends BaseActivity implements
             if (saleBill != null) {
                 Account acount = accountDao.load(saleBill.getPreOrderAccountId());
                 if (acount != null && StringUtils.isNotEmpty(acount.getName())) {
-                    hhTv.setText(accountName + ":");
                     accountName = acount.getName();
+                    hhTv.setText(accountName + ":");
                 }
             }
             if (StringUtils.isNotEmpty(accountName)) {
@@ -6999,6 +7002,7 @@ public class PushBillDetailActivity extends BaseActivity implements
             } else {
                 etProductDate.setText(strProductDate);
             }
+            etProductDate.removeTextChangedListener(productDateWatcher);
             etProductDate.addTextChangedListener(productDateWatcher);
         } else {
             llProductDate.setVisibility(View.GONE);
