@@ -236,8 +236,8 @@ public class PushBillSummaryActivity extends BaseActivity implements View.OnClic
 
         @Override
         public void setSelectFragment(int position) {
-            // Positions at or beyond the pager's attached child view count are ignored.
-            if (position < viewPager.getChildCount()) {
+            // Positions at or beyond the adapter's page count are ignored.
+            if (position < viewPagerFragment.getCount()) {
                 viewPager.setCurrentItem(position, true);
             }
         }
