@@ -518,6 +518,9 @@ public class PushBillSummaryFragment extends BaseFragment implements PushBillSum
 
     @Override
     public void getPushBillListFail(String tips) {
+        if (page > 1) {
+            page--;
+        }
         updateBottomState();
         mUpdateFragment.dismissAnimationDialog(billTypetab);
         // An empty message falls back to the generic network error string.
