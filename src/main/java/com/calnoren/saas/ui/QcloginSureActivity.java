@@ -94,6 +94,8 @@ public class QcloginSureActivity extends BaseActivity implements View.OnClickLis
         }
         PostFormBuilder formBuilder = OkHttpUtils.post().url(url);
         formBuilder.params(params).build().execute(new StringCallback() {
+            private boolean failed;
+
             @Override
             public void onBefore(Request request, int id) {
                 super.onBefore(request, id);
@@ -104,7 +106,7 @@ public class QcloginSureActivity extends BaseActivity implements View.OnClickLis
             public void onAfter(int id) {
                 super.onAfter(id);
                 dismissProgressDialog();
-                if(STET_2==step){
+                if(STET_2==step && !failed){
                     finish();
                 }
             }
@@ -116,7 +118,8 @@ public class QcloginSureActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                failed = true;
+                showToast(R.string.msg_request_iserr);
             }
 
             @Override
