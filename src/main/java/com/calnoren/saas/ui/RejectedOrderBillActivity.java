@@ -2953,6 +2953,7 @@ public class RejectedOrderBillActivity extends BaseActivity implements View.OnCl
         if (saleBill.getState() == Constants.BillState.SUBMIT.getValue()) {
             showToast(R.string.msg_success);
             finish();
+            return;
         }
 
         /**
@@ -5058,7 +5059,7 @@ public class RejectedOrderBillActivity extends BaseActivity implements View.OnCl
             Account account = new Account();
             account.setId(defaultPreOrderAccountID);
             account.setName(defaultPreOrderAccountName);
-            account.setType(defaultAccountType);
+            account.setType(defaultPreOrderAccountType);
             // Whenever this tag is set, hh must hold a plain number, because Double.valueOf throws
             // NumberFormatException otherwise.
             account.setAmount(Double.valueOf(hh.getText().toString()));
@@ -5197,7 +5198,7 @@ public class RejectedOrderBillActivity extends BaseActivity implements View.OnCl
 
                 @Override
                 public void onFailure(Call call, Exception e) {
-
+                    showToast(R.string.msg_request_iserr2);
                 }
             }, saleBill);
         }
