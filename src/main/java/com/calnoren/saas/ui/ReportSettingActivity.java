@@ -81,7 +81,7 @@ public class ReportSettingActivity extends BaseActivity {
             }
         }
 
-        String datasStr = SharedPreferenceUtil.getString(MainApplication.getContext(), AppCache.getInstance().getUser().getUsername() + "select_reports", "");
+        String datasStr = user == null ? "" : SharedPreferenceUtil.getString(MainApplication.getContext(), user.getUsername() + "select_reports", "");
         if (!StringUtils.isEmpty(datasStr)) {
             dataTags = gson.fromJson(datasStr, new TypeToken<List<Integer>>() {
             }.getType());
@@ -141,7 +141,7 @@ public class ReportSettingActivity extends BaseActivity {
         for (Iterator<RightBean> iterator = datas.iterator(); iterator
                 .hasNext(); ) {
             RightBean model = iterator.next();
-            if (tag == model.getId()) {
+            if (tag.equals(model.getId())) {
                 iterator.remove();
             }
         }
