@@ -39,6 +39,8 @@ public class RestPasswordActivity extends BaseActivity {
     @BindView(R.id.b_getvercode)
     Button btnGetCode;
 
+    private CountDownTimer countDownTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setmNameForMobclickAgent(getString(R.string.text_rest_password));
@@ -122,7 +124,7 @@ public class RestPasswordActivity extends BaseActivity {
     }
 
     private void disablePasscodeButton() {
-        new CountDownTimer(120000, 1000) {
+        countDownTimer = new CountDownTimer(120000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 btnGetCode.setText(getString(R.string.text_waiting_timer, millisUntilFinished / 1000));
@@ -142,6 +144,15 @@ public class RestPasswordActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.b_getvercode)
