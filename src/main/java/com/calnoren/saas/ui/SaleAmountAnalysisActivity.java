@@ -206,11 +206,11 @@ public class SaleAmountAnalysisActivity extends BaseReportActivity implements Vi
             public void onResponse(ResultRsp response) {
                 try {
                     // Cleared before parsing so rows never pile up across reloads. If parsing
-                    // fails partway, the rows read so far stay and the finally block still
+                    // fails partway, the rows read so far are dropped and the finally block still
                     // refreshes the list.
                     dataList.clear();
-                    // A null response or non-object retData throws here and ends up in the log
-                    // only.
+                    // A null response or non-object retData throws here; the error is logged and
+                    // the chart shows its no-data text.
                     List<ChartVo> chartVos = parseRusult((JSONObject) response.getRetData());
 
                     // The header is refreshed only when there are rows; otherwise the chart is
@@ -223,6 +223,8 @@ public class SaleAmountAnalysisActivity extends BaseReportActivity implements Vi
                     chart.animateX(1500);
                 } catch (Exception e) {
                     Log.e(TAG, "error = " + e.getMessage());
+                    dataList.clear();
+                    chart.clear();
                 } finally {
                     adapter.notifyDataSetChanged();
                 }
