@@ -497,6 +497,7 @@ public class SaleManVisitOrderActivity extends IMVPBaseActivity<SaleManVisitOrde
         //从拜访历史进入再次进行跳转
         if (10001 == requestCode && resultCode == 10002) {
             querySelfDatas(data);
+            onRefreshTop();
         }
     }
 
