@@ -145,8 +145,7 @@ public class SaleTrendChartActivity extends BaseActivity implements View.OnClick
                 if (direction == SwipyRefreshLayoutDirection.TOP) {
                     getServerData("", 0);
                 } else {
-                    currentPagNo = currentPagNo + pageSize;
-                    getServerData("", currentPagNo);
+                    getServerData("", currentPagNo + pageSize);
                 }
 
 
@@ -212,8 +211,7 @@ public class SaleTrendChartActivity extends BaseActivity implements View.OnClick
             @Override
             public void onEnd() {
                 swipyrefreshlayout.setRefreshing(true);
-                currentPagNo = currentPagNo + pageSize;
-                getServerData("", currentPagNo);
+                getServerData("", currentPagNo + pageSize);
             }
         });
         dataList = new ArrayList<>();
@@ -279,14 +277,14 @@ public class SaleTrendChartActivity extends BaseActivity implements View.OnClick
             int j = 0;
             for (int i = 0; i < dataList.size(); i++) {
                 xVals.add(dataList.get(i).getName());
-                // Every row adds an x label, but j advances only for rows with an amount, so a row
-                // with a null amount gets a label and no point.
+                // Every row adds an x label and advances j, so a row with a null amount gets a
+                // label and no point.
                 if (null != dataList.get(i).getAmount()) {
                     // The amount is parsed through its string form. A non-numeric value throws
                     // here, and onResponse catches it.
                     values.add(new Entry(Float.valueOf(dataList.get(i).getAmount().toString()), j));
-                    j++;
                 }
+                j++;
             }
         } else {
             int j = 0;
@@ -294,8 +292,8 @@ public class SaleTrendChartActivity extends BaseActivity implements View.OnClick
                 xVals.add(dataList.get(i).getName());
                 if (null != dataList.get(i).getAmount()) {
                     values.add(new Entry(Float.valueOf(dataList.get(i).getAmount().toString()), j));
-                    j++;
                 }
+                j++;
             }
         }
 
@@ -331,6 +329,7 @@ public class SaleTrendChartActivity extends BaseActivity implements View.OnClick
         // Without a network the method returns before changing currentPagNo or sending anything.
         if (!Utils.checkNetWork(this)) {
             showToast(R.string.msg_net_iserr);
+            swipyrefreshlayout.setRefreshing(false);
             return;
         }
         // Storing the requested offset here resets the counter when a top refresh or a type change
