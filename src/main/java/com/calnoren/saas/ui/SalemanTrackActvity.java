@@ -117,6 +117,7 @@ public class SalemanTrackActvity
     private List<RouteStorePoint> neverVisitedConsumerList;
     private List<RouteStayPoint> routeStayPoints = new ArrayList<>();
     private boolean isPlayingTrack;
+    private volatile int playId;
     private int currentPosition = 0;
     private String currSalemanUniqId;
     private MapUtil mapUtil = null;
@@ -284,6 +285,7 @@ public class SalemanTrackActvity
         layout_stay.setVisibility(View.GONE);
         iv_map_play.setImageResource(R.drawable.ic_map_play_new);
         isPlayingTrack = false;
+        playId++;
         if (salesmanList != null && !salesmanList.isEmpty()) {
             Map<String, Object> map = new HashMap<>();
             map.put("cid", AppCache.getInstance().getUser().getCid());
@@ -422,13 +424,10 @@ public class SalemanTrackActvity
                 }
                 //滑动结束时将地图中心移到对应的已拜访门店
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    // The first visible card's position is used as an index into visitLatLngs. The
-                    // bounds check stops out-of-range positions after a partial list.
+                    // The first visible card's position picks the card whose store the map is
+                    // centred on. Out-of-range cards or cards without coordinates are ignored.
                     int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-                    if (position >= visitLatLngs.size() || position < 0) {
-                        return;
-                    }
-                    mapUtil.setCenter(visitLatLngs.get(position), zoom);
+                    centerOnCard(position);
                 }
             }
 
@@ -509,7 +508,6 @@ public class SalemanTrackActvity
         this.salesmanList.addAll(salesmanList);
         salemanAdapter.notifyDataSetChanged();
         if (!this.salesmanList.isEmpty()) {
-            startLoadTrackList();
             if (StringUtils.isNotEmpty(currSalemanUniqId)) {
                 // Reselect the salesman chosen before the reload by matching id concatenated with
                 // deviceNo, since positions can differ between dates.
@@ -521,6 +519,10 @@ public class SalemanTrackActvity
                     }
                 }
             }
+            if (currentPosition >= this.salesmanList.size()) {
+                currentPosition = 0;
+            }
+            startLoadTrackList();
             linearLayoutManager.scrollToPosition(currentPosition);
             salemanAdapter.setSelectPosition(currentPosition);
             salemanAdapter.notifyDataSetChanged();
@@ -937,6 +939,18 @@ public class SalemanTrackActvity
 
     }
 
+    private void centerOnCard(int position) {
+        if (position < 0 || position >= routeStorePoints.size()) {
+            return;
+        }
+        RouteStorePoint.ConsumerInfo info = routeStorePoints.get(position).getConsumerInfo();
+        if (info == null || info.getAddrLat() == null || info.getAddrLat() == 0
+                || info.getAddrLng() == null || info.getAddrLng() == 0) {
+            return;
+        }
+        mapUtil.setCenter(new LatLng(info.getAddrLat(), info.getAddrLng()), zoom);
+    }
+
     @Override
     public void onIViewClick(View view, Object... args) {
         // args[0] must be an Integer position from the adapter. The layout_left and layout_right
@@ -966,18 +980,18 @@ public class SalemanTrackActvity
             case R.id.layout_left:
                 if (position != 0) {
                     --position;
-                    mapUtil.setCenter(visitLatLngs.get(position), zoom);
+                    centerOnCard(position);
                     ry_track.scrollToPosition(position);
                 } else {
                     showToast("暂无更多数据");
                 }
                 break;
             case R.id.layout_right:
-                // The right arrow is bounded by visitLatLngs, the list the map centre is taken
-                // from.
-                if (position != visitLatLngs.size() - 1) {
+                // The right arrow is bounded by the card list, whose stores the map centre is
+                // taken from.
+                if (position < routeStorePoints.size() - 1) {
                     ++position;
-                    mapUtil.setCenter(visitLatLngs.get(position), zoom);
+                    centerOnCard(position);
                     ry_track.scrollToPosition(position);
                 } else {
                     showToast("暂无更多数据");
@@ -1086,8 +1100,8 @@ public class SalemanTrackActvity
             showToast("暂无轨迹");
             return;
         }
-        // Only one playback runs at a time. The flag is cleared only by the final posted runnable
-        // once the worker thread finishes.
+        // Only one playback runs at a time. The flag is cleared by the final posted runnable once
+        // the worker thread finishes, or by a reload, which also ends the running playback.
         if (isPlayingTrack) {
             return;
         }
@@ -1105,6 +1119,7 @@ public class SalemanTrackActvity
                 .icon(carBitmap);
         // Salesmen move a non-rotating salesman icon. Any other user type gets the car icon, which
         // is rotated to face along each segment.
+        isNeedRotate = true;
         if (salesmanList.get(currentPosition).getUserType().equals("业务员")) {
             options = new MarkerOptions()
                     .position(startLatLng)
@@ -1114,21 +1129,22 @@ public class SalemanTrackActvity
         }
 
         Marker mMoveMarker = (Marker) mBaiduMap.addOverlay(options);
+        final List<TrackPoint> points = new ArrayList<>(trackPoints);
+        final int myPlayId = playId;
         //开启线程移动marker
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Runs on a worker thread so that the per-step sleep in resetPosition does not
                 // block the UI. Playback stops early once the presenter detaches.
-                for (int i = 0; i < trackPoints.size() - 1; ) {
-                    if (!mPresenter.isViewAttached()) {
+                for (int i = 0; i < points.size() - 1; ) {
+                    if (!mPresenter.isViewAttached() || playId != myPlayId) {
                         return;
                     }
-                    TrackPoint start = trackPoints.get(i);
-                    TrackPoint end = trackPoints.get(++i);
+                    TrackPoint start = points.get(i);
+                    TrackPoint end = points.get(++i);
                     LatLng startPoint = new LatLng(start.getLatitude(), start.getLongitude());
                     LatLng endPoint = new LatLng(end.getLatitude(), end.getLongitude());
-                    mMoveMarker.setPosition(startPoint);
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1137,6 +1153,7 @@ public class SalemanTrackActvity
                             if (mMapView == null) {
                                 return;
                             }
+                            mMoveMarker.setPosition(startPoint);
                             if (isNeedRotate) {
                                 mMoveMarker.setRotate((float) mapUtil.getAngle(startPoint, endPoint));
                             }
@@ -1164,6 +1181,9 @@ public class SalemanTrackActvity
                     // travel. isYReduce selects which comparison applies, and the step's sign
                     // follows the same direction.
                     for (double j = startPoint.latitude; !(isYReduce ^ j > endPoint.latitude); j = j - moveDistance) {
+                        if (playId != myPlayId) {
+                            return;
+                        }
                         // Double.MAX_VALUE marks a vertical segment, where the longitude cannot be
                         // solved from the latitude.
                         if (slope == Double.MAX_VALUE) {
