@@ -182,8 +182,8 @@ public class SelectAgreementActivity extends BaseActivity {
 					public void onResponse(ResultRsp respRspNotice) {
 
 						try {
-							// Any parse error is only logged, and the adapter keeps the list it
-							// had before.
+							// Any parse error is logged, the list is emptied and the no-data text
+							// is shown.
 							JSONObject jsonObject = (JSONObject) respRspNotice.getRetData();
 							parseRusult(jsonObject);
 							// parseRusult replaces the list object, so the adapter must be handed
@@ -192,6 +192,11 @@ public class SelectAgreementActivity extends BaseActivity {
 							selectAgreementAdaptor.notifyDataSetChanged();
 						} catch (Exception e) {
 							Log.e(TAG, "error = " + e.getMessage());
+							agreementBeanList.clear();
+							selectAgreementAdaptor.setDataList(agreementBeanList);
+							selectAgreementAdaptor.notifyDataSetChanged();
+							mNoDataText.setVisibility(View.VISIBLE);
+							showToast(R.string.msg_costgreement_empty);
 						}
 					}
 				});
