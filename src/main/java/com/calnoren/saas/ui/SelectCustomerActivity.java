@@ -208,7 +208,7 @@ public class SelectCustomerActivity extends BaseActivity implements SwipyRefresh
                 // Tapping the row that is already selected clears the selection. With nothing
                 // selected, submit returns only when the caller allows no choice; otherwise the
                 // screen stays open.
-                if (adapter.getSelected() != null && adapter.getSelected() == selected) {
+                if (adapter.getSelected() != null && adapter.getSelected().equals(selected)) {
                     // 单击已选择的商户，结果是取消
                     selected = null;
                     adapter.setSelected(null);
@@ -267,9 +267,9 @@ public class SelectCustomerActivity extends BaseActivity implements SwipyRefresh
                     Matcher matcher2 = pattern2.matcher(str);
                     if (matcher.find() || matcher2.find()) {
                         // When the text contains a listed symbol, the characters just inserted are
-                        // cut from the end and the field is reset. That setText call runs this
+                        // cut from where they were inserted and the field is reset. That setText call runs this
                         // watcher again with the cut text, and that second call does the search.
-                        str = str.substring(0, str.length() - count);
+                        str = charSequence.subSequence(0, start).toString() + charSequence.subSequence(start + count, charSequence.length()).toString();
                         searchText.setText(str);
                         searchText.setSelection(str.length());
                         return;
