@@ -355,7 +355,7 @@ public class SelectCustomerForPushActivity extends BaseActivity implements
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // If the trimmed text contains any of these characters, the characters just typed
-                // are cut off. For example, typing "<" after "ab" gives src "ab<" with count 1, so
+                // are cut out where they were typed. For example, typing "<" after "ab" gives src "ab<" with count 1, so
                 // "ab" is kept. A literal '|' also matches, because '|' inside brackets is not
                 // alternation. The setText call fires this listener again with the cut text, and
                 // that call does the reload.
@@ -368,7 +368,7 @@ public class SelectCustomerForPushActivity extends BaseActivity implements
                     Matcher matcher1 = pattern1.matcher(src);
 
                     if (matcher.find() || matcher1.find()) {
-                        String modify = src.substring(0, (src.length() - count));
+                        String modify = s.subSequence(0, start).toString() + s.subSequence(start + count, s.length()).toString();
                         searchText.setText(modify);
                         searchText.setSelection(modify.length());
                         return;
@@ -416,7 +416,7 @@ public class SelectCustomerForPushActivity extends BaseActivity implements
         String areaId = getAreaId();
         String routeId = getRouteId();
         // Two bottom pulls after a reset request page 3. The page advances before the request,
-        // whatever the result.
+        // and onGetConsumerFail steps it back on a failed result.
         if (isLoadMore)
             mPage++;
         else
@@ -512,6 +512,15 @@ public class SelectCustomerForPushActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        if (areaSelectHandler != null) {
+            areaSelectHandler.removeCallbacksAndMessages(null);
+            areaSelectHandler = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void startNewActivity(int viewId, Object dataViewBridge) {
     }
 
@@ -540,6 +549,9 @@ public class SelectCustomerForPushActivity extends BaseActivity implements
 
     @Override
     public void onGetConsumerFail(String message) {
+        if (mPage > 1) {
+            mPage--;
+        }
         if (StringUtils.isEmpty(message)) {
             showToast(R.string.msg_net_iserr);
         } else {
