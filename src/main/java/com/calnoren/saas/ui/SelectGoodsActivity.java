@@ -110,27 +110,50 @@ public class SelectGoodsActivity extends BaseActivity {
             fragments[0] = selectGoodsFragment;
         }
 
+        Fragment restored = getSupportFragmentManager()
+                .findFragmentByTag(fragments[0].getClass().getName());
+        if (restored != null) {
+            fragments[0] = restored;
+            if (selectGoodsFragment != null) {
+                selectGoodsFragment = (CatalogGoodsSelectFragment) restored;
+            }
+        }
+
         currentFragmentIdx = 0;
         // Only the catalog page is added now. The other pages are added the first time
         // changeFragment shows them.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(
-                        R.id.fragment_container,
-                        fragments[currentFragmentIdx],
-                        fragments[currentFragmentIdx].getClass().getName()
-                )
-                .show(fragments[currentFragmentIdx])
-                .commit();
+        FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
+        if (!fragments[currentFragmentIdx].isAdded()) {
+            tr.add(
+                    R.id.fragment_container,
+                    fragments[currentFragmentIdx],
+                    fragments[currentFragmentIdx].getClass().getName()
+            );
+        }
+        for (String tag : new String[]{OrderGoodsFragment.class.getName(), PresentGoodsFragment.class.getName()}) {
+            Fragment other = getSupportFragmentManager().findFragmentByTag(tag);
+            if (other != null) {
+                tr.hide(other);
+            }
+        }
+        tr.show(fragments[currentFragmentIdx]).commit();
 
         if (existPreOrderStockData) {
-            orderGoodsFragment = new OrderGoodsFragment();
+            orderGoodsFragment = (OrderGoodsFragment) getSupportFragmentManager()
+                    .findFragmentByTag(OrderGoodsFragment.class.getName());
+            if (orderGoodsFragment == null) {
+                orderGoodsFragment = new OrderGoodsFragment();
+            }
             orderGoodsFragment.setOrderBillId(mOrderBillId);
             fragments[1] = orderGoodsFragment;
         }
 
         if (existPresentGoods) {
-            presentGoodsFragment = new PresentGoodsFragment();
+            presentGoodsFragment = (PresentGoodsFragment) getSupportFragmentManager()
+                    .findFragmentByTag(PresentGoodsFragment.class.getName());
+            if (presentGoodsFragment == null) {
+                presentGoodsFragment = new PresentGoodsFragment();
+            }
             fragments[2] = presentGoodsFragment;
         }
         setCurFragmentStatus(true);
