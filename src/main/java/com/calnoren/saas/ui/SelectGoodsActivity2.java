@@ -414,8 +414,11 @@ public class SelectGoodsActivity2 extends BaseActivity implements SwipyRefreshLa
     }
 
     private void firstLoad() {
-        // Every fresh load starts from page 1 with an empty list before branching.
+        // Every fresh load starts from page 1 with an empty list and no selections before
+        // branching.
         page = 1;
+        selecteds.clear();
+        ((SelectGoodsAdaptor) adapter).setSelecteds(selecteds);
         goods.clear();
         if (billType == Constants.BillType.PRE_ORDER.getValue()) {
             String searchTxt = searchText.getText().toString();
@@ -447,6 +450,7 @@ public class SelectGoodsActivity2 extends BaseActivity implements SwipyRefreshLa
                     adapter.notifyDataSetChanged();
                     swipyrefreshlayout.setRefreshing(false);
                 }
+                swipyrefreshlayout.setRefreshing(false);
             }
         });
         String typeChain = null;
@@ -537,6 +541,14 @@ public class SelectGoodsActivity2 extends BaseActivity implements SwipyRefreshLa
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (db != null) {
+            db.close();
+        }
+        super.onDestroy();
     }
 
     @Override
