@@ -142,6 +142,7 @@ public class SelectGoodsFragment extends Fragment implements SwipyRefreshLayout.
 
                 // The warehouse loader pages with the shared page field, so the field is set to
                 // the fresh catalog cursor.
+                selecteds.clear();
                 page = pageByCatalogId;
                 loadGoodsByWarehouseId();
             } else if(mActivity.getBillType() == Constants.BillType.PRE_ORDER.getValue()){
@@ -334,6 +335,7 @@ public class SelectGoodsFragment extends Fragment implements SwipyRefreshLayout.
                 if (arg1==EditorInfo.IME_ACTION_SEARCH){
                     InputMethodManager manager = (InputMethodManager) searchText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     manager.hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+                    selecteds.clear();
                     firstLoad();
                 }
                 // Returning false lets default handling of the action run too.
@@ -376,6 +378,8 @@ public class SelectGoodsFragment extends Fragment implements SwipyRefreshLayout.
                         if (mActivity.getBillType() == Constants.BillType.PRE_ORDER.getValue()) {
                             String searchTxt = s.toString();
                             getLoclDataForPreOrder(searchTxt);
+                        } else if (mActivity.getBillType() == Constants.BillType.COST_AGREE.getValue()) {
+                            getLoclDataOnlyParent(s.toString());
                         } else {
                             getLoclData(s.toString());
                         }
@@ -405,6 +409,7 @@ public class SelectGoodsFragment extends Fragment implements SwipyRefreshLayout.
     private void firstLoad() {
         page = 1;
         goods.clear();
+        adapter.notifyDataSetChanged();
         if (mActivity.getBillType() == Constants.BillType.PRE_ORDER.getValue()) {
             String searchTxt = searchText.getText().toString();
             getLoclDataForPreOrder(searchTxt);
@@ -443,8 +448,8 @@ public class SelectGoodsFragment extends Fragment implements SwipyRefreshLayout.
                     if (page == 1) {
                         goods.clear();
                         adapter.notifyDataSetChanged();
-                        swipyrefreshlayout.setRefreshing(false);
                     }
+                    swipyrefreshlayout.setRefreshing(false);
                 }
             }
         });
@@ -666,6 +671,7 @@ public class SelectGoodsFragment extends Fragment implements SwipyRefreshLayout.
         pageByCatalogId = page + 1;
         if (list == null || list.isEmpty()) {
             adapter.notifyDataSetChanged();
+            swipyrefreshlayout.setRefreshing(false);
             return;
         }
         goods.addAll(list);
@@ -680,6 +686,7 @@ public class SelectGoodsFragment extends Fragment implements SwipyRefreshLayout.
         int page = pageByCatalogId;
         if (page == 1) {
             goods.clear();
+            adapter.notifyDataSetChanged();
         }
 
         Goods condition = new Goods();
