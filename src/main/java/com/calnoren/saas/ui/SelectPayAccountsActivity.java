@@ -43,6 +43,7 @@ public class SelectPayAccountsActivity extends BaseActivity {
 
     private Gson gson;
     private AccountDao accountDao;
+    private DaoMaster.DevOpenHelper helper;
     private List<ConsumerPrepay> customerMoneyData;
 
     /**
@@ -79,6 +80,15 @@ public class SelectPayAccountsActivity extends BaseActivity {
         doSubmit();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (helper != null) {
+            helper.close();
+            helper = null;
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         setNavTitle(R.string.text_button_mod_pay);
         llCashAccount = (LinearLayout) findViewById(R.id.ll_cash_account);
@@ -100,7 +110,7 @@ public class SelectPayAccountsActivity extends BaseActivity {
 
     private void initDao() {
         // Opens the shared "calnoren-saas-db" database with a helper of this activity's own.
-        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(SelectPayAccountsActivity.this, "calnoren-saas-db", null);
+        helper = new DaoMaster.DevOpenHelper(SelectPayAccountsActivity.this, "calnoren-saas-db", null);
         SQLiteDatabase db = helper.getWritableDatabase();
         DaoMaster daoMaster = new DaoMaster(db);
         DaoSession daoSession = daoMaster.newSession();
