@@ -119,12 +119,17 @@ public class SettingsActivity extends BaseActivity {
 
             public void onClick(DialogInterface dialog, int which) {
                 showProgressDialog();
+                db.acquireReference();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // The deletes run on a worker thread to keep the UI thread free. The UI is
                         // touched only through deleteFileHandler.
-                        clearCache();
+                        try {
+                            clearCache();
+                        } finally {
+                            db.releaseReference();
+                        }
                         deleteFileHandler.sendEmptyMessage(1);
                     }
                 }).start();
@@ -194,6 +199,12 @@ public class SettingsActivity extends BaseActivity {
     public void backUp() {
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+    }
+
+    @Override
+    protected void onDestroy() {
+        db.close();
+        super.onDestroy();
     }
 
     @Override
