@@ -47,6 +47,14 @@ public class ShowDataListActivity extends BaseActivity{
 		initView();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (db != null) {
+			db.close();
+		}
+	}
+	
 	private DataTempDao dataTempDao;
 	private void initDao(){
 		// Opens the same "calnoren-saas-db" database that SyncDataActivity opens.
