@@ -125,8 +125,8 @@ public class ShowPushBillActivity extends BaseActivity {
             int startXnumber = position[0];
             int width = mIvAutoPush.getWidth();
 
-            // X moves from 0 to toXnumber pixels taken as an ABSOLUTE delta, and Y stays at zero.
-            TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE, toXnumber,
+            // X moves from 0 by toXnumber minus the start x, taken as an ABSOLUTE delta, and Y stays at zero.
+            TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE, toXnumber - startXnumber,
                     Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
             translateAnimation.setDuration(800);
             translateAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
