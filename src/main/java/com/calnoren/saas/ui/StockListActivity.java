@@ -64,6 +64,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 import org.json.JSONArray;
@@ -95,6 +96,7 @@ public class StockListActivity extends BasePrintActivity implements SwipyRefresh
     @BindView(R.id.ll_selectwarehouse)
     LinearLayout llSelectWareHouse;
     private int page = 1;
+    private boolean isLoadingMore = false;
     private List<StockRow> dataList;
     private StockListAdaptor adapter;
     private boolean isShowAvailableStock = true;
@@ -243,7 +245,14 @@ public class StockListActivity extends BasePrintActivity implements SwipyRefresh
             }
 
             @Override
+            public void onFailure(Call call, Exception e) {
+                super.onFailure(call, e);
+                isLoadingMore = false;
+            }
+
+            @Override
             public void onAfter() {
+                isLoadingMore = false;
                 if (!isFromPull) {
                     StockListActivity.this.dismissProgressDialog();
                 }
@@ -339,6 +348,7 @@ public class StockListActivity extends BasePrintActivity implements SwipyRefresh
                             // The print path never touches dataList or the adapter, so the visible
                             // list stays as it was.
                             if (!isPrint) {
+                                page = Integer.parseInt(p.get("page"));
                                 adapter.setShowProductionDate(showProductionDate);
                                 swipyrefreshlayout.setRefreshing(false);
                             }
@@ -362,6 +372,7 @@ public class StockListActivity extends BasePrintActivity implements SwipyRefresh
                 }
                 // The spinner is stopped on every outcome, including failures and parse errors.
                 swipyrefreshlayout.setRefreshing(false);
+                isLoadingMore = false;
             }
         });
     }
@@ -860,9 +871,12 @@ public class StockListActivity extends BasePrintActivity implements SwipyRefresh
     public void onEnd() {
         // Scrolling to the end loads the next page without the progress dialog; the spinner is
         // shown instead and stopped when the response arrives.
+        if (isLoadingMore) {
+            return;
+        }
+        isLoadingMore = true;
         swipyrefreshlayout.setRefreshing(true);
-        page++;
-        Map<String, String> params = this.initPrams(page);
+        Map<String, String> params = this.initPrams(page + 1);
         this.queryDataFromServer(true, params, false);
     }
 }
