@@ -123,6 +123,7 @@ public class StockReportFragment extends BaseFragment implements SwipyRefreshLay
 		// Past the last page nothing is loaded; the spinner is stopped and the toast shown only
 		// when refreshing is set.
 		if (currentPage > totalPage) {
+			currentPage--;
 			if (refreshing) {
 				showToast(R.string.msg_no_data);
 				swipyrefreshlayout.setRefreshing(false);
