@@ -352,6 +352,10 @@ public class SupplierBrandSaleChartActivity extends BaseReportActivity implement
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "error = " + e.getMessage());
+                    dataList.clear();
+                    adapter.notifyDataSetChanged();
+                    clearData();
+                    chart.clear();
                 }
             }
         }, new String[]{"dateStart", "dateEnd", "brandId"}, false, null);
@@ -366,7 +370,7 @@ public class SupplierBrandSaleChartActivity extends BaseReportActivity implement
      */
     private void parseRusult(JSONObject ret) throws Exception {
         // The rows are parsed before dataList is cleared. If "rows" is missing, the JSONException
-        // leaves the previous list and chart unchanged.
+        // reaches the catch in onResponse, which empties the list, footer and chart.
         List<ChartVo> list = gson.fromJson(ret.get("rows").toString() , new TypeToken<List<ChartVo>>() {
         }.getType());
         // The same list instance is kept because the adapter holds a reference to it. Assigning a
