@@ -141,4 +141,12 @@ public class SyncDataActivity extends BaseActivity {
 		super.onBackPressed();
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (db != null) {
+			db.close();
+		}
+		super.onDestroy();
+	}
 }
