@@ -96,8 +96,8 @@ public class TodaySummaryHandHistoryDetailActivity extends BaseActivity implemen
                 String billNo = treeMap.get("billNo");
                 String billIdStr = treeMap.get("billId");
                 // billId can arrive as a decimal string such as "1024.0", so it is parsed as a
-                // double and truncated to 1024. A missing billId is sent as 0.
-                int billId = billIdStr == null ? 0 : (int) Double.parseDouble(billIdStr);
+                // double and truncated to 1024. A missing or empty billId is sent as 0.
+                int billId = StringUtils.isEmpty(billIdStr) ? 0 : (int) Double.parseDouble(billIdStr);
                 JsonArray billList = new JsonArray();
                 JsonObject jo = new JsonObject();
                 jo.addProperty("billNo", billNo);
