@@ -162,8 +162,7 @@ public class UnsoldGoodsAnalysisActivity extends BaseReportActivity implements
 				// Reaching the end of the list loads the next offset the same way a bottom pull
 				// does.
 				swipyrefreshlayout.setRefreshing(true);
-				currentPagNo = currentPagNo + pageSize;
-				getServerData("", currentPagNo);
+				getServerData("", currentPagNo + pageSize);
 			}
 		});
 
@@ -312,6 +311,7 @@ public class UnsoldGoodsAnalysisActivity extends BaseReportActivity implements
 
 		if(!Utils.checkNetWork(this)){
 			showToast(R.string.msg_net_iserr);
+			swipyrefreshlayout.setRefreshing(false);
 			return;
 		}
 
