@@ -61,6 +61,7 @@ public class UseNowActivity extends BaseActivity {
     private static final String TAG = "UseNowActivity";
     private SharedPreferences config;
     private ClearCache clearCache;
+    private CountDownTimer timerObj;
 
 
     @Override
@@ -231,7 +232,7 @@ public class UseNowActivity extends BaseActivity {
         // The button is blocked for 120 * 1000 = 120000 ms, with a tick every 1000 ms. Each tick
         // shows whole seconds left, e.g. 45300 ms shows 45. onFinish re-enables the button.
         long timer = 120 * 1000;
-        CountDownTimer timerObj = new CountDownTimer(timer, 1000) {
+        timerObj = new CountDownTimer(timer, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -255,6 +256,15 @@ public class UseNowActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         reset();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timerObj != null) {
+            timerObj.cancel();
+            timerObj = null;
+        }
+        super.onDestroy();
     }
 
     private void reset() {
