@@ -254,7 +254,15 @@ public class ViewAllBillActivity extends BaseActivity implements View.OnClickLis
         // Only a stored value of 1 restores the second tab in doSetViewPage. Any other value opens
         // the first tab.
         lastSelectPageRec = SharedPreferenceUtil.getInt(this, "save_view_bill_last_index", 0);
+        if (intentType == IntentType.BillSummary.getValue() || intentType == IntentType.BillDeliver.getValue()) {
+            doInitNavigtorForBillSummary();
+        }
         doSetViewPage();
+        if (intentType == IntentType.BillSummary.getValue()) {
+            doInitFragmentTitleForBillSummary();
+        } else if (intentType == IntentType.BillDeliver.getValue()) {
+            doInitFragmentTitleForBillDeliver();
+        }
     }
 
     private void clearHistoryBillDialog() {
@@ -612,6 +620,7 @@ public class ViewAllBillActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         for (int i = 0; i < mFragments.size(); i++) {
+            if (mFragments.get(i) == null) continue;
             SaleBillFragment saleBillFragment = (SaleBillFragment) mFragments.get(i);
             int billType = saleBillFragment.getBillTypetab();
             if (reqCode != billType) continue;
@@ -648,6 +657,7 @@ public class ViewAllBillActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         for (int i = 0; i < mFragments.size(); i++) {
+            if (mFragments.get(i) == null) continue;
             SaleBillFragment saleBillFragment = (SaleBillFragment) mFragments.get(i);
             int billType = saleBillFragment.getBillTypetab();
             if (reqCode != billType) continue;
@@ -734,6 +744,7 @@ public class ViewAllBillActivity extends BaseActivity implements View.OnClickLis
         }
         try {
             for (int i = 0; i < mFragments.size(); i++) {
+                if (mFragments.get(i) == null) continue;
                 SaleBillFragment saleBillFragment = (SaleBillFragment) mFragments.get(i);
                 saleBillFragment.setPage(1);
                 final int billType = saleBillFragment.getBillTypetab();
@@ -769,6 +780,7 @@ public class ViewAllBillActivity extends BaseActivity implements View.OnClickLis
         }
         try {
             for (int i = 0; i < mFragments.size(); i++) {
+                if (mFragments.get(i) == null) continue;
                 SaleBillFragment saleBillFragment = (SaleBillFragment) mFragments.get(i);
                 saleBillFragment.setPage(1);
                 final int billType = saleBillFragment.getBillTypetab();
@@ -893,8 +905,12 @@ public class ViewAllBillActivity extends BaseActivity implements View.OnClickLis
         if (isFromVisit && billType != -1) {
             for (int i = 0; i < mFragments.size(); i++) {
                 Fragment fragment = mFragments.get(i);
-                // Null placeholders fail instanceof, so only tabs that have already been created
-                // can match BILL_TYPE.
+                // A null placeholder is filled here as getItem would, so every tab can match
+                // BILL_TYPE.
+                if (fragment == null) {
+                    fragment = createFragment(billids.get(i), mFragmentTitles.get(i));
+                    mFragments.set(i, fragment);
+                }
                 if (fragment instanceof SaleBillFragment) {
                     int curBillType = ((SaleBillFragment) fragment).getBillTypetab();
                     if (curBillType == billType) {
@@ -1130,8 +1146,9 @@ public class ViewAllBillActivity extends BaseActivity implements View.OnClickLis
         public Fragment getItem(int position) {
             String title = mFragmentTitles.get(position);
             Integer billid = billids.get(position);
-            // Fragments are created only when the pager first asks for a position, and the result
-            // is stored back in mFragments. Until then the slot stays null, and the loading loops
+            // Fragments are created when the pager first asks for a position, unless
+            // getNeedSetPage filled the slot earlier, and the result is stored back in
+            // mFragments. Until then the slot stays null, and the loading loops
             // skip or cannot reach that tab.
             if (mFragments.get(position) == null) {
                 mFragments.set(position, createFragment(billid, title));
