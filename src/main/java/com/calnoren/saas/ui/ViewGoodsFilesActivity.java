@@ -430,13 +430,14 @@ public class ViewGoodsFilesActivity extends BaseActivity implements OnFocusChang
             etArticleNumber.setText(goods.getArticleNumber());
         }
         // parentState 1 shows the spec section and builds one panel for each sub-goods row in the
-        // local database. With no sub-goods the method returns before addListener, so no watchers
-        // are attached.
+        // local database. With no sub-goods the listeners are attached and the method returns
+        // early.
         if (null != goods.getParentState() && goods.getParentState().equals(1)) {
             llSpecificationsShow.setVisibility(View.VISIBLE);
             llSpecifications.setVisibility(View.VISIBLE);
             List<Goods> subGoods = goodsDao.getSubGoods(goods.getId());
             if (subGoods == null || subGoods.size() == 0) {
+                addListener();
                 return;
             }
             if (goods.getSubList() == null) {
@@ -756,6 +757,8 @@ public class ViewGoodsFilesActivity extends BaseActivity implements OnFocusChang
         } else {
             goods.setPkgUnitId(null);
             goods.setPkgUnitName(null);
+            goods.setUnitFactor(null);
+            goods.setUnitFactorName(null);
             goods.setPkgRetail(null);
             goods.setPkgCheapest(null);
             goods.setPkgPurchase(null);
@@ -1168,6 +1171,15 @@ public class ViewGoodsFilesActivity extends BaseActivity implements OnFocusChang
                 @Override
                 public void onResponse( ResultRsp response ) {
                     super.onResponse(response);
+                    if (!response.isResult()) {
+                        if (response.getInfo() == null || response.getInfo()
+                                                                  .equals("")) {
+                            showToast(R.string.msg_result_failed);
+                        } else {
+                            showToast(response.getInfo());
+                        }
+                        return;
+                    }
                     try {
                         JSONObject json = new JSONObject(response.getRetData()
                                                                  .toString());
@@ -1204,10 +1216,11 @@ public class ViewGoodsFilesActivity extends BaseActivity implements OnFocusChang
                         }
                     } catch( JSONException e ) {
                         e.printStackTrace();
+                        showToast(R.string.msg_result_failed);
+                        return;
                     }
 
-                    // This runs even when the reply could not be parsed as JSON, so the save goes
-                    // on with whichever picture fields were set before the exception.
+                    // This runs only when the reply was parsed as JSON.
                     addGoodsAfterUploadImg(goods);
                 }
             }, null);
