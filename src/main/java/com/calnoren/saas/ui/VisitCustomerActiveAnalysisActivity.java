@@ -225,6 +225,10 @@ public class VisitCustomerActiveAnalysisActivity extends BaseReportActivity impl
     private void getServerData(final int offsets) {
         if (!Utils.checkNetWork(this)) {
             showToast(R.string.msg_net_iserr);
+            swipyrefreshlayout.setRefreshing(false);
+            if (offsets > 0) {
+                currentPagNo = offsets - pageSize;
+            }
             return;
         }
 
