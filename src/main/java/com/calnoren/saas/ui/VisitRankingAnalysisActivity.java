@@ -103,8 +103,7 @@ public class VisitRankingAnalysisActivity extends BaseReportActivity implements
 						} else {// 从下往上
 							// pageNo is a row offset, not a page index. With pageSize 10 the loads
 							// ask for offsets 0, 10, 20.
-							currentPagNo += pageSize;
-							getServerData("", currentPagNo);
+							getServerData("", currentPagNo + pageSize);
 						}
 					}
 				});
@@ -239,10 +238,9 @@ public class VisitRankingAnalysisActivity extends BaseReportActivity implements
 	private void getServerData(String qryStr, final int pageNo) {
 		if (!Utils.checkNetWork(this)) {
 			this.showToast(R.string.msg_net_iserr);
+			swipyrefreshlayout.setRefreshing(false);
 			return;
 		}
-		// Recorded only after the network check passes.
-		currentPagNo = pageNo;
 		Map<String, Object> params = new TreeMap<String, Object>();
 		params.put("offsets", pageNo);
 		params.put("tops", pageSize);
@@ -273,6 +271,8 @@ public class VisitRankingAnalysisActivity extends BaseReportActivity implements
 
 					@Override
 					public void onResponse(ResultRsp rsp) {
+						// Recorded only once the server has answered.
+						currentPagNo = pageNo;
 						try {
 							if (dataList == null)
 								dataList = new ArrayList<ChartVo>();
@@ -294,6 +294,7 @@ public class VisitRankingAnalysisActivity extends BaseReportActivity implements
 								// An empty first page clears the chart so it shows the no-data
 								// text.
 								chart.clear();
+								adapter.notifyDataSetChanged();
 							}
 							chart.animateX(2000);
 						} catch (Exception e) {
@@ -384,7 +385,6 @@ public class VisitRankingAnalysisActivity extends BaseReportActivity implements
 	public void onEnd() {
 		// Shows the spinner for a scroll-triggered load. onAfter hides it again.
 		swipyrefreshlayout.setRefreshing(true);
-		currentPagNo += pageSize;
-		getServerData("", currentPagNo);
+		getServerData("", currentPagNo + pageSize);
 	}
 }
