@@ -161,7 +161,7 @@ public class WarningAlertActivity extends BaseActivity implements SwipyRefreshLa
 
     @Override
     public void onRefresh(final SwipyRefreshLayoutDirection direction) {
-        // Only a pull from the top loads the next local page, two seconds after the gesture.
+        // Only a pull from the top loads the next page, two seconds after the gesture.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -169,8 +169,13 @@ public class WarningAlertActivity extends BaseActivity implements SwipyRefreshLa
                     @Override
                     public void run() {
                         if (direction == SwipyRefreshLayoutDirection.TOP) {
-                            // 重新获取本地数据
-                            loadLocalData();
+                            if (channelId != -1) {
+                                // 按消息分类从服务器获取
+                                getAllWarnings(true);
+                            } else {
+                                // 重新获取本地数据
+                                loadLocalData();
+                            }
                         }
                     }
                 });
@@ -348,10 +353,17 @@ public class WarningAlertActivity extends BaseActivity implements SwipyRefreshLa
 
             }
 
-            // A failure leaves page and the list unchanged.
+            // A failure leaves page and the list unchanged; a pull's spinner stops.
             @Override
             public void onFailure(Call call, Exception e) {
-
+                if (refresh) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            swipyrefreshlayout.setRefreshing(false);
+                        }
+                    });
+                }
             }
         });
     }
