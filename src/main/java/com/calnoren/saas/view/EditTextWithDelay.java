@@ -75,6 +75,7 @@ public class EditTextWithDelay extends ClearEditText {
                 mCur = s;
                 // Cleared text is reported at once.
                 if (s.isEmpty()) {
+                    mTimeHandler.removeMessages(MSG_SEARCH_INPUT);
                     mTimeHandler.sendEmptyMessageDelayed(MSG_SEARCH_INPUT, 0);
                 } else {
                     if (mTimeHandler.hasMessages(MSG_SEARCH_INPUT)) {
