@@ -518,8 +518,12 @@ public class ModifyGoodsItemHelper implements View.OnFocusChangeListener {
                         new BigDecimal(midUnitfactor), 2, BigDecimal.ROUND_HALF_EVEN);
             } else if (1 == type) {
                 // 由小包价推算大包价和中包价
-                pkgWholesalePrice = new BigDecimal(baseWholesaleStr).multiply(new BigDecimal(midUnitfactor));
-                midWholesalePrice = new BigDecimal(baseWholesaleStr).multiply(new BigDecimal(unifactor));
+                if (StringUtils.isEmpty(pkgWholesaleStr)) {
+                    pkgWholesalePrice = new BigDecimal(baseWholesaleStr).multiply(new BigDecimal(midUnitfactor));
+                }
+                if (StringUtils.isEmpty(midWholesale)) {
+                    midWholesalePrice = new BigDecimal(baseWholesaleStr).multiply(new BigDecimal(unifactor));
+                }
             } else {
                 baseWholesalePrice = new BigDecimal(baseWholesaleStr);
                 pkgWholesalePrice = new BigDecimal(pkgWholesaleStr);
