@@ -57,6 +57,12 @@ public class CoverFlowViewPager extends FrameLayout {
             public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
                 container.removeView((View) object);
             }
+
+            @Override
+            public int getItemPosition(@NonNull Object object) {
+                int index = mViewList.indexOf(object);
+                return index >= 0 ? index : POSITION_NONE;
+            }
         });
         mViewPager.setPageTransformer(false, (page, position) -> {
             float scale = Math.max(MIN_SCALE, 1 - Math.abs(position) * (1 - MIN_SCALE));
