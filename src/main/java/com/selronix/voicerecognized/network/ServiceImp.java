@@ -117,8 +117,8 @@ public class ServiceImp {
                 // too. A null retData is logged as "".
                 RecognizedEvent.getInstance().endSearch(resultRsp.getRetData() == null ? "" : resultRsp.getRetData().toString());
                 if (!resultRsp.isResult()) {
-                    // On a failed result the callback gets null. On HTTP or network errors the
-                    // callback is never called.
+                    // On a failed result the callback gets null, as it does on HTTP or network
+                    // errors.
                     searchedCallback.onSearchedGoods(null);
                     return;
                 }
@@ -133,6 +133,7 @@ public class ServiceImp {
             @Override
             public void onResponseError(String s, String s1) {
                 RecognizedEvent.getInstance().endSearch(s);
+                searchedCallback.onSearchedGoods(null);
             }
 
             @Override
@@ -142,12 +143,12 @@ public class ServiceImp {
 
             @Override
             public void onNetworkError(String s) {
-
+                searchedCallback.onSearchedGoods(null);
             }
 
             @Override
             public void onNetworkUnavailable() {
-
+                searchedCallback.onSearchedGoods(null);
             }
         });
     }
