@@ -59,6 +59,9 @@ public class VoiceFragment extends BaseAppFragment implements OnRecognizedCallba
     String[] centerTipLabels;
     String[] centerTipContents;
 
+    public VoiceFragment() {
+    }
+
     /**
      * Creates the recognizer helper with this fragment as its callback. It also loads the three
      * tip arrays, whose lengths are checked before use in showTipsAndPlaceHolder.
@@ -76,6 +79,12 @@ public class VoiceFragment extends BaseAppFragment implements OnRecognizedCallba
 
     @Override
     protected void initParams(View view) {
+        // Restored by the system without recognizer or callback, the panel could only crash on a
+        // tap, so it removes itself.
+        if (xfUtils == null) {
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            return;
+        }
         xf_tv_period = (TextView) findViewById(R.id.xf_tv_period);
         mTipLayout = (LinearLayout) findViewById(R.id.voice_tip_layout);
         mVoiceTipLabel = (TextView) findViewById(R.id.xf_tv_tip_label);
