@@ -50,6 +50,7 @@ public class XFUtils {
     private Context context;
     public static final String ENV_TYPE = "PRO";
     private Boolean needParsing = true;
+    private boolean sessionEnded = false;
     private OnRecognizedCallback onRecognizedCallback;
     private static String TAG = "XFUtils";
 
@@ -67,6 +68,7 @@ public class XFUtils {
     private void resetResult() {
         mIatResults.clear();
         result = "";
+        sessionEnded = false;
     }
 
     /**
@@ -230,7 +232,8 @@ public class XFUtils {
                 isMoreThanMax = true;
                 result = result.substring(0, 50);
             }
-            if (isLast || isMoreThanMax) {
+            if (!sessionEnded && (isLast || isMoreThanMax)) {
+                sessionEnded = true;
                 // Empty text ends without parsing and without an endRecognized event.
                 if (StringUtils.isEmpty(result)) {
                     onRecognizedCallback.onEndOfSpeech(result, fileName);
