@@ -134,7 +134,8 @@ public class VoiceSearchListFragment extends BaseAppListFragment implements Recy
         //所有商品的单位都匹配
         boolean unitMatched = formatUnit;
 
-        for (SearchedGoods goods : searchedRes.getVoiceGoodsResultList()) {
+        for (SearchedGoods goods : searchedRes.getVoiceGoodsResultList() != null
+                ? searchedRes.getVoiceGoodsResultList() : new ArrayList<SearchedGoods>()) {
             if (formatUnit) {
                 //单位是包装单位
                 if (searchedRes.getVoiceText().getUnit().equals(goods.getPkgUnitName())) {
@@ -178,7 +179,8 @@ public class VoiceSearchListFragment extends BaseAppListFragment implements Recy
         // The list is skipped only when there is exactly one result, it is a mapping result and
         // autoAddToBill is true. A null autoAddToBill counts as false. In that case the fragment
         // is never added.
-        if (searchedRes.getVoiceGoodsResultList().size() == 1
+        if (searchedRes.getVoiceGoodsResultList() != null
+                && searchedRes.getVoiceGoodsResultList().size() == 1
                 && searchedRes.isMappingResult()
                 && searchedRes.getVoiceGoodsResultList().get(0).getAutoAddToBill() != null
                 && searchedRes.getVoiceGoodsResultList().get(0).getAutoAddToBill()) {
