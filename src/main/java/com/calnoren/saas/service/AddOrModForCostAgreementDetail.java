@@ -454,10 +454,10 @@ public class AddOrModForCostAgreementDetail {
 
 											if (((String) entry.getValue())
 													.contains("_")) {
-												realStock = Double
-														.parseDouble(((String) entry
-																.getValue())
-																.split("_")[1]);
+												String realStockStr = ((String) entry
+														.getValue()).split("_", -1)[1];
+												realStock = StringUtils.isEmpty(realStockStr) ? 0D
+														: Double.parseDouble(realStockStr);
 											}
 
 											if (operType == OPERTYPE_ADD) {
