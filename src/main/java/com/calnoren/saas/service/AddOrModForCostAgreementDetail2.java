@@ -168,9 +168,11 @@ public class AddOrModForCostAgreementDetail2 {
 
         // This is computed before the null check below, so it is set even when no dialog is
         // returned.
-        mCurrentSaleBillDetailBaseQ = Utils.toBaseUnitQuantityByUnitId(
-                saleBillDetail.getCurrUnitId(), saleBillDetail.getQuantity(),
-                goods.getUnitFactor(), goods.getMidUnitFactor());
+        if (goods != null) {
+            mCurrentSaleBillDetailBaseQ = Utils.toBaseUnitQuantityByUnitId(
+                    saleBillDetail.getCurrUnitId(), saleBillDetail.getQuantity(),
+                    goods.getUnitFactor(), goods.getMidUnitFactor());
+        }
 
         // Finds the agreement detail that matches the line's promotion detail. If there is none,
         // no dialog is built and null is returned, so callers must handle null.
@@ -367,15 +369,15 @@ public class AddOrModForCostAgreementDetail2 {
             Toast.makeText(mContext, R.string.msg_costgreement_overstock, Toast.LENGTH_LONG).show();
             return true;
         }
-        boolean isCountStockByTaste = SaleBillService.getInstance().isCountStockByTaste(goods.getId());
-        boolean isNeedCK = SaleBillService.getInstance().isNegativeStock(mBillType, goods.getId(), mWarehouseId);
+        boolean isCountStockByTaste = goods != null && SaleBillService.getInstance().isCountStockByTaste(goods.getId());
+        boolean isNeedCK = goods != null && SaleBillService.getInstance().isNegativeStock(mBillType, goods.getId(), mWarehouseId);
         if (!isCountStockByTaste && isNeedCK) {
             if (chooseGoodsStockBar.isOverStock()) {
                 return true;
             }
         }
 
-        return !isSubmit(goods.getId(), rootView);
+        return !isSubmit(mGoodId, rootView);
     }
 
     private void submitForMod(SaleBillDetail saleBillDetail, View rootView, AlertDialog dialog, CostAgreementDetail costAgreementDetail) {
@@ -721,7 +723,9 @@ public class AddOrModForCostAgreementDetail2 {
         // Called by the quantity watcher on every edit and after the stock request. It updates
         // both the agreement display and the stock bar.
         double currBaseQ = Utils.parseDouble(mEtGoodquantity.getText().toString());
-        checkContactStockEnough(currBaseQ, goods, costAgreementDetail, rootView);
+        if (goods != null) {
+            checkContactStockEnough(currBaseQ, goods, costAgreementDetail, rootView);
+        }
         ChoseGoodsStockBar chooseGoodsStockBar = (ChoseGoodsStockBar) rootView
                 .findViewById(R.id.bar_choose_good_stock);
         chooseGoodsStockBar.updateInputStock(currBaseQ, costAgreementDetail.getCurrUnitId());
