@@ -1098,7 +1098,7 @@ public class AddGoodsDialogForRejectedOrder {
                 setEditTextReadOnly(etMidPrice, true);
                 etMaxNum.setKeyListener(new DigitsKeyListener(false, true));
                 etMinNum.setKeyListener(new DigitsKeyListener(false, true));
-                etMidPrice.setKeyListener(new DigitsKeyListener(false, true));
+                etMidNum.setKeyListener(new DigitsKeyListener(false, true));
                 String value = Utils.parseQuantityWithUnit(
                         preOrderLeftQuantity, goods.getUnitFactor(),
                         goods.getBaseUnitName(), goods.getPkgUnitName());
