@@ -565,10 +565,9 @@ public class ModifyMoveBillDialog {
                         String specifyDateOpt = null;
                         Integer acceptAdjust = null;
 
-                        // The value and the accept-adjust are both gated on the accept-adjust tag;
-                        // only the option has its own check. A missing tag clears the field on the
+                        // Each value is read from its own tag. A missing tag clears the field on the
                         // detail to null.
-                        if (tv_specify_date.getTag(R.id.TAG_acceptAdjust) == null) { // 不显示双接收的情况
+                        if (tv_specify_date.getTag(R.id.TAG_specifyDateValue) == null) { // 不显示双接收的情况
                             specifyDateValue = null;
                         } else {
                             specifyDateValue = (String) tv_specify_date.getTag(R.id.TAG_specifyDateValue);
