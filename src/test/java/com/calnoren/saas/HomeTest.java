@@ -305,6 +305,28 @@ public class HomeTest {
     }
 
     @Test
+    public void visitFirstRuleAlsoBlocksTheSaleBillWhenBaseDataIsLongUnsynced() throws Exception {
+        TestApp.serve(TestApp.USER, db -> db.getAsJsonObject("company").addProperty("createBillAfterVisit", 1));
+        MainActivity main = main();
+        for (String kind : new String[]{"goods", "consumer", "warehouse"}) {
+            TestApp.waitFor(() -> !com.calnoren.saas.commons.SharedPreferenceUtil.getString(main, "last_sync_time_" + kind, "").isEmpty());
+        }
+        TestApp.waitFor(() -> AppCache.getInstance().getCompanyConfig().isCreateBillAfterVisit());
+        // 基础数据已一天没有同步: 先弹"很久没同步"的那条路
+        String dayAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L));
+        for (String kind : new String[]{"goods", "consumer", "warehouse"}) {
+            com.calnoren.saas.commons.SharedPreferenceUtil.putString(main, "last_sync_time_" + kind, dayAgo);
+        }
+        while (next(main) != null) {
+        }
+        // 全部页的销售单: 没有签到的客户时同样不打开, 也不先问同步
+        TestApp.click(main.findViewById(R.id.re_home_all));
+        tapRight(main.findViewById(R.id.recycler_view), "销售单");
+        assertNull(next(main));
+        assertEquals(main.getString(R.string.sign_empty), toast());
+    }
+
+    @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // 标签按字的宽度折行
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void editedTilesShowOnTheWorkTab() {
