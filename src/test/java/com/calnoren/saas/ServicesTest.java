@@ -800,6 +800,25 @@ public class ServicesTest {
     }
 
     @Test
+    public void aLoneDotTypedAsThePromotionsGroupCountCountsAsNoGroupYet() throws Exception {
+        TestApp.serve(db -> db.add("promotions", com.google.gson.JsonParser.parseString("[{id:501,name:'买水送茶',promotionNo:'CX001',startDate:'"
+                + daysAgo(1) + "',endDate:'" + daysAgo(-1) + "',goodsList:[{id:511,goodsId:11,currUnitId:'P82',quantity:1,salePrice:36}],"
+                + "goodsPresent:[{id:521,goodsId:12,currUnitId:'B81',quantity:2}]}]")));
+        giftPicked(Arrays.asList("买水送茶", "矿泉水550ml", "1箱", "绿茶500ml", "2瓶"));
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.et_group_num) != null);
+        android.app.Dialog add = ShadowDialog.getLatestDialog();
+        ViewGroup rows = add.findViewById(R.id.ll_container);
+        TestApp.waitFor(() -> rows.getChildCount() == 2);
+        // the dot key hit by mistake as the group count counts as no group yet; corrected to 2 groups
+        EditText groups = add.findViewById(R.id.et_group_num);
+        groups.setText(".");
+        assertEquals("0", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_quantity)).getText().toString());
+        groups.setText("2");
+        assertEquals("2", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_quantity)).getText().toString());
+        assertEquals("4", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_quantity)).getText().toString());
+    }
+
+    @Test
     public void costContractGoodsComeIntoTheSaleBillFromTheGiftPage() throws Exception {
         // 东街便利店's approved display-fee contract pays 10 bags of biscuits; one not yet approved is not offered
         TestApp.serve(db -> {
