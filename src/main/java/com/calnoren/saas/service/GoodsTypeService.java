@@ -147,13 +147,16 @@ public class GoodsTypeService {
             @Override
             public void onResponse(ResultRsp result) {
                 try {
-                    // The lists are emptied before parsing. If parsing throws, the dialog keeps
-                    // whatever was added so far and no refresh is issued.
+                    // The lists are emptied before parsing. If parsing throws, the lists are
+                    // emptied again and the dialog is refreshed.
                     goodsTypesLevel1.clear();
                     dataList.clear();
                     parseRusult((JSONArray) result.getRetData());
                 } catch (Exception e) {
                     Log.e(TAG, "error = " + e.getMessage());
+                    goodsTypesLevel1.clear();
+                    dataList.clear();
+                    goodsTypeAdaptor.notifyDataSetChanged();
                 }
             }
         });
