@@ -159,13 +159,14 @@ public class DictService {
             public void onResponse(ResultRsp result) {
                 try {
                     // Null data leaves the previously shown list untouched. A cast or parse
-                    // exception is only logged.
+                    // exception is logged and the adapter is told.
                     if(result.getRetData() == null){
                         return;
                     }
                     parseRusult((JSONArray) result.getRetData());
                 } catch (Exception e) {
                     Log.e(TAG, "error = " + e.getMessage());
+                    dictAdaptor.notifyDataSetChanged();
                 }
             }
         });
