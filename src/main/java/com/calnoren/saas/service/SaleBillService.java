@@ -2940,8 +2940,8 @@ public class SaleBillService {
         while (iterator.hasNext()) {
             Map.Entry<String, GoodsStock> entry = iterator.next();
 
-            // A null entry, a null stock or an unknown goods ends the whole check with false, so
-            // the entries after it are never examined.
+            // A null entry or a null stock ends the whole check with false, so the entries after
+            // it are never examined. Goods missing from the local table are skipped.
             if (entry == null) {
                 return false;
             }
@@ -2956,7 +2956,7 @@ public class SaleBillService {
             Goods goods = DaoSessionUtil.getDaoSession().getGoodsDao().getGoodsById(String.valueOf(goodsStock.getGoodsId()));
 
             if (goods == null) {
-                return false;
+                continue;
             }
 
             Double takeupNum = 0.0;
