@@ -628,6 +628,26 @@ public class OtherBillTest {
     }
 
     @Test
+    public void expenseWithCentsIsPaidToTheCent() {
+        CostPayActivity pay = TestApp.open(CostPayActivity.class, tile("费用支出"));
+        TestApp.click(pay.findViewById(R.id.button_add));
+        Intent addIntent = started(pay, AddCostActivity.class);
+        AddCostActivity add = TestApp.open(AddCostActivity.class, addIntent);
+        TestApp.click(add.findViewById(R.id.rl_cost_type));
+        TestApp.waitFor(() -> ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView)).getAdapter().getCount() == 3);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView)).performItemClick(null, 2, 2);
+        ((EditText) add.findViewById(R.id.et_amount)).setText("12.34");
+        TestApp.click(add.findViewById(R.id.b_submit));
+        shadowOf(pay).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        assertEquals("12.34", ((TextView) pay.findViewById(R.id.tv_heji)).getText().toString());
+
+        TestApp.click(pay.findViewById(R.id.navbar_right_btn));
+        // 实付 12.34 元, 不是 double 的二进制展开
+        assertEquals("12.34", sentBill(5).get("payAmount").getAsString());
+        TestApp.waitFor(pay::isFinishing);
+    }
+
+    @Test
     public void expenseLineAgainstAnAgreementReopensWithItsBalance() {
         // 已审核的费用合同: 西城超市的陈列费, 一月 300 元, 已被另一张费用支出单用掉 120
         CostPayActivity pay = TestApp.open(CostPayActivity.class, tile("费用支出"));
