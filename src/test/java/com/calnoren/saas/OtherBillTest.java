@@ -854,6 +854,43 @@ public class OtherBillTest {
     }
 
     @Test
+    public void aPurchaseLinesDateTypedBeforeItsStockComesShowsTheBatch() throws Exception {
+        // 采购单要录生产日期 (配置 2), 矿泉水按批次管理
+        TestApp.serve(db -> {
+            db.getAsJsonObject("company").addProperty("productionDateConfig", 2);
+            db.getAsJsonArray("goods").get(0).getAsJsonObject().addProperty("productionDateState", 1);
+        });
+        PurchaseBillActivity bill = TestApp.open(PurchaseBillActivity.class, tile("采购单"));
+        TestApp.click(bill.findViewById(R.id.layout_sele_supplier));
+        Intent toSuppliers = started(bill, SelectSupplierActivity.class);
+        SelectSupplierActivity suppliers = TestApp.open(SelectSupplierActivity.class, toSuppliers);
+        ListView rows = suppliers.findViewById(R.id.listView);
+        TestApp.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+        rows.performItemClick(null, 1, 1);
+        TestApp.click(suppliers.findViewById(R.id.b_submit));
+        shadowOf(bill).receiveResult(toSuppliers, shadowOf(suppliers).getResultCode(), shadowOf(suppliers).getResultIntent());
+        TestApp.click(bill.findViewById(R.id.layout_sele_warehose));
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView) != null);
+        choose("分仓");
+        ((EditText) bill.findViewById(R.id.et_goods_search)).setText("矿泉水");
+        TestApp.click(bill.findViewById(R.id.b_add_goods));
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.layout_good_list) != null
+                && ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_good_list)).getChildCount() > 0);
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.et_productdate)).setText("20260101");
+        ((EditText) ((android.view.ViewGroup) add.findViewById(R.id.layout_good_list)).getChildAt(0).findViewById(R.id.et_num)).setText("2");
+        TestApp.click(add.findViewById(R.id.b_submit));
+        TestApp.waitFor(() -> "48.00".equals(((TextView) bill.findViewById(R.id.tv_heji)).getText().toString()));
+        // 点这一行, 库存还没回来就输完了日期: 显示这个批次 (它曾抛空指针)
+        ListView lines = bill.findViewById(R.id.pb_listView);
+        lines.performItemClick(lines.getAdapter().getView(1, null, lines), 1, 1);
+        Dialog change = ShadowDialog.getLatestDialog();
+        ((EditText) change.findViewById(R.id.top_et_productdate)).setText("20260201");
+        assertEquals("2026-02-01批次", ((TextView) change.findViewById(R.id.btn_tv_product_date_tag)).getText().toString());
+        assertTrue(change.isShowing());
+    }
+
+    @Test
     public void advanceReceiptIntoPrepayAccount() {
         PayAdvanceActivity pay = TestApp.open(PayAdvanceActivity.class, tile("预收款单"));
         TestApp.click(pay.findViewById(R.id.navbar_right_btn));
