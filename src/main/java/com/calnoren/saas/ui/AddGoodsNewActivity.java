@@ -511,7 +511,7 @@ public class AddGoodsNewActivity
                 addGoodsTracking();
                 // Single-add returns the list in the result intent, while other modes hand it over
                 // through the static DataValue.submitGoods. Both use result code 100041.
-                if (openThisType.equals("OPEN_ADDGOODS_FROM_click_one")) {
+                if ("OPEN_ADDGOODS_FROM_click_one".equals(openThisType)) {
                     Intent intent = new Intent();
                     intent.putExtra("SERIAL_OBJ", (Serializable) mGoods);
                     setResult(100041, intent);
