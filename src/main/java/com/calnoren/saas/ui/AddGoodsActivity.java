@@ -579,7 +579,7 @@ public class AddGoodsActivity extends IMVPBaseActivity<AddGoodsContract.AddGoods
                 // In "click one" mode the edited list goes back inside the result intent.
                 // Otherwise it goes through the static DataValue.submitGoods. Either way the
                 // result code is 100041.
-                if (openThisType.equals("OPEN_ADDGOODS_FROM_click_one")) {//需要点击商品直接跳步骤的进来
+                if ("OPEN_ADDGOODS_FROM_click_one".equals(openThisType)) {//需要点击商品直接跳步骤的进来
                     Intent intent = new Intent();
                     intent.putExtra("SERIAL_OBJ", (Serializable) mGoods);
                     setResult(100041, intent);
