@@ -176,8 +176,7 @@ public class HotOrderGoodsActivity extends BaseReportActivity implements View.On
                     getServerData(0);
                 } else {
                     //上拉加载更多
-                    currentPagNo = currentPagNo + pageSize;
-                    getServerData(currentPagNo);
+                    getServerData(currentPagNo + pageSize);
                 }
             }
         });
@@ -384,8 +383,7 @@ public class HotOrderGoodsActivity extends BaseReportActivity implements View.On
     public void onEnd() {
         // Shows the spinner, then requests the next pageSize rows.
         swipyrefreshlayout.setRefreshing(true);
-        currentPagNo += pageSize;
-        getServerData(currentPagNo);
+        getServerData(currentPagNo + pageSize);
     }
 
     /**
