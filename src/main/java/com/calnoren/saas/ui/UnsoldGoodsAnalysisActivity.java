@@ -112,8 +112,7 @@ public class UnsoldGoodsAnalysisActivity extends BaseReportActivity implements
 					} else {
 						// A bottom pull asks for the next offset; getServerData then stores it
 						// back into currentPagNo.
-						currentPagNo = currentPagNo + pageSize;
-						getServerData("", currentPagNo);
+						getServerData("", currentPagNo + pageSize);
 					}
 				}
 
