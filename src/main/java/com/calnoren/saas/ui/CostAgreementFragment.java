@@ -114,6 +114,8 @@ public class CostAgreementFragment extends BaseFragment implements SwipyRefreshL
                         if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
                             onRefreshing = true;
                             loadRemoteData();
+                        } else {
+                            swipyrefreshlayout.setRefreshing(false);
                         }
                     }
                 });
