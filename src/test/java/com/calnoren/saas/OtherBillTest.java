@@ -1034,6 +1034,34 @@ public class OtherBillTest {
                 && "已签收(1)".equals(pages2.getAdapter().getPageTitle(1).toString()) && texts(pages2).contains("XD20260902"));
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1200dp") // 两个客户都在屏上
+    public void deliverAndSignStillListsAndReloadsItsOrdersAfterTheScreenTurns() {
+        addServerBill("{id:902,type:2,billType:'XD',billNo:'XD20260902',consumerId:22,consumerName:'西城超市',warehouseId:1,warehouseName:'总仓',"
+                + "totalAmount:72,leftAmount:72,isCalStock:0,settleMethod:1,signState:0,deliverId:1,deliverName:'张三',"
+                + "workTime:'2026-01-05 09:00:00',workOperId:1,details:[{id:903,goodsId:11,goodsName:'矿泉水',quantity:2,currUnitName:'箱',"
+                + "currUnitFactor:24,currUnitType:1,realPrice:36,subAmount:72,warehouseId:1,goodState:0}]}");
+        org.robolectric.android.controller.ActivityController<DeliverAndSignActivity> screen =
+                org.robolectric.Robolectric.buildActivity(DeliverAndSignActivity.class, tile("送货签收")).setup();
+        TestApp.waitFor(() -> texts(screen.get().findViewById(R.id.viewPager)).contains("XD20260902"));
+        // 转屏: 页签里是恢复出来的页面, 单据仍列在里面
+        screen.recreate();
+        ViewPager pages = screen.get().findViewById(R.id.viewPager);
+        TestApp.waitFor(() -> "待签收(1)".equals(pages.getAdapter().getPageTitle(0).toString()) && texts(pages).contains("XD20260902"));
+        // 又来一张: 在待签收页下拉刷新, 两张都列出
+        addServerBill("{id:904,type:2,billType:'XD',billNo:'XD20260904',consumerId:21,consumerName:'东街便利店',warehouseId:1,warehouseName:'总仓',"
+                + "totalAmount:36,leftAmount:36,isCalStock:0,settleMethod:1,signState:0,workTime:'2026-01-05 09:30:00',workOperId:1,"
+                + "details:[{id:905,goodsId:11,goodsName:'矿泉水',quantity:1,currUnitName:'箱',currUnitFactor:24,currUnitType:1,realPrice:36,"
+                + "subAmount:36,warehouseId:1,goodState:0}]}");
+        for (androidx.fragment.app.Fragment page : screen.get().getSupportFragmentManager().getFragments()) {
+            if (page.getView() != null && texts(page.getView()).contains("XD20260902")) {
+                ((com.calnoren.saas.ui.SaleBillDeliverFragment) page).onRefresh(
+                        com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection.TOP);
+            }
+        }
+        TestApp.waitFor(() -> "待签收(2)".equals(pages.getAdapter().getPageTitle(0).toString()) && texts(pages).contains("XD20260904"));
+    }
+
     /** Taps this bill in the unsigned list and opens the sign screen it starts (its warehouse set from the server). */
     private static com.calnoren.saas.ui.SaleBillActivity signBill(DeliverAndSignActivity sign, ViewPager pages, String billNo) {
         ArrayList<View> found = new ArrayList<>();
