@@ -717,6 +717,26 @@ public class OtherBillTest {
     }
 
     @Test
+    public void expenseBillForApprovalWithoutAPayAccountTakesItsDebtInThePayDialog() throws Exception {
+        TestApp.serve(db -> db.getAsJsonObject("role").addProperty("allowExpenditureBillDebt", 1)); // 费用支出单可欠款
+        tile("费用支出");
+        // 待审核的费用支出单: 西城超市, 20 元, 还没有付款账户
+        addServerBill("{id:942,type:5,billType:'FY',billNo:'FY2026942',csId:22,csName:'西城超市',totalAmount:20,payAmount:20,approveFlag:0,"
+                + "redFlag:0,workTime:'2026-01-05 09:00:00',workOperId:1,details:[{id:1042,costTypeId:52,costTypeName:'陈列费',expenditureAmount:20}]}");
+        Intent view = new Intent(main, com.calnoren.saas.ui.CostPaySummaryActivity.class).putExtra("lid", 942L)
+                .putExtra("billType", Constants.BillType.COST.getValue()).putExtra("intentType", Constants.IntentType.BillSummary.getValue());
+        com.calnoren.saas.ui.CostPaySummaryActivity bill = TestApp.open(com.calnoren.saas.ui.CostPaySummaryActivity.class, view);
+        TextView billNo = org.robolectric.util.ReflectionHelpers.getField(bill, "tvWorkId");
+        TestApp.waitFor(() -> "FY2026942".equals(billNo.getText().toString()));
+        // 付款方式只有欠款一行: 欠 5 元, 确定后实付 15 元
+        TestApp.click(bill.findViewById(R.id.tv_morePay));
+        Dialog pay = ShadowDialog.getLatestDialog();
+        ((EditText) org.robolectric.util.ReflectionHelpers.getField(bill, "mDebtEdit")).setText("5");
+        TestApp.click(pay.findViewById(R.id.submit_btn));
+        assertEquals("15.00", ((TextView) bill.findViewById(R.id.tv_sbheji)).getText().toString());
+    }
+
+    @Test
     public void loanGoodsThenGiveBack() {
         org.robolectric.android.controller.ActivityController<LoanBillActivity> screen =
                 org.robolectric.Robolectric.buildActivity(LoanBillActivity.class, tile("借货单")).setup();
