@@ -650,6 +650,7 @@ public class SelectGoodsFragment extends Fragment implements SwipyRefreshLayout.
         int page = pageByCatalogId;
         if (page == 1) {
             goods.clear();
+            adapter.notifyDataSetChanged();
         }
 
         Goods condition = new Goods();
@@ -721,6 +722,7 @@ public class SelectGoodsFragment extends Fragment implements SwipyRefreshLayout.
         int page = pageByCatalogId;
         if (page == 1) {
             goods.clear();
+            adapter.notifyDataSetChanged();
         }
 
         Goods condition = new Goods();
