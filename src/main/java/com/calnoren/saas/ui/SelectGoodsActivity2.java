@@ -303,6 +303,7 @@ public class SelectGoodsActivity2 extends BaseActivity implements SwipyRefreshLa
                 if (billType == Constants.BillType.NORMAL.getValue() && AppCache.getInstance().getCompanyConfig().getSaleByWarehouseVehicle() != null && AppCache.getInstance().getCompanyConfig().getSaleByWarehouseVehicle() == 1) {
                     // The shared page counter is reset to 1 so loadGoodsByWarehouseId clears the
                     // list first.
+                    selecteds.clear();
                     page = pageByCatalogId;
                     loadGoodsByWarehouseId();
                 } else if(billType==Constants.BillType.PRE_ORDER.getValue()){
@@ -420,6 +421,7 @@ public class SelectGoodsActivity2 extends BaseActivity implements SwipyRefreshLa
         selecteds.clear();
         ((SelectGoodsAdaptor) adapter).setSelecteds(selecteds);
         goods.clear();
+        adapter.notifyDataSetChanged();
         if (billType == Constants.BillType.PRE_ORDER.getValue()) {
             String searchTxt = searchText.getText().toString();
             getLoclDataForPreOrder(searchTxt);
@@ -621,6 +623,7 @@ public class SelectGoodsActivity2 extends BaseActivity implements SwipyRefreshLa
     private void getLocalDataForParentGoods(Long catalogId) {
         if (pageByCatalogId == 1) {
             goods.clear();
+            adapter.notifyDataSetChanged();
         }
         Goods g = new Goods();//查询对象
         // The catalog id is passed as query text, so -1 from a missing extra becomes "-1".
@@ -640,12 +643,14 @@ public class SelectGoodsActivity2 extends BaseActivity implements SwipyRefreshLa
                 swipyrefreshlayout.setRefreshing(false);
             }
             adapter.notifyDataSetChanged();
+            swipyrefreshlayout.setRefreshing(false);
         }
     }
 
     private void getLocalData(Long catalogId) {
         if (pageByCatalogId == 1) {
             goods.clear();
+            adapter.notifyDataSetChanged();
         }
         Goods g = new Goods();//查询对象
         g.setQueryText(String.valueOf(catalogId));
