@@ -453,6 +453,26 @@ public class ServicesTest {
     }
 
     @Test
+    public void customerPickerSearchDropsATypedSymbolAndKeepsTheName() {
+        MainActivity main = main();
+        SaleBillActivity bill = TestApp.open(SaleBillActivity.class, tile(main, AllRights.RightId.BILL_02));
+        TestApp.click(bill.findViewById(R.id.ll_sele_coustom));
+        SelectCustomerActivity customers = TestApp.open(SelectCustomerActivity.class, TestApp.nextStarted(bill));
+        ListView list = customers.findViewById(R.id.listView);
+        EditText search = customers.findViewById(R.id.et_seach_sj);
+        TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        // a name pasted in quotes with a space after it: the pasted text goes, every customer stays listed
+        search.setText("“西城超市” ");
+        assertEquals("", search.getText().toString());
+        TestApp.waitFor(() -> texts(list).containsAll(Arrays.asList("东街便利店", "西城超市")));
+        // a quote typed before the name: only the quote goes, and the name is searched
+        search.setText("西城超市");
+        search.getText().insert(0, "“");
+        assertEquals("西城超市", search.getText().toString());
+        TestApp.waitFor(() -> texts(list).contains("西城超市") && !texts(list).contains("东街便利店"));
+    }
+
+    @Test
     public void brandPickerNarrowsAndClearsTheGoodsFiles() {
         MainActivity main = main();
         com.calnoren.saas.ui.GoodsFilesActivity files = TestApp.open(com.calnoren.saas.ui.GoodsFilesActivity.class,
