@@ -33,6 +33,9 @@ public class VoiceSearchListFragment extends BaseAppListFragment implements Recy
     private SearchedRes searchedRes;
     private SelectedGoodsCallback selectedGoodsCallback;
 
+    public VoiceSearchListFragment() {
+    }
+
     public VoiceSearchListFragment(SearchedRes searchedRes, SelectedGoodsCallback selectedGoodsCallback) {
         this.searchedRes = searchedRes;
         this.selectedGoodsCallback = selectedGoodsCallback;
@@ -41,6 +44,12 @@ public class VoiceSearchListFragment extends BaseAppListFragment implements Recy
 
     @Override
     protected void initParams(View contentView) {
+        // Restored by the system without its search result or callback, so the list removes
+        // itself.
+        if (searchedRes == null) {
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            return;
+        }
         super.initRefreshRecyclerView();
         ((TextView) findViewById(R.id.tv_title)).setText(searchedRes.getVoiceTextOriginal());
         findViewById(R.id.iv_close).setOnClickListener(v -> closeFragment());
