@@ -2006,9 +2006,13 @@ public class ViewGoodsFilesActivity extends BaseActivity implements OnFocusChang
             } else if (1 == computeType) {
                 // Example: base price 2.5 with package factor 12 and mid factor 6 gives 30 and 15.
                 // An empty mid factor throws after the package price is computed, so only the
-                // package price gets written.
-                bg_todoPPrice = new BigDecimal(basePrice).multiply(new BigDecimal(pkgUnitFactor));
-                bg_todoMPrice = new BigDecimal(basePrice).multiply(new BigDecimal(midUnitFactor));
+                // package price gets written. A package or mid price already typed is kept.
+                if (StringUtils.isEmpty(pkgPrice)) {
+                    bg_todoPPrice = new BigDecimal(basePrice).multiply(new BigDecimal(pkgUnitFactor));
+                }
+                if (StringUtils.isEmpty(midPrice)) {
+                    bg_todoMPrice = new BigDecimal(basePrice).multiply(new BigDecimal(midUnitFactor));
+                }
             } else {
                 // The three prices are written back as typed, formatted by Utils.formatDouble. The
                 // factors are not used.
