@@ -112,9 +112,9 @@ public class SalesmanSaleRankingActivity extends BaseReportActivity implements V
     private void getServerData(final int pageNo) {
         if (!Utils.checkNetWork(this)) {
             showToast(R.string.msg_net_iserr);
+            swipyrefreshlayout.setRefreshing(false);
             return;
         }
-        currentPagNo = pageNo;
         Map<String, Object> params = new TreeMap<>();
         params.put("offsets", pageNo);
         params.put("tops", pageSize);
@@ -142,6 +142,7 @@ public class SalesmanSaleRankingActivity extends BaseReportActivity implements V
                 if (rsp == null || !rsp.isResult() || !(rsp.getRetData() instanceof JSONObject)) {
                     return;
                 }
+                currentPagNo = pageNo;
                 if (pageNo == 0) {
                     dataList.clear();
                 }
