@@ -263,6 +263,24 @@ public class VisitReportTest {
     }
 
     @Test
+    public void newCustomerDraftBringsBackTheTypedAddress() throws Exception {
+        MainActivity main = main();
+        CustomerFilesActivity files = (CustomerFilesActivity) tile(main, AllRights.RightId.DOCUMENT_02);
+        // 新增客户: 地址填好, 离开地址栏时记进草稿; 页面不是按返回关掉的, 草稿留着
+        TestApp.click(files.findViewById(R.id.navbar_right_more));
+        ViewCustomerActivity add = TestApp.open(ViewCustomerActivity.class, TestApp.nextStarted(files));
+        EditText address = add.findViewById(R.id.et_address);
+        address.requestFocus();
+        address.setText("南门路8号");
+        add.findViewById(R.id.et_name).requestFocus();
+        add.finish();
+        // 再开新增客户: 草稿里的地址回到表单
+        TestApp.click(files.findViewById(R.id.navbar_right_more));
+        ViewCustomerActivity again = TestApp.open(ViewCustomerActivity.class, TestApp.nextStarted(files));
+        assertEquals("南门路8号", ((EditText) again.findViewById(R.id.et_address)).getText().toString());
+    }
+
+    @Test
     public void visitNearestStoreSignInAndSignOut() throws Exception {
         // 定位在西城超市门口
         System.setProperty("baidu.location.lat", "31.2311");
