@@ -805,6 +805,33 @@ public class VisitReportTest {
     }
 
     @Test
+    public void goodsWithItsPackageUnitClearedIsSavedWithoutItsFactor() throws Exception {
+        MainActivity main = main();
+        GoodsFilesActivity files = (GoodsFilesActivity) tile(main, AllRights.RightId.DOCUMENT_01);
+        android.widget.ListView list = files.findViewById(R.id.listView);
+        ((EditText) files.findViewById(R.id.tv_goods)).setText("矿泉水");
+        tap(files.findViewById(R.id.iv_searchButton));
+        assertEquals(1 + 1, list.getAdapter().getCount());
+        pause();
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        ViewGoodsFilesActivity edit = TestApp.open(ViewGoodsFilesActivity.class, TestApp.nextStarted(files));
+        TestApp.waitFor(() -> "24".equals(((EditText) edit.findViewById(R.id.et_unitfactor)).getText().toString()));
+        ((EditText) edit.findViewById(R.id.et_shortname)).setText("矿泉水");
+        // 大单位 箱 清除: 保存后的商品没有大单位, 也没有 1箱=24瓶 的系数
+        tap(edit.findViewById(R.id.ll_pkgunit));
+        TestApp.waitFor(() -> dialogText("箱") != null);
+        TestApp.click(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        ((TextView) edit.findViewById(R.id.tv_big_jinjia)).setText("");
+        tap(edit.findViewById(R.id.navbar_right_btn));
+        TestApp.waitFor(() -> dialogText("确认保存") != null);
+        TestApp.click(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        TestApp.waitFor(() -> !byName("goods", "矿泉水550ml").has("pkgUnitName"));
+        assertTrue(byName("goods", "矿泉水550ml").toString(), !byName("goods", "矿泉水550ml").has("unitFactor"));
+    }
+
+    @Test
     public void goodsWithSpecsOpensWithAPanelPerSubGoods() throws Exception {
         // 果汁1L 有规格 (parentState 1), 本地商品表里有它的两个子商品 橙味 和 苹果味
         TestApp.serve(db -> {
