@@ -259,6 +259,7 @@ public class BackBillActivity extends BaseChangeBillActivity {
 
             @Override
             public void onFailure(Call call, Exception e) {
+                showToast(R.string.msg_request_iserr);
             }
         }, saleBill);
     }
