@@ -171,9 +171,8 @@ public class SyncDataProcess {
                             try {
                                 JSONObject object = (JSONObject) resultRsp.getRetData();
                                 String nextTime = object.getString("lasttime");
-                                // A JSON error here throws before the timestamp is saved, so the
-                                // same window is requested again next time. Database errors are
-                                // caught inside insertNewsData, so the timestamp still advances.
+                                // A JSON or database error here throws before the timestamp is
+                                // saved, so the same window is requested again next time.
                                 insertNewsData(object, Constants.NotificationRecordType.SYSTEM.getValue());
                                 JSONArray msgList = object.getJSONArray("msgList");
                                 if (msgList != null) {
@@ -307,7 +306,7 @@ public class SyncDataProcess {
                 newsInfoList.add(n);
             }
         }
-        // Database write errors are logged and swallowed here. JSON errors in the loop above
+        // Database write errors are logged here and, like JSON errors in the loop above,
         // propagate to the caller.
         try {
             DaoSessionUtil.getDaoSession().getNotificationRecordDao().insertOrReplaceInTx(notificationRecordList);
@@ -319,6 +318,7 @@ public class SyncDataProcess {
 
         } catch (Exception e) {
             Log.e(TAG, "error = " + e.getMessage());
+            throw e;
         }
     }
 
