@@ -10161,6 +10161,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure(Call request, Exception ex) {
+                SaleBillActivity.this.showToast(R.string.msg_net_iserr);
             }
 
             @Override
