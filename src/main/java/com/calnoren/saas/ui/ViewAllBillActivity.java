@@ -455,7 +455,7 @@ public class ViewAllBillActivity extends BaseActivity implements View.OnClickLis
         String title = "";
         if (billType == BillType.ORDER.getValue()) {
             title = getString(R.string.array_list_title2);
-            // A total of Integer.MIN_VALUE means no count, so the first five types keep their bare
+            // A total of Integer.MIN_VALUE means no count, so the first six types keep their bare
             // title. The later branches always append the count.
             if (billList.getTotal() != Integer.MIN_VALUE) {
                 title = title + getString(R.string.array_billsummary_title_extend, String.valueOf(billList.getTotal()));
@@ -482,10 +482,12 @@ public class ViewAllBillActivity extends BaseActivity implements View.OnClickLis
             }
         } else if (billType == BillType.REJECTED_ORDER.getValue()) {
             title = getString(R.string.lable_rejetedorder_title);
-            // From here on the count suffix is appended without the MIN_VALUE check.
-            title = title + getString(R.string.array_billsummary_title_extend, String.valueOf(billList.getTotal()));
+            if (billList.getTotal() != Integer.MIN_VALUE) {
+                title = title + getString(R.string.array_billsummary_title_extend, String.valueOf(billList.getTotal()));
+            }
         } else if (billType == BillType.PRE_ORDER.getValue()) {
             title = getString(R.string.menu_preorder_title);
+            // From here on the count suffix is appended without the MIN_VALUE check.
             title = title + getString(R.string.array_billsummary_title_extend, String.valueOf(billList.getTotal()));
         } else if (billType == BillType.COST_AGREE.getValue()) {
             title = getString(R.string.text_pay_agreement);
