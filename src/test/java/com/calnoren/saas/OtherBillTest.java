@@ -433,6 +433,32 @@ public class OtherBillTest {
         assertEquals("1箱", plain(lines.get(4)));
     }
 
+    @Test
+    public void returnsMovedBeforeTheInWarehouseIsChosenStayOnTheDraft() {
+        MoveBillActivity bill = TestApp.open(MoveBillActivity.class, tile("调拨单"));
+        // 今天: 总仓收回退货 1 箱绿茶
+        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        addServerBill("{id:920,type:0,billType:'XS',billNo:'XS20260920',consumerId:22,warehouseId:1,workTime:'" + now + "',workOperId:1,details:["
+                + "{id:921,goodsId:12,quantity:1,currUnitFactor:15,warehouseId:1,goodState:1}]}");
+        // 只选了出仓就退货调拨, 再选入仓
+        pick(bill.findViewById(R.id.ll_selectwareout), "总仓");
+        List<com.calnoren.saas.pojo.server.MoveBillDetail> lines = org.robolectric.util.ReflectionHelpers.getField(bill, "moveBillDetailList");
+        menu(bill, "退货调拨");
+        AlertDialog back = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView types = back.findViewById(R.id.lv_select);
+        types.getAdapter().getView(0, null, types).performClick();
+        TestApp.click(back.getButton(DialogInterface.BUTTON_POSITIVE));
+        TestApp.waitFor(() -> lines.size() == 1);
+        pick(bill.findViewById(R.id.ll_selectwarein), "分仓");
+        TestApp.click(bill.findViewById(R.id.navbar_back_btn));
+        // 再进来: 草稿带着这一行
+        MoveBillActivity again = TestApp.open(MoveBillActivity.class, tap("调拨单"));
+        List<com.calnoren.saas.pojo.server.MoveBillDetail> kept = org.robolectric.util.ReflectionHelpers.getField(again, "moveBillDetailList");
+        TestApp.waitFor(() -> kept.size() == 1);
+        assertEquals(12L, kept.get(0).getGoodsId().longValue());
+        assertEquals("1箱", plain(kept.get(0)));
+    }
+
     /** A move line's quantity and unit. */
     private static String plain(com.calnoren.saas.pojo.server.MoveBillDetail d) {
         return java.math.BigDecimal.valueOf(d.getQuantity()).stripTrailingZeros().toPlainString() + d.getCurrUnitName();
