@@ -832,6 +832,23 @@ public class VisitReportTest {
     }
 
     @Test
+    public void aQuoteTypedOrPastedIntoTheGoodsSearchIsTakenOutAlone() throws Exception {
+        MainActivity main = main();
+        GoodsFilesActivity files = (GoodsFilesActivity) tile(main, AllRights.RightId.DOCUMENT_01);
+        EditText search = files.findViewById(R.id.tv_goods);
+        android.widget.ListView list = files.findViewById(R.id.listView);
+        // 粘贴带引号和末尾空格的名称: 引号不收, 拿掉粘贴的文字
+        search.setText("\"绿茶\" ");
+        assertEquals("", search.getText().toString());
+        // 在 绿茶 中间打一个引号: 只拿掉这个引号
+        search.setText("绿茶");
+        search.getText().insert(1, "'");
+        assertEquals("绿茶", search.getText().toString());
+        assertEquals(1 + 1, list.getAdapter().getCount());
+        assertTrue(shown(files), shown(files).contains("绿茶500ml"));
+    }
+
+    @Test
     public void goodsWithSpecsOpensWithAPanelPerSubGoods() throws Exception {
         // 果汁1L 有规格 (parentState 1), 本地商品表里有它的两个子商品 橙味 和 苹果味
         TestApp.serve(db -> {
