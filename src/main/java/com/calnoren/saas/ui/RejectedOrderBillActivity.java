@@ -2809,7 +2809,7 @@ public class RejectedOrderBillActivity extends BaseActivity implements View.OnCl
      * @param saleBillDetail
      */
     private void updateDetailAttachmentNum(SaleBillDetail saleBillDetail){
-        if(saleBillDetail.getDetailAttachmentNum() !=null && saleBillDetail.getDetailAttachmentNum().equals(0)){
+        if(saleBillDetail.getDetailAttachmentNum() !=null && saleBillDetail.getDetailAttachmentNum() == 0){
             saleBillDetail.setDetailAttachmentNum(null);
         }
     }
