@@ -5103,7 +5103,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
  
 	private void updateDetailAttachmentNum(SaleBillDetail detail) {
 		// 照片数量为0时，将照片数量置空
-		if (detail.getDetailAttachmentNum() != null && detail.getDetailAttachmentNum().equals(0)) {
+		if (detail.getDetailAttachmentNum() != null && detail.getDetailAttachmentNum() == 0) {
 			// Only an exact 0 is cleared here; the pre-upload pass also clears negative counts.
 			detail.setDetailAttachmentNum(null);
 		}
