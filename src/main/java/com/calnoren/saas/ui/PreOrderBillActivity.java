@@ -1944,6 +1944,7 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
         // The stored date is "yyyy-MM-dd"; the field shows the same date as "yyyyMMdd".
         String strTemp = Utils.parseDate(Utils.parseDateFormat(productDate, "yyyy-MM-dd"), "yyyyMMdd");
         etProductDate.setText(strTemp);
+        etProductDate.removeTextChangedListener(productDateWatcher);
         etProductDate.addTextChangedListener(productDateWatcher);
         llProductDate.setVisibility(View.VISIBLE);
 
@@ -2732,7 +2733,7 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
 
 	private void updateDetailAttachmentNum(SaleBillDetail saleBillDetail) {
 		// A count of 0 becomes null; any other value is kept.
-		if (saleBillDetail.getDetailAttachmentNum() != null && saleBillDetail.getDetailAttachmentNum().equals(0)) {
+		if (saleBillDetail.getDetailAttachmentNum() != null && saleBillDetail.getDetailAttachmentNum() == 0) {
 			saleBillDetail.setDetailAttachmentNum(null);
 		}
 	}
