@@ -114,7 +114,7 @@ public class SyncDataToServerServiceImpl {
      */
     private void updateDetailAttachmentNum(SaleBillDetail detail) {
         // An attachment number of 0 is sent as null
-        if (detail.getDetailAttachmentNum() != null && detail.getDetailAttachmentNum().equals(0)) {
+        if (detail.getDetailAttachmentNum() != null && detail.getDetailAttachmentNum() == 0) {
             detail.setDetailAttachmentNum(null);
         }
     }
