@@ -900,6 +900,52 @@ public class OtherBillTest {
     }
 
     @Test
+    public void purchasePayAccountsPickedBeforeTheGoodsChangedAreNotSavedAgain() {
+        PurchaseBillActivity bill = TestApp.open(PurchaseBillActivity.class, tile("采购单"));
+        TestApp.click(bill.findViewById(R.id.layout_sele_supplier));
+        Intent toSuppliers = started(bill, SelectSupplierActivity.class);
+        SelectSupplierActivity suppliers = TestApp.open(SelectSupplierActivity.class, toSuppliers);
+        ListView rows = suppliers.findViewById(R.id.listView);
+        TestApp.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+        rows.performItemClick(null, 1, 1);
+        TestApp.click(suppliers.findViewById(R.id.b_submit));
+        shadowOf(bill).receiveResult(toSuppliers, shadowOf(suppliers).getResultCode(), shadowOf(suppliers).getResultIntent());
+        TestApp.waitFor(() -> ((TextView) bill.findViewById(R.id.tv_purchase_billid)).getText().toString().equals("预付款：200.00 欠款：120.00"));
+        TestApp.click(bill.findViewById(R.id.layout_sele_warehose));
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView) != null);
+        choose("分仓");
+        java.util.function.BiConsumer<String, String> addBoxes = (goods, boxes) -> {
+            ((EditText) bill.findViewById(R.id.et_goods_search)).setText(goods);
+            TestApp.click(bill.findViewById(R.id.b_add_goods));
+            TestApp.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.layout_good_list) != null
+                    && ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_good_list)).getChildCount() > 0);
+            Dialog add = ShadowDialog.getLatestDialog();
+            ((EditText) ((ViewGroup) add.findViewById(R.id.layout_good_list)).getChildAt(0).findViewById(R.id.et_num)).setText(boxes);
+            TestApp.click(add.findViewById(R.id.b_submit));
+        };
+        addBoxes.accept("矿泉水", "2");
+        TestApp.waitFor(() -> "48.00".equals(((TextView) bill.findViewById(R.id.tv_heji)).getText().toString()));
+        // 付款: 48 改由银行付
+        menu(bill, bill.getString(R.string.text_pay));
+        AlertDialog pay = (AlertDialog) ShadowDialog.getLatestDialog();
+        TestApp.click(pay.getButton(DialogInterface.BUTTON_NEUTRAL));
+        shadowOf(bill).receiveResult(started(bill, SelectPayAccountsActivity.class), 29999, new Intent().putExtra("selectedIdJson", "[32]"));
+        ((EditText) pay.findViewById(R.id.et_num)).setText("48");
+        TestApp.click(pay.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("银行", ((TextView) bill.findViewById(R.id.xianjing_tv)).getText().toString());
+        // 再加一箱绿茶: 付款回到现金付 81; 付款框照它显示的确定, 存的是现金 81, 不是先前选的银行
+        addBoxes.accept("绿茶", "1");
+        TestApp.waitFor(() -> "81.00".equals(((TextView) bill.findViewById(R.id.tv_heji)).getText().toString()));
+        menu(bill, bill.getString(R.string.text_pay));
+        TestApp.click(pay.getButton(DialogInterface.BUTTON_POSITIVE));
+        TestApp.click(bill.findViewById(R.id.navbar_right_btn));
+        yes(bill);
+        JsonObject sent = sentBill(11);
+        assertTrue(sent.toString(), !sent.has("bankAmount") || sent.get("bankAmount").isJsonNull());
+        assertEquals(81, sent.get("cashAmount").getAsDouble(), 0);
+    }
+
+    @Test
     public void aPurchaseLinesDateTypedBeforeItsStockComesShowsTheBatch() throws Exception {
         // 采购单要录生产日期 (配置 2), 矿泉水按批次管理
         TestApp.serve(db -> {
