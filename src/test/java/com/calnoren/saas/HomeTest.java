@@ -761,6 +761,20 @@ public class HomeTest {
     }
 
     @Test
+    public void webLoginConfirmThatFailsLeavesTheConfirmScreenOpen() {
+        MainActivity main = main();
+        Intent scan = new Intent().putExtra("SCAN_RESULT", new com.huawei.hms.ml.scan.HmsScan(TestApp.server.getUrl() + "/saas/i/qr43"));
+        org.robolectric.Shadows.shadowOf(main).callOnActivityResult(4097, Activity.RESULT_OK, scan);
+        com.calnoren.saas.ui.QcloginSureActivity sure = TestApp.open(com.calnoren.saas.ui.QcloginSureActivity.class, next(main));
+        TestApp.waitFor(() -> TestApp.server.data().has("qrLogins"));
+        // 确认时服务器连不上: 提示请求失败, 确认页不关 (网页端并没有登录)
+        TestApp.stopServer();
+        TestApp.click(sure.findViewById(R.id.login_loginbutton));
+        TestApp.waitFor(() -> sure.getString(R.string.msg_request_iserr).equals(toast()));
+        assertFalse(sure.isFinishing());
+    }
+
+    @Test
     public void trialAccountIsOpenedBySmsCodeAndLogsIn() {
         String phone = "13912345678";
         LoginActivity login = loginScreen();
