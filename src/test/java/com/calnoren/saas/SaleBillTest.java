@@ -476,6 +476,7 @@ public class SaleBillTest {
         TestApp.waitFor(() -> serverBills().size() == 1);
         String billNo = serverBills().get(0).getAsJsonObject().get("billNo").getAsString();
         TestApp.waitFor(() -> stored(billNo).getSerid() != null);
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.calnoren.saas.ui.CollectMoneyDialog); // the saved sale shows its code
         SaleBillActivity local = openLocal(stored(billNo));
         menu(local, "红冲");
         assertEquals("您没有该操作权限", toast());
