@@ -38,8 +38,7 @@ public class SelectGoodsService {
     private Datacomplete complete;
     private Gson gson;
     /**
-     * One list is reused for every callback. The search paths clear it before adding results,
-     * apart from the catalog local search.
+     * One list is reused for every callback. The search paths clear it before adding results.
      */
     private List<Goods> listGoods = new ArrayList<Goods>();
     private GoodsDao goodsDao;
@@ -113,6 +112,7 @@ public class SelectGoodsService {
             getGoods(searchTxt);
             return;
         }
+        listGoods.clear();
         listGoods.addAll(list);
         complete.onDatacomplete(listGoods);
     }
