@@ -84,13 +84,14 @@ public class GoodsSyncDataServiceImpl extends SyncDataService implements Runnabl
         final ResultRsp result = HttpUtils.postsync(
                 Api.ACTION.GETGOODSSYNCDELETEDATA, map, null,
                 false, null);
-        // No response to the delete call ends the whole run, skipping the updates and the duration
-        // event.
+        // No response, or a failed one, to the delete call ends the whole run, skipping the updates
+        // and the duration event.
         if (result == null) {
             return;
         } else if (!result.isResult()) {
             excep_1.append("isResult = false\n");
             Log.d(TAG, result.getInfo());
+            return;
         } else {
             try {
                 deleteSqlite((JSONObject) result.getRetData());
