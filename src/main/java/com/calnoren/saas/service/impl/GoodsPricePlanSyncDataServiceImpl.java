@@ -62,6 +62,7 @@ public class GoodsPricePlanSyncDataServiceImpl extends SyncDataService implement
             }
         }else{
             Log.d(TAG, resp.getInfo());
+            return;
         }
 
         int rows=1000;
