@@ -56,6 +56,7 @@ public class WarehouseSyncDataServiceImpl extends SyncDataService implements Run
         }
         if (!rsp.isResult()) {
             Log.i(TAG, rsp.getInfo());
+            return;
         } else {
             // A failed delete is logged and ends the run without saving a time.
             try {
