@@ -77,7 +77,6 @@ public class OtherSyncDataServiceImpl extends SyncDataService implements
                     return;
                 }
                 JSONObject retJSONObject = (JSONObject) result.getRetData();
-                SharedPreferenceUtil.putString(context, "last_sync_time_account", result.getRepDate());
                 // A missing deleteAccountIds key throws here, so the update list is not applied
                 // either.
                 parseDelAccount(retJSONObject.getString(DELETE_ACCOUNT_IDS));
@@ -96,6 +95,7 @@ public class OtherSyncDataServiceImpl extends SyncDataService implements
                     accountDao.insertOrReplaceInTx(accountList);
 
                 }
+                SharedPreferenceUtil.putString(context, "last_sync_time_account", result.getRepDate());
             } catch (Exception e) {
                 Log.e(TAG, "error = " + e.getMessage());
             }
