@@ -158,11 +158,10 @@ public class CatalogGoodModeImpl extends IMVPBaseModel {
             String id = root.getString("id");
             lev1_TN.setId(Utils.parseLong(id));
             lev1_TN.setText(root.getString("text"));
-            // getJSONArray throws when the key is absent, which ends parsing through the catch.
-            // A node with no "children" therefore cuts the tree off at that point; a node with no
-            // "extra" simply has no typeChain.
+            // A node with no "children" has no child nodes, and a node with no "extra" simply has
+            // no typeChain.
             JSONObject extra = root.optJSONObject("extra");
-            JSONArray children = root.getJSONArray("children");
+            JSONArray children = JsonUtils.hasProperty(root, "children") ? root.getJSONArray("children") : new JSONArray();
 
             if (extra != null) {
                 String typeChain = extra.getString("typeChain");
@@ -188,7 +187,7 @@ public class CatalogGoodModeImpl extends IMVPBaseModel {
                 }
 
                 // 第三级
-                JSONArray chal = jsonObject.getJSONArray("children");
+                JSONArray chal = JsonUtils.hasProperty(jsonObject, "children") ? jsonObject.getJSONArray("children") : new JSONArray();
                 List<TreeNode> subList = new ArrayList<>();
                 for (int j = 0; j < chal.length(); j++) {
                     JSONObject tempJSON = (JSONObject) chal.get(j);
