@@ -911,6 +911,22 @@ public class ServicesTest {
     }
 
     @Test
+    public void categoryFilterListsTheCategoriesAfterOneWithoutSubcategories() throws Exception {
+        // 饮料 has no subcategories, and the server leaves its children out
+        TestApp.serve(db -> db.getAsJsonArray("goodsTypes").get(0).getAsJsonObject().getAsJsonArray("children").get(0).getAsJsonObject().remove("children"));
+        MainActivity main = main();
+        com.calnoren.saas.ui.HotSaleGoodsActivity report = TestApp.open(com.calnoren.saas.ui.HotSaleGoodsActivity.class, tile(main, AllRights.RightId.REPORT_04));
+        TestApp.click(report.findViewById(R.id.navbar_right_more));
+        TitlePopup menu = ReflectionHelpers.getField(report, "moreMenu");
+        pick((ListView) menu.getContentView(), "筛选");
+        ReportFilterActivity filter = TestApp.open(ReportFilterActivity.class, TestApp.nextStarted(report));
+        TestApp.click(filter.findViewById(R.id.report_filter_goodcatalog));
+        com.calnoren.saas.ui.BranchSelectActivity catalogs = TestApp.open(com.calnoren.saas.ui.BranchSelectActivity.class, TestApp.nextStarted(filter));
+        View tree = catalogs.findViewById(R.id.ll_branch);
+        TestApp.waitFor(() -> texts(tree).containsAll(Arrays.asList("饮料", "食品")));
+    }
+
+    @Test
     public void myReportsDrawTheChosenCharts() {
         MainActivity main = main();
         upload(offlineBill("OFF-5", 22L, "西城超市"));
