@@ -1198,6 +1198,21 @@ public class SaleBillTest {
     }
 
     @Test
+    public void theCatalogKeepsTheCategoriesAfterOneWithoutSubcategories() throws Exception {
+        // 饮料 has no subcategories, and the server leaves its children out
+        TestApp.serve(db -> db.getAsJsonArray("goodsTypes").get(0).getAsJsonObject().getAsJsonArray("children").get(0).getAsJsonObject().remove("children"));
+        SaleBillActivity bill = Robolectric.buildActivity(SaleBillActivity.class, tile("销售单")).setup().get();
+        pickCustomer(bill, 0);
+        pickWarehouse(bill);
+        TestApp.click(bill.findViewById(R.id.b_add_goods)); // nothing typed: the catalog opens
+        Intent[] open = new Intent[1];
+        TestApp.waitFor(() -> (open[0] = TestApp.nextStarted(bill)) != null);
+        SelectGoodsActivity select = TestApp.open(SelectGoodsActivity.class, open[0]);
+        android.widget.LinearLayout branches = select.findViewById(R.id.ll_branch);
+        TestApp.waitFor(() -> branches.findViewWithTag("71") != null && branches.findViewWithTag("72") != null);
+    }
+
+    @Test
     public void aLineTappedInTheBillTakesANewQuantityAndPrice() throws Exception {
         TestApp.serve(db -> { // prices may be changed (company switch) for 矿泉水 (the goods' flag)
             db.getAsJsonObject("company").addProperty("priceswitch", 1);
