@@ -167,7 +167,9 @@ public final class TestApp {
         LoginActivity login = open(LoginActivity.class, nextStarted(startup));
         ((EditText) login.findViewById(R.id.et_username)).setText(USER);
         ((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
-        click(login.findViewById(R.id.lay_select_proto));
+        if (!com.calnoren.saas.commons.helper.PrivacyAgreementHelper.getInstance().hasAgreeProtocol()) {
+            click(login.findViewById(R.id.lay_select_proto));
+        }
         // what the slider page hands over through its JS interface once the slider reaches the end
         login.getCaptchaVerifyParam("{\"slide\":\"ok\"}");
         return login;
