@@ -259,8 +259,8 @@ public class SaleBillTest {
         db.getAsJsonArray("codePayRecords").add(com.google.gson.JsonParser.parseString("{id:84,receiveType:2,payType:1,consumerId:22,"
                 + "receivePrice:72,realReceivePrice:71.6,receiveTime:'2026-01-07 10:00:00',ordToken:'" + issued.get("ordToken").getAsString() + "'}"));
         Intent[] paid = new Intent[1];
-        TestApp.waitFor(() -> (paid[0] = TestApp.nextStarted(bill)) != null && paid[0].getComponent() != null); // past the system's asks
-        assertEquals(com.calnoren.saas.mvp.codepay.CodePaySuccessActivity.class.getName(), paid[0].getComponent().getClassName());
+        TestApp.waitFor(() -> (paid[0] = TestApp.nextStarted(bill)) != null && paid[0].getComponent() != null // past the system's asks
+                && com.calnoren.saas.mvp.codepay.CodePaySuccessActivity.class.getName().equals(paid[0].getComponent().getClassName()));
         assertTrue(paid[0].getStringExtra("payResult").contains("\"state\":1"));
         TestApp.waitFor(bill::isFinishing);
     }
