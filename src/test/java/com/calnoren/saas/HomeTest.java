@@ -305,6 +305,28 @@ public class HomeTest {
     }
 
     @Test
+    public void visitFirstRuleAlsoBlocksTheSaleBillWhenBaseDataIsLongUnsynced() throws Exception {
+        TestApp.serve(TestApp.USER, db -> db.getAsJsonObject("company").addProperty("createBillAfterVisit", 1));
+        MainActivity main = main();
+        for (String kind : new String[]{"goods", "consumer", "warehouse"}) {
+            TestApp.waitFor(() -> !com.calnoren.saas.commons.SharedPreferenceUtil.getString(main, "last_sync_time_" + kind, "").isEmpty());
+        }
+        TestApp.waitFor(() -> AppCache.getInstance().getCompanyConfig().isCreateBillAfterVisit());
+        // 基础数据已一天没有同步: 先弹"很久没同步"的那条路
+        String dayAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L));
+        for (String kind : new String[]{"goods", "consumer", "warehouse"}) {
+            com.calnoren.saas.commons.SharedPreferenceUtil.putString(main, "last_sync_time_" + kind, dayAgo);
+        }
+        while (next(main) != null) {
+        }
+        // 全部页的销售单: 没有签到的客户时同样不打开, 也不先问同步
+        TestApp.click(main.findViewById(R.id.re_home_all));
+        tapRight(main.findViewById(R.id.recycler_view), "销售单");
+        assertNull(next(main));
+        assertEquals(main.getString(R.string.sign_empty), toast());
+    }
+
+    @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // 标签按字的宽度折行
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void editedTilesShowOnTheWorkTab() {
@@ -736,6 +758,20 @@ public class HomeTest {
         org.robolectric.Shadows.shadowOf(main).callOnActivityResult(4097, Activity.RESULT_OK, other);
         assertNull(next(main));
         assertEquals("不是扫码登录的二维码，无法使用", toast());
+    }
+
+    @Test
+    public void webLoginConfirmThatFailsLeavesTheConfirmScreenOpen() {
+        MainActivity main = main();
+        Intent scan = new Intent().putExtra("SCAN_RESULT", new com.huawei.hms.ml.scan.HmsScan(TestApp.server.getUrl() + "/saas/i/qr43"));
+        org.robolectric.Shadows.shadowOf(main).callOnActivityResult(4097, Activity.RESULT_OK, scan);
+        com.calnoren.saas.ui.QcloginSureActivity sure = TestApp.open(com.calnoren.saas.ui.QcloginSureActivity.class, next(main));
+        TestApp.waitFor(() -> TestApp.server.data().has("qrLogins"));
+        // 确认时服务器连不上: 提示请求失败, 确认页不关 (网页端并没有登录)
+        TestApp.stopServer();
+        TestApp.click(sure.findViewById(R.id.login_loginbutton));
+        TestApp.waitFor(() -> sure.getString(R.string.msg_request_iserr).equals(toast()));
+        assertFalse(sure.isFinishing());
     }
 
     @Test

@@ -433,6 +433,32 @@ public class OtherBillTest {
         assertEquals("1箱", plain(lines.get(4)));
     }
 
+    @Test
+    public void returnsMovedBeforeTheInWarehouseIsChosenStayOnTheDraft() {
+        MoveBillActivity bill = TestApp.open(MoveBillActivity.class, tile("调拨单"));
+        // 今天: 总仓收回退货 1 箱绿茶
+        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        addServerBill("{id:920,type:0,billType:'XS',billNo:'XS20260920',consumerId:22,warehouseId:1,workTime:'" + now + "',workOperId:1,details:["
+                + "{id:921,goodsId:12,quantity:1,currUnitFactor:15,warehouseId:1,goodState:1}]}");
+        // 只选了出仓就退货调拨, 再选入仓
+        pick(bill.findViewById(R.id.ll_selectwareout), "总仓");
+        List<com.calnoren.saas.pojo.server.MoveBillDetail> lines = org.robolectric.util.ReflectionHelpers.getField(bill, "moveBillDetailList");
+        menu(bill, "退货调拨");
+        AlertDialog back = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView types = back.findViewById(R.id.lv_select);
+        types.getAdapter().getView(0, null, types).performClick();
+        TestApp.click(back.getButton(DialogInterface.BUTTON_POSITIVE));
+        TestApp.waitFor(() -> lines.size() == 1);
+        pick(bill.findViewById(R.id.ll_selectwarein), "分仓");
+        TestApp.click(bill.findViewById(R.id.navbar_back_btn));
+        // 再进来: 草稿带着这一行
+        MoveBillActivity again = TestApp.open(MoveBillActivity.class, tap("调拨单"));
+        List<com.calnoren.saas.pojo.server.MoveBillDetail> kept = org.robolectric.util.ReflectionHelpers.getField(again, "moveBillDetailList");
+        TestApp.waitFor(() -> kept.size() == 1);
+        assertEquals(12L, kept.get(0).getGoodsId().longValue());
+        assertEquals("1箱", plain(kept.get(0)));
+    }
+
     /** A move line's quantity and unit. */
     private static String plain(com.calnoren.saas.pojo.server.MoveBillDetail d) {
         return java.math.BigDecimal.valueOf(d.getQuantity()).stripTrailingZeros().toPlainString() + d.getCurrUnitName();
@@ -628,6 +654,26 @@ public class OtherBillTest {
     }
 
     @Test
+    public void expenseWithCentsIsPaidToTheCent() {
+        CostPayActivity pay = TestApp.open(CostPayActivity.class, tile("费用支出"));
+        TestApp.click(pay.findViewById(R.id.button_add));
+        Intent addIntent = started(pay, AddCostActivity.class);
+        AddCostActivity add = TestApp.open(AddCostActivity.class, addIntent);
+        TestApp.click(add.findViewById(R.id.rl_cost_type));
+        TestApp.waitFor(() -> ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView)).getAdapter().getCount() == 3);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView)).performItemClick(null, 2, 2);
+        ((EditText) add.findViewById(R.id.et_amount)).setText("12.34");
+        TestApp.click(add.findViewById(R.id.b_submit));
+        shadowOf(pay).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        assertEquals("12.34", ((TextView) pay.findViewById(R.id.tv_heji)).getText().toString());
+
+        TestApp.click(pay.findViewById(R.id.navbar_right_btn));
+        // 实付 12.34 元, 不是 double 的二进制展开
+        assertEquals("12.34", sentBill(5).get("payAmount").getAsString());
+        TestApp.waitFor(pay::isFinishing);
+    }
+
+    @Test
     public void expenseLineAgainstAnAgreementReopensWithItsBalance() {
         // 已审核的费用合同: 西城超市的陈列费, 一月 300 元, 已被另一张费用支出单用掉 120
         CostPayActivity pay = TestApp.open(CostPayActivity.class, tile("费用支出"));
@@ -694,6 +740,26 @@ public class OtherBillTest {
         assertEquals(1, serverBill(940).get("redFlag").getAsInt());
         assertEquals(1, serverBill(941).get("redFlag").getAsInt());
         assertEquals("返款错了", serverBill(941).get("redRemark").getAsString());
+    }
+
+    @Test
+    public void expenseBillForApprovalWithoutAPayAccountTakesItsDebtInThePayDialog() throws Exception {
+        TestApp.serve(db -> db.getAsJsonObject("role").addProperty("allowExpenditureBillDebt", 1)); // 费用支出单可欠款
+        tile("费用支出");
+        // 待审核的费用支出单: 西城超市, 20 元, 还没有付款账户
+        addServerBill("{id:942,type:5,billType:'FY',billNo:'FY2026942',csId:22,csName:'西城超市',totalAmount:20,payAmount:20,approveFlag:0,"
+                + "redFlag:0,workTime:'2026-01-05 09:00:00',workOperId:1,details:[{id:1042,costTypeId:52,costTypeName:'陈列费',expenditureAmount:20}]}");
+        Intent view = new Intent(main, com.calnoren.saas.ui.CostPaySummaryActivity.class).putExtra("lid", 942L)
+                .putExtra("billType", Constants.BillType.COST.getValue()).putExtra("intentType", Constants.IntentType.BillSummary.getValue());
+        com.calnoren.saas.ui.CostPaySummaryActivity bill = TestApp.open(com.calnoren.saas.ui.CostPaySummaryActivity.class, view);
+        TextView billNo = org.robolectric.util.ReflectionHelpers.getField(bill, "tvWorkId");
+        TestApp.waitFor(() -> "FY2026942".equals(billNo.getText().toString()));
+        // 付款方式只有欠款一行: 欠 5 元, 确定后实付 15 元
+        TestApp.click(bill.findViewById(R.id.tv_morePay));
+        Dialog pay = ShadowDialog.getLatestDialog();
+        ((EditText) org.robolectric.util.ReflectionHelpers.getField(bill, "mDebtEdit")).setText("5");
+        TestApp.click(pay.findViewById(R.id.submit_btn));
+        assertEquals("15.00", ((TextView) bill.findViewById(R.id.tv_sbheji)).getText().toString());
     }
 
     @Test
@@ -831,6 +897,89 @@ public class OtherBillTest {
         assertEquals(48, sentBill(11).get("cashAmount").getAsDouble(), 0);
         PurchaseBillActivity reopened = TestApp.open(PurchaseBillActivity.class, fromSummary("采购单", PurchaseBillActivity.class));
         TestApp.waitFor(() -> reopened.findViewById(R.id.navbar_right_btn).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void purchasePayAccountsPickedBeforeTheGoodsChangedAreNotSavedAgain() {
+        PurchaseBillActivity bill = TestApp.open(PurchaseBillActivity.class, tile("采购单"));
+        TestApp.click(bill.findViewById(R.id.layout_sele_supplier));
+        Intent toSuppliers = started(bill, SelectSupplierActivity.class);
+        SelectSupplierActivity suppliers = TestApp.open(SelectSupplierActivity.class, toSuppliers);
+        ListView rows = suppliers.findViewById(R.id.listView);
+        TestApp.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+        rows.performItemClick(null, 1, 1);
+        TestApp.click(suppliers.findViewById(R.id.b_submit));
+        shadowOf(bill).receiveResult(toSuppliers, shadowOf(suppliers).getResultCode(), shadowOf(suppliers).getResultIntent());
+        TestApp.waitFor(() -> ((TextView) bill.findViewById(R.id.tv_purchase_billid)).getText().toString().equals("预付款：200.00 欠款：120.00"));
+        TestApp.click(bill.findViewById(R.id.layout_sele_warehose));
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView) != null);
+        choose("分仓");
+        java.util.function.BiConsumer<String, String> addBoxes = (goods, boxes) -> {
+            ((EditText) bill.findViewById(R.id.et_goods_search)).setText(goods);
+            TestApp.click(bill.findViewById(R.id.b_add_goods));
+            TestApp.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.layout_good_list) != null
+                    && ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_good_list)).getChildCount() > 0);
+            Dialog add = ShadowDialog.getLatestDialog();
+            ((EditText) ((ViewGroup) add.findViewById(R.id.layout_good_list)).getChildAt(0).findViewById(R.id.et_num)).setText(boxes);
+            TestApp.click(add.findViewById(R.id.b_submit));
+        };
+        addBoxes.accept("矿泉水", "2");
+        TestApp.waitFor(() -> "48.00".equals(((TextView) bill.findViewById(R.id.tv_heji)).getText().toString()));
+        // 付款: 48 改由银行付
+        menu(bill, bill.getString(R.string.text_pay));
+        AlertDialog pay = (AlertDialog) ShadowDialog.getLatestDialog();
+        TestApp.click(pay.getButton(DialogInterface.BUTTON_NEUTRAL));
+        shadowOf(bill).receiveResult(started(bill, SelectPayAccountsActivity.class), 29999, new Intent().putExtra("selectedIdJson", "[32]"));
+        ((EditText) pay.findViewById(R.id.et_num)).setText("48");
+        TestApp.click(pay.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("银行", ((TextView) bill.findViewById(R.id.xianjing_tv)).getText().toString());
+        // 再加一箱绿茶: 付款回到现金付 81; 付款框照它显示的确定, 存的是现金 81, 不是先前选的银行
+        addBoxes.accept("绿茶", "1");
+        TestApp.waitFor(() -> "81.00".equals(((TextView) bill.findViewById(R.id.tv_heji)).getText().toString()));
+        menu(bill, bill.getString(R.string.text_pay));
+        TestApp.click(pay.getButton(DialogInterface.BUTTON_POSITIVE));
+        TestApp.click(bill.findViewById(R.id.navbar_right_btn));
+        yes(bill);
+        JsonObject sent = sentBill(11);
+        assertTrue(sent.toString(), !sent.has("bankAmount") || sent.get("bankAmount").isJsonNull());
+        assertEquals(81, sent.get("cashAmount").getAsDouble(), 0);
+    }
+
+    @Test
+    public void aPurchaseLinesDateTypedBeforeItsStockComesShowsTheBatch() throws Exception {
+        // 采购单要录生产日期 (配置 2), 矿泉水按批次管理
+        TestApp.serve(db -> {
+            db.getAsJsonObject("company").addProperty("productionDateConfig", 2);
+            db.getAsJsonArray("goods").get(0).getAsJsonObject().addProperty("productionDateState", 1);
+        });
+        PurchaseBillActivity bill = TestApp.open(PurchaseBillActivity.class, tile("采购单"));
+        TestApp.click(bill.findViewById(R.id.layout_sele_supplier));
+        Intent toSuppliers = started(bill, SelectSupplierActivity.class);
+        SelectSupplierActivity suppliers = TestApp.open(SelectSupplierActivity.class, toSuppliers);
+        ListView rows = suppliers.findViewById(R.id.listView);
+        TestApp.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+        rows.performItemClick(null, 1, 1);
+        TestApp.click(suppliers.findViewById(R.id.b_submit));
+        shadowOf(bill).receiveResult(toSuppliers, shadowOf(suppliers).getResultCode(), shadowOf(suppliers).getResultIntent());
+        TestApp.click(bill.findViewById(R.id.layout_sele_warehose));
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView) != null);
+        choose("分仓");
+        ((EditText) bill.findViewById(R.id.et_goods_search)).setText("矿泉水");
+        TestApp.click(bill.findViewById(R.id.b_add_goods));
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.layout_good_list) != null
+                && ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_good_list)).getChildCount() > 0);
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.et_productdate)).setText("20260101");
+        ((EditText) ((android.view.ViewGroup) add.findViewById(R.id.layout_good_list)).getChildAt(0).findViewById(R.id.et_num)).setText("2");
+        TestApp.click(add.findViewById(R.id.b_submit));
+        TestApp.waitFor(() -> "48.00".equals(((TextView) bill.findViewById(R.id.tv_heji)).getText().toString()));
+        // 点这一行, 库存还没回来就输完了日期: 显示这个批次 (它曾抛空指针)
+        ListView lines = bill.findViewById(R.id.pb_listView);
+        lines.performItemClick(lines.getAdapter().getView(1, null, lines), 1, 1);
+        Dialog change = ShadowDialog.getLatestDialog();
+        ((EditText) change.findViewById(R.id.top_et_productdate)).setText("20260201");
+        assertEquals("2026-02-01批次", ((TextView) change.findViewById(R.id.btn_tv_product_date_tag)).getText().toString());
+        assertTrue(change.isShowing());
     }
 
     @Test
@@ -975,6 +1124,34 @@ public class OtherBillTest {
         ViewPager pages2 = again.findViewById(R.id.viewPager);
         TestApp.waitFor(() -> "待签收(1)".equals(pages2.getAdapter().getPageTitle(0).toString())
                 && "已签收(1)".equals(pages2.getAdapter().getPageTitle(1).toString()) && texts(pages2).contains("XD20260902"));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1200dp") // 两个客户都在屏上
+    public void deliverAndSignStillListsAndReloadsItsOrdersAfterTheScreenTurns() {
+        addServerBill("{id:902,type:2,billType:'XD',billNo:'XD20260902',consumerId:22,consumerName:'西城超市',warehouseId:1,warehouseName:'总仓',"
+                + "totalAmount:72,leftAmount:72,isCalStock:0,settleMethod:1,signState:0,deliverId:1,deliverName:'张三',"
+                + "workTime:'2026-01-05 09:00:00',workOperId:1,details:[{id:903,goodsId:11,goodsName:'矿泉水',quantity:2,currUnitName:'箱',"
+                + "currUnitFactor:24,currUnitType:1,realPrice:36,subAmount:72,warehouseId:1,goodState:0}]}");
+        org.robolectric.android.controller.ActivityController<DeliverAndSignActivity> screen =
+                org.robolectric.Robolectric.buildActivity(DeliverAndSignActivity.class, tile("送货签收")).setup();
+        TestApp.waitFor(() -> texts(screen.get().findViewById(R.id.viewPager)).contains("XD20260902"));
+        // 转屏: 页签里是恢复出来的页面, 单据仍列在里面
+        screen.recreate();
+        ViewPager pages = screen.get().findViewById(R.id.viewPager);
+        TestApp.waitFor(() -> "待签收(1)".equals(pages.getAdapter().getPageTitle(0).toString()) && texts(pages).contains("XD20260902"));
+        // 又来一张: 在待签收页下拉刷新, 两张都列出
+        addServerBill("{id:904,type:2,billType:'XD',billNo:'XD20260904',consumerId:21,consumerName:'东街便利店',warehouseId:1,warehouseName:'总仓',"
+                + "totalAmount:36,leftAmount:36,isCalStock:0,settleMethod:1,signState:0,workTime:'2026-01-05 09:30:00',workOperId:1,"
+                + "details:[{id:905,goodsId:11,goodsName:'矿泉水',quantity:1,currUnitName:'箱',currUnitFactor:24,currUnitType:1,realPrice:36,"
+                + "subAmount:36,warehouseId:1,goodState:0}]}");
+        for (androidx.fragment.app.Fragment page : screen.get().getSupportFragmentManager().getFragments()) {
+            if (page.getView() != null && texts(page.getView()).contains("XD20260902")) {
+                ((com.calnoren.saas.ui.SaleBillDeliverFragment) page).onRefresh(
+                        com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection.TOP);
+            }
+        }
+        TestApp.waitFor(() -> "待签收(2)".equals(pages.getAdapter().getPageTitle(0).toString()) && texts(pages).contains("XD20260904"));
     }
 
     /** Taps this bill in the unsigned list and opens the sign screen it starts (its warehouse set from the server). */

@@ -259,8 +259,8 @@ public class SaleBillTest {
         db.getAsJsonArray("codePayRecords").add(com.google.gson.JsonParser.parseString("{id:84,receiveType:2,payType:1,consumerId:22,"
                 + "receivePrice:72,realReceivePrice:71.6,receiveTime:'2026-01-07 10:00:00',ordToken:'" + issued.get("ordToken").getAsString() + "'}"));
         Intent[] paid = new Intent[1];
-        TestApp.waitFor(() -> (paid[0] = TestApp.nextStarted(bill)) != null && paid[0].getComponent() != null); // past the system's asks
-        assertEquals(com.calnoren.saas.mvp.codepay.CodePaySuccessActivity.class.getName(), paid[0].getComponent().getClassName());
+        TestApp.waitFor(() -> (paid[0] = TestApp.nextStarted(bill)) != null && paid[0].getComponent() != null // past the system's asks
+                && com.calnoren.saas.mvp.codepay.CodePaySuccessActivity.class.getName().equals(paid[0].getComponent().getClassName()));
         assertTrue(paid[0].getStringExtra("payResult").contains("\"state\":1"));
         TestApp.waitFor(bill::isFinishing);
     }
@@ -476,6 +476,7 @@ public class SaleBillTest {
         TestApp.waitFor(() -> serverBills().size() == 1);
         String billNo = serverBills().get(0).getAsJsonObject().get("billNo").getAsString();
         TestApp.waitFor(() -> stored(billNo).getSerid() != null);
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.calnoren.saas.ui.CollectMoneyDialog); // the saved sale shows its code
         SaleBillActivity local = openLocal(stored(billNo));
         menu(local, "红冲");
         assertEquals("您没有该操作权限", toast());
@@ -1194,6 +1195,21 @@ public class SaleBillTest {
         JsonObject line = sentLine();
         assertEquals(11, line.get("goodsId").getAsInt());
         assertEquals(2.0, line.get("quantity").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void theCatalogKeepsTheCategoriesAfterOneWithoutSubcategories() throws Exception {
+        // 饮料 has no subcategories, and the server leaves its children out
+        TestApp.serve(db -> db.getAsJsonArray("goodsTypes").get(0).getAsJsonObject().getAsJsonArray("children").get(0).getAsJsonObject().remove("children"));
+        SaleBillActivity bill = Robolectric.buildActivity(SaleBillActivity.class, tile("销售单")).setup().get();
+        pickCustomer(bill, 0);
+        pickWarehouse(bill);
+        TestApp.click(bill.findViewById(R.id.b_add_goods)); // nothing typed: the catalog opens
+        Intent[] open = new Intent[1];
+        TestApp.waitFor(() -> (open[0] = TestApp.nextStarted(bill)) != null);
+        SelectGoodsActivity select = TestApp.open(SelectGoodsActivity.class, open[0]);
+        android.widget.LinearLayout branches = select.findViewById(R.id.ll_branch);
+        TestApp.waitFor(() -> branches.findViewWithTag("71") != null && branches.findViewWithTag("72") != null);
     }
 
     @Test

@@ -453,6 +453,26 @@ public class ServicesTest {
     }
 
     @Test
+    public void customerPickerSearchDropsATypedSymbolAndKeepsTheName() {
+        MainActivity main = main();
+        SaleBillActivity bill = TestApp.open(SaleBillActivity.class, tile(main, AllRights.RightId.BILL_02));
+        TestApp.click(bill.findViewById(R.id.ll_sele_coustom));
+        SelectCustomerActivity customers = TestApp.open(SelectCustomerActivity.class, TestApp.nextStarted(bill));
+        ListView list = customers.findViewById(R.id.listView);
+        EditText search = customers.findViewById(R.id.et_seach_sj);
+        TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        // a name pasted in quotes with a space after it: the pasted text goes, every customer stays listed
+        search.setText("“西城超市” ");
+        assertEquals("", search.getText().toString());
+        TestApp.waitFor(() -> texts(list).containsAll(Arrays.asList("东街便利店", "西城超市")));
+        // a quote typed before the name: only the quote goes, and the name is searched
+        search.setText("西城超市");
+        search.getText().insert(0, "“");
+        assertEquals("西城超市", search.getText().toString());
+        TestApp.waitFor(() -> texts(list).contains("西城超市") && !texts(list).contains("东街便利店"));
+    }
+
+    @Test
     public void brandPickerNarrowsAndClearsTheGoodsFiles() {
         MainActivity main = main();
         com.calnoren.saas.ui.GoodsFilesActivity files = TestApp.open(com.calnoren.saas.ui.GoodsFilesActivity.class,
@@ -800,6 +820,25 @@ public class ServicesTest {
     }
 
     @Test
+    public void aLoneDotTypedAsThePromotionsGroupCountCountsAsNoGroupYet() throws Exception {
+        TestApp.serve(db -> db.add("promotions", com.google.gson.JsonParser.parseString("[{id:501,name:'买水送茶',promotionNo:'CX001',startDate:'"
+                + daysAgo(1) + "',endDate:'" + daysAgo(-1) + "',goodsList:[{id:511,goodsId:11,currUnitId:'P82',quantity:1,salePrice:36}],"
+                + "goodsPresent:[{id:521,goodsId:12,currUnitId:'B81',quantity:2}]}]")));
+        giftPicked(Arrays.asList("买水送茶", "矿泉水550ml", "1箱", "绿茶500ml", "2瓶"));
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.et_group_num) != null);
+        android.app.Dialog add = ShadowDialog.getLatestDialog();
+        ViewGroup rows = add.findViewById(R.id.ll_container);
+        TestApp.waitFor(() -> rows.getChildCount() == 2);
+        // the dot key hit by mistake as the group count counts as no group yet; corrected to 2 groups
+        EditText groups = add.findViewById(R.id.et_group_num);
+        groups.setText(".");
+        assertEquals("0", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_quantity)).getText().toString());
+        groups.setText("2");
+        assertEquals("2", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_quantity)).getText().toString());
+        assertEquals("4", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_quantity)).getText().toString());
+    }
+
+    @Test
     public void costContractGoodsComeIntoTheSaleBillFromTheGiftPage() throws Exception {
         // 东街便利店's approved display-fee contract pays 10 bags of biscuits; one not yet approved is not offered
         TestApp.serve(db -> {
@@ -869,6 +908,22 @@ public class ServicesTest {
         TestApp.click(filter.findViewById(R.id.b_submit));
         shadowOf(report).receiveResult(toFilter, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         TestApp.waitFor(() -> texts(list).contains("西城超市") && !texts(list).contains("东街便利店"));
+    }
+
+    @Test
+    public void categoryFilterListsTheCategoriesAfterOneWithoutSubcategories() throws Exception {
+        // 饮料 has no subcategories, and the server leaves its children out
+        TestApp.serve(db -> db.getAsJsonArray("goodsTypes").get(0).getAsJsonObject().getAsJsonArray("children").get(0).getAsJsonObject().remove("children"));
+        MainActivity main = main();
+        com.calnoren.saas.ui.HotSaleGoodsActivity report = TestApp.open(com.calnoren.saas.ui.HotSaleGoodsActivity.class, tile(main, AllRights.RightId.REPORT_04));
+        TestApp.click(report.findViewById(R.id.navbar_right_more));
+        TitlePopup menu = ReflectionHelpers.getField(report, "moreMenu");
+        pick((ListView) menu.getContentView(), "筛选");
+        ReportFilterActivity filter = TestApp.open(ReportFilterActivity.class, TestApp.nextStarted(report));
+        TestApp.click(filter.findViewById(R.id.report_filter_goodcatalog));
+        com.calnoren.saas.ui.BranchSelectActivity catalogs = TestApp.open(com.calnoren.saas.ui.BranchSelectActivity.class, TestApp.nextStarted(filter));
+        View tree = catalogs.findViewById(R.id.ll_branch);
+        TestApp.waitFor(() -> texts(tree).containsAll(Arrays.asList("饮料", "食品")));
     }
 
     @Test

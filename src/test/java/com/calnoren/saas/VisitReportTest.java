@@ -263,6 +263,24 @@ public class VisitReportTest {
     }
 
     @Test
+    public void newCustomerDraftBringsBackTheTypedAddress() throws Exception {
+        MainActivity main = main();
+        CustomerFilesActivity files = (CustomerFilesActivity) tile(main, AllRights.RightId.DOCUMENT_02);
+        // 新增客户: 地址填好, 离开地址栏时记进草稿; 页面不是按返回关掉的, 草稿留着
+        TestApp.click(files.findViewById(R.id.navbar_right_more));
+        ViewCustomerActivity add = TestApp.open(ViewCustomerActivity.class, TestApp.nextStarted(files));
+        EditText address = add.findViewById(R.id.et_address);
+        address.requestFocus();
+        address.setText("南门路8号");
+        add.findViewById(R.id.et_name).requestFocus();
+        add.finish();
+        // 再开新增客户: 草稿里的地址回到表单
+        TestApp.click(files.findViewById(R.id.navbar_right_more));
+        ViewCustomerActivity again = TestApp.open(ViewCustomerActivity.class, TestApp.nextStarted(files));
+        assertEquals("南门路8号", ((EditText) again.findViewById(R.id.et_address)).getText().toString());
+    }
+
+    @Test
     public void visitNearestStoreSignInAndSignOut() throws Exception {
         // 定位在西城超市门口
         System.setProperty("baidu.location.lat", "31.2311");
@@ -784,6 +802,50 @@ public class VisitReportTest {
         TestApp.waitFor(() -> byName("goods", "红茶500ml").get("baseWholesale").getAsDouble() == 4);
         assertEquals(added.get("id"), byName("goods", "红茶500ml").get("id"));
         assertEquals(4, TestApp.server.data().getAsJsonArray("goods").size());
+    }
+
+    @Test
+    public void goodsWithItsPackageUnitClearedIsSavedWithoutItsFactor() throws Exception {
+        MainActivity main = main();
+        GoodsFilesActivity files = (GoodsFilesActivity) tile(main, AllRights.RightId.DOCUMENT_01);
+        android.widget.ListView list = files.findViewById(R.id.listView);
+        ((EditText) files.findViewById(R.id.tv_goods)).setText("矿泉水");
+        tap(files.findViewById(R.id.iv_searchButton));
+        assertEquals(1 + 1, list.getAdapter().getCount());
+        pause();
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        ViewGoodsFilesActivity edit = TestApp.open(ViewGoodsFilesActivity.class, TestApp.nextStarted(files));
+        TestApp.waitFor(() -> "24".equals(((EditText) edit.findViewById(R.id.et_unitfactor)).getText().toString()));
+        ((EditText) edit.findViewById(R.id.et_shortname)).setText("矿泉水");
+        // 大单位 箱 清除: 保存后的商品没有大单位, 也没有 1箱=24瓶 的系数
+        tap(edit.findViewById(R.id.ll_pkgunit));
+        TestApp.waitFor(() -> dialogText("箱") != null);
+        TestApp.click(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        ((TextView) edit.findViewById(R.id.tv_big_jinjia)).setText("");
+        tap(edit.findViewById(R.id.navbar_right_btn));
+        TestApp.waitFor(() -> dialogText("确认保存") != null);
+        TestApp.click(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        TestApp.waitFor(() -> !byName("goods", "矿泉水550ml").has("pkgUnitName"));
+        assertTrue(byName("goods", "矿泉水550ml").toString(), !byName("goods", "矿泉水550ml").has("unitFactor"));
+    }
+
+    @Test
+    public void aQuoteTypedOrPastedIntoTheGoodsSearchIsTakenOutAlone() throws Exception {
+        MainActivity main = main();
+        GoodsFilesActivity files = (GoodsFilesActivity) tile(main, AllRights.RightId.DOCUMENT_01);
+        EditText search = files.findViewById(R.id.tv_goods);
+        android.widget.ListView list = files.findViewById(R.id.listView);
+        // 粘贴带引号和末尾空格的名称: 引号不收, 拿掉粘贴的文字
+        search.setText("\"绿茶\" ");
+        assertEquals("", search.getText().toString());
+        // 在 绿茶 中间打一个引号: 只拿掉这个引号
+        search.setText("绿茶");
+        search.getText().insert(1, "'");
+        assertEquals("绿茶", search.getText().toString());
+        assertEquals(1 + 1, list.getAdapter().getCount());
+        assertTrue(shown(files), shown(files).contains("绿茶500ml"));
     }
 
     @Test

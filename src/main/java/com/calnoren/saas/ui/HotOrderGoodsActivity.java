@@ -176,8 +176,7 @@ public class HotOrderGoodsActivity extends BaseReportActivity implements View.On
                     getServerData(0);
                 } else {
                     //上拉加载更多
-                    currentPagNo = currentPagNo + pageSize;
-                    getServerData(currentPagNo);
+                    getServerData(currentPagNo + pageSize);
                 }
             }
         });
@@ -256,6 +255,7 @@ public class HotOrderGoodsActivity extends BaseReportActivity implements View.On
     private void getServerData(final int offsets) {
         if (!Utils.checkNetWork(this)) {
             showToast(R.string.msg_net_iserr);
+            swipyrefreshlayout.setRefreshing(false);
             return;
         }
         String filterDataStr = filterData;
@@ -329,6 +329,7 @@ public class HotOrderGoodsActivity extends BaseReportActivity implements View.On
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "error = " + e.getMessage());
+                    adapter.notifyDataSetChanged();
                 }
             }
         }, null, false, null);
@@ -382,8 +383,7 @@ public class HotOrderGoodsActivity extends BaseReportActivity implements View.On
     public void onEnd() {
         // Shows the spinner, then requests the next pageSize rows.
         swipyrefreshlayout.setRefreshing(true);
-        currentPagNo += pageSize;
-        getServerData(currentPagNo);
+        getServerData(currentPagNo + pageSize);
     }
 
     /**

@@ -254,7 +254,15 @@ public class ViewAllBillActivity extends BaseActivity implements View.OnClickLis
         // Only a stored value of 1 restores the second tab in doSetViewPage. Any other value opens
         // the first tab.
         lastSelectPageRec = SharedPreferenceUtil.getInt(this, "save_view_bill_last_index", 0);
+        if (intentType == IntentType.BillSummary.getValue() || intentType == IntentType.BillDeliver.getValue()) {
+            doInitNavigtorForBillSummary();
+        }
         doSetViewPage();
+        if (intentType == IntentType.BillSummary.getValue()) {
+            doInitFragmentTitleForBillSummary();
+        } else if (intentType == IntentType.BillDeliver.getValue()) {
+            doInitFragmentTitleForBillDeliver();
+        }
     }
 
     private void clearHistoryBillDialog() {
@@ -447,7 +455,7 @@ public class ViewAllBillActivity extends BaseActivity implements View.OnClickLis
         String title = "";
         if (billType == BillType.ORDER.getValue()) {
             title = getString(R.string.array_list_title2);
-            // A total of Integer.MIN_VALUE means no count, so the first five types keep their bare
+            // A total of Integer.MIN_VALUE means no count, so the first six types keep their bare
             // title. The later branches always append the count.
             if (billList.getTotal() != Integer.MIN_VALUE) {
                 title = title + getString(R.string.array_billsummary_title_extend, String.valueOf(billList.getTotal()));
@@ -474,10 +482,12 @@ public class ViewAllBillActivity extends BaseActivity implements View.OnClickLis
             }
         } else if (billType == BillType.REJECTED_ORDER.getValue()) {
             title = getString(R.string.lable_rejetedorder_title);
-            // From here on the count suffix is appended without the MIN_VALUE check.
-            title = title + getString(R.string.array_billsummary_title_extend, String.valueOf(billList.getTotal()));
+            if (billList.getTotal() != Integer.MIN_VALUE) {
+                title = title + getString(R.string.array_billsummary_title_extend, String.valueOf(billList.getTotal()));
+            }
         } else if (billType == BillType.PRE_ORDER.getValue()) {
             title = getString(R.string.menu_preorder_title);
+            // From here on the count suffix is appended without the MIN_VALUE check.
             title = title + getString(R.string.array_billsummary_title_extend, String.valueOf(billList.getTotal()));
         } else if (billType == BillType.COST_AGREE.getValue()) {
             title = getString(R.string.text_pay_agreement);
@@ -612,6 +622,7 @@ public class ViewAllBillActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         for (int i = 0; i < mFragments.size(); i++) {
+            if (mFragments.get(i) == null) continue;
             SaleBillFragment saleBillFragment = (SaleBillFragment) mFragments.get(i);
             int billType = saleBillFragment.getBillTypetab();
             if (reqCode != billType) continue;
@@ -648,6 +659,7 @@ public class ViewAllBillActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         for (int i = 0; i < mFragments.size(); i++) {
+            if (mFragments.get(i) == null) continue;
             SaleBillFragment saleBillFragment = (SaleBillFragment) mFragments.get(i);
             int billType = saleBillFragment.getBillTypetab();
             if (reqCode != billType) continue;
@@ -734,6 +746,7 @@ public class ViewAllBillActivity extends BaseActivity implements View.OnClickLis
         }
         try {
             for (int i = 0; i < mFragments.size(); i++) {
+                if (mFragments.get(i) == null) continue;
                 SaleBillFragment saleBillFragment = (SaleBillFragment) mFragments.get(i);
                 saleBillFragment.setPage(1);
                 final int billType = saleBillFragment.getBillTypetab();
@@ -769,6 +782,7 @@ public class ViewAllBillActivity extends BaseActivity implements View.OnClickLis
         }
         try {
             for (int i = 0; i < mFragments.size(); i++) {
+                if (mFragments.get(i) == null) continue;
                 SaleBillFragment saleBillFragment = (SaleBillFragment) mFragments.get(i);
                 saleBillFragment.setPage(1);
                 final int billType = saleBillFragment.getBillTypetab();
@@ -893,8 +907,12 @@ public class ViewAllBillActivity extends BaseActivity implements View.OnClickLis
         if (isFromVisit && billType != -1) {
             for (int i = 0; i < mFragments.size(); i++) {
                 Fragment fragment = mFragments.get(i);
-                // Null placeholders fail instanceof, so only tabs that have already been created
-                // can match BILL_TYPE.
+                // A null placeholder is filled here as getItem would, so every tab can match
+                // BILL_TYPE.
+                if (fragment == null) {
+                    fragment = createFragment(billids.get(i), mFragmentTitles.get(i));
+                    mFragments.set(i, fragment);
+                }
                 if (fragment instanceof SaleBillFragment) {
                     int curBillType = ((SaleBillFragment) fragment).getBillTypetab();
                     if (curBillType == billType) {
@@ -1130,8 +1148,9 @@ public class ViewAllBillActivity extends BaseActivity implements View.OnClickLis
         public Fragment getItem(int position) {
             String title = mFragmentTitles.get(position);
             Integer billid = billids.get(position);
-            // Fragments are created only when the pager first asks for a position, and the result
-            // is stored back in mFragments. Until then the slot stays null, and the loading loops
+            // Fragments are created when the pager first asks for a position, unless
+            // getNeedSetPage filled the slot earlier, and the result is stored back in
+            // mFragments. Until then the slot stays null, and the loading loops
             // skip or cannot reach that tab.
             if (mFragments.get(position) == null) {
                 mFragments.set(position, createFragment(billid, title));

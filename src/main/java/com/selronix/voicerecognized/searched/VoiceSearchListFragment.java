@@ -33,6 +33,9 @@ public class VoiceSearchListFragment extends BaseAppListFragment implements Recy
     private SearchedRes searchedRes;
     private SelectedGoodsCallback selectedGoodsCallback;
 
+    public VoiceSearchListFragment() {
+    }
+
     public VoiceSearchListFragment(SearchedRes searchedRes, SelectedGoodsCallback selectedGoodsCallback) {
         this.searchedRes = searchedRes;
         this.selectedGoodsCallback = selectedGoodsCallback;
@@ -41,6 +44,12 @@ public class VoiceSearchListFragment extends BaseAppListFragment implements Recy
 
     @Override
     protected void initParams(View contentView) {
+        // Restored by the system without its search result or callback, so the list removes
+        // itself.
+        if (searchedRes == null) {
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            return;
+        }
         super.initRefreshRecyclerView();
         ((TextView) findViewById(R.id.tv_title)).setText(searchedRes.getVoiceTextOriginal());
         findViewById(R.id.iv_close).setOnClickListener(v -> closeFragment());
@@ -134,7 +143,8 @@ public class VoiceSearchListFragment extends BaseAppListFragment implements Recy
         //所有商品的单位都匹配
         boolean unitMatched = formatUnit;
 
-        for (SearchedGoods goods : searchedRes.getVoiceGoodsResultList()) {
+        for (SearchedGoods goods : searchedRes.getVoiceGoodsResultList() != null
+                ? searchedRes.getVoiceGoodsResultList() : new ArrayList<SearchedGoods>()) {
             if (formatUnit) {
                 //单位是包装单位
                 if (searchedRes.getVoiceText().getUnit().equals(goods.getPkgUnitName())) {
@@ -178,7 +188,8 @@ public class VoiceSearchListFragment extends BaseAppListFragment implements Recy
         // The list is skipped only when there is exactly one result, it is a mapping result and
         // autoAddToBill is true. A null autoAddToBill counts as false. In that case the fragment
         // is never added.
-        if (searchedRes.getVoiceGoodsResultList().size() == 1
+        if (searchedRes.getVoiceGoodsResultList() != null
+                && searchedRes.getVoiceGoodsResultList().size() == 1
                 && searchedRes.isMappingResult()
                 && searchedRes.getVoiceGoodsResultList().get(0).getAutoAddToBill() != null
                 && searchedRes.getVoiceGoodsResultList().get(0).getAutoAddToBill()) {

@@ -114,7 +114,7 @@ public class SyncDataToServerServiceImpl {
      */
     private void updateDetailAttachmentNum(SaleBillDetail detail) {
         // An attachment number of 0 is sent as null
-        if (detail.getDetailAttachmentNum() != null && detail.getDetailAttachmentNum().equals(0)) {
+        if (detail.getDetailAttachmentNum() != null && detail.getDetailAttachmentNum() == 0) {
             detail.setDetailAttachmentNum(null);
         }
     }
@@ -237,11 +237,11 @@ public class SyncDataToServerServiceImpl {
                 saleBillDao.update(saleBill);
                 increaseSuccessCount();
             }
-            // Only reached on a successful reply with data. Because posts run one at a time, each
-            // one sends a message covering all bills so far. For example, 2 posts with 1 success
-            // gives SYNC_FAILED.
-            SendMessage();
         }
+        // Runs after every reply. Because posts run one at a time, each
+        // one sends a message covering all bills so far. For example, 2 posts with 1 success
+        // gives SYNC_FAILED.
+        SendMessage();
     }
 
     /**
@@ -335,6 +335,9 @@ public class SyncDataToServerServiceImpl {
                 }
             }
 
+            if (postCount == 0) {
+                SendMessage();
+            }
         } catch (Exception e) {
             Log.e("", "error = " + e.getMessage());
         }
