@@ -752,8 +752,8 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
                 // Adding a line changes the total, so any debt entered earlier is cleared and has
                 // to be set again in the pay dialog.
                 this.expenditureBill.setNowLeftAmount("0.0");
-                CostPay object_0 = (CostPay) data.getSerializableExtra("SERIAL_OBJ");
-                this.expenditureBill.getDetails().add(object_0);
+                CostPay costPay = (CostPay) data.getSerializableExtra("SERIAL_OBJ");
+                this.expenditureBill.getDetails().add(costPay);
                 adaptor.notifyDataSetChanged();
                 refreshAmount();
                 break;
@@ -763,24 +763,24 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
                 // Result code 998 means the line was deleted. Only the first line whose id equals
                 // delete_id is removed, and an id of 0 or less removes nothing.
                 if (resultCode == 998) {//删除单条数据
-                    long id_0 = data.getLongExtra("delete_id", -1);
-                    if (id_0 > 0 && this.expenditureBill.getDetails() != null) {
+                    long deleteId = data.getLongExtra("delete_id", -1);
+                    if (deleteId > 0 && this.expenditureBill.getDetails() != null) {
                         Iterator<CostPay> ite = this.expenditureBill.getDetails().iterator();
                         while (ite.hasNext()) {
-                            if (Long.valueOf(id_0).equals(ite.next().getId())) {
+                            if (Long.valueOf(deleteId).equals(ite.next().getId())) {
                                 ite.remove();
                                 break;
                             }
                         }
                     }
                 } else {
-                    object_0 = (CostPay) data.getSerializableExtra("SERIAL_OBJ");
+                    costPay = (CostPay) data.getSerializableExtra("SERIAL_OBJ");
                     List<CostPay> costListTemp = this.expenditureBill.getDetails();
                     Double pamount_0 = 0.0;
                     // An edited line replaces the entry that the CostPay equality matches. If
                     // nothing matches, the list is left unchanged.
-                    if (costListTemp.contains(object_0)) {
-                        costListTemp.set(costListTemp.indexOf(object_0), object_0);
+                    if (costListTemp.contains(costPay)) {
+                        costListTemp.set(costListTemp.indexOf(costPay), costPay);
                     }
                 }
 
