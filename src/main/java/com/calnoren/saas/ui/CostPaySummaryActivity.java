@@ -776,7 +776,6 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
                 } else {
                     costPay = (CostPay) data.getSerializableExtra("SERIAL_OBJ");
                     List<CostPay> costListTemp = this.expenditureBill.getDetails();
-                    Double pamount_0 = 0.0;
                     // An edited line replaces the entry that the CostPay equality matches. If
                     // nothing matches, the list is left unchanged.
                     if (costListTemp.contains(costPay)) {
