@@ -918,23 +918,23 @@ public class AddGoodsNewActivity
 
         // 获取对象
         Goods mGoods = this.mGoods.get(i);
-        String objectValue1 = null;//大包
-        objectValue1 = edt_max_price.getText() + "";
+        String maxPriceStr = null;//大包
+        maxPriceStr = edt_max_price.getText() + "";
 
         Double pkgCost = CommonService.getPrice(""
-                + objectValue1);
+                + maxPriceStr);
 
-        String objectValue2 = null;// 中包
-        objectValue2 = edt_mid_price.getText() + "";
+        String midPriceStr = null;// 中包
+        midPriceStr = edt_mid_price.getText() + "";
 
         Double midCost = CommonService.getPrice(""
-                + objectValue2);
+                + midPriceStr);
 
-        String objectValue3 = null;// 小包
-        objectValue3 = edt_min_price.getText() + "";
+        String minPriceStr = null;// 小包
+        minPriceStr = edt_min_price.getText() + "";
 
         Double baseCost = CommonService.getPrice(""
-                + objectValue3);
+                + minPriceStr);
 
         // The factors come from getMidUnitFactor and getUnitFactor and are passed to CommonService
         // as midFactor and topFactor.
