@@ -1431,14 +1431,14 @@ public class AddGoodsActivity extends IMVPBaseActivity<AddGoodsContract.AddGoods
         }
         //将转成好的字符串转成新的商品，这样两个商品之间的对象就是互不引用。否则修改一个另外一个也跟着修改，就会导致错误。
         if (StringUtils.isNotEmpty(newGoodsStr)) {
-            Goods newGoodsXX = gson.fromJson(newGoodsStr, Goods.class);
+            Goods newGoods = gson.fromJson(newGoodsStr, Goods.class);
             //转换之后，将退货状态等赋值回去
-            newGoodsXX.setBack(g.isBack());
-            newGoodsXX.isExitBill = g.isExitBill;
+            newGoods.setBack(g.isBack());
+            newGoods.isExitBill = g.isExitBill;
             // The copy is inserted directly below the current row.
-            addGoodAdapter.addData(mFocusPosition + 1, newGoodsXX);
+            addGoodAdapter.addData(mFocusPosition + 1, newGoods);
             //复制一个新的商品后，因为地址不一样，所以要对库存数量进行实体数量赋值
-            this.autoUpdateGoodsStockNum(false, newGoodsXX.getId(), mFocusPosition + 1);
+            this.autoUpdateGoodsStockNum(false, newGoods.getId(), mFocusPosition + 1);
         }
     }
 
