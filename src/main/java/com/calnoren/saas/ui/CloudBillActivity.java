@@ -278,14 +278,14 @@ public class CloudBillActivity extends BaseActivity
         popupViews.add(typeView);
         popupViews.add(deliverView);
 
-        LinearLayout sb = new LinearLayout(this);
+        LinearLayout contentView = new LinearLayout(this);
         ViewGroup.LayoutParams lp =
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-        sb.setLayoutParams(lp);
-        sb.setGravity(Gravity.CENTER);
+        contentView.setLayoutParams(lp);
+        contentView.setGravity(Gravity.CENTER);
 
-        mDropDownMenu.setDropDownMenu(Arrays.asList(headers), popupViews, sb);
+        mDropDownMenu.setDropDownMenu(Arrays.asList(headers), popupViews, contentView);
         mCloudAdapter = new CloudAdapter(this);
         mRvBills.setLayoutManager(new WrapContentLinearLayoutManager(this));
         mRvBills.setAdapter(mCloudAdapter);
