@@ -663,11 +663,11 @@ public class PayMethodDialog extends DialogFragment implements View.OnClickListe
      * 创建置顶支付的数据
      * */
     private DataTemp getDataTemp(Account account, int sum) {
-        DataTemp xz=new DataTemp();
-        xz.setKey("T_PAY_TOP");
-        xz.setType(String.valueOf(account.getId()));
-        xz.setValue(String.valueOf(sum));
-        return xz;
+        DataTemp dataTemp=new DataTemp();
+        dataTemp.setKey("T_PAY_TOP");
+        dataTemp.setType(String.valueOf(account.getId()));
+        dataTemp.setValue(String.valueOf(sum));
+        return dataTemp;
     }
 
     /**
