@@ -173,8 +173,7 @@ public class NewsInfoActivity extends BaseActivity implements SwipyRefreshLayout
     private String getDate() {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, DAYS);
-        String result = sdf.format(calendar.getTime());
-        return result;
+        return sdf.format(calendar.getTime());
     }
 
     /**
