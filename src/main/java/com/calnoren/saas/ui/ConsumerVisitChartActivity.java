@@ -162,8 +162,7 @@ public class ConsumerVisitChartActivity extends BaseReportActivity implements Vi
             dataList.add(chartVo);
         }
         if (head != null && head.length() == 1) {
-            JSONObject optJSONObject = (JSONObject) head.get(0);
-            return optJSONObject;
+            return (JSONObject) head.get(0);
         }
 
         return null;
