@@ -24,6 +24,7 @@ import com.calnoren.saas.R;
 import com.calnoren.saas.base.BaseActivity;
 import com.calnoren.saas.commons.AppCache;
 import com.calnoren.saas.commons.CommonHandler;
+import com.calnoren.saas.commons.Constants;
 import com.calnoren.saas.commons.Utils;
 import com.calnoren.saas.commons.ViewUtils;
 import com.calnoren.saas.pojo.AgreementBean;
@@ -392,13 +393,13 @@ public class AddCostActivity extends BaseActivity implements View.OnClickListene
             clearForm();
             Intent intentSuc = new Intent();
             intentSuc.putExtra("SERIAL_OBJ", costPay);
-            setResult(999, intentSuc);
+            setResult(Constants.RESULT_SUCCESS, intentSuc);
             finish();
         } else {
             clearForm();
             Intent intentSuc = new Intent();
             intentSuc.putExtra("SERIAL_OBJ", costPay);
-            setResult(999, intentSuc);
+            setResult(Constants.RESULT_SUCCESS, intentSuc);
             finish();
         }
     }
@@ -469,7 +470,7 @@ public class AddCostActivity extends BaseActivity implements View.OnClickListene
 
         Intent intentSuc = new Intent();
         intentSuc.putExtra("SERIAL_OBJ", intentObj);
-        setResult(999, intentSuc);
+        setResult(Constants.RESULT_SUCCESS, intentSuc);
         finish();
     }
 
@@ -528,12 +529,12 @@ public class AddCostActivity extends BaseActivity implements View.OnClickListene
                         // data. Otherwise the caller deletes, using delete_id and result 998.
                         if (pagFromType == 0) {
                             deleteRecord();
-                            setResult(999);
+                            setResult(Constants.RESULT_SUCCESS);
                             finish();
                         } else {
                             Intent intent = new Intent();
                             intent.putExtra("delete_id", costPayId);
-                            setResult(998, intent);
+                            setResult(Constants.COSTDELETE_RESULT_CODE, intent);
                             finish();
                         }
 

@@ -355,7 +355,7 @@ public class CostPayActivity extends BasePrintActivity implements View.OnClickLi
 
         intent.putExtra("OPENPAGE_TYPE", 0);
         // Request code 1016 is matched in onActivityResult together with result code 999.
-        startActivityForResult(intent, 1016);
+        startActivityForResult(intent, Constants.COSTADD_REQUESTCODE);
     }
 
     // 提交到服务器
@@ -482,7 +482,7 @@ public class CostPayActivity extends BasePrintActivity implements View.OnClickLi
                     showPayMethodDialog();
                 } else {
                     Intent intent = SelectPayAccountsActivity.getSelectaPayAccountIntent(this, "TYPE_SELECT_PAID", true);
-                    startActivityForResult(intent, 29999);
+                    startActivityForResult(intent, Constants.PAY_ACCOUNT_SELECT);
                 }
                 break;
             case R.id.search_clear_btn:
@@ -515,8 +515,8 @@ public class CostPayActivity extends BasePrintActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result 999 comes back from AddCostActivity (request 1016) or from the account picker
         // (request 29999).
-        if (resultCode == 999) {
-            if (requestCode == 1016) {
+        if (resultCode == Constants.RESULT_SUCCESS) {
+            if (requestCode == Constants.COSTADD_REQUESTCODE) {
                 // No data returned: debt is reset, stored on every row, and the whole list is
                 // reloaded from the service.
                 if (data == null) {
@@ -566,7 +566,7 @@ public class CostPayActivity extends BasePrintActivity implements View.OnClickLi
                         }
                     }
                 }
-            } else if (requestCode == 29999) {
+            } else if (requestCode == Constants.PAY_ACCOUNT_SELECT) {
                 String json = data.getStringExtra("selectedIdJson");
                 List<Long> selectIds = gson.fromJson(json, new TypeToken<List<Long>>() {
                 }.getType());
@@ -577,7 +577,7 @@ public class CostPayActivity extends BasePrintActivity implements View.OnClickLi
                 tvrealtag.setText(selectAccount.getName() + "：");
                 updateTotalAmount();
             }
-        } else if (resultCode == 29999) {
+        } else if (resultCode == Constants.PAY_ACCOUNT_SELECT) {
             String json = data.getStringExtra("selectedIdJson");
             List<Long> selectIds = gson.fromJson(json, new TypeToken<List<Long>>() {
             }.getType());
@@ -834,7 +834,7 @@ public class CostPayActivity extends BasePrintActivity implements View.OnClickLi
 
             public void onMorePayAction(CommonPayMethodDialog dlg) {
                 Intent intent = SelectPayAccountsActivity.getSelectaPayAccountIntent(CostPayActivity.this, "TYPE_SELECT_PAID", true);
-                startActivityForResult(intent, 29999);
+                startActivityForResult(intent, Constants.PAY_ACCOUNT_SELECT);
             }
         });
         payDialog.setCompleteBtnEnable(true);

@@ -206,7 +206,7 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
                 } else {
                     Intent intent = SelectPayAccountsActivity.getSelectaPayAccountIntent(CostPaySummaryActivity.this,
                             "TYPE_SELECT_PAID", true);
-                    startActivityForResult(intent, 29999);
+                    startActivityForResult(intent, Constants.PAY_ACCOUNT_SELECT);
                 }
             }
         });
@@ -250,7 +250,7 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
                     it.putExtra("SETTLE_CUSTOMER_NAME", expenditureBill.getSettleConsumerName());
                 }
                 it.putExtra("OPENPAGE_TYPE", 0);
-                startActivityForResult(it, 1016);
+                startActivityForResult(it, Constants.COSTADD_REQUESTCODE);
             }
         });
         mSettleCustomerNameTv = (TextView) headView.findViewById(R.id.settle_consumer_info);
@@ -303,7 +303,7 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
                 }
                 it.putExtra("OPENPAGE_TYPE", 1);
                 it.putExtra("SERIAL_OBJ", object);
-                startActivityForResult(it, 1017);
+                startActivityForResult(it, Constants.COSTEDIT_REQUESTCODE);
             }
         });
     }
@@ -329,7 +329,7 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
                 } else if (item.mTitle.equals(getString(R.string.text_pay))) {
                     Intent intent = new Intent(CostPaySummaryActivity.this, SelectPayAccountsActivity.class);
                     intent.putExtra("TYPE", "TYPE_SELECT_PAID");
-                    startActivityForResult(intent, 29999);
+                    startActivityForResult(intent, Constants.PAY_ACCOUNT_SELECT);
                 }
                 if (item.mTitle.equals(getString(R.string.text_red))) { //红冲单据
                     isDoRedMod = false;
@@ -673,8 +673,8 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // Only these result codes carry data. A cancelled or other result returns here before data
         // is read.
-        if (resultCode != 999 && resultCode != 29999 && resultCode != 1002
-                && resultCode != 998) {
+        if (resultCode != Constants.RESULT_SUCCESS && resultCode != Constants.PAY_ACCOUNT_SELECT && resultCode != 1002
+                && resultCode != Constants.COSTDELETE_RESULT_CODE) {
             return;
         }
         switch (requestCode) {
@@ -712,7 +712,7 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
 
                 refreshAfterCustomerChange();
                 break;
-            case 29999:
+            case Constants.PAY_ACCOUNT_SELECT:
                 // Request 29999 is the pay-account picker. The ids come back as a Gson JSON list
                 // of longs, and only the first matching account becomes the bill's pay account.
                 String selectedIdJson = data.getStringExtra("selectedIdJson");
@@ -745,7 +745,7 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
                 }
 
                 break;
-            case 1016:
+            case Constants.COSTADD_REQUESTCODE:
                 if (this.expenditureBill == null || data == null)
                     return;
 
@@ -757,12 +757,12 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
                 adaptor.notifyDataSetChanged();
                 refreshAmount();
                 break;
-            case 1017:
+            case Constants.COSTEDIT_REQUESTCODE:
                 if (this.expenditureBill == null || data == null) return;
                 this.expenditureBill.setNowLeftAmount("0.0");
                 // Result code 998 means the line was deleted. Only the first line whose id equals
                 // delete_id is removed, and an id of 0 or less removes nothing.
-                if (resultCode == 998) {//删除单条数据
+                if (resultCode == Constants.COSTDELETE_RESULT_CODE) {//删除单条数据
                     long deleteId = data.getLongExtra("delete_id", -1);
                     if (deleteId > 0 && this.expenditureBill.getDetails() != null) {
                         Iterator<CostPay> ite = this.expenditureBill.getDetails().iterator();
@@ -1192,7 +1192,7 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
             public void onMorePayAction(CommonPayMethodDialog dialog) {
                 Intent intent = SelectPayAccountsActivity.getSelectaPayAccountIntent(CostPaySummaryActivity.this,
                         "TYPE_SELECT_PAID", true);
-                startActivityForResult(intent, 29999);
+                startActivityForResult(intent, Constants.PAY_ACCOUNT_SELECT);
             }
         });
         payDialog.setCompleteBtnEnable(true);

@@ -25,6 +25,7 @@ import com.calnoren.common.utils.StringUtils;
 import com.calnoren.saas.MainApplication;
 import com.calnoren.saas.R;
 import com.calnoren.saas.commons.AmountInputFilter;
+import com.calnoren.saas.commons.Constants;
 import com.calnoren.saas.commons.DaoSessionUtil;
 import com.calnoren.saas.commons.KeyBoardUtils;
 import com.calnoren.saas.commons.Log;
@@ -137,7 +138,7 @@ public class PayMethodDialog extends DialogFragment implements View.OnClickListe
         // Only a result code of 29999 is handled. The selector is expected to return a JSON array
         // of account ids under "selectedIdJson". An empty extra leaves the current selection
         // unchanged.
-        if(29999 == resultCode){
+        if(Constants.PAY_ACCOUNT_SELECT == resultCode){
             String selectedIdJson = data.getStringExtra("selectedIdJson");
             if(StringUtils.isEmpty(selectedIdJson)) {
                 return;
@@ -339,7 +340,7 @@ public class PayMethodDialog extends DialogFragment implements View.OnClickListe
         if(currentAccount!=null && currentAccount.size()>0) {
             intent.putExtra("chooseAccount", new ArrayList<>(currentAccount));
         }
-        startActivityForResult(intent, 29999);
+        startActivityForResult(intent, Constants.PAY_ACCOUNT_SELECT);
     }
 
     /**
