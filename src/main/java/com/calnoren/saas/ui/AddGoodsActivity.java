@@ -582,12 +582,12 @@ public class AddGoodsActivity extends IMVPBaseActivity<AddGoodsContract.AddGoods
                 if ("OPEN_ADDGOODS_FROM_click_one".equals(openThisType)) {//需要点击商品直接跳步骤的进来
                     Intent intent = new Intent();
                     intent.putExtra("SERIAL_OBJ", (Serializable) mGoods);
-                    setResult(100041, intent);
+                    setResult(Constants.GOODS_SUBMIT_RESULTCODE, intent);
                 } else {
                     // The receiving screen has to read DataValue.submitGoods, because this branch
                     // puts no extras on the result.
                     DataValue.submitGoods = mGoods;
-                    setResult(100041);
+                    setResult(Constants.GOODS_SUBMIT_RESULTCODE);
                 }
                 finish();
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -1456,7 +1456,7 @@ public class AddGoodsActivity extends IMVPBaseActivity<AddGoodsContract.AddGoods
             if (mGoods.size() == 0) {
                 Intent data = new Intent();
                 data.putExtra("needDeleteGoodsIds", (Serializable) needDeleteGoodsIds);
-                setResult(100042, data);
+                setResult(Constants.GOODS_DELETE_RESULTCODE, data);
                 finish();
             }
             addGoodAdapter.notifyDataSetChanged();

@@ -514,10 +514,10 @@ public class AddGoodsNewActivity
                 if ("OPEN_ADDGOODS_FROM_click_one".equals(openThisType)) {
                     Intent intent = new Intent();
                     intent.putExtra("SERIAL_OBJ", (Serializable) mGoods);
-                    setResult(100041, intent);
+                    setResult(Constants.GOODS_SUBMIT_RESULTCODE, intent);
                 } else {
                     DataValue.submitGoods = mGoods;
-                    setResult(100041);
+                    setResult(Constants.GOODS_SUBMIT_RESULTCODE);
                 }
                 finish();
                 overridePendingTransition(R.anim.anim_place_holder, R.anim.exit_to_bottom);
@@ -1652,7 +1652,7 @@ public class AddGoodsNewActivity
             if (this.mGoods.size() == 0) {
                 Intent intent = new Intent();
                 intent.putExtra("needDeleteGoodsIds", (Serializable) needDeleteGoodsIds);
-                setResult(100042, intent);
+                setResult(Constants.GOODS_DELETE_RESULTCODE, intent);
                 finish();
             }
             addGoodAdapter.notifyDataSetChanged();

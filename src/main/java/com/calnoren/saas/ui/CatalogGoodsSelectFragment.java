@@ -1169,7 +1169,7 @@ public class CatalogGoodsSelectFragment extends
 				Goods good = getGoodsDao().getGoodsById(String.valueOf(selectGoods.getId()));
 				goodsMap.put(good.getId().toString(), good);
 				DataValue.GOODS_MAP = goodsMap;
-				startActivityForResult(intent, 10000 + 4);
+				startActivityForResult(intent, Constants.GOODS_SINGLE_OPENADD_REQUESTCODE);
 			}
 		} else {
 			showTips("请选择商品");
@@ -1248,7 +1248,7 @@ public class CatalogGoodsSelectFragment extends
 								}
 							}
 							DataValue.GOODS_MAP = Utils.deepCopy(goodsMap);
-							startActivityForResult(intent, 10000 + 4);
+							startActivityForResult(intent, Constants.GOODS_SINGLE_OPENADD_REQUESTCODE);
 						}
 					} else {
 						showTips("请选择商品");
@@ -1277,7 +1277,7 @@ public class CatalogGoodsSelectFragment extends
 						showToast(R.string.msg_salebill_error2);
 						return;
 					}
-					startActivityForResult(intent2, 1000 + 1);
+					startActivityForResult(intent2, SelectGoodsActivity.REQUEST_MODIFY_INVENTORY_CODE);
 				} else {
 					// All other bill types return the database-synced selection as JSON with
 					// result 1004.
@@ -1343,8 +1343,8 @@ public class CatalogGoodsSelectFragment extends
 		// On request 10004, result 100042 returns goods ids whose entered data must be reset to
 		// the plain selected state.
 		if (data != null
-				&& (10000 + 4) == requestCode
-				&& (100040 + 2) == resultCode) {
+				&& Constants.GOODS_SINGLE_OPENADD_REQUESTCODE == requestCode
+				&& Constants.GOODS_DELETE_RESULTCODE == resultCode) {
 
 			List<String> tempGoodsIds = (List<String>) data.getSerializableExtra("needDeleteGoodsIds");
 			if(tempGoodsIds == null || tempGoodsIds.isEmpty()) {
@@ -1368,8 +1368,8 @@ public class CatalogGoodsSelectFragment extends
 		}
 		// On request 10004, result 100041 returns the entered goods. If no data comes back, the
 		// activity is finished.
-		if ((10000 + 4) == requestCode
-				&& (100040 + 1) == resultCode) {
+		if (Constants.GOODS_SINGLE_OPENADD_REQUESTCODE == requestCode
+				&& Constants.GOODS_SUBMIT_RESULTCODE == resultCode) {
 			if (data == null) {
 				mContext.finish();
 			} else {
@@ -1397,7 +1397,7 @@ public class CatalogGoodsSelectFragment extends
 				catalogGoodAdapter.notifyDataSetChanged();
 			}
 		} else if ((data != null)
-				&& (requestCode == 1000 + 1)
+				&& (requestCode == SelectGoodsActivity.REQUEST_MODIFY_INVENTORY_CODE)
 				&& (resultCode == Activity.RESULT_OK)) {
 			// The inventory editing result from request 1001 is passed on to the caller as result
 			// 1004.

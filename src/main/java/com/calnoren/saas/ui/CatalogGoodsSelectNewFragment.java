@@ -832,7 +832,7 @@ public class CatalogGoodsSelectNewFragment extends IMVPBaseFragment<CatalogGoodC
 
             // Request 10004 comes back through onActivityResult with code 100041 (lines entered)
             // or 100042 (lines removed).
-            startActivityForResult(intent, 10004);
+            startActivityForResult(intent, Constants.GOODS_SINGLE_OPENADD_REQUESTCODE);
             getActivity().overridePendingTransition(R.anim.enter_from_bottom, R.anim.anim_place_holder);
         }
     }
@@ -902,7 +902,7 @@ public class CatalogGoodsSelectNewFragment extends IMVPBaseFragment<CatalogGoodC
                     // distinctGoodsListMap.
                     DataValue.GOODS_MAP = Utils.deepCopy(hashMap);
 
-                    startActivityForResult(intent, 10004);
+                    startActivityForResult(intent, Constants.GOODS_SINGLE_OPENADD_REQUESTCODE);
                     getActivity().overridePendingTransition(R.anim.enter_from_bottom, R.anim.anim_place_holder);
                 }
             } else if (billType == INVENTORY.getValue()) {
@@ -930,7 +930,7 @@ public class CatalogGoodsSelectNewFragment extends IMVPBaseFragment<CatalogGoodC
                     showToast(R.string.msg_salebill_error2);
                     return;
                 }
-                startActivityForResult(intentNew, 1001);
+                startActivityForResult(intentNew, SelectGoodsActivity.REQUEST_MODIFY_INVENTORY_CODE);
 
             } else {
                 // Every other bill type returns the selected goods as JSON with result code 1004.
@@ -1032,7 +1032,7 @@ public class CatalogGoodsSelectNewFragment extends IMVPBaseFragment<CatalogGoodC
 
         // The cart page removed lines for these ids. Their entered lines are dropped, but items
         // still ticked stay in the selection map.
-        if (null != data && 10004 == requestCode && 100042 == resultCode) {
+        if (null != data && Constants.GOODS_SINGLE_OPENADD_REQUESTCODE == requestCode && Constants.GOODS_DELETE_RESULTCODE == resultCode) {
             // 从购物车列表页面返回，有可能删除掉部分商品
             List<String> needDeleteGoodsIds = (List<String>) data.getSerializableExtra("needDeleteGoodsIds");
 
@@ -1060,7 +1060,7 @@ public class CatalogGoodsSelectNewFragment extends IMVPBaseFragment<CatalogGoodC
         }
 
 
-        if (10004 == requestCode && 100041 == resultCode) {
+        if (Constants.GOODS_SINGLE_OPENADD_REQUESTCODE == requestCode && Constants.GOODS_SUBMIT_RESULTCODE == resultCode) {
             // Result 100041 without data closes the host activity.
             if (data == null) {
                 mContext.finish();
@@ -1092,7 +1092,7 @@ public class CatalogGoodsSelectNewFragment extends IMVPBaseFragment<CatalogGoodC
                 }
             }
             catalogGoodAdapter.notifyDataSetChanged();
-        } else if (null != data && requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+        } else if (null != data && requestCode == SelectGoodsActivity.REQUEST_MODIFY_INVENTORY_CODE && resultCode == Activity.RESULT_OK) {
             // 从盘点明细页面返回时，关闭自己的页面
             mContext.setResult(1004, data);
             mContext.finish();
