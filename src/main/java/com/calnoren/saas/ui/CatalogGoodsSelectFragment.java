@@ -434,7 +434,7 @@ public class CatalogGoodsSelectFragment extends
 					selectedList.add(goods);
 					String jsonString = gson.toJson(selectedList);
 					intent.putExtra("json", jsonString);
-					mActivity.setResult(1004, intent);
+					mActivity.setResult(Constants.GOODS_RESULTCODE, intent);
 					mActivity.finish();
 				}
 			});
@@ -469,7 +469,7 @@ public class CatalogGoodsSelectFragment extends
 					selectedList.add(Goods);
 					String jsonString = gson.toJson(selectedList);
 					intent.putExtra("json", jsonString);
-					mActivity.setResult(1004, intent);
+					mActivity.setResult(Constants.GOODS_RESULTCODE, intent);
 					mActivity.finish();
 					EventTrackHelper.trackAddGoods(billType,getCategorySelected(),"勾选");
 				} else {
@@ -1293,7 +1293,7 @@ public class CatalogGoodsSelectFragment extends
 					}
 					String jsonString = gson.toJson(syncedGoodsList);
 					intent.putExtra("json", jsonString);
-					mActivity.setResult(1004, intent);
+					mActivity.setResult(Constants.GOODS_RESULTCODE, intent);
 					mActivity.finish();
 				}
 			}
@@ -1401,7 +1401,7 @@ public class CatalogGoodsSelectFragment extends
 				&& (resultCode == Activity.RESULT_OK)) {
 			// The inventory editing result from request 1001 is passed on to the caller as result
 			// 1004.
-			mContext.setResult(1004, data);
+			mContext.setResult(Constants.GOODS_RESULTCODE, data);
 			mContext.finish();
 		}
 	}

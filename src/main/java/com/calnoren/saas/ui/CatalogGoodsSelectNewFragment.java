@@ -343,7 +343,7 @@ public class CatalogGoodsSelectNewFragment extends IMVPBaseFragment<CatalogGoodC
                     goodsList.add(selectGood);
                     String json = gson.toJson(goodsList);
                     intent.putExtra("json", json);
-                    mActivity.setResult(1004, intent);
+                    mActivity.setResult(Constants.GOODS_RESULTCODE, intent);
                     mActivity.finish();
 
                     EventTrackHelper.trackAddGoods(billType, getCategorySelected(), "勾选");
@@ -942,7 +942,7 @@ public class CatalogGoodsSelectNewFragment extends IMVPBaseFragment<CatalogGoodC
                 }
                 String json = gson.toJson(selectGoods);
                 intent.putExtra("json", json);
-                mActivity.setResult(1004, intent);
+                mActivity.setResult(Constants.GOODS_RESULTCODE, intent);
                 mActivity.finish();
             }
         } else {
@@ -1094,7 +1094,7 @@ public class CatalogGoodsSelectNewFragment extends IMVPBaseFragment<CatalogGoodC
             catalogGoodAdapter.notifyDataSetChanged();
         } else if (null != data && requestCode == SelectGoodsActivity.REQUEST_MODIFY_INVENTORY_CODE && resultCode == Activity.RESULT_OK) {
             // 从盘点明细页面返回时，关闭自己的页面
-            mContext.setResult(1004, data);
+            mContext.setResult(Constants.GOODS_RESULTCODE, data);
             mContext.finish();
         }
     }

@@ -1200,7 +1200,7 @@ public class CostAgreementActivity extends BasePrintActivity implements View.OnC
             intent.putExtra("searchText", searchText);
             intent.putExtra("isLaunchSearch", false);
             intent.putExtra("billType", Constants.BillType.COST_AGREE.getValue());
-            startActivityForResult(intent, 1003);
+            startActivityForResult(intent, Constants.GOODS_REQUESTCODE);
             return;
         }
         final String searchText2 = searchText;
@@ -1246,7 +1246,7 @@ public class CostAgreementActivity extends BasePrintActivity implements View.OnC
                                 intent.putExtra("json", gson.toJson(dataList));
                                 intent.putExtra("isLaunchSearch", true);
                                 intent.putExtra("billType", Constants.BillType.COST_AGREE.getValue());
-                                startActivityForResult(intent, 1003);
+                                startActivityForResult(intent, Constants.GOODS_REQUESTCODE);
                             }
                         }
                     }
@@ -1625,7 +1625,7 @@ public class CostAgreementActivity extends BasePrintActivity implements View.OnC
                 doClear();
             }
         }
-        if (data != null && 1003 == requestCode && resultCode == 1004) {
+        if (data != null && Constants.GOODS_REQUESTCODE == requestCode && resultCode == Constants.GOODS_RESULTCODE) {
             //选中的商品
             String json = data.getStringExtra("json");
             // The picked goods come back as JSON and are shown one add dialog at a time.

@@ -2045,7 +2045,7 @@ public class MoveBillActivity extends BaseActivity {
         intent.putExtra("billType", billType);
         intent.putExtra("warehouseId", getInWarehouseId());
         intent.putExtra("outWarehouseId", getOutWarehouseId());
-        startActivityForResult(intent, 1003);
+        startActivityForResult(intent, Constants.GOODS_REQUESTCODE);
     }
 
     private void processSearchOnScanedCodeEvent(String barcode) {
@@ -2240,7 +2240,7 @@ public class MoveBillActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, result);
         // 1003 is the request code from startSelectGoodsActivity, and 1004 the result code
         // carrying the chosen goods as JSON.
-        if (result != null && 1003 == requestCode && resultCode == 1004) {
+        if (result != null && Constants.GOODS_REQUESTCODE == requestCode && resultCode == Constants.GOODS_RESULTCODE) {
             String listGoodsStr = result.getStringExtra("json");
             goodsList = gson.fromJson(
                     listGoodsStr, new TypeToken<List<Goods>>() {
