@@ -1551,7 +1551,7 @@ public class MoveBillActivity extends BaseActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(MoveBillActivity.this,
                         BranchSelectActivity.class);
-                startActivityForResult(intent, 2000);
+                startActivityForResult(intent, Constants.BRANCH_SELECT_REQUESTCODE);
             }
         });
 
@@ -1886,7 +1886,7 @@ public class MoveBillActivity extends BaseActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(MoveBillActivity.this,
                         BranchSelectActivity.class);
-                startActivityForResult(intent, 2000);
+                startActivityForResult(intent, Constants.BRANCH_SELECT_REQUESTCODE);
             }
         });
     }
@@ -2275,7 +2275,7 @@ public class MoveBillActivity extends BaseActivity {
             if (content != null) {
                 processSearchOnScanedCodeEvent(content);
             }
-        } else if (2000 == requestCode && result != null) {
+        } else if (Constants.BRANCH_SELECT_REQUESTCODE == requestCode && result != null) {
             // 2000 is the request code of BranchSelectActivity in both the supplement and the
             // stock dialogs. Both branch labels are updated because either dialog may be open.
             Bundle bundle = result.getBundleExtra("data");//取出bundle数据
