@@ -1297,7 +1297,7 @@ public class CostAgreementActivity extends BasePrintActivity implements View.OnC
         // Request code 1010 is matched in onRequestPermissionsResult, which starts the scanner
         // once the camera is granted.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1010);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, Constants.REQUEST_CAMERA);
         }else{
             toZBarCodeCaptureActivity();
         }
@@ -1310,7 +1310,7 @@ public class CostAgreementActivity extends BasePrintActivity implements View.OnC
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode){
-            case 1010:
+            case Constants.REQUEST_CAMERA:
                 // An empty result array, as after a cancelled request, counts as denied and shows
                 // the no-permission dialog.
                 if(grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED){

@@ -31,6 +31,7 @@ import com.calnoren.common.utils.StringUtils;
 import com.calnoren.saas.R;
 import com.calnoren.saas.adaptor.ViewGoodsFileAdaptor;
 import com.calnoren.saas.base.BaseActivity;
+import com.calnoren.saas.commons.Constants;
 import com.calnoren.saas.commons.DaoSessionUtil;
 import com.calnoren.saas.commons.DialogUtils;
 import com.calnoren.saas.commons.Utils;
@@ -356,7 +357,7 @@ public class GoodsFilesActivity extends BaseActivity implements View.OnClickList
 	public void scanBarCode() {
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
-					1010);
+					Constants.REQUEST_CAMERA);
 		} else {
 			// Only reached when the permission is already granted. After granting it, the user has
 			// to tap again, because the permission callback only handles denial.
@@ -385,7 +386,7 @@ public class GoodsFilesActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if (requestCode == 1010) {
+		if (requestCode == Constants.REQUEST_CAMERA) {
 			// An empty grantResults also counts as denied.
 			if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				DialogUtils.showNoPermissionDialog(this, permissions, grantResults);
