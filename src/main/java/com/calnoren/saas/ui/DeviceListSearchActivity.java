@@ -39,6 +39,7 @@ import com.calnoren.saas.adaptor.BuleToothDeviceAdaptor;
 import com.calnoren.saas.base.BaseActivity;
 import com.calnoren.saas.commons.AppCache;
 import com.calnoren.saas.commons.BluetoothService;
+import com.calnoren.saas.commons.Constants;
 import com.calnoren.saas.commons.DialogUtils;
 import com.calnoren.saas.commons.Log;
 import com.calnoren.saas.commons.PrintSettingManager;
@@ -504,7 +505,7 @@ public class DeviceListSearchActivity extends BaseActivity {
 
     private void finishthis() {
         // Both back paths finish with 1013 and an empty intent, distinct from RESULT_OK.
-        setResult(1013, new Intent());
+        setResult(Constants.BLUETOOTH_ADDRESS, new Intent());
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }

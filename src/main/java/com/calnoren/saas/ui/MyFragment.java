@@ -27,6 +27,7 @@ import com.calnoren.saas.base.BaseFragment;
 import com.calnoren.saas.commons.AppCache;
 import com.calnoren.saas.commons.BluetoothPrint;
 import com.calnoren.saas.commons.BluetoothService;
+import com.calnoren.saas.commons.Constants;
 import com.calnoren.saas.commons.Log;
 import com.calnoren.saas.commons.PrintDataBuildUtils;
 import com.calnoren.saas.commons.PrintSettingManager;
@@ -227,7 +228,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             default:
                 // resultCode 1013 is checked before requestCode, so any request returning it
                 // refreshes the address label. An empty address shows text_empty.
-                if (resultCode == 1013) {
+                if (resultCode == Constants.BLUETOOTH_ADDRESS) {
                     String address = SharedPreferenceUtil.getString(mContext, "print_bluetooth_address", null);
                     if (StringUtils.isEmpty(address)) {
                         bluetoothAddress.setText(R.string.text_empty);
