@@ -215,7 +215,7 @@ public class GoodsFilesActivity extends BaseActivity implements View.OnClickList
 		intent.putExtra("id", goodses.get(realposition).getId());
 		// onActivityResult checks for 10200 to decide whether to reload after the detail screen
 		// closes.
-		startActivityForResult(intent, 10200);
+		startActivityForResult(intent, Constants.GOODSADD_REQUESTCODE);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 
 	}
@@ -239,7 +239,7 @@ public class GoodsFilesActivity extends BaseActivity implements View.OnClickList
 				UMonEventValue("goods_doc_add", 21);
 				Intent intent = new Intent();
 				intent.setClass(this, ViewGoodsFilesActivity.class);
-				startActivityForResult(intent, 10200);
+				startActivityForResult(intent, Constants.GOODSADD_REQUESTCODE);
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				break;
 
@@ -379,7 +379,7 @@ public class GoodsFilesActivity extends BaseActivity implements View.OnClickList
 		}
 		// Reloads only when the detail screen returned 10211 with needRefresh set. data is read
 		// only after both codes match.
-		if(10200==requestCode && resultCode==10211 && data.getBooleanExtra("needRefresh",false)){
+		if(Constants.GOODSADD_REQUESTCODE==requestCode && resultCode==Constants.GOODSADD_RESULTCODE && data.getBooleanExtra("needRefresh",false)){
 			firstLoad();
 		}
 	}
