@@ -1482,13 +1482,13 @@ public class CostAgreementActivity extends BasePrintActivity implements View.OnC
                     @Override
                     public void handleMessage(Message msg) {
                         switch (msg.what) {
-                            case 35: //删除成功
+                            case CommonService.DELETE_BILL_OK: //删除成功
                                 finishThis();
                                 break;
-                            case 36: //删除失败
+                            case CommonService.DELETE_BILL_FAIL: //删除失败
                                 showToast((String) msg.obj);
                                 break;
-                            case 37: //网络错误
+                            case CommonService.NETWORK_ERROR: //网络错误
                                 showToast(R.string.msg_net_iserr2);
                                 break;
                             default:

@@ -404,13 +404,13 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
                                         // and closes the screen, 36 shows the server's message,
                                         // and 37 is a network error.
                                         switch (msg.what) {
-                                            case 35:
+                                            case CommonService.DELETE_BILL_OK:
                                                 finishThis();
                                                 break;
-                                            case 36:
+                                            case CommonService.DELETE_BILL_FAIL:
                                                 showToast((String) msg.obj);
                                                 break;
-                                            case 37:
+                                            case CommonService.NETWORK_ERROR:
                                                 showToast(R.string.msg_net_iserr2);
                                                 break;
                                             default:

@@ -1109,13 +1109,13 @@ public class MoveBillActivity extends BaseActivity {
                         // 35 closes the screen, 36 shows the message carried in msg.obj, and 37
                         // shows a network error. Other codes are ignored.
                         switch (msg.what) {
-                            case 35:
+                            case CommonService.DELETE_BILL_OK:
                                 finishThis();
                                 break;
-                            case 36:
+                            case CommonService.DELETE_BILL_FAIL:
                                 showToast((String)msg.obj);
                                 break;
-                            case 37:
+                            case CommonService.NETWORK_ERROR:
                                 showToast(R.string.msg_net_iserr2);
                                 break;
                         }

@@ -945,13 +945,13 @@ public class PaidBillActivity extends BaseReportActivity implements View.OnClick
     				@Override
     				public void handleMessage(Message msg) {
     				    switch (msg.what) {
-    					case 35:
+    					case CommonService.DELETE_BILL_OK:
     					    finishThis();
     					    break;
-    					case 36:
+    					case CommonService.DELETE_BILL_FAIL:
     					    showToast((String)msg.obj);
     					    break;
-    					case 37:
+    					case CommonService.NETWORK_ERROR:
     					    showToast(R.string.msg_net_iserr2);
     					    break;
 
