@@ -1758,7 +1758,7 @@ public class CostAgreementActivity extends BasePrintActivity implements View.OnC
             // or not.
             activity.dismissProgressDialog();
             switch (what) {
-                case 5: //获取单据成功
+                case CommonService.GETBILLINFO_OK: //获取单据成功
                     activity.currCostAgreement = (CostAgreement) msg.obj;
                     // Editing is allowed only for a bill whose approve flag is set and not 1, with
                     // use type 2 and isFromMgr 1. These are the values createOneCostAgreementBill
@@ -1789,7 +1789,7 @@ public class CostAgreementActivity extends BasePrintActivity implements View.OnC
                     activity.updateForm();
                     activity.initReject();
                     break;
-                case 6: //获取单据失败
+                case CommonService.GETBILLINFO_ERROR: //获取单据失败
                     activity.showToast(R.string.msg_request_iserr);
                     break;
             }

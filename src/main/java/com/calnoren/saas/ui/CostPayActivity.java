@@ -971,10 +971,10 @@ public class CostPayActivity extends BasePrintActivity implements View.OnClickLi
             if (activity != null) {
                 activity.dismissProgressDialog();
                 // 5 carries the fetched ExpenditureBill to print, and 6 reports a failed request.
-                if (what == 5) {
+                if (what == CommonService.GETBILLINFO_OK) {
                     activity.mExpenditureBill = (ExpenditureBill) msg.obj;
                     activity.print();
-                } else if (what == 6) {
+                } else if (what == CommonService.GETBILLINFO_ERROR) {
                     activity.showToast(R.string.msg_request_iserr);
                 }
             }

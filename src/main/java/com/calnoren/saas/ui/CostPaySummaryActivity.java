@@ -953,11 +953,11 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
                 // The progress dialog is dismissed for every message, including unknown codes.
                 activity.dismissProgressDialog();
                 switch (what) {
-                    case 5:
+                    case CommonService.GETBILLINFO_OK:
                         activity.expenditureBill = (ExpenditureBill) msg.obj;
                         activity.displayForm();
                         break;
-                    case 6:
+                    case CommonService.GETBILLINFO_ERROR:
                         activity.showToast(R.string.msg_request_iserr);
                         break;
                     default:

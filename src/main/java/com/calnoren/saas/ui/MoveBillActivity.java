@@ -1244,7 +1244,7 @@ public class MoveBillActivity extends BaseActivity {
                 int flag = msg.what;
                 activity.dismissProgressDialog();
                 switch (flag) {
-                    case 5://成功收到服务器的调拨单汇总
+                    case CommonService.GETBILLINFO_OK://成功收到服务器的调拨单汇总
                         activity.moveBill = (MoveBill) msg.obj;
                         // updateForm rebuilds titlePopup through createOverflowMenu(true).
                         // addRedMenu and addDeleteMenu must therefore run after it, or their items
@@ -1254,11 +1254,11 @@ public class MoveBillActivity extends BaseActivity {
                         activity.addRedMenu();
                         activity.addDeleteMenu();
                         break;
-                    case 6:
+                    case CommonService.GETBILLINFO_ERROR:
                         activity.showToast(R.string.msg_request_iserr);
                         break;
                     // Shows the message and closes the screen.
-                    case -1:
+                    case CommonService.GETBILLINFO_DELETE:
                         activity.showToast((String) msg.obj);
                         activity.finish();
                         break;

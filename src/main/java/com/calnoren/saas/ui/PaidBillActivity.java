@@ -298,7 +298,7 @@ public class PaidBillActivity extends BaseReportActivity implements View.OnClick
         CommonService.getInstance().getBillInfoFromServer(lid, billSummaryType,  new Handler(){
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what==5) {
+                if (msg.what==CommonService.GETBILLINFO_OK) {
                     dbSaleBill = (SaleBill) msg.obj;
                     if (dbSaleBill ==  null) {
                         showToast(R.string.msg_net_iserr);
