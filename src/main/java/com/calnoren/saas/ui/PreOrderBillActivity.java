@@ -2552,9 +2552,9 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			if (hh.getTag(R.id.PAY_ACCOUNT_ID) != null) {
-				Long hellaId = (Long) hh.getTag(R.id.PAY_ACCOUNT_ID);
+				Long preOrderAccountId = (Long) hh.getTag(R.id.PAY_ACCOUNT_ID);
 				hhNumDouble = Utils.parseDouble(hh.getText().toString());
-				saleBill.setPreOrderAccountId(hellaId);
+				saleBill.setPreOrderAccountId(preOrderAccountId);
 				saleBill.setPreOrderAmount(hhNumDouble);
 			}
 
@@ -2811,7 +2811,7 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
 		clearValueForHttpPost();
 		// The preorder account and amount are held aside and removed from the posted bill. They
 		// are put back only after a success that returns an id.
-		Long hellaId = saleBill.getPreOrderAccountId();
+		Long preOrderAccountId = saleBill.getPreOrderAccountId();
 		Double hhNumDouble = saleBill.getPreOrderAmount();
 		saleBill.setPreOrderAccountId(null);
 		saleBill.setPreOrderAmount(null);
@@ -2885,7 +2885,7 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
 							saleBill.setApproveTime(currTime);
 						}
 						saleBill.setState(Constants.BillState.SUBMIT.getValue());
-						saleBill.setPreOrderAccountId(hellaId);
+						saleBill.setPreOrderAccountId(preOrderAccountId);
 						saleBill.setPreOrderAmount(hhNumDouble);
 						saleBillDao.update(saleBill);
 						printOpLog("提交订货单结束->serId" + serId + ',' + saleBill.getBillNo());
