@@ -2038,17 +2038,17 @@ public class PushBillDetailActivity extends BaseActivity implements
 
         boolean isTasteKryMain = goodsDao.isCalGoodsTasteByChild(excludeGoodsParentId);
 
-        Long bangId;
+        Long goodsId;
 
         // For a flavour child whose parent sums its children, the parent id is used so quantities
         // are summed across all sibling flavours.
         if (isTasteKryMain) {
-            bangId = excludeGoodsParentId;
+            goodsId = excludeGoodsParentId;
         } else {
-            bangId = excludeGoodsId;
+            goodsId = excludeGoodsId;
         }
 
-        Double approvingQuantityInBase = saleBillDetailDao.getUnsumbitExistSaleBillDetailsQuanlityForPreOrder(isTasteKryMain, bangId, billType, saleBillDetail.getPreOrderBillId(), saleBillDetail.getPreOrderBillDetailId(), saleBillDetail.getLid());
+        Double approvingQuantityInBase = saleBillDetailDao.getUnsumbitExistSaleBillDetailsQuanlityForPreOrder(isTasteKryMain, goodsId, billType, saleBillDetail.getPreOrderBillId(), saleBillDetail.getPreOrderBillDetailId(), saleBillDetail.getLid());
         mLeftPreOrderQuantity = Utils.subtract(preOrderQuantity, Double.valueOf(approvingQuantityInBase.doubleValue()));
 
         sLeft = Utils.parseQuantityWithUnit(mLeftPreOrderQuantity, goods.getUnitFactor(), goods.getMidUnitFactor(), goods.getBaseUnitName(),
