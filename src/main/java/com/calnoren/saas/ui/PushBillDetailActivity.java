@@ -2624,7 +2624,7 @@ public class PushBillDetailActivity extends BaseActivity implements
                 // goodState and saleBillDetailTemp are kept in fields because the product-date
                 // picker reads them later, outside this handler.
                 goodState = saleBillDetailTemp.getGoodState();
-                modifyGoods = (Goods) goodsDao.load(saleBillDetailTemp.getGoodsId());
+                modifyGoods = goodsDao.load(saleBillDetailTemp.getGoodsId());
                 // When the goods row is no longer in the local store there is nothing to edit, so
                 // deletion is offered instead.
                 if(modifyGoods == null){
@@ -4241,7 +4241,7 @@ public class PushBillDetailActivity extends BaseActivity implements
         }
         DataValue.GOODS_LIST = Utils.deepCopy(goodsList);
         if (DataValue.GOODS_LIST == null || DataValue.GOODS_LIST.isEmpty()) return;
-        DataValue.GOODS_MAP = (Map<String, Goods>) Utils.deepCopy(goodsMap);
+        DataValue.GOODS_MAP = Utils.deepCopy(goodsMap);
         // The customer and warehouse tags must parse as long, or a NumberFormatException is
         // thrown.
         EditionFunctionManager.startAddGoodsActivity(this, "OPEN_ADDGOODS_FROM_MULIT", getPriceType(),
