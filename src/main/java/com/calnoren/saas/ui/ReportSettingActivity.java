@@ -90,7 +90,7 @@ public class ReportSettingActivity extends BaseActivity {
             }
         }
 
-        adaptor = new SelectReportsAdaptor(this, (List<Object>) dataList);
+        adaptor = new SelectReportsAdaptor(this, dataList);
         adaptor.setSelecteds(selecteds);
         listView.setAdapter(adaptor);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
