@@ -1611,7 +1611,7 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
                 }
                 curModifyPosition = index;
                 final SaleBillDetail saleBillDetailTemp = listSaleBillDetails.get(index);
-                modifyGoods = (Goods) goodsDao.load(saleBillDetailTemp.getGoodsId());
+                modifyGoods = goodsDao.load(saleBillDetailTemp.getGoodsId());
 
                 // The goods is no longer in the local store, so the line cannot be edited. The
                 // user is offered deletion instead.
