@@ -5245,7 +5245,7 @@ public class RejectedOrderBillActivity extends BaseActivity implements View.OnCl
                 // request.
                 materialGoodIds.add(materialGood.getId());
                 //按物料系数与主商品系数换算出物料数量,向上取整
-                materialGood.setBaseQuantity((double) NumberUtils.ceilDouble(BigDecimal.valueOf(goodSubAmount)
+                materialGood.setBaseQuantity(NumberUtils.ceilDouble(BigDecimal.valueOf(goodSubAmount)
                         .multiply(BigDecimal.valueOf(materialGoodsWithFactor.getMaterialGoodsFactor()))
                         .divide(BigDecimal.valueOf(materialGoodsWithFactor.getMainGoodsFactor()), 4, BigDecimal.ROUND_HALF_EVEN).doubleValue()));
                 //沿用主商品的退货标记
