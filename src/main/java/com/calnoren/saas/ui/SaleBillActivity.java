@@ -1136,7 +1136,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         // The dialog edits the row in that row's own goods state.
                         goodState = saleBillDetailTemp.getGoodState();
-                        modifyGoods = (Goods) goodsDao.load(saleBillDetailTemp.getGoodsId());
+                        modifyGoods = goodsDao.load(saleBillDetailTemp.getGoodsId());
                         // If the goods record no longer exists locally, deleting the row is
                         // offered instead of editing it.
                         if (modifyGoods == null) {
@@ -10460,7 +10460,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
                     // Material quantity is finalQuantity * materialFactor / mainFactor, divided to
                     // 4 places half-even and then passed through NumberUtils.ceilDouble. For
                     // example, 24 * 1 / 5 gives 4.8 before that step.
-                    materialGoods2.setBaseQuantity((double) NumberUtils.ceilDouble(BigDecimal.valueOf(finalQuantity)
+                    materialGoods2.setBaseQuantity(NumberUtils.ceilDouble(BigDecimal.valueOf(finalQuantity)
                             .multiply(BigDecimal.valueOf(materialGoodsWithFactor.getMaterialGoodsFactor()))
                             .divide(BigDecimal.valueOf(materialGoodsWithFactor.getMainGoodsFactor()), 4,
                                     BigDecimal.ROUND_HALF_EVEN)
