@@ -1220,7 +1220,7 @@ public class RejectedOrderBillActivity extends BaseActivity implements View.OnCl
                             } else {
                                 // Request code 10001 identifies this launch when the result comes
                                 // back.
-                                startActivityForResult(intent, 10001);
+                                startActivityForResult(intent, REQUEST_CODE_PAID_BILL);
                             }
                         }
                     });
@@ -3744,7 +3744,7 @@ public class RejectedOrderBillActivity extends BaseActivity implements View.OnCl
                 createSaleBill();
                 processSearchOnScanedCodeEvent(code);
             }
-        } else if (requestCode == 10001) {
+        } else if (requestCode == REQUEST_CODE_PAID_BILL) {
             doGetAccountMoney();
         }
         doLoadTotalquantity();

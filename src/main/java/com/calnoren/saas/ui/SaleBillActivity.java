@@ -2429,7 +2429,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
                                 if (intent == null) {
                                     showToast(R.string.no_paid_bill_right);
                                 } else {
-                                    startActivityForResult(intent, 10001);
+                                    startActivityForResult(intent, REQUEST_CODE_PAID_BILL);
                                 }
                             }
                         }).create();
@@ -6725,7 +6725,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
 			if (resultCode == 16 || resultCode == 32 ||resultCode == 48){
 				autoPrintAndFinish();
 			}
-		}else if (requestCode == 10001) {
+		}else if (requestCode == REQUEST_CODE_PAID_BILL) {
             //去结算成功后,查询结算中的金额
             doGetAccountMoney(false);
 		}
