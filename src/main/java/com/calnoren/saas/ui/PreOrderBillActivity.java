@@ -3005,11 +3005,11 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void processSearch(String searchText) {
-        processSearch(searchText, 2);
+        processSearch(searchText, SEARCH_EVENT);
     }
 
     private void processSearchOnScanedCodeEvent(String searchText) {
-        processSearch(searchText, 1);
+        processSearch(searchText, SCANEDCODE_EVENT);
     }
     private void startSelectGoodsActivity(String searchText, boolean isLaunchSearch) {
         Intent intent = new Intent(PreOrderBillActivity.this, SelectGoodsActivity.class);
@@ -3049,7 +3049,7 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     // Stored before the dialog is built because the dialog message reads it.
                     searchTextTemp = tempSearchText;
-                    if (list.size() == 0 && 1 == event) {// 扫描的条码不存在
+                    if (list.size() == 0 && SCANEDCODE_EVENT == event) {// 扫描的条码不存在
                         if (RightManger.hasDocProduct()) {
                             builderAddGoods.setMessage(
                                     PreOrderBillActivity.this.getString(R.string.msg_to_add_googs, searchTextTemp));

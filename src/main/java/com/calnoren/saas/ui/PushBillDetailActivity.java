@@ -4280,11 +4280,11 @@ public class PushBillDetailActivity extends BaseActivity implements
     private void processSearch(String searchText) {
         // Event 2 marks typed searches and event 1 scanned codes; only event 1 changes how an
         // empty result is handled.
-        processSearch(searchText, 2);
+        processSearch(searchText, SEARCH_EVENT);
     }
 
     private void processSearchOnScanedCodeEvent(String searchText) {
-        processSearch(searchText, 1);
+        processSearch(searchText, SCANEDCODE_EVENT);
     }
 
     private void processSearch(final String searchText, final int event) {
@@ -4313,7 +4313,7 @@ public class PushBillDetailActivity extends BaseActivity implements
 
                 // Results, or any non-scan search, take the normal path. A scan that finds nothing
                 // offers to create the goods instead of showing the empty toast.
-                if ((goodses != null && goodses.size() != 0) || (1 != event)) {
+                if ((goodses != null && goodses.size() != 0) || (SCANEDCODE_EVENT != event)) {
                     if (goodses == null || goodses.size() == 0) {
                         showToast(R.string.text_search_goods_data_empty);
                     } else if (1 == goodses.size())

@@ -3115,12 +3115,12 @@ public class RejectedOrderBillActivity extends BaseActivity implements View.OnCl
 
     private void processSearch(String searchText) {
         // Event 2 marks manual entry in the search box.
-        processSearch(searchText, 2);
+        processSearch(searchText, SEARCH_EVENT);
     }
 
     private void processSearchOnScanedCodeEvent(String searchText) {
         // Event 1 marks a scanned code.
-        processSearch(searchText, 1);
+        processSearch(searchText, SCANEDCODE_EVENT);
     }
 
     /**
@@ -3217,7 +3217,7 @@ public class RejectedOrderBillActivity extends BaseActivity implements View.OnCl
             @Override
             public void onDatacomplete(List<Goods> goodslist) {
                 //零条数据
-                if (goodslist.size() == 0 && 1 == event) {
+                if (goodslist.size() == 0 && SCANEDCODE_EVENT == event) {
                     if (RightManger.hasDocProduct()) {
                         builderAddGoods.setMessage(getString(R.string.msg_to_add_googs, finalSearchText));
                         dialogAddGoods = builderAddGoods.create();
