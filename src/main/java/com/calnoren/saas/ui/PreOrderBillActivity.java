@@ -1964,10 +1964,10 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
         double payHonghui = Utils.parseDouble(hh.getText().toString()); // 红冲
 
         double countTemp = 0;
-        if (type == 0) { // 如果填写实付 改变优惠 =应付-实付-红冲
+        if (type == CHANAGE_TYPE_0) { // 如果填写实付 改变优惠 =应付-实付-红冲
             countTemp = payMoney - (payXianJin + payXianJin2 + payHonghui);
             yh.setText(Utils.formatMoney(Utils.formatMoney(countTemp))); // 应付减实付减红冲
-        } else if (1 == type) { // 如果填写优惠，改变实付，=应付-欠款-优惠-红冲
+        } else if (CHANAGE_TYPE_1 == type) { // 如果填写优惠，改变实付，=应付-欠款-优惠-红冲
             countTemp = payMoney - payQianK - payYouhui - payHonghui;
             // A negative value means debt, discount and red-offset together exceed the total. Cash
             // and the second payment are then zeroed, and debt is set to total minus discount
@@ -2000,7 +2000,7 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
             }
-        } else if (2 == type) { // 如果填写欠款，改变实付或优惠。应付-欠款-优惠-红冲
+        } else if (CHANAGE_TYPE_2 == type) { // 如果填写欠款，改变实付或优惠。应付-欠款-优惠-红冲
             countTemp = payMoney - payQianK;
             countTemp = countTemp - payYouhui - payHonghui;
             // Debt alone exceeds what remains after discount and red-offset. Payments are zeroed
@@ -2098,7 +2098,7 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     // The debt is written first because changeVal(2) reads it back from qk.
                     qk.setText(Utils.formatMoney(Double.valueOf(Utils.parseDouble(viewNum2.getText().toString()))));
-                    changeVal(2);
+                    changeVal(CHANAGE_TYPE_2);
                     customDialog.dismiss();
                     // Each accepted edit is stored right away as a draft.
                     insertOrReplaceSaleBill();
@@ -2173,7 +2173,7 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     // The discount is written before changeVal(1), which reads it from yh.
                     yh.setText(Utils.formatMoney(viewNum3.getText().toString()));
-                    changeVal(1);
+                    changeVal(CHANAGE_TYPE_1);
                     customDialog.dismiss();
                     insertOrReplaceSaleBill();
                 }

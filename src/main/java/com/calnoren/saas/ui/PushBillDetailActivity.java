@@ -1110,7 +1110,7 @@ public class PushBillDetailActivity extends BaseActivity implements
                         yh.setText(Utils.formatMoney(String.valueOf(discount)));
                         // Order matters: recompute totals with the new discount and save before
                         // flattening details for submission.
-                        changeVal(1);
+                        changeVal(CHANAGE_TYPE_1);
                         insertOrReplaceSaleBill();
 
                         updateSalebillToSubmit();
@@ -1148,7 +1148,7 @@ public class PushBillDetailActivity extends BaseActivity implements
                                         currentDiscount = Utils.subtract(Double.valueOf(currentDiscount), Double.valueOf(coupon.appUseCouponAmount));
                                     }
                                     yh.setText(Utils.formatMoney(String.valueOf(currentDiscount)));
-                                    changeVal(1);
+                                    changeVal(CHANAGE_TYPE_1);
                                     insertOrReplaceSaleBill();
                                 }
                             }
@@ -3049,7 +3049,7 @@ public class PushBillDetailActivity extends BaseActivity implements
                         Double debt = Utils.parseDouble(viewNum2.getText().toString());
 
                         qk.setText(Utils.formatMoney(debt));
-                        changeVal(2);
+                        changeVal(CHANAGE_TYPE_2);
                         dialog.dismiss();
                         insertOrReplaceSaleBill();
                     }
@@ -3112,7 +3112,7 @@ public class PushBillDetailActivity extends BaseActivity implements
 
                         yh.setText(Utils.formatMoney(viewNum3.getText()
                                 .toString()));
-                        changeVal(1);
+                        changeVal(CHANAGE_TYPE_1);
                         dialog.dismiss();
                         insertOrReplaceSaleBill();
                     }
@@ -6921,13 +6921,13 @@ public class PushBillDetailActivity extends BaseActivity implements
         Constants.MoneyType moneyType = null;
         // Any type other than 0, 1 or 2 passes a null money type to the service.
         switch (type) {
-            case 0:
+            case CHANAGE_TYPE_0:
                 moneyType = Constants.MoneyType.PAY;
                 break;
-            case 1:
+            case CHANAGE_TYPE_1:
                 moneyType = Constants.MoneyType.DISCOUNT;
                 break;
-            case 2:
+            case CHANAGE_TYPE_2:
                 moneyType = Constants.MoneyType.DEBT;
                 break;
         }

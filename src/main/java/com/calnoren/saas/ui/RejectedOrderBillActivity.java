@@ -1812,13 +1812,13 @@ public class RejectedOrderBillActivity extends BaseActivity implements View.OnCl
 	{
 		Constants.MoneyType moneyType = null;
 		switch (type) {
-			case 0:
+			case CHANAGE_TYPE_0:
 				moneyType = Constants.MoneyType.PAY;
 				break;
-			case 1:
+			case CHANAGE_TYPE_1:
 				moneyType = Constants.MoneyType.DISCOUNT;
 				break;
-			case 2:
+			case CHANAGE_TYPE_2:
 				moneyType = Constants.MoneyType.DEBT;
 				break;
 		}
@@ -1932,7 +1932,7 @@ public class RejectedOrderBillActivity extends BaseActivity implements View.OnCl
 				// recounted as debt, and only then is the bill saved.
 				Double value = Utils.parseDouble(viewNum2.getText().toString());
 				qk.setText(Utils.formatMoney(value));
-				changeVal(2);
+				changeVal(CHANAGE_TYPE_2);
 				dialog.dismiss();
 				insertOrReplaceSaleBill();
 			}
@@ -1967,7 +1967,7 @@ public class RejectedOrderBillActivity extends BaseActivity implements View.OnCl
 				// Unlike the debt dialog, the raw text is passed to formatMoney without parsing it
 				// first.
 				yh.setText(Utils.formatMoney(viewNum3.getText().toString()));
-				changeVal(1);
+				changeVal(CHANAGE_TYPE_1);
 				dialog.dismiss();
 				insertOrReplaceSaleBill();
 			}

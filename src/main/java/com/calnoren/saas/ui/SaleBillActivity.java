@@ -3417,7 +3417,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 // Each dialog passes its own code: pay 0, discount 1, debt 2.
-                changeVal(0);
+                changeVal(CHANAGE_TYPE_0);
                 alertDialog.dismiss();
                 insertOrReplaceSaleBill();
             }
@@ -3546,7 +3546,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 qk.setText(Utils.formatMoney(vDebt));
-                changeVal(2);
+                changeVal(CHANAGE_TYPE_2);
                 alertDialog.dismiss();
                 insertOrReplaceSaleBill();
             }
@@ -3619,7 +3619,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
                 saleBill.setDiscountAmount(vDiscount + saleBill.getUseRedEnvelopeAmount() + saleBill.getCouponAmount());
                 showDiscountInfo();
 
-                changeVal(1);
+                changeVal(CHANAGE_TYPE_1);
                 alertDialog.dismiss();
                 insertOrReplaceSaleBill();
             }
@@ -9616,13 +9616,13 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
         if (billType == Constants.BillType.ORDER.getValue()) {
             Constants.MoneyType type = null;
             switch (settment) {
-                case 0:
+                case CHANAGE_TYPE_0:
                     type = Constants.MoneyType.PAY;
                     break;
-                case 1:
+                case CHANAGE_TYPE_1:
                     type = Constants.MoneyType.DISCOUNT;
                     break;
-                case 2:
+                case CHANAGE_TYPE_2:
                     type = Constants.MoneyType.DEBT;
                     break;
                 default:
@@ -9660,12 +9660,12 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
         double debt_double = Utils.parseDouble(qk.getText().toString());
         double curDebt_double = Utils.parseDouble(hh.getText().toString());
 
-        if (settment == 0) {
+        if (settment == CHANAGE_TYPE_0) {
             // qk takes whatever heji leaves after xianjin, tvPay2Num, hh and yh. Example: heji
             // 100, xianjin 60, tvPay2Num 10, hh 5, yh 5 gives qk 20.
             qk.setText(Utils.formatMoney(heji_double - (xianjin_double + preOrder_double
                     + curDebt_double + discount_double)));
-        } else if (1 == settment) {
+        } else if (CHANAGE_TYPE_1 == settment) {
             // Example: heji 100, qk 20, yh 5, hh 5 gives leftMoney 70; with tvPay2Num 10, xianjin
             // becomes 60.
             double leftMoney = heji_double - debt_double - discount_double - curDebt_double;
@@ -9690,7 +9690,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
             }
-        } else if (2 == settment) {
+        } else if (CHANAGE_TYPE_2 == settment) {
             double leftMoney = heji_double - debt_double;
             // Kept before yh and hh are subtracted, so the fallback branches can rebuild yh as
             // heji minus qk minus hh.
@@ -10036,7 +10036,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
                 showDiscountInfo();
                 // Recomputes the settlement fields in mode 1, so the changed discount feeds into
                 // xianjin.
-                changeVal(1);
+                changeVal(CHANAGE_TYPE_1);
 
                 // The bill is stored with the new coupon and red envelope values before approve
                 // runs.
