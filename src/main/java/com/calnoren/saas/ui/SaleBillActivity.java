@@ -8617,24 +8617,24 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
             // Despite its name, maxPrice sums quantities in base units. Example: 2 big at factor
             // 12, plus 1 mid at factor 6, plus 3 small gives 24 + 6 + 3 = 33.
             if (StringUtils.isNotEmpty(inputMaxNumStr)) {
-                Double a = Utils.parseDouble(inputMaxNumStr);
+                Double num = Utils.parseDouble(inputMaxNumStr);
                 // A missing unit factor counts each unit as one base unit.
                 if (goodsEx.getUnitFactor() == null) {
-                    maxPrice += a;
+                    maxPrice += num;
                 } else {
-                    maxPrice += a * goodsEx.getUnitFactor();
+                    maxPrice += num * goodsEx.getUnitFactor();
                 }
             }
             if (StringUtils.isNotEmpty(inputMinNumStr)) {
-                Double a = Utils.parseDouble(inputMinNumStr);
-                maxPrice += a;
+                Double num = Utils.parseDouble(inputMinNumStr);
+                maxPrice += num;
             }
             if (StringUtils.isNotEmpty(inputMidNumStr)) {
-                Double a = Utils.parseDouble(inputMidNumStr);
+                Double num = Utils.parseDouble(inputMidNumStr);
                 if (goodsEx.getMidUnitFactor() == null) {
-                    maxPrice += a;
+                    maxPrice += num;
                 } else {
-                    maxPrice += a * goodsEx.getMidUnitFactor();
+                    maxPrice += num * goodsEx.getMidUnitFactor();
                 }
             }
 
