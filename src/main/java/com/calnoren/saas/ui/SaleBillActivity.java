@@ -8609,38 +8609,38 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
             // Stored form is yyyy-MM-dd. It stays null for goods without a production-date status.
             productDateStr = Utils.parseDate(Utils.parseDateFormat(productDate, "yyyyMMdd"), "yyyy-MM-dd");
         }
-        Double maxPrice = 0.0;
+        Double totalBaseQuantity = 0.0;
         // The flag set here makes the quota check below run, is copied onto the sale-priced lines,
         // and gates the pre-order recount at the end.
         mAddGoodsDialog.setIsBack(1);
         if (mAddGoodsDialog.getIsBack() == 1) {
-            // Despite its name, maxPrice sums quantities in base units. Example: 2 big at factor
+            // totalBaseQuantity sums the quantities in base units. Example: 2 big at factor
             // 12, plus 1 mid at factor 6, plus 3 small gives 24 + 6 + 3 = 33.
             if (StringUtils.isNotEmpty(inputMaxNumStr)) {
                 Double num = Utils.parseDouble(inputMaxNumStr);
                 // A missing unit factor counts each unit as one base unit.
                 if (goodsEx.getUnitFactor() == null) {
-                    maxPrice += num;
+                    totalBaseQuantity += num;
                 } else {
-                    maxPrice += num * goodsEx.getUnitFactor();
+                    totalBaseQuantity += num * goodsEx.getUnitFactor();
                 }
             }
             if (StringUtils.isNotEmpty(inputMinNumStr)) {
                 Double num = Utils.parseDouble(inputMinNumStr);
-                maxPrice += num;
+                totalBaseQuantity += num;
             }
             if (StringUtils.isNotEmpty(inputMidNumStr)) {
                 Double num = Utils.parseDouble(inputMidNumStr);
                 if (goodsEx.getMidUnitFactor() == null) {
-                    maxPrice += num;
+                    totalBaseQuantity += num;
                 } else {
-                    maxPrice += num * goodsEx.getMidUnitFactor();
+                    totalBaseQuantity += num * goodsEx.getMidUnitFactor();
                 }
             }
 
             // The base-unit total may not exceed what is left on the pre-order. Gift quantities
             // are not part of this total.
-            if (maxPrice > mAddGoodsDialog.getLeftPreOrderQuantity()) {
+            if (totalBaseQuantity > mAddGoodsDialog.getLeftPreOrderQuantity()) {
                 showToast(R.string.msg_preorderstock_error);
                 return false;
             }
