@@ -246,18 +246,18 @@ public class SaleAmountAnalysisActivity extends BaseReportActivity implements Vi
         String todayAmount =  vos.get(0).getAmount();
         String todaySaleAmount =  vos.get(0).getSaleAmount();
         String todayRejectAmount =  vos.get(0).getRejectAmount1();
-        // Example: today 1200 and last week 1500 give t = -300, so the tip reads "减少300元" with the
+        // Example: today 1200 and last week 1500 give a difference of -300, so the tip reads "减少300元" with the
         // down arrow. Only an exact 0 counts as "持平".
-        Double t = Double.valueOf(todayAmount) - Double.valueOf(lastWeekdayMoney);
+        Double difference = Double.valueOf(todayAmount) - Double.valueOf(lastWeekdayMoney);
         tv_compareLastWeek.setCompoundDrawablePadding(2);
         String tip = "";
         Drawable drawable = null;
-        if (t > 0) {
+        if (difference > 0) {
             drawable = ContextCompat.getDrawable(SaleAmountAnalysisActivity.this, R.drawable.up);
-            tip = "比" + lastWeekday + "增加" + Utils.formatMoneyByCutZero(StringUtils.double2String(t)) + "元";
-        } else if (t < 0) {
+            tip = "比" + lastWeekday + "增加" + Utils.formatMoneyByCutZero(StringUtils.double2String(difference)) + "元";
+        } else if (difference < 0) {
             drawable = ContextCompat.getDrawable(SaleAmountAnalysisActivity.this, R.drawable.down);
-            tip = "比" + lastWeekday + "减少" + Utils.formatMoneyByCutZero(StringUtils.double2String(Math.abs(t))) + "元";
+            tip = "比" + lastWeekday + "减少" + Utils.formatMoneyByCutZero(StringUtils.double2String(Math.abs(difference))) + "元";
         } else {
             tip = "与" + lastWeekday + "持平";
         }
