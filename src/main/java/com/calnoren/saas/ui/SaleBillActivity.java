@@ -4781,12 +4781,12 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
 	 * written), and otherwise the DAO result.
 	 */
 	private long insertOrReplaceSaleBill(int state) {
-		Long uid = AppCache.getInstance().getUser() != null ? AppCache.getInstance().getUser().getCid() : null;
-		if (AppCache.getInstance().getUser() == null || uid == null) {
+		Long cid = AppCache.getInstance().getUser() != null ? AppCache.getInstance().getUser().getCid() : null;
+		if (AppCache.getInstance().getUser() == null || cid == null) {
 			showToast(R.string.msg_failed3);
 			return -1;
 		}
-		saleBill.setCid(uid);
+		saleBill.setCid(cid);
 		if (updatePayInfo() != 0) {
 			return -1;
 		}
