@@ -3914,9 +3914,9 @@ public class PushBillDetailActivity extends BaseActivity implements
      * updatePayInfo does not return 0, nothing after that point is written to the bill.
      */
     private long insertOrReplaceSaleBill(int state) {
-        Long uid = AppCache.getInstance().getUser() != null ? AppCache.getInstance().getUser().getCid() : null;
-        if (AppCache.getInstance().getUser() != null && uid != null) {
-            saleBill.setCid(uid);
+        Long cid = AppCache.getInstance().getUser() != null ? AppCache.getInstance().getUser().getCid() : null;
+        if (AppCache.getInstance().getUser() != null && cid != null) {
+            saleBill.setCid(cid);
         } else {
             showToast(R.string.msg_failed3);
             return -1;
