@@ -2381,7 +2381,7 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
         intent.putExtra("from", "salebill");
         intent.putExtra("isShowChoiceDialog", false);
         intent.putExtra("currConsumerId", currConsumerId);
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, Constants.CUSTOMER_REQUESTCODE);
     }
 
     /**
@@ -3017,7 +3017,7 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
         intent.putExtra("searchText", searchText);
         intent.putExtra("billType", Constants.BillType.PRE_ORDER.getValue());
         // 1003 is the request code for goods selection results.
-        startActivityForResult(intent, 1003);
+        startActivityForResult(intent, Constants.GOODS_REQUESTCODE);
     }
     /**
      * event 1 is a scanned code and event 2 a typed search. Null text falls back to the search
@@ -3091,7 +3091,7 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
         }
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // 1010 must match the case handled in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, 1010);
+            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, Constants.REQUEST_CAMERA);
         } else {
             toZBarCodeCaptureActivity();
         }
@@ -3105,7 +3105,7 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-        case 1010: {
+        case Constants.REQUEST_CAMERA: {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 toZBarCodeCaptureActivity();
@@ -3399,7 +3399,7 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
 
         // Customer picker result: request 1001 with result 1002 carries the id and name extras.
         // The id is stored in the customer view's tag, which later code parses as a long.
-        if (data != null && 1001 == requestCode && resultCode == 1002) {
+        if (data != null && Constants.CUSTOMER_REQUESTCODE == requestCode && resultCode == Constants.CUSTOMER_RESULTCODE) {
             String customerId = data.getStringExtra("id");
             String customerName = data.getStringExtra("name");
             seCustomer.setTag(customerId);
@@ -3418,7 +3418,7 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
         }
         // Goods picker result: request 1003 with result 1004 carries the chosen goods as a JSON
         // list.
-        if (data != null && 1003 == requestCode && resultCode == 1004) {
+        if (data != null && Constants.GOODS_REQUESTCODE == requestCode && resultCode == Constants.GOODS_RESULTCODE) {
             LoadCache();
             String goodsList = data.getStringExtra("json");
             List<Goods> chooseProdList = gson.fromJson(goodsList, new TypeToken<List<Goods>>() {
@@ -3445,7 +3445,7 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
             createSaleBill();
         }
         // 添加收款
-        if (29999 == resultCode) {
+        if (Constants.PAY_ACCOUNT_SELECT == resultCode) {
             BillService.getInstance().loadSelectPayType(this, data);
         }
 
