@@ -872,7 +872,7 @@ public class PurchaseBillActivity extends IMVPBaseActivity<PurchaseOrderContract
                 Intent intent = SelectPayAccountsActivity.getSelectaPayforPurchaseIntent(
                     PurchaseBillActivity.this, "TYPE_SELECT_ALL",
                     mPurchaseBill.getSupplierJSON());
-                startActivityForResult(intent, 29999);
+                startActivityForResult(intent, Constants.PAY_ACCOUNT_SELECT);
                 
               }
             });
@@ -1113,7 +1113,7 @@ public class PurchaseBillActivity extends IMVPBaseActivity<PurchaseOrderContract
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // 1022/1023 is the supplier selection round trip started in startNewActivityForResult.
-    if (data != null && ((1022 == requestCode) && (resultCode == 1023))) {
+    if (data != null && ((Constants.SUPPLIER_REQUESTCODE == requestCode) && (resultCode == Constants.SUPPLIER_RESULTCODE))) {
       mSupplier = (Supplier) data.getSerializableExtra("RESULT_SUPPLER");
       boolean needClear = data.getBooleanExtra("needClear", false);
       tv_supplier.setTag(mSupplier.getId());
@@ -1132,7 +1132,7 @@ public class PurchaseBillActivity extends IMVPBaseActivity<PurchaseOrderContract
 
     // 1003/1004 is the goods selection round trip started in processSearch; the picked goods
     // arrive as a JSON list.
-    if (data != null && 1003 == requestCode && resultCode == 1004) {
+    if (data != null && Constants.GOODS_REQUESTCODE == requestCode && resultCode == Constants.GOODS_RESULTCODE) {
       String json = data.getStringExtra("json");
 
       java.lang.reflect.Type type = new TypeToken<java.util.List<Goods>>() {
@@ -1158,7 +1158,7 @@ public class PurchaseBillActivity extends IMVPBaseActivity<PurchaseOrderContract
       }
     }
     // Matched on the result code alone, the value the account selection screen returns.
-    if (29999 == resultCode) {
+    if (Constants.PAY_ACCOUNT_SELECT == resultCode) {
       String payTypes = data.getStringExtra("selectedIdJson");
       resetPayDialog(payTypes);
     }
@@ -1282,7 +1282,7 @@ public class PurchaseBillActivity extends IMVPBaseActivity<PurchaseOrderContract
 
     intent.putExtra("allowUnselect","noallowed");
     intent.putExtra("SUPPLERID", (Long)tv_supplier.getTag());
-    startActivityForResult(intent, 1022);
+    startActivityForResult(intent, Constants.SUPPLIER_REQUESTCODE);
   }
 
   @Override
@@ -1785,7 +1785,7 @@ public class PurchaseBillActivity extends IMVPBaseActivity<PurchaseOrderContract
       // Request code 1010 is matched in onRequestPermissionsResult, which starts the scanner once
       // permission is granted.
       ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA },
-          1010);
+          Constants.REQUEST_CAMERA);
     } else {
       toZBarCodeCaptureActivity();
     }
@@ -1811,14 +1811,14 @@ public class PurchaseBillActivity extends IMVPBaseActivity<PurchaseOrderContract
     intent.putExtra("warehouseId", Long.parseLong(tv_warehouse.getTag().toString()));
     startActivityForResult(
         intent,
-        1003);
+        Constants.GOODS_REQUESTCODE);
     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
   }
   
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     switch (requestCode) {
-      case 1010:
+      case Constants.REQUEST_CAMERA:
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           toZBarCodeCaptureActivity();
         } else {
