@@ -4273,7 +4273,7 @@ public class PushBillDetailActivity extends BaseActivity implements
         intent.putExtra("consumerId", seCustomer.getTag().toString());
         intent.putExtra("priceType", getPriceType());
         // Request code 1003 is matched in onActivityResult.
-        startActivityForResult(intent, 1003);
+        startActivityForResult(intent, Constants.GOODS_REQUESTCODE);
     }
 
     // 根据条件查询，并弹出合适的界面（流程：一种条件/多种条件查询--->选择界面--->商品编辑界面）--------------
@@ -4372,7 +4372,7 @@ public class PushBillDetailActivity extends BaseActivity implements
 
         // Request code 1010 is matched in onRequestPermissionsResult.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1010);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, Constants.REQUEST_CAMERA);
         } else {
             toZBarCodeCaptureActivity();
         }
@@ -4385,7 +4385,7 @@ public class PushBillDetailActivity extends BaseActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 1010:
+            case Constants.REQUEST_CAMERA:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     toZBarCodeCaptureActivity();
@@ -4514,7 +4514,7 @@ public class PushBillDetailActivity extends BaseActivity implements
         initUnApproveDetailS();
         // Result 1004 adds the picked goods, 1018 opens the order dialog, and 1015 reads present
         // goods from AppCache.
-        if (data != null && 1003 == requestCode && resultCode == 1004) {
+        if (data != null && Constants.GOODS_REQUESTCODE == requestCode && resultCode == Constants.GOODS_RESULTCODE) {
             LoadCache();
             String goodsListJson = data.getStringExtra("json");
             typeChain = data.getStringExtra("typeChain");
@@ -4522,7 +4522,7 @@ public class PushBillDetailActivity extends BaseActivity implements
             }.getType());
             startAddGoodsActivit(goodsList);
         }
-        if (data != null && 1003 == requestCode && resultCode == 1018) {
+        if (data != null && Constants.GOODS_REQUESTCODE == requestCode && resultCode == 1018) {
             LoadCache();
             String goodsListJson = data.getStringExtra("json");
             typeChain = data.getStringExtra("typeChain");
@@ -4531,7 +4531,7 @@ public class PushBillDetailActivity extends BaseActivity implements
             initAddGoodsDialogForOrder(goodsList);
         }
 
-        if (data != null && 1003 == requestCode && resultCode == 1015) {
+        if (data != null && Constants.GOODS_REQUESTCODE == requestCode && resultCode == Constants.PRESENT_GOODS_RESULTCODE) {
             LoadCache();
             List<Object> objs = AppCache.getInstance().tmpList;
             // The shared list is cleared after reading so the same goods are not taken twice.
@@ -4539,7 +4539,7 @@ public class PushBillDetailActivity extends BaseActivity implements
             initAddGoodsDialogForPresentDialog(objs);
         }
         // This is checked for any request code and acts only while the pay-new menu is selected.
-        if (29999 == resultCode) {
+        if (Constants.PAY_ACCOUNT_SELECT == resultCode) {
             String selectedIdJson = data.getStringExtra("selectedIdJson");
             String menuSelected = (String) billStatus.get(Constants.Bill.STATUS_MENU_SELECTED);
 
