@@ -2469,7 +2469,7 @@ public class RejectedOrderBillActivity extends BaseActivity implements View.OnCl
 		intent.putExtra("currConsumerId", currConsumerId);
 		// The request code 1001 identifies the customer result when it comes back.
 		startActivityForResult(intent,
-				1001);
+				Constants.CUSTOMER_REQUESTCODE);
 	}
 
 	public void selectCk() {
@@ -3146,7 +3146,7 @@ public class RejectedOrderBillActivity extends BaseActivity implements View.OnCl
         // The current details list is handed to SelectGoodsActivity through a static field. The
         // result comes back under request code 1003.
         DataValue.saleBillDetailsList = listSaleBillDetails;
-        startActivityForResult(intent, 1003);
+        startActivityForResult(intent, Constants.GOODS_REQUESTCODE);
     }
 
     /**
@@ -3266,7 +3266,7 @@ public class RejectedOrderBillActivity extends BaseActivity implements View.OnCl
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
-                    1010);
+                    Constants.REQUEST_CAMERA);
         } else {
             toZBarCodeCaptureActivity();
         }
@@ -3281,7 +3281,7 @@ public class RejectedOrderBillActivity extends BaseActivity implements View.OnCl
                                            int[] grantResults) {
 
         switch (requestCode) {
-            case 1010:
+            case Constants.REQUEST_CAMERA:
                 // An empty grantResults, as when the request is cancelled, is treated as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     toZBarCodeCaptureActivity();
@@ -3683,7 +3683,7 @@ public class RejectedOrderBillActivity extends BaseActivity implements View.OnCl
         // Result 1002 for request 1001 carries the newly picked consumer. When "needClear" is set
         // and lines already exist, the user is asked first. 6000 and 6002 apply the change and
         // persist the details, while 6001 keeps the old consumer and only shows a toast.
-        if (data != null && 1001 == requestCode && 1002 == resultCode) {
+        if (data != null && Constants.CUSTOMER_REQUESTCODE == requestCode && Constants.CUSTOMER_RESULTCODE == resultCode) {
             // This final copy of data is what the anonymous handler below captures.
             final Intent intent = data;
             // listSaleBillDetails must be non-null here, because isEmpty is called on it once
@@ -3719,8 +3719,8 @@ public class RejectedOrderBillActivity extends BaseActivity implements View.OnCl
         }
         // Result 1004 for request 1003 carries the chosen goods as a JSON list. The cache is
         // loaded before they are added.
-        if (null != data && 1003 == requestCode
-                && 1004 == resultCode) {
+        if (null != data && Constants.GOODS_REQUESTCODE == requestCode
+                && Constants.GOODS_RESULTCODE == resultCode) {
             LoadCache();
             String json = data.getStringExtra("json");
             List<Goods> submitGoods = gson.fromJson(json, new TypeToken<List<Goods>>() {
