@@ -3768,7 +3768,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
 
     private void gotoSelectPayAccountActivity() {
         // 29999: 选择支付账号的请求码
-        startActivityForResult(SelectPayAccountsActivity.getSelectaPayAccountIntent(this, "", getConsumerMoreRetData != null ? gson.toJson(getConsumerMoreRetData.getAllPrepayList()) : ""), 29999);
+        startActivityForResult(SelectPayAccountsActivity.getSelectaPayAccountIntent(this, "", getConsumerMoreRetData != null ? gson.toJson(getConsumerMoreRetData.getAllPrepayList()) : ""), Constants.PAY_ACCOUNT_SELECT);
     }
 
     /**
@@ -4551,7 +4551,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
 
 
 			// Request code 1001 identifies the customer picker result.
-			startActivityForResult(selectCustomer, 1001);
+			startActivityForResult(selectCustomer, Constants.CUSTOMER_REQUESTCODE);
 		} else {
 			showToast(R.string.cannt_select_customer);
 		}
@@ -5917,7 +5917,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
                 // Details are refreshed before the bill is put into the intent.
                 mPresenter.updateDetailsInfo4Push(saleBill);
                 intent.putExtra("sale_bill", saleBill);
-                SaleBillActivity.this.startActivityForResult(intent, 153);
+                SaleBillActivity.this.startActivityForResult(intent, Constants.REQUEST_FOR_PUSH);
                 overridePendingTransition(R.anim.push_center_in, R.anim.push_center_out);
             }
         }, null, false, null);
@@ -6087,7 +6087,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
 
         intent.putExtra("isNeedShowDateSource", isNeedShowDateSource());
         intent.putExtra("priceType", getPriceType());
-        this.startActivityForResult(intent, 1003);
+        this.startActivityForResult(intent, Constants.GOODS_REQUESTCODE);
     }
 
     private void searchGoods(final String searchText) {
@@ -6190,7 +6190,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
 
         // Request code 1010 must match the case in onRequestPermissionsResult.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1010);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, Constants.REQUEST_CAMERA);
         } else {
             toZBarCodeCaptureActivity();
         }
@@ -6208,7 +6208,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1010:
+            case Constants.REQUEST_CAMERA:
                 // An empty grantResults, as when the request is interrupted, is treated as a
                 // denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -6630,7 +6630,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
 		}
 		if (data != null) {
 			//更换客户
-			if (1001 == requestCode && resultCode == 1002) {
+			if (Constants.CUSTOMER_REQUESTCODE == requestCode && resultCode == Constants.CUSTOMER_RESULTCODE) {
 				boolean needClear = data.getBooleanExtra("needClear", false); //商品交叉品种校验处理
 				// Lines are re-validated against the new consumer only when needClear is set and
 				// lines exist. Otherwise the consumer is switched at once.
@@ -6679,7 +6679,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
 		initUnApproveDetailS();
 		if (data != null) {
 			// 添加商品.
-			if (1003 == requestCode && resultCode == 1018) {
+			if (Constants.GOODS_REQUESTCODE == requestCode && resultCode == 1018) {
 				LoadCache();
 				// 有返回结果
 				String json = data.getStringExtra("json");
@@ -6691,7 +6691,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
 				createSaleBill();
 			}
 			// 选赠品.
-			if (1003 == requestCode && resultCode == 1015) {
+			if (Constants.GOODS_REQUESTCODE == requestCode && resultCode == Constants.PRESENT_GOODS_RESULTCODE) {
 				LoadCache();
 				// The gift list is taken once and the shared slot cleared, so a later result
 				// cannot add the same gifts again.
@@ -6704,7 +6704,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
 			}
 		}
 		// 处理返回的已选键值对.
-		if (29999 == resultCode) {
+		if (Constants.PAY_ACCOUNT_SELECT == resultCode) {
 			String selectedIdJson = data.getStringExtra("selectedIdJson");
 			String selectMenu= (String)billStatus.get(Constants.Bill.STATUS_MENU_SELECTED);
 			if(StringUtils.isNotEmpty(selectMenu) &&getString(R.string.text_pay_new).equals(selectMenu)){
@@ -6721,8 +6721,8 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
 			}
 		}
 		doLoadTotalquantity();
-		if(requestCode == 153){
-			if (resultCode == 16 || resultCode == 32 ||resultCode == 48){
+		if(requestCode == Constants.REQUEST_FOR_PUSH){
+			if (resultCode == Constants.CANCEL || resultCode == Constants.SUCCESS ||resultCode == Constants.FAILED){
 				autoPrintAndFinish();
 			}
 		}else if (requestCode == REQUEST_CODE_PAID_BILL) {
