@@ -19,6 +19,7 @@ import butterknife.OnClick;
 import com.calnoren.saas.MainApplication;
 import com.calnoren.saas.R;
 import com.calnoren.saas.base.BaseActivity;
+import com.calnoren.saas.commons.Constants;
 import com.calnoren.saas.commons.ResultRsp;
 import com.calnoren.saas.commons.Utils;
 import com.calnoren.saas.commons.okhttp.AbstractResult;
@@ -43,7 +44,7 @@ public class ShowPushBillActivity extends BaseActivity {
      */
     public static final String SALE_BILL = "sale_bill";
     // 17: push automatically, 34: push after approval
-    private int pushMode = 17;
+    private int pushMode = Constants.AUTO_PUSH;
 
     @BindView(R.id.iv_close)
     ImageView mIvClose;
@@ -96,7 +97,7 @@ public class ShowPushBillActivity extends BaseActivity {
                 break;
             case R.id.iv_close:
                 // Result 16 means no push bill was added. onBackPressed returns the same code.
-                setResult(16);
+                setResult(Constants.CANCEL);
                 finish();
                 // Called after finish so it sets this screen's exit transition.
                 overridePendingTransition(R.anim.push_center_in, R.anim.push_center_out);
@@ -146,7 +147,7 @@ public class ShowPushBillActivity extends BaseActivity {
                     mIvAutoPush.setVisibility(View.INVISIBLE);
                     mTvPush.setText("自动推送");
                     mTvPushHint.setText("达到预约日时，系统会将当前单据以订单形式重新发送至门店微信");
-                    pushMode = 17;
+                    pushMode = Constants.AUTO_PUSH;
                 }
 
                 @Override
@@ -185,7 +186,7 @@ public class ShowPushBillActivity extends BaseActivity {
                     mIvAutoPush.setVisibility(View.VISIBLE);
                     mTvPush.setText("审核后推送");
                     mTvPushHint.setText("达到预约日时，系统会将当前单据推送给您，您调整后手动推送给门店微信");
-                    pushMode = 34;
+                    pushMode = Constants.APPROVE_PUSH;
                 }
 
                 @Override
@@ -217,7 +218,7 @@ public class ShowPushBillActivity extends BaseActivity {
                 // Any id set by toPushBill is cleared, so the posted bill carries no id.
                 bill.setId(null);
                 // Mode 17 maps to pushType 2. Every other value, in practice 34, maps to 1.
-                if (pushMode == 17) {
+                if (pushMode == Constants.AUTO_PUSH) {
                     bill.setPushType(2);
                 } else {
                     bill.setPushType(1);
@@ -260,7 +261,7 @@ public class ShowPushBillActivity extends BaseActivity {
                         } else {
                             showToast("预约成功");
                             // Result 32 tells the caller a push bill was added.
-                            setResult(32);
+                            setResult(Constants.SUCCESS);
                             finish();
                             overridePendingTransition(R.anim.push_center_in, R.anim.push_center_out);
                         }
@@ -276,7 +277,7 @@ public class ShowPushBillActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Same result as the close icon, but without the custom exit transition.
-        setResult(16);
+        setResult(Constants.CANCEL);
         finish();
     }
 }
