@@ -413,7 +413,7 @@ public class ViewAllBillActivity extends BaseActivity implements View.OnClickLis
                     intent.putExtra("allowUnselect", "allowed");
                     intent.putExtra("RESULT_SUPPLERS", (Serializable) args[0]);
                     // The result returns to onActivityResult under request 1022.
-                    startActivityForResult(intent, 1022);
+                    startActivityForResult(intent, Constants.SUPPLIER_REQUESTCODE);
                 }
             }
 
@@ -432,7 +432,7 @@ public class ViewAllBillActivity extends BaseActivity implements View.OnClickLis
         Intent customerSelectIntent = new Intent(this, SelectCustomerActivity.class);
         customerSelectIntent.putExtra("allowUnselect", "allowed");
         // The result returns to onActivityResult under request 1001 with result code 1002.
-        startActivityForResult(customerSelectIntent, 1001);
+        startActivityForResult(customerSelectIntent, Constants.CUSTOMER_REQUESTCODE);
     }
 
     private PurchaseOrderModelImpl modelImpl;
@@ -1124,12 +1124,12 @@ public class ViewAllBillActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // The customer picker returns result code 1002 with the customer id in "id". The supplier
         // picker returns result code 1023.
-        if (data != null && 1001 == requestCode && resultCode == 1002) {
+        if (data != null && Constants.CUSTOMER_REQUESTCODE == requestCode && resultCode == Constants.CUSTOMER_RESULTCODE) {
             //设置顾客再重新加载单据
             consumerId = data.getStringExtra("id");
             getBillList(1, startDateStr, endDateStr);
         }
-        if (data != null && 1022 == requestCode && resultCode == 1023) {
+        if (data != null && Constants.SUPPLIER_REQUESTCODE == requestCode && resultCode == Constants.SUPPLIER_RESULTCODE) {
             //设置供应商再重新加载单据
             Supplier supplier = (Supplier) data.getSerializableExtra("RESULT_SUPPLER");
             // A null supplier clears the supplier filter before reloading.
