@@ -19,6 +19,7 @@ import butterknife.OnClick;
 import com.calnoren.saas.R;
 import com.calnoren.saas.adaptor.SelectSupplierAdaptor;
 import com.calnoren.saas.base.BaseActivity;
+import com.calnoren.saas.commons.Constants;
 import com.calnoren.saas.commons.KeyBoardUtils;
 import com.calnoren.saas.mvp.OnPresenterCallBackListener;
 import com.calnoren.saas.mvp.purchase.PurchaseOrderModelImpl;
@@ -248,7 +249,7 @@ public class SelectSupplierActivity extends BaseActivity {
             Intent intent = getIntent();
             intent.putExtra("RESULT_SUPPLER", mSelectedSupplier);
             intent.putExtra("needClear", false);
-            setResult(1023, intent);
+            setResult(Constants.SUPPLIER_RESULTCODE, intent);
             finish();
         } else {
             showToast("请选择供应商");
