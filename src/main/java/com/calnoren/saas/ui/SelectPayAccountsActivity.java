@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.calnoren.saas.R;
 import com.calnoren.saas.base.BaseActivity;
+import com.calnoren.saas.commons.Constants;
 import com.calnoren.saas.commons.StringUtils;
 import com.calnoren.saas.dao.AccountDao;
 import com.calnoren.saas.dao.DaoMaster;
@@ -136,7 +137,7 @@ public class SelectPayAccountsActivity extends BaseActivity {
                     intent.putExtra("selectedIdJson", selectedIdJson);
                     // The result code is 29999, not RESULT_OK, so a caller must match this exact
                     // value.
-                    SelectPayAccountsActivity.this.setResult(29999, intent);
+                    SelectPayAccountsActivity.this.setResult(Constants.PAY_ACCOUNT_SELECT, intent);
                     finish();
                 }
                 else {
