@@ -229,7 +229,7 @@ public class StockReportActivity extends BaseActivity implements View.OnClickLis
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// 商品选择界面返回
-		if (data != null && 1003 == requestCode) {
+		if (data != null && Constants.GOODS_REQUESTCODE == requestCode) {
 
 			// 获取传递过来的商品列表
 			String json = data.getStringExtra("json");
@@ -259,7 +259,7 @@ public class StockReportActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		// 用户选择界面返回
-		if (data != null && 1001 == requestCode) {
+		if (data != null && Constants.CUSTOMER_REQUESTCODE == requestCode) {
 
 			// 获取用户消息
 			String id = data.getStringExtra("id");
@@ -602,7 +602,7 @@ public class StockReportActivity extends BaseActivity implements View.OnClickLis
 		}
 		// Null when no customer is chosen yet.
 		intent.putExtra("currConsumerId", currConsumerId);
-		startActivityForResult(intent, 1001);
+		startActivityForResult(intent, Constants.CUSTOMER_REQUESTCODE);
 	}
 
 	private void handleScanCodeBar(final String value) {
@@ -1286,7 +1286,7 @@ public class StockReportActivity extends BaseActivity implements View.OnClickLis
 		String consumerId = tvCustomer.getTag().toString();
 		intent.putExtra("consumerId", consumerId);
 
-		startActivityForResult(intent, 1003);
+		startActivityForResult(intent, Constants.GOODS_REQUESTCODE);
 	}
 
 	private void removeStockItemView(View stockView, View dialog) {
