@@ -1739,7 +1739,7 @@ public class StockReportActivity extends BaseActivity implements View.OnClickLis
 		if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			// 如果没有权限，则申请权限
 			ActivityCompat.requestPermissions(this, new String[] { android.Manifest.permission.CAMERA },
-					1010);
+					Constants.REQUEST_CAMERA);
 		} else {
 			toZBarCodeCaptureActivity();
 		}
@@ -1752,7 +1752,7 @@ public class StockReportActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-		case 1010:
+		case Constants.REQUEST_CAMERA:
 			// An empty result array, as from a cancelled request, counts as denied.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				toZBarCodeCaptureActivity();
