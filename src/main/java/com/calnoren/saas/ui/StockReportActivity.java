@@ -341,7 +341,7 @@ public class StockReportActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case StockReportService.ADDSTOCKREPORT_OK:
 					showToast(msg.obj.toString());
 
 					String currTime = msg.getData().getString("currTime");
@@ -360,7 +360,7 @@ public class StockReportActivity extends BaseActivity implements View.OnClickLis
 					stockReportDao.update(stockReport);
 					break;
 
-				case 2:
+				case StockReportService.ADDSTOCKREPORT_ERROR:
 					showToast(msg.obj.toString());
 					break;
 
