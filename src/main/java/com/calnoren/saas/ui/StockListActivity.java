@@ -32,6 +32,7 @@ import com.calnoren.saas.R;
 import com.calnoren.saas.adaptor.StockListAdaptor;
 import com.calnoren.saas.commons.AppCache;
 import com.calnoren.saas.commons.CommonHandler;
+import com.calnoren.saas.commons.Constants;
 import com.calnoren.saas.commons.DaoSessionUtil;
 import com.calnoren.saas.commons.DialogUtils;
 import com.calnoren.saas.commons.JsonUtils;
@@ -737,7 +738,7 @@ public class StockListActivity extends BasePrintActivity implements SwipyRefresh
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 1010 matches the camera request made from the scan menu item. When permission is granted
         // nothing starts here; the scan is started by the next tap on the menu item.
-        if (requestCode == 1010) {
+        if (requestCode == Constants.REQUEST_CAMERA) {
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 DialogUtils.showNoPermissionDialog(this, permissions, grantResults);
             }
@@ -830,7 +831,7 @@ public class StockListActivity extends BasePrintActivity implements SwipyRefresh
                     if (!hasPermission) {
                         ActivityCompat.requestPermissions(StockListActivity.this,
                                 new String[]{Manifest.permission.CAMERA},
-                                1010);
+                                Constants.REQUEST_CAMERA);
                     } else {
                         CameraHelper.startScanActivity(StockListActivity.this);
                     }
