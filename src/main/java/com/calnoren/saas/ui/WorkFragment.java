@@ -28,6 +28,7 @@ import com.calnoren.common.utils.StringUtils;
 import com.calnoren.saas.R;
 import com.calnoren.saas.base.BaseFragment;
 import com.calnoren.saas.commons.AppCache;
+import com.calnoren.saas.commons.Constants;
 import com.calnoren.saas.commons.DaoSessionUtil;
 import com.calnoren.saas.commons.DialogUtils;
 import com.calnoren.saas.commons.Log;
@@ -161,7 +162,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener {
         layout_scan.setOnClickListener(v -> {
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 1010 must match the case in onRequestPermissionsResult.
-                requestPermissions(new String[]{Manifest.permission.CAMERA}, 1010);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, Constants.REQUEST_CAMERA);
             } else {
                 CameraHelper.startScanActivity(getActivity());
             }
@@ -287,7 +288,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener {
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 1010:
+            case Constants.REQUEST_CAMERA:
                 // An empty result array, as when the request is interrupted, is handled as a
                 // denial.
                 if (grantResults.length > 0
