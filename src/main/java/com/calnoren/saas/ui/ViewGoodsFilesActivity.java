@@ -1629,7 +1629,7 @@ public class ViewGoodsFilesActivity extends BaseActivity implements OnFocusChang
     public void onRequestPermissionsResult( int requestCode, String[] pers, int[] result ) {
         // 1010 matches the camera request in startScan. A grant does not start the scan; the user
         // has to tap again.
-        if (requestCode == 1010) {
+        if (requestCode == Constants.REQUEST_CAMERA) {
             if (!(result.length > 0 && result[0] == PackageManager.PERMISSION_GRANTED)) {
                 DialogUtils.showNoPermissionDialog(this, pers, result);
             }
@@ -1674,7 +1674,7 @@ public class ViewGoodsFilesActivity extends BaseActivity implements OnFocusChang
         flag = type;
         // Without camera permission this only asks for it.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, 1010);
+            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, Constants.REQUEST_CAMERA);
         } else {
             CameraHelper.startScanActivity(this);
         }
