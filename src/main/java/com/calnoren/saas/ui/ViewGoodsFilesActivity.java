@@ -1283,7 +1283,7 @@ public class ViewGoodsFilesActivity extends BaseActivity implements OnFocusChang
                         Intent intent = getIntent();
                         intent.putExtra("needRefresh", true);
                         // Result code 10211 with needRefresh = true tells the caller to reload.
-                        setResult(10211, intent);
+                        setResult(Constants.GOODSADD_RESULTCODE, intent);
 
                         finish();
                         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
