@@ -482,7 +482,7 @@ public class ViewGoodsFilesActivity extends BaseActivity implements OnFocusChang
                              // The server copy is used only when what == 9 and a goods came back.
                              // Any other result falls back to the local row, which may be null;
                              // setGoodInfo then does nothing.
-                             if (msg.what != 9) {
+                             if (msg.what != CommonService.GETGOODSBYID_OK) {
                                  mGoods = getGoodByLocal(goodId);
                              } else {
                                  if (msg.obj == null) {
