@@ -161,7 +161,7 @@ public class TodaySummarySaleGoodsActivity extends BasePrintActivity implements 
 						case 8:
 							TodaySummarySaleGoodsActivity.this.showToast(TodaySummarySaleGoodsActivity.this.getNoDataTip());
 							break;
-						case 13:
+						case CommonService.GET_TODAYSUMMARY_DETAIL_FINISH:
 							break;
 						case 7:
 							if(msg.obj == null) {
