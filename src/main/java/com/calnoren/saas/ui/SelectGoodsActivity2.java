@@ -392,7 +392,7 @@ public class SelectGoodsActivity2 extends BaseActivity implements SwipyRefreshLa
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
                         // Only message 7 carries the pre-order list. Other messages are ignored.
-                        case 7:
+                        case SaleBillService.GETCONSUMERPREORDER_SUCCESS:
                             preOrderStockListForBigConsumer = (List<OrderGoods>) msg.obj;
                             break;
                     }
