@@ -535,7 +535,7 @@ public class SelectGoodsActivity2 extends BaseActivity implements SwipyRefreshLa
             intent.putExtra("typeChain", typeChain);
         }
         // 1004 is the result code the caller receives with the chosen goods.
-        setResult(1004, intent);
+        setResult(Constants.GOODS_RESULTCODE, intent);
         finish();
     }
 

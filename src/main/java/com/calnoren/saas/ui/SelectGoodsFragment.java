@@ -536,7 +536,7 @@ public class SelectGoodsFragment extends Fragment implements SwipyRefreshLayout.
             this.intent.putExtra("typeChain", typeChain);
         }
         // The caller reads result code 1004, "json" and the optional "typeChain".
-        mActivity.setResult(1004, this.intent);
+        mActivity.setResult(Constants.GOODS_RESULTCODE, this.intent);
         mActivity.finish();
     }
 
