@@ -69,12 +69,12 @@ public class SyncDataActivity extends BaseActivity {
 	private void initData(){
 		// text1 to text4 show the ORDER, NORMAL, PAID and REJECTED counts in that order. For
 		// example, 2, 3, 0 and 1 give a count of 6.
-		int tempCount = saleBillDao.getCountAndState(BillType.ORDER.getValue());
+		int orderCount = saleBillDao.getCountAndState(BillType.ORDER.getValue());
 		int normalCount = saleBillDao.getCountAndState(BillType.NORMAL.getValue());
 		int paidCount = saleBillDao.getCountAndState(BillType.PAID.getValue());
 		int rejectedCount = saleBillDao.getCountAndState(BillType.REJECTED.getValue());
-		count = tempCount + normalCount + paidCount + rejectedCount;
-		text1.setText(getString(R.string.msg_message_num,String.valueOf(tempCount)));
+		count = orderCount + normalCount + paidCount + rejectedCount;
+		text1.setText(getString(R.string.msg_message_num,String.valueOf(orderCount)));
 		text2.setText(getString(R.string.msg_message_num,String.valueOf(normalCount)));
 		text3.setText(getString(R.string.msg_message_num,String.valueOf(paidCount)));
 		text4.setText(getString(R.string.msg_message_num,String.valueOf(rejectedCount)));
