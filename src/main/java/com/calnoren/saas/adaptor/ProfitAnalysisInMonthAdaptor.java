@@ -111,13 +111,13 @@ public class ProfitAnalysisInMonthAdaptor extends BaseAdapter {
         BigDecimal bigDecimal2 = new BigDecimal(profitInMonth.getProfit());
         // The net amount is formatted by Utils.formatMoneyByCutZero and the profit by df, so the
         // two can differ in how decimals appear.
-        Double l1 = bigDecimal.doubleValue();// 月销售净额
+        Double netAmount = bigDecimal.doubleValue();// 月销售净额
         Double profit = bigDecimal2.doubleValue();// 月利润
 
         // Quantity is shown exactly as given, with no number formatting.
         String quantity = profitInMonth.getQuantity(); // 月净销量
         viewHolder.name.setText(profitInMonth.getName());
-        viewHolder.quantityamount.setText("净销量:" + quantity + "     销售净额:" +  Utils.formatMoneyByCutZero(l1));
+        viewHolder.quantityamount.setText("净销量:" + quantity + "     销售净额:" +  Utils.formatMoneyByCutZero(netAmount));
         viewHolder.quantityamount.setTypeface(Typeface.SANS_SERIF);
         viewHolder.profit.setText(String.valueOf(df.format(profit)));
         return convertView;
