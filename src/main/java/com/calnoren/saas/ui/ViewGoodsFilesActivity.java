@@ -1718,17 +1718,17 @@ public class ViewGoodsFilesActivity extends BaseActivity implements OnFocusChang
                                                     })
                                                     .collect(Collectors.toList()));
                 } else {
-                    List<Object> fuckJava7 = new ArrayList<Object>();
+                    List<Object> remainingFiles = new ArrayList<Object>();
                     for( Object filestuff : picGroupBar.getFiles() ) {
                         if (filestuff instanceof File) {
                             if (!list.contains(((File) filestuff).getAbsolutePath())) {
-                                fuckJava7.add(filestuff);
+                                remainingFiles.add(filestuff);
                             }
                         } else if (!list.contains(((String) filestuff))) {
-                            fuckJava7.add(filestuff);
+                            remainingFiles.add(filestuff);
                         }
                     }
-                    picGroupBar.setFiles(fuckJava7);
+                    picGroupBar.setFiles(remainingFiles);
                 }
             }
         }
