@@ -137,8 +137,8 @@ public class StockListAdaptor extends BaseAdapter {
         }
         List<StockGrid> stockGrids = vo.getStockGrids();
         if (stockGrids != null && !stockGrids.isEmpty()) {
-            for (StockGrid vo1 : stockGrids) {
-                View view = loadStockGrid(vo1);
+            for (StockGrid stockGrid : stockGrids) {
+                View view = loadStockGrid(stockGrid);
                 viewHolder.llStockgrid.addView(view);
             }
         }
