@@ -509,20 +509,20 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener {
                 // Each report tile opens only if the user has the matching right; otherwise the
                 // tap is silently ignored.
                 if (AllRights.getInstance().hasRight(AllRights.RightId.REPORT_13.getId())) {
-                    Intent intent4 = new Intent(mContext, SaleAmountAnalysisActivity.class);
-                    startActivity(intent4);
+                    Intent intent = new Intent(mContext, SaleAmountAnalysisActivity.class);
+                    startActivity(intent);
                 }
                 break;
             case R.id.ll_visitcustom:
                 if (AllRights.getInstance().hasRight(AllRights.RightId.REPORT_09.getId())) {
-                    Intent intent6 = new Intent(mContext, ConsumerVisitChartActivity.class);
-                    startActivity(intent6);
+                    Intent intent = new Intent(mContext, ConsumerVisitChartActivity.class);
+                    startActivity(intent);
                 }
                 break;
             case R.id.ll_newconsumer:
                 if (AllRights.getInstance().hasRight(AllRights.RightId.REPORT_14.getId())) {
-                    Intent intent7 = new Intent(mContext, AddedConsumerAnalysisActivity.class);
-                    startActivity(intent7);
+                    Intent intent = new Intent(mContext, AddedConsumerAnalysisActivity.class);
+                    startActivity(intent);
                 }
                 break;
             default:
