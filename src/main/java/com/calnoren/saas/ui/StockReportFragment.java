@@ -106,7 +106,7 @@ public class StockReportFragment extends BaseFragment implements SwipyRefreshLay
 	}
 
 	private List<StockReport> getStockReportList(int currentPage) {
-		return stockReportDao.findByPage(currentPage, (long) rowSizeByPage);
+		return stockReportDao.findByPage(currentPage, rowSizeByPage);
 	}
 
 	boolean refreshing = false;
@@ -115,7 +115,7 @@ public class StockReportFragment extends BaseFragment implements SwipyRefreshLay
 		long allCount = stockReportDao.count();
 		// Ceiling division: 41 rows at 20 per page give (41 + 19) / 20 = 3 pages, and 0 rows give
 		// 0 pages.
-		long totalPage = (allCount + (long) rowSizeByPage - 1) / (long) rowSizeByPage;
+		long totalPage = (allCount + rowSizeByPage - 1) / rowSizeByPage;
 
 		// 当前页码加一
 		currentPage++;
