@@ -504,17 +504,17 @@ public class ViewGoodsFilesActivity extends BaseActivity implements OnFocusChang
                      });
     }
 
-    private void updateServiceGoodsImageToLocal( Goods mGoods2 ) {
+    private void updateServiceGoodsImageToLocal( Goods serverGoods ) {
         Goods goods = getGoodByLocal(id);
         if (goods == null) {
             return;
         }
-        if (mGoods2 == null) {
+        if (serverGoods == null) {
             return;
         }
-        goods.setPicture1(mGoods2.getPicture1());
-        goods.setPicture2(mGoods2.getPicture2());
-        goods.setPicture3(mGoods2.getPicture3());
+        goods.setPicture1(serverGoods.getPicture1());
+        goods.setPicture2(serverGoods.getPicture2());
+        goods.setPicture3(serverGoods.getPicture3());
 
         goodsDao.update(goods);
     }
