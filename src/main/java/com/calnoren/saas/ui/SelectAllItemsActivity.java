@@ -113,12 +113,12 @@ public class SelectAllItemsActivity extends BaseActivity  {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
 				// No header view is added, so pos maps directly to the adapter item.
-				Object temp = adapter.getItem(pos);
+				Object item = adapter.getItem(pos);
 				// section titles are plain strings
-				if(temp instanceof String){
+				if(item instanceof String){
 					return;
-				}else if(temp instanceof RightBean){
-					RightBean rightBean = (RightBean)temp;
+				}else if(item instanceof RightBean){
+					RightBean rightBean = (RightBean)item;
 					List<RightBean> rightBeans = adapter.getSelecteds_RightBean();
 					// Membership is tested by nameId, not by object identity.
 					boolean isPositive = RightManger.isExistRightBean_nameId(rightBean.getNameId(),rightBeans);
