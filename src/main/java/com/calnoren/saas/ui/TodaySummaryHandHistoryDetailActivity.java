@@ -191,29 +191,29 @@ public class TodaySummaryHandHistoryDetailActivity extends BaseActivity implemen
                 Long lid = Double.valueOf(billIdStr).longValue();
                 Intent intent = null;
                 switch (type) {
-                case 0:
+                case TodaySummaryHandHistoryDetailAdapter.XS:
                     intent = new Intent(TodaySummaryHandHistoryDetailActivity.this, SaleBillActivity.class);
                     intent.putExtra("billType", Constants.BillType.NORMAL.getValue());
                     break;
-                case 1:
+                case TodaySummaryHandHistoryDetailAdapter.TH:
                     intent = new Intent(TodaySummaryHandHistoryDetailActivity.this, SaleBillActivity.class);
                     intent.putExtra("billType", Constants.BillType.REJECTED.getValue());
                     break;
-                case 2:
+                case TodaySummaryHandHistoryDetailAdapter.SK:
                     intent = new Intent(TodaySummaryHandHistoryDetailActivity.this, PaidBillActivity.class);
                     intent.putExtra("billType", Constants.BillType.PAID.getValue());
                     break;
-                case 3:
+                case TodaySummaryHandHistoryDetailAdapter.YS:
                     intent = new Intent(TodaySummaryHandHistoryDetailActivity.this, PayAdvanceActivity.class);
                     // Only the pay-advance screen gets fromType, set to 3.
                     intent.putExtra("fromType", 3);
                     intent.putExtra("billType", Constants.BillType.PAY_ADVANCE.getValue());
                     break;
-                case 4:
+                case TodaySummaryHandHistoryDetailAdapter.DH:
                     intent = new Intent(TodaySummaryHandHistoryDetailActivity.this, PreOrderBillActivity.class);
                     intent.putExtra("billType", Constants.BillType.PRE_ORDER.getValue());
                     break;
-                case 5:
+                case TodaySummaryHandHistoryDetailAdapter.FY:
                     intent = new Intent(TodaySummaryHandHistoryDetailActivity.this, CostPaySummaryActivity.class);
                     intent.putExtra("billType", Constants.BillType.COST.getValue());
                     break;
