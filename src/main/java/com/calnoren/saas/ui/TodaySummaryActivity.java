@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.calnoren.common.utils.StringUtils;
 import com.calnoren.saas.R;
 import com.calnoren.saas.commons.AppCache;
+import com.calnoren.saas.commons.Constants;
 import com.calnoren.saas.commons.MyHandler;
 import com.calnoren.saas.commons.PrintSettingManager;
 import com.calnoren.saas.commons.ResultRsp;
@@ -236,7 +237,7 @@ public class TodaySummaryActivity extends BasePrintActivity implements TodaySumm
             @Override
             @SuppressWarnings("unchecked")
             public void onHandleMessage(Message msg) {
-                if (msg.what == 6000) {
+                if (msg.what == Constants.HandlerMessageCode.OK) {
                     List<Salesman> dataList = (List<Salesman>) msg.obj;
                     if (dataList == null || dataList.isEmpty()) {
                         return;
@@ -244,7 +245,7 @@ public class TodaySummaryActivity extends BasePrintActivity implements TodaySumm
                     mPresenter.setSalesman(dataList.get(0));
                     tv_customer.setText(dataList.get(0).getName());
                     loadData();
-                } else if (msg.what == 6004) {
+                } else if (msg.what == Constants.HandlerMessageCode.NONE) {
                     mPresenter.setSalesman(null);
                     tv_customer.setText("");
                     loadData();

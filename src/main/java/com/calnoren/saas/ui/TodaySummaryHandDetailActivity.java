@@ -493,7 +493,7 @@ public class TodaySummaryHandDetailActivity extends BasePrintActivity implements
                 switch (msg.what) {
                 // 6000 carries the chosen salesmen. Only the first one is used, and an empty or
                 // null list keeps the current employee.
-                case 6000:
+                case Constants.HandlerMessageCode.OK:
                     List<Salesman> dataList = (List<Salesman>) msg.obj;
                     if (dataList == null || dataList.isEmpty()) {
                         return;
@@ -508,7 +508,7 @@ public class TodaySummaryHandDetailActivity extends BasePrintActivity implements
                     break;
                 // 6004 clears the employee. The reload then sends no workOperId, and submitting
                 // stays blocked until an employee is chosen again.
-                case 6004:
+                case Constants.HandlerMessageCode.NONE:
                     tv_customer.setText("");
                     tv_customer.setTag("");
                     workOperId = "";

@@ -413,7 +413,7 @@ public class TodaySummaryHandHistoryActivity extends BaseReportActivity implemen
                 switch (msg.what) {
                 // Only the first selected salesman is used. A null or empty selection changes
                 // nothing.
-                case 6000: // 选择完成
+                case Constants.HandlerMessageCode.OK: // 选择完成
                     @SuppressWarnings("unchecked")
                     List<Salesman> sales = (List<Salesman>) msg.obj;
                     if (sales != null && !sales.isEmpty()) {
@@ -427,7 +427,7 @@ public class TodaySummaryHandHistoryActivity extends BaseReportActivity implemen
                     break;
                 // Clearing the selection empties the operator id, so the reload runs without an
                 // operator filter.
-                case 6004: // 清除选择
+                case Constants.HandlerMessageCode.NONE: // 清除选择
                     tv_customer.setText("");
                     tv_customer.setTag("");
                     workOperId = "";

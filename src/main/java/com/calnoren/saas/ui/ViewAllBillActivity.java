@@ -96,7 +96,7 @@ public class ViewAllBillActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onHandleMessage(Message msg) {
             switch (msg.what) {
-                case 6000: {
+                case Constants.HandlerMessageCode.OK: {
                     // Only the first salesman in the list is used. A null or empty list leaves the
                     // filter and the list unchanged.
                     List<Salesman> salesmans = (List<Salesman>) msg.obj;
@@ -106,7 +106,7 @@ public class ViewAllBillActivity extends BaseActivity implements View.OnClickLis
                     getBillList(1, startDateStr, endDateStr);
                     break;
                 }
-                case 6004: {
+                case Constants.HandlerMessageCode.NONE: {
                     // 6004 clears the salesman filter and reloads every tab.
                     workOperId = "";
                     getBillList(1, startDateStr, endDateStr);
