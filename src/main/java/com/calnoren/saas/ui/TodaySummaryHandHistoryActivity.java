@@ -406,8 +406,8 @@ public class TodaySummaryHandHistoryActivity extends BaseReportActivity implemen
         // No dialog is shown while the activity is finishing.
         if (this.isFinishing())
             return;
-        SalesmanSelectDialog mRouteNamePop = SalesmanSelectDialog.getInstance();
-        mRouteNamePop.show(this, new MyHandler() {
+        SalesmanSelectDialog salesmanDialog = SalesmanSelectDialog.getInstance();
+        salesmanDialog.show(this, new MyHandler() {
             @Override
             public void onHandleMessage(Message msg) {
                 switch (msg.what) {
@@ -438,7 +438,7 @@ public class TodaySummaryHandHistoryActivity extends BaseReportActivity implemen
             }
         });
         // Called after show().
-        mRouteNamePop.setNoSubmitButton();
+        salesmanDialog.setNoSubmitButton();
     }
 
 }
