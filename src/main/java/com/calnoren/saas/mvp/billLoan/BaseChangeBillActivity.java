@@ -943,13 +943,13 @@ public abstract class BaseChangeBillActivity extends BaseActivity implements Vie
         }
         if (saleBill.getId() == null) {
             if (listSaleBillDetails != null && listSaleBillDetails.size() > 0) {
-                boolean b = false;
+                boolean hasReject = false;
                 for (SaleBillDetail detail : listSaleBillDetails) {
                     if (detail.getGoodState() == 1) { //退货商品
-                        b = true;
+                        hasReject = true;
                     }
                 }
-                saleBill.setHasReject(b);
+                saleBill.setHasReject(hasReject);
                 lid4FirstAdd = saleBillDao.insertOrReplace(saleBill);
             }
         }
