@@ -530,17 +530,17 @@ public class SelectCustomerMapFragment extends SelectCustomerFragment implements
 
     /**
      * 区域切换
-     * @param areaTreeNodeList
+     * @param areaTreeNode
      */
     @Override
-    public void refreshAreaList(AreaTreeNode areaTreeNodeList) {
-        if(areaTreeNodeList == null){
+    public void refreshAreaList(AreaTreeNode areaTreeNode) {
+        if(areaTreeNode == null){
             return;
         }
         showProgressDialog();
-        List<AreaTreeNode> areaTreeNodeList1 = new ArrayList<>();
-        areaTreeNodeList1.add(areaTreeNodeList);
-        new SetAreaConsumer(areaTreeNodeList1,mHandler,false).start();
+        List<AreaTreeNode> areaTreeNodeList = new ArrayList<>();
+        areaTreeNodeList.add(areaTreeNode);
+        new SetAreaConsumer(areaTreeNodeList,mHandler,false).start();
     }
 
     @Override
