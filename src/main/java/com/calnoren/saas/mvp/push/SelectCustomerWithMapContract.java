@@ -67,7 +67,7 @@ public interface SelectCustomerWithMapContract extends IMvpBaseContract {
 
         void onPushSettingClick();
 
-        void onPushSettingOkBtnClick(PushItemSettingData settingData, boolean isGuGslChanged);
+        void onPushSettingOkBtnClick(PushItemSettingData settingData, boolean isFilterChanged);
 
         List<ConsumerForPush> getBigConsumerList();
 

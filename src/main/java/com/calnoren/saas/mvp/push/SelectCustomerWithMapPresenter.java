@@ -360,7 +360,7 @@ public class SelectCustomerWithMapPresenter implements
     }
 
     @Override
-    public void onPushSettingOkBtnClick(PushItemSettingData settingData, boolean isGuGslChanged) {
+    public void onPushSettingOkBtnClick(PushItemSettingData settingData, boolean isFilterChanged) {
         mPushItemSettingData = settingData;
         // 是否重设置过组别
         boolean isGroupMatch = true;
@@ -380,7 +380,7 @@ public class SelectCustomerWithMapPresenter implements
                 mPushItemSettingData.removeGroupId(group.getId());
             }
         }
-        if (isGuGslChanged || !isGroupMatch) {
+        if (isFilterChanged || !isGroupMatch) {
             PushItemSettingData.writeToDisk(mPushItemSettingData);
             // 因为筛选条件发生改变。需要重新拉取数据
             mConsumerList.clear();
