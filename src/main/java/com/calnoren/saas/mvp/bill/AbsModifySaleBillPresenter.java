@@ -97,7 +97,7 @@ public abstract class AbsModifySaleBillPresenter implements InterfaceSaleBillPre
                                     switch (msg.what) {
                                         case Integer.MIN_VALUE:
                                             break;
-                                        case 15:
+                                        case SaleBillService.GETDELIVERYMAN_OK:
                                             if (msg.obj != null) {
                                                 // The fetched list is kept and reused by
                                                 // getDeliverManFromServer.
@@ -143,7 +143,7 @@ public abstract class AbsModifySaleBillPresenter implements InterfaceSaleBillPre
                                 @Override
                                 public void handleMessage(Message msg) {
                                     switch (msg.what) {
-                                        case 15:
+                                        case SaleBillService.GETDELIVERYMAN_OK:
                                             mDeliverymanList = (List<Deliveryman>) msg.obj;
                                             mAbsBillView.showDeliverymanDialog(mDeliverymanList);
 
