@@ -1115,7 +1115,7 @@ public class ModifyLoanBillGoodsDialog extends BaseDialog implements View.OnClic
     public void onHandleMessage(Message msg) {
       // Message 11 carries the picked price. The rate is updated only when a non-zero guide price
       // is known.
-      if (msg.what == 11) {
+      if (msg.what == SaleBillService.GETPRICE_OK) {
         String priceStr = ((SaleBillService.PriceItem) msg.obj).getAmountStr();
 
         etDiaPrice.setText(priceStr);
