@@ -204,7 +204,7 @@ public abstract class BaseChangeBillActivity extends BaseActivity implements Vie
         public void onHandleMessage(android.os.Message msg) {
             String info = msg.getData().getString("info");
             dismissProgressDialog();
-            if (msg.what != 13) {
+            if (msg.what != SaleBillService.REDBILLBYID_OK) {
                 showToast(info, true);
                 if (!TextUtils.isEmpty(info) && info.startsWith("此单据已红冲")) {
                     updateRedFlag();
