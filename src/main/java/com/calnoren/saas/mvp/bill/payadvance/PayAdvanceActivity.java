@@ -117,7 +117,7 @@ public class PayAdvanceActivity extends BaseActivity implements TitlePopup.OnIte
             hideLoading();
             // Only what == 13 counts as a successful reversal; every other code just shows the
             // "info" text and leaves the screen open.
-            if (msg.what != 13) {
+            if (msg.what != SaleBillService.REDBILLBYID_OK) {
                 showToast(info);
             } else {
                 // The red flag is updated before any copy is made, so the local bill is already
@@ -148,11 +148,11 @@ public class PayAdvanceActivity extends BaseActivity implements TitlePopup.OnIte
                     SaleBillService.getInstance().checkCanRedDash(mPresenter.getBillId(), Constants.BillType.PAY_ADVANCE.getValue(),
                             redRemarkHandler);
                     break;
-                case 101:
+                case SaleBillService.CHECK_CAN_RED_ERROR:
                     hideLoading();
                     showToast(R.string.msg_net_iserr);
                     break;
-                case 102:
+                case SaleBillService.CHECK_CAN_RED_OK:
                     ResultRsp resultRsp = (ResultRsp) msg.obj;
                     // When the check fails, the server message is shown for confirmation instead
                     // of blocking, and the user may still go ahead with the reversal.
