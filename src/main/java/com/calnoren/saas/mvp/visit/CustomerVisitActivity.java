@@ -1079,7 +1079,7 @@ public class CustomerVisitActivity extends BaseActivity implements CustomerVisit
             }
         }
 
-        if (requestCode == 1001 && resultCode == RESULT_OK) {
+        if (requestCode == BrandPictureActivity.REQUEST_CODE_VIEW_PIC && resultCode == RESULT_OK) {
             // Without brand groups there is no brand list to refresh.
             if (mPresenter.getRecord().getGroupList() == null)
                 return;
