@@ -521,7 +521,7 @@ public class AddBackGoodsActivity extends IMVPBaseActivity<AddGoodsContract.AddG
 			// The edited list goes back to the caller through a static field with result 100041,
 			// not through the intent.
 			DataValue.submitGoods = mGoods;
-			setResult(100041);
+			setResult(Constants.GOODS_SUBMIT_RESULTCODE);
 			finish();
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
@@ -837,7 +837,7 @@ private void showDeleteGoodsDialog(View view, Goods itemGoods, int position) {
             if (mGoods.size() == 0) {
                 Intent intent = new Intent();
                 intent.putExtra("needDeleteGoodsIds", (Serializable)needDeleteGoodsIds);
-                setResult(100042, intent);
+                setResult(Constants.GOODS_DELETE_RESULTCODE, intent);
                 finish();
             }
             addGoodAdapter.notifyDataSetChanged();
