@@ -1002,11 +1002,11 @@ public class CustomerVisitPresenter implements CustomerVisitContract.PresenterIn
     }
 
     @Override
-    public void onPreViewActivityResult(boolean boo, Intent data) {
+    public void onPreViewActivityResult(boolean isSend, Intent data) {
         if (mPreviewPictureEntity == null) {
             return;
         }
-        if (boo) {
+        if (isSend) {
             // Confirming a head preview starts a retake instead of deleting it.
             if (mPreviewPictureEntity.isHeadEntry()) {
                 mView.onTakeHeadPic();
