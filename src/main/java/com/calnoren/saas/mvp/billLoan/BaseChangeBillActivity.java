@@ -1864,13 +1864,13 @@ public abstract class BaseChangeBillActivity extends BaseActivity implements Vie
                     return;
                 }
                 JSONObject retData = (JSONObject) resultRsp.getRetData();
-                Long sfadId = null;
+                Long serId = null;
                 int approveFlag = 0;
                 String currTime = null;
                 try {
-                    // A reply without id, approveFlag or currTime leaves sfadId null. The local
+                    // A reply without id, approveFlag or currTime leaves serId null. The local
                     // bill is then not marked submitted, but the toast and finish still happen.
-                    sfadId = retData.getLong("id");
+                    serId = retData.getLong("id");
                     approveFlag = retData.getInt("approveFlag");
                     currTime = JsonUtils.getString(retData, "currTime", "");
                 } catch (JSONException e) {
@@ -1878,8 +1878,8 @@ public abstract class BaseChangeBillActivity extends BaseActivity implements Vie
                 }
 
 
-                if (sfadId != null) {
-                    saleBill.setSerid(sfadId);
+                if (serId != null) {
+                    saleBill.setSerid(serId);
                     saleBill.setApproveFlag(approveFlag);
                     // A freshly submitted loan bill is fully outstanding, so the left amount
                     // starts at the total.
@@ -1894,7 +1894,7 @@ public abstract class BaseChangeBillActivity extends BaseActivity implements Vie
                     saleBill.setWorkOperId(AppCache.getInstance().getUser().getId());
                     saleBill.setState(Constants.BillState.SUBMIT.getValue());
                     saleBillDao.update(saleBill);
-                    printOpLog("提交订单结束->serId" + sfadId + "," + saleBill.getBillNo());
+                    printOpLog("提交订单结束->serId" + serId + "," + saleBill.getBillNo());
                 }
                 showToast(info);
                 autoPrintAndFinish();
