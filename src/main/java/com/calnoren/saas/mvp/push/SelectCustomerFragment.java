@@ -30,7 +30,7 @@ public abstract class SelectCustomerFragment extends BaseFragment{
     /**
      * This is the single-route form; the overload below takes a list.
      */
-    public abstract void refreshRouteConsumer(ChooseRouteForPush chooseRouteForPushList);
+    public abstract void refreshRouteConsumer(ChooseRouteForPush chooseRouteForPush);
     public abstract void refreshRouteConsumer(List<ChooseRouteForPush> chooseRouteForPushList);
     public abstract void refreshBigConsumer(List<ConsumerForPush> consumerForPushList);
     public abstract void refreshAreaConsumer(List<AreaTreeNode> areaTreeNodeList);
