@@ -25,17 +25,17 @@ public class TrafficStatsHelper {
         // 获得总共上传流量
         long txTotal = TrafficStats.getTotalTxBytes();
 
-        String str1 = getSize(rxMobile);// 以近似值的形式返回当前大小的一个字符串的表示,转换为B KB MB GB
-        String str2 = getSize(txMobile);
-        String str3 = getSize(rxTotal);
-        String str4 = getSize(txTotal);
+        String rxMobileSize = getSize(rxMobile);// 以近似值的形式返回当前大小的一个字符串的表示,转换为B KB MB GB
+        String txMobileSize = getSize(txMobile);
+        String rxTotalSize = getSize(rxTotal);
+        String txTotalSize = getSize(txTotal);
 
         int uid = getUid();
         long uidRxBytes = TrafficStats.getUidRxBytes(uid);
         long uidTxBytes = TrafficStats.getUidTxBytes(uid);
 
-        Log.i("Traffic", "系统 流量-接收:" + str1 + ",流量-发送:" + str2 +
-				",总共-接收:" + str3 + ",总共-发送:" + str4 +
+        Log.i("Traffic", "系统 流量-接收:" + rxMobileSize + ",流量-发送:" + txMobileSize +
+				",总共-接收:" + rxTotalSize + ",总共-发送:" + txTotalSize +
 				",App uid:" + uid + " 接收：" + getSize(uidRxBytes) + " 发送：" + getSize(uidTxBytes)
         );
     }
