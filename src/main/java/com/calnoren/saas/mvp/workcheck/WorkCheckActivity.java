@@ -507,9 +507,9 @@ public class WorkCheckActivity extends BaseActivity implements View.OnClickListe
         public String getLocation() {
             JSONObject jsonObject = new JSONObject();
             try {
-                LocationManager st = (LocationManager) getSystemService(getApplicationContext().LOCATION_SERVICE);
-                boolean gpsProviderEnabled = st.isProviderEnabled(LocationManager.GPS_PROVIDER);
-                boolean networkProviderEnabled = st.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+                LocationManager locationManager = (LocationManager) getSystemService(getApplicationContext().LOCATION_SERVICE);
+                boolean gpsProviderEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                boolean networkProviderEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
                 if (!gpsProviderEnabled && !networkProviderEnabled) {
                     jsonObject.accumulate("state", 1);
                 } else {
