@@ -269,10 +269,10 @@ public class SearchGoodModeImpl extends IMVPBaseModel {
 
         // True only for transfer and move bills or purchase orders where at least one of the two
         // warehouses is a cloud warehouse.
-        boolean bln = (billType == Constants.BillType.MOVE.getValue() || billType == Constants.BillType.MOVE_SHIP.getValue()
+        boolean isMoveOrPurchaseOrder = (billType == Constants.BillType.MOVE.getValue() || billType == Constants.BillType.MOVE_SHIP.getValue()
                 || billType == Constants.BillType.MOVE_STOCK.getValue() || billType == Constants.BillType.PURCHASE_ORDER.getValue());
         //  调拨单、 移仓单据、 受订时，含子商品，默认正常品
-        return bln && (SaleBillService.getInstance().isCloudWarehouse(orgwarehouseId)
+        return isMoveOrPurchaseOrder && (SaleBillService.getInstance().isCloudWarehouse(orgwarehouseId)
                 || SaleBillService.getInstance().isCloudWarehouse(lnWarehouseId));
     }
 
