@@ -187,10 +187,10 @@ public class CatalogGoodModeImpl extends IMVPBaseModel {
                 }
 
                 // 第三级
-                JSONArray chal = JsonUtils.hasProperty(jsonObject, "children") ? jsonObject.getJSONArray("children") : new JSONArray();
+                JSONArray subChildren = JsonUtils.hasProperty(jsonObject, "children") ? jsonObject.getJSONArray("children") : new JSONArray();
                 List<TreeNode> subList = new ArrayList<>();
-                for (int j = 0; j < chal.length(); j++) {
-                    JSONObject tempJSON = (JSONObject) chal.get(j);
+                for (int j = 0; j < subChildren.length(); j++) {
+                    JSONObject tempJSON = (JSONObject) subChildren.get(j);
                     TreeNode subTN = new TreeNode();
                     id = tempJSON.getString("id");
                     subTN.setId(Utils.parseLong(id));
