@@ -72,14 +72,14 @@ public class InventoryPrintManager extends AbsPrintManager {
 
         List<String> lstPrintRows = new ArrayList<String>();
         //根据审核标识获取审核和未审核信息
-        String strTmp2 = (billSummary.getApproveFlag() == null || billSummary.getApproveFlag() == 0) ?
+        String approveState = (billSummary.getApproveFlag() == null || billSummary.getApproveFlag() == 0) ?
                 ctx.getString(R.string.not_approve) : ctx.getString(R.string.approved);
 
         PrintDataBuildUtils.appendPrintRow(ctx.getString(R.string.text_wares,
                 StringUtils.isNotEmpty(billSummary.getWarehouseName()) ? billSummary.getWarehouseName() : ""), lstPrintRows);
         PrintDataBuildUtils.appendPrintRow(PrintDataBuildUtils.NEW_LINE, lstPrintRows);
 
-        PrintDataBuildUtils.appendPrintRow(ctx.getString(R.string.inventory_state, strTmp2), lstPrintRows);
+        PrintDataBuildUtils.appendPrintRow(ctx.getString(R.string.inventory_state, approveState), lstPrintRows);
         PrintDataBuildUtils.appendPrintRow(PrintDataBuildUtils.NEW_LINE, lstPrintRows);
 
         PrintDataBuildUtils.appendPrintRow(ctx.getString(R.string.bill_num_str_print,
