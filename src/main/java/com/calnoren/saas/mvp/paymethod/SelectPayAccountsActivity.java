@@ -175,13 +175,13 @@ public class SelectPayAccountsActivity extends BaseActivity implements SelectPay
         // apply to restored picks too. Matching relies on Account.equals. In direct-return mode
         // the first match finishes the screen at once.
         if(chooseAccount!=null){
-            ArrayList<Account> arr = (ArrayList<Account>) chooseAccount;
+            ArrayList<Account> chosenAccounts = (ArrayList<Account>) chooseAccount;
 
             if(list!=null && list.size()>0){
-                for(Account temp:arr){
+                for(Account chosenAccount:chosenAccounts){
                     for(ListItem item:list){
-                        if(item.getAccount()!=null && item.getAccount().equals(temp)){
-                            Log.i("上次勾选：" + temp.getId()+","+temp.getName());
+                        if(item.getAccount()!=null && item.getAccount().equals(chosenAccount)){
+                            Log.i("上次勾选：" + chosenAccount.getId()+","+chosenAccount.getName());
                             mPresenter.onItemClick(item);
                         }
                     }
