@@ -419,14 +419,14 @@ public class MsgUtil {
      * The bill's view right is checked through RightManger first. toBill then applies its own
      * per-type right check as well.
      */
-    public static void openBill(Context context, String lid, String billType1) {
+    public static void openBill(Context context, String lid, String billTypeCode) {
 
-        int billType = Constants.getBillTypeInt(billType1);
+        int billType = Constants.getBillTypeInt(billTypeCode);
         if (!RightManger.getInstance().hasViewRight(billType)) {
             ToastUtils.showShort(R.string.no_permission_check_order);
             return;
         }
-        Intent intent = MsgUtil.toBill(context, Utils.parseLong(lid), billType1, null);
+        Intent intent = MsgUtil.toBill(context, Utils.parseLong(lid), billTypeCode, null);
         if (intent != null) {
             context.startActivity(intent);
         }
