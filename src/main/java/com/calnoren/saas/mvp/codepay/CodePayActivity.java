@@ -311,7 +311,7 @@ public class CodePayActivity extends BaseAppActivity<CodePayPresenter> implement
         String params = "ordToken=" + ordToken +
                 "&consumerId=" + consumer.getId() +
                 "&workOperId=" + employee.getId() +
-                "&pd=" + mPayAccountId + getParams_2();
+                "&pd=" + mPayAccountId + getUserParams();
 
         //如果是账单收款，还需要带上账单信息
         if (mType == 1 && mBill != null) {
@@ -325,7 +325,7 @@ public class CodePayActivity extends BaseAppActivity<CodePayPresenter> implement
         return url;
     }
 
-    private String getParams_2() {
+    private String getUserParams() {
         User user = AppCache.getInstance().getUser();
         return "&cid=" + user.getCid() +
                 "&uid=" + user.getId() +
