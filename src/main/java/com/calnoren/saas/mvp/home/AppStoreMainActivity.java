@@ -122,7 +122,7 @@ public class AppStoreMainActivity extends BaseAppActivity implements View.OnClic
                 TextView tv = view.findViewById(R.id.name_tv);
                 // The right is looked up by the cell's visible label, not by position. A label
                 // with no matching right does nothing.
-                List<RightBean> list = (List<RightBean>) AllRights.getInstance().getAllRightsList();
+                List<RightBean> list = AllRights.getInstance().getAllRightsList();
                 RightBean rightBean = RightManger.getRightBean_name(tv.getText().toString(), list);
                 if (rightBean != null) {
                     rightBean.getProxy().goStart(this, rightBean.getTargetActivity(), this);
