@@ -560,7 +560,7 @@ public class CatalogGoodPresenterImpl extends IMVPBasePresenter<CatalogGoodContr
                 // and rounded to 4 decimals (half-even), then goes through NumberUtils.ceilDouble.
                 // Example: base quantity 10, material factor 320 and main factor 1230 give
                 // 10 × 320 / 1230 = 2.6016. A main factor of 0 makes BigDecimal.divide throw ArithmeticException.
-                materialGood.setBaseQuantity((double) NumberUtils.ceilDouble(materialQuantity.doubleValue()));
+                materialGood.setBaseQuantity(NumberUtils.ceilDouble(materialQuantity.doubleValue()));
                 // Each material inherits the parent goods' back flag.
                 materialGood.setBack(goods.isBack());
                 materialGood.isNeedShowDateSource = false;
