@@ -1319,7 +1319,7 @@ public class TodaySummaryPresenter implements TodaySummaryContract.PresenterInte
 
     private List<String> buildItemTitle(JSONObject jsonObject, int idx, int firstColWidth, int secondColWidth) {
         List<String> result = new ArrayList<>();
-        Table2 row = new Table2((String)null, ";", new int[]{firstColWidth, secondColWidth});
+        Table2 row = new Table2(null, ";", new int[]{firstColWidth, secondColWidth});
         row.setColumnAlignRight(true);
         String name = idx + "、";
         String custName = JsonUtils.getString(jsonObject, "name", "");
