@@ -588,7 +588,7 @@ public class InventoryBillActivity extends BaseActivity implements InventoryBill
 		// Request 1003 is used both for SelectGoodsActivity and for the single-match
 		// ModifyInventoryDetailActivity launch. A result of 1004 or RESULT_OK (-1) is accepted,
 		// and the new details are appended to the full list.
-		if (null != data && 1003 == requestCode && (1004 == resultCode || -1 == resultCode)) {
+		if (null != data && 1003 == requestCode && (1004 == resultCode || RESULT_OK == resultCode)) {
 			// 选择商品添加成功的page
 			ArrayList<InventoryBillDetail> detailList = (ArrayList<InventoryBillDetail>) data
 					.getSerializableExtra(KEY_DETAIL_LIST);
