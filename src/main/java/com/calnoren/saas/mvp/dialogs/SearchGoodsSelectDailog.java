@@ -59,8 +59,7 @@ public class SearchGoodsSelectDailog extends IBaseFragmentDialog implements Sear
         SwipyRefreshLayout.OnRefreshListener, OnIViewClickListener, View.OnClickListener {
 
     /**
-     * Codes passed as the first argument of onSearchDispose. onClick passes the same values as
-     * literals: 4 back, 1 submit, 6 pre-order, 5 gifts.
+     * Codes passed as the first argument of onSearchDispose.
      */
     public static final int TYPE_BACKUP = 0;
 
@@ -436,7 +435,7 @@ public class SearchGoodsSelectDailog extends IBaseFragmentDialog implements Sear
         if (onSearchDailogClickListener != null) {
             switch (v.getId()) {
                 case R.id.navbar_back_btn:
-                    onSearchDailogClickListener.onSearchDispose(4);
+                    onSearchDailogClickListener.onSearchDispose(TYPE_DISMISS);
                     break;
                 case R.id.b_submit:
                     // An empty selection only shows a tip and returns, so nothing is submitted or
@@ -445,7 +444,7 @@ public class SearchGoodsSelectDailog extends IBaseFragmentDialog implements Sear
                         showTips("请选择商品");
                         return;
                     } else {
-                        onSearchDailogClickListener.onSearchDispose(1, distinctGoodsListMap);
+                        onSearchDailogClickListener.onSearchDispose(TYPE_IN_ADDPAGE_SUBMIT, distinctGoodsListMap);
                     }
                     selectGoodsTracking();
                     break;
@@ -453,12 +452,12 @@ public class SearchGoodsSelectDailog extends IBaseFragmentDialog implements Sear
                     // The dialog is dismissed before the listener is told to open the pre-order
                     // view.
                     dismissAllowingStateLoss();
-                    onSearchDailogClickListener.onSearchDispose(6);
+                    onSearchDailogClickListener.onSearchDispose(TYPE_OPEN_DINGHUOHUI);
                     break;
                 case R.id.layout_zeng:// 搜索 按照赠品
                     // The dialog is dismissed before the listener is told to open the gift view.
                     dismissAllowingStateLoss();
-                    onSearchDailogClickListener.onSearchDispose(5);
+                    onSearchDailogClickListener.onSearchDispose(TYPE_OPEN_ZENGPIN);
                     break;
                 default:
                     break;
