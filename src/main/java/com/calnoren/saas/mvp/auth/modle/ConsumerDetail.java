@@ -3,6 +3,8 @@ package com.calnoren.saas.mvp.auth.modle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.calnoren.saas.mvp.auth.CustomerAuthContract;
+
 /**
  * Parcelable shop entry. A new instance starts with authState -1 and the chosen flag set to true.
  */
@@ -13,7 +15,7 @@ public class ConsumerDetail implements Parcelable {
     private String name;
     private String address;
     private String contactName;
-    private int authState = -1;
+    private int authState = CustomerAuthContract.AUTH_STATE_DEFAULT;
     private boolean isChoosed = true;
 
     public ConsumerDetail() {}
@@ -104,7 +106,7 @@ public class ConsumerDetail implements Parcelable {
      * Only authState 3 counts, so the default -1 and every other value return false.
      */
     public boolean isCustomAuthed() {
-        return this.authState == 3;
+        return this.authState == CustomerAuthContract.AUTH_STATE_NO_APPROVE;
     }
 
     @Override
