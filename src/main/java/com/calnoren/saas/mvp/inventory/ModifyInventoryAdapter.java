@@ -201,9 +201,9 @@ public class ModifyInventoryAdapter extends IBaseRecylerViewAdapter<InventoryBil
             }
 
 
-            // The code 4 tells the watcher this field holds the production date. The unit fields
-            // below use 1 for package, 2 for middle and 3 for base unit.
-            InventoryWatcher watcher = new InventoryWatcher(mPresenter, detail, 4, editProductDate, holder);
+            // KEY_PRODUCT_EDIT tells the watcher this field holds the production date. The unit
+            // fields below use KEY_PKG_EDIT, KEY_MID_EDIT and KEY_BASE_EDIT.
+            InventoryWatcher watcher = new InventoryWatcher(mPresenter, detail, InventoryWatcher.KEY_PRODUCT_EDIT, editProductDate, holder);
             editProductDate.setOnFocusChangeListener(watcher);
             // Recycled rows reuse the same EditText, so the watcher from the previous binding is
             // kept in the tag and removed here. This leaves one watcher per field, bound to the
@@ -277,7 +277,7 @@ public class ModifyInventoryAdapter extends IBaseRecylerViewAdapter<InventoryBil
             EditText mEditLargeNum = (EditText) holder.getView(R.id.num_big_edit);
             // A null counted quantity shows as an empty field, not zero.
             mEditLargeNum.setText(detail.getNewPkgQuantity() != null ? String.valueOf(Utils.formatDouble(detail.getNewPkgQuantity())) : "");
-            InventoryWatcher watcher = new InventoryWatcher(mPresenter, detail, 1, mEditLargeNum, holder);
+            InventoryWatcher watcher = new InventoryWatcher(mPresenter, detail, InventoryWatcher.KEY_PKG_EDIT, mEditLargeNum, holder);
             mEditLargeNum.setOnFocusChangeListener(watcher);
             if (mEditLargeNum.getTag() != null) {
                 mEditLargeNum.removeTextChangedListener((TextWatcher) mEditLargeNum.getTag());
@@ -297,7 +297,7 @@ public class ModifyInventoryAdapter extends IBaseRecylerViewAdapter<InventoryBil
             holder.setText(R.id.middle_unit, midUnitName);
             EditText mMiddleNum = (EditText) holder.getView(R.id.num_middle_edit);
             mMiddleNum.setText(detail.getNewMidQuantity() != null ? String.valueOf(Utils.formatDouble(detail.getNewMidQuantity())) : "");
-            InventoryWatcher watcher = new InventoryWatcher(mPresenter, detail, 2, mMiddleNum, holder);
+            InventoryWatcher watcher = new InventoryWatcher(mPresenter, detail, InventoryWatcher.KEY_MID_EDIT, mMiddleNum, holder);
             mMiddleNum.setOnFocusChangeListener(watcher);
             if (mMiddleNum.getTag() != null) {
                 mMiddleNum.removeTextChangedListener((TextWatcher) mMiddleNum.getTag());
@@ -317,7 +317,7 @@ public class ModifyInventoryAdapter extends IBaseRecylerViewAdapter<InventoryBil
             holder.setText(R.id.small_unit, baseUnitName);
             EditText mEditSmallNum = (EditText) holder.getView(R.id.num_small_edit);
             mEditSmallNum.setText(detail.getNewBaseQuantity() != null ? String.valueOf(Utils.formatDouble(detail.getNewBaseQuantity())) : "");
-            InventoryWatcher watcher = new InventoryWatcher(mPresenter, detail, 3, mEditSmallNum, holder);
+            InventoryWatcher watcher = new InventoryWatcher(mPresenter, detail, InventoryWatcher.KEY_BASE_EDIT, mEditSmallNum, holder);
             mEditSmallNum.setOnFocusChangeListener(watcher);
             if (mEditSmallNum.getTag() != null) {
                 mEditSmallNum.removeTextChangedListener((TextWatcher) mEditSmallNum.getTag());
