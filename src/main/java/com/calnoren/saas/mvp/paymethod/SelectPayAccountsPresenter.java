@@ -7,6 +7,7 @@ import com.calnoren.saas.MainApplication;
 import com.calnoren.saas.R;
 import com.calnoren.saas.commons.DaoSessionUtil;
 import com.calnoren.saas.dao.AccountDao;
+import com.calnoren.saas.mvp.AbsBaseRecylerViewAdapter;
 import com.calnoren.saas.mvp.paymethod.model.ListItem;
 import com.calnoren.saas.pojo.SupplierAccount;
 import com.calnoren.saas.pojo.server.Account;
@@ -299,7 +300,7 @@ public class SelectPayAccountsPresenter implements SelectPayAccountsContract.Pre
     private ListItem buildHeadItem(String separate) {
         ListItem item = new ListItem();
         // Item type 1 is a header row and 2 is an account row. Header rows carry no Account.
-        item.setItemType(1);
+        item.setItemType(AbsBaseRecylerViewAdapter.HEAD_LAYOUT);
         item.setName(separate);
         return item;
     }
@@ -313,7 +314,7 @@ public class SelectPayAccountsPresenter implements SelectPayAccountsContract.Pre
      */
     private ListItem buildContentItem(Account account, String accountType) {
         ListItem item = new ListItem();
-        item.setItemType(2);
+        item.setItemType(AbsBaseRecylerViewAdapter.CONTENT_LAYOUT);
         item.setAccount(account);
         item.setAccountType(accountType);
         return item;

@@ -58,9 +58,9 @@ public class PayAcountAdapter extends AbsBaseRecylerViewAdapter {
         // neither 1 nor 2 are left unbound.
         ListItem listItem = (ListItem) object;
         // 1: 头部, 2: 内容
-        if (listItem.getItemType() == 1) {
+        if (listItem.getItemType() == HEAD_LAYOUT) {
             initHeadLayout(holder, (ListItem) mDatas.get(position));
-        } else if (listItem.getItemType() == 2) {
+        } else if (listItem.getItemType() == CONTENT_LAYOUT) {
             initContentdLayout(holder, (ListItem) mDatas.get(position));
         }
     }
