@@ -33,11 +33,11 @@ public class CatalogGoodAdapter extends IBaseAdapter<Goods> {
     }
 
     @Override
-    public void convert(IHodlerHelper helper, View convertView, Goods getsGoods, int position) {
+    public void convert(IHodlerHelper helper, View convertView, Goods goods, int position) {
         // A null item leaves the recycled view untouched.
-        if (getsGoods == null) return;
-        helper.setText(R.id.tv_goods_name, getsGoods.getName());
-        Stock stock = getsGoods.getStock();
+        if (goods == null) return;
+        helper.setText(R.id.tv_goods_name, goods.getName());
+        Stock stock = goods.getStock();
 
         // Move bills show two stock labels: "in" from the display in-quantity and "out" from the
         // display available quantity.
@@ -83,37 +83,37 @@ public class CatalogGoodAdapter extends IBaseAdapter<Goods> {
 
             // Special prices replace all three unit prices together, and only on order or normal
             // bills with a flagged item and a non-null bean.
-            if (isSpecialPriceDoing(getsGoods)) {
-                pkgPrice = getsGoods.getSpecialPriceBean().pkgPrice;
-                midPrice = getsGoods.getSpecialPriceBean().midPrice;
-                basePrice = getsGoods.getSpecialPriceBean().basePrice;
+            if (isSpecialPriceDoing(goods)) {
+                pkgPrice = goods.getSpecialPriceBean().pkgPrice;
+                midPrice = goods.getSpecialPriceBean().midPrice;
+                basePrice = goods.getSpecialPriceBean().basePrice;
             } else {
-                pkgPrice = getsGoods.getPkgRealPrice();
-                midPrice = getsGoods.getMidRealPrice();
-                basePrice = getsGoods.getBaseRealPrice();
+                pkgPrice = goods.getPkgRealPrice();
+                midPrice = goods.getMidRealPrice();
+                basePrice = goods.getBaseRealPrice();
             }
 
             // Price falls back in the fixed order package, base, then mid unit. A price counts
             // only if it is non-null, not -1, and its unit name is non-empty.
-            if (pkgPrice != null && pkgPrice != -1 && StringUtils.isNotEmpty(getsGoods.getPkgUnitName())) {
+            if (pkgPrice != null && pkgPrice != -1 && StringUtils.isNotEmpty(goods.getPkgUnitName())) {
                 helper.getView(R.id.tv_labelPrice).setVisibility(View.VISIBLE);
                 helper.setText(R.id.tv_labelPrice, String.format(getStringValue(R.string.text_goods_price2),
-                        transfStr(Utils.formatDouble(pkgPrice)), getsGoods.getPkgUnitName()));
-            } else if (basePrice != null && basePrice != -1 && StringUtils.isNotEmpty(getsGoods.getBaseUnitName())) {
+                        transfStr(Utils.formatDouble(pkgPrice)), goods.getPkgUnitName()));
+            } else if (basePrice != null && basePrice != -1 && StringUtils.isNotEmpty(goods.getBaseUnitName())) {
                 helper.getView(R.id.tv_labelPrice).setVisibility(View.VISIBLE);
                 helper.setText(R.id.tv_labelPrice, String.format(getStringValue(R.string.text_goods_price2),
-                        transfStr(Utils.formatDouble(basePrice)), getsGoods.getBaseUnitName()));
-            } else if (midPrice != null && midPrice != -1 && StringUtils.isNotEmpty(getsGoods.getMidUnitName())) {
+                        transfStr(Utils.formatDouble(basePrice)), goods.getBaseUnitName()));
+            } else if (midPrice != null && midPrice != -1 && StringUtils.isNotEmpty(goods.getMidUnitName())) {
                 helper.getView(R.id.tv_labelPrice).setVisibility(View.VISIBLE);
                 helper.setText(R.id.tv_labelPrice, String.format(getStringValue(R.string.text_goods_price2),
-                        transfStr(Utils.formatDouble(midPrice)), getsGoods.getMidUnitName()));
+                        transfStr(Utils.formatDouble(midPrice)), goods.getMidUnitName()));
             } else {
                 helper.getView(R.id.tv_labelPrice).setVisibility(View.GONE);
                 helper.setText(R.id.tv_labelPrice, VALUE_NULL);
             }
 
             // A null typeInput is treated the same as any value other than 1.
-            if (getsGoods.getTypeInput() != null && getsGoods.getTypeInput() == 1) {
+            if (goods.getTypeInput() != null && goods.getTypeInput() == 1) {
                 helper.setImageBitmap(R.id.iv_car_state, R.drawable.ic_car);
             } else {
                 helper.setImageBitmap(R.id.iv_car_state, R.drawable.ic_car_blue);
@@ -140,7 +140,7 @@ public class CatalogGoodAdapter extends IBaseAdapter<Goods> {
         }
 
         // A null typeSelect shows the unselected icon.
-        if (getsGoods.getTypeSelect() != null && getsGoods.getTypeSelect() == 1) {
+        if (goods.getTypeSelect() != null && goods.getTypeSelect() == 1) {
             helper.setImageBitmap(R.id.iv_select_state, R.drawable.ic_select_orange);
         } else {
             helper.setImageBitmap(R.id.iv_select_state, R.drawable.ic_unselect_orange);
@@ -148,7 +148,7 @@ public class CatalogGoodAdapter extends IBaseAdapter<Goods> {
         // Only order and normal bills touch the special-price tag. Other bill types leave it as
         // the layout set it.
         if (isSpecialPriceBillType()) {
-            helper.getView(R.id.special_price_txt).setVisibility(getsGoods.isSpecialPrice() ? View.VISIBLE : View.GONE);
+            helper.getView(R.id.special_price_txt).setVisibility(goods.isSpecialPrice() ? View.VISIBLE : View.GONE);
         }
     }
 

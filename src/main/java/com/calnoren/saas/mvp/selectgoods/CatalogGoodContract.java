@@ -50,7 +50,7 @@ public interface CatalogGoodContract extends IMvpBaseContract {
         void updateSearchListPriceAndStock(List<Goods> goods);
 
         //更新分类选择数量
-        void updateCatalogSelectCount(Map<String, List<Goods>> getsD, HashMap<String, Goods> goodsMap);
+        void updateCatalogSelectCount(Map<String, List<Goods>> catalogGoodsListMap, HashMap<String, Goods> goodsMap);
 
         //更新商品分类选择
         void updateCatalogSelect(Goods goods);
@@ -92,12 +92,12 @@ public interface CatalogGoodContract extends IMvpBaseContract {
         /**
          * Recounts selections for one item against the per-catalog map of selected goods.
          */
-        void calculateCatalogSelectSingle(List<Goods> goodsList, Goods getsGoods, Map<String, List<Goods>> getsMap);
+        void calculateCatalogSelectSingle(List<Goods> goodsList, Goods goods, Map<String, List<Goods>> selectGoodsMap);
 
         void loadGoodsPriceAndStock(int goodsType, List<Goods> goods, Map<String, Object> param);
 
         //计算分类商品选择数量
-        void calculateCatalogSelectCount(boolean isSearch, Goods getsGoods, Map<String, List<Goods>> getsMap);
+        void calculateCatalogSelectCount(boolean isSearch, Goods goods, Map<String, List<Goods>> selectGoodsMap);
 
 
         /**
