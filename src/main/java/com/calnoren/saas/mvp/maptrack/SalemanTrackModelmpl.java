@@ -173,8 +173,8 @@ public class SalemanTrackModelmpl extends IMVPBaseModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Map<String, List<RouteStorePoint>>>() {
                     @Override
-                    public void accept(Map<String, List<RouteStorePoint>> list) throws Exception {
-                        storeCallback.onStateSuccess(1000, list);
+                    public void accept(Map<String, List<RouteStorePoint>> maps) throws Exception {
+                        storeCallback.onStateSuccess(1000, maps);
                     }
                 });
     }
