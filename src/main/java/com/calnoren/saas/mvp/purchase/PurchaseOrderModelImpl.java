@@ -345,10 +345,10 @@ public class PurchaseOrderModelImpl extends IMVPBaseModel {
     private String transNum(String num) {
         if (num != null && !num.equals("")) {
             BigDecimal prepayAmountDecimal = new BigDecimal(num);
-            // Rounding mode 4 is BigDecimal.ROUND_HALF_UP, so "12.345" becomes "12.35" and "3"
+            // With ROUND_HALF_UP, "12.345" becomes "12.35" and "3"
             // becomes "3.00". Null or empty input gives "0.0". A non-numeric string throws
             // NumberFormatException.
-            BigDecimal prepayAmountDecimal2 = prepayAmountDecimal.setScale(2, 4);
+            BigDecimal prepayAmountDecimal2 = prepayAmountDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
             return prepayAmountDecimal2.toPlainString();
         } else {
             return "0.0";
