@@ -650,10 +650,10 @@ public class SearchGoodsSelectDailog extends IBaseFragmentDialog implements Sear
                 good.setTypeInput(1);
             }
         }
-        Editable searchText2 = searchText.getText();
-        if (searchText2 != null) {
+        Editable searchKeyword = searchText.getText();
+        if (searchKeyword != null) {
             // The current search text is handed to the adapter as its keyword.
-            if (searchGoodAdapter != null) searchGoodAdapter.setKeyWord(String.valueOf(searchText2));
+            if (searchGoodAdapter != null) searchGoodAdapter.setKeyWord(String.valueOf(searchKeyword));
         }
         updateListData();
     }
