@@ -1516,8 +1516,8 @@ public class PurchaseOrderModelImpl extends IMVPBaseModel {
                         // States are compared as numbers. A stored value above the draft value
                         // means the row has moved on since this copy was loaded. Only drafts with
                         // a local key are checked; everything else gives false.
-                        int flag = purchaseBillDao.getSateByLid(purchaseBill.getLid());
-                        if (flag > purchaseBill.getState()) {
+                        int storedState = purchaseBillDao.getSateByLid(purchaseBill.getLid());
+                        if (storedState > purchaseBill.getState()) {
                             return true;
                         }
                     }
