@@ -270,13 +270,13 @@ public class MsgDetailActivity extends BaseActivity implements
                 Long billId = JsonUtils.getLong(obj, "billId", -1L);
                 if (StringUtils.isNotEmpty(billType)) {
                     if (MsgUtil.isBillType(billType)) {
-                        // Bill types are fetched first. Only a 5 result opens the bill; -1 and 6
-                        // just show a toast.
+                        // Bill types are fetched first. Only GETBILLINFO_OK opens the bill;
+                        // GETBILLINFO_DELETE and GETBILLINFO_ERROR just show a toast.
                         CommonService.getInstance().getBillInfoFromServer(billId, billType, new CommonHandler() {
                             @Override
                             public void handleMessage(Message msg) {
                                 switch (msg.what) {
-                                    case 5:
+                                    case CommonService.GETBILLINFO_OK:
                                         MsgUtil.onChannelClicked(MsgDetailActivity.this, message.getTitle(), channelId, obj, new ToPurchase() {
                                             @Override
                                             public void toPurchase(Long id, int type) {
@@ -284,10 +284,10 @@ public class MsgDetailActivity extends BaseActivity implements
                                             }
                                         });
                                         break;
-                                    case -1:
+                                    case CommonService.GETBILLINFO_DELETE:
                                         showToast("单据不存在");
                                         break;
-                                    case 6:
+                                    case CommonService.GETBILLINFO_ERROR:
                                         showToast("获取单据数据失败，请重试");
                                         break;
 
@@ -334,7 +334,7 @@ public class MsgDetailActivity extends BaseActivity implements
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 5:
+                    case CommonService.GETBILLINFO_OK:
                         final PurchaseBill bill = (PurchaseBill) msg.obj;
                         final Intent intent = new Intent(MsgDetailActivity.this, PurchaseBillActivity.class);
 
@@ -379,8 +379,8 @@ public class MsgDetailActivity extends BaseActivity implements
                             }
                         }, bill.getSupplierId());
                         break;
-                    case -1:
-                    case 6:
+                    case CommonService.GETBILLINFO_DELETE:
+                    case CommonService.GETBILLINFO_ERROR:
                         dismissProgressDialog();
                         showToast("未获取到采购单");
                         break;

@@ -171,10 +171,8 @@ class PushMessageDeal {
                         CommonService.getInstance().getBillInfoFromServer(billId, billType, new CommonHandler() {
                             @Override
                             public void handleMessage(android.os.Message msg) {
-                                // what 5 means the bill was fetched, -1 that it does not exist, 6
-                                // that the fetch failed.
                                 switch (msg.what) {
-                                    case 5:
+                                    case CommonService.GETBILLINFO_OK:
                                         MsgUtil.onNotificationClick(context, item.getTitle(), item.getCategoryId(), json, new MsgDetailActivity.ToPurchase() {
                                             @Override
                                             public void toPurchase(Long billId, int billType) {
@@ -182,10 +180,10 @@ class PushMessageDeal {
                                             }
                                         });
                                         break;
-                                    case -1:
+                                    case CommonService.GETBILLINFO_DELETE:
                                         Toast.makeText(context, "单据不存在", Toast.LENGTH_SHORT).show();
                                         break;
-                                    case 6:
+                                    case CommonService.GETBILLINFO_ERROR:
                                         Toast.makeText(context, "获取单据数据失败，请重试", Toast.LENGTH_SHORT).show();
                                         break;
                                     default:
@@ -224,8 +222,8 @@ class PushMessageDeal {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 5:
-                        // On 5 msg.obj holds the PurchaseBill; its supplier account is loaded
+                    case CommonService.GETBILLINFO_OK:
+                        // Here msg.obj holds the PurchaseBill; its supplier account is loaded
                         // before the screen opens.
                         PurchaseBill purchaseBill = (PurchaseBill) msg.obj;
                         Intent intent = new Intent(context, PurchaseBillActivity.class);
@@ -268,8 +266,8 @@ class PushMessageDeal {
                             }
                         }, purchaseBill.getSupplierId());
                         break;
-                    // 6 means the purchase bill could not be fetched; other codes are ignored.
-                    case 6:
+                    // The purchase bill could not be fetched; other codes are ignored.
+                    case CommonService.GETBILLINFO_ERROR:
                         Toast.makeText(context, "未获取到采购单", Toast.LENGTH_SHORT).show();
                         break;
                 }
