@@ -294,9 +294,9 @@ public class BackBillActivity extends BaseChangeBillActivity {
 
                 @Override
                 public void handleMessage(Message msg) {
-                    // Only what == 14 carries the stock list. Every message is removed after it is
-                    // handled.
-                    if (msg.what == 14) {
+                    // Only GETGOODSSTOCK_SUCCESS carries the stock list. Every message is removed
+                    // after it is handled.
+                    if (msg.what == CommonService.GETGOODSSTOCK_SUCCESS) {
                         List goodsStockList = (List) msg.obj;
                         if (goodsStockList == null || goodsStockList.isEmpty()) {
                             return;
