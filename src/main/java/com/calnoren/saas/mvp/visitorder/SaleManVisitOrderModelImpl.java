@@ -275,12 +275,12 @@ public class SaleManVisitOrderModelImpl extends IMVPBaseModel {
     @SuppressLint("HandlerLeak")
     public void requestSalesmanList(final OnPresenterCallBackListener callBackListener) {
         // The Handler is bound to the Looper of the calling thread, so this must be called from a
-        // thread that has one, and the results arrive on that thread. A what of 1 carries the
-        // list, Integer.MIN_VALUE signals failure, and any other value is ignored.
+        // thread that has one, and the results arrive on that thread. GETSALESMANLIST_OK carries
+        // the list, Integer.MIN_VALUE signals failure, and any other value is ignored.
         CommonService.getInstance().getSalesmanList(new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (1 == msg.what) {
+                if (CommonService.GETSALESMANLIST_OK == msg.what) {
                     List list = (List) msg.obj;
                     // A null or empty list still goes to onStateSuccess, but with code 1001 and a
                     // message instead of data.
