@@ -112,9 +112,9 @@ public class CodePayPresenter extends BaseAppPresenter {
         SaleBillService.getInstance().getCollectionMoneyInfo(consumerId, workerId, sxfSaOrdTokenStr, new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // Only what 100 carries data. A missing URL and any other message both give an
-                // empty string, so observers see a single "no code" value.
-                if (msg.what == 100) {
+                // Only RESPONSE_CODE_SUCCESS carries data. A missing URL and any other message
+                // both give an empty string, so observers see a single "no code" value.
+                if (msg.what == SaleBillService.RESPONSE_CODE_SUCCESS) {
                     JSONObject retDataObj = (JSONObject) msg.obj;
                     String qrcodeUrl = JsonUtils.getString(retDataObj, "qrcodeUrl");
                     if (StringUtils.isEmpty(qrcodeUrl)) {

@@ -85,19 +85,19 @@ public class PayWQPresenter extends BaseAppPresenter {
             return;
         }
 
-        // Message 3 carries the balance data; 4 and Integer.MIN_VALUE report null; any other code
-        // delivers nothing.
+        // GET_ACCOUNT_MONEY_OK carries the balance data; GET_ACCOUNT_MONEY_ERROR and
+        // Integer.MIN_VALUE report null; any other code delivers nothing.
         SaleBillService.getInstance().getAccountMoney(curConsumer.getId(), curConsumer.getSettleConsumerId(), new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 3: {
+                    case SaleBillService.GET_ACCOUNT_MONEY_OK: {
                         SaleBillService.GetConsumerMoreRetData homeData = (SaleBillService.GetConsumerMoreRetData) msg.obj;
                         liveData.setValue(homeData);
                         break;
                     }
                     case Integer.MIN_VALUE:
-                    case 4:
+                    case SaleBillService.GET_ACCOUNT_MONEY_ERROR:
                         liveData.setValue(null);
                         break;
                     default:
