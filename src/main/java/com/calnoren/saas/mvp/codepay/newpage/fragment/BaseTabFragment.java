@@ -82,17 +82,17 @@ public abstract class BaseTabFragment extends BasePayFragment {
             public void onHandleMessage(Message msg) {
                 // Message 6000 carries the chosen salesmen; only the first entry is used.
                 if (msg.what == 6000) {
-                    List temp = (List) msg.obj;
-                    if (temp == null || temp.isEmpty()) {
+                    List salesmen = (List) msg.obj;
+                    if (salesmen == null || salesmen.isEmpty()) {
                         return;
                     }
                     // Sameness is judged by name, not id; a same-named pick is rejected and the
                     // observer is not called.
-                    if (mEmployee != null && mEmployee.getName().equals(((Salesman) temp.get(0)).getName())) {
+                    if (mEmployee != null && mEmployee.getName().equals(((Salesman) salesmen.get(0)).getName())) {
                         ToastUtils.showShort("收款人相同");
                         return;
                     }
-                    mEmployee = (Salesman) temp.get(0);
+                    mEmployee = (Salesman) salesmen.get(0);
                     if (observer != null) {
                         observer.onChanged(mEmployee);
                     }
