@@ -122,8 +122,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             view.findViewById(R.id.disale_map_layout).setVisibility(View.VISIBLE);
             // The switch defaults to on when nothing has been saved yet. The row is only shown
             // when auto push is open.
-            boolean b = SharedPreferenceUtil.getBoolean(mContext, "is_opne_map_for_push", true);
-            mSwitch.setChecked(b);
+            boolean isOpenMapForPush = SharedPreferenceUtil.getBoolean(mContext, "is_opne_map_for_push", true);
+            mSwitch.setChecked(isOpenMapForPush);
         } else {
             view.findViewById(R.id.map_line).setVisibility(View.GONE);
             view.findViewById(R.id.disale_map_layout).setVisibility(View.GONE);
