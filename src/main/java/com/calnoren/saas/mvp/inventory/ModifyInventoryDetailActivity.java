@@ -183,8 +183,8 @@ public class ModifyInventoryDetailActivity extends BaseActivity implements Modif
                 DataValue.inventoryBillList = mPresenter.getmInventoryBillDetailList();
                 //详情列表通过 DataValue 传递，这里只回传空列表
                 Intent intent = new Intent();
-                ArrayList<InventoryBillDetail> o = new ArrayList<>();
-                intent.putExtra(KEY_DETAIL_LIST, o);
+                ArrayList<InventoryBillDetail> emptyList = new ArrayList<>();
+                intent.putExtra(KEY_DETAIL_LIST, emptyList);
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             }
