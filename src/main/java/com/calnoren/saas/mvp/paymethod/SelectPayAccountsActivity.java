@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.calnoren.common.utils.StringUtils;
 import com.calnoren.saas.R;
 import com.calnoren.saas.base.BaseActivity;
+import com.calnoren.saas.commons.Constants;
 import com.calnoren.saas.commons.Log;
 import com.calnoren.saas.mvp.paymethod.model.ListItem;
 import com.calnoren.saas.mvp.paymethod.model.PayAcountAdapter;
@@ -232,8 +233,8 @@ public class SelectPayAccountsActivity extends BaseActivity implements SelectPay
                 if (mPresenter.checkSelectState()) {
                     Intent data = new Intent();
                     data.putExtra("selectedIdJson", gson.toJson(mPresenter.getSelectAccountList()));
-                    // Callers must check for 29999 rather than RESULT_OK.
-                    setResult(29999, data);
+                    // Callers must check for PAY_ACCOUNT_SELECT (29999) rather than RESULT_OK.
+                    setResult(Constants.PAY_ACCOUNT_SELECT, data);
                     finish();
                 }else{
                     showToast(R.string.msg_pay_account_valid);
@@ -250,7 +251,7 @@ public class SelectPayAccountsActivity extends BaseActivity implements SelectPay
         if(mPresenter.checkSelectState()){
             Intent data = new Intent();
             data.putExtra("selectedIdJson", gson.toJson(mPresenter.getSelectAccountList()));
-            setResult(29999, data);
+            setResult(Constants.PAY_ACCOUNT_SELECT, data);
             finish();
         }
     }
