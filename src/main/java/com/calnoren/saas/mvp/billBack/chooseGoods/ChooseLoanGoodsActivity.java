@@ -17,6 +17,7 @@ import com.sum.adapter.RecyclerDataHolder;
 import com.sum.library.view.widget.PubEmptyView;
 import com.calnoren.common.utils.StringUtils;
 import com.calnoren.saas.R;
+import com.calnoren.saas.commons.Constants;
 import com.calnoren.saas.commons.Utils;
 import com.calnoren.saas.mvp.DataValue;
 import com.calnoren.saas.mvp.IMVPBaseActivity;
@@ -124,9 +125,9 @@ public class ChooseLoanGoodsActivity extends IMVPBaseActivity<IChooseLoanGoodsVi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only result 100041 for request 257 closes this screen as well. Any other result returns
-        // here so the selection can be changed.
-        if (requestCode == 257 && resultCode == 100041) {
+        // Only GOODS_SUBMIT_RESULTCODE for request 257 closes this screen as well. Any other
+        // result returns here so the selection can be changed.
+        if (requestCode == 257 && resultCode == Constants.GOODS_SUBMIT_RESULTCODE) {
             finish();
         }
     }
