@@ -105,7 +105,7 @@ public class AddGoodsDialogForPromotion {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.DialogFullscreen);
 
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        mDialogAddGoodsView = (View) inflater.inflate(R.layout.dialog_promotion_add_goods, null);
+        mDialogAddGoodsView = inflater.inflate(R.layout.dialog_promotion_add_goods, null);
         initView();
         initListener();
         builder.setView(mDialogAddGoodsView);
@@ -188,7 +188,7 @@ public class AddGoodsDialogForPromotion {
         }
         ViewHolder holder = new ViewHolder();
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        View goodsView = (View) inflater.inflate(R.layout.dialog_promotion_add_goods_item, null);
+        View goodsView = inflater.inflate(R.layout.dialog_promotion_add_goods_item, null);
         holder.tvGoodsName = (TextView) goodsView.findViewById(R.id.tv_goodsname);
         holder.tvQuantity = (EditText) goodsView.findViewById(R.id.tv_quantity);
         ViewUtils.setQuantityRange(holder.tvQuantity);
@@ -322,7 +322,7 @@ public class AddGoodsDialogForPromotion {
         }
         Goods goods = null;
         if (goodsId != null)
-            goods = (Goods) mGoodsDao.loadByRowId(goodsId);
+            goods = mGoodsDao.loadByRowId(goodsId);
         boolean isCanDiscount = true;
         if (goods != null) {
             // If the goods is not found locally, discounting stays allowed and goodId keeps its
@@ -400,7 +400,7 @@ public class AddGoodsDialogForPromotion {
         // Goods are cached once per id for checkData and the taste click. A goods missing from the
         // database is cached as null.
         if (!mGoodsInfoHashMap.containsKey(goodsId)) {
-            Goods _goods = (Goods) goodsDao.load(goodsId);
+            Goods _goods = goodsDao.load(goodsId);
             mGoodsInfoHashMap.put(goodsId, _goods);
         }
         final ChooseGoodsDateBar bar_choose_good_date = viewHolder.bar_choose_good_date;
@@ -698,17 +698,17 @@ public class AddGoodsDialogForPromotion {
             // Each row of a goods triggers the same redistribution. Repeating it gives the same
             // result, because the totals come from the promotion, not from the rows.
             for (int index = 0; index < mLayoutContainer.getChildCount(); index++) {
-                final View childGoodsItemView = (View) mLayoutContainer.getChildAt(index);
+                final View childGoodsItemView = mLayoutContainer.getChildAt(index);
                 int type = (int) childGoodsItemView.getTag(R.id.SELECTED_TYPE);
                 int position = (int) childGoodsItemView.getTag(R.id.SELECTED_POSITION);
                 double quantity = 0;
                 switch (type) {
                     case TYPE_UN_PRESENT:
-                        SubGoods subGoods = (SubGoods) mPromotionGoods.getGoodsList().get(position);
+                        SubGoods subGoods = mPromotionGoods.getGoodsList().get(position);
                         quantity = subGoods.getQuantity();
                         break;
                     case TYPE_PRESENT:
-                        GoodsPresent goodsPresent = (GoodsPresent) mPromotionGoods
+                        GoodsPresent goodsPresent = mPromotionGoods
                                 .getGoodsPresentsList().get(position);
                         quantity = goodsPresent.getQuantity();
                         break;
@@ -743,7 +743,7 @@ public class AddGoodsDialogForPromotion {
     private List<ViewHolder> getGoodItemViewHolder(int position, int type) {
         List<ViewHolder> list = new ArrayList<>();
         for (int index = 0; index < mLayoutContainer.getChildCount(); index++) {
-            View childGoodsItemView = (View) mLayoutContainer.getChildAt(index);
+            View childGoodsItemView = mLayoutContainer.getChildAt(index);
             ViewHolder viewHolder = (ViewHolder) childGoodsItemView.getTag();
             int indexType = (int) childGoodsItemView.getTag(R.id.SELECTED_TYPE);
             int indexPosition = (int) childGoodsItemView.getTag(R.id.SELECTED_POSITION);
@@ -809,7 +809,7 @@ public class AddGoodsDialogForPromotion {
     private int getLastIndexOfGoodsItem(int type, int position) {
         int tempIndex = -1;
         for (int index = 0; index < mLayoutContainer.getChildCount(); index++) {
-            View childGoodsItemView = (View) mLayoutContainer.getChildAt(index);
+            View childGoodsItemView = mLayoutContainer.getChildAt(index);
             // Children without the type and position tags are skipped. The result is -1 when the
             // goods has no row.
             if (childGoodsItemView.getTag(R.id.SELECTED_TYPE) == null ||
@@ -915,11 +915,11 @@ public class AddGoodsDialogForPromotion {
         double groupNum = Utils.parseDouble(mEtGroupum.getText().toString());
         switch (type) {
             case TYPE_UN_PRESENT:
-                SubGoods subGoods = (SubGoods) mPromotionGoods.getGoodsList().get(position);
+                SubGoods subGoods = mPromotionGoods.getGoodsList().get(position);
                 quantity = subGoods.getQuantity();
                 break;
             case TYPE_PRESENT:
-                GoodsPresent goodsPresent = (GoodsPresent) mPromotionGoods.getGoodsPresentsList().
+                GoodsPresent goodsPresent = mPromotionGoods.getGoodsPresentsList().
                         get(position);
                 quantity = goodsPresent.getQuantity();
                 break;
@@ -933,7 +933,7 @@ public class AddGoodsDialogForPromotion {
     private double getQuantityTotalOfCustomize(int position, int type) {
         double total = 0.0;
         for (int index = 0; index < mLayoutContainer.getChildCount(); index++) {
-            View childGoodsItemView = (View) mLayoutContainer.getChildAt(index);
+            View childGoodsItemView = mLayoutContainer.getChildAt(index);
             if (childGoodsItemView.getTag() == null || childGoodsItemView.getTag(R.id
                     .SELECTED_TYPE) == null || childGoodsItemView.getTag(R.id.SELECTED_POSITION)
                     == null) {
@@ -956,7 +956,7 @@ public class AddGoodsDialogForPromotion {
     private ViewHolder isEqualQuantityTotal() {
         ViewHolder viewHolder = null;
         for (int index = 0; index < mLayoutContainer.getChildCount(); index++) {
-            View childGoodsItemView = (View) mLayoutContainer.getChildAt(index);
+            View childGoodsItemView = mLayoutContainer.getChildAt(index);
             if (childGoodsItemView.getTag() == null || childGoodsItemView.getTag(R.id
                     .SELECTED_TYPE) == null || childGoodsItemView.getTag(R.id.SELECTED_POSITION)
                     == null) {
@@ -994,7 +994,7 @@ public class AddGoodsDialogForPromotion {
     private boolean isValidPD() {
         boolean isOk = true;
         for (int p = 0; p < mLayoutContainer.getChildCount(); p++) {
-            View goodsView = (View) mLayoutContainer.getChildAt(p);
+            View goodsView = mLayoutContainer.getChildAt(p);
             ViewHolder viewHolder = (ViewHolder) goodsView.getTag();
             if (viewHolder != null) {
 
@@ -1184,7 +1184,7 @@ public class AddGoodsDialogForPromotion {
         String remark = etSaleRemark.getText().toString();
         GoodsDao goodsDao = DaoSessionUtil.getDaoSession().getGoodsDao();
         for (int index = 0; index < mLayoutContainer.getChildCount(); index++) {
-            View childGoodsItemView = (View) mLayoutContainer.getChildAt(index);
+            View childGoodsItemView = mLayoutContainer.getChildAt(index);
             ViewHolder viewHolder = (ViewHolder) childGoodsItemView.getTag();
             int type = (int) childGoodsItemView.getTag(R.id.SELECTED_TYPE);
             int position = (int) childGoodsItemView.getTag(R.id.SELECTED_POSITION);
@@ -1209,7 +1209,7 @@ public class AddGoodsDialogForPromotion {
 
                         switch (type) {
                             case TYPE_UN_PRESENT:
-                                SubGoods subGoods = (SubGoods) mPromotionGoods.getGoodsList().get(position);
+                                SubGoods subGoods = mPromotionGoods.getGoodsList().get(position);
                                 // The shared SubGoods is rewritten with each taste's id and
                                 // quantity before the goods is loaded. After the loop, it holds
                                 // the last taste.
@@ -1226,7 +1226,7 @@ public class AddGoodsDialogForPromotion {
                                         && subGoods.getRealPrice() != null) {
                                     subGoods.setGoodsDiscount(subGoods.getRealPrice() / subGoods.getGuidePrice());
                                 }
-                                Goods goods = (Goods) goodsDao.load(subGoods.getGoodsId());
+                                Goods goods = goodsDao.load(subGoods.getGoodsId());
 
                                 // Specify-date fields go onto the goods only when the warehouse
                                 // shows that config. Otherwise they are cleared, so values from an
@@ -1258,12 +1258,12 @@ public class AddGoodsDialogForPromotion {
                                 setProductDateForSaleBillDetail(viewHolder, presenter);
                                 break;
                             case TYPE_PRESENT:
-                                GoodsPresent goodsPresent = (GoodsPresent) mPromotionGoods
+                                GoodsPresent goodsPresent = mPromotionGoods
                                         .getGoodsPresentsList().get(position);
                                 goodsPresent.setGoodsId(goodsTasteDetail_t.getId());
                                 goodsPresent.setQuantity(goodsTasteDetail_t.getNum());
 
-                                Goods goods1 = (Goods) goodsDao.load(goodsPresent.getGoodsId());
+                                Goods goods1 = goodsDao.load(goodsPresent.getGoodsId());
                                 if (StringUtils.isNotEmpty(mWarehouseId) &&
                                         SaleBillService.getInstance().isShowSpecifyDateConfig(mBillType, Long.valueOf(mWarehouseId))) {
                                     goods1.setSpecifyDateOpt(goodsTasteDetail_t.getSpecifyDateOpt());
@@ -1301,7 +1301,7 @@ public class AddGoodsDialogForPromotion {
 
                 switch (type) {
                     case TYPE_UN_PRESENT: {
-                        SubGoods subGoods = (SubGoods) mPromotionGoods.getGoodsList().get(position);
+                        SubGoods subGoods = mPromotionGoods.getGoodsList().get(position);
                         subGoods.setQuantity(Utils.parseDouble(viewHolder.tvQuantity.getText()
                                 .toString()));
                         subGoods.setRealPrice(Utils.parseDouble(viewHolder.etPrice.getText()
@@ -1313,7 +1313,7 @@ public class AddGoodsDialogForPromotion {
                                 && subGoods.getRealPrice() != null) {
                             subGoods.setGoodsDiscount(subGoods.getRealPrice() / subGoods.getGuidePrice());
                         }
-                        Goods goods = (Goods) goodsDao.load(subGoods.getGoodsId());
+                        Goods goods = goodsDao.load(subGoods.getGoodsId());
 
 
                         salePromotionDetail.setPromotionPriceType(subGoods.getPromotionPriceType());
@@ -1343,10 +1343,10 @@ public class AddGoodsDialogForPromotion {
                         break;
                     }
                     case TYPE_PRESENT:
-                        GoodsPresent goodsPresent = (GoodsPresent) mPromotionGoods.getGoodsPresentsList().get(position);
+                        GoodsPresent goodsPresent = mPromotionGoods.getGoodsPresentsList().get(position);
                         goodsPresent.setQuantity(Utils.parseDouble(viewHolder.tvQuantity.getText().toString()));
 
-                        Goods goods1 = (Goods) goodsDao.load(goodsPresent.getGoodsId());
+                        Goods goods1 = goodsDao.load(goodsPresent.getGoodsId());
                         if (StringUtils.isNotEmpty(mWarehouseId) &&
                                 SaleBillService.getInstance().isShowSpecifyDateConfig(mBillType, Long.valueOf(mWarehouseId))) {
                             goods1.setSpecifyDateOpt(goodsPresent.getSpecifyDateOpt());
@@ -1433,7 +1433,7 @@ public class AddGoodsDialogForPromotion {
         boolean has = false;
         goodtatsesList.clear();
         for (int index = 0; index < mLayoutContainer.getChildCount(); index++) {
-            View childGoodsItemView = (View) mLayoutContainer.getChildAt(index);
+            View childGoodsItemView = mLayoutContainer.getChildAt(index);
             ViewHolder viewHolder = (ViewHolder) childGoodsItemView.getTag();
             // Every row's split list is added to goodtatsesList. The result is true as soon as any
             // list held there is non-empty.
@@ -1456,7 +1456,7 @@ public class AddGoodsDialogForPromotion {
     private boolean hasTasteDetailsInCloud() {
         boolean has = true;
         for (int index = 0; index < mLayoutContainer.getChildCount(); index++) {
-            ViewHolder viewHolder = (ViewHolder) ((View) mLayoutContainer.getChildAt(index)).getTag();
+            ViewHolder viewHolder = (ViewHolder) mLayoutContainer.getChildAt(index).getTag();
             // In a cloud warehouse, every taste row needs a non-empty split. One empty row fails
             // the check.
             if (viewHolder.isSpecif) {
@@ -1514,7 +1514,7 @@ public class AddGoodsDialogForPromotion {
         }
 
         for (int index = 0; index < mLayoutContainer.getChildCount(); index++) {
-            View childGoodsItemView = (View) mLayoutContainer.getChildAt(index);
+            View childGoodsItemView = mLayoutContainer.getChildAt(index);
             ViewHolder viewHolder = (ViewHolder) childGoodsItemView.getTag();
             int type = (int) childGoodsItemView.getTag(R.id.SELECTED_TYPE);
             int position = (int) childGoodsItemView.getTag(R.id.SELECTED_POSITION);
@@ -1527,13 +1527,13 @@ public class AddGoodsDialogForPromotion {
             }
             if (type == TYPE_UN_PRESENT) {
                 if (StringUtils.isEmpty(viewHolder.etPrice.getText())) {
-                    SubGoods subGoods = (SubGoods) mPromotionGoods.getGoodsList().get(position);
+                    SubGoods subGoods = mPromotionGoods.getGoodsList().get(position);
                     showToast(mContext.getString(R.string.msg_validate_promotion_not_null,
                             subGoods.getGoodsName()));
                     return false;
                 }
 
-                SubGoods subGoods = (SubGoods) mPromotionGoods.getGoodsList().get
+                SubGoods subGoods = mPromotionGoods.getGoodsList().get
                         (position);
                 Long goodsId = subGoods.getGoodsId();
                 Goods goods = mGoodsInfoHashMap.get(goodsId);
@@ -1607,7 +1607,7 @@ public class AddGoodsDialogForPromotion {
             } else if (type == TYPE_PRESENT) {
                 if (viewHolder.mustSplitSpecif) {
                 } else {
-                    GoodsPresent goodsPresent = (GoodsPresent) mPromotionGoods
+                    GoodsPresent goodsPresent = mPromotionGoods
                             .getGoodsPresentsList().get(position);
                     Goods goods = mGoodsInfoHashMap.get(goodsPresent.getGoodsId());
 
@@ -1655,7 +1655,7 @@ public class AddGoodsDialogForPromotion {
         calculateInputPDStockNum();
 
         for (int p = 0; p < mLayoutContainer.getChildCount(); p++) {
-            View childGoodsItemView = (View) mLayoutContainer.getChildAt(p);
+            View childGoodsItemView = mLayoutContainer.getChildAt(p);
             AddGoodsDialogForPromotion.ViewHolder viewHolder =
                     (AddGoodsDialogForPromotion.ViewHolder) childGoodsItemView.getTag();
             Goods goods = mGoodsDao.loadByRowId(viewHolder.goodId);
@@ -1681,7 +1681,7 @@ public class AddGoodsDialogForPromotion {
         localInputPDStockMap.clear();
 
         for (int p = 0; p < mLayoutContainer.getChildCount(); p++) {
-            View childGoodsItemView = (View) mLayoutContainer.getChildAt(p);
+            View childGoodsItemView = mLayoutContainer.getChildAt(p);
             AddGoodsDialogForPromotion.ViewHolder viewHolder =
                     (AddGoodsDialogForPromotion.ViewHolder) childGoodsItemView.getTag();
 
@@ -1712,7 +1712,7 @@ public class AddGoodsDialogForPromotion {
                 // rows of 3 and 4 with the same goods and date against a date stock of 5 flag both
                 // rows.
                 for (int p2 = 0; p2 < mLayoutContainer.getChildCount(); p2++) {
-                    View innerChildGoodsItemView = (View) mLayoutContainer.getChildAt(p2);
+                    View innerChildGoodsItemView = mLayoutContainer.getChildAt(p2);
                     AddGoodsDialogForPromotion.ViewHolder innerViewHolder =
                             (AddGoodsDialogForPromotion.ViewHolder) innerChildGoodsItemView.getTag();
 
@@ -1721,7 +1721,7 @@ public class AddGoodsDialogForPromotion {
                         continue;
                     }
 
-                    Goods customGoods = (Goods) mGoodsDao.load(innerViewHolder.goodId);
+                    Goods customGoods = mGoodsDao.load(innerViewHolder.goodId);
 
                     // Rows whose goods are not in the local database add nothing to the total.
                     if (customGoods == null) {
@@ -1748,7 +1748,7 @@ public class AddGoodsDialogForPromotion {
         }
 
         for (int p3 = 0; p3 < mLayoutContainer.getChildCount(); p3++) {
-            View item = (View) mLayoutContainer.getChildAt(p3);
+            View item = mLayoutContainer.getChildAt(p3);
             AddGoodsDialogForPromotion.ViewHolder holder = (AddGoodsDialogForPromotion.ViewHolder) item.getTag();
 
             if (holder.goodId == null || holder.et_productdate == null || holder
@@ -2038,7 +2038,7 @@ public class AddGoodsDialogForPromotion {
             if (productDateStockNumMap == null || productDateStockNumMap.isEmpty()) {
                 return;
             }
-            Long goodId = (Long) vHolder.goodId;
+            Long goodId = vHolder.goodId;
             List<com.calnoren.saas.pojo.StockInfo> stockList =
                     productDateStockNumMap.get(goodId.toString());
             if (stockList == null || stockList.isEmpty()) {
