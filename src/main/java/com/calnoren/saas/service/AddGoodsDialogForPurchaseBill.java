@@ -1156,7 +1156,7 @@ public class AddGoodsDialogForPurchaseBill implements View.OnClickListener{
                             }
                             // The reply's goodsId must be a key of viewmap, which holds only the
                             // sub-goods requested here.
-                            View tasteView = (View) viewmap.get(specGoodsId);
+                            View tasteView = viewmap.get(specGoodsId);
                             TextView tvStockeNum = (TextView) tasteView.findViewById(R.id.tv_stock_num);
                             Long stockWarehouseId = StringUtils.isNotEmpty(mWarehouseId) ? Long.valueOf(Long.parseLong(mWarehouseId)) : null;
                             tvStockeNum.setText(SaleBillService.getInstance().isHideStockNum(stockWarehouseId) ? "***" : stringQuantity);
