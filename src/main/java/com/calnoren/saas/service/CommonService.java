@@ -858,7 +858,7 @@ public class CommonService {
 					if (msg.isResult() && msg.getRetData() != null) {
 						JSONObject jsonObject = (JSONObject) msg.getRetData();
 						List<Salesman> list = doParseGetSalesmanList(jsonObject);
-						message.what = 1;
+						message.what = GETSALESMANLIST_OK;
 						message.obj = list;
 						handler.sendMessage(message);
 						return;
@@ -866,7 +866,7 @@ public class CommonService {
 				} catch (Exception e) {
 					Log.e("CommonService", "error = " + e.getMessage());
 				}
-				message.what = 2;
+				message.what = GETSALESMANLIST_ERROR;
 				handler.sendMessage(message);
 			}
 		});
@@ -895,7 +895,7 @@ public class CommonService {
 		if (StringUtils.isEmpty(consumerId) || StringUtils.isEmpty(goodsId)
 				|| AppCache.getInstance().getUser().getCid() == null) {
 			message = Message.obtain();
-			message.what = 99999;
+			message.what = GET_SERVERINFO_PARAMS_ERROR;
 			handler.sendMessage(message);
 			return;
 		}
@@ -952,7 +952,7 @@ public class CommonService {
 												historyPrices,
 												"baseWholesale"));
 
-								message.what = 7;
+								message.what = GETGOODSPRICES_OK;
 								message.obj = historyPrices2;
 								handler.sendMessage(message);
 								return;
@@ -961,7 +961,7 @@ public class CommonService {
 							Log.e("CommonService", "error = " + e.getMessage());
 						}
 
-						message.what = 8;
+						message.what = GETGOODSPRICES_ERROR;
 						handler.sendMessage(message);
 					}
 				});
@@ -987,7 +987,7 @@ public class CommonService {
 					}
 					handler.setTimeout(true);
 					Message message = Message.obtain();
-					message.what = 100000;
+					message.what = GET_SERVERINFO_TIMEOUT;
 					handler.sendMessage(message);
 				} finally {
 					timer.removeCallbacks(this);
@@ -1115,7 +1115,7 @@ public class CommonService {
 							// what=-1.
 							boolean isBillExist = JsonUtils.getBoolean(jsonObject, "isBillExist", true);
 							if(!isBillExist) {
-								message.what = -1;
+								message.what = GETBILLINFO_DELETE;
 								message.obj = "单据不存在";
 								handler.sendMessage(message);
 								return;
@@ -1161,18 +1161,18 @@ public class CommonService {
 									.getValue().equals(billTypeStr)) {
 								message.obj = parseBillResult(jsonObject);
 							}
-							message.what = 5;
+							message.what = GETBILLINFO_OK;
 							handler.sendMessage(message);
 							return;
 						}
 					}  else {
-				        message.what = 6;
+				        message.what = GETBILLINFO_ERROR;
 				        message.obj = msg.getInfo();
 				        handler.sendMessage(message);
 				    }
 				} catch (Exception e) {
 					Log.e("CommonService", "error = "+e.getMessage());
-					message.what = 6;
+					message.what = GETBILLINFO_ERROR;
 					message.obj = "数据解析错误";
 					handler.sendMessage(message);
 				}
@@ -1194,7 +1194,7 @@ public class CommonService {
 		// object, 10 a failure, 100000 a timeout.
 		if (id == null || cid == null) {
 			Message message = Message.obtain();
-			message.what = 99999;
+			message.what = GET_SERVERINFO_PARAMS_ERROR;
 			handler.sendMessage(message);
 			return;
 		}
@@ -1219,7 +1219,7 @@ public class CommonService {
 								new TypeToken<Goods>() {
 								}.getType());
 
-						message.what = 9;
+						message.what = GETGOODSBYID_OK;
 						message.obj = goods;
 						handler.sendMessage(message);
 						return;
@@ -1227,7 +1227,7 @@ public class CommonService {
 				} catch (Exception e) {
 					Log.e("CommonService", "error = "+e.getMessage());
 				}
-				message.what = 10;
+				message.what = GETGOODSBYID_ERROR;
 				handler.sendMessage(message);
 			}
 		});
@@ -1247,7 +1247,7 @@ public class CommonService {
 		// apart.
 		if (id == null || cid == null) {
 			Message message = Message.obtain();
-			message.what = 12;
+			message.what = GETCONSUMERBYID_ERROR;
 			handler.sendMessage(message);
 			return;
 		}
@@ -1279,7 +1279,7 @@ public class CommonService {
 								consumer.setSubmitTime(null);
 
 								message.obj = consumer;
-								message.what = 11;
+								message.what = GETCONSUMERBYID_OK;
 								handler.sendMessage(message);
 								return;
 							} else {
@@ -1298,7 +1298,7 @@ public class CommonService {
 						} catch (Exception e) {
 							Log.e("CommonService", "error = "+e.getMessage());
 						}
-						message.what = 12;
+						message.what = GETCONSUMERBYID_ERROR;
 						handler.sendMessage(message);
 					}
 				});
@@ -2325,7 +2325,7 @@ public class CommonService {
 		}
 		if (AppCache.getInstance().getUser().getCid() == null) {
 			Message msg = Message.obtain();
-			msg.what = 99999;
+			msg.what = GET_SERVERINFO_PARAMS_ERROR;
 			handler.sendMessage(msg);
 			return;
 		}
@@ -2362,10 +2362,10 @@ public class CommonService {
 
 					// Code 14 carries the parsed list in obj, which can be null when the data is
 					// empty or unreadable. Code 15 carries the server message under "info".
-					msg.what = 14;
+					msg.what = GETGOODSSTOCK_SUCCESS;
 					msg.obj = datas;
 				} else {
-					msg.what = 15;
+					msg.what = GETGOODSSTOCK_FAIL;
 					Bundle data = new Bundle();
 					data.putString("info", result.getInfo());
 					msg.setData(data);
@@ -2470,7 +2470,7 @@ public class CommonService {
 		}
 		if (AppCache.getInstance().getUser().getCid() == null) {
 			Message msg = Message.obtain();
-			msg.what = 99999;
+			msg.what = GET_SERVERINFO_PARAMS_ERROR;
 			handler.sendMessage(msg);
 			return;
 		}
@@ -2485,7 +2485,7 @@ public class CommonService {
 				// onAfter sends code 13 on every completed request, in addition to the 7 or 8 sent
 				// from onResponse.
 				Message msg = Message.obtain();
-				msg.what = 13;
+				msg.what = GET_TODAYSUMMARY_DETAIL_FINISH;
 				handler.sendMessage(msg);
 			}
 
@@ -2926,12 +2926,12 @@ public class CommonService {
                         // becomes 22, with the tip string in obj, when the result flag is set and
                         // the data parses.
                         Message msg = Message.obtain();
-                        msg.what = 23;
+                        msg.what = GETCONSUMERDISABLEDTIP_ERROR;
                         try {
                             if (resultRsp.isResult()) {
                                 JSONObject rows = (JSONObject) resultRsp.getRetData();
                                 String data = JsonUtils.getString(rows, "tip", "");
-                                msg.what = 22;
+                                msg.what = GETCONSUMERDISABLEDTIP_OK;
                                 msg.obj = data;
                             }
                         } catch (Exception e) {
@@ -3888,7 +3888,7 @@ public class CommonService {
             @Override
             public void onFailure(Call call, Exception e) {
                 super.onFailure(call, e);
-                mHandler.sendEmptyMessage(43);
+                mHandler.sendEmptyMessage(GET_INSPECTION_FAIL);
             }
 
             @Override
@@ -3896,11 +3896,11 @@ public class CommonService {
                 // 43 stays the code unless the server reports success. In that case 42 carries the
                 // result data as a JSONArray.
                 Message message = mHandler.obtainMessage();
-                message.what = 43;
+                message.what = GET_INSPECTION_FAIL;
                 boolean res = result.isResult();
                 if (res) {
                     JSONArray arrays = (JSONArray) result.getRetData();
-                    message.what = 42;
+                    message.what = GET_INSPECTION_OK;
                     message.obj = arrays;
                 }
                 mHandler.sendMessage(message);
@@ -3922,7 +3922,7 @@ public class CommonService {
     public static void deleteSalebillFromServer(final String billType, final Long billId, final Handler mHandler) {
         // Codes used: 37 offline, 35 deleted, 36 failed with a text message in obj.
         if (!Utils.checkNetWork(MainApplication.getContext())) {
-            mHandler.sendEmptyMessage(37);
+            mHandler.sendEmptyMessage(NETWORK_ERROR);
             return;
         }
         Map<String, String> paramMap = new TreeMap<String, String>();
@@ -3936,7 +3936,7 @@ public class CommonService {
 
                 Message message = mHandler.obtainMessage();
                 message.obj = "请求失败";
-                message.what = 36;
+                message.what = DELETE_BILL_FAIL;
                 mHandler.sendMessage(message);
             }
 
@@ -3944,11 +3944,11 @@ public class CommonService {
             public void onResponse(ResultRsp result) {
                 boolean res = result.isResult();
                 if (res) {
-                    mHandler.sendEmptyMessage(35);
+                    mHandler.sendEmptyMessage(DELETE_BILL_OK);
                 } else {
                     Message message = mHandler.obtainMessage();
                     message.obj = result.getInfo();
-                    message.what = 36;
+                    message.what = DELETE_BILL_FAIL;
                     mHandler.sendMessage(message);
                 }
             }
@@ -3996,7 +3996,7 @@ public class CommonService {
             public void onFailure(Call call, Exception e) {
                 Message message = mHandler.obtainMessage();
                 message.obj = "请求失败";
-                message.what = 66;
+                message.what = GET_PURCHASEPRICE_FAIL;
                 mHandler.sendMessage(message);
             }
 
@@ -4012,16 +4012,16 @@ public class CommonService {
                             }.getType());
                     Message message = mHandler.obtainMessage();
                     if (priceMap != null && priceMap.get(goodsId) != null) {
-                        message.what = 65;
+                        message.what = GET_PURCHASEPRICE_SUCC;
                         message.obj = priceMap.get(goodsId);
                     } else {
-                        message.what = 66;
+                        message.what = GET_PURCHASEPRICE_FAIL;
                     }
                     mHandler.sendMessage(message);
                 } else {
                     Message message = mHandler.obtainMessage();
                     message.obj = result.getInfo();
-                    message.what = 66;
+                    message.what = GET_PURCHASEPRICE_FAIL;
                     mHandler.sendMessage(message);
                 }
             }
