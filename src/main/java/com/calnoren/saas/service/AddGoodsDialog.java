@@ -1173,7 +1173,7 @@ public class AddGoodsDialog {
     private MyHandler selPriceHandler = new MyHandler() {
         @Override
         public void onHandleMessage(Message msg) {
-            if (msg.what == 11) {// 数据填充
+            if (msg.what == SaleBillService.GETPRICE_OK) {// 数据填充
                 SaleBillService.PriceItem price = (SaleBillService.PriceItem) msg.obj;
 
                 String priceWithCutZero = price.getAmountStr();
@@ -2626,7 +2626,7 @@ public class AddGoodsDialog {
                     @SuppressWarnings("unchecked")
                     @Override
                     public void handleMessage(final Message msg) {
-                        if (msg.what == 13) {
+                        if (msg.what == SaleBillService.GETSTOCKQUANTITYBYONE_OK) {
                             Map<String, Object> goodsInfo = (Map<String, Object>) msg.obj;
                             loadStockForTasteView(goodsInfo, viewMap);
                         }
