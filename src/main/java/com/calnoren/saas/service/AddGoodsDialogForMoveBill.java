@@ -282,11 +282,11 @@ public class AddGoodsDialogForMoveBill {
                                                           switch (msg.what) {
 
                                                               case Integer.MIN_VALUE:
-                                                              case 14:
+                                                              case SaleBillService.GETSTOCKQUANTITYBYONE_ERROR:
                                                                   setStockInfoOnError(true);
                                                                   break;
 
-                                                              case 13:
+                                                              case SaleBillService.GETSTOCKQUANTITYBYONE_OK:
                                                                   Map map = (Map) msg.obj;
                                                                   handleGetStock(true, map);
                                                                   break;
@@ -303,11 +303,11 @@ public class AddGoodsDialogForMoveBill {
                                                           switch (msg.what) {
 
                                                               case Integer.MIN_VALUE:
-                                                              case 14:
+                                                              case SaleBillService.GETSTOCKQUANTITYBYONE_ERROR:
                                                                   setStockInfoOnError(false);
                                                                   break;
 
-                                                              case 13:
+                                                              case SaleBillService.GETSTOCKQUANTITYBYONE_OK:
                                                                   Map map = (Map) msg.obj;
                                                                   handleGetStock(false, map);
                                                                   break;
