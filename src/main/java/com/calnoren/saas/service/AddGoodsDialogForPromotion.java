@@ -1883,7 +1883,7 @@ public class AddGoodsDialogForPromotion {
                     @Override
                     public void handleMessage(Message msg) {
                         // Only message 13 carries the stock result. Other messages are ignored.
-                        if (msg.what == 13) {
+                        if (msg.what == SaleBillService.GETSTOCKQUANTITYBYONE_OK) {
                             Map<String, Object> resMap = (Map<String, Object>) msg.obj;
                             double quantity = (Double) resMap.get("quantity");
                             double availableQuantity = (Double) resMap.get("availableQuantity");
