@@ -213,7 +213,7 @@ public class AddGoodsDialogForPurchaseBill implements View.OnClickListener{
                     @Override
                     public void handleMessage(Message msg) {
                         // 65: prices returned from server
-                        if(msg.what == 65) {
+                        if(msg.what == CommonService.GET_PURCHASEPRICE_SUCC) {
                             Map<String, Double> priceMap = (Map<String, Double>) msg.obj;
                             mMax = priceMap.get("pkgPurchase");
                             mMid = priceMap.get("midPurchase");
@@ -436,7 +436,7 @@ public class AddGoodsDialogForPurchaseBill implements View.OnClickListener{
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 13:
+                    case SaleBillService.GETSTOCKQUANTITYBYONE_OK:
                         Map<String, Object> stockQuantityMap = (Map<String, Object>) msg.obj;
                         double quantity = (double) stockQuantityMap.get("quantity");
                         String stringQuantity = (String) stockQuantityMap.get("displayQuantity");
@@ -1140,7 +1140,7 @@ public class AddGoodsDialogForPurchaseBill implements View.OnClickListener{
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 13:
+                    case SaleBillService.GETSTOCKQUANTITYBYONE_OK:
                         Map<String, Object> stockQuantityMap = (Map<String, Object>) msg.obj;
                         if(stockQuantityMap != null) {
                             String specGoodsId = (String) stockQuantityMap.get("goodsId");
