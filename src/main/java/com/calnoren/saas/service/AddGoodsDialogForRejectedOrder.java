@@ -911,7 +911,7 @@ public class AddGoodsDialogForRejectedOrder {
             // Message 11 carries the chosen PriceItem. Its text goes into the price field of the
             // unit last tapped, and an empty currUnitId changes nothing.
             switch (msg.what) {
-                case 11:
+                case SaleBillService.GETPRICE_OK:
                     SaleBillService.PriceItem priceItem = (SaleBillService.PriceItem) msg.obj;
                     String priceStr = priceItem.getAmountStr();
                     if (currUnitId.equals("M")) {
