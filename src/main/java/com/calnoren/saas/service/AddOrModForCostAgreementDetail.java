@@ -1306,14 +1306,14 @@ public class AddOrModForCostAgreementDetail {
 								setStockInfoOnError(view);
 								break;
 							}
-							case 13: {
+							case SaleBillService.GETSTOCKQUANTITYBYONE_OK: {
 								Map<String, Object> values = (Map<String, Object>) msg.obj;
 								mStockQuantity = (Double) values.get("quantity");
 								mAvaliableStockQuantity = (Double) values
 										.get("availableQuantity");
 								break;
 							}
-							case 14: {
+							case SaleBillService.GETSTOCKQUANTITYBYONE_ERROR: {
 								setStockInfoOnError(view);
 								break;
 							}
