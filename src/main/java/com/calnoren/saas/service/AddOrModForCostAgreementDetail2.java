@@ -665,7 +665,7 @@ public class AddOrModForCostAgreementDetail2 {
                         // what 13 carries a map with stockList and stockTotal. Both 14 and
                         // Integer.MIN_VALUE show the network error toast.
                         switch (msg.what) {
-                            case 13:
+                            case SaleBillService.GETSTOCKQUANTITYBYONE_OK:
                                 Map<String, Object> resultMap = (Map<String, Object>) msg.obj;
                                 List<StockInfo> stockList = (List<StockInfo>) resultMap.get("stockList");
                                 StockInfo stockTotal = (StockInfo) resultMap.get("stockTotal");
@@ -697,7 +697,7 @@ public class AddOrModForCostAgreementDetail2 {
                                         productDate, stockList, stockTotal,
                                         (stockInfo, position) -> chooseGoodsStockBar.updateChooseGoodDateStock(stockInfo));
                                 break;
-                            case 14:
+                            case SaleBillService.GETSTOCKQUANTITYBYONE_ERROR:
                                 ToastUtils.showShort(R.string.msg_net_iserr);
                                 break;
                             case Integer.MIN_VALUE:
