@@ -687,7 +687,7 @@ public class ModGoodForBillHelper {
                     public void handleMessage(Message msg) {
                         switch (msg.what) {
                             // Only message 13 carries stock data; any other code is ignored.
-                            case 13:
+                            case SaleBillService.GETSTOCKQUANTITYBYONE_OK:
                                 Map<String, Object> data = (Map<String, Object>) msg.obj;
                                 ModGoodForBillHelper.this.loadStockForTasteView(data, tasteViewMap);
 
