@@ -455,7 +455,7 @@ public class ModGoodsDialogForPurchaseBill implements View.OnClickListener {
                 public void handleMessage(Message msg) {
                     // 65 is the reply carrying the price map; every message is still passed to
                     // CommonHandler.
-                    if (msg.what == 65) {
+                    if (msg.what == CommonService.GET_PURCHASEPRICE_SUCC) {
                         Map<String, Double> priceMap = (Map<String, Double>) msg.obj;
 
                         // A missing key yields null, which shows as an empty price.
@@ -504,7 +504,7 @@ public class ModGoodsDialogForPurchaseBill implements View.OnClickListener {
         SaleBillService.getInstance().getStockQuantityByOne(warehouseId, goodsId, supplierId, productionDateState, Constants.BillType.PURCHASE_ORDER.getValue(), new CommonHandler(Constants.BillType.PURCHASE_ORDER.getValue()) {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 13) {
+                if (msg.what == SaleBillService.GETSTOCKQUANTITYBYONE_OK) {
                     Map<String, Object> resultMap = (Map<String, Object>) msg.obj;
                     // 库存数量
                     double quantity = ((Double) resultMap.get("quantity")).doubleValue();
