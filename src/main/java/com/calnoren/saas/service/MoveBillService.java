@@ -389,8 +389,8 @@ public class MoveBillService {
 	 * @param goodsId
 	 *            商品id
 	 */
-	public void getStockQuantityByOne(String goodsId, String warehouseId, CommonHandler commonHandler) {
-		SaleBillService.getInstance().getStockQuantityByOne(goodsId, warehouseId, null, -1, -1, commonHandler);
+	public void getStockQuantityByOne(String warehouseId, String goodsId, CommonHandler commonHandler) {
+		SaleBillService.getInstance().getStockQuantityByOne(warehouseId, goodsId, null, -1, -1, commonHandler);
 	}
 	
 
