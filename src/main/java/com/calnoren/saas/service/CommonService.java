@@ -2353,12 +2353,12 @@ public class CommonService {
 
 				// The bill type that decides reserved stock comes from the handler's id, not from
 				// the method parameters.
-				int billType1 = handler.getId();
+				int billType = handler.getId();
 				Message msg = Message.obtain();
 				if (result.isResult()) {
 					JSONArray dataList = (JSONArray) result.getRetData();
 
-					List<GoodsStock> datas = parseGoodsStock(dataList, billType1);
+					List<GoodsStock> datas = parseGoodsStock(dataList, billType);
 
 					// Code 14 carries the parsed list in obj, which can be null when the data is
 					// empty or unreadable. Code 15 carries the server message under "info".
