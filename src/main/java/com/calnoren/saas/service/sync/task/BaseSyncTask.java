@@ -98,9 +98,9 @@ abstract class BaseSyncTask implements ISyncTask {
      */
     Map<String, Object> buildReqParams() {
         // TreeMap keeps the parameters ordered by key.
-        Map<String, Object> rsp = new TreeMap<>();
-        rsp.put("lastTime", getTaskLastTime());
-        return rsp;
+        Map<String, Object> params = new TreeMap<>();
+        params.put("lastTime", getTaskLastTime());
+        return params;
     }
 
     /**
