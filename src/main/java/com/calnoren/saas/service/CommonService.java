@@ -4230,34 +4230,34 @@ public class CommonService {
         // Codes 1 to 10 map to the summary codes below. Any other code gives an empty string.
         String type = "";
         switch (stype) {
-        case 1:
+        case XSSK:
             type = "XSSK";
             break;// 销售收款
-        case 2:
+        case THK:
             type = "THK";
             break;// 退货款
-        case 3:
+        case XSSP:
             type = "XSSP";
             break;
-        case 4:
+        case THSP:
             type = "THSP";
             break;
-        case 5:
+        case ZSSP:
             type = "ZSSP";
             break;
-        case 6:
+        case SQK:
             type = "SQK";
             break;
-        case 7:
+        case YSK:
             type = "YSK";
             break;// 预收款
-        case 8:
+        case FYZC:
             type = "FYZC";
             break;// 费用支出
-        case 9:
+        case SDHK:
             type = "SDHK";
             break;
-        case 10:
+        case XSTHSK:
             type = "XSTHSK";
             break;
         default:
