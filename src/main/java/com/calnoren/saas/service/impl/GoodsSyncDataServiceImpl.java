@@ -108,28 +108,28 @@ public class GoodsSyncDataServiceImpl extends SyncDataService implements Runnabl
         excep_2.append("URL: " + Api.ACTION.GETGOODSSYNCUPDATEDATACOUNT
                 + "\n");
         excep_2.append("Param" + gson.toJson(map) + "\n");
-        final ResultRsp result1 = HttpUtils.postsync(
+        final ResultRsp countResult = HttpUtils.postsync(
                 Api.ACTION.GETGOODSSYNCUPDATEDATACOUNT,
                 map, null, false, null);
 
-        if (result1 == null) {
+        if (countResult == null) {
             excep_2.append("null == result\n");
             return;
-        } else if (!result1.isResult()) {
+        } else if (!countResult.isResult()) {
             excep_2.append("isResult = false\n");
-            Log.i(TAG, result1.getInfo());
+            Log.i(TAG, countResult.getInfo());
         } else {
             try {
                 int pageNumber;
-                final String str = result1.getRetData().toString();
+                final String str = countResult.getRetData().toString();
                 // A non-numeric reply throws here and is only logged, so no pages are loaded.
                 int count = Integer.parseInt(str);
                 excep_2.append("count = " + count + "\n");
                 if (count == 0) {
                     // 已经达到最新状态
-                    if (StringUtils.isNotEmpty(result1.getRepDate())) {
+                    if (StringUtils.isNotEmpty(countResult.getRepDate())) {
                         SharedPreferenceUtil.putString(context, "last_sync_time_goods",
-                                result1.getRepDate());
+                                countResult.getRepDate());
                     }
                     return;
                 } else {
