@@ -986,7 +986,7 @@ public class LoanBillDetailDao extends AbstractDao<SaleBillDetail, Long> {
 			str[i] = paras.get(i);
 		}
 
-		Cursor cursor = (Cursor) getDatabase().rawQuery(sql, str);
+		Cursor cursor = getDatabase().rawQuery(sql, str);
 		if (cursor.getCount() == 0) {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
@@ -1054,7 +1054,7 @@ public class LoanBillDetailDao extends AbstractDao<SaleBillDetail, Long> {
 			str[i] = paras.get(i);
 		}
 
-		Cursor cursor = (Cursor) getDatabase().rawQuery(sql, str);
+		Cursor cursor = getDatabase().rawQuery(sql, str);
 		if (cursor != null && cursor.getCount() != 0) {
 			int count = cursor.getCount();
 			for (int k = 0; k < count && cursor.moveToNext(); k++) {
