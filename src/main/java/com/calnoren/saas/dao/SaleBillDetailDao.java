@@ -590,7 +590,7 @@ public class SaleBillDetailDao extends AbstractDao<SaleBillDetail, Long> {
     public List<SaleBillDetail> getLastCachedSaleBill(int billType,String consumerId){
     	// The remembered-remark list is iterated directly, so it must not be null. An empty list
     	// limits the filter to blank remarks.
-    	List<GoodsRemark> goodsRemarks = (List<GoodsRemark>) AppCache.getInstance().getUser().getGoodsRemarkInRemember();
+    	List<GoodsRemark> goodsRemarks = AppCache.getInstance().getUser().getGoodsRemarkInRemember();
     	StringBuffer goodRemarkNames = new StringBuffer();
     	// greenDAO's queryRaw appends this text after its own SELECT ... FROM, so it has to begin
     	// with WHERE.
@@ -841,10 +841,10 @@ public class SaleBillDetailDao extends AbstractDao<SaleBillDetail, Long> {
 		Collections.sort(list, new Comparator<Map.Entry<String, SaleBillDetail>>() {
 			public int compare(Map.Entry<String, SaleBillDetail> o1,
 							   Map.Entry<String, SaleBillDetail> o2) {
-				// The cast is safe only because getTotalQuantity always stores a non-null factor
+				// The call is safe only because getTotalQuantity always stores a non-null factor
 				// (0 if missing).
-				return ((Double) o2.getValue().getCurrUnitFactor())
-						.compareTo(((Double) o1.getValue().getCurrUnitFactor()));
+				return o2.getValue().getCurrUnitFactor()
+						.compareTo(o1.getValue().getCurrUnitFactor());
 			}
 		});
 
