@@ -637,8 +637,7 @@ public class HttpUtils implements Api {
                     case 200:
                         ResponseBody responseBody = response.body();
                         if (responseBody != null) {
-                            String string = responseBody.string();
-                            result.onResponse(string);
+                            result.onResponse(responseBody.string());
                         }
                         break;
                     default:
