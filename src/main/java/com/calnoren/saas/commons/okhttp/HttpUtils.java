@@ -678,10 +678,10 @@ public class HttpUtils implements Api {
             params.append("&");
         }
         // 去掉末尾的&
-        String substring = params.length() > 0 ? params.substring(0, params.length() - 1) : "";
+        String queryString = params.length() > 0 ? params.substring(0, params.length() - 1) : "";
 
         final int index = reqIndex++;
-        String msgUrl = NetWorkConfig.getMsgNewUrl() + url + "?" + substring;
+        String msgUrl = NetWorkConfig.getMsgNewUrl() + url + "?" + queryString;
         Log.i(TAG, "get(" + index + ") req url=" + msgUrl);
 
         Request request = new Request.Builder()
@@ -751,13 +751,13 @@ public class HttpUtils implements Api {
             params.append("&");
         }
         // 去掉末尾的&
-        String substring = params.length() > 0 ? params.substring(0, params.length() - 1) : "";
+        String queryString = params.length() > 0 ? params.substring(0, params.length() - 1) : "";
 
         final int index = reqIndex++;
         FormBody formBody = new FormBody.Builder()
                 .add("params", gson.toJson(alphabetizedparams))
                 .build();
-        String msgUrl = NetWorkConfig.getMsgNewUrl() + url + "?" + substring;
+        String msgUrl = NetWorkConfig.getMsgNewUrl() + url + "?" + queryString;
         Log.i(TAG, "post(" + index + ") req url=" + msgUrl);
 
         Request request = new Request.Builder()
