@@ -247,8 +247,8 @@ public class Log {
   }
 
   private static void syncUploadExcepData(String zipPath) {
-    final File file2 = new File(zipPath);
-    if (!file2.exists()) {
+    final File zipFile = new File(zipPath);
+    if (!zipFile.exists()) {
       return;
     }
 
@@ -263,8 +263,8 @@ public class Log {
 
     i("开始上传日志");
     final Context context = MainApplication.getContext();
-    final File finalNeedUploadFile = file2;
-    HttpUtils.uploadLogFile(Api.ACTION.UPLOADSEARCHGOODSFILE, file2, new AbstractResult(context) {
+    final File finalNeedUploadFile = zipFile;
+    HttpUtils.uploadLogFile(Api.ACTION.UPLOADSEARCHGOODSFILE, zipFile, new AbstractResult(context) {
       @Override
       public void onResponse(ResultRsp rsp) {
         if (rsp.isResult()) {
