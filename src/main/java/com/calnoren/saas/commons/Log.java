@@ -263,14 +263,13 @@ public class Log {
 
     i("开始上传日志");
     final Context context = MainApplication.getContext();
-    final File finalNeedUploadFile = zipFile;
     HttpUtils.uploadLogFile(Api.ACTION.UPLOADSEARCHGOODSFILE, zipFile, new AbstractResult(context) {
       @Override
       public void onResponse(ResultRsp rsp) {
         if (rsp.isResult()) {
           // The zip is deleted only on a successful result. Otherwise it stays until the next run
           // deletes and rebuilds it.
-          finalNeedUploadFile.delete();
+          zipFile.delete();
         }
       }
 
