@@ -31,7 +31,7 @@ public class PrinterZebra {
             int fillbits = ((wbits != 0) ? 8 - wbits : 0);
             // 图片数据
             byte[] body = new byte[wscans];
-            int rowException = 0;
+            int bodyLength = 0;
             int feedback = 0, mask = -1;
             // 转换为8bit的灰度二维数组,方便误差扩散
             scanOne = zebraImageAndroid.getRow(0);
@@ -92,7 +92,7 @@ public class PrinterZebra {
                 byte cc = (byte) (255 >>> (8 - fillbits));
                 body[k] = (byte) (body[k] | cc);
                 bodyRows.add(body);
-                rowException += body.length;
+                bodyLength += body.length;
                 // The next row, already partly converted and carrying diffused error, becomes the
                 // current row.
                 scanOne = scanTwo;
@@ -101,12 +101,12 @@ public class PrinterZebra {
 
             }
             byte[] t = ("" + "FORM\r\n" + "PRINT\r\n").getBytes();
-            byte[] b = new byte[rowException];
-            int different = 0;
+            byte[] b = new byte[bodyLength];
+            int offset = 0;
             for (int q = 0; q < bodyRows.size(); q++) {
-                byte[] foo = (byte[]) bodyRows.get(q);
-                System.arraycopy(foo, 0, b, different, foo.length);
-                different += foo.length;
+                byte[] rowBytes = (byte[]) bodyRows.get(q);
+                System.arraycopy(rowBytes, 0, b, offset, rowBytes.length);
+                offset += rowBytes.length;
             }
             // The row bytes are concatenated first, compressed as one block, and placed between
             // the header and the trailer.
