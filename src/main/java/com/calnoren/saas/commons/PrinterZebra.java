@@ -77,7 +77,7 @@ public class PrinterZebra {
                     }
                     if (row < height - 1 && j < width - 1) {
                         // Each next-row pixel is converted to gray exactly once, just before it
-                        // first receives error. Column 0 is converted on line 564. Reordering
+                        // first receives error. Column 0 is converted above. Reordering
                         // would convert a pixel twice or add error to raw colour.
                         scanTwo[j + 1] = convertByteToGrayscale(scanTwo[j + 1]);
                         scanTwo[j + 1] += sum_error * 1 / 16;
