@@ -224,9 +224,9 @@ public class DialogUtils {
             Iterator iterator = names.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
-                String data1 = entry.getKey();
+                String key = entry.getKey();
                 // Null or whitespace-only keys produce no row.
-                if (data1 == null || StringUtils.isEmpty(data1.trim())) {
+                if (key == null || StringUtils.isEmpty(key.trim())) {
                     continue;
                 }
                 HashMap<String, String> item = new HashMap<String, String>();
