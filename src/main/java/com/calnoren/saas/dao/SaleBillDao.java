@@ -1181,11 +1181,11 @@ public class SaleBillDao extends AbstractDao<SaleBill, Long> {
         if (list == null || list.isEmpty() || list.get(0) == null) {
             return state;
         } else {
-            Integer integer = list.get(0).getState();
-            if (integer == null) {
+            Integer storedState = list.get(0).getState();
+            if (storedState == null) {
                 return state;
             } else {
-                state = integer;
+                state = storedState;
             }
         }
 
