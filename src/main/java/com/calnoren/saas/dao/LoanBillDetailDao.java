@@ -557,9 +557,9 @@ public class LoanBillDetailDao extends AbstractDao<SaleBillDetail, Long> {
 		paras.add(String.valueOf(consumerId));
 		paras.add(String.valueOf(BillState.DRAFT.getValue()));
 
-		String[] str = new String[paras.size()];
-		paras.toArray(str);
-		saleBillDetails = queryRaw(whereCondition, str);
+		String[] selectionArgs = new String[paras.size()];
+		paras.toArray(selectionArgs);
+		saleBillDetails = queryRaw(whereCondition, selectionArgs);
 
 		return saleBillDetails;
 	}
@@ -981,12 +981,12 @@ public class LoanBillDetailDao extends AbstractDao<SaleBillDetail, Long> {
 			paras.add(String.valueOf(billDetailId));
 		}
 
-		String[] str = new String[paras.size()];
+		String[] selectionArgs = new String[paras.size()];
 		for (int i = 0; i < paras.size(); i++) {
-			str[i] = paras.get(i);
+			selectionArgs[i] = paras.get(i);
 		}
 
-		Cursor cursor = getDatabase().rawQuery(sql, str);
+		Cursor cursor = getDatabase().rawQuery(sql, selectionArgs);
 		if (cursor.getCount() == 0) {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
@@ -1049,12 +1049,12 @@ public class LoanBillDetailDao extends AbstractDao<SaleBillDetail, Long> {
 		if (preOrderid != null && preOrderid != -1) {
 			paras.add(String.valueOf(preOrderid));
 		}
-		String[] str = new String[paras.size()];
+		String[] selectionArgs = new String[paras.size()];
 		for (int i = 0; i < paras.size(); i++) {
-			str[i] = paras.get(i);
+			selectionArgs[i] = paras.get(i);
 		}
 
-		Cursor cursor = getDatabase().rawQuery(sql, str);
+		Cursor cursor = getDatabase().rawQuery(sql, selectionArgs);
 		if (cursor != null && cursor.getCount() != 0) {
 			int count = cursor.getCount();
 			for (int k = 0; k < count && cursor.moveToNext(); k++) {
@@ -1121,14 +1121,14 @@ public class LoanBillDetailDao extends AbstractDao<SaleBillDetail, Long> {
 			paras.add(String.valueOf(preOrderBillDetailId));
 		}
 
-		String[] str = new String[paras.size()];
+		String[] selectionArgs = new String[paras.size()];
 		for (int i = 0; i < paras.size(); i++) {
-			str[i] = paras.get(i);
+			selectionArgs[i] = paras.get(i);
 		}
 
 		Cursor cursor = null;
 		try {
-			cursor = getDatabase().rawQuery(sql, str);
+			cursor = getDatabase().rawQuery(sql, selectionArgs);
 			// This early return still passes through finally, so the cursor is closed.
 			if (cursor == null || cursor.getCount() == 0) {
 				return 0.0d;
@@ -1214,12 +1214,12 @@ public class LoanBillDetailDao extends AbstractDao<SaleBillDetail, Long> {
 			paras.add(String.valueOf(billDetailId));
 		}
 
-		String[] str = new String[paras.size()];
+		String[] selectionArgs = new String[paras.size()];
 		for (int i = 0; i < paras.size(); i++) {
-			str[i] = paras.get(i);
+			selectionArgs[i] = paras.get(i);
 		}
 
-		Cursor cursor = getDatabase().rawQuery(sql, str);
+		Cursor cursor = getDatabase().rawQuery(sql, selectionArgs);
 		if (cursor.getCount() == 0) {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
