@@ -942,8 +942,7 @@ public class LoanBillDetailDao extends AbstractDao<SaleBillDetail, Long> {
 				+ " A.lbillId in ( select lid from T_LOANBILL where  (state=? or state=?) and type=? " + ")" + " ";
 
 		if (preOrderBill) {
-			String consumerIdTmp = " and A.ISBACK = 1";
-			sql += consumerIdTmp;
+			sql += " and A.ISBACK = 1";
 		}
 		if (StringUtils.isNotEmpty(consumerId)) {
 			// The consumerId argument is compared with WAREHOUSEID.
@@ -1024,8 +1023,7 @@ public class LoanBillDetailDao extends AbstractDao<SaleBillDetail, Long> {
 				+ " A.lbillId in ( select lid from T_LOANBILL where  (state=? or state=?) and type=? " + ")" + " ";
 
 		if (preOrderBill) {
-			String consumerIdTmp = " and A.ISBACK = 1";
-			sql += consumerIdTmp;
+			sql += " and A.ISBACK = 1";
 		}
 		if (StringUtils.isNotEmpty(consumerId)) {
 			sql += " and A.WAREHOUSEID =?";
