@@ -931,14 +931,14 @@ public class LoanBillDetailDao extends AbstractDao<SaleBillDetail, Long> {
 			Long billDetailId) {
 		// isChild matches goods by PARENTID instead of id, so all goods under that parent are
 		// included.
-		String tmp = " id";
+		String goodsColumn = " id";
 		if (isChild) {
-			tmp = " PARENTID";
+			goodsColumn = " PARENTID";
 		}
 		// A.* must come first, because readEntity(cursor, 0) reads the detail columns by fixed
 		// position. The B_ aliases after them are looked up by name.
 		String sql = "select A.*,B.midUnitFactor as B_midUnitFactor" + " ,B.unitFactorNew as B_unitFactorNew " + " from " + TABLENAME + " as A," + "("
-				+ "select id,midUnitFactor,unitFactorNew from T_DOC_GOODS" + " where " + tmp + " = ? " + whereBrandIds() + ") as B  where A.goodsid = b.id and "
+				+ "select id,midUnitFactor,unitFactorNew from T_DOC_GOODS" + " where " + goodsColumn + " = ? " + whereBrandIds() + ") as B  where A.goodsid = b.id and "
 				+ " A.lbillId in ( select lid from T_LOANBILL where  (state=? or state=?) and type=? " + ")" + " ";
 
 		if (preOrderBill) {
@@ -1014,12 +1014,12 @@ public class LoanBillDetailDao extends AbstractDao<SaleBillDetail, Long> {
 	 * @category 预订单
 	 */
 	public List<SaleBillDetail> getUnsumbitExistSaleBillDetails(boolean isChild, Long goodsId, String consumerId, boolean preOrderBill, int saleBillType, Long preOrderid) {
-		String tmp = " id";
+		String goodsColumn = " id";
 		if (isChild) {
-			tmp = " PARENTID";
+			goodsColumn = " PARENTID";
 		}
 		String sql = "select A.*,B.midUnitFactor as B_midUnitFactor" + " ,B.unitFactorNew as B_unitFactorNew " + " from " + TABLENAME + " as A," + "("
-				+ "select id,midUnitFactor,unitFactorNew from T_DOC_GOODS" + " where " + tmp + " = ? " + whereBrandIds() + ") as B  where A.goodsid = b.id and "
+				+ "select id,midUnitFactor,unitFactorNew from T_DOC_GOODS" + " where " + goodsColumn + " = ? " + whereBrandIds() + ") as B  where A.goodsid = b.id and "
 				+ " A.lbillId in ( select lid from T_LOANBILL where  (state=? or state=?) and type=? " + ")" + " ";
 
 		if (preOrderBill) {
@@ -1083,13 +1083,13 @@ public class LoanBillDetailDao extends AbstractDao<SaleBillDetail, Long> {
 	 * @return Double
 	 */
 	public Double getUnsumbitSaleBillDetailsQuanlityForPreOrder(boolean isChild, Long goodsId, int billType, Long preOrderBillId, Long preOrderBillDetailId) {
-		String tmp = " id";
+		String goodsColumn = " id";
 		if (isChild) {
-			tmp = " PARENTID";
+			goodsColumn = " PARENTID";
 		}
 
 		String sql = "select A.*,B.midUnitFactor as B_midUnitFactor" + " ,B.unitFactorNew as B_unitFactorNew" + " from " + TABLENAME + " as A," + "("
-				+ "select id,midUnitFactor,unitFactorNew from T_DOC_GOODS" + " where " + tmp + " = ? " + whereBrandIds() + ") "
+				+ "select id,midUnitFactor,unitFactorNew from T_DOC_GOODS" + " where " + goodsColumn + " = ? " + whereBrandIds() + ") "
 
 				+ "as B  where A.goodsid = b.id and "
 				+ " A.lbillId in ( select lid from T_LOANBILL where  (state=? or state=?) and type=? " + ") and A.ISBACK = 1 ";
@@ -1169,13 +1169,13 @@ public class LoanBillDetailDao extends AbstractDao<SaleBillDetail, Long> {
 	 * @return Double
 	 */
 	public Double getUnsumbitExistSaleBillDetailsQuanlityForPreOrder(boolean isChild, Long goodsId, int billType, Long preOrderBillId, Long preOrderBillDetailId, Long billDetailId) {
-		String tmp = " id";
+		String goodsColumn = " id";
 		if (isChild) {
-			tmp = " PARENTID";
+			goodsColumn = " PARENTID";
 		}
 
 		String sql = "select A.*,B.midUnitFactor as B_midUnitFactor" + " ,B.unitFactorNew as B_unitFactorNew" + " from " + TABLENAME + " as A," + "("
-				+ "select id,midUnitFactor,unitFactorNew from T_DOC_GOODS" + " where " + tmp + " = ? " + whereBrandIds() + " ) "
+				+ "select id,midUnitFactor,unitFactorNew from T_DOC_GOODS" + " where " + goodsColumn + " = ? " + whereBrandIds() + " ) "
 
 				+ "as B  where A.goodsid = b.id and "
 				+ " A.lbillId in ( select lid from T_LOANBILL where  (state=? or state=?) and type=? " + ") and A.ISBACK = 1 ";
