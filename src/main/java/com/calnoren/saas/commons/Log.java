@@ -88,7 +88,7 @@ public class Log {
   private static final String KEY_UPLOAD_LOG_TIME = "upload_log_time";
   private static final String KEY_FULL_DB = "KEY_FULL_DB";
   // 日志文件保留时长：15天（毫秒）
-  private static final int TWENTY_FOUR_HOURS = 15 * 24 * 3600 * 1000;
+  private static final int FIFTEEN_DAYS = 15 * 24 * 3600 * 1000;
 
   private static boolean needUploadToServer() {
     long lastUploadTime = SharedPreferenceUtil.getLong(MainApplication.getContext(), KEY_UPLOAD_LOG_TIME, 0);
@@ -143,7 +143,7 @@ public class Log {
                 long diff = now - file.lastModified();
                 // Files older than 15 days are removed: 15*24*3600*1000 = 1,296,000,000 ms, which
                 // still fits in an int.
-                return diff > TWENTY_FOUR_HOURS;
+                return diff > FIFTEEN_DAYS;
               }
             });
             if (files != null) {
