@@ -277,7 +277,7 @@ public abstract class AbsPrintManager implements PrintInterface {
 
             mActivity.dismissProgressDialog();
             Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            mActivity.startActivityForResult(enableIntent, 9999);
+            mActivity.startActivityForResult(enableIntent, PrintSettingManager.REQUEST_ENABLE_BT);
             return;
         }
 
