@@ -810,7 +810,7 @@ public class HttpUtils implements Api {
     private static String getMessageSign(String producerId, String json) throws NoSuchAlgorithmException {
         String md5 = md5(producerId + json);
         String msgToken = NetWorkConfig.getMsgToken();
-        String sign = md2(md5 + msgToken);
+        String sign = sha256(md5 + msgToken);
         return sign;
     }
 
@@ -819,7 +819,7 @@ public class HttpUtils implements Api {
         return bytesToHexString(hash);
     }
 
-    private static String md2(String string) throws NoSuchAlgorithmException {
+    private static String sha256(String string) throws NoSuchAlgorithmException {
         byte[] hash = MessageDigest.getInstance("SHA-256").digest(string.getBytes());
         return bytesToHexString(hash);
     }
