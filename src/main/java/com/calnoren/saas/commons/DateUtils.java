@@ -268,12 +268,12 @@ public class DateUtils {
 	 * Gives today shifted by the given number of days, for example -7 for a week ago. Formatting
 	 * and then parsing the result drops the time of day.
 	 */
-	public static String getOldDate(int date) {
+	public static String getOldDate(int dayOffset) {
 		SimpleDateFormat dft = new SimpleDateFormat(DATE_FORMAT);
 		Date date1 = new Date();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date1);
-		calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + date);
+		calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + dayOffset);
 		Date date2 = null;
 		try {
 			date2 = dft.parse(dft.format(calendar.getTime()));
