@@ -1046,7 +1046,7 @@ public class CoreTest {
         TestApp.waitFor(() -> stored("buriedData").toString().contains("离线时的事件") && db().getEventLogDao().count() == 0);
     }
 
-    // ---------------- 替身服务器端到端 (issue 11) ----------------
+    // ---------------- 替身服务器端到端 ----------------
 
     @Test
     public void syncedDataAndAnUploadedSaleBillShowInTheCustomerRanking() {
