@@ -263,8 +263,8 @@ public class BillSummaryActivity extends BaseAppActivity<BillSummaryPresenter> i
         // 1001 and 1022 are the request codes used by goToSelectConsumer and gotoSelectSupplier.
         // Any result other than 1002 or 1023, including a cancel, clears that filter with null, as
         // does a pick that returns no data. Other request codes only refresh the shown page.
-        if(requestCode == 1001) {
-            if(resultCode == 1002) {
+        if(requestCode == Constants.CUSTOMER_REQUESTCODE) {
+            if(resultCode == Constants.CUSTOMER_RESULTCODE) {
                 // 选择了具体客户
                 String selConsumerId = data != null ? data.getStringExtra("id") : null;
                 notifyFragmentWithConsumer(selConsumerId);
@@ -272,8 +272,8 @@ public class BillSummaryActivity extends BaseAppActivity<BillSummaryPresenter> i
                 // 取消选择了具体客户
                 notifyFragmentWithConsumer(null);
             }
-        } else if (requestCode == 1022) {
-            if (resultCode == 1023) {
+        } else if (requestCode == Constants.SUPPLIER_REQUESTCODE) {
+            if (resultCode == Constants.SUPPLIER_RESULTCODE) {
                 Supplier selectSupplier = data == null ? null : (Supplier) data.getSerializableExtra("RESULT_SUPPLER");
                 notifyFragmentWithSupplier(selectSupplier != null ? String.valueOf(selectSupplier.getId()) : null);
             } else {
@@ -681,13 +681,13 @@ public class BillSummaryActivity extends BaseAppActivity<BillSummaryPresenter> i
     private void goToSelectConsumer() {
         Intent intent = new Intent(this, SelectCustomerActivity.class);
         intent.putExtra("allowUnselect", "allowed");
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, Constants.CUSTOMER_REQUESTCODE);
     }
 
     private void gotoSelectSupplier() {
         Intent intent = new Intent(this, SelectSupplierActivity.class);
         intent.putExtra("allowUnselect", "allowed");
-        startActivityForResult(intent, 1022);
+        startActivityForResult(intent, Constants.SUPPLIER_REQUESTCODE);
     }
 
     private void gotoSelectTransState() {
