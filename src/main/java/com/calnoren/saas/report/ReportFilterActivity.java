@@ -114,13 +114,13 @@ public class ReportFilterActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1001:
+		case Constants.CUSTOMER_REQUESTCODE:
 			this.handleRetConsumer(data);
 			break;
-		case 1003:
+		case Constants.GOODS_REQUESTCODE:
 			this.handleRetGood(data);
 			break;
-		case 2000:
+		case Constants.BRANCH_SELECT_REQUESTCODE:
 			this.handleRetGoodCatalog(data);
 			break;
 		default:
@@ -601,7 +601,7 @@ public class ReportFilterActivity extends BaseActivity {
 		// 显示客户选择界面
 		Intent intent = new Intent(this, SelectCustomerActivity.class);
 		intent.putExtra("allowUnselect", "allowed");
-		this.startActivityForResult(intent, 1001);
+		this.startActivityForResult(intent, Constants.CUSTOMER_REQUESTCODE);
 	}
 
 	/**
@@ -640,13 +640,13 @@ public class ReportFilterActivity extends BaseActivity {
 		intent.putExtra("allowUnselect", "allowed");// 允许不选择产品
 		intent.putExtra("isFromFilter", true);
 		intent.putExtra("is_multiple_select_good", false);
-		this.startActivityForResult(intent, 1003);
+		this.startActivityForResult(intent, Constants.GOODS_REQUESTCODE);
 	}
 
 	private void goToQueryGoodCatalog() {
 		Intent intent = new Intent(this, BranchSelectActivity.class);
 		intent.putExtra("isFromFilter", true);
-		this.startActivityForResult(intent, 2000);// branch
+		this.startActivityForResult(intent, Constants.BRANCH_SELECT_REQUESTCODE);// branch
 	}
 
 	private void showUnvisitdaysDialog() {
