@@ -908,7 +908,7 @@ public class ReportFilterActivity extends BaseActivity {
 		// The cast needs the cached map instance to be Serializable; otherwise it throws
 		// ClassCastException.
 		intent.putExtra(DATA_VALUE, (Serializable) filterValues);
-		this.setResult(5000, intent);
+		this.setResult(Constants.ActivityResultCode.ReportFilter, intent);
 		this.finishThis();
 	}
 
