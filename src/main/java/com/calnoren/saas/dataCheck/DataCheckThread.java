@@ -98,7 +98,7 @@ public class DataCheckThread extends Thread {
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
-                        case 42:  //请求到巡检脚本后执行脚本
+                        case CommonService.GET_INSPECTION_OK:  //请求到巡检脚本后执行脚本
                             mDataCheckUtil.setTodayChecked();
                             Looper.myLooper().quit();
                             JSONArray resultArray = new JSONArray();
@@ -128,7 +128,7 @@ public class DataCheckThread extends Thread {
                             }
                             uploadInspectionResults(resultArray);
                             break;
-                        case 43:  //巡检脚本获取失败
+                        case CommonService.GET_INSPECTION_FAIL:  //巡检脚本获取失败
                             //如果获取失败，拿上次缓存文件进行校对
                             mDataCheckUtil.setTodayChecked();
                             Looper.myLooper().quit();
