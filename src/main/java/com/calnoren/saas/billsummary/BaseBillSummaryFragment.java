@@ -138,7 +138,7 @@ public abstract class BaseBillSummaryFragment extends BaseAppListFragment {
                     public void handleMessage(Message msg) {
                         switch (msg.what) {
                             // 获取单据成功
-                            case 5:
+                            case CommonService.GETBILLINFO_OK:
                                 if (msg.obj == null) {
                                     return;
                                 }
@@ -221,7 +221,7 @@ public abstract class BaseBillSummaryFragment extends BaseAppListFragment {
                                 }
                                 break;
                             // 单据不存在
-                            case -1:
+                            case CommonService.GETBILLINFO_DELETE:
                                 // Removes whichever row mCurrentSaleBillIndex points to when the
                                 // reply arrives.
                                 deleteCurrentSaleBill();

@@ -139,7 +139,7 @@ public class PurchaseOrderListFragment extends BaseBillSummaryFragment implement
 
 
                     // bill loaded: fetch the supplier account before opening the bill
-                    case 5:
+                    case CommonService.GETBILLINFO_OK:
                         // For this message msg.obj must be a PurchaseBill. Its supplier id drives
                         // the second request.
                         final PurchaseBill bean = (PurchaseBill) msg.obj;
@@ -191,7 +191,7 @@ public class PurchaseOrderListFragment extends BaseBillSummaryFragment implement
                             }, bean.getSupplierId());
                         break;
                     // no bill returned
-                    case 6:
+                    case CommonService.GETBILLINFO_ERROR:
                         showToast("未获取到采购单");
                         hideLoading();
                         break;
