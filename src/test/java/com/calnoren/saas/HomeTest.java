@@ -210,7 +210,7 @@ public class HomeTest {
             if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
                 View root = ((DialogFragment) f).getDialog().getWindow().getDecorView();
                 List<View> found = new ArrayList<>();
-                root.findViewsWithText((ArrayList<View>) (List<?>) found, button, View.FIND_VIEWS_WITH_TEXT);
+                root.findViewsWithText((ArrayList<View>) found, button, View.FIND_VIEWS_WITH_TEXT);
                 if (!found.isEmpty()) {
                     TestApp.click(found.get(found.size() - 1));
                     return;
