@@ -272,7 +272,7 @@ public abstract class AbsPrintManager implements PrintInterface {
         }
 
         // Ask the user to turn Bluetooth on and stop here. The result comes back to the activity
-        // under request code 9999.
+        // under request code PrintSettingManager.REQUEST_ENABLE_BT.
         if (!this.mService.isBTopen() && StringUtils.isNotEmpty(address)) {
 
             mActivity.dismissProgressDialog();

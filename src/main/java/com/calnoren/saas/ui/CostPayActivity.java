@@ -29,6 +29,7 @@ import com.calnoren.saas.commons.AppCache;
 import com.calnoren.saas.commons.Constants;
 import com.calnoren.saas.commons.DaoSessionUtil;
 import com.calnoren.saas.commons.JsonUtils;
+import com.calnoren.saas.commons.PrintSettingManager;
 import com.calnoren.saas.commons.ResultRsp;
 import com.calnoren.saas.commons.Utils;
 import com.calnoren.saas.dao.AccountDao;
@@ -626,7 +627,7 @@ public class CostPayActivity extends BasePrintActivity implements View.OnClickLi
                 clearImg.setClickable(true);
                 refreshAfterCustomerChange();
             }
-        } else if (requestCode == 9999) {
+        } else if (requestCode == PrintSettingManager.REQUEST_ENABLE_BT) {
             if (resultCode == RESULT_OK) {
                 showProgressDialog();
                 print();

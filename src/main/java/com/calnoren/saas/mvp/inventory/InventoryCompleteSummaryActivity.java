@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.calnoren.common.utils.StringUtils;
 import com.calnoren.saas.R;
 import com.calnoren.saas.base.BaseActivity;
+import com.calnoren.saas.commons.PrintSettingManager;
 import com.calnoren.saas.commons.Utils;
 import com.calnoren.saas.mvp.inventory.model.InventoryPrintManager;
 import com.calnoren.saas.mvp.inventory.model.StockCheckBill;
@@ -181,11 +182,11 @@ public class InventoryCompleteSummaryActivity extends BaseActivity implements In
 
     }
 
-    //请求码 9999 的回调：成功时显示进度条，否则关闭页面
+    //请求码 REQUEST_ENABLE_BT 的回调：成功时显示进度条，否则关闭页面
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 9999){
+        if (requestCode == PrintSettingManager.REQUEST_ENABLE_BT){
             if(resultCode == RESULT_OK) {
                 showProgressDialog();
             }else {

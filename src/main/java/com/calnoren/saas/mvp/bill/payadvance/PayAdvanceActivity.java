@@ -31,6 +31,7 @@ import com.calnoren.saas.commons.Constants;
 import com.calnoren.saas.commons.KeyBoardUtils;
 import com.calnoren.saas.commons.Log;
 import com.calnoren.saas.commons.MyHandler;
+import com.calnoren.saas.commons.PrintSettingManager;
 import com.calnoren.saas.commons.ResultRsp;
 import com.calnoren.saas.commons.Utils;
 import com.calnoren.saas.commons.ViewUtils;
@@ -799,9 +800,9 @@ public class PayAdvanceActivity extends BaseActivity implements TitlePopup.OnIte
                     mPresenter.onSelectCustomer(customerId, customerName);
                 }
                 break;
-            // 9999 with RESULT_OK prints the bill and closes the screen once printing ends. Any
+            // REQUEST_ENABLE_BT with RESULT_OK prints the bill and closes the screen once printing ends. Any
             // other result closes the screen at once.
-            case 9999:
+            case PrintSettingManager.REQUEST_ENABLE_BT:
                 if (resultCode == RESULT_OK) {
                     showProgressDialog();
                     startPrintBill(true);
