@@ -274,7 +274,7 @@ public class CustomerAuthActivity extends BaseActivity implements CustomerAuthCo
         ConsumerDetail consumerDetail = mPresenter.getConumserList().get(0);//取第一个名称
         Intent intent = ViewCustomerActivity.getViewCustomerIntent(
                 CustomerAuthActivity.this, consumerDetail.getName(), consumerDetail.getContactName(), mContactTel);
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, CustomerAuthContract.REQUEST_CREATE_CODE);
     }
 
     @Override
@@ -381,7 +381,7 @@ public class CustomerAuthActivity extends BaseActivity implements CustomerAuthCo
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1001 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == CustomerAuthContract.REQUEST_CREATE_CODE && resultCode == RESULT_OK && data != null) {
             mPresenter.setNeedCreateCustomer(false);
             // The new customer's id is stored on the first entry as a string. A missing extra
             // gives "-1".

@@ -29,6 +29,7 @@ import com.calnoren.saas.R;
 import com.calnoren.saas.adaptor.SelectPresentGoodsAdaptor;
 import com.calnoren.saas.base.BaseFragment;
 import com.calnoren.saas.commons.AppCache;
+import com.calnoren.saas.commons.Constants;
 import com.calnoren.saas.commons.Log;
 import com.calnoren.saas.pojo.server.BaseSelectGoods;
 import com.calnoren.saas.pojo.server.CostAgreementDetail;
@@ -215,7 +216,7 @@ public class PresentGoodsFragment extends BaseFragment {
 		// The selection goes back to the caller through AppCache.tmpList with result code 1015 on
 		// the original intent.
 		AppCache.getInstance().tmpList = realSeleteds;
-		mActivity.setResult(1015, mActivity.getIntent());
+		mActivity.setResult(Constants.PRESENT_GOODS_RESULTCODE, mActivity.getIntent());
 		mActivity.finish();
 	}
 	

@@ -457,7 +457,7 @@ public abstract class BaseChangeBillActivity extends BaseActivity implements Vie
             @Override
             public void handleMessage(android.os.Message msg) {
                 switch (msg.what) {
-                    case 5:
+                    case CommonService.GETBILLINFO_OK:
                         saleBill = (SaleBill) msg.obj;
                         setIconInBillState();
                         initSetDataToForm();
@@ -482,8 +482,8 @@ public abstract class BaseChangeBillActivity extends BaseActivity implements Vie
                         }
 
                         break;
-                    case -1:
-                    case 6:
+                    case CommonService.GETBILLINFO_DELETE:
+                    case CommonService.GETBILLINFO_ERROR:
                         showToast(msg.obj.toString(), true);
                         finish();
                         break;
@@ -2340,7 +2340,7 @@ public abstract class BaseChangeBillActivity extends BaseActivity implements Vie
                             }
                         }
                         break;
-                        case 15: {
+                        case CommonService.GETGOODSSTOCK_FAIL: {
                             if (SaleBillService.getInstance().isNegativeStock(billType, (getWarehouseId()))) {
                                 Bundle data = msg.getData();
                                 if (data != null && StringUtils.isNotEmpty(data.getString("info"))) {
@@ -2352,7 +2352,7 @@ public abstract class BaseChangeBillActivity extends BaseActivity implements Vie
                             }
                         }
                         break;
-                        case 14: {
+                        case CommonService.GETGOODSSTOCK_SUCCESS: {
                             List stockList = (List) msg.obj;
                             if (stockList == null || stockList.isEmpty()
                                     || SaleBillService.getInstance().isOverStock(stockList, getWarehouseId(), billType) == false) {

@@ -65,7 +65,7 @@ public class BaseSaleBillPresenter extends SaleBillContract.PresenterInterface {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    if (msg.what == 9) {
+                    if (msg.what == CommonService.GETGOODSBYID_OK) {
                         Goods remoteGoods = (Goods) msg.obj;
                         // Stored before syncing, so later lookups of this id hit the local table.
                         goodsDao.insertOrReplace(remoteGoods);
