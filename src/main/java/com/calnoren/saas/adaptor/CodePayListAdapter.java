@@ -84,7 +84,7 @@ public class CodePayListAdapter extends GroupedRecyclerViewAdapter {
      */
     @Override
     public void onBindChildViewHolder(BaseViewHolder holder, int groupPosition, int childPosition) {
-        final PayBean bean = (PayBean) mDatas.get(groupPosition).getChildrens().get(childPosition);
+        final PayBean bean = mDatas.get(groupPosition).getChildrens().get(childPosition);
         // The first row of each group hides its divider, so no line sits right under the month
         // header.
         if(childPosition == 0){

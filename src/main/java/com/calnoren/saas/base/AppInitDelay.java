@@ -124,7 +124,7 @@ public class AppInitDelay {
         Application applicationLikeImpl = Utils.getApp();
         Constant.TinkerVersion = TinkerManager.getTinkerPatchVersion(applicationLikeImpl);
         String url = NetWorkConfig.getTinkerUrl();
-        TinkerManager.init((Application) applicationLikeImpl,
+        TinkerManager.init(applicationLikeImpl,
                 "YOUR_TINKER_APP_ID",
                 "YOUR_TINKER_APP_SECRET",
                 url,

@@ -400,7 +400,7 @@ public abstract class BaseBranchDialog implements View.OnClickListener {
         // and a bare "|" would split between every character. "a|b|c" gives layer 3. Java drops
         // trailing empty pieces, so "a|b|" gives 2. A missing or empty typeChain also gives 3.
         // getExtra() must not be null.
-        String typeChain = (String) treeNode.getExtra().get("typeChain");
+        String typeChain = treeNode.getExtra().get("typeChain");
 
         int layer;
 

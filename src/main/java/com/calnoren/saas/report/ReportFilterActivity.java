@@ -1068,7 +1068,7 @@ public class ReportFilterActivity extends BaseActivity {
 			itemView.findViewById(R.id.iv_clear).setVisibility(View.VISIBLE);
 			AppCache.addReportFilterValueMap(areaId, tv_value.getText().toString());
 			if (area.getExtra() != null) {
-				String typeChain = (String) area.getExtra().get("typeChain");
+				String typeChain = area.getExtra().get("typeChain");
 				if (StringUtils.isNotEmpty(typeChain)) {
 					AppCache.addReportFilterMap("areaChain",typeChain);
 

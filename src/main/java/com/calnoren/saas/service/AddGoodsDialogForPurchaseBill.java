@@ -151,7 +151,7 @@ public class AddGoodsDialogForPurchaseBill implements View.OnClickListener{
         layout_good_list = dialogAddGoodsView.findViewById(R.id.layout_good_list);
         topLayoutProductDate =  dialogAddGoodsView.findViewById(R.id.ll_productdate);
         topETProductDate =  dialogAddGoodsView.findViewById(R.id.et_productdate);
-        topProductDateSelect = (View) dialogAddGoodsView.findViewById(R.id.iv_productdate);
+        topProductDateSelect = dialogAddGoodsView.findViewById(R.id.iv_productdate);
         btm_layoutProductDateStock = (LinearLayout) dialogAddGoodsView.findViewById(R.id.ll_productdate_stock);
         btm_productDateStockNum = (TextView) dialogAddGoodsView.findViewById(R.id.tv_productdate_stock_num);
         btm_productDateStockText = (TextView) dialogAddGoodsView.findViewById(R.id.tv_productdate_stock_text);

@@ -765,12 +765,12 @@ public class CatalogGoodsSelectFragment extends
 		if (mTempClickNode == null || nodeList.isEmpty()) {
 			return;
 		}
-		String typeChain = (String) mTempClickNode.getExtra().get("typeChain");
+		String typeChain = mTempClickNode.getExtra().get("typeChain");
 		if (typeChain == null) {
 			return;
 		}
 		for (TreeNode treeNode : nodeList) {
-			String tChain = (String) treeNode.getExtra().get("typeChain");
+			String tChain = treeNode.getExtra().get("typeChain");
 			if (typeChain.equals(tChain)) {
 				mTempClickNode = treeNode;
 				currSelectTreeNode = treeNode;
@@ -897,7 +897,7 @@ public class CatalogGoodsSelectFragment extends
 	private String getTypeChain(TreeNode treeNode)
 	{
 		if (treeNode != null) {
-			return (String) treeNode.getExtra().get("typeChain");
+			return treeNode.getExtra().get("typeChain");
 		}
 		return "";
 	}
@@ -1417,7 +1417,7 @@ public class CatalogGoodsSelectFragment extends
 					// A fresh load resets the page, so the next scroll-end asks for page 2.
 					mPage = 1;
 				}
-				String typeChain = (String) currSelectTreeNode.getExtra().get("typeChain");
+				String typeChain = currSelectTreeNode.getExtra().get("typeChain");
 				// Goods upload bills query as ORDER, with no warehouse, customer or price type.
 				if(billType == Constants.BillType.UPLOAD_GOODS.getValue()) {
 					mPresenter.loadGoodsListByBillTypeAndCatelog(isLoadMore,

@@ -311,7 +311,7 @@ public class CatalogGoodsSelectNewFragment extends IMVPBaseFragment<CatalogGoodC
     @Override
     public void updateCatalogSelect(Goods selectGoods) {
         //需要更新 该商品在所属分类的选择个数
-        ((CatalogGoodPresenterImpl) mPresenter).calculateCatalogSelectCount(false, selectGoods, catalogGoodsListMap);
+        mPresenter.calculateCatalogSelectCount(false, selectGoods, catalogGoodsListMap);
     }
 
     @Override
@@ -443,7 +443,7 @@ public class CatalogGoodsSelectNewFragment extends IMVPBaseFragment<CatalogGoodC
         if (orderBillId != null && orderBillId > 0)
             params.put("notSaleOrderIds", String.valueOf(orderBillId));
 
-        ((CatalogGoodPresenterImpl) mPresenter).loadGoodsPriceAndStock(billType, catalogGoodsList, params);
+        mPresenter.loadGoodsPriceAndStock(billType, catalogGoodsList, params);
     }
 
     @Override
@@ -557,7 +557,7 @@ public class CatalogGoodsSelectNewFragment extends IMVPBaseFragment<CatalogGoodC
             subNode.findViewById(R.id.ll_branch_item).setPadding(pLeft, pTop, pRight, pBottom);
             // typeChain is the key for catalogViewMap, catalogGoodsListMap and the view tag used
             // by findViewWithTag. Nodes that share a typeChain overwrite each other's map entries.
-            String typeChain = (String) treeNode.getExtra().get("typeChain");
+            String typeChain = treeNode.getExtra().get("typeChain");
             if (StringUtils.isEmpty(typeChain)) {
                 // The synthetic "常用商品" node has no typeChain, so it gets the fixed
                 // COMMON_GOODS_STR key that the badge and highlight code check for.
@@ -780,9 +780,9 @@ public class CatalogGoodsSelectNewFragment extends IMVPBaseFragment<CatalogGoodC
         // Single-select and multi-select keep their category counts through different presenter
         // calls.
         if (!is_multiple_select_good) {
-            ((CatalogGoodPresenterImpl) mPresenter).calculateCatalogSelectSingle(mGoods, selectGood, catalogGoodsListMap);
+            mPresenter.calculateCatalogSelectSingle(mGoods, selectGood, catalogGoodsListMap);
         } else {
-            ((CatalogGoodPresenterImpl) mPresenter).calculateCatalogSelectCount(true, selectGood, catalogGoodsListMap);
+            mPresenter.calculateCatalogSelectCount(true, selectGood, catalogGoodsListMap);
         }
     }
 
@@ -802,7 +802,7 @@ public class CatalogGoodsSelectNewFragment extends IMVPBaseFragment<CatalogGoodC
     private void startNewActivityByCar(List<Goods> goodsList, Goods selectGood) {
         // The list is refreshed from the database before use. An empty result stops here with a
         // tip.
-        goodsList = ((CatalogGoodPresenterImpl) mPresenter).syncDBGoods(goodsList);
+        goodsList = mPresenter.syncDBGoods(goodsList);
         if (goodsList == null || goodsList.isEmpty()) {
             showTips("请选择商品");
             return;
@@ -881,7 +881,7 @@ public class CatalogGoodsSelectNewFragment extends IMVPBaseFragment<CatalogGoodC
                     || billType == REJECTED_ORDER.getValue() || billType == PUSH.getValue()) {
                 checkGoodsHasAdded(Utils.deepCopy(goodsResult));
                 selectGoodsTracking();
-                goodsResult = ((CatalogGoodPresenterImpl) mPresenter).syncDBGoods(goodsResult);
+                goodsResult = mPresenter.syncDBGoods(goodsResult);
                 if (goodsResult == null || goodsResult.isEmpty()) {
                     showTips("请选择商品");
                     return;
@@ -1085,7 +1085,7 @@ public class CatalogGoodsSelectNewFragment extends IMVPBaseFragment<CatalogGoodC
                 /** 更新选择商品信息 */
                 Goods selectGoods = goodsList.get(0);
                 distinctGoodsListMap.put(id, selectGoods);
-                ((CatalogGoodPresenterImpl) mPresenter).calculateCatalogSelectCount(false, selectGoods, catalogGoodsListMap);
+                mPresenter.calculateCatalogSelectCount(false, selectGoods, catalogGoodsListMap);
 
                 if (null != searchGoodsSelectDialog && searchGoodsSelectDialog.isVisible()) {
                     searchGoodsSelectDialog.updateAdapterFromUpPage(goodsList);
@@ -1114,7 +1114,7 @@ public class CatalogGoodsSelectNewFragment extends IMVPBaseFragment<CatalogGoodC
                 mPage = 1;
             }
 
-            String typeChain = (String) currSelectTreeNode.getExtra().get("typeChain");
+            String typeChain = currSelectTreeNode.getExtra().get("typeChain");
             // Upload-goods bills load as order bills with no warehouse, customer or price type.
             if (billType == UPLOAD_GOODS.getValue()) {//上传商品仅获取商品列表，按订货单类型加载
                 mPresenter.loadGoodsListByBillTypeAndCatelog(bool, Constants.BillType.ORDER.getValue(), typeChain, pno, null, null, null, null, null, orderBillId, mLoadServiceGoods);

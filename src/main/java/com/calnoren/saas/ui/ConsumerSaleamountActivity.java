@@ -173,7 +173,7 @@ public class ConsumerSaleamountActivity extends BaseReportActivity implements Vi
         tvAmount1.setText(getString(R.string.text_sale_flag, "0"));
         tvAmount2.setText(getString(R.string.text_reject_flag, "0"));
 
-        backUp = (View) findViewById(R.id.navbar_back_btn);
+        backUp = findViewById(R.id.navbar_back_btn);
         backUp.setVisibility(View.VISIBLE);
         backUp.setOnClickListener(this);
 

@@ -154,7 +154,7 @@ public class DeliverAndSignActivity extends BaseReportActivity implements View.O
     void initView() {
         lastSelectPageRec = -1;
         setNavTitle(R.string.lable_deliver_order);
-        backUp = (View) findViewById(R.id.navbar_back_btn);
+        backUp = findViewById(R.id.navbar_back_btn);
         backUp.setVisibility(View.VISIBLE);
         backUp.setOnClickListener(this);
 
@@ -888,7 +888,7 @@ public class DeliverAndSignActivity extends BaseReportActivity implements View.O
             // billids is indexed by page position, so it needs at least as many entries as there
             // are pages. The BILL_14 and BILL_15 beans appended in initView come last, so any
             // matching ids already in the rights list come before them.
-            Integer billid = (Integer) billids.get(i);
+            Integer billid = billids.get(i);
             // A null slot is rebuilt from the id at the same position in billids and stored back,
             // so the pager returns the same instance next time.
             if (mFragments.get(i) == null) {

@@ -476,7 +476,7 @@ public class PurchaseBillActivity extends IMVPBaseActivity<PurchaseOrderContract
     }
     if (mBillDetailList.size() != 0) {
       setFooterViewDatas(
-          ((PurchaseOrderPresenterImpl) mPresenter).loadFooterViewStatiDataByCalcu(mBillDetailList));
+          mPresenter.loadFooterViewStatiDataByCalcu(mBillDetailList));
     }
     if(mPurchaseBill!=null&&mPurchaseBill.getTotalAmount()!=null){
       heji.setText(Utils.formatMoney(mPurchaseBill.getTotalAmount()));
@@ -595,7 +595,7 @@ public class PurchaseBillActivity extends IMVPBaseActivity<PurchaseOrderContract
         mPurchaseBill.setWarehouseId(warehouse.getId());
         mPurchaseBill.setWarehouseName(warehouse.getName());
         // Choosing a warehouse saves the bill at once and keeps the returned local lid.
-        mPurchaseBill.setLid(((PurchaseOrderPresenterImpl) mPresenter).insertOrReplace(mPurchaseBill));
+        mPurchaseBill.setLid(mPresenter.insertOrReplace(mPurchaseBill));
 
         updateCloudState();
         wareHouseDialog.dismiss();
@@ -626,7 +626,7 @@ public class PurchaseBillActivity extends IMVPBaseActivity<PurchaseOrderContract
         } else if (item.mTitle.equals(getString(R.string.text_delete_bill))) {
           DialogHelper.showDialog(mContext, getString(R.string.msg_clear_salebill), v -> {
             UMonEventValue("purchase_bill_clear", 52);
-            ((PurchaseOrderPresenterImpl) mPresenter).clearPurchaseBillData(mPurchaseBill);
+            mPresenter.clearPurchaseBillData(mPurchaseBill);
           });
         } else if (item.mTitle.equals(getString(R.string.text_print))) {
           UMonEventValue("purchase_bill_print", 57);
@@ -646,7 +646,7 @@ public class PurchaseBillActivity extends IMVPBaseActivity<PurchaseOrderContract
             ToastUtils.showShort("没有查看进价权限,不支持冲改");
           }
         } else if (item.mTitle.equals(getString(R.string.lable_copy_menu))) {
-          ((PurchaseOrderPresenterImpl) mPresenter).copyPurchaseBillData(mPurchaseBill);
+          mPresenter.copyPurchaseBillData(mPurchaseBill);
         } else if (item.mTitle.equals(getString(R.string.text_delete))) {
           // Bills already sent to the cloud warehouse (mpState above 0) cannot be deleted.
           if(mPurchaseBill.getMpState()!=null&&mPurchaseBill.getMpState()>0) {
@@ -799,7 +799,7 @@ public class PurchaseBillActivity extends IMVPBaseActivity<PurchaseOrderContract
               PurchaseBillActivity.this.showToast(R.string.redflag_remark_be);
               return;
             }
-            ((PurchaseOrderPresenterImpl)mPresenter).redFlushPurchaseBill(intentType, isDoRedMod, et_num.getText().toString(), mPurchaseBill);
+            mPresenter.redFlushPurchaseBill(intentType, isDoRedMod, et_num.getText().toString(), mPurchaseBill);
             break;
           case R.string.text_input_youhui_amount:
             if (TextUtils.isEmpty(et_num.getText())) {
@@ -1174,7 +1174,7 @@ public class PurchaseBillActivity extends IMVPBaseActivity<PurchaseOrderContract
     // 设置
     if (StringUtils.isNotEmpty(payTypes) && customPayTypeDialog != null) {
       // 重置customPayTypeDialog列表
-      tempResultAccounts = ((PurchaseOrderPresenterImpl) mPresenter).loadPayAccounts(payTypes);
+      tempResultAccounts = mPresenter.loadPayAccounts(payTypes);
       if(tempResultAccounts.isEmpty())  return;
       customPayTypeDialog.show();
 
@@ -1234,7 +1234,7 @@ public class PurchaseBillActivity extends IMVPBaseActivity<PurchaseOrderContract
     dialog.setOnFinishAddBillListener(new AddGoodsDialogForPurchaseBill.OnFinishAddBillListener() {
       @Override
       public void onFinishAdd(List<PurchaseBillDetail> list) {
-        ((PurchaseOrderPresenterImpl) mPresenter).addPurchaseDetailList(String.valueOf(mPurchaseBill.getSupplierId()), list);
+        mPresenter.addPurchaseDetailList(String.valueOf(mPurchaseBill.getSupplierId()), list);
       }
       @Override
       public void onFail(String str) {
@@ -1258,7 +1258,7 @@ public class PurchaseBillActivity extends IMVPBaseActivity<PurchaseOrderContract
     dialog.setOnFinishAddBillListener(new ModGoodsDialogForPurchaseBill.OnFinishAddBillListener() {
       @Override
       public void onUpdate(PurchaseBillDetail po) {
-        ((PurchaseOrderPresenterImpl) mPresenter).updatePurchaseDetail(mBillDetailList, po);
+        mPresenter.updatePurchaseDetail(mBillDetailList, po);
       }
       @Override
       public void onFail(String str) {
@@ -1266,7 +1266,7 @@ public class PurchaseBillActivity extends IMVPBaseActivity<PurchaseOrderContract
       }
       @Override
       public void onDelete(PurchaseBillDetail po) {
-        ((PurchaseOrderPresenterImpl) mPresenter).deletePurchaseDetailByLid(mBillDetailList, po);
+        mPresenter.deletePurchaseDetailByLid(mBillDetailList, po);
       }
     });
     

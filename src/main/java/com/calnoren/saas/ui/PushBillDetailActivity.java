@@ -6721,7 +6721,7 @@ public class PushBillDetailActivity extends BaseActivity implements
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.lable_selectproductdate));
         LayoutInflater inflater = LayoutInflater.from(this);
-        View promotionSelectDialogView = (View) inflater.inflate(R.layout.dialog_select_product_date, null);
+        View promotionSelectDialogView = inflater.inflate(R.layout.dialog_select_product_date, null);
         builder.setView(promotionSelectDialogView);
         ListView lv_select_productDate = (ListView) promotionSelectDialogView.findViewById(R.id.lv_select_product_date);
         final SelectProductDateAdapter msad = new SelectProductDateAdapter(listDate, this);

@@ -180,7 +180,7 @@ public class SelectSupplierActivity extends BaseActivity {
                     mSelectSupplierAdaptor.setSelected(selected);
                 }
 
-                mSelectedSupplier = (Supplier) mSelectSupplierAdaptor.getItem(selected);
+                mSelectedSupplier = mSelectSupplierAdaptor.getItem(selected);
 
                 mSelectSupplierAdaptor.notifyDataSetChanged();
                 KeyBoardUtils.closeKeybord(searchText, SelectSupplierActivity.this);

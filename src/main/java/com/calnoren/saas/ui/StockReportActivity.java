@@ -850,9 +850,9 @@ public class StockReportActivity extends BaseActivity implements View.OnClickLis
 	private View createPurchaseItemView(StockReportDetail stockReportDetail, Goods goods) {
 		View purchaseView = LayoutInflater.from(StockReportActivity.this).inflate(
 				R.layout.dialog_stockreport_addgoods_purchaseitem, null);
-		View viewPkg = (View) purchaseView.findViewById(R.id.ll_pkgunit);
-		View viewMid = (View) purchaseView.findViewById(R.id.ll_midunit);
-		View viewBase = (View) purchaseView.findViewById(R.id.ll_baseunit);
+		View viewPkg = purchaseView.findViewById(R.id.ll_pkgunit);
+		View viewMid = purchaseView.findViewById(R.id.ll_midunit);
+		View viewBase = purchaseView.findViewById(R.id.ll_baseunit);
 		TextView tvPkg = (TextView) purchaseView.findViewById(R.id.tv_pkgunit);
 		TextView tvMid = (TextView) purchaseView.findViewById(R.id.tv_midunit);
 		TextView tvBase = (TextView) purchaseView.findViewById(R.id.tv_baseunit);
@@ -927,9 +927,9 @@ public class StockReportActivity extends BaseActivity implements View.OnClickLis
 
 		final View stockItemView = LayoutInflater.from(StockReportActivity.this).inflate(
 				R.layout.dialog_stockreport_addgoods_stockitem, null);
-		View viewPkg = (View) stockItemView.findViewById(R.id.ll_pkgunit);
-		View viewMid = (View) stockItemView.findViewById(R.id.ll_midunit);
-		View viewBase = (View) stockItemView.findViewById(R.id.ll_baseunit);
+		View viewPkg = stockItemView.findViewById(R.id.ll_pkgunit);
+		View viewMid = stockItemView.findViewById(R.id.ll_midunit);
+		View viewBase = stockItemView.findViewById(R.id.ll_baseunit);
 		TextView tvPkg = (TextView) stockItemView.findViewById(R.id.tv_pkgunit);
 		TextView tvMid = (TextView) stockItemView.findViewById(R.id.tv_midunit);
 		TextView tvBase = (TextView) stockItemView.findViewById(R.id.tv_baseunit);
@@ -1441,9 +1441,9 @@ public class StockReportActivity extends BaseActivity implements View.OnClickLis
 
 		final View stockView = LayoutInflater.from(StockReportActivity.this).inflate(
 				R.layout.dialog_stockreport_addgoods_stockitem, null);
-		View viewPkg = (View) stockView.findViewById(R.id.ll_pkgunit);
-		View viewMid = (View) stockView.findViewById(R.id.ll_midunit);
-		View viewBase = (View) stockView.findViewById(R.id.ll_baseunit);
+		View viewPkg = stockView.findViewById(R.id.ll_pkgunit);
+		View viewMid = stockView.findViewById(R.id.ll_midunit);
+		View viewBase = stockView.findViewById(R.id.ll_baseunit);
 		TextView tvPkg = (TextView) stockView.findViewById(R.id.tv_pkgunit);
 		TextView tvMid = (TextView) stockView.findViewById(R.id.tv_midunit);
 		TextView tvBase = (TextView) stockView.findViewById(R.id.tv_baseunit);
@@ -1498,9 +1498,9 @@ public class StockReportActivity extends BaseActivity implements View.OnClickLis
 
 		View purchaseView = LayoutInflater.from(StockReportActivity.this).inflate(
 				R.layout.dialog_stockreport_addgoods_purchaseitem, null);
-		View viewPkg = (View) purchaseView.findViewById(R.id.ll_pkgunit);
-		View viewMid = (View) purchaseView.findViewById(R.id.ll_midunit);
-		View viewBase = (View) purchaseView.findViewById(R.id.ll_baseunit);
+		View viewPkg = purchaseView.findViewById(R.id.ll_pkgunit);
+		View viewMid = purchaseView.findViewById(R.id.ll_midunit);
+		View viewBase = purchaseView.findViewById(R.id.ll_baseunit);
 		TextView tvPkg = (TextView) purchaseView.findViewById(R.id.tv_pkgunit);
 		TextView tvMid = (TextView) purchaseView.findViewById(R.id.tv_midunit);
 		TextView tvBase = (TextView) purchaseView.findViewById(R.id.tv_baseunit);

@@ -215,7 +215,7 @@ public class CodePayActivity extends BaseAppActivity<CodePayPresenter> implement
     private void createScanCode() {
         Log.i("CodePay", "开始生成初始化二维码，WeChat:" + isWechatPayCode);
         if (isWechatPayCode) {
-            ((CodePayPresenter) getPresenter()).loadPayQRcode(consumer, employee, this, info -> {
+            getPresenter().loadPayQRcode(consumer, employee, this, info -> {
                 if (info != null) {
                     isWechatPayCode = true;
                     ordToken = info.getOrdToken();
@@ -246,7 +246,7 @@ public class CodePayActivity extends BaseAppActivity<CodePayPresenter> implement
         showLoading();
         cleanLoop();
         if (TextUtils.isEmpty(h5TempOrdToken)) {
-            ((CodePayPresenter) getPresenter()).getPayAccountList(this, data -> {
+            getPresenter().getPayAccountList(this, data -> {
                 hideLoading();
                 if (data == null || data.dataList.isEmpty()) {
                     if (codePayFragment != null) {
@@ -267,7 +267,7 @@ public class CodePayActivity extends BaseAppActivity<CodePayPresenter> implement
         isWechatPayCode = true;
         showLoading();
         cleanLoop();
-        ((CodePayPresenter) getPresenter()).loadPayQRcode(consumer, employee, this, info -> {
+        getPresenter().loadPayQRcode(consumer, employee, this, info -> {
             if (info != null) {
                 ordToken = info.getOrdToken();
                 if (codePayFragment != null) {
@@ -377,7 +377,7 @@ public class CodePayActivity extends BaseAppActivity<CodePayPresenter> implement
     }
 
     private void checkResult() {
-        ((CodePayPresenter) getPresenter()).getScanPayResult(ordToken, consumer, employee, isWechatPayCode, this, payResult -> {
+        getPresenter().getScanPayResult(ordToken, consumer, employee, isWechatPayCode, this, payResult -> {
             if (payResult.getState() == 1) {
                 Log.i("CodePay", "获取支付结果成功，并展示");
                 CodePayActivity.this.payResult = payResult;

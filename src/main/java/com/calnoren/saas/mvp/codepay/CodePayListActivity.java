@@ -73,7 +73,7 @@ public class CodePayListActivity extends BaseActivity implements SelectCustomerF
                     if (users == null || users.isEmpty()) {
                         return;
                     }
-                    employee = (Salesman) users.get(0);
+                    employee = users.get(0);
                 }
                 setEmp();
             }

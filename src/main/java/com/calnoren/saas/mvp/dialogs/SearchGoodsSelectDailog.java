@@ -237,8 +237,8 @@ public class SearchGoodsSelectDailog extends IBaseFragmentDialog implements Sear
         swipyrefreshlayout.setDirection(SwipyRefreshLayoutDirection.BOTTOM);
         swipyrefreshlayout.setColorSchemeResources(R.color.pub_refresh_color);
 
-        this.layout_zeng = (View)this.getView(R.id.layout_zeng);
-        this.layout_dinghuo = (View)this.getView(R.id.layout_dinghuo);
+        this.layout_zeng = this.getView(R.id.layout_zeng);
+        this.layout_dinghuo = this.getView(R.id.layout_dinghuo);
         lv_goods = (ListView)this.getView(R.id.lv_goods);
         b_submit = (TextView)this.getView(R.id.b_submit);
 

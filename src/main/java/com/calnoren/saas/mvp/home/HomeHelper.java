@@ -80,7 +80,7 @@ public class HomeHelper {
 
         // A stored value of 0 means no version was recorded yet, which is treated as a fresh
         // install.
-        int lastVersionCode = (int) SPUtils.getInstance().getInt("last_version_code", 0);
+        int lastVersionCode = SPUtils.getInstance().getInt("last_version_code", 0);
         //安装首次执行
         if (lastVersionCode == 0) {
             printLog("App首次安装");

@@ -217,7 +217,7 @@ public class InventoryBillActivity extends BaseActivity implements InventoryBill
 		mKeepBtn = (TextView) findViewById(R.id.keepBtn);
 		mCancelBtn = (TextView) findViewById(R.id.cancelBtn);
 		mSubmitBtn = (TextView) findViewById(R.id.submit_btn);
-		mInventoryChooseView = (View) findViewById(R.id.inventory_choose_good_item);
+		mInventoryChooseView = findViewById(R.id.inventory_choose_good_item);
 
 		mRecyClerView.setLayoutManager(new WrapContentLinearLayoutManager(this));
 		mSumShowText = (TextView) findViewById(R.id.sum_num);

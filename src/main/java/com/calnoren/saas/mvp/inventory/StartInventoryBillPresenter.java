@@ -93,7 +93,7 @@ public class StartInventoryBillPresenter implements StartInventoryBillContract.P
                             // missing key throws and lands in the catch below, where it is only
                             // logged.
                             JSONObject dataObj = (JSONObject) data.get(STOCK_CHECK);
-                            mStockCheckBill = (StockCheckBill) new Gson().fromJson(dataObj.toString(),StockCheckBill.class);
+                            mStockCheckBill = new Gson().fromJson(dataObj.toString(),StockCheckBill.class);
                             if(mStockCheckBill!=null){
                                 mView.onStartInventorySuc();
                             }else{

@@ -92,7 +92,7 @@ public class MsgNewsFragment extends BaseFragment implements SwipyRefreshLayout.
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Rows map one-to-one to adapter items, so position indexes the adapter's list
                 // directly.
-                NewsInfo realBean = (NewsInfo) adapter.getDataList().get(position);
+                NewsInfo realBean = adapter.getDataList().get(position);
                 WorkCheckActivity.openUrl(getContext(), realBean.getUrl() , realBean.getTitle(), "资讯详情");
             }
         });

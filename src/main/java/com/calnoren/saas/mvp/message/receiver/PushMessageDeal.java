@@ -250,7 +250,7 @@ class PushMessageDeal {
                                         intent.putExtra("intentType", Constants.IntentType.BillSummary.getValue());
                                         // The cast selects the Serializable overload, so the extra
                                         // holds a Long object, not a primitive long.
-                                        intent.putExtra("lid", (Long) billId);
+                                        intent.putExtra("lid", billId);
                                         intent.putExtra("billType", billType);
                                         intent.putExtra("SERIAL_OBJ", purchaseBill);
                                         context.startActivity(intent);
