@@ -140,7 +140,7 @@ public class TrackManager {
         if (mOption.notifySmallIconRes > 0)
             builder.setSmallIcon(mOption.notifySmallIconRes);
         // 获取构建好的Notification
-        if (Build.VERSION.SDK_INT >= 26 && notificationManager != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager != null) {
             // From API 26 a notification needs a channel. The id "loc" must match setChannelId
             // below. Creating a channel that already exists does not add a duplicate.
             NotificationChannel channel = new NotificationChannel("loc", "loc_channel", NotificationManager.IMPORTANCE_HIGH);

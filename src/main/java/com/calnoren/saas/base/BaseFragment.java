@@ -50,7 +50,7 @@ public abstract class BaseFragment extends Fragment {
         super.onAttach(activity);
         this.mContext = activity;
         // Below API 23 this path runs onAttachToContext, which creates the loading dialog.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             onAttachToContext(activity);
         }
     }

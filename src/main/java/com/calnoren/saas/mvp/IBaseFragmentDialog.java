@@ -73,7 +73,7 @@ public abstract class IBaseFragmentDialog extends DialogFragment implements View
         // Below API 23 only this overload is called. The version check stops onAttachToContext
         // from running a second time on newer releases, where onAttach(Context) has already run
         // it.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             onAttachToContext(activity);
         }
     }

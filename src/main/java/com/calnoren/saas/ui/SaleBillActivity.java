@@ -180,10 +180,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
     private static final int CHANAGE_TYPE_0 = 0;
     private static final int CHANAGE_TYPE_1 = 1;
     private static final int CHANAGE_TYPE_2 = 2;
-    /**
-     * 0x00002711 is 10001 in decimal.
-     */
-    private static final int REQUEST_CODE_PAID_BILL = 0x00002711;
+    private static final int REQUEST_CODE_PAID_BILL = 10001;
     static final int SCANEDCODE_EVENT = 1;
     static final int SEARCH_EVENT = 2;
     @BindView(R.id.navbar_back_btn)

@@ -1139,7 +1139,7 @@ public class ViewGoodsFilesActivity extends BaseActivity implements OnFocusChang
         // are written back unchanged.
         Map<String, File> files = new HashMap<String, File>();
         // The stream API needs API 24. The loop below does the same on older devices.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             picGroupBar.getFiles()
                        .stream()
                        .forEach(filestuff -> {
@@ -1706,7 +1706,7 @@ public class ViewGoodsFilesActivity extends BaseActivity implements OnFocusChang
                 List<String> list = (ArrayList<String>) data.getSerializableExtra("CHANGE_PIC_PATH");
                 // The stream filter needs API 24. The loop below keeps the same entries on older
                 // devices.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     picGroupBar.setFiles(picGroupBar.getFiles()
                                                     .stream()
                                                     .filter(filestuff -> {

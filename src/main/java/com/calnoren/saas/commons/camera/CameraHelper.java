@@ -43,7 +43,7 @@ public class CameraHelper {
     private static void reqPromotion(Activity activity) {
         // Below API 23, permissions are granted at install and cannot be requested at runtime, so
         // only a hint is shown.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(activity, new String[]{
                     Manifest.permission.CAMERA,
                     Manifest.permission.READ_EXTERNAL_STORAGE,

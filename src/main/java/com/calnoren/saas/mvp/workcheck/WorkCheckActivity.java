@@ -155,7 +155,7 @@ public class WorkCheckActivity extends BaseActivity implements View.OnClickListe
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initView() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.getSettings().setBuiltInZoomControls(false);
