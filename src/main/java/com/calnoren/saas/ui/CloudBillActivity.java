@@ -37,6 +37,7 @@ import com.calnoren.saas.MainApplication;
 import com.calnoren.saas.R;
 import com.calnoren.saas.adaptor.CloudAdapter;
 import com.calnoren.saas.base.BaseActivity;
+import com.calnoren.saas.commons.Constants;
 import com.calnoren.saas.commons.ResultRsp;
 import com.calnoren.saas.commons.Utils;
 import com.calnoren.saas.commons.okhttp.AbstractResult;
@@ -367,7 +368,7 @@ public class CloudBillActivity extends BaseActivity
 
     private void selectCustomer() {
         Intent intent = new Intent(this, SelectCustomerActivity.class);
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, Constants.CUSTOMER_REQUESTCODE);
     }
 
     @Override
@@ -376,7 +377,7 @@ public class CloudBillActivity extends BaseActivity
         // Only a result with code 1002 carries a customer. The id extra must be a numeric string,
         // because Long.valueOf throws on null or non-numeric text. The Long tag is what onSearch
         // sends as consumerId, and clearing the customer sets it back to null to drop that filter.
-        if (data != null && 1001 == requestCode && resultCode == 1002) {
+        if (data != null && Constants.CUSTOMER_REQUESTCODE == requestCode && resultCode == Constants.CUSTOMER_RESULTCODE) {
             String id = data.getStringExtra("id");
             String name = data.getStringExtra("name");
             mTvCustomer.setTag(Long.valueOf(id));

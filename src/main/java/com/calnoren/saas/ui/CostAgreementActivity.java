@@ -946,7 +946,7 @@ public class CostAgreementActivity extends BasePrintActivity implements View.OnC
         seCustom.putExtra("from", "salebill");
         seCustom.putExtra("currConsumerId", currConsumerId);
         // Request code 1001 is matched in onActivityResult together with result code 1002.
-        startActivityForResult(seCustom, 1001);
+        startActivityForResult(seCustom, Constants.CUSTOMER_REQUESTCODE);
     }
 
     @OnClick(R.id.btn_add)
@@ -1609,7 +1609,7 @@ public class CostAgreementActivity extends BasePrintActivity implements View.OnC
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 1001/1002 is the customer pick started in selectCoustom.
-        if (data != null && 1001 == requestCode && resultCode == 1002) {
+        if (data != null && Constants.CUSTOMER_REQUESTCODE == requestCode && resultCode == Constants.CUSTOMER_RESULTCODE) {
             //选中新的客户信息
             String consumerId = data.getStringExtra("id");
             String consumerName = data.getStringExtra("name");

@@ -596,7 +596,7 @@ public class CostPayActivity extends BasePrintActivity implements View.OnClickLi
                     mPayMethodLabelTv.setText(selectAccount.getName() + "：");
                 }
             }
-        } else if (resultCode == 1002 && requestCode == 1001) {
+        } else if (resultCode == Constants.CUSTOMER_RESULTCODE && requestCode == Constants.CUSTOMER_REQUESTCODE) {
             if (data != null) {
                 String id = data.getStringExtra("id");
                 Long cid = new Long(0);
@@ -642,7 +642,7 @@ public class CostPayActivity extends BasePrintActivity implements View.OnClickLi
         UMonEventValue("costOut_bill_consumer", 17);
         Intent intent = new Intent(this, SelectCustomerActivity.class);
         intent.putExtra("from", "salebill");
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, Constants.CUSTOMER_REQUESTCODE);
     }
 
     /**

@@ -673,12 +673,12 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // Only these result codes carry data. A cancelled or other result returns here before data
         // is read.
-        if (resultCode != Constants.RESULT_SUCCESS && resultCode != Constants.PAY_ACCOUNT_SELECT && resultCode != 1002
+        if (resultCode != Constants.RESULT_SUCCESS && resultCode != Constants.PAY_ACCOUNT_SELECT && resultCode != Constants.CUSTOMER_RESULTCODE
                 && resultCode != Constants.COSTDELETE_RESULT_CODE) {
             return;
         }
         switch (requestCode) {
-            case 1001://选择客户返回
+            case Constants.CUSTOMER_REQUESTCODE://选择客户返回
                 // Request 1001 is the customer picker. If either id fails to parse, the customer
                 // id stays 0 and the settle id stays null. Picking the same customer again changes
                 // nothing.
@@ -1049,7 +1049,7 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
         UMonEventValue("costOut_bill_consumer", 17);
         Intent intent = new Intent(this, SelectCustomerActivity.class);
         intent.putExtra("from", "salebill");
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, Constants.CUSTOMER_REQUESTCODE);
     }
 
     /**

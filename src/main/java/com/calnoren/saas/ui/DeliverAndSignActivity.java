@@ -776,13 +776,13 @@ public class DeliverAndSignActivity extends BaseReportActivity implements View.O
         super.onActivityResult(requestCode, resultCode, data);
         // 1001 with 1002 returns a consumer id for the filter; every tab reloads from page 1 with
         // the current dates.
-        if (data != null && 1001 == requestCode
-				&& resultCode == 1002) {
+        if (data != null && Constants.CUSTOMER_REQUESTCODE == requestCode
+				&& resultCode == Constants.CUSTOMER_RESULTCODE) {
 			consumerId = data.getStringExtra("id");
 			getBillList(1, startDateStr, endDateStr);
 		}
-		if (data != null && 1022 == requestCode
-				&& resultCode == 1023) {
+		if (data != null && Constants.SUPPLIER_REQUESTCODE == requestCode
+				&& resultCode == Constants.SUPPLIER_RESULTCODE) {
 			// A null supplier clears the supplier filter back to null rather than to an empty
 			// string.
 			Supplier suppler = (Supplier) data.getSerializableExtra("RESULT_SUPPLER");

@@ -1483,7 +1483,7 @@ public class PaidBillActivity extends BaseReportActivity implements View.OnClick
         }
         Intent intent = new Intent(this, SelectCustomerActivity.class);
         intent.putExtra("extra_show_by_multi_pay",true);
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, Constants.CUSTOMER_REQUESTCODE);
     }
     
     /**
@@ -1571,7 +1571,7 @@ public class PaidBillActivity extends BaseReportActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // Answer to selectCoustom (request 1001). Only result code 1002 carries the id and name
         // extras.
-        if (data != null && 1001 == requestCode && resultCode == 1002) {
+        if (data != null && Constants.CUSTOMER_REQUESTCODE == requestCode && resultCode == Constants.CUSTOMER_RESULTCODE) {
             consumerId = data.getStringExtra("id");
             String name = data.getStringExtra("name");
             seCustomer.setTag(Long.valueOf(consumerId));

@@ -31,6 +31,7 @@ import com.calnoren.saas.R;
 import com.calnoren.saas.adaptor.SalesmanAdapter;
 import com.calnoren.saas.base.OnItemOnClickListener;
 import com.calnoren.saas.commons.AppCache;
+import com.calnoren.saas.commons.Constants;
 import com.calnoren.saas.commons.DateUtils;
 import com.calnoren.saas.commons.JsonUtils;
 import com.calnoren.saas.commons.MyHandler;
@@ -476,7 +477,7 @@ public class SaleManVisitOrderActivity extends IMVPBaseActivity<SaleManVisitOrde
             if (item.mTitle.equals(getString(R.string.text_consumer_name))) {
                 Intent intent = new Intent(mContext, SelectCustomerActivity.class);
                 intent.putExtra("allowUnselect", "allowed");
-                startActivityForResult(intent, 1001);
+                startActivityForResult(intent, Constants.CUSTOMER_REQUESTCODE);
             }
         }
     }
@@ -489,7 +490,7 @@ public class SaleManVisitOrderActivity extends IMVPBaseActivity<SaleManVisitOrde
         }
 
         //消费者名称查询
-        if (1001 == requestCode && resultCode == 1002) {
+        if (Constants.CUSTOMER_REQUESTCODE == requestCode && resultCode == Constants.CUSTOMER_RESULTCODE) {
             consumerId = data.getStringExtra("id");
             startLoadDatas(false);
         }

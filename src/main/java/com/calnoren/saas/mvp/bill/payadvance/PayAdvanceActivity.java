@@ -221,7 +221,7 @@ public class PayAdvanceActivity extends BaseActivity implements TitlePopup.OnIte
             return;
         }
         Intent intent = new Intent(this, SelectCustomerActivity.class);
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, Constants.CUSTOMER_REQUESTCODE);
     }
 
 
@@ -792,7 +792,7 @@ public class PayAdvanceActivity extends BaseActivity implements TitlePopup.OnIte
                     mPresenter.onSelectAccount(selectedCashIdJson);
                 }
                 break;
-            case 1001:
+            case Constants.CUSTOMER_REQUESTCODE:
                 //选择客户
                 if (null != data) {
                     String customerId = data.getStringExtra("id");
