@@ -263,20 +263,20 @@ public class AppStoreMainActivity extends BaseAppActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.ll_visitcustom:
                 if (AllRights.getInstance().hasRight(AllRights.RightId.REPORT_09.getId())) {
-                    Intent intent3 = new Intent(mContext, ConsumerVisitChartActivity.class);
-                    this.startActivity(intent3);
+                    Intent intent = new Intent(mContext, ConsumerVisitChartActivity.class);
+                    this.startActivity(intent);
                 }
                 break;
             case R.id.ll_amount:
                 if (AllRights.getInstance().hasRight(AllRights.RightId.REPORT_13.getId())) {
-                    Intent intent1 = new Intent(mContext, SaleAmountAnalysisActivity.class);
-                    this.startActivity(intent1);
+                    Intent intent = new Intent(mContext, SaleAmountAnalysisActivity.class);
+                    this.startActivity(intent);
                 }
                 break;
             case R.id.ll_newconsumer:
                 if (AllRights.getInstance().hasRight(AllRights.RightId.REPORT_14.getId())) {
-                    Intent intent2 = new Intent(mContext, AddedConsumerAnalysisActivity.class);
-                    this.startActivity(intent2);
+                    Intent intent = new Intent(mContext, AddedConsumerAnalysisActivity.class);
+                    this.startActivity(intent);
                 }
                 break;
             default:
