@@ -557,9 +557,9 @@ public class LoanBillDetailDao extends AbstractDao<SaleBillDetail, Long> {
 		paras.add(String.valueOf(consumerId));
 		paras.add(String.valueOf(BillState.DRAFT.getValue()));
 
-		String[] str = new String[paras.size()];
-		paras.toArray(str);
-		saleBillDetails = queryRaw(whereCondition, str);
+		String[] selectionArgs = new String[paras.size()];
+		paras.toArray(selectionArgs);
+		saleBillDetails = queryRaw(whereCondition, selectionArgs);
 
 		return saleBillDetails;
 	}
@@ -931,19 +931,18 @@ public class LoanBillDetailDao extends AbstractDao<SaleBillDetail, Long> {
 			Long billDetailId) {
 		// isChild matches goods by PARENTID instead of id, so all goods under that parent are
 		// included.
-		String tmp = " id";
+		String goodsColumn = " id";
 		if (isChild) {
-			tmp = " PARENTID";
+			goodsColumn = " PARENTID";
 		}
 		// A.* must come first, because readEntity(cursor, 0) reads the detail columns by fixed
 		// position. The B_ aliases after them are looked up by name.
 		String sql = "select A.*,B.midUnitFactor as B_midUnitFactor" + " ,B.unitFactorNew as B_unitFactorNew " + " from " + TABLENAME + " as A," + "("
-				+ "select id,midUnitFactor,unitFactorNew from T_DOC_GOODS" + " where " + tmp + " = ? " + whereBrandIds() + ") as B  where A.goodsid = b.id and "
+				+ "select id,midUnitFactor,unitFactorNew from T_DOC_GOODS" + " where " + goodsColumn + " = ? " + whereBrandIds() + ") as B  where A.goodsid = b.id and "
 				+ " A.lbillId in ( select lid from T_LOANBILL where  (state=? or state=?) and type=? " + ")" + " ";
 
 		if (preOrderBill) {
-			String consumerIdTmp = " and A.ISBACK = 1";
-			sql += consumerIdTmp;
+			sql += " and A.ISBACK = 1";
 		}
 		if (StringUtils.isNotEmpty(consumerId)) {
 			// The consumerId argument is compared with WAREHOUSEID.
@@ -981,12 +980,12 @@ public class LoanBillDetailDao extends AbstractDao<SaleBillDetail, Long> {
 			paras.add(String.valueOf(billDetailId));
 		}
 
-		String[] str = new String[paras.size()];
+		String[] selectionArgs = new String[paras.size()];
 		for (int i = 0; i < paras.size(); i++) {
-			str[i] = paras.get(i);
+			selectionArgs[i] = paras.get(i);
 		}
 
-		Cursor cursor = (Cursor) getDatabase().rawQuery(sql, str);
+		Cursor cursor = getDatabase().rawQuery(sql, selectionArgs);
 		if (cursor.getCount() == 0) {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
@@ -1015,17 +1014,16 @@ public class LoanBillDetailDao extends AbstractDao<SaleBillDetail, Long> {
 	 * @category 预订单
 	 */
 	public List<SaleBillDetail> getUnsumbitExistSaleBillDetails(boolean isChild, Long goodsId, String consumerId, boolean preOrderBill, int saleBillType, Long preOrderid) {
-		String tmp = " id";
+		String goodsColumn = " id";
 		if (isChild) {
-			tmp = " PARENTID";
+			goodsColumn = " PARENTID";
 		}
 		String sql = "select A.*,B.midUnitFactor as B_midUnitFactor" + " ,B.unitFactorNew as B_unitFactorNew " + " from " + TABLENAME + " as A," + "("
-				+ "select id,midUnitFactor,unitFactorNew from T_DOC_GOODS" + " where " + tmp + " = ? " + whereBrandIds() + ") as B  where A.goodsid = b.id and "
+				+ "select id,midUnitFactor,unitFactorNew from T_DOC_GOODS" + " where " + goodsColumn + " = ? " + whereBrandIds() + ") as B  where A.goodsid = b.id and "
 				+ " A.lbillId in ( select lid from T_LOANBILL where  (state=? or state=?) and type=? " + ")" + " ";
 
 		if (preOrderBill) {
-			String consumerIdTmp = " and A.ISBACK = 1";
-			sql += consumerIdTmp;
+			sql += " and A.ISBACK = 1";
 		}
 		if (StringUtils.isNotEmpty(consumerId)) {
 			sql += " and A.WAREHOUSEID =?";
@@ -1049,12 +1047,12 @@ public class LoanBillDetailDao extends AbstractDao<SaleBillDetail, Long> {
 		if (preOrderid != null && preOrderid != -1) {
 			paras.add(String.valueOf(preOrderid));
 		}
-		String[] str = new String[paras.size()];
+		String[] selectionArgs = new String[paras.size()];
 		for (int i = 0; i < paras.size(); i++) {
-			str[i] = paras.get(i);
+			selectionArgs[i] = paras.get(i);
 		}
 
-		Cursor cursor = (Cursor) getDatabase().rawQuery(sql, str);
+		Cursor cursor = getDatabase().rawQuery(sql, selectionArgs);
 		if (cursor != null && cursor.getCount() != 0) {
 			int count = cursor.getCount();
 			for (int k = 0; k < count && cursor.moveToNext(); k++) {
@@ -1085,13 +1083,13 @@ public class LoanBillDetailDao extends AbstractDao<SaleBillDetail, Long> {
 	 * @return Double
 	 */
 	public Double getUnsumbitSaleBillDetailsQuanlityForPreOrder(boolean isChild, Long goodsId, int billType, Long preOrderBillId, Long preOrderBillDetailId) {
-		String tmp = " id";
+		String goodsColumn = " id";
 		if (isChild) {
-			tmp = " PARENTID";
+			goodsColumn = " PARENTID";
 		}
 
 		String sql = "select A.*,B.midUnitFactor as B_midUnitFactor" + " ,B.unitFactorNew as B_unitFactorNew" + " from " + TABLENAME + " as A," + "("
-				+ "select id,midUnitFactor,unitFactorNew from T_DOC_GOODS" + " where " + tmp + " = ? " + whereBrandIds() + ") "
+				+ "select id,midUnitFactor,unitFactorNew from T_DOC_GOODS" + " where " + goodsColumn + " = ? " + whereBrandIds() + ") "
 
 				+ "as B  where A.goodsid = b.id and "
 				+ " A.lbillId in ( select lid from T_LOANBILL where  (state=? or state=?) and type=? " + ") and A.ISBACK = 1 ";
@@ -1121,14 +1119,14 @@ public class LoanBillDetailDao extends AbstractDao<SaleBillDetail, Long> {
 			paras.add(String.valueOf(preOrderBillDetailId));
 		}
 
-		String[] str = new String[paras.size()];
+		String[] selectionArgs = new String[paras.size()];
 		for (int i = 0; i < paras.size(); i++) {
-			str[i] = paras.get(i);
+			selectionArgs[i] = paras.get(i);
 		}
 
 		Cursor cursor = null;
 		try {
-			cursor = getDatabase().rawQuery(sql, str);
+			cursor = getDatabase().rawQuery(sql, selectionArgs);
 			// This early return still passes through finally, so the cursor is closed.
 			if (cursor == null || cursor.getCount() == 0) {
 				return 0.0d;
@@ -1171,13 +1169,13 @@ public class LoanBillDetailDao extends AbstractDao<SaleBillDetail, Long> {
 	 * @return Double
 	 */
 	public Double getUnsumbitExistSaleBillDetailsQuanlityForPreOrder(boolean isChild, Long goodsId, int billType, Long preOrderBillId, Long preOrderBillDetailId, Long billDetailId) {
-		String tmp = " id";
+		String goodsColumn = " id";
 		if (isChild) {
-			tmp = " PARENTID";
+			goodsColumn = " PARENTID";
 		}
 
 		String sql = "select A.*,B.midUnitFactor as B_midUnitFactor" + " ,B.unitFactorNew as B_unitFactorNew" + " from " + TABLENAME + " as A," + "("
-				+ "select id,midUnitFactor,unitFactorNew from T_DOC_GOODS" + " where " + tmp + " = ? " + whereBrandIds() + " ) "
+				+ "select id,midUnitFactor,unitFactorNew from T_DOC_GOODS" + " where " + goodsColumn + " = ? " + whereBrandIds() + " ) "
 
 				+ "as B  where A.goodsid = b.id and "
 				+ " A.lbillId in ( select lid from T_LOANBILL where  (state=? or state=?) and type=? " + ") and A.ISBACK = 1 ";
@@ -1214,12 +1212,12 @@ public class LoanBillDetailDao extends AbstractDao<SaleBillDetail, Long> {
 			paras.add(String.valueOf(billDetailId));
 		}
 
-		String[] str = new String[paras.size()];
+		String[] selectionArgs = new String[paras.size()];
 		for (int i = 0; i < paras.size(); i++) {
-			str[i] = paras.get(i);
+			selectionArgs[i] = paras.get(i);
 		}
 
-		Cursor cursor = getDatabase().rawQuery(sql, str);
+		Cursor cursor = getDatabase().rawQuery(sql, selectionArgs);
 		if (cursor.getCount() == 0) {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();

@@ -151,7 +151,7 @@ public class AddGoodsDialogForPurchaseBill implements View.OnClickListener{
         layout_good_list = dialogAddGoodsView.findViewById(R.id.layout_good_list);
         topLayoutProductDate =  dialogAddGoodsView.findViewById(R.id.ll_productdate);
         topETProductDate =  dialogAddGoodsView.findViewById(R.id.et_productdate);
-        topProductDateSelect = (View) dialogAddGoodsView.findViewById(R.id.iv_productdate);
+        topProductDateSelect = dialogAddGoodsView.findViewById(R.id.iv_productdate);
         btm_layoutProductDateStock = (LinearLayout) dialogAddGoodsView.findViewById(R.id.ll_productdate_stock);
         btm_productDateStockNum = (TextView) dialogAddGoodsView.findViewById(R.id.tv_productdate_stock_num);
         btm_productDateStockText = (TextView) dialogAddGoodsView.findViewById(R.id.tv_productdate_stock_text);
@@ -213,7 +213,7 @@ public class AddGoodsDialogForPurchaseBill implements View.OnClickListener{
                     @Override
                     public void handleMessage(Message msg) {
                         // 65: prices returned from server
-                        if(msg.what == 65) {
+                        if(msg.what == CommonService.GET_PURCHASEPRICE_SUCC) {
                             Map<String, Double> priceMap = (Map<String, Double>) msg.obj;
                             mMax = priceMap.get("pkgPurchase");
                             mMid = priceMap.get("midPurchase");
@@ -436,7 +436,7 @@ public class AddGoodsDialogForPurchaseBill implements View.OnClickListener{
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 13:
+                    case SaleBillService.GETSTOCKQUANTITYBYONE_OK:
                         Map<String, Object> stockQuantityMap = (Map<String, Object>) msg.obj;
                         double quantity = (double) stockQuantityMap.get("quantity");
                         String stringQuantity = (String) stockQuantityMap.get("displayQuantity");
@@ -1140,7 +1140,7 @@ public class AddGoodsDialogForPurchaseBill implements View.OnClickListener{
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 13:
+                    case SaleBillService.GETSTOCKQUANTITYBYONE_OK:
                         Map<String, Object> stockQuantityMap = (Map<String, Object>) msg.obj;
                         if(stockQuantityMap != null) {
                             String specGoodsId = (String) stockQuantityMap.get("goodsId");
@@ -1156,7 +1156,7 @@ public class AddGoodsDialogForPurchaseBill implements View.OnClickListener{
                             }
                             // The reply's goodsId must be a key of viewmap, which holds only the
                             // sub-goods requested here.
-                            View tasteView = (View) viewmap.get(specGoodsId);
+                            View tasteView = viewmap.get(specGoodsId);
                             TextView tvStockeNum = (TextView) tasteView.findViewById(R.id.tv_stock_num);
                             Long stockWarehouseId = StringUtils.isNotEmpty(mWarehouseId) ? Long.valueOf(Long.parseLong(mWarehouseId)) : null;
                             tvStockeNum.setText(SaleBillService.getInstance().isHideStockNum(stockWarehouseId) ? "***" : stringQuantity);

@@ -311,7 +311,7 @@ public class CatalogGoodsSelectNewFragment extends IMVPBaseFragment<CatalogGoodC
     @Override
     public void updateCatalogSelect(Goods selectGoods) {
         //需要更新 该商品在所属分类的选择个数
-        ((CatalogGoodPresenterImpl) mPresenter).calculateCatalogSelectCount(false, selectGoods, catalogGoodsListMap);
+        mPresenter.calculateCatalogSelectCount(false, selectGoods, catalogGoodsListMap);
     }
 
     @Override
@@ -343,7 +343,7 @@ public class CatalogGoodsSelectNewFragment extends IMVPBaseFragment<CatalogGoodC
                     goodsList.add(selectGood);
                     String json = gson.toJson(goodsList);
                     intent.putExtra("json", json);
-                    mActivity.setResult(1004, intent);
+                    mActivity.setResult(Constants.GOODS_RESULTCODE, intent);
                     mActivity.finish();
 
                     EventTrackHelper.trackAddGoods(billType, getCategorySelected(), "勾选");
@@ -443,7 +443,7 @@ public class CatalogGoodsSelectNewFragment extends IMVPBaseFragment<CatalogGoodC
         if (orderBillId != null && orderBillId > 0)
             params.put("notSaleOrderIds", String.valueOf(orderBillId));
 
-        ((CatalogGoodPresenterImpl) mPresenter).loadGoodsPriceAndStock(billType, catalogGoodsList, params);
+        mPresenter.loadGoodsPriceAndStock(billType, catalogGoodsList, params);
     }
 
     @Override
@@ -557,7 +557,7 @@ public class CatalogGoodsSelectNewFragment extends IMVPBaseFragment<CatalogGoodC
             subNode.findViewById(R.id.ll_branch_item).setPadding(pLeft, pTop, pRight, pBottom);
             // typeChain is the key for catalogViewMap, catalogGoodsListMap and the view tag used
             // by findViewWithTag. Nodes that share a typeChain overwrite each other's map entries.
-            String typeChain = (String) treeNode.getExtra().get("typeChain");
+            String typeChain = treeNode.getExtra().get("typeChain");
             if (StringUtils.isEmpty(typeChain)) {
                 // The synthetic "常用商品" node has no typeChain, so it gets the fixed
                 // COMMON_GOODS_STR key that the badge and highlight code check for.
@@ -780,9 +780,9 @@ public class CatalogGoodsSelectNewFragment extends IMVPBaseFragment<CatalogGoodC
         // Single-select and multi-select keep their category counts through different presenter
         // calls.
         if (!is_multiple_select_good) {
-            ((CatalogGoodPresenterImpl) mPresenter).calculateCatalogSelectSingle(mGoods, selectGood, catalogGoodsListMap);
+            mPresenter.calculateCatalogSelectSingle(mGoods, selectGood, catalogGoodsListMap);
         } else {
-            ((CatalogGoodPresenterImpl) mPresenter).calculateCatalogSelectCount(true, selectGood, catalogGoodsListMap);
+            mPresenter.calculateCatalogSelectCount(true, selectGood, catalogGoodsListMap);
         }
     }
 
@@ -802,7 +802,7 @@ public class CatalogGoodsSelectNewFragment extends IMVPBaseFragment<CatalogGoodC
     private void startNewActivityByCar(List<Goods> goodsList, Goods selectGood) {
         // The list is refreshed from the database before use. An empty result stops here with a
         // tip.
-        goodsList = ((CatalogGoodPresenterImpl) mPresenter).syncDBGoods(goodsList);
+        goodsList = mPresenter.syncDBGoods(goodsList);
         if (goodsList == null || goodsList.isEmpty()) {
             showTips("请选择商品");
             return;
@@ -832,7 +832,7 @@ public class CatalogGoodsSelectNewFragment extends IMVPBaseFragment<CatalogGoodC
 
             // Request 10004 comes back through onActivityResult with code 100041 (lines entered)
             // or 100042 (lines removed).
-            startActivityForResult(intent, 10004);
+            startActivityForResult(intent, Constants.GOODS_SINGLE_OPENADD_REQUESTCODE);
             getActivity().overridePendingTransition(R.anim.enter_from_bottom, R.anim.anim_place_holder);
         }
     }
@@ -881,7 +881,7 @@ public class CatalogGoodsSelectNewFragment extends IMVPBaseFragment<CatalogGoodC
                     || billType == REJECTED_ORDER.getValue() || billType == PUSH.getValue()) {
                 checkGoodsHasAdded(Utils.deepCopy(goodsResult));
                 selectGoodsTracking();
-                goodsResult = ((CatalogGoodPresenterImpl) mPresenter).syncDBGoods(goodsResult);
+                goodsResult = mPresenter.syncDBGoods(goodsResult);
                 if (goodsResult == null || goodsResult.isEmpty()) {
                     showTips("请选择商品");
                     return;
@@ -902,7 +902,7 @@ public class CatalogGoodsSelectNewFragment extends IMVPBaseFragment<CatalogGoodC
                     // distinctGoodsListMap.
                     DataValue.GOODS_MAP = Utils.deepCopy(hashMap);
 
-                    startActivityForResult(intent, 10004);
+                    startActivityForResult(intent, Constants.GOODS_SINGLE_OPENADD_REQUESTCODE);
                     getActivity().overridePendingTransition(R.anim.enter_from_bottom, R.anim.anim_place_holder);
                 }
             } else if (billType == INVENTORY.getValue()) {
@@ -930,7 +930,7 @@ public class CatalogGoodsSelectNewFragment extends IMVPBaseFragment<CatalogGoodC
                     showToast(R.string.msg_salebill_error2);
                     return;
                 }
-                startActivityForResult(intentNew, 1001);
+                startActivityForResult(intentNew, SelectGoodsActivity.REQUEST_MODIFY_INVENTORY_CODE);
 
             } else {
                 // Every other bill type returns the selected goods as JSON with result code 1004.
@@ -942,7 +942,7 @@ public class CatalogGoodsSelectNewFragment extends IMVPBaseFragment<CatalogGoodC
                 }
                 String json = gson.toJson(selectGoods);
                 intent.putExtra("json", json);
-                mActivity.setResult(1004, intent);
+                mActivity.setResult(Constants.GOODS_RESULTCODE, intent);
                 mActivity.finish();
             }
         } else {
@@ -1032,7 +1032,7 @@ public class CatalogGoodsSelectNewFragment extends IMVPBaseFragment<CatalogGoodC
 
         // The cart page removed lines for these ids. Their entered lines are dropped, but items
         // still ticked stay in the selection map.
-        if (null != data && 10004 == requestCode && 100042 == resultCode) {
+        if (null != data && Constants.GOODS_SINGLE_OPENADD_REQUESTCODE == requestCode && Constants.GOODS_DELETE_RESULTCODE == resultCode) {
             // 从购物车列表页面返回，有可能删除掉部分商品
             List<String> needDeleteGoodsIds = (List<String>) data.getSerializableExtra("needDeleteGoodsIds");
 
@@ -1060,7 +1060,7 @@ public class CatalogGoodsSelectNewFragment extends IMVPBaseFragment<CatalogGoodC
         }
 
 
-        if (10004 == requestCode && 100041 == resultCode) {
+        if (Constants.GOODS_SINGLE_OPENADD_REQUESTCODE == requestCode && Constants.GOODS_SUBMIT_RESULTCODE == resultCode) {
             // Result 100041 without data closes the host activity.
             if (data == null) {
                 mContext.finish();
@@ -1085,16 +1085,16 @@ public class CatalogGoodsSelectNewFragment extends IMVPBaseFragment<CatalogGoodC
                 /** 更新选择商品信息 */
                 Goods selectGoods = goodsList.get(0);
                 distinctGoodsListMap.put(id, selectGoods);
-                ((CatalogGoodPresenterImpl) mPresenter).calculateCatalogSelectCount(false, selectGoods, catalogGoodsListMap);
+                mPresenter.calculateCatalogSelectCount(false, selectGoods, catalogGoodsListMap);
 
                 if (null != searchGoodsSelectDialog && searchGoodsSelectDialog.isVisible()) {
                     searchGoodsSelectDialog.updateAdapterFromUpPage(goodsList);
                 }
             }
             catalogGoodAdapter.notifyDataSetChanged();
-        } else if (null != data && requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+        } else if (null != data && requestCode == SelectGoodsActivity.REQUEST_MODIFY_INVENTORY_CODE && resultCode == Activity.RESULT_OK) {
             // 从盘点明细页面返回时，关闭自己的页面
-            mContext.setResult(1004, data);
+            mContext.setResult(Constants.GOODS_RESULTCODE, data);
             mContext.finish();
         }
     }
@@ -1114,7 +1114,7 @@ public class CatalogGoodsSelectNewFragment extends IMVPBaseFragment<CatalogGoodC
                 mPage = 1;
             }
 
-            String typeChain = (String) currSelectTreeNode.getExtra().get("typeChain");
+            String typeChain = currSelectTreeNode.getExtra().get("typeChain");
             // Upload-goods bills load as order bills with no warehouse, customer or price type.
             if (billType == UPLOAD_GOODS.getValue()) {//上传商品仅获取商品列表，按订货单类型加载
                 mPresenter.loadGoodsListByBillTypeAndCatelog(bool, Constants.BillType.ORDER.getValue(), typeChain, pno, null, null, null, null, null, orderBillId, mLoadServiceGoods);

@@ -946,7 +946,7 @@ public class CostAgreementActivity extends BasePrintActivity implements View.OnC
         seCustom.putExtra("from", "salebill");
         seCustom.putExtra("currConsumerId", currConsumerId);
         // Request code 1001 is matched in onActivityResult together with result code 1002.
-        startActivityForResult(seCustom, 1001);
+        startActivityForResult(seCustom, Constants.CUSTOMER_REQUESTCODE);
     }
 
     @OnClick(R.id.btn_add)
@@ -1200,7 +1200,7 @@ public class CostAgreementActivity extends BasePrintActivity implements View.OnC
             intent.putExtra("searchText", searchText);
             intent.putExtra("isLaunchSearch", false);
             intent.putExtra("billType", Constants.BillType.COST_AGREE.getValue());
-            startActivityForResult(intent, 1003);
+            startActivityForResult(intent, Constants.GOODS_REQUESTCODE);
             return;
         }
         final String searchText2 = searchText;
@@ -1246,7 +1246,7 @@ public class CostAgreementActivity extends BasePrintActivity implements View.OnC
                                 intent.putExtra("json", gson.toJson(dataList));
                                 intent.putExtra("isLaunchSearch", true);
                                 intent.putExtra("billType", Constants.BillType.COST_AGREE.getValue());
-                                startActivityForResult(intent, 1003);
+                                startActivityForResult(intent, Constants.GOODS_REQUESTCODE);
                             }
                         }
                     }
@@ -1297,7 +1297,7 @@ public class CostAgreementActivity extends BasePrintActivity implements View.OnC
         // Request code 1010 is matched in onRequestPermissionsResult, which starts the scanner
         // once the camera is granted.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1010);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, Constants.REQUEST_CAMERA);
         }else{
             toZBarCodeCaptureActivity();
         }
@@ -1310,7 +1310,7 @@ public class CostAgreementActivity extends BasePrintActivity implements View.OnC
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode){
-            case 1010:
+            case Constants.REQUEST_CAMERA:
                 // An empty result array, as after a cancelled request, counts as denied and shows
                 // the no-permission dialog.
                 if(grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
@@ -1482,13 +1482,13 @@ public class CostAgreementActivity extends BasePrintActivity implements View.OnC
                     @Override
                     public void handleMessage(Message msg) {
                         switch (msg.what) {
-                            case 35: //删除成功
+                            case CommonService.DELETE_BILL_OK: //删除成功
                                 finishThis();
                                 break;
-                            case 36: //删除失败
+                            case CommonService.DELETE_BILL_FAIL: //删除失败
                                 showToast((String) msg.obj);
                                 break;
-                            case 37: //网络错误
+                            case CommonService.NETWORK_ERROR: //网络错误
                                 showToast(R.string.msg_net_iserr2);
                                 break;
                             default:
@@ -1609,7 +1609,7 @@ public class CostAgreementActivity extends BasePrintActivity implements View.OnC
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 1001/1002 is the customer pick started in selectCoustom.
-        if (data != null && 1001 == requestCode && resultCode == 1002) {
+        if (data != null && Constants.CUSTOMER_REQUESTCODE == requestCode && resultCode == Constants.CUSTOMER_RESULTCODE) {
             //选中新的客户信息
             String consumerId = data.getStringExtra("id");
             String consumerName = data.getStringExtra("name");
@@ -1625,7 +1625,7 @@ public class CostAgreementActivity extends BasePrintActivity implements View.OnC
                 doClear();
             }
         }
-        if (data != null && 1003 == requestCode && resultCode == 1004) {
+        if (data != null && Constants.GOODS_REQUESTCODE == requestCode && resultCode == Constants.GOODS_RESULTCODE) {
             //选中的商品
             String json = data.getStringExtra("json");
             // The picked goods come back as JSON and are shown one add dialog at a time.
@@ -1758,7 +1758,7 @@ public class CostAgreementActivity extends BasePrintActivity implements View.OnC
             // or not.
             activity.dismissProgressDialog();
             switch (what) {
-                case 5: //获取单据成功
+                case CommonService.GETBILLINFO_OK: //获取单据成功
                     activity.currCostAgreement = (CostAgreement) msg.obj;
                     // Editing is allowed only for a bill whose approve flag is set and not 1, with
                     // use type 2 and isFromMgr 1. These are the values createOneCostAgreementBill
@@ -1789,7 +1789,7 @@ public class CostAgreementActivity extends BasePrintActivity implements View.OnC
                     activity.updateForm();
                     activity.initReject();
                     break;
-                case 6: //获取单据失败
+                case CommonService.GETBILLINFO_ERROR: //获取单据失败
                     activity.showToast(R.string.msg_request_iserr);
                     break;
             }

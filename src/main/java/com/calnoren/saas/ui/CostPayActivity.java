@@ -29,6 +29,7 @@ import com.calnoren.saas.commons.AppCache;
 import com.calnoren.saas.commons.Constants;
 import com.calnoren.saas.commons.DaoSessionUtil;
 import com.calnoren.saas.commons.JsonUtils;
+import com.calnoren.saas.commons.PrintSettingManager;
 import com.calnoren.saas.commons.ResultRsp;
 import com.calnoren.saas.commons.Utils;
 import com.calnoren.saas.dao.AccountDao;
@@ -355,7 +356,7 @@ public class CostPayActivity extends BasePrintActivity implements View.OnClickLi
 
         intent.putExtra("OPENPAGE_TYPE", 0);
         // Request code 1016 is matched in onActivityResult together with result code 999.
-        startActivityForResult(intent, 1016);
+        startActivityForResult(intent, Constants.COSTADD_REQUESTCODE);
     }
 
     // 提交到服务器
@@ -482,7 +483,7 @@ public class CostPayActivity extends BasePrintActivity implements View.OnClickLi
                     showPayMethodDialog();
                 } else {
                     Intent intent = SelectPayAccountsActivity.getSelectaPayAccountIntent(this, "TYPE_SELECT_PAID", true);
-                    startActivityForResult(intent, 29999);
+                    startActivityForResult(intent, Constants.PAY_ACCOUNT_SELECT);
                 }
                 break;
             case R.id.search_clear_btn:
@@ -515,8 +516,8 @@ public class CostPayActivity extends BasePrintActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result 999 comes back from AddCostActivity (request 1016) or from the account picker
         // (request 29999).
-        if (resultCode == 999) {
-            if (requestCode == 1016) {
+        if (resultCode == Constants.RESULT_SUCCESS) {
+            if (requestCode == Constants.COSTADD_REQUESTCODE) {
                 // No data returned: debt is reset, stored on every row, and the whole list is
                 // reloaded from the service.
                 if (data == null) {
@@ -566,7 +567,7 @@ public class CostPayActivity extends BasePrintActivity implements View.OnClickLi
                         }
                     }
                 }
-            } else if (requestCode == 29999) {
+            } else if (requestCode == Constants.PAY_ACCOUNT_SELECT) {
                 String json = data.getStringExtra("selectedIdJson");
                 List<Long> selectIds = gson.fromJson(json, new TypeToken<List<Long>>() {
                 }.getType());
@@ -577,7 +578,7 @@ public class CostPayActivity extends BasePrintActivity implements View.OnClickLi
                 tvrealtag.setText(selectAccount.getName() + "：");
                 updateTotalAmount();
             }
-        } else if (resultCode == 29999) {
+        } else if (resultCode == Constants.PAY_ACCOUNT_SELECT) {
             String json = data.getStringExtra("selectedIdJson");
             List<Long> selectIds = gson.fromJson(json, new TypeToken<List<Long>>() {
             }.getType());
@@ -595,7 +596,7 @@ public class CostPayActivity extends BasePrintActivity implements View.OnClickLi
                     mPayMethodLabelTv.setText(selectAccount.getName() + "：");
                 }
             }
-        } else if (resultCode == 1002 && requestCode == 1001) {
+        } else if (resultCode == Constants.CUSTOMER_RESULTCODE && requestCode == Constants.CUSTOMER_REQUESTCODE) {
             if (data != null) {
                 String id = data.getStringExtra("id");
                 Long cid = new Long(0);
@@ -626,7 +627,7 @@ public class CostPayActivity extends BasePrintActivity implements View.OnClickLi
                 clearImg.setClickable(true);
                 refreshAfterCustomerChange();
             }
-        } else if (requestCode == 9999) {
+        } else if (requestCode == PrintSettingManager.REQUEST_ENABLE_BT) {
             if (resultCode == RESULT_OK) {
                 showProgressDialog();
                 print();
@@ -641,7 +642,7 @@ public class CostPayActivity extends BasePrintActivity implements View.OnClickLi
         UMonEventValue("costOut_bill_consumer", 17);
         Intent intent = new Intent(this, SelectCustomerActivity.class);
         intent.putExtra("from", "salebill");
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, Constants.CUSTOMER_REQUESTCODE);
     }
 
     /**
@@ -834,7 +835,7 @@ public class CostPayActivity extends BasePrintActivity implements View.OnClickLi
 
             public void onMorePayAction(CommonPayMethodDialog dlg) {
                 Intent intent = SelectPayAccountsActivity.getSelectaPayAccountIntent(CostPayActivity.this, "TYPE_SELECT_PAID", true);
-                startActivityForResult(intent, 29999);
+                startActivityForResult(intent, Constants.PAY_ACCOUNT_SELECT);
             }
         });
         payDialog.setCompleteBtnEnable(true);
@@ -971,10 +972,10 @@ public class CostPayActivity extends BasePrintActivity implements View.OnClickLi
             if (activity != null) {
                 activity.dismissProgressDialog();
                 // 5 carries the fetched ExpenditureBill to print, and 6 reports a failed request.
-                if (what == 5) {
+                if (what == CommonService.GETBILLINFO_OK) {
                     activity.mExpenditureBill = (ExpenditureBill) msg.obj;
                     activity.print();
-                } else if (what == 6) {
+                } else if (what == CommonService.GETBILLINFO_ERROR) {
                     activity.showToast(R.string.msg_request_iserr);
                 }
             }

@@ -206,7 +206,7 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
                 } else {
                     Intent intent = SelectPayAccountsActivity.getSelectaPayAccountIntent(CostPaySummaryActivity.this,
                             "TYPE_SELECT_PAID", true);
-                    startActivityForResult(intent, 29999);
+                    startActivityForResult(intent, Constants.PAY_ACCOUNT_SELECT);
                 }
             }
         });
@@ -250,7 +250,7 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
                     it.putExtra("SETTLE_CUSTOMER_NAME", expenditureBill.getSettleConsumerName());
                 }
                 it.putExtra("OPENPAGE_TYPE", 0);
-                startActivityForResult(it, 1016);
+                startActivityForResult(it, Constants.COSTADD_REQUESTCODE);
             }
         });
         mSettleCustomerNameTv = (TextView) headView.findViewById(R.id.settle_consumer_info);
@@ -303,7 +303,7 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
                 }
                 it.putExtra("OPENPAGE_TYPE", 1);
                 it.putExtra("SERIAL_OBJ", object);
-                startActivityForResult(it, 1017);
+                startActivityForResult(it, Constants.COSTEDIT_REQUESTCODE);
             }
         });
     }
@@ -329,7 +329,7 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
                 } else if (item.mTitle.equals(getString(R.string.text_pay))) {
                     Intent intent = new Intent(CostPaySummaryActivity.this, SelectPayAccountsActivity.class);
                     intent.putExtra("TYPE", "TYPE_SELECT_PAID");
-                    startActivityForResult(intent, 29999);
+                    startActivityForResult(intent, Constants.PAY_ACCOUNT_SELECT);
                 }
                 if (item.mTitle.equals(getString(R.string.text_red))) { //红冲单据
                     isDoRedMod = false;
@@ -404,13 +404,13 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
                                         // and closes the screen, 36 shows the server's message,
                                         // and 37 is a network error.
                                         switch (msg.what) {
-                                            case 35:
+                                            case CommonService.DELETE_BILL_OK:
                                                 finishThis();
                                                 break;
-                                            case 36:
+                                            case CommonService.DELETE_BILL_FAIL:
                                                 showToast((String) msg.obj);
                                                 break;
-                                            case 37:
+                                            case CommonService.NETWORK_ERROR:
                                                 showToast(R.string.msg_net_iserr2);
                                                 break;
                                             default:
@@ -673,12 +673,12 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // Only these result codes carry data. A cancelled or other result returns here before data
         // is read.
-        if (resultCode != 999 && resultCode != 29999 && resultCode != 1002
-                && resultCode != 998) {
+        if (resultCode != Constants.RESULT_SUCCESS && resultCode != Constants.PAY_ACCOUNT_SELECT && resultCode != Constants.CUSTOMER_RESULTCODE
+                && resultCode != Constants.COSTDELETE_RESULT_CODE) {
             return;
         }
         switch (requestCode) {
-            case 1001://选择客户返回
+            case Constants.CUSTOMER_REQUESTCODE://选择客户返回
                 // Request 1001 is the customer picker. If either id fails to parse, the customer
                 // id stays 0 and the settle id stays null. Picking the same customer again changes
                 // nothing.
@@ -712,7 +712,7 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
 
                 refreshAfterCustomerChange();
                 break;
-            case 29999:
+            case Constants.PAY_ACCOUNT_SELECT:
                 // Request 29999 is the pay-account picker. The ids come back as a Gson JSON list
                 // of longs, and only the first matching account becomes the bill's pay account.
                 String selectedIdJson = data.getStringExtra("selectedIdJson");
@@ -745,42 +745,41 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
                 }
 
                 break;
-            case 1016:
+            case Constants.COSTADD_REQUESTCODE:
                 if (this.expenditureBill == null || data == null)
                     return;
 
                 // Adding a line changes the total, so any debt entered earlier is cleared and has
                 // to be set again in the pay dialog.
                 this.expenditureBill.setNowLeftAmount("0.0");
-                CostPay object_0 = (CostPay) data.getSerializableExtra("SERIAL_OBJ");
-                this.expenditureBill.getDetails().add(object_0);
+                CostPay costPay = (CostPay) data.getSerializableExtra("SERIAL_OBJ");
+                this.expenditureBill.getDetails().add(costPay);
                 adaptor.notifyDataSetChanged();
                 refreshAmount();
                 break;
-            case 1017:
+            case Constants.COSTEDIT_REQUESTCODE:
                 if (this.expenditureBill == null || data == null) return;
                 this.expenditureBill.setNowLeftAmount("0.0");
                 // Result code 998 means the line was deleted. Only the first line whose id equals
                 // delete_id is removed, and an id of 0 or less removes nothing.
-                if (resultCode == 998) {//删除单条数据
-                    long id_0 = data.getLongExtra("delete_id", -1);
-                    if (id_0 > 0 && this.expenditureBill.getDetails() != null) {
+                if (resultCode == Constants.COSTDELETE_RESULT_CODE) {//删除单条数据
+                    long deleteId = data.getLongExtra("delete_id", -1);
+                    if (deleteId > 0 && this.expenditureBill.getDetails() != null) {
                         Iterator<CostPay> ite = this.expenditureBill.getDetails().iterator();
                         while (ite.hasNext()) {
-                            if (Long.valueOf(id_0).equals(ite.next().getId())) {
+                            if (Long.valueOf(deleteId).equals(ite.next().getId())) {
                                 ite.remove();
                                 break;
                             }
                         }
                     }
                 } else {
-                    object_0 = (CostPay) data.getSerializableExtra("SERIAL_OBJ");
+                    costPay = (CostPay) data.getSerializableExtra("SERIAL_OBJ");
                     List<CostPay> costListTemp = this.expenditureBill.getDetails();
-                    Double pamount_0 = 0.0;
                     // An edited line replaces the entry that the CostPay equality matches. If
                     // nothing matches, the list is left unchanged.
-                    if (costListTemp.contains(object_0)) {
-                        costListTemp.set(costListTemp.indexOf(object_0), object_0);
+                    if (costListTemp.contains(costPay)) {
+                        costListTemp.set(costListTemp.indexOf(costPay), costPay);
                     }
                 }
 
@@ -954,11 +953,11 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
                 // The progress dialog is dismissed for every message, including unknown codes.
                 activity.dismissProgressDialog();
                 switch (what) {
-                    case 5:
+                    case CommonService.GETBILLINFO_OK:
                         activity.expenditureBill = (ExpenditureBill) msg.obj;
                         activity.displayForm();
                         break;
-                    case 6:
+                    case CommonService.GETBILLINFO_ERROR:
                         activity.showToast(R.string.msg_request_iserr);
                         break;
                     default:
@@ -1050,7 +1049,7 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
         UMonEventValue("costOut_bill_consumer", 17);
         Intent intent = new Intent(this, SelectCustomerActivity.class);
         intent.putExtra("from", "salebill");
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, Constants.CUSTOMER_REQUESTCODE);
     }
 
     /**
@@ -1193,7 +1192,7 @@ public class CostPaySummaryActivity extends BaseActivity implements View.OnClick
             public void onMorePayAction(CommonPayMethodDialog dialog) {
                 Intent intent = SelectPayAccountsActivity.getSelectaPayAccountIntent(CostPaySummaryActivity.this,
                         "TYPE_SELECT_PAID", true);
-                startActivityForResult(intent, 29999);
+                startActivityForResult(intent, Constants.PAY_ACCOUNT_SELECT);
             }
         });
         payDialog.setCompleteBtnEnable(true);

@@ -154,7 +154,7 @@ public class DeliverAndSignActivity extends BaseReportActivity implements View.O
     void initView() {
         lastSelectPageRec = -1;
         setNavTitle(R.string.lable_deliver_order);
-        backUp = (View) findViewById(R.id.navbar_back_btn);
+        backUp = findViewById(R.id.navbar_back_btn);
         backUp.setVisibility(View.VISIBLE);
         backUp.setOnClickListener(this);
 
@@ -776,13 +776,13 @@ public class DeliverAndSignActivity extends BaseReportActivity implements View.O
         super.onActivityResult(requestCode, resultCode, data);
         // 1001 with 1002 returns a consumer id for the filter; every tab reloads from page 1 with
         // the current dates.
-        if (data != null && 1001 == requestCode
-				&& resultCode == 1002) {
+        if (data != null && Constants.CUSTOMER_REQUESTCODE == requestCode
+				&& resultCode == Constants.CUSTOMER_RESULTCODE) {
 			consumerId = data.getStringExtra("id");
 			getBillList(1, startDateStr, endDateStr);
 		}
-		if (data != null && 1022 == requestCode
-				&& resultCode == 1023) {
+		if (data != null && Constants.SUPPLIER_REQUESTCODE == requestCode
+				&& resultCode == Constants.SUPPLIER_RESULTCODE) {
 			// A null supplier clears the supplier filter back to null rather than to an empty
 			// string.
 			Supplier suppler = (Supplier) data.getSerializableExtra("RESULT_SUPPLER");
@@ -888,7 +888,7 @@ public class DeliverAndSignActivity extends BaseReportActivity implements View.O
             // billids is indexed by page position, so it needs at least as many entries as there
             // are pages. The BILL_14 and BILL_15 beans appended in initView come last, so any
             // matching ids already in the rights list come before them.
-            Integer billid = (Integer) billids.get(i);
+            Integer billid = billids.get(i);
             // A null slot is rebuilt from the id at the same position in billids and stored back,
             // so the pager returns the same instance next time.
             if (mFragments.get(i) == null) {

@@ -31,6 +31,7 @@ import com.calnoren.common.utils.StringUtils;
 import com.calnoren.saas.R;
 import com.calnoren.saas.adaptor.ViewGoodsFileAdaptor;
 import com.calnoren.saas.base.BaseActivity;
+import com.calnoren.saas.commons.Constants;
 import com.calnoren.saas.commons.DaoSessionUtil;
 import com.calnoren.saas.commons.DialogUtils;
 import com.calnoren.saas.commons.Utils;
@@ -214,7 +215,7 @@ public class GoodsFilesActivity extends BaseActivity implements View.OnClickList
 		intent.putExtra("id", goodses.get(realposition).getId());
 		// onActivityResult checks for 10200 to decide whether to reload after the detail screen
 		// closes.
-		startActivityForResult(intent, 10200);
+		startActivityForResult(intent, Constants.GOODSADD_REQUESTCODE);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 
 	}
@@ -238,7 +239,7 @@ public class GoodsFilesActivity extends BaseActivity implements View.OnClickList
 				UMonEventValue("goods_doc_add", 21);
 				Intent intent = new Intent();
 				intent.setClass(this, ViewGoodsFilesActivity.class);
-				startActivityForResult(intent, 10200);
+				startActivityForResult(intent, Constants.GOODSADD_REQUESTCODE);
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				break;
 
@@ -356,7 +357,7 @@ public class GoodsFilesActivity extends BaseActivity implements View.OnClickList
 	public void scanBarCode() {
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
-					1010);
+					Constants.REQUEST_CAMERA);
 		} else {
 			// Only reached when the permission is already granted. After granting it, the user has
 			// to tap again, because the permission callback only handles denial.
@@ -378,14 +379,14 @@ public class GoodsFilesActivity extends BaseActivity implements View.OnClickList
 		}
 		// Reloads only when the detail screen returned 10211 with needRefresh set. data is read
 		// only after both codes match.
-		if(10200==requestCode && resultCode==10211 && data.getBooleanExtra("needRefresh",false)){
+		if(Constants.GOODSADD_REQUESTCODE==requestCode && resultCode==Constants.GOODSADD_RESULTCODE && data.getBooleanExtra("needRefresh",false)){
 			firstLoad();
 		}
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if (requestCode == 1010) {
+		if (requestCode == Constants.REQUEST_CAMERA) {
 			// An empty grantResults also counts as denied.
 			if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				DialogUtils.showNoPermissionDialog(this, permissions, grantResults);

@@ -1109,13 +1109,13 @@ public class MoveBillActivity extends BaseActivity {
                         // 35 closes the screen, 36 shows the message carried in msg.obj, and 37
                         // shows a network error. Other codes are ignored.
                         switch (msg.what) {
-                            case 35:
+                            case CommonService.DELETE_BILL_OK:
                                 finishThis();
                                 break;
-                            case 36:
+                            case CommonService.DELETE_BILL_FAIL:
                                 showToast((String)msg.obj);
                                 break;
-                            case 37:
+                            case CommonService.NETWORK_ERROR:
                                 showToast(R.string.msg_net_iserr2);
                                 break;
                         }
@@ -1244,7 +1244,7 @@ public class MoveBillActivity extends BaseActivity {
                 int flag = msg.what;
                 activity.dismissProgressDialog();
                 switch (flag) {
-                    case 5://成功收到服务器的调拨单汇总
+                    case CommonService.GETBILLINFO_OK://成功收到服务器的调拨单汇总
                         activity.moveBill = (MoveBill) msg.obj;
                         // updateForm rebuilds titlePopup through createOverflowMenu(true).
                         // addRedMenu and addDeleteMenu must therefore run after it, or their items
@@ -1254,11 +1254,11 @@ public class MoveBillActivity extends BaseActivity {
                         activity.addRedMenu();
                         activity.addDeleteMenu();
                         break;
-                    case 6:
+                    case CommonService.GETBILLINFO_ERROR:
                         activity.showToast(R.string.msg_request_iserr);
                         break;
                     // Shows the message and closes the screen.
-                    case -1:
+                    case CommonService.GETBILLINFO_DELETE:
                         activity.showToast((String) msg.obj);
                         activity.finish();
                         break;
@@ -1551,7 +1551,7 @@ public class MoveBillActivity extends BaseActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(MoveBillActivity.this,
                         BranchSelectActivity.class);
-                startActivityForResult(intent, 2000);
+                startActivityForResult(intent, Constants.BRANCH_SELECT_REQUESTCODE);
             }
         });
 
@@ -1886,7 +1886,7 @@ public class MoveBillActivity extends BaseActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(MoveBillActivity.this,
                         BranchSelectActivity.class);
-                startActivityForResult(intent, 2000);
+                startActivityForResult(intent, Constants.BRANCH_SELECT_REQUESTCODE);
             }
         });
     }
@@ -2045,7 +2045,7 @@ public class MoveBillActivity extends BaseActivity {
         intent.putExtra("billType", billType);
         intent.putExtra("warehouseId", getInWarehouseId());
         intent.putExtra("outWarehouseId", getOutWarehouseId());
-        startActivityForResult(intent, 1003);
+        startActivityForResult(intent, Constants.GOODS_REQUESTCODE);
     }
 
     private void processSearchOnScanedCodeEvent(String barcode) {
@@ -2146,7 +2146,7 @@ public class MoveBillActivity extends BaseActivity {
 
         // 1010 is the request code matched in onRequestPermissionsResult.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1010);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, Constants.REQUEST_CAMERA);
         } else {
             toZBarCodeCaptureActivity();
         }
@@ -2160,7 +2160,7 @@ public class MoveBillActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1010: {
+            case Constants.REQUEST_CAMERA: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     toZBarCodeCaptureActivity();
                 } else {
@@ -2240,7 +2240,7 @@ public class MoveBillActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, result);
         // 1003 is the request code from startSelectGoodsActivity, and 1004 the result code
         // carrying the chosen goods as JSON.
-        if (result != null && 1003 == requestCode && resultCode == 1004) {
+        if (result != null && Constants.GOODS_REQUESTCODE == requestCode && resultCode == Constants.GOODS_RESULTCODE) {
             String listGoodsStr = result.getStringExtra("json");
             goodsList = gson.fromJson(
                     listGoodsStr, new TypeToken<List<Goods>>() {
@@ -2275,7 +2275,7 @@ public class MoveBillActivity extends BaseActivity {
             if (content != null) {
                 processSearchOnScanedCodeEvent(content);
             }
-        } else if (2000 == requestCode && result != null) {
+        } else if (Constants.BRANCH_SELECT_REQUESTCODE == requestCode && result != null) {
             // 2000 is the request code of BranchSelectActivity in both the supplement and the
             // stock dialogs. Both branch labels are updated because either dialog may be open.
             Bundle bundle = result.getBundleExtra("data");//取出bundle数据

@@ -1611,7 +1611,7 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
                 }
                 curModifyPosition = index;
                 final SaleBillDetail saleBillDetailTemp = listSaleBillDetails.get(index);
-                modifyGoods = (Goods) goodsDao.load(saleBillDetailTemp.getGoodsId());
+                modifyGoods = goodsDao.load(saleBillDetailTemp.getGoodsId());
 
                 // The goods is no longer in the local store, so the line cannot be edited. The
                 // user is offered deletion instead.
@@ -1964,10 +1964,10 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
         double payHonghui = Utils.parseDouble(hh.getText().toString()); // 红冲
 
         double countTemp = 0;
-        if (type == 0) { // 如果填写实付 改变优惠 =应付-实付-红冲
+        if (type == CHANAGE_TYPE_0) { // 如果填写实付 改变优惠 =应付-实付-红冲
             countTemp = payMoney - (payXianJin + payXianJin2 + payHonghui);
             yh.setText(Utils.formatMoney(Utils.formatMoney(countTemp))); // 应付减实付减红冲
-        } else if (1 == type) { // 如果填写优惠，改变实付，=应付-欠款-优惠-红冲
+        } else if (CHANAGE_TYPE_1 == type) { // 如果填写优惠，改变实付，=应付-欠款-优惠-红冲
             countTemp = payMoney - payQianK - payYouhui - payHonghui;
             // A negative value means debt, discount and red-offset together exceed the total. Cash
             // and the second payment are then zeroed, and debt is set to total minus discount
@@ -2000,7 +2000,7 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
             }
-        } else if (2 == type) { // 如果填写欠款，改变实付或优惠。应付-欠款-优惠-红冲
+        } else if (CHANAGE_TYPE_2 == type) { // 如果填写欠款，改变实付或优惠。应付-欠款-优惠-红冲
             countTemp = payMoney - payQianK;
             countTemp = countTemp - payYouhui - payHonghui;
             // Debt alone exceeds what remains after discount and red-offset. Payments are zeroed
@@ -2098,7 +2098,7 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     // The debt is written first because changeVal(2) reads it back from qk.
                     qk.setText(Utils.formatMoney(Double.valueOf(Utils.parseDouble(viewNum2.getText().toString()))));
-                    changeVal(2);
+                    changeVal(CHANAGE_TYPE_2);
                     customDialog.dismiss();
                     // Each accepted edit is stored right away as a draft.
                     insertOrReplaceSaleBill();
@@ -2173,7 +2173,7 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     // The discount is written before changeVal(1), which reads it from yh.
                     yh.setText(Utils.formatMoney(viewNum3.getText().toString()));
-                    changeVal(1);
+                    changeVal(CHANAGE_TYPE_1);
                     customDialog.dismiss();
                     insertOrReplaceSaleBill();
                 }
@@ -2381,7 +2381,7 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
         intent.putExtra("from", "salebill");
         intent.putExtra("isShowChoiceDialog", false);
         intent.putExtra("currConsumerId", currConsumerId);
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, Constants.CUSTOMER_REQUESTCODE);
     }
 
     /**
@@ -2552,9 +2552,9 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			if (hh.getTag(R.id.PAY_ACCOUNT_ID) != null) {
-				Long hellaId = (Long) hh.getTag(R.id.PAY_ACCOUNT_ID);
+				Long preOrderAccountId = (Long) hh.getTag(R.id.PAY_ACCOUNT_ID);
 				hhNumDouble = Utils.parseDouble(hh.getText().toString());
-				saleBill.setPreOrderAccountId(hellaId);
+				saleBill.setPreOrderAccountId(preOrderAccountId);
 				saleBill.setPreOrderAmount(hhNumDouble);
 			}
 
@@ -2811,7 +2811,7 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
 		clearValueForHttpPost();
 		// The preorder account and amount are held aside and removed from the posted bill. They
 		// are put back only after a success that returns an id.
-		Long hellaId = saleBill.getPreOrderAccountId();
+		Long preOrderAccountId = saleBill.getPreOrderAccountId();
 		Double hhNumDouble = saleBill.getPreOrderAmount();
 		saleBill.setPreOrderAccountId(null);
 		saleBill.setPreOrderAmount(null);
@@ -2885,7 +2885,7 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
 							saleBill.setApproveTime(currTime);
 						}
 						saleBill.setState(Constants.BillState.SUBMIT.getValue());
-						saleBill.setPreOrderAccountId(hellaId);
+						saleBill.setPreOrderAccountId(preOrderAccountId);
 						saleBill.setPreOrderAmount(hhNumDouble);
 						saleBillDao.update(saleBill);
 						printOpLog("提交订货单结束->serId" + serId + ',' + saleBill.getBillNo());
@@ -3005,11 +3005,11 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void processSearch(String searchText) {
-        processSearch(searchText, 2);
+        processSearch(searchText, SEARCH_EVENT);
     }
 
     private void processSearchOnScanedCodeEvent(String searchText) {
-        processSearch(searchText, 1);
+        processSearch(searchText, SCANEDCODE_EVENT);
     }
     private void startSelectGoodsActivity(String searchText, boolean isLaunchSearch) {
         Intent intent = new Intent(PreOrderBillActivity.this, SelectGoodsActivity.class);
@@ -3017,7 +3017,7 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
         intent.putExtra("searchText", searchText);
         intent.putExtra("billType", Constants.BillType.PRE_ORDER.getValue());
         // 1003 is the request code for goods selection results.
-        startActivityForResult(intent, 1003);
+        startActivityForResult(intent, Constants.GOODS_REQUESTCODE);
     }
     /**
      * event 1 is a scanned code and event 2 a typed search. Null text falls back to the search
@@ -3049,7 +3049,7 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     // Stored before the dialog is built because the dialog message reads it.
                     searchTextTemp = tempSearchText;
-                    if (list.size() == 0 && 1 == event) {// 扫描的条码不存在
+                    if (list.size() == 0 && SCANEDCODE_EVENT == event) {// 扫描的条码不存在
                         if (RightManger.hasDocProduct()) {
                             builderAddGoods.setMessage(
                                     PreOrderBillActivity.this.getString(R.string.msg_to_add_googs, searchTextTemp));
@@ -3091,7 +3091,7 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
         }
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // 1010 must match the case handled in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, 1010);
+            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, Constants.REQUEST_CAMERA);
         } else {
             toZBarCodeCaptureActivity();
         }
@@ -3105,7 +3105,7 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-        case 1010: {
+        case Constants.REQUEST_CAMERA: {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 toZBarCodeCaptureActivity();
@@ -3399,7 +3399,7 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
 
         // Customer picker result: request 1001 with result 1002 carries the id and name extras.
         // The id is stored in the customer view's tag, which later code parses as a long.
-        if (data != null && 1001 == requestCode && resultCode == 1002) {
+        if (data != null && Constants.CUSTOMER_REQUESTCODE == requestCode && resultCode == Constants.CUSTOMER_RESULTCODE) {
             String customerId = data.getStringExtra("id");
             String customerName = data.getStringExtra("name");
             seCustomer.setTag(customerId);
@@ -3418,7 +3418,7 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
         }
         // Goods picker result: request 1003 with result 1004 carries the chosen goods as a JSON
         // list.
-        if (data != null && 1003 == requestCode && resultCode == 1004) {
+        if (data != null && Constants.GOODS_REQUESTCODE == requestCode && resultCode == Constants.GOODS_RESULTCODE) {
             LoadCache();
             String goodsList = data.getStringExtra("json");
             List<Goods> chooseProdList = gson.fromJson(goodsList, new TypeToken<List<Goods>>() {
@@ -3445,7 +3445,7 @@ public class PreOrderBillActivity extends BaseActivity implements View.OnClickLi
             createSaleBill();
         }
         // 添加收款
-        if (29999 == resultCode) {
+        if (Constants.PAY_ACCOUNT_SELECT == resultCode) {
             BillService.getInstance().loadSelectPayType(this, data);
         }
 

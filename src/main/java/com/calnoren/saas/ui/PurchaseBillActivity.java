@@ -476,7 +476,7 @@ public class PurchaseBillActivity extends IMVPBaseActivity<PurchaseOrderContract
     }
     if (mBillDetailList.size() != 0) {
       setFooterViewDatas(
-          ((PurchaseOrderPresenterImpl) mPresenter).loadFooterViewStatiDataByCalcu(mBillDetailList));
+          mPresenter.loadFooterViewStatiDataByCalcu(mBillDetailList));
     }
     if(mPurchaseBill!=null&&mPurchaseBill.getTotalAmount()!=null){
       heji.setText(Utils.formatMoney(mPurchaseBill.getTotalAmount()));
@@ -595,7 +595,7 @@ public class PurchaseBillActivity extends IMVPBaseActivity<PurchaseOrderContract
         mPurchaseBill.setWarehouseId(warehouse.getId());
         mPurchaseBill.setWarehouseName(warehouse.getName());
         // Choosing a warehouse saves the bill at once and keeps the returned local lid.
-        mPurchaseBill.setLid(((PurchaseOrderPresenterImpl) mPresenter).insertOrReplace(mPurchaseBill));
+        mPurchaseBill.setLid(mPresenter.insertOrReplace(mPurchaseBill));
 
         updateCloudState();
         wareHouseDialog.dismiss();
@@ -626,7 +626,7 @@ public class PurchaseBillActivity extends IMVPBaseActivity<PurchaseOrderContract
         } else if (item.mTitle.equals(getString(R.string.text_delete_bill))) {
           DialogHelper.showDialog(mContext, getString(R.string.msg_clear_salebill), v -> {
             UMonEventValue("purchase_bill_clear", 52);
-            ((PurchaseOrderPresenterImpl) mPresenter).clearPurchaseBillData(mPurchaseBill);
+            mPresenter.clearPurchaseBillData(mPurchaseBill);
           });
         } else if (item.mTitle.equals(getString(R.string.text_print))) {
           UMonEventValue("purchase_bill_print", 57);
@@ -646,7 +646,7 @@ public class PurchaseBillActivity extends IMVPBaseActivity<PurchaseOrderContract
             ToastUtils.showShort("没有查看进价权限,不支持冲改");
           }
         } else if (item.mTitle.equals(getString(R.string.lable_copy_menu))) {
-          ((PurchaseOrderPresenterImpl) mPresenter).copyPurchaseBillData(mPurchaseBill);
+          mPresenter.copyPurchaseBillData(mPurchaseBill);
         } else if (item.mTitle.equals(getString(R.string.text_delete))) {
           // Bills already sent to the cloud warehouse (mpState above 0) cannot be deleted.
           if(mPurchaseBill.getMpState()!=null&&mPurchaseBill.getMpState()>0) {
@@ -799,7 +799,7 @@ public class PurchaseBillActivity extends IMVPBaseActivity<PurchaseOrderContract
               PurchaseBillActivity.this.showToast(R.string.redflag_remark_be);
               return;
             }
-            ((PurchaseOrderPresenterImpl)mPresenter).redFlushPurchaseBill(intentType, isDoRedMod, et_num.getText().toString(), mPurchaseBill);
+            mPresenter.redFlushPurchaseBill(intentType, isDoRedMod, et_num.getText().toString(), mPurchaseBill);
             break;
           case R.string.text_input_youhui_amount:
             if (TextUtils.isEmpty(et_num.getText())) {
@@ -872,7 +872,7 @@ public class PurchaseBillActivity extends IMVPBaseActivity<PurchaseOrderContract
                 Intent intent = SelectPayAccountsActivity.getSelectaPayforPurchaseIntent(
                     PurchaseBillActivity.this, "TYPE_SELECT_ALL",
                     mPurchaseBill.getSupplierJSON());
-                startActivityForResult(intent, 29999);
+                startActivityForResult(intent, Constants.PAY_ACCOUNT_SELECT);
                 
               }
             });
@@ -1113,7 +1113,7 @@ public class PurchaseBillActivity extends IMVPBaseActivity<PurchaseOrderContract
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // 1022/1023 is the supplier selection round trip started in startNewActivityForResult.
-    if (data != null && ((1022 == requestCode) && (resultCode == 1023))) {
+    if (data != null && ((Constants.SUPPLIER_REQUESTCODE == requestCode) && (resultCode == Constants.SUPPLIER_RESULTCODE))) {
       mSupplier = (Supplier) data.getSerializableExtra("RESULT_SUPPLER");
       boolean needClear = data.getBooleanExtra("needClear", false);
       tv_supplier.setTag(mSupplier.getId());
@@ -1132,7 +1132,7 @@ public class PurchaseBillActivity extends IMVPBaseActivity<PurchaseOrderContract
 
     // 1003/1004 is the goods selection round trip started in processSearch; the picked goods
     // arrive as a JSON list.
-    if (data != null && 1003 == requestCode && resultCode == 1004) {
+    if (data != null && Constants.GOODS_REQUESTCODE == requestCode && resultCode == Constants.GOODS_RESULTCODE) {
       String json = data.getStringExtra("json");
 
       java.lang.reflect.Type type = new TypeToken<java.util.List<Goods>>() {
@@ -1158,7 +1158,7 @@ public class PurchaseBillActivity extends IMVPBaseActivity<PurchaseOrderContract
       }
     }
     // Matched on the result code alone, the value the account selection screen returns.
-    if (29999 == resultCode) {
+    if (Constants.PAY_ACCOUNT_SELECT == resultCode) {
       String payTypes = data.getStringExtra("selectedIdJson");
       resetPayDialog(payTypes);
     }
@@ -1174,7 +1174,7 @@ public class PurchaseBillActivity extends IMVPBaseActivity<PurchaseOrderContract
     // 设置
     if (StringUtils.isNotEmpty(payTypes) && customPayTypeDialog != null) {
       // 重置customPayTypeDialog列表
-      tempResultAccounts = ((PurchaseOrderPresenterImpl) mPresenter).loadPayAccounts(payTypes);
+      tempResultAccounts = mPresenter.loadPayAccounts(payTypes);
       if(tempResultAccounts.isEmpty())  return;
       customPayTypeDialog.show();
 
@@ -1234,7 +1234,7 @@ public class PurchaseBillActivity extends IMVPBaseActivity<PurchaseOrderContract
     dialog.setOnFinishAddBillListener(new AddGoodsDialogForPurchaseBill.OnFinishAddBillListener() {
       @Override
       public void onFinishAdd(List<PurchaseBillDetail> list) {
-        ((PurchaseOrderPresenterImpl) mPresenter).addPurchaseDetailList(String.valueOf(mPurchaseBill.getSupplierId()), list);
+        mPresenter.addPurchaseDetailList(String.valueOf(mPurchaseBill.getSupplierId()), list);
       }
       @Override
       public void onFail(String str) {
@@ -1258,7 +1258,7 @@ public class PurchaseBillActivity extends IMVPBaseActivity<PurchaseOrderContract
     dialog.setOnFinishAddBillListener(new ModGoodsDialogForPurchaseBill.OnFinishAddBillListener() {
       @Override
       public void onUpdate(PurchaseBillDetail po) {
-        ((PurchaseOrderPresenterImpl) mPresenter).updatePurchaseDetail(mBillDetailList, po);
+        mPresenter.updatePurchaseDetail(mBillDetailList, po);
       }
       @Override
       public void onFail(String str) {
@@ -1266,7 +1266,7 @@ public class PurchaseBillActivity extends IMVPBaseActivity<PurchaseOrderContract
       }
       @Override
       public void onDelete(PurchaseBillDetail po) {
-        ((PurchaseOrderPresenterImpl) mPresenter).deletePurchaseDetailByLid(mBillDetailList, po);
+        mPresenter.deletePurchaseDetailByLid(mBillDetailList, po);
       }
     });
     
@@ -1282,7 +1282,7 @@ public class PurchaseBillActivity extends IMVPBaseActivity<PurchaseOrderContract
 
     intent.putExtra("allowUnselect","noallowed");
     intent.putExtra("SUPPLERID", (Long)tv_supplier.getTag());
-    startActivityForResult(intent, 1022);
+    startActivityForResult(intent, Constants.SUPPLIER_REQUESTCODE);
   }
 
   @Override
@@ -1785,7 +1785,7 @@ public class PurchaseBillActivity extends IMVPBaseActivity<PurchaseOrderContract
       // Request code 1010 is matched in onRequestPermissionsResult, which starts the scanner once
       // permission is granted.
       ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA },
-          1010);
+          Constants.REQUEST_CAMERA);
     } else {
       toZBarCodeCaptureActivity();
     }
@@ -1811,14 +1811,14 @@ public class PurchaseBillActivity extends IMVPBaseActivity<PurchaseOrderContract
     intent.putExtra("warehouseId", Long.parseLong(tv_warehouse.getTag().toString()));
     startActivityForResult(
         intent,
-        1003);
+        Constants.GOODS_REQUESTCODE);
     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
   }
   
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     switch (requestCode) {
-      case 1010:
+      case Constants.REQUEST_CAMERA:
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           toZBarCodeCaptureActivity();
         } else {

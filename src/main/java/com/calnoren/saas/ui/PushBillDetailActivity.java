@@ -1110,7 +1110,7 @@ public class PushBillDetailActivity extends BaseActivity implements
                         yh.setText(Utils.formatMoney(String.valueOf(discount)));
                         // Order matters: recompute totals with the new discount and save before
                         // flattening details for submission.
-                        changeVal(1);
+                        changeVal(CHANAGE_TYPE_1);
                         insertOrReplaceSaleBill();
 
                         updateSalebillToSubmit();
@@ -1148,7 +1148,7 @@ public class PushBillDetailActivity extends BaseActivity implements
                                         currentDiscount = Utils.subtract(Double.valueOf(currentDiscount), Double.valueOf(coupon.appUseCouponAmount));
                                     }
                                     yh.setText(Utils.formatMoney(String.valueOf(currentDiscount)));
-                                    changeVal(1);
+                                    changeVal(CHANAGE_TYPE_1);
                                     insertOrReplaceSaleBill();
                                 }
                             }
@@ -2038,17 +2038,17 @@ public class PushBillDetailActivity extends BaseActivity implements
 
         boolean isTasteKryMain = goodsDao.isCalGoodsTasteByChild(excludeGoodsParentId);
 
-        Long bangId;
+        Long goodsId;
 
         // For a flavour child whose parent sums its children, the parent id is used so quantities
         // are summed across all sibling flavours.
         if (isTasteKryMain) {
-            bangId = excludeGoodsParentId;
+            goodsId = excludeGoodsParentId;
         } else {
-            bangId = excludeGoodsId;
+            goodsId = excludeGoodsId;
         }
 
-        Double approvingQuantityInBase = saleBillDetailDao.getUnsumbitExistSaleBillDetailsQuanlityForPreOrder(isTasteKryMain, bangId, billType, saleBillDetail.getPreOrderBillId(), saleBillDetail.getPreOrderBillDetailId(), saleBillDetail.getLid());
+        Double approvingQuantityInBase = saleBillDetailDao.getUnsumbitExistSaleBillDetailsQuanlityForPreOrder(isTasteKryMain, goodsId, billType, saleBillDetail.getPreOrderBillId(), saleBillDetail.getPreOrderBillDetailId(), saleBillDetail.getLid());
         mLeftPreOrderQuantity = Utils.subtract(preOrderQuantity, Double.valueOf(approvingQuantityInBase.doubleValue()));
 
         sLeft = Utils.parseQuantityWithUnit(mLeftPreOrderQuantity, goods.getUnitFactor(), goods.getMidUnitFactor(), goods.getBaseUnitName(),
@@ -2624,7 +2624,7 @@ public class PushBillDetailActivity extends BaseActivity implements
                 // goodState and saleBillDetailTemp are kept in fields because the product-date
                 // picker reads them later, outside this handler.
                 goodState = saleBillDetailTemp.getGoodState();
-                modifyGoods = (Goods) goodsDao.load(saleBillDetailTemp.getGoodsId());
+                modifyGoods = goodsDao.load(saleBillDetailTemp.getGoodsId());
                 // When the goods row is no longer in the local store there is nothing to edit, so
                 // deletion is offered instead.
                 if(modifyGoods == null){
@@ -3049,7 +3049,7 @@ public class PushBillDetailActivity extends BaseActivity implements
                         Double debt = Utils.parseDouble(viewNum2.getText().toString());
 
                         qk.setText(Utils.formatMoney(debt));
-                        changeVal(2);
+                        changeVal(CHANAGE_TYPE_2);
                         dialog.dismiss();
                         insertOrReplaceSaleBill();
                     }
@@ -3112,7 +3112,7 @@ public class PushBillDetailActivity extends BaseActivity implements
 
                         yh.setText(Utils.formatMoney(viewNum3.getText()
                                 .toString()));
-                        changeVal(1);
+                        changeVal(CHANAGE_TYPE_1);
                         dialog.dismiss();
                         insertOrReplaceSaleBill();
                     }
@@ -3914,9 +3914,9 @@ public class PushBillDetailActivity extends BaseActivity implements
      * updatePayInfo does not return 0, nothing after that point is written to the bill.
      */
     private long insertOrReplaceSaleBill(int state) {
-        Long uid = AppCache.getInstance().getUser() != null ? AppCache.getInstance().getUser().getCid() : null;
-        if (AppCache.getInstance().getUser() != null && uid != null) {
-            saleBill.setCid(uid);
+        Long cid = AppCache.getInstance().getUser() != null ? AppCache.getInstance().getUser().getCid() : null;
+        if (AppCache.getInstance().getUser() != null && cid != null) {
+            saleBill.setCid(cid);
         } else {
             showToast(R.string.msg_failed3);
             return -1;
@@ -4241,7 +4241,7 @@ public class PushBillDetailActivity extends BaseActivity implements
         }
         DataValue.GOODS_LIST = Utils.deepCopy(goodsList);
         if (DataValue.GOODS_LIST == null || DataValue.GOODS_LIST.isEmpty()) return;
-        DataValue.GOODS_MAP = (Map<String, Goods>) Utils.deepCopy(goodsMap);
+        DataValue.GOODS_MAP = Utils.deepCopy(goodsMap);
         // The customer and warehouse tags must parse as long, or a NumberFormatException is
         // thrown.
         EditionFunctionManager.startAddGoodsActivity(this, "OPEN_ADDGOODS_FROM_MULIT", getPriceType(),
@@ -4273,18 +4273,18 @@ public class PushBillDetailActivity extends BaseActivity implements
         intent.putExtra("consumerId", seCustomer.getTag().toString());
         intent.putExtra("priceType", getPriceType());
         // Request code 1003 is matched in onActivityResult.
-        startActivityForResult(intent, 1003);
+        startActivityForResult(intent, Constants.GOODS_REQUESTCODE);
     }
 
     // 根据条件查询，并弹出合适的界面（流程：一种条件/多种条件查询--->选择界面--->商品编辑界面）--------------
     private void processSearch(String searchText) {
         // Event 2 marks typed searches and event 1 scanned codes; only event 1 changes how an
         // empty result is handled.
-        processSearch(searchText, 2);
+        processSearch(searchText, SEARCH_EVENT);
     }
 
     private void processSearchOnScanedCodeEvent(String searchText) {
-        processSearch(searchText, 1);
+        processSearch(searchText, SCANEDCODE_EVENT);
     }
 
     private void processSearch(final String searchText, final int event) {
@@ -4313,7 +4313,7 @@ public class PushBillDetailActivity extends BaseActivity implements
 
                 // Results, or any non-scan search, take the normal path. A scan that finds nothing
                 // offers to create the goods instead of showing the empty toast.
-                if ((goodses != null && goodses.size() != 0) || (1 != event)) {
+                if ((goodses != null && goodses.size() != 0) || (SCANEDCODE_EVENT != event)) {
                     if (goodses == null || goodses.size() == 0) {
                         showToast(R.string.text_search_goods_data_empty);
                     } else if (1 == goodses.size())
@@ -4372,7 +4372,7 @@ public class PushBillDetailActivity extends BaseActivity implements
 
         // Request code 1010 is matched in onRequestPermissionsResult.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1010);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, Constants.REQUEST_CAMERA);
         } else {
             toZBarCodeCaptureActivity();
         }
@@ -4385,7 +4385,7 @@ public class PushBillDetailActivity extends BaseActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 1010:
+            case Constants.REQUEST_CAMERA:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     toZBarCodeCaptureActivity();
@@ -4514,7 +4514,7 @@ public class PushBillDetailActivity extends BaseActivity implements
         initUnApproveDetailS();
         // Result 1004 adds the picked goods, 1018 opens the order dialog, and 1015 reads present
         // goods from AppCache.
-        if (data != null && 1003 == requestCode && resultCode == 1004) {
+        if (data != null && Constants.GOODS_REQUESTCODE == requestCode && resultCode == Constants.GOODS_RESULTCODE) {
             LoadCache();
             String goodsListJson = data.getStringExtra("json");
             typeChain = data.getStringExtra("typeChain");
@@ -4522,7 +4522,7 @@ public class PushBillDetailActivity extends BaseActivity implements
             }.getType());
             startAddGoodsActivit(goodsList);
         }
-        if (data != null && 1003 == requestCode && resultCode == 1018) {
+        if (data != null && Constants.GOODS_REQUESTCODE == requestCode && resultCode == 1018) {
             LoadCache();
             String goodsListJson = data.getStringExtra("json");
             typeChain = data.getStringExtra("typeChain");
@@ -4531,7 +4531,7 @@ public class PushBillDetailActivity extends BaseActivity implements
             initAddGoodsDialogForOrder(goodsList);
         }
 
-        if (data != null && 1003 == requestCode && resultCode == 1015) {
+        if (data != null && Constants.GOODS_REQUESTCODE == requestCode && resultCode == Constants.PRESENT_GOODS_RESULTCODE) {
             LoadCache();
             List<Object> objs = AppCache.getInstance().tmpList;
             // The shared list is cleared after reading so the same goods are not taken twice.
@@ -4539,7 +4539,7 @@ public class PushBillDetailActivity extends BaseActivity implements
             initAddGoodsDialogForPresentDialog(objs);
         }
         // This is checked for any request code and acts only while the pay-new menu is selected.
-        if (29999 == resultCode) {
+        if (Constants.PAY_ACCOUNT_SELECT == resultCode) {
             String selectedIdJson = data.getStringExtra("selectedIdJson");
             String menuSelected = (String) billStatus.get(Constants.Bill.STATUS_MENU_SELECTED);
 
@@ -6721,7 +6721,7 @@ public class PushBillDetailActivity extends BaseActivity implements
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.lable_selectproductdate));
         LayoutInflater inflater = LayoutInflater.from(this);
-        View promotionSelectDialogView = (View) inflater.inflate(R.layout.dialog_select_product_date, null);
+        View promotionSelectDialogView = inflater.inflate(R.layout.dialog_select_product_date, null);
         builder.setView(promotionSelectDialogView);
         ListView lv_select_productDate = (ListView) promotionSelectDialogView.findViewById(R.id.lv_select_product_date);
         final SelectProductDateAdapter msad = new SelectProductDateAdapter(listDate, this);
@@ -6921,13 +6921,13 @@ public class PushBillDetailActivity extends BaseActivity implements
         Constants.MoneyType moneyType = null;
         // Any type other than 0, 1 or 2 passes a null money type to the service.
         switch (type) {
-            case 0:
+            case CHANAGE_TYPE_0:
                 moneyType = Constants.MoneyType.PAY;
                 break;
-            case 1:
+            case CHANAGE_TYPE_1:
                 moneyType = Constants.MoneyType.DISCOUNT;
                 break;
-            case 2:
+            case CHANAGE_TYPE_2:
                 moneyType = Constants.MoneyType.DEBT;
                 break;
         }

@@ -1220,7 +1220,7 @@ public class RejectedOrderBillActivity extends BaseActivity implements View.OnCl
                             } else {
                                 // Request code 10001 identifies this launch when the result comes
                                 // back.
-                                startActivityForResult(intent, 10001);
+                                startActivityForResult(intent, REQUEST_CODE_PAID_BILL);
                             }
                         }
                     });
@@ -1812,13 +1812,13 @@ public class RejectedOrderBillActivity extends BaseActivity implements View.OnCl
 	{
 		Constants.MoneyType moneyType = null;
 		switch (type) {
-			case 0:
+			case CHANAGE_TYPE_0:
 				moneyType = Constants.MoneyType.PAY;
 				break;
-			case 1:
+			case CHANAGE_TYPE_1:
 				moneyType = Constants.MoneyType.DISCOUNT;
 				break;
-			case 2:
+			case CHANAGE_TYPE_2:
 				moneyType = Constants.MoneyType.DEBT;
 				break;
 		}
@@ -1932,7 +1932,7 @@ public class RejectedOrderBillActivity extends BaseActivity implements View.OnCl
 				// recounted as debt, and only then is the bill saved.
 				Double value = Utils.parseDouble(viewNum2.getText().toString());
 				qk.setText(Utils.formatMoney(value));
-				changeVal(2);
+				changeVal(CHANAGE_TYPE_2);
 				dialog.dismiss();
 				insertOrReplaceSaleBill();
 			}
@@ -1967,7 +1967,7 @@ public class RejectedOrderBillActivity extends BaseActivity implements View.OnCl
 				// Unlike the debt dialog, the raw text is passed to formatMoney without parsing it
 				// first.
 				yh.setText(Utils.formatMoney(viewNum3.getText().toString()));
-				changeVal(1);
+				changeVal(CHANAGE_TYPE_1);
 				dialog.dismiss();
 				insertOrReplaceSaleBill();
 			}
@@ -2469,7 +2469,7 @@ public class RejectedOrderBillActivity extends BaseActivity implements View.OnCl
 		intent.putExtra("currConsumerId", currConsumerId);
 		// The request code 1001 identifies the customer result when it comes back.
 		startActivityForResult(intent,
-				1001);
+				Constants.CUSTOMER_REQUESTCODE);
 	}
 
 	public void selectCk() {
@@ -3115,12 +3115,12 @@ public class RejectedOrderBillActivity extends BaseActivity implements View.OnCl
 
     private void processSearch(String searchText) {
         // Event 2 marks manual entry in the search box.
-        processSearch(searchText, 2);
+        processSearch(searchText, SEARCH_EVENT);
     }
 
     private void processSearchOnScanedCodeEvent(String searchText) {
         // Event 1 marks a scanned code.
-        processSearch(searchText, 1);
+        processSearch(searchText, SCANEDCODE_EVENT);
     }
 
     /**
@@ -3146,7 +3146,7 @@ public class RejectedOrderBillActivity extends BaseActivity implements View.OnCl
         // The current details list is handed to SelectGoodsActivity through a static field. The
         // result comes back under request code 1003.
         DataValue.saleBillDetailsList = listSaleBillDetails;
-        startActivityForResult(intent, 1003);
+        startActivityForResult(intent, Constants.GOODS_REQUESTCODE);
     }
 
     /**
@@ -3217,7 +3217,7 @@ public class RejectedOrderBillActivity extends BaseActivity implements View.OnCl
             @Override
             public void onDatacomplete(List<Goods> goodslist) {
                 //零条数据
-                if (goodslist.size() == 0 && 1 == event) {
+                if (goodslist.size() == 0 && SCANEDCODE_EVENT == event) {
                     if (RightManger.hasDocProduct()) {
                         builderAddGoods.setMessage(getString(R.string.msg_to_add_googs, finalSearchText));
                         dialogAddGoods = builderAddGoods.create();
@@ -3266,7 +3266,7 @@ public class RejectedOrderBillActivity extends BaseActivity implements View.OnCl
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
-                    1010);
+                    Constants.REQUEST_CAMERA);
         } else {
             toZBarCodeCaptureActivity();
         }
@@ -3281,7 +3281,7 @@ public class RejectedOrderBillActivity extends BaseActivity implements View.OnCl
                                            int[] grantResults) {
 
         switch (requestCode) {
-            case 1010:
+            case Constants.REQUEST_CAMERA:
                 // An empty grantResults, as when the request is cancelled, is treated as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     toZBarCodeCaptureActivity();
@@ -3683,7 +3683,7 @@ public class RejectedOrderBillActivity extends BaseActivity implements View.OnCl
         // Result 1002 for request 1001 carries the newly picked consumer. When "needClear" is set
         // and lines already exist, the user is asked first. 6000 and 6002 apply the change and
         // persist the details, while 6001 keeps the old consumer and only shows a toast.
-        if (data != null && 1001 == requestCode && 1002 == resultCode) {
+        if (data != null && Constants.CUSTOMER_REQUESTCODE == requestCode && Constants.CUSTOMER_RESULTCODE == resultCode) {
             // This final copy of data is what the anonymous handler below captures.
             final Intent intent = data;
             // listSaleBillDetails must be non-null here, because isEmpty is called on it once
@@ -3719,8 +3719,8 @@ public class RejectedOrderBillActivity extends BaseActivity implements View.OnCl
         }
         // Result 1004 for request 1003 carries the chosen goods as a JSON list. The cache is
         // loaded before they are added.
-        if (null != data && 1003 == requestCode
-                && 1004 == resultCode) {
+        if (null != data && Constants.GOODS_REQUESTCODE == requestCode
+                && Constants.GOODS_RESULTCODE == resultCode) {
             LoadCache();
             String json = data.getStringExtra("json");
             List<Goods> submitGoods = gson.fromJson(json, new TypeToken<List<Goods>>() {
@@ -3744,7 +3744,7 @@ public class RejectedOrderBillActivity extends BaseActivity implements View.OnCl
                 createSaleBill();
                 processSearchOnScanedCodeEvent(code);
             }
-        } else if (requestCode == 10001) {
+        } else if (requestCode == REQUEST_CODE_PAID_BILL) {
             doGetAccountMoney();
         }
         doLoadTotalquantity();
@@ -5245,7 +5245,7 @@ public class RejectedOrderBillActivity extends BaseActivity implements View.OnCl
                 // request.
                 materialGoodIds.add(materialGood.getId());
                 //按物料系数与主商品系数换算出物料数量,向上取整
-                materialGood.setBaseQuantity((double) NumberUtils.ceilDouble(BigDecimal.valueOf(goodSubAmount)
+                materialGood.setBaseQuantity(NumberUtils.ceilDouble(BigDecimal.valueOf(goodSubAmount)
                         .multiply(BigDecimal.valueOf(materialGoodsWithFactor.getMaterialGoodsFactor()))
                         .divide(BigDecimal.valueOf(materialGoodsWithFactor.getMainGoodsFactor()), 4, BigDecimal.ROUND_HALF_EVEN).doubleValue()));
                 //沿用主商品的退货标记

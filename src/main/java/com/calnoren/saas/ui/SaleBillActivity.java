@@ -180,10 +180,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
     private static final int CHANAGE_TYPE_0 = 0;
     private static final int CHANAGE_TYPE_1 = 1;
     private static final int CHANAGE_TYPE_2 = 2;
-    /**
-     * 0x00002711 is 10001 in decimal.
-     */
-    private static final int REQUEST_CODE_PAID_BILL = 0x00002711;
+    private static final int REQUEST_CODE_PAID_BILL = 10001;
     static final int SCANEDCODE_EVENT = 1;
     static final int SEARCH_EVENT = 2;
     @BindView(R.id.navbar_back_btn)
@@ -1136,7 +1133,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         // The dialog edits the row in that row's own goods state.
                         goodState = saleBillDetailTemp.getGoodState();
-                        modifyGoods = (Goods) goodsDao.load(saleBillDetailTemp.getGoodsId());
+                        modifyGoods = goodsDao.load(saleBillDetailTemp.getGoodsId());
                         // If the goods record no longer exists locally, deleting the row is
                         // offered instead of editing it.
                         if (modifyGoods == null) {
@@ -2429,7 +2426,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
                                 if (intent == null) {
                                     showToast(R.string.no_paid_bill_right);
                                 } else {
-                                    startActivityForResult(intent, 10001);
+                                    startActivityForResult(intent, REQUEST_CODE_PAID_BILL);
                                 }
                             }
                         }).create();
@@ -3417,7 +3414,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 // Each dialog passes its own code: pay 0, discount 1, debt 2.
-                changeVal(0);
+                changeVal(CHANAGE_TYPE_0);
                 alertDialog.dismiss();
                 insertOrReplaceSaleBill();
             }
@@ -3546,7 +3543,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 qk.setText(Utils.formatMoney(vDebt));
-                changeVal(2);
+                changeVal(CHANAGE_TYPE_2);
                 alertDialog.dismiss();
                 insertOrReplaceSaleBill();
             }
@@ -3619,7 +3616,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
                 saleBill.setDiscountAmount(vDiscount + saleBill.getUseRedEnvelopeAmount() + saleBill.getCouponAmount());
                 showDiscountInfo();
 
-                changeVal(1);
+                changeVal(CHANAGE_TYPE_1);
                 alertDialog.dismiss();
                 insertOrReplaceSaleBill();
             }
@@ -3768,7 +3765,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
 
     private void gotoSelectPayAccountActivity() {
         // 29999: 选择支付账号的请求码
-        startActivityForResult(SelectPayAccountsActivity.getSelectaPayAccountIntent(this, "", getConsumerMoreRetData != null ? gson.toJson(getConsumerMoreRetData.getAllPrepayList()) : ""), 29999);
+        startActivityForResult(SelectPayAccountsActivity.getSelectaPayAccountIntent(this, "", getConsumerMoreRetData != null ? gson.toJson(getConsumerMoreRetData.getAllPrepayList()) : ""), Constants.PAY_ACCOUNT_SELECT);
     }
 
     /**
@@ -4551,7 +4548,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
 
 
 			// Request code 1001 identifies the customer picker result.
-			startActivityForResult(selectCustomer, 1001);
+			startActivityForResult(selectCustomer, Constants.CUSTOMER_REQUESTCODE);
 		} else {
 			showToast(R.string.cannt_select_customer);
 		}
@@ -4781,12 +4778,12 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
 	 * written), and otherwise the DAO result.
 	 */
 	private long insertOrReplaceSaleBill(int state) {
-		Long uid = AppCache.getInstance().getUser() != null ? AppCache.getInstance().getUser().getCid() : null;
-		if (AppCache.getInstance().getUser() == null || uid == null) {
+		Long cid = AppCache.getInstance().getUser() != null ? AppCache.getInstance().getUser().getCid() : null;
+		if (AppCache.getInstance().getUser() == null || cid == null) {
 			showToast(R.string.msg_failed3);
 			return -1;
 		}
-		saleBill.setCid(uid);
+		saleBill.setCid(cid);
 		if (updatePayInfo() != 0) {
 			return -1;
 		}
@@ -5917,7 +5914,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
                 // Details are refreshed before the bill is put into the intent.
                 mPresenter.updateDetailsInfo4Push(saleBill);
                 intent.putExtra("sale_bill", saleBill);
-                SaleBillActivity.this.startActivityForResult(intent, 153);
+                SaleBillActivity.this.startActivityForResult(intent, Constants.REQUEST_FOR_PUSH);
                 overridePendingTransition(R.anim.push_center_in, R.anim.push_center_out);
             }
         }, null, false, null);
@@ -6087,7 +6084,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
 
         intent.putExtra("isNeedShowDateSource", isNeedShowDateSource());
         intent.putExtra("priceType", getPriceType());
-        this.startActivityForResult(intent, 1003);
+        this.startActivityForResult(intent, Constants.GOODS_REQUESTCODE);
     }
 
     private void searchGoods(final String searchText) {
@@ -6190,7 +6187,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
 
         // Request code 1010 must match the case in onRequestPermissionsResult.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1010);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, Constants.REQUEST_CAMERA);
         } else {
             toZBarCodeCaptureActivity();
         }
@@ -6208,7 +6205,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1010:
+            case Constants.REQUEST_CAMERA:
                 // An empty grantResults, as when the request is interrupted, is treated as a
                 // denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -6630,7 +6627,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
 		}
 		if (data != null) {
 			//更换客户
-			if (1001 == requestCode && resultCode == 1002) {
+			if (Constants.CUSTOMER_REQUESTCODE == requestCode && resultCode == Constants.CUSTOMER_RESULTCODE) {
 				boolean needClear = data.getBooleanExtra("needClear", false); //商品交叉品种校验处理
 				// Lines are re-validated against the new consumer only when needClear is set and
 				// lines exist. Otherwise the consumer is switched at once.
@@ -6679,7 +6676,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
 		initUnApproveDetailS();
 		if (data != null) {
 			// 添加商品.
-			if (1003 == requestCode && resultCode == 1018) {
+			if (Constants.GOODS_REQUESTCODE == requestCode && resultCode == 1018) {
 				LoadCache();
 				// 有返回结果
 				String json = data.getStringExtra("json");
@@ -6691,7 +6688,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
 				createSaleBill();
 			}
 			// 选赠品.
-			if (1003 == requestCode && resultCode == 1015) {
+			if (Constants.GOODS_REQUESTCODE == requestCode && resultCode == Constants.PRESENT_GOODS_RESULTCODE) {
 				LoadCache();
 				// The gift list is taken once and the shared slot cleared, so a later result
 				// cannot add the same gifts again.
@@ -6704,7 +6701,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
 			}
 		}
 		// 处理返回的已选键值对.
-		if (29999 == resultCode) {
+		if (Constants.PAY_ACCOUNT_SELECT == resultCode) {
 			String selectedIdJson = data.getStringExtra("selectedIdJson");
 			String selectMenu= (String)billStatus.get(Constants.Bill.STATUS_MENU_SELECTED);
 			if(StringUtils.isNotEmpty(selectMenu) &&getString(R.string.text_pay_new).equals(selectMenu)){
@@ -6721,11 +6718,11 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
 			}
 		}
 		doLoadTotalquantity();
-		if(requestCode == 153){
-			if (resultCode == 16 || resultCode == 32 ||resultCode == 48){
+		if(requestCode == Constants.REQUEST_FOR_PUSH){
+			if (resultCode == Constants.CANCEL || resultCode == Constants.SUCCESS ||resultCode == Constants.FAILED){
 				autoPrintAndFinish();
 			}
-		}else if (requestCode == 10001) {
+		}else if (requestCode == REQUEST_CODE_PAID_BILL) {
             //去结算成功后,查询结算中的金额
             doGetAccountMoney(false);
 		}
@@ -8609,38 +8606,38 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
             // Stored form is yyyy-MM-dd. It stays null for goods without a production-date status.
             productDateStr = Utils.parseDate(Utils.parseDateFormat(productDate, "yyyyMMdd"), "yyyy-MM-dd");
         }
-        Double maxPrice = 0.0;
+        Double totalBaseQuantity = 0.0;
         // The flag set here makes the quota check below run, is copied onto the sale-priced lines,
         // and gates the pre-order recount at the end.
         mAddGoodsDialog.setIsBack(1);
         if (mAddGoodsDialog.getIsBack() == 1) {
-            // Despite its name, maxPrice sums quantities in base units. Example: 2 big at factor
+            // totalBaseQuantity sums the quantities in base units. Example: 2 big at factor
             // 12, plus 1 mid at factor 6, plus 3 small gives 24 + 6 + 3 = 33.
             if (StringUtils.isNotEmpty(inputMaxNumStr)) {
-                Double a = Utils.parseDouble(inputMaxNumStr);
+                Double num = Utils.parseDouble(inputMaxNumStr);
                 // A missing unit factor counts each unit as one base unit.
                 if (goodsEx.getUnitFactor() == null) {
-                    maxPrice += a;
+                    totalBaseQuantity += num;
                 } else {
-                    maxPrice += a * goodsEx.getUnitFactor();
+                    totalBaseQuantity += num * goodsEx.getUnitFactor();
                 }
             }
             if (StringUtils.isNotEmpty(inputMinNumStr)) {
-                Double a = Utils.parseDouble(inputMinNumStr);
-                maxPrice += a;
+                Double num = Utils.parseDouble(inputMinNumStr);
+                totalBaseQuantity += num;
             }
             if (StringUtils.isNotEmpty(inputMidNumStr)) {
-                Double a = Utils.parseDouble(inputMidNumStr);
+                Double num = Utils.parseDouble(inputMidNumStr);
                 if (goodsEx.getMidUnitFactor() == null) {
-                    maxPrice += a;
+                    totalBaseQuantity += num;
                 } else {
-                    maxPrice += a * goodsEx.getMidUnitFactor();
+                    totalBaseQuantity += num * goodsEx.getMidUnitFactor();
                 }
             }
 
             // The base-unit total may not exceed what is left on the pre-order. Gift quantities
             // are not part of this total.
-            if (maxPrice > mAddGoodsDialog.getLeftPreOrderQuantity()) {
+            if (totalBaseQuantity > mAddGoodsDialog.getLeftPreOrderQuantity()) {
                 showToast(R.string.msg_preorderstock_error);
                 return false;
             }
@@ -9616,13 +9613,13 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
         if (billType == Constants.BillType.ORDER.getValue()) {
             Constants.MoneyType type = null;
             switch (settment) {
-                case 0:
+                case CHANAGE_TYPE_0:
                     type = Constants.MoneyType.PAY;
                     break;
-                case 1:
+                case CHANAGE_TYPE_1:
                     type = Constants.MoneyType.DISCOUNT;
                     break;
-                case 2:
+                case CHANAGE_TYPE_2:
                     type = Constants.MoneyType.DEBT;
                     break;
                 default:
@@ -9660,12 +9657,12 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
         double debt_double = Utils.parseDouble(qk.getText().toString());
         double curDebt_double = Utils.parseDouble(hh.getText().toString());
 
-        if (settment == 0) {
+        if (settment == CHANAGE_TYPE_0) {
             // qk takes whatever heji leaves after xianjin, tvPay2Num, hh and yh. Example: heji
             // 100, xianjin 60, tvPay2Num 10, hh 5, yh 5 gives qk 20.
             qk.setText(Utils.formatMoney(heji_double - (xianjin_double + preOrder_double
                     + curDebt_double + discount_double)));
-        } else if (1 == settment) {
+        } else if (CHANAGE_TYPE_1 == settment) {
             // Example: heji 100, qk 20, yh 5, hh 5 gives leftMoney 70; with tvPay2Num 10, xianjin
             // becomes 60.
             double leftMoney = heji_double - debt_double - discount_double - curDebt_double;
@@ -9690,7 +9687,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
             }
-        } else if (2 == settment) {
+        } else if (CHANAGE_TYPE_2 == settment) {
             double leftMoney = heji_double - debt_double;
             // Kept before yh and hh are subtracted, so the fallback branches can rebuild yh as
             // heji minus qk minus hh.
@@ -10036,7 +10033,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
                 showDiscountInfo();
                 // Recomputes the settlement fields in mode 1, so the changed discount feeds into
                 // xianjin.
-                changeVal(1);
+                changeVal(CHANAGE_TYPE_1);
 
                 // The bill is stored with the new coupon and red envelope values before approve
                 // runs.
@@ -10460,7 +10457,7 @@ public class SaleBillActivity extends BaseActivity implements View.OnClickListen
                     // Material quantity is finalQuantity * materialFactor / mainFactor, divided to
                     // 4 places half-even and then passed through NumberUtils.ceilDouble. For
                     // example, 24 * 1 / 5 gives 4.8 before that step.
-                    materialGoods2.setBaseQuantity((double) NumberUtils.ceilDouble(BigDecimal.valueOf(finalQuantity)
+                    materialGoods2.setBaseQuantity(NumberUtils.ceilDouble(BigDecimal.valueOf(finalQuantity)
                             .multiply(BigDecimal.valueOf(materialGoodsWithFactor.getMaterialGoodsFactor()))
                             .divide(BigDecimal.valueOf(materialGoodsWithFactor.getMainGoodsFactor()), 4,
                                     BigDecimal.ROUND_HALF_EVEN)

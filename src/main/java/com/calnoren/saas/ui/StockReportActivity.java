@@ -229,7 +229,7 @@ public class StockReportActivity extends BaseActivity implements View.OnClickLis
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// 商品选择界面返回
-		if (data != null && 1003 == requestCode) {
+		if (data != null && Constants.GOODS_REQUESTCODE == requestCode) {
 
 			// 获取传递过来的商品列表
 			String json = data.getStringExtra("json");
@@ -259,7 +259,7 @@ public class StockReportActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		// 用户选择界面返回
-		if (data != null && 1001 == requestCode) {
+		if (data != null && Constants.CUSTOMER_REQUESTCODE == requestCode) {
 
 			// 获取用户消息
 			String id = data.getStringExtra("id");
@@ -341,7 +341,7 @@ public class StockReportActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case StockReportService.ADDSTOCKREPORT_OK:
 					showToast(msg.obj.toString());
 
 					String currTime = msg.getData().getString("currTime");
@@ -360,7 +360,7 @@ public class StockReportActivity extends BaseActivity implements View.OnClickLis
 					stockReportDao.update(stockReport);
 					break;
 
-				case 2:
+				case StockReportService.ADDSTOCKREPORT_ERROR:
 					showToast(msg.obj.toString());
 					break;
 
@@ -602,7 +602,7 @@ public class StockReportActivity extends BaseActivity implements View.OnClickLis
 		}
 		// Null when no customer is chosen yet.
 		intent.putExtra("currConsumerId", currConsumerId);
-		startActivityForResult(intent, 1001);
+		startActivityForResult(intent, Constants.CUSTOMER_REQUESTCODE);
 	}
 
 	private void handleScanCodeBar(final String value) {
@@ -850,9 +850,9 @@ public class StockReportActivity extends BaseActivity implements View.OnClickLis
 	private View createPurchaseItemView(StockReportDetail stockReportDetail, Goods goods) {
 		View purchaseView = LayoutInflater.from(StockReportActivity.this).inflate(
 				R.layout.dialog_stockreport_addgoods_purchaseitem, null);
-		View viewPkg = (View) purchaseView.findViewById(R.id.ll_pkgunit);
-		View viewMid = (View) purchaseView.findViewById(R.id.ll_midunit);
-		View viewBase = (View) purchaseView.findViewById(R.id.ll_baseunit);
+		View viewPkg = purchaseView.findViewById(R.id.ll_pkgunit);
+		View viewMid = purchaseView.findViewById(R.id.ll_midunit);
+		View viewBase = purchaseView.findViewById(R.id.ll_baseunit);
 		TextView tvPkg = (TextView) purchaseView.findViewById(R.id.tv_pkgunit);
 		TextView tvMid = (TextView) purchaseView.findViewById(R.id.tv_midunit);
 		TextView tvBase = (TextView) purchaseView.findViewById(R.id.tv_baseunit);
@@ -927,9 +927,9 @@ public class StockReportActivity extends BaseActivity implements View.OnClickLis
 
 		final View stockItemView = LayoutInflater.from(StockReportActivity.this).inflate(
 				R.layout.dialog_stockreport_addgoods_stockitem, null);
-		View viewPkg = (View) stockItemView.findViewById(R.id.ll_pkgunit);
-		View viewMid = (View) stockItemView.findViewById(R.id.ll_midunit);
-		View viewBase = (View) stockItemView.findViewById(R.id.ll_baseunit);
+		View viewPkg = stockItemView.findViewById(R.id.ll_pkgunit);
+		View viewMid = stockItemView.findViewById(R.id.ll_midunit);
+		View viewBase = stockItemView.findViewById(R.id.ll_baseunit);
 		TextView tvPkg = (TextView) stockItemView.findViewById(R.id.tv_pkgunit);
 		TextView tvMid = (TextView) stockItemView.findViewById(R.id.tv_midunit);
 		TextView tvBase = (TextView) stockItemView.findViewById(R.id.tv_baseunit);
@@ -1286,7 +1286,7 @@ public class StockReportActivity extends BaseActivity implements View.OnClickLis
 		String consumerId = tvCustomer.getTag().toString();
 		intent.putExtra("consumerId", consumerId);
 
-		startActivityForResult(intent, 1003);
+		startActivityForResult(intent, Constants.GOODS_REQUESTCODE);
 	}
 
 	private void removeStockItemView(View stockView, View dialog) {
@@ -1441,9 +1441,9 @@ public class StockReportActivity extends BaseActivity implements View.OnClickLis
 
 		final View stockView = LayoutInflater.from(StockReportActivity.this).inflate(
 				R.layout.dialog_stockreport_addgoods_stockitem, null);
-		View viewPkg = (View) stockView.findViewById(R.id.ll_pkgunit);
-		View viewMid = (View) stockView.findViewById(R.id.ll_midunit);
-		View viewBase = (View) stockView.findViewById(R.id.ll_baseunit);
+		View viewPkg = stockView.findViewById(R.id.ll_pkgunit);
+		View viewMid = stockView.findViewById(R.id.ll_midunit);
+		View viewBase = stockView.findViewById(R.id.ll_baseunit);
 		TextView tvPkg = (TextView) stockView.findViewById(R.id.tv_pkgunit);
 		TextView tvMid = (TextView) stockView.findViewById(R.id.tv_midunit);
 		TextView tvBase = (TextView) stockView.findViewById(R.id.tv_baseunit);
@@ -1498,9 +1498,9 @@ public class StockReportActivity extends BaseActivity implements View.OnClickLis
 
 		View purchaseView = LayoutInflater.from(StockReportActivity.this).inflate(
 				R.layout.dialog_stockreport_addgoods_purchaseitem, null);
-		View viewPkg = (View) purchaseView.findViewById(R.id.ll_pkgunit);
-		View viewMid = (View) purchaseView.findViewById(R.id.ll_midunit);
-		View viewBase = (View) purchaseView.findViewById(R.id.ll_baseunit);
+		View viewPkg = purchaseView.findViewById(R.id.ll_pkgunit);
+		View viewMid = purchaseView.findViewById(R.id.ll_midunit);
+		View viewBase = purchaseView.findViewById(R.id.ll_baseunit);
 		TextView tvPkg = (TextView) purchaseView.findViewById(R.id.tv_pkgunit);
 		TextView tvMid = (TextView) purchaseView.findViewById(R.id.tv_midunit);
 		TextView tvBase = (TextView) purchaseView.findViewById(R.id.tv_baseunit);
@@ -1739,7 +1739,7 @@ public class StockReportActivity extends BaseActivity implements View.OnClickLis
 		if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			// 如果没有权限，则申请权限
 			ActivityCompat.requestPermissions(this, new String[] { android.Manifest.permission.CAMERA },
-					1010);
+					Constants.REQUEST_CAMERA);
 		} else {
 			toZBarCodeCaptureActivity();
 		}
@@ -1752,7 +1752,7 @@ public class StockReportActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-		case 1010:
+		case Constants.REQUEST_CAMERA:
 			// An empty result array, as from a cancelled request, counts as denied.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				toZBarCodeCaptureActivity();

@@ -406,14 +406,14 @@ public class TodaySummaryHandHistoryActivity extends BaseReportActivity implemen
         // No dialog is shown while the activity is finishing.
         if (this.isFinishing())
             return;
-        SalesmanSelectDialog mRouteNamePop = SalesmanSelectDialog.getInstance();
-        mRouteNamePop.show(this, new MyHandler() {
+        SalesmanSelectDialog salesmanDialog = SalesmanSelectDialog.getInstance();
+        salesmanDialog.show(this, new MyHandler() {
             @Override
             public void onHandleMessage(Message msg) {
                 switch (msg.what) {
                 // Only the first selected salesman is used. A null or empty selection changes
                 // nothing.
-                case 6000: // 选择完成
+                case Constants.HandlerMessageCode.OK: // 选择完成
                     @SuppressWarnings("unchecked")
                     List<Salesman> sales = (List<Salesman>) msg.obj;
                     if (sales != null && !sales.isEmpty()) {
@@ -427,7 +427,7 @@ public class TodaySummaryHandHistoryActivity extends BaseReportActivity implemen
                     break;
                 // Clearing the selection empties the operator id, so the reload runs without an
                 // operator filter.
-                case 6004: // 清除选择
+                case Constants.HandlerMessageCode.NONE: // 清除选择
                     tv_customer.setText("");
                     tv_customer.setTag("");
                     workOperId = "";
@@ -438,7 +438,7 @@ public class TodaySummaryHandHistoryActivity extends BaseReportActivity implemen
             }
         });
         // Called after show().
-        mRouteNamePop.setNoSubmitButton();
+        salesmanDialog.setNoSubmitButton();
     }
 
 }

@@ -482,7 +482,7 @@ public class ViewGoodsFilesActivity extends BaseActivity implements OnFocusChang
                              // The server copy is used only when what == 9 and a goods came back.
                              // Any other result falls back to the local row, which may be null;
                              // setGoodInfo then does nothing.
-                             if (msg.what != 9) {
+                             if (msg.what != CommonService.GETGOODSBYID_OK) {
                                  mGoods = getGoodByLocal(goodId);
                              } else {
                                  if (msg.obj == null) {
@@ -504,17 +504,17 @@ public class ViewGoodsFilesActivity extends BaseActivity implements OnFocusChang
                      });
     }
 
-    private void updateServiceGoodsImageToLocal( Goods mGoods2 ) {
+    private void updateServiceGoodsImageToLocal( Goods serverGoods ) {
         Goods goods = getGoodByLocal(id);
         if (goods == null) {
             return;
         }
-        if (mGoods2 == null) {
+        if (serverGoods == null) {
             return;
         }
-        goods.setPicture1(mGoods2.getPicture1());
-        goods.setPicture2(mGoods2.getPicture2());
-        goods.setPicture3(mGoods2.getPicture3());
+        goods.setPicture1(serverGoods.getPicture1());
+        goods.setPicture2(serverGoods.getPicture2());
+        goods.setPicture3(serverGoods.getPicture3());
 
         goodsDao.update(goods);
     }
@@ -1139,7 +1139,7 @@ public class ViewGoodsFilesActivity extends BaseActivity implements OnFocusChang
         // are written back unchanged.
         Map<String, File> files = new HashMap<String, File>();
         // The stream API needs API 24. The loop below does the same on older devices.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             picGroupBar.getFiles()
                        .stream()
                        .forEach(filestuff -> {
@@ -1283,7 +1283,7 @@ public class ViewGoodsFilesActivity extends BaseActivity implements OnFocusChang
                         Intent intent = getIntent();
                         intent.putExtra("needRefresh", true);
                         // Result code 10211 with needRefresh = true tells the caller to reload.
-                        setResult(10211, intent);
+                        setResult(Constants.GOODSADD_RESULTCODE, intent);
 
                         finish();
                         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
@@ -1629,7 +1629,7 @@ public class ViewGoodsFilesActivity extends BaseActivity implements OnFocusChang
     public void onRequestPermissionsResult( int requestCode, String[] pers, int[] result ) {
         // 1010 matches the camera request in startScan. A grant does not start the scan; the user
         // has to tap again.
-        if (requestCode == 1010) {
+        if (requestCode == Constants.REQUEST_CAMERA) {
             if (!(result.length > 0 && result[0] == PackageManager.PERMISSION_GRANTED)) {
                 DialogUtils.showNoPermissionDialog(this, pers, result);
             }
@@ -1674,7 +1674,7 @@ public class ViewGoodsFilesActivity extends BaseActivity implements OnFocusChang
         flag = type;
         // Without camera permission this only asks for it.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, 1010);
+            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, Constants.REQUEST_CAMERA);
         } else {
             CameraHelper.startScanActivity(this);
         }
@@ -1706,7 +1706,7 @@ public class ViewGoodsFilesActivity extends BaseActivity implements OnFocusChang
                 List<String> list = (ArrayList<String>) data.getSerializableExtra("CHANGE_PIC_PATH");
                 // The stream filter needs API 24. The loop below keeps the same entries on older
                 // devices.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     picGroupBar.setFiles(picGroupBar.getFiles()
                                                     .stream()
                                                     .filter(filestuff -> {
@@ -1718,17 +1718,17 @@ public class ViewGoodsFilesActivity extends BaseActivity implements OnFocusChang
                                                     })
                                                     .collect(Collectors.toList()));
                 } else {
-                    List<Object> fuckJava7 = new ArrayList<Object>();
+                    List<Object> remainingFiles = new ArrayList<Object>();
                     for( Object filestuff : picGroupBar.getFiles() ) {
                         if (filestuff instanceof File) {
                             if (!list.contains(((File) filestuff).getAbsolutePath())) {
-                                fuckJava7.add(filestuff);
+                                remainingFiles.add(filestuff);
                             }
                         } else if (!list.contains(((String) filestuff))) {
-                            fuckJava7.add(filestuff);
+                            remainingFiles.add(filestuff);
                         }
                     }
-                    picGroupBar.setFiles(fuckJava7);
+                    picGroupBar.setFiles(remainingFiles);
                 }
             }
         }

@@ -637,8 +637,7 @@ public class HttpUtils implements Api {
                     case 200:
                         ResponseBody responseBody = response.body();
                         if (responseBody != null) {
-                            String string = responseBody.string();
-                            result.onResponse(string);
+                            result.onResponse(responseBody.string());
                         }
                         break;
                     default:
@@ -679,10 +678,10 @@ public class HttpUtils implements Api {
             params.append("&");
         }
         // 去掉末尾的&
-        String substring = params.length() > 0 ? params.substring(0, params.length() - 1) : "";
+        String queryString = params.length() > 0 ? params.substring(0, params.length() - 1) : "";
 
         final int index = reqIndex++;
-        String msgUrl = NetWorkConfig.getMsgNewUrl() + url + "?" + substring;
+        String msgUrl = NetWorkConfig.getMsgNewUrl() + url + "?" + queryString;
         Log.i(TAG, "get(" + index + ") req url=" + msgUrl);
 
         Request request = new Request.Builder()
@@ -752,13 +751,13 @@ public class HttpUtils implements Api {
             params.append("&");
         }
         // 去掉末尾的&
-        String substring = params.length() > 0 ? params.substring(0, params.length() - 1) : "";
+        String queryString = params.length() > 0 ? params.substring(0, params.length() - 1) : "";
 
         final int index = reqIndex++;
         FormBody formBody = new FormBody.Builder()
                 .add("params", gson.toJson(alphabetizedparams))
                 .build();
-        String msgUrl = NetWorkConfig.getMsgNewUrl() + url + "?" + substring;
+        String msgUrl = NetWorkConfig.getMsgNewUrl() + url + "?" + queryString;
         Log.i(TAG, "post(" + index + ") req url=" + msgUrl);
 
         Request request = new Request.Builder()
@@ -811,7 +810,7 @@ public class HttpUtils implements Api {
     private static String getMessageSign(String producerId, String json) throws NoSuchAlgorithmException {
         String md5 = md5(producerId + json);
         String msgToken = NetWorkConfig.getMsgToken();
-        String sign = md2(md5 + msgToken);
+        String sign = sha256(md5 + msgToken);
         return sign;
     }
 
@@ -820,7 +819,7 @@ public class HttpUtils implements Api {
         return bytesToHexString(hash);
     }
 
-    private static String md2(String string) throws NoSuchAlgorithmException {
+    private static String sha256(String string) throws NoSuchAlgorithmException {
         byte[] hash = MessageDigest.getInstance("SHA-256").digest(string.getBytes());
         return bytesToHexString(hash);
     }

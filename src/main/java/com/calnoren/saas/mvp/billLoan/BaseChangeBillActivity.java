@@ -204,7 +204,7 @@ public abstract class BaseChangeBillActivity extends BaseActivity implements Vie
         public void onHandleMessage(android.os.Message msg) {
             String info = msg.getData().getString("info");
             dismissProgressDialog();
-            if (msg.what != 13) {
+            if (msg.what != SaleBillService.REDBILLBYID_OK) {
                 showToast(info, true);
                 if (!TextUtils.isEmpty(info) && info.startsWith("此单据已红冲")) {
                     updateRedFlag();
@@ -457,7 +457,7 @@ public abstract class BaseChangeBillActivity extends BaseActivity implements Vie
             @Override
             public void handleMessage(android.os.Message msg) {
                 switch (msg.what) {
-                    case 5:
+                    case CommonService.GETBILLINFO_OK:
                         saleBill = (SaleBill) msg.obj;
                         setIconInBillState();
                         initSetDataToForm();
@@ -482,8 +482,8 @@ public abstract class BaseChangeBillActivity extends BaseActivity implements Vie
                         }
 
                         break;
-                    case -1:
-                    case 6:
+                    case CommonService.GETBILLINFO_DELETE:
+                    case CommonService.GETBILLINFO_ERROR:
                         showToast(msg.obj.toString(), true);
                         finish();
                         break;
@@ -943,13 +943,13 @@ public abstract class BaseChangeBillActivity extends BaseActivity implements Vie
         }
         if (saleBill.getId() == null) {
             if (listSaleBillDetails != null && listSaleBillDetails.size() > 0) {
-                boolean b = false;
+                boolean hasReject = false;
                 for (SaleBillDetail detail : listSaleBillDetails) {
                     if (detail.getGoodState() == 1) { //退货商品
-                        b = true;
+                        hasReject = true;
                     }
                 }
-                saleBill.setHasReject(b);
+                saleBill.setHasReject(hasReject);
                 lid4FirstAdd = saleBillDao.insertOrReplace(saleBill);
             }
         }
@@ -1864,13 +1864,13 @@ public abstract class BaseChangeBillActivity extends BaseActivity implements Vie
                     return;
                 }
                 JSONObject retData = (JSONObject) resultRsp.getRetData();
-                Long sfadId = null;
+                Long serId = null;
                 int approveFlag = 0;
                 String currTime = null;
                 try {
-                    // A reply without id, approveFlag or currTime leaves sfadId null. The local
+                    // A reply without id, approveFlag or currTime leaves serId null. The local
                     // bill is then not marked submitted, but the toast and finish still happen.
-                    sfadId = retData.getLong("id");
+                    serId = retData.getLong("id");
                     approveFlag = retData.getInt("approveFlag");
                     currTime = JsonUtils.getString(retData, "currTime", "");
                 } catch (JSONException e) {
@@ -1878,8 +1878,8 @@ public abstract class BaseChangeBillActivity extends BaseActivity implements Vie
                 }
 
 
-                if (sfadId != null) {
-                    saleBill.setSerid(sfadId);
+                if (serId != null) {
+                    saleBill.setSerid(serId);
                     saleBill.setApproveFlag(approveFlag);
                     // A freshly submitted loan bill is fully outstanding, so the left amount
                     // starts at the total.
@@ -1894,7 +1894,7 @@ public abstract class BaseChangeBillActivity extends BaseActivity implements Vie
                     saleBill.setWorkOperId(AppCache.getInstance().getUser().getId());
                     saleBill.setState(Constants.BillState.SUBMIT.getValue());
                     saleBillDao.update(saleBill);
-                    printOpLog("提交订单结束->serId" + sfadId + "," + saleBill.getBillNo());
+                    printOpLog("提交订单结束->serId" + serId + "," + saleBill.getBillNo());
                 }
                 showToast(info);
                 autoPrintAndFinish();
@@ -2340,7 +2340,7 @@ public abstract class BaseChangeBillActivity extends BaseActivity implements Vie
                             }
                         }
                         break;
-                        case 15: {
+                        case CommonService.GETGOODSSTOCK_FAIL: {
                             if (SaleBillService.getInstance().isNegativeStock(billType, (getWarehouseId()))) {
                                 Bundle data = msg.getData();
                                 if (data != null && StringUtils.isNotEmpty(data.getString("info"))) {
@@ -2352,7 +2352,7 @@ public abstract class BaseChangeBillActivity extends BaseActivity implements Vie
                             }
                         }
                         break;
-                        case 14: {
+                        case CommonService.GETGOODSSTOCK_SUCCESS: {
                             List stockList = (List) msg.obj;
                             if (stockList == null || stockList.isEmpty()
                                     || SaleBillService.getInstance().isOverStock(stockList, getWarehouseId(), billType) == false) {

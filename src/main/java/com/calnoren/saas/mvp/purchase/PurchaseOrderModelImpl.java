@@ -345,10 +345,10 @@ public class PurchaseOrderModelImpl extends IMVPBaseModel {
     private String transNum(String num) {
         if (num != null && !num.equals("")) {
             BigDecimal prepayAmountDecimal = new BigDecimal(num);
-            // Rounding mode 4 is BigDecimal.ROUND_HALF_UP, so "12.345" becomes "12.35" and "3"
+            // With ROUND_HALF_UP, "12.345" becomes "12.35" and "3"
             // becomes "3.00". Null or empty input gives "0.0". A non-numeric string throws
             // NumberFormatException.
-            BigDecimal prepayAmountDecimal2 = prepayAmountDecimal.setScale(2, 4);
+            BigDecimal prepayAmountDecimal2 = prepayAmountDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
             return prepayAmountDecimal2.toPlainString();
         } else {
             return "0.0";
@@ -1516,8 +1516,8 @@ public class PurchaseOrderModelImpl extends IMVPBaseModel {
                         // States are compared as numbers. A stored value above the draft value
                         // means the row has moved on since this copy was loaded. Only drafts with
                         // a local key are checked; everything else gives false.
-                        int flag = purchaseBillDao.getSateByLid(purchaseBill.getLid());
-                        if (flag > purchaseBill.getState()) {
+                        int storedState = purchaseBillDao.getSateByLid(purchaseBill.getLid());
+                        if (storedState > purchaseBill.getState()) {
                             return true;
                         }
                     }

@@ -155,7 +155,7 @@ public class WorkCheckActivity extends BaseActivity implements View.OnClickListe
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initView() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.getSettings().setBuiltInZoomControls(false);
@@ -507,9 +507,9 @@ public class WorkCheckActivity extends BaseActivity implements View.OnClickListe
         public String getLocation() {
             JSONObject jsonObject = new JSONObject();
             try {
-                LocationManager st = (LocationManager) getSystemService(getApplicationContext().LOCATION_SERVICE);
-                boolean gpsProviderEnabled = st.isProviderEnabled(LocationManager.GPS_PROVIDER);
-                boolean networkProviderEnabled = st.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+                LocationManager locationManager = (LocationManager) getSystemService(getApplicationContext().LOCATION_SERVICE);
+                boolean gpsProviderEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                boolean networkProviderEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
                 if (!gpsProviderEnabled && !networkProviderEnabled) {
                     jsonObject.accumulate("state", 1);
                 } else {

@@ -31,6 +31,7 @@ import com.calnoren.saas.commons.Constants;
 import com.calnoren.saas.commons.KeyBoardUtils;
 import com.calnoren.saas.commons.Log;
 import com.calnoren.saas.commons.MyHandler;
+import com.calnoren.saas.commons.PrintSettingManager;
 import com.calnoren.saas.commons.ResultRsp;
 import com.calnoren.saas.commons.Utils;
 import com.calnoren.saas.commons.ViewUtils;
@@ -117,7 +118,7 @@ public class PayAdvanceActivity extends BaseActivity implements TitlePopup.OnIte
             hideLoading();
             // Only what == 13 counts as a successful reversal; every other code just shows the
             // "info" text and leaves the screen open.
-            if (msg.what != 13) {
+            if (msg.what != SaleBillService.REDBILLBYID_OK) {
                 showToast(info);
             } else {
                 // The red flag is updated before any copy is made, so the local bill is already
@@ -148,11 +149,11 @@ public class PayAdvanceActivity extends BaseActivity implements TitlePopup.OnIte
                     SaleBillService.getInstance().checkCanRedDash(mPresenter.getBillId(), Constants.BillType.PAY_ADVANCE.getValue(),
                             redRemarkHandler);
                     break;
-                case 101:
+                case SaleBillService.CHECK_CAN_RED_ERROR:
                     hideLoading();
                     showToast(R.string.msg_net_iserr);
                     break;
-                case 102:
+                case SaleBillService.CHECK_CAN_RED_OK:
                     ResultRsp resultRsp = (ResultRsp) msg.obj;
                     // When the check fails, the server message is shown for confirmation instead
                     // of blocking, and the user may still go ahead with the reversal.
@@ -220,7 +221,7 @@ public class PayAdvanceActivity extends BaseActivity implements TitlePopup.OnIte
             return;
         }
         Intent intent = new Intent(this, SelectCustomerActivity.class);
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, Constants.CUSTOMER_REQUESTCODE);
     }
 
 
@@ -791,7 +792,7 @@ public class PayAdvanceActivity extends BaseActivity implements TitlePopup.OnIte
                     mPresenter.onSelectAccount(selectedCashIdJson);
                 }
                 break;
-            case 1001:
+            case Constants.CUSTOMER_REQUESTCODE:
                 //选择客户
                 if (null != data) {
                     String customerId = data.getStringExtra("id");
@@ -799,9 +800,9 @@ public class PayAdvanceActivity extends BaseActivity implements TitlePopup.OnIte
                     mPresenter.onSelectCustomer(customerId, customerName);
                 }
                 break;
-            // 9999 with RESULT_OK prints the bill and closes the screen once printing ends. Any
+            // REQUEST_ENABLE_BT with RESULT_OK prints the bill and closes the screen once printing ends. Any
             // other result closes the screen at once.
-            case 9999:
+            case PrintSettingManager.REQUEST_ENABLE_BT:
                 if (resultCode == RESULT_OK) {
                     showProgressDialog();
                     startPrintBill(true);
