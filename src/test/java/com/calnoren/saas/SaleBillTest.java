@@ -361,6 +361,36 @@ public class SaleBillTest {
         assertEquals(22, charge.get("consumerId").getAsInt());
     }
 
+    @Test
+    public void codePayWebCodeCarriesNoSessionToken() throws Exception {
+        Intent next = tile("收钱码");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        com.calnoren.saas.mvp.codepay.newpage.CodePayNewActivity pay = TestApp.open(
+                com.calnoren.saas.mvp.codepay.newpage.CodePayNewActivity.class, next);
+        RecyclerView customers = pay.getSupportFragmentManager().findFragmentByTag("f_first_customer").getView().findViewById(R.id.recycler_view);
+        TestApp.waitFor(() -> customers.getAdapter().getItemCount() == 2);
+        tapRow(customers, 0, R.id.ll_stockgrid_item);
+        View[] jh = {null};
+        TestApp.waitFor(() -> {
+            for (androidx.fragment.app.Fragment page : pay.getSupportFragmentManager().getFragments()) for (androidx.fragment.app.Fragment f : page.getChildFragmentManager().getFragments()) {
+                jh[0] = f instanceof com.calnoren.saas.mvp.codepay.newpage.fragment.PayTabJHCodeFragment && f.getView() != null ? f.getView() : jh[0];
+            }
+            return jh[0] != null && ((android.widget.ImageView) jh[0].findViewById(R.id.code_img)).getDrawable() instanceof android.graphics.drawable.TransitionDrawable;
+        });
+        // the web code, which the customer scans with their own phone: the order token, not the salesman's session
+        android.widget.ImageView image = jh[0].findViewById(R.id.code_img);
+        TestApp.click(jh[0].findViewById(R.id.tv_change_pay_type));
+        TestApp.waitFor(() -> image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        String url = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+        assertTrue(url, url.contains("codePay?ordToken=ORD"));
+        assertTrue(url, !url.contains("safetoken") && !url.contains(com.calnoren.saas.commons.AppCache.getInstance().getUser().getSafeToken()));
+    }
+
     /** Opens the bill screen from its Work tile and fills customer, warehouse and one goods line. */
     private static <T extends Activity> ActivityController<T> fillBill(String tileLabel, Class<T> screenType, String goods,
                                                                        String pkgQuantity) {

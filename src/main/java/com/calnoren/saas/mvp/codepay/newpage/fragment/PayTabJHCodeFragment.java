@@ -219,7 +219,6 @@ public class PayTabJHCodeFragment extends BaseTabFragment implements View.OnClic
         params.append("&uid=").append(user.getId());
         params.append("&appVersion=").append(400);
         params.append("&apiVersion=").append(55);
-        params.append("&safetoken=").append(user.getSafeToken());
 
         return params.toString();
     }
