@@ -330,8 +330,7 @@ public class CodePayActivity extends BaseAppActivity<CodePayPresenter> implement
         return "&cid=" + user.getCid() +
                 "&uid=" + user.getId() +
                 "&appVersion=400" +
-                "&apiVersion=55" +
-                "&safetoken=" + user.getSafeToken();
+                "&apiVersion=55";
     }
 
     @Override
