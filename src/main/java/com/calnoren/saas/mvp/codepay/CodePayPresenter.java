@@ -173,15 +173,15 @@ public class CodePayPresenter extends BaseAppPresenter {
     /**
      * 获取支付订单token
      */
-    public void getPayOrderToken(LifecycleOwner lifecycleOwner, Observer<String> observer) {
+    public void getPayOrderToken(Consumer consumer, Salesman salesman, LifecycleOwner lifecycleOwner, Observer<String> observer) {
         // The observer receives the token when the response parses and holds ordToken. JSON
         // errors and network errors post an empty string.
         final MutableLiveData<String> liveData =
                 new MediatorLiveData<>();
         liveData.observe(lifecycleOwner, observer);
         Map<String, String> params = new HashMap<>();
-        params.put("consumerId", "1");
-        params.put("workOperId", "2");
+        params.put("consumerId", "" + consumer.getId());
+        params.put("workOperId", salesman.getId());
         HttpUtils.postNew(Api.ACTION.generateSxfOrderToken, params, new MainCallBack() {
             @Override
             public void onResponseBack(ResultRsp rsp) {
