@@ -106,7 +106,7 @@ public class HttpUtils implements Api {
     private static class DomainConfig {
         final static String OPENAPI = "/OpenApi";
         final static String CODE = "SIGN_SALT_PLACEHOLDER";
-        static String inspectDomain = "http://192.168.1.206:8080/collie";
+        static String inspectDomain = "https://192.168.1.206:8080/collie";
 
         static String getDomain() {
             String baseUrl = NetWorkConfig.getBaseUrl();
