@@ -945,6 +945,28 @@ public class ServicesTest {
         assertEquals(Collections.singletonList("西城超市"), data.getXVals());
     }
 
+    @Test
+    public void theSalesTrendCardKeepsEachDaysPointUnderItsDay() throws Exception {
+        MainActivity main = main();
+        upload(offlineBill("OFF-6", 22L, "西城超市"));
+        ActivityController<MyChartActivity> screen = Robolectric.buildActivity(MyChartActivity.class, tile(main, AllRights.RightId.REPORT_10)).setup();
+        MyChartActivity charts = screen.get();
+        chooseReport(charts, AllRights.RightId.REPORT_05);
+        screen.pause().resume();
+        ListView list = charts.findViewById(R.id.listView);
+        TestApp.waitFor(() -> list.getChildCount() == 1
+                && ReflectionHelpers.getField(list.getChildAt(0).findViewById(R.id.chart), "mData") != null);
+        // the server's days, newest first, the middle one without an amount; the card is drawn from them again
+        ReflectionHelpers.callInstanceMethod(com.calnoren.saas.chart.ChartServiceCache.getChartService(AllRights.RightId.REPORT_05.getId()),
+                "parseRusult", ReflectionHelpers.ClassParameter.from(org.json.JSONObject.class, new org.json.JSONObject(
+                        "{\"rows\":[{\"name\":\"20240103\",\"amount\":\"5\"},{\"name\":\"20240102\",\"amount\":null},{\"name\":\"20240101\",\"amount\":\"3\"}]}")));
+        screen.pause().resume();
+        ChartData<?>[] data = new ChartData<?>[1];
+        TestApp.waitFor(() -> list.getChildCount() == 1 && (data[0] = ReflectionHelpers.getField(
+                list.getChildAt(0).findViewById(R.id.chart), "mData")) != null && data[0].getXValCount() == 3);
+        assertEquals(data[0].getXVals().indexOf("20240103"), data[0].getDataSets().get(0).getEntryForIndex(1).getXIndex());
+    }
+
     private static JsonObject json(String s) {
         return com.google.gson.JsonParser.parseString(s).getAsJsonObject();
     }

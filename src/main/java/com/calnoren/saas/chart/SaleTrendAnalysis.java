@@ -199,8 +199,8 @@ public class SaleTrendAnalysis extends ChartService {
 				// the network callback catches it.
 				yValues.add(new Entry(Float.valueOf(dataList.get(index)
 						.getAmount().toString()), i));
-				i++;
 			}
+			i++;
 		}
 
 		LineDataSet set1;
