@@ -946,6 +946,24 @@ public class ServicesTest {
     }
 
     @Test
+    public void aChartWhoseRequestFailedLoadsOnceTheServerAnswers() throws Exception {
+        MainActivity main = main();
+        ActivityController<MyChartActivity> screen = Robolectric.buildActivity(MyChartActivity.class, tile(main, AllRights.RightId.REPORT_10)).setup();
+        MyChartActivity charts = screen.get();
+        chooseReport(charts, AllRights.RightId.REPORT_01);
+        TestApp.stopServer();
+        screen.pause().resume();
+        TestApp.waitFor(() -> main.getString(R.string.msg_request_iserr).equals(toast()));
+        // the server answers again: the card is drawn when the screen comes back
+        TestApp.serve(db -> { });
+        upload(offlineBill("OFF-7", 22L, "西城超市"));
+        screen.pause().resume();
+        ListView list = charts.findViewById(R.id.listView);
+        TestApp.waitFor(() -> list.getChildCount() == 1
+                && ReflectionHelpers.getField(list.getChildAt(0).findViewById(R.id.chart), "mData") != null);
+    }
+
+    @Test
     public void theSalesTrendCardKeepsEachDaysPointUnderItsDay() throws Exception {
         MainActivity main = main();
         upload(offlineBill("OFF-6", 22L, "西城超市"));

@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 import org.json.JSONArray;
@@ -157,7 +158,7 @@ public class ConsumerSaleamountAnalysis extends ChartService {
 
     /**
      * Same once-only guard as the other charts. A refresh after the first request only redraws the
-     * loaded data.
+     * loaded data; a request that fails is sent again on the next refresh.
      */
     private synchronized void getServerData(String query) {
         // 只请求一次，之后复用已加载的数据
@@ -186,6 +187,12 @@ public class ConsumerSaleamountAnalysis extends ChartService {
 
                 @Override
                 public void onAfter() {
+                }
+
+                @Override
+                public void onFailure(Call call, Exception e) {
+                    super.onFailure(call, e);
+                    mIsGetedData = false;
                 }
 
                 @Override
