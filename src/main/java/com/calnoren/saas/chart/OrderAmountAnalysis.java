@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 /**
@@ -125,7 +126,7 @@ public class OrderAmountAnalysis extends ChartService {
 	 */
 	private synchronized void getServerData(String queryText) {
 		// Only the first call with network sends a request. The flag is set after the network
-		// check, so an offline call is retried.
+		// check, so an offline call is retried, and it is cleared when the request fails.
 		if (mIsGetedData) {
 			if (chartVoList != null && chartVoList.size() > 0) {
 				refreshReportData(chartVoList);
@@ -157,6 +158,12 @@ public class OrderAmountAnalysis extends ChartService {
 				@Override
 				public void onAfter() {
 
+				}
+
+				@Override
+				public void onFailure(Call call, Exception e) {
+					super.onFailure(call, e);
+					mIsGetedData = false;
 				}
 
 				@Override

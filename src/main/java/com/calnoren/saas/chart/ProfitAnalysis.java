@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 import org.json.JSONArray;
@@ -147,8 +148,8 @@ public class ProfitAnalysis extends ChartService {
 	}
 
 	private synchronized void getServerData() {
-		// Only the first call sends a request. Later calls redraw from the cached list, or do
-		// nothing while it is empty.
+		// Only the first call sends a request, again if it failed. Later calls redraw from the
+		// cached list, or do nothing while it is empty.
 		if (mIsGetedData) {
 			// 如果已经请求过了但数据为空则不需要重新做这些工作
 			if (dataList != null && dataList.size() > 0) {
@@ -196,6 +197,12 @@ public class ProfitAnalysis extends ChartService {
 
 					@Override
 					public void onAfter() {
+					}
+
+					@Override
+					public void onFailure(Call call, Exception e) {
+						super.onFailure(call, e);
+						mIsGetedData = false;
 					}
 
 				}, null, false, null);

@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 import org.json.JSONArray;
@@ -121,7 +122,8 @@ public class SaleAmountAnalysis extends ChartService {
 	}
 	
 	private synchronized void getServerData(String key) {
-		// Only the first call sends a request. Later calls redraw from the cached list.
+		// Only the first call sends a request, again if it failed. Later calls redraw from the
+		// cached list.
 		if (mIsGetedData) {
 			if (dataList != null && dataList.size() > 0) {
 				refreshReportData();
@@ -162,6 +164,12 @@ public class SaleAmountAnalysis extends ChartService {
 					@Override
 					public void onAfter() {
 
+					}
+
+					@Override
+					public void onFailure(Call call, Exception e) {
+						super.onFailure(call, e);
+						mIsGetedData = false;
 					}
 
 				});

@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 import org.json.JSONObject;
@@ -116,7 +117,8 @@ public class SaleTrendAnalysis extends ChartService {
 	}
 
 	private synchronized void getServerData(String key) {
-		// Only the first call sends a request. Later calls redraw from the cached list.
+		// Only the first call sends a request, again if it failed. Later calls redraw from the
+		// cached list.
 		if (mIsGetedData) {
 			if (dataList != null && dataList.size() > 0) {
 				setData();
@@ -162,6 +164,12 @@ public class SaleTrendAnalysis extends ChartService {
 					@Override
 					public void onAfter() {
 
+					}
+
+					@Override
+					public void onFailure(Call call, Exception e) {
+						super.onFailure(call, e);
+						mIsGetedData = false;
 					}
 
 				}, null, false, null);
