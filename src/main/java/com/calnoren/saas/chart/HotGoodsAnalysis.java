@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 import org.json.JSONArray;
@@ -222,7 +223,7 @@ public class HotGoodsAnalysis extends ChartService {
 	 */
 	private synchronized void getServerData(String queryText) {
 		// Only the first call with network sends a request. The flag is set after the network
-		// check, so a call made offline is retried by later calls. Later calls redraw only when the
+		// check, so a call made offline is retried by later calls, and so is a failed request. Later calls redraw only when the
 		// cached list has rows.
 		if (mIsGetedData) {
 			if(dataList!=null && dataList.size()>0){
@@ -259,6 +260,12 @@ public class HotGoodsAnalysis extends ChartService {
 				@Override
 				public void onAfter() {
 
+				}
+
+				@Override
+				public void onFailure(Call call, Exception e) {
+					super.onFailure(call, e);
+					mIsGetedData = false;
 				}
 
 				@Override

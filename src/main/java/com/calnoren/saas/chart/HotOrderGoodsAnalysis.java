@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 /**
@@ -120,7 +121,7 @@ public class HotOrderGoodsAnalysis extends ChartService {
 
 	private void getServerData(String queryText) {
 		// After the first request, redraws reuse hotItems. Because the flag is set after the
-		// network check, an offline call is retried on the next refresh.
+		// network check, an offline call or a failed request is retried on the next refresh.
 		if (mIsGetedData) {
 			if (hotItems != null && hotItems.size() > 0) {
 				refreshData(hotItems);
@@ -157,6 +158,12 @@ public class HotOrderGoodsAnalysis extends ChartService {
 				@Override
 				public void onAfter() {
 
+				}
+
+				@Override
+				public void onFailure(Call call, Exception e) {
+					super.onFailure(call, e);
+					mIsGetedData = false;
 				}
 
 				@Override

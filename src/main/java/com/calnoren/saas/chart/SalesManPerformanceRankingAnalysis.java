@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 import org.json.JSONArray;
@@ -187,6 +188,12 @@ public class SalesManPerformanceRankingAnalysis extends  ChartService {
             @Override
             public void onAfter() {
 
+            }
+
+            @Override
+            public void onFailure(Call call, Exception e) {
+                super.onFailure(call, e);
+                mIsGetedData = false;
             }
         },null,false,null);
     }

@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 import org.json.JSONObject;
@@ -200,7 +201,7 @@ public class SupplierBrandSaleAnalysis extends ChartService {
 
     /**
      * Fetches once per instance. Later calls redraw from the cached list, and a call made offline
-     * is retried on the next refresh.
+     * or a failed request is retried on the next refresh.
      */
     private synchronized void getServerData(String searchKey){
         if(mIsGetedData){
@@ -243,6 +244,12 @@ public class SupplierBrandSaleAnalysis extends ChartService {
             @Override
             public void onAfter() {
 
+            }
+
+            @Override
+            public void onFailure(Call call, Exception e) {
+                super.onFailure(call, e);
+                mIsGetedData = false;
             }
         });
     }

@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 import org.json.JSONArray;
@@ -124,7 +125,8 @@ public class UnsoldGoodsAnalysis extends  ChartService {
     }
     
     /**
-     * Fetches once per instance. A call made offline is retried on the next refresh.
+     * Fetches once per instance. A call made offline or a failed request is retried on the next
+     * refresh.
      */
     private synchronized void getServerData(String searchKey){
         if(mIsGetedData){
@@ -169,6 +171,12 @@ public class UnsoldGoodsAnalysis extends  ChartService {
             @Override
             public void onAfter() {
 
+            }
+
+            @Override
+            public void onFailure(Call call, Exception e) {
+                super.onFailure(call, e);
+                mIsGetedData = false;
             }
         },null,false,null);
     }

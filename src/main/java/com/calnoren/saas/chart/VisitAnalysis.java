@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 import org.json.JSONArray;
@@ -197,6 +198,13 @@ public class VisitAnalysis extends ChartService
                 public void onAfter()
                 {
 
+                }
+
+                @Override
+                public void onFailure(Call call, Exception e)
+                {
+                    super.onFailure(call, e);
+                    mIsGetedData = false;
                 }
             });
         }

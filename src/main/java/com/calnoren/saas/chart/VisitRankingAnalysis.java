@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 import org.json.JSONArray;
@@ -190,6 +191,13 @@ public class VisitRankingAnalysis extends ChartService
                 public void onAfter()
                 {
 
+                }
+
+                @Override
+                public void onFailure(Call call, Exception e)
+                {
+                    super.onFailure(call, e);
+                    mIsGetedData = false;
                 }
             }, null, false, null);
         }
