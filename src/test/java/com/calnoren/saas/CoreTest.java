@@ -169,6 +169,17 @@ public class CoreTest {
         assertEquals(15.0, lines.get(1).getSubAmount(), 0.001);
     }
 
+    @Test
+    public void aCustomersApprovedLoanBillsAreListed() {
+        Robolectric.buildActivity(StartupActivity.class).setup();
+        SaleBill loan = saleBill();
+        loan.setState(2);
+        db().getLoanBillDao().insert(loan);
+        List<SaleBill> listed = db().getLoanBillDao().loadList("21", null);
+        assertEquals(1, listed.size());
+        assertEquals(loan.getUuid(), listed.get(0).getUuid());
+    }
+
     /** Every column the DAO declares is written from the entity and read back into the same field. */
     private static void roundTrip(AbstractDao dao) throws Exception {
         Class<?> type = (Class<?>) ((ParameterizedType) dao.getClass().getGenericSuperclass()).getActualTypeArguments()[0];

@@ -423,8 +423,11 @@ public class LoanBillDao extends AbstractDao<SaleBill, Long> {
 				String.valueOf((page - 1) * pageSize));
 	}
 
+	/**
+	 * The table keeps no left amount, so a bill's total stands in for it.
+	 */
 	public List<SaleBill> loadList(String consumerId, Long serid) {
-		return queryRaw(" where consumerid=? and LeftAmount > 0 and (type=0 or type=1) and state=2 ORDER BY LID DESC", consumerId);
+		return queryRaw(" where consumerid=? and totalamount > 0 and (type=0 or type=1) and state=2 ORDER BY LID DESC", consumerId);
 	}
 
 	/**
