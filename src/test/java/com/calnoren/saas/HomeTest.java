@@ -390,6 +390,13 @@ public class HomeTest {
         TestApp.waitFor(() -> message(502).has("readFlag"));
     }
 
+    @Test
+    public void aMessageTimeWithoutItsClockTimeGivesNoTime() {
+        // only the day: the message's time does not parse as "yyyy-MM-dd HH:mm:ss"
+        assertEquals("", com.calnoren.saas.commons.DateUtils.getMsgDateStr("2020-01-01"));
+        assertEquals(0, com.calnoren.saas.commons.DateUtils.getDateLong("2020-01-01"));
+    }
+
     private static JsonObject message(int id) {
         for (JsonElement e : TestApp.server.data().getAsJsonArray("messages")) {
             if (e.getAsJsonObject().get("id").getAsInt() == id) {

@@ -224,11 +224,12 @@ public class DateUtils {
 	}
 			
 	/**
-	 * Expects "yyyy-MM-dd HH:mm:ss". Empty input gives 0.
+	 * Expects "yyyy-MM-dd HH:mm:ss". Empty input, or input that does not parse, gives 0.
 	 */
 	public static long getDateLong(String dateStr){
 		if (StringUtils.isNotEmpty(dateStr)) {
-			return parseDateFormat(dateStr,  DateUtils.DATETIME_FORMAT).getTime();
+			Date date = parseDateFormat(dateStr,  DateUtils.DATETIME_FORMAT);
+			return date == null ? 0 : date.getTime();
 		}
 		return 0;
 	}
