@@ -657,6 +657,30 @@ public class ServicesTest {
     }
 
     @Test
+    public void theTasteDialogOpenedWithoutAUnitClosesOnceItSendsTheTastes() throws Exception {
+        TestApp.serve(db -> TestApp.tastes(db, db.getAsJsonArray("goods").get(0).getAsJsonObject()));
+        try {
+            List<Object> sent = new ArrayList<>();
+            com.calnoren.saas.service.GoodsTasteHelper.getInstance(main()).showGoodsTasteAddDialog(11L, "1",
+                    new com.calnoren.saas.commons.CommonHandler() {
+                        @Override
+                        public void handleMessage(android.os.Message msg) {
+                            sent.add(msg.obj);
+                        }
+                    }, null, -1);
+            android.app.Dialog tastes = ShadowDialog.getLatestDialog();
+            android.widget.LinearLayout rows = tastes.findViewById(R.id.ll_specif);
+            ((EditText) rows.getChildAt(0).findViewById(R.id.et_pkgNum)).setText("1");
+            TestApp.click(tastes.findViewById(R.id.b_submit));
+            TestApp.waitFor(() -> sent.size() == 1);
+            // closed: no second tap can send the same tastes again
+            assertTrue(!tastes.isShowing());
+        } finally {
+            db().getGoodsDao().deleteByKeyInTx(14L, 15L);
+        }
+    }
+
+    @Test
     public void eachSwitchOfThePrintScreenChangesTheTicket() throws Exception {
         // 绿茶 comes in two tastes; the company prints 多规格 and offers 打印成一张小票
         TestApp.serve(db -> {

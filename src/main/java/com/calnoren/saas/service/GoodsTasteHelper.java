@@ -935,13 +935,13 @@ public class GoodsTasteHelper {
 					objMap.put("baseList", minTasteDetails);
 					objMap.put("baseTotalQuantity", totalQuantity);
 				}
-				// In this mode the checker and the stock check are not consulted, and the dialog
-				// is left open after sending 1.
+				// In this mode the checker and the stock check are not consulted.
 				if (!objMap.isEmpty()) {
 					Message msg = Message.obtain();
 					msg.what = 1;
 					msg.obj = objMap;
 					handler.sendMessage(msg);
+					dialog.dismiss();
 				} else if (isCheckGoodStock()) {
 					// 设置过库存但未输入数量提示
 					Toast.makeText(mContext,
