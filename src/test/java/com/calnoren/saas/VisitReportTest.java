@@ -313,6 +313,25 @@ public class VisitReportTest {
         TestApp.waitFor(() -> DaoSessionUtil.getDaoSession().getVisitRecordDao().getNoSignoutRecord() == null);
     }
 
+    @Test
+    public void signInPageClosedBeforeItsLocationRefreshReturns() throws Exception {
+        CustomerVisitActivity visit = visitScreen(main());
+        tap(visit.findViewById(R.id.visit_layout));
+        androidx.fragment.app.Fragment[] page = new androidx.fragment.app.Fragment[1];
+        TestApp.waitFor(() -> {
+            for (androidx.fragment.app.Fragment f : visit.getSupportFragmentManager().getFragments()) {
+                page[0] = f.getView() != null && f.getView().findViewById(R.id.refresh_layout) != null ? f : page[0];
+            }
+            return page[0] != null;
+        });
+        // 刷新定位, 定位结果回来之前就关掉签到页
+        assertTrue(page[0].getView().findViewById(R.id.refresh_layout).performClick());
+        assertTrue(page[0].getView().findViewById(R.id.cancel_btn).performClick());
+        visit.getSupportFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper();
+        assertTrue(!page[0].isAdded() && !visit.isFinishing());
+    }
+
     /** 门头照: 相机拍下的照片交回拜访页, 加上水印后记入拜访记录 */
     private static void takeHeadPhoto(CustomerVisitActivity visit) throws Exception {
         takePhoto(visit, R.id.head_pic_layout);

@@ -95,10 +95,13 @@ public class CustomerLocationMap extends BaseDialogFragment {
                 mPresenter.showLoading();
             }
             // Loading is shown before the async refresh and hidden in its callback; the callback
-            // then re-reads the values LocationHelper now holds.
+            // then re-reads the values LocationHelper now holds, unless the dialog was closed.
             LocationHelper.getInstance().refreshLocationASync(bdLocation -> {
                 if (mPresenter != null) {
                     mPresenter.hideLoading();
+                }
+                if (!isAdded()) {
+                    return;
                 }
                 //刷新之后更新界面
                 updateLocationInfo();
