@@ -85,8 +85,8 @@ public class ShowQRCodeActivity extends BaseActivity {
      */
     @Override
     public void finish() {
-        super.finish();
         setResult(RESULT_OK, new Intent());
+        super.finish();
         overridePendingTransition(R.anim.activity_anim_no, R.anim.push_center_out);
     }
 
