@@ -935,6 +935,29 @@ public class ServicesTest {
     }
 
     @Test
+    public void aSalesmanTickedInTheReportFilterStaysTickedWhenTheListIsLaidOutAgain() {
+        MainActivity main = main();
+        // the filter screen with no mode shows all its rows, 送货人员 among them
+        ReportFilterActivity filter = TestApp.open(ReportFilterActivity.class, new Intent(main, ReportFilterActivity.class));
+        TestApp.click(filter.findViewById(R.id.report_filter_salesman));
+        TestApp.waitFor(() -> TestApp.shownDialog(R.id.lv_select) != null);
+        ListView staff = TestApp.shownDialog(R.id.lv_select).findViewById(R.id.lv_select);
+        TestApp.waitFor(() -> staff.getChildCount() == 1);
+        // a tap ticks 张三, and a later layout pass draws his row again
+        staff.performItemClick(staff.getChildAt(0), 0, 0);
+        ShadowLooper.idleMainLooper();
+        staff.requestLayout();
+        ShadowLooper.idleMainLooper();
+        com.calnoren.saas.adaptor.SalesmanAdapter adapter = (com.calnoren.saas.adaptor.SalesmanAdapter) staff.getAdapter();
+        assertEquals(0, adapter.getSelectedPosition());
+        assertEquals(View.VISIBLE, staff.getChildAt(0).findViewById(R.id.iv_selected).getVisibility());
+        // a second tap on the ticked row unticks it
+        staff.performItemClick(staff.getChildAt(0), 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(-1, adapter.getSelectedPosition());
+    }
+
+    @Test
     public void categoryFilterListsTheCategoriesAfterOneWithoutSubcategories() throws Exception {
         // 饮料 has no subcategories, and the server leaves its children out
         TestApp.serve(db -> db.getAsJsonArray("goodsTypes").get(0).getAsJsonObject().getAsJsonArray("children").get(0).getAsJsonObject().remove("children"));

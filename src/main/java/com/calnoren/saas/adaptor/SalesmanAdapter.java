@@ -45,7 +45,8 @@ public class SalesmanAdapter extends ArrayAdapter {
 	}
 
 	public void setSelectedPosition(int selectedPosition) {
-		this.selectedPosition = selectedPosition;
+		// 再次点中已选项时取消选中
+		this.selectedPosition = this.selectedPosition == selectedPosition ? -1 : selectedPosition;
 	}
 
 	@Override
@@ -97,18 +98,8 @@ public class SalesmanAdapter extends ArrayAdapter {
 		viewHolder.tvPhone.setText(item.getPhone());
 
 		
-		// 再次点中已选项时取消选中
 		if (selectedPosition == position) {
-			// The toggle reads the tick's current visibility on this view. Binding the selected
-			// row therefore also changes selectedPosition, resetting it to -1 when the tick was
-			// showing.
-			if (viewHolder.ivSelected.getVisibility() == View.VISIBLE) {
-				viewHolder.ivSelected.setVisibility(View.INVISIBLE);
-				selectedPosition = -1;
-			} else {
-				viewHolder.ivSelected.setVisibility(View.VISIBLE);
-			}
-
+			viewHolder.ivSelected.setVisibility(View.VISIBLE);
 		} else {
 			// Every other row has its tick hidden, so a recycled view never keeps another row's
 			// tick.
