@@ -553,6 +553,52 @@ public class OtherBillTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aStocktakingRowViewBoundToTheNextGoodsLeavesTheDateTypedForTheFirst() throws Exception {
+        // 严格生产日期 (配置 2), 两种饮料都按批次管理
+        TestApp.serve(db -> {
+            db.getAsJsonObject("company").addProperty("productionDateConfig", 2);
+            db.getAsJsonArray("goods").get(0).getAsJsonObject().addProperty("productionDateState", 1);
+            db.getAsJsonArray("goods").get(1).getAsJsonObject().addProperty("productionDateState", 1);
+        });
+        ModifyInventoryDetailActivity count = countBothDrinks();
+        RecyclerView rows = count.findViewById(R.id.lv_inventory_goods);
+        RecyclerView.ViewHolder row = rows.getChildViewHolder(rows.getChildAt(0));
+        type(row.itemView.findViewById(R.id.product_edit), "20240101");
+        // the row's view, its date still being typed, is bound to the second goods, as when the list reuses it
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) rows.getAdapter()).bindViewHolder(row, 1);
+        assertEquals("20240101", counted(count).get(0).getProductionDateInputStr());
+    }
+
+    /** Starts stocktaking in 分仓 with both drinks chosen and returns the count screen once it holds both and shows its first row. */
+    private ModifyInventoryDetailActivity countBothDrinks() {
+        StartInventoryBillActivity start = TestApp.open(StartInventoryBillActivity.class, tile("盘点单"));
+        pick(start.findViewById(R.id.inventory_item), "分仓");
+        TestApp.click(start.findViewById(R.id.start_inventory));
+        Intent[] next = new Intent[1];
+        TestApp.waitFor(() -> (next[0] = started(start, SelectGoodsActivity.class)) != null);
+        SelectGoodsActivity select = TestApp.open(SelectGoodsActivity.class, next[0]);
+        ListView goods = select.findViewById(R.id.lv_goods);
+        TestApp.waitFor(() -> select.findViewById(R.id.ll_branch).findViewWithTag("71") != null);
+        TestApp.click(select.findViewById(R.id.ll_branch).findViewWithTag("71")); // 饮料
+        TestApp.waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            goods.performItemClick(goods.getAdapter().getView(i, null, goods), i, i);
+        }
+        TestApp.click(select.findViewById(R.id.b_submit));
+        ModifyInventoryDetailActivity count = TestApp.open(ModifyInventoryDetailActivity.class, started(select, ModifyInventoryDetailActivity.class));
+        RecyclerView counted = count.findViewById(R.id.lv_inventory_goods);
+        TestApp.waitFor(() -> counted.getAdapter().getItemCount() == 2 && counted.getChildCount() > 0);
+        return count;
+    }
+
+    /** The count screen's lines. */
+    private static List<com.calnoren.saas.mvp.inventory.model.InventoryBillDetail> counted(ModifyInventoryDetailActivity count) {
+        return org.robolectric.util.ReflectionHelpers.<com.calnoren.saas.mvp.inventory.ModifyInventoryDetailContract.PresenterInterface>getField(count, "mPresenter")
+                .getmInventoryBillDetailList();
+    }
+
+    @Test
     public void collectionNeedsDebtsOfChosenCustomer() {
         PaidBillActivity bill = TestApp.open(PaidBillActivity.class, tile("收款单"));
         // 没选客户

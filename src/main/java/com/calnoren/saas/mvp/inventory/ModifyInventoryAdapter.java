@@ -193,6 +193,14 @@ public class ModifyInventoryAdapter extends IBaseRecylerViewAdapter<InventoryBil
                 tvProductStockNum.setText(R.string.stars);
             }
 
+            // Recycled rows reuse the same EditText, so the watcher from the previous binding is
+            // kept in the tag and removed here, before the text is set. This leaves one watcher per
+            // field, bound to the current detail; otherwise this row's text and edits would also go
+            // to the row this view showed before.
+            if (editProductDate.getTag() != null) {
+                editProductDate.removeTextChangedListener((TextWatcher) editProductDate.getTag());
+            }
+
             //初始化生产日期 内容
             if ("19700101".equals(detail.getProductionDateInputStr())) {
                 editProductDate.setText(mContext.getResources().getString(R.string.lable_productdate_item));
@@ -205,12 +213,6 @@ public class ModifyInventoryAdapter extends IBaseRecylerViewAdapter<InventoryBil
             // fields below use KEY_PKG_EDIT, KEY_MID_EDIT and KEY_BASE_EDIT.
             InventoryWatcher watcher = new InventoryWatcher(mPresenter, detail, InventoryWatcher.KEY_PRODUCT_EDIT, editProductDate, holder);
             editProductDate.setOnFocusChangeListener(watcher);
-            // Recycled rows reuse the same EditText, so the watcher from the previous binding is
-            // kept in the tag and removed here. This leaves one watcher per field, bound to the
-            // current detail; otherwise edits would also go to the row this view showed before.
-            if (editProductDate.getTag() != null) {
-                editProductDate.removeTextChangedListener((TextWatcher) editProductDate.getTag());
-            }
             editProductDate.setTag(watcher);
             editProductDate.addTextChangedListener(watcher);
 
