@@ -554,6 +554,18 @@ public class OtherBillTest {
 
     @Test
     @SuppressWarnings("unchecked")
+    public void aStocktakingRowViewBoundToTheNextGoodsLeavesTheQuantityCountedForTheFirst() {
+        ModifyInventoryDetailActivity count = countBothDrinks();
+        RecyclerView rows = count.findViewById(R.id.lv_inventory_goods);
+        RecyclerView.ViewHolder row = rows.getChildViewHolder(rows.getChildAt(0));
+        type(row.itemView.findViewById(R.id.num_big_edit), "3");
+        // the row's view, its box still being typed in, is bound to the second goods, as when the list reuses it
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) rows.getAdapter()).bindViewHolder(row, 1);
+        assertEquals(Double.valueOf(3), counted(count).get(0).getNewPkgQuantity());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
     public void aStocktakingRowViewBoundToTheNextGoodsLeavesTheDateTypedForTheFirst() throws Exception {
         // 严格生产日期 (配置 2), 两种饮料都按批次管理
         TestApp.serve(db -> {

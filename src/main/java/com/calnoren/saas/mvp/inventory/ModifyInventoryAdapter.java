@@ -277,13 +277,14 @@ public class ModifyInventoryAdapter extends IBaseRecylerViewAdapter<InventoryBil
             holder.getView(R.id.big_unit).setVisibility(View.VISIBLE);
             holder.setText(R.id.big_unit, pkgUnitName);
             EditText mEditLargeNum = (EditText) holder.getView(R.id.num_big_edit);
+            // As for the date, the previous binding's watcher goes before the text is set.
+            if (mEditLargeNum.getTag() != null) {
+                mEditLargeNum.removeTextChangedListener((TextWatcher) mEditLargeNum.getTag());
+            }
             // A null counted quantity shows as an empty field, not zero.
             mEditLargeNum.setText(detail.getNewPkgQuantity() != null ? String.valueOf(Utils.formatDouble(detail.getNewPkgQuantity())) : "");
             InventoryWatcher watcher = new InventoryWatcher(mPresenter, detail, InventoryWatcher.KEY_PKG_EDIT, mEditLargeNum, holder);
             mEditLargeNum.setOnFocusChangeListener(watcher);
-            if (mEditLargeNum.getTag() != null) {
-                mEditLargeNum.removeTextChangedListener((TextWatcher) mEditLargeNum.getTag());
-            }
             mEditLargeNum.setTag(watcher);
             mEditLargeNum.addTextChangedListener(watcher);
         }
@@ -298,12 +299,12 @@ public class ModifyInventoryAdapter extends IBaseRecylerViewAdapter<InventoryBil
             holder.getView(R.id.middle_unit).setVisibility(View.VISIBLE);
             holder.setText(R.id.middle_unit, midUnitName);
             EditText mMiddleNum = (EditText) holder.getView(R.id.num_middle_edit);
-            mMiddleNum.setText(detail.getNewMidQuantity() != null ? String.valueOf(Utils.formatDouble(detail.getNewMidQuantity())) : "");
-            InventoryWatcher watcher = new InventoryWatcher(mPresenter, detail, InventoryWatcher.KEY_MID_EDIT, mMiddleNum, holder);
-            mMiddleNum.setOnFocusChangeListener(watcher);
             if (mMiddleNum.getTag() != null) {
                 mMiddleNum.removeTextChangedListener((TextWatcher) mMiddleNum.getTag());
             }
+            mMiddleNum.setText(detail.getNewMidQuantity() != null ? String.valueOf(Utils.formatDouble(detail.getNewMidQuantity())) : "");
+            InventoryWatcher watcher = new InventoryWatcher(mPresenter, detail, InventoryWatcher.KEY_MID_EDIT, mMiddleNum, holder);
+            mMiddleNum.setOnFocusChangeListener(watcher);
             mMiddleNum.setTag(watcher);
             mMiddleNum.addTextChangedListener(watcher);
         }
@@ -318,12 +319,12 @@ public class ModifyInventoryAdapter extends IBaseRecylerViewAdapter<InventoryBil
             holder.getView(R.id.small_unit).setVisibility(View.VISIBLE);
             holder.setText(R.id.small_unit, baseUnitName);
             EditText mEditSmallNum = (EditText) holder.getView(R.id.num_small_edit);
-            mEditSmallNum.setText(detail.getNewBaseQuantity() != null ? String.valueOf(Utils.formatDouble(detail.getNewBaseQuantity())) : "");
-            InventoryWatcher watcher = new InventoryWatcher(mPresenter, detail, InventoryWatcher.KEY_BASE_EDIT, mEditSmallNum, holder);
-            mEditSmallNum.setOnFocusChangeListener(watcher);
             if (mEditSmallNum.getTag() != null) {
                 mEditSmallNum.removeTextChangedListener((TextWatcher) mEditSmallNum.getTag());
             }
+            mEditSmallNum.setText(detail.getNewBaseQuantity() != null ? String.valueOf(Utils.formatDouble(detail.getNewBaseQuantity())) : "");
+            InventoryWatcher watcher = new InventoryWatcher(mPresenter, detail, InventoryWatcher.KEY_BASE_EDIT, mEditSmallNum, holder);
+            mEditSmallNum.setOnFocusChangeListener(watcher);
             mEditSmallNum.setTag(watcher);
             mEditSmallNum.addTextChangedListener(watcher);
         }
