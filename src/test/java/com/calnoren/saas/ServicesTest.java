@@ -657,6 +657,30 @@ public class ServicesTest {
     }
 
     @Test
+    public void theTasteDialogOpenedWithoutAUnitClosesOnceItSendsTheTastes() throws Exception {
+        TestApp.serve(db -> TestApp.tastes(db, db.getAsJsonArray("goods").get(0).getAsJsonObject()));
+        try {
+            List<Object> sent = new ArrayList<>();
+            com.calnoren.saas.service.GoodsTasteHelper.getInstance(main()).showGoodsTasteAddDialog(11L, "1",
+                    new com.calnoren.saas.commons.CommonHandler() {
+                        @Override
+                        public void handleMessage(android.os.Message msg) {
+                            sent.add(msg.obj);
+                        }
+                    }, null, -1);
+            android.app.Dialog tastes = ShadowDialog.getLatestDialog();
+            android.widget.LinearLayout rows = tastes.findViewById(R.id.ll_specif);
+            ((EditText) rows.getChildAt(0).findViewById(R.id.et_pkgNum)).setText("1");
+            TestApp.click(tastes.findViewById(R.id.b_submit));
+            TestApp.waitFor(() -> sent.size() == 1);
+            // closed: no second tap can send the same tastes again
+            assertTrue(!tastes.isShowing());
+        } finally {
+            db().getGoodsDao().deleteByKeyInTx(14L, 15L);
+        }
+    }
+
+    @Test
     public void eachSwitchOfThePrintScreenChangesTheTicket() throws Exception {
         // 绿茶 comes in two tastes; the company prints 多规格 and offers 打印成一张小票
         TestApp.serve(db -> {
@@ -911,6 +935,29 @@ public class ServicesTest {
     }
 
     @Test
+    public void aSalesmanTickedInTheReportFilterStaysTickedWhenTheListIsLaidOutAgain() {
+        MainActivity main = main();
+        // the filter screen with no mode shows all its rows, 送货人员 among them
+        ReportFilterActivity filter = TestApp.open(ReportFilterActivity.class, new Intent(main, ReportFilterActivity.class));
+        TestApp.click(filter.findViewById(R.id.report_filter_salesman));
+        TestApp.waitFor(() -> TestApp.shownDialog(R.id.lv_select) != null);
+        ListView staff = TestApp.shownDialog(R.id.lv_select).findViewById(R.id.lv_select);
+        TestApp.waitFor(() -> staff.getChildCount() == 1);
+        // a tap ticks 张三, and a later layout pass draws his row again
+        staff.performItemClick(staff.getChildAt(0), 0, 0);
+        ShadowLooper.idleMainLooper();
+        staff.requestLayout();
+        ShadowLooper.idleMainLooper();
+        com.calnoren.saas.adaptor.SalesmanAdapter adapter = (com.calnoren.saas.adaptor.SalesmanAdapter) staff.getAdapter();
+        assertEquals(0, adapter.getSelectedPosition());
+        assertEquals(View.VISIBLE, staff.getChildAt(0).findViewById(R.id.iv_selected).getVisibility());
+        // a second tap on the ticked row unticks it
+        staff.performItemClick(staff.getChildAt(0), 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(-1, adapter.getSelectedPosition());
+    }
+
+    @Test
     public void categoryFilterListsTheCategoriesAfterOneWithoutSubcategories() throws Exception {
         // 饮料 has no subcategories, and the server leaves its children out
         TestApp.serve(db -> db.getAsJsonArray("goodsTypes").get(0).getAsJsonObject().getAsJsonArray("children").get(0).getAsJsonObject().remove("children"));
@@ -943,6 +990,46 @@ public class ServicesTest {
                 && ReflectionHelpers.getField(chart[0] = list.getChildAt(0).findViewById(R.id.chart), "mData") != null);
         ChartData<?> data = ReflectionHelpers.getField(chart[0], "mData");
         assertEquals(Collections.singletonList("西城超市"), data.getXVals());
+    }
+
+    @Test
+    public void aChartWhoseRequestFailedLoadsOnceTheServerAnswers() throws Exception {
+        MainActivity main = main();
+        ActivityController<MyChartActivity> screen = Robolectric.buildActivity(MyChartActivity.class, tile(main, AllRights.RightId.REPORT_10)).setup();
+        MyChartActivity charts = screen.get();
+        chooseReport(charts, AllRights.RightId.REPORT_01);
+        TestApp.stopServer();
+        screen.pause().resume();
+        TestApp.waitFor(() -> main.getString(R.string.msg_request_iserr).equals(toast()));
+        // the server answers again: the card is drawn when the screen comes back
+        TestApp.serve(db -> { });
+        upload(offlineBill("OFF-7", 22L, "西城超市"));
+        screen.pause().resume();
+        ListView list = charts.findViewById(R.id.listView);
+        TestApp.waitFor(() -> list.getChildCount() == 1
+                && ReflectionHelpers.getField(list.getChildAt(0).findViewById(R.id.chart), "mData") != null);
+    }
+
+    @Test
+    public void theSalesTrendCardKeepsEachDaysPointUnderItsDay() throws Exception {
+        MainActivity main = main();
+        upload(offlineBill("OFF-6", 22L, "西城超市"));
+        ActivityController<MyChartActivity> screen = Robolectric.buildActivity(MyChartActivity.class, tile(main, AllRights.RightId.REPORT_10)).setup();
+        MyChartActivity charts = screen.get();
+        chooseReport(charts, AllRights.RightId.REPORT_05);
+        screen.pause().resume();
+        ListView list = charts.findViewById(R.id.listView);
+        TestApp.waitFor(() -> list.getChildCount() == 1
+                && ReflectionHelpers.getField(list.getChildAt(0).findViewById(R.id.chart), "mData") != null);
+        // the server's days, newest first, the middle one without an amount; the card is drawn from them again
+        ReflectionHelpers.callInstanceMethod(com.calnoren.saas.chart.ChartServiceCache.getChartService(AllRights.RightId.REPORT_05.getId()),
+                "parseRusult", ReflectionHelpers.ClassParameter.from(org.json.JSONObject.class, new org.json.JSONObject(
+                        "{\"rows\":[{\"name\":\"20240103\",\"amount\":\"5\"},{\"name\":\"20240102\",\"amount\":null},{\"name\":\"20240101\",\"amount\":\"3\"}]}")));
+        screen.pause().resume();
+        ChartData<?>[] data = new ChartData<?>[1];
+        TestApp.waitFor(() -> list.getChildCount() == 1 && (data[0] = ReflectionHelpers.getField(
+                list.getChildAt(0).findViewById(R.id.chart), "mData")) != null && data[0].getXValCount() == 3);
+        assertEquals(data[0].getXVals().indexOf("20240103"), data[0].getDataSets().get(0).getEntryForIndex(1).getXIndex());
     }
 
     private static JsonObject json(String s) {
