@@ -4,11 +4,14 @@ import android.content.Context;
 import android.view.View;
 import android.widget.BaseAdapter;
 
+import com.calnoren.saas.commons.okhttp.AbstractResult;
 import com.github.mikephil.charting.charts.Chart;
+
+import okhttp3.Call;
 
 /**
  * "我的报表"中一个图表卡片的数据与绘制。数据只在第一次 refreshData 时向服务器取，
- * 之后复用（mIsGetedData）；取到数据后通知列表刷新
+ * 之后复用（mIsGetedData），请求失败则下次再取；取到数据后通知列表刷新
  */
 public abstract class ChartService {
 
@@ -57,4 +60,21 @@ public abstract class ChartService {
      * 取数据并刷新卡片（convertView 为卡片视图）
      */
     public abstract void refreshData(View convertView);
+
+    /**
+     * The charts' request callback: a failed request clears mIsGetedData, so the next refresh asks
+     * again.
+     */
+    protected abstract class ChartResult extends AbstractResult {
+
+        public ChartResult(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void onFailure(Call call, Exception e) {
+            super.onFailure(call, e);
+            mIsGetedData = false;
+        }
+    }
 }

@@ -19,7 +19,6 @@ import com.calnoren.saas.commons.ResultRsp;
 import com.calnoren.saas.commons.Utils;
 import com.calnoren.saas.commons.formatter.EmptyValueFormatter;
 import com.calnoren.saas.commons.formatter.NumberYAxisValueFormatter;
-import com.calnoren.saas.commons.okhttp.AbstractResult;
 import com.calnoren.saas.commons.okhttp.Api;
 import com.calnoren.saas.commons.okhttp.HttpUtils;
 import com.calnoren.saas.pojo.ChartVo;
@@ -34,7 +33,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import okhttp3.Call;
 import okhttp3.Request;
 
 import org.json.JSONArray;
@@ -178,7 +176,7 @@ public class ConsumerSaleamountAnalysis extends ChartService {
             params.put("offsets", 0);
             params.put("tops", 10);
 
-            HttpUtils.postNew(Api.ACTION.GETCONSUMERSALEAMOUNT, params, new AbstractResult(getContext()) {
+            HttpUtils.postNew(Api.ACTION.GETCONSUMERSALEAMOUNT, params, new ChartResult(getContext()) {
 
                 @Override
                 public void onBefore(Request request) {
@@ -187,12 +185,6 @@ public class ConsumerSaleamountAnalysis extends ChartService {
 
                 @Override
                 public void onAfter() {
-                }
-
-                @Override
-                public void onFailure(Call call, Exception e) {
-                    super.onFailure(call, e);
-                    mIsGetedData = false;
                 }
 
                 @Override

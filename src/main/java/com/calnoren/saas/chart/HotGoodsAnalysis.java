@@ -20,7 +20,6 @@ import com.calnoren.saas.commons.ResultRsp;
 import com.calnoren.saas.commons.Utils;
 import com.calnoren.saas.commons.formatter.EmptyValueFormatter;
 import com.calnoren.saas.commons.formatter.NumberYAxisValueFormatter;
-import com.calnoren.saas.commons.okhttp.AbstractResult;
 import com.calnoren.saas.commons.okhttp.Api;
 import com.calnoren.saas.commons.okhttp.HttpUtils;
 import com.calnoren.saas.pojo.ChartVo;
@@ -32,7 +31,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import okhttp3.Call;
 import okhttp3.Request;
 
 import org.json.JSONArray;
@@ -223,8 +221,8 @@ public class HotGoodsAnalysis extends ChartService {
 	 */
 	private synchronized void getServerData(String queryText) {
 		// Only the first call with network sends a request. The flag is set after the network
-		// check, so a call made offline is retried by later calls, and so is a failed request. Later calls redraw only when the
-		// cached list has rows.
+		// check, so a call made offline is retried by later calls, and so is a failed request.
+		// Later calls redraw only when the cached list has rows.
 		if (mIsGetedData) {
 			if(dataList!=null && dataList.size()>0){
 				refreshData(dataList);
@@ -240,7 +238,7 @@ public class HotGoodsAnalysis extends ChartService {
 			paramMap.put("type", "month");
 			paramMap.put("offsets", 0);
 			paramMap.put("tops", 10);
-			HttpUtils.postNew(Api.ACTION.GETHOTSALEGOODSLIST, paramMap, new AbstractResult(getContext()) {
+			HttpUtils.postNew(Api.ACTION.GETHOTSALEGOODSLIST, paramMap, new ChartResult(getContext()) {
 				@Override
 				public void onResponse(ResultRsp rsp) {
 					try {
@@ -260,12 +258,6 @@ public class HotGoodsAnalysis extends ChartService {
 				@Override
 				public void onAfter() {
 
-				}
-
-				@Override
-				public void onFailure(Call call, Exception e) {
-					super.onFailure(call, e);
-					mIsGetedData = false;
 				}
 
 				@Override

@@ -19,7 +19,6 @@ import com.calnoren.saas.commons.ResultRsp;
 import com.calnoren.saas.commons.Utils;
 import com.calnoren.saas.commons.formatter.EmptyValueFormatter;
 import com.calnoren.saas.commons.formatter.NumberYAxisValueFormatter;
-import com.calnoren.saas.commons.okhttp.AbstractResult;
 import com.calnoren.saas.commons.okhttp.Api;
 import com.calnoren.saas.commons.okhttp.HttpUtils;
 import com.calnoren.saas.pojo.HotOrderGoodsVo;
@@ -32,7 +31,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import okhttp3.Call;
 import okhttp3.Request;
 
 /**
@@ -135,7 +133,7 @@ public class HotOrderGoodsAnalysis extends ChartService {
 			paramMap.put("offsets", 0);
 			paramMap.put("tops", 10);
 			paramMap.put("type", "month");
-			HttpUtils.postNew(Api.ACTION.GETSALEORDERRANKINGLIST, paramMap, new AbstractResult(getContext()) {
+			HttpUtils.postNew(Api.ACTION.GETSALEORDERRANKINGLIST, paramMap, new ChartResult(getContext()) {
 				@Override
 				public void onResponse(ResultRsp rsp) {
 					try {
@@ -158,12 +156,6 @@ public class HotOrderGoodsAnalysis extends ChartService {
 				@Override
 				public void onAfter() {
 
-				}
-
-				@Override
-				public void onFailure(Call call, Exception e) {
-					super.onFailure(call, e);
-					mIsGetedData = false;
 				}
 
 				@Override

@@ -23,7 +23,6 @@ import com.calnoren.saas.R;
 import com.calnoren.saas.commons.Log;
 import com.calnoren.saas.commons.ResultRsp;
 import com.calnoren.saas.commons.Utils;
-import com.calnoren.saas.commons.okhttp.AbstractResult;
 import com.calnoren.saas.commons.okhttp.Api;
 import com.calnoren.saas.commons.okhttp.HttpUtils;
 import com.calnoren.saas.pojo.OrderAmount;
@@ -33,7 +32,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import okhttp3.Call;
 import okhttp3.Request;
 
 /**
@@ -137,7 +135,7 @@ public class OrderAmountAnalysis extends ChartService {
 			mIsGetedData = true;
 			Map<String, String> paramMap = new TreeMap<String, String>();
 			paramMap.put("queryText", queryText);
-			HttpUtils.post(Api.ACTION.GETSALEORDERAMOUNTANALYZE, paramMap, new AbstractResult(getContext()) {
+			HttpUtils.post(Api.ACTION.GETSALEORDERAMOUNTANALYZE, paramMap, new ChartResult(getContext()) {
 				@Override
 				public void onResponse(ResultRsp rsp) {
 					try {
@@ -158,12 +156,6 @@ public class OrderAmountAnalysis extends ChartService {
 				@Override
 				public void onAfter() {
 
-				}
-
-				@Override
-				public void onFailure(Call call, Exception e) {
-					super.onFailure(call, e);
-					mIsGetedData = false;
 				}
 
 				@Override

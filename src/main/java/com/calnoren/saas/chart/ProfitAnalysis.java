@@ -16,7 +16,6 @@ import com.calnoren.saas.commons.Log;
 import com.calnoren.saas.commons.ResultRsp;
 import com.calnoren.saas.commons.Utils;
 import com.calnoren.saas.commons.formatter.CustomValueFormatter;
-import com.calnoren.saas.commons.okhttp.AbstractResult;
 import com.calnoren.saas.commons.okhttp.Api;
 import com.calnoren.saas.commons.okhttp.HttpUtils;
 import com.calnoren.saas.pojo.server.ProfitInMonth;
@@ -28,7 +27,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import okhttp3.Call;
 import okhttp3.Request;
 
 import org.json.JSONArray;
@@ -171,7 +169,7 @@ public class ProfitAnalysis extends ChartService {
 		map.put("tops", "10");
 
 		HttpUtils.postNew(Api.ACTION.GETSALEGOODSCOSTPROFIT, map,
-				new AbstractResult(getContext()) {
+				new ChartResult(getContext()) {
 					@Override
 					public void onBefore(Request request) {
 						super.onBefore(request);
@@ -197,12 +195,6 @@ public class ProfitAnalysis extends ChartService {
 
 					@Override
 					public void onAfter() {
-					}
-
-					@Override
-					public void onFailure(Call call, Exception e) {
-						super.onFailure(call, e);
-						mIsGetedData = false;
 					}
 
 				}, null, false, null);

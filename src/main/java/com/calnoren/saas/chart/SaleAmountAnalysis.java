@@ -21,7 +21,6 @@ import com.calnoren.saas.R;
 import com.calnoren.saas.commons.Log;
 import com.calnoren.saas.commons.ResultRsp;
 import com.calnoren.saas.commons.Utils;
-import com.calnoren.saas.commons.okhttp.AbstractResult;
 import com.calnoren.saas.commons.okhttp.Api;
 import com.calnoren.saas.commons.okhttp.HttpUtils;
 import com.calnoren.saas.pojo.ChartVo;
@@ -31,7 +30,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import okhttp3.Call;
 import okhttp3.Request;
 
 import org.json.JSONArray;
@@ -139,7 +137,7 @@ public class SaleAmountAnalysis extends ChartService {
 		map.put("queryText", key);
 
 		HttpUtils.post(Api.ACTION.GETSALESMANSALEAMOUNTLIST, map,
-				new AbstractResult(getContext()) {
+				new ChartResult(getContext()) {
 					@Override
 					public void onBefore(Request request) {
 						super.onBefore(request);
@@ -164,12 +162,6 @@ public class SaleAmountAnalysis extends ChartService {
 					@Override
 					public void onAfter() {
 
-					}
-
-					@Override
-					public void onFailure(Call call, Exception e) {
-						super.onFailure(call, e);
-						mIsGetedData = false;
 					}
 
 				});

@@ -23,7 +23,6 @@ import com.calnoren.saas.commons.ResultRsp;
 import com.calnoren.saas.commons.Utils;
 import com.calnoren.saas.commons.formatter.EmptyValueFormatter;
 import com.calnoren.saas.commons.formatter.NumberYAxisValueFormatter;
-import com.calnoren.saas.commons.okhttp.AbstractResult;
 import com.calnoren.saas.commons.okhttp.Api;
 import com.calnoren.saas.commons.okhttp.HttpUtils;
 import com.calnoren.saas.pojo.ChartVo;
@@ -33,7 +32,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import okhttp3.Call;
 import okhttp3.Request;
 
 import org.json.JSONObject;
@@ -138,7 +136,7 @@ public class SaleTrendAnalysis extends ChartService {
 		map.put("tops", 10);
 
 		HttpUtils.postNew(Api.ACTION.GETREPORTSALESTRENDLIST, map,
-				new AbstractResult(getContext()) {
+				new ChartResult(getContext()) {
 					@Override
 					public void onBefore(Request request) {
 						super.onBefore(request);
@@ -164,12 +162,6 @@ public class SaleTrendAnalysis extends ChartService {
 					@Override
 					public void onAfter() {
 
-					}
-
-					@Override
-					public void onFailure(Call call, Exception e) {
-						super.onFailure(call, e);
-						mIsGetedData = false;
 					}
 
 				}, null, false, null);

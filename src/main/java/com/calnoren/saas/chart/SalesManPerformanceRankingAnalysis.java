@@ -18,7 +18,6 @@ import com.calnoren.saas.commons.ResultRsp;
 import com.calnoren.saas.commons.Utils;
 import com.calnoren.saas.commons.formatter.EmptyValueFormatter;
 import com.calnoren.saas.commons.formatter.NumberYAxisValueFormatter;
-import com.calnoren.saas.commons.okhttp.AbstractResult;
 import com.calnoren.saas.commons.okhttp.Api;
 import com.calnoren.saas.commons.okhttp.HttpUtils;
 import com.calnoren.saas.pojo.ChartVo;
@@ -32,7 +31,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import okhttp3.Call;
 import okhttp3.Request;
 
 import org.json.JSONArray;
@@ -161,7 +159,7 @@ public class SalesManPerformanceRankingAnalysis extends  ChartService {
         params.put("tops",10);
 
 
-        HttpUtils.postNew(Api.ACTION.GETSALESMANSALERANKINGLIST,params,new AbstractResult(getContext()){
+        HttpUtils.postNew(Api.ACTION.GETSALESMANSALERANKINGLIST,params,new ChartResult(getContext()){
             @Override
             public void onBefore(Request request) {
                 super.onBefore(request);
@@ -188,12 +186,6 @@ public class SalesManPerformanceRankingAnalysis extends  ChartService {
             @Override
             public void onAfter() {
 
-            }
-
-            @Override
-            public void onFailure(Call call, Exception e) {
-                super.onFailure(call, e);
-                mIsGetedData = false;
             }
         },null,false,null);
     }

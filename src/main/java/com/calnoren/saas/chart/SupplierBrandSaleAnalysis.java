@@ -22,7 +22,6 @@ import com.calnoren.saas.commons.ResultRsp;
 import com.calnoren.saas.commons.Utils;
 import com.calnoren.saas.commons.formatter.EmptyValueFormatter;
 import com.calnoren.saas.commons.formatter.NumberYAxisValueFormatter;
-import com.calnoren.saas.commons.okhttp.AbstractResult;
 import com.calnoren.saas.commons.okhttp.Api;
 import com.calnoren.saas.commons.okhttp.HttpUtils;
 import com.calnoren.saas.pojo.ChartVo;
@@ -36,7 +35,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import okhttp3.Call;
 import okhttp3.Request;
 
 import org.json.JSONObject;
@@ -219,7 +217,7 @@ public class SupplierBrandSaleAnalysis extends ChartService {
         Map<String, String> params = new TreeMap<String, String>();
         params.put("type","day");
 
-        HttpUtils.post(Api.ACTION.GETBRANDSALEAMOUNTLIST,params,new AbstractResult(getContext()){
+        HttpUtils.post(Api.ACTION.GETBRANDSALEAMOUNTLIST,params,new ChartResult(getContext()){
             @Override
             public void onBefore(Request request) {
                 super.onBefore(request);
@@ -244,12 +242,6 @@ public class SupplierBrandSaleAnalysis extends ChartService {
             @Override
             public void onAfter() {
 
-            }
-
-            @Override
-            public void onFailure(Call call, Exception e) {
-                super.onFailure(call, e);
-                mIsGetedData = false;
             }
         });
     }

@@ -18,7 +18,6 @@ import com.calnoren.saas.commons.ResultRsp;
 import com.calnoren.saas.commons.Utils;
 import com.calnoren.saas.commons.formatter.CustomValueFormatter;
 import com.calnoren.saas.commons.formatter.NumberYAxisValueFormatter;
-import com.calnoren.saas.commons.okhttp.AbstractResult;
 import com.calnoren.saas.commons.okhttp.Api;
 import com.calnoren.saas.commons.okhttp.HttpUtils;
 import com.calnoren.saas.pojo.ChartVo;
@@ -28,7 +27,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import okhttp3.Call;
 import okhttp3.Request;
 
 import org.json.JSONArray;
@@ -146,7 +144,7 @@ public class UnsoldGoodsAnalysis extends  ChartService {
         params.put("offsets",0);
         params.put("tops",10);
 
-        HttpUtils.postNew(Api.ACTION.GETREPORTGOODSUNSALEDLIST,params,new AbstractResult(getContext()){
+        HttpUtils.postNew(Api.ACTION.GETREPORTGOODSUNSALEDLIST,params,new ChartResult(getContext()){
             @Override
             public void onBefore(Request request) {
                 super.onBefore(request);
@@ -171,12 +169,6 @@ public class UnsoldGoodsAnalysis extends  ChartService {
             @Override
             public void onAfter() {
 
-            }
-
-            @Override
-            public void onFailure(Call call, Exception e) {
-                super.onFailure(call, e);
-                mIsGetedData = false;
             }
         },null,false,null);
     }

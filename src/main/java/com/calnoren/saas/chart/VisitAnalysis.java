@@ -18,7 +18,6 @@ import com.calnoren.saas.R;
 import com.calnoren.saas.commons.Log;
 import com.calnoren.saas.commons.ResultRsp;
 import com.calnoren.saas.commons.Utils;
-import com.calnoren.saas.commons.okhttp.AbstractResult;
 import com.calnoren.saas.commons.okhttp.Api;
 import com.calnoren.saas.commons.okhttp.HttpUtils;
 import com.calnoren.saas.pojo.ChartVo;
@@ -29,7 +28,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import okhttp3.Call;
 import okhttp3.Request;
 
 import org.json.JSONArray;
@@ -166,7 +164,7 @@ public class VisitAnalysis extends ChartService
             Map<String, String> map = new TreeMap<String, String>();
             map.put("queryText", queryText);
             // {"total":"客户总数","visit":"已拜访客户数","unvisit":"未拜访客户","percent":"拜访率"}
-            HttpUtils.post(Api.ACTION.GETSALESMANVISITCHART, map, new AbstractResult(getContext())
+            HttpUtils.post(Api.ACTION.GETSALESMANVISITCHART, map, new ChartResult(getContext())
             {
                 @Override
                 public void onBefore(Request request)
@@ -198,13 +196,6 @@ public class VisitAnalysis extends ChartService
                 public void onAfter()
                 {
 
-                }
-
-                @Override
-                public void onFailure(Call call, Exception e)
-                {
-                    super.onFailure(call, e);
-                    mIsGetedData = false;
                 }
             });
         }

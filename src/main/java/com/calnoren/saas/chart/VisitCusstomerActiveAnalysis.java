@@ -18,7 +18,6 @@ import com.calnoren.saas.commons.ResultRsp;
 import com.calnoren.saas.commons.Utils;
 import com.calnoren.saas.commons.formatter.CustomValueFormatter;
 import com.calnoren.saas.commons.formatter.NumberYAxisValueFormatter;
-import com.calnoren.saas.commons.okhttp.AbstractResult;
 import com.calnoren.saas.commons.okhttp.Api;
 import com.calnoren.saas.commons.okhttp.HttpUtils;
 import com.calnoren.saas.pojo.ChartActiveVo;
@@ -28,7 +27,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import okhttp3.Call;
 import okhttp3.Request;
 
 import org.json.JSONArray;
@@ -160,7 +158,7 @@ public class VisitCusstomerActiveAnalysis extends ChartService
             map.put("offsets", 0);
             // tops is sent as the integer 10.
             map.put("tops", 10);
-            HttpUtils.postNew(Api.ACTION.GETCONSUMERACTIVE, map, new AbstractResult(getContext())
+            HttpUtils.postNew(Api.ACTION.GETCONSUMERACTIVE, map, new ChartResult(getContext())
             {
                 @Override
                 public void onBefore(Request request)
@@ -191,13 +189,6 @@ public class VisitCusstomerActiveAnalysis extends ChartService
                 public void onAfter()
                 {
 
-                }
-
-                @Override
-                public void onFailure(Call call, Exception e)
-                {
-                    super.onFailure(call, e);
-                    mIsGetedData = false;
                 }
             }, null, false, null);
         }
