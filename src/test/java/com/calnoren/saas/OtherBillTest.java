@@ -1142,6 +1142,14 @@ public class OtherBillTest {
     }
 
     @Test
+    public void viewBillsWithoutALoggedInUserTakesATapOnMore() {
+        // 没有登录的用户: 不建页签, 右上角的更多照样显示, 点它不崩
+        com.calnoren.saas.base.AppCacheManager.logout();
+        ViewAllBillActivity view = TestApp.open(ViewAllBillActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ViewAllBillActivity.class));
+        TestApp.click(view.findViewById(R.id.navbar_right_more));
+    }
+
+    @Test
     @org.robolectric.annotation.Config(qualifiers = "h1200dp") // 两个客户都在屏上
     public void deliverAndSignTurnsOrderIntoSaleBill() {
         // 配送中的订单: 西城超市 2 箱矿泉水, 总仓发货, 送货员张三; 东街便利店 1 箱, 还没有送货员 (业务员不是送货员)

@@ -1040,7 +1040,9 @@ public class ViewAllBillActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.navbar_right_more:
-                salemansPopup.show(v, 10);
+                if (salemansPopup != null) {
+                    salemansPopup.show(v, 10);
+                }
                 break;
             case R.id.tv_enddate:
                 doShowDatePickerDialog(DateType.OTHER_END.getType());
