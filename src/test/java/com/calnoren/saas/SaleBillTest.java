@@ -1527,6 +1527,33 @@ public class SaleBillTest {
     }
 
     @Test
+    public void aProductionDateConfirmedOnANewOrderLineTakesTheShownOption() throws Exception {
+        TestApp.serve(db -> {
+            db.getAsJsonObject("company").addProperty("specifyDateConfig", 1);
+            db.getAsJsonArray("warehouses").add(com.google.gson.JsonParser.parseString("{id:4,name:'云仓',type:2,state:0,negativeStock:1,operStockReport:1,billOperType:1023}"));
+        });
+        SaleBillActivity bill = TestApp.open(SaleBillActivity.class, tile("销售订单"));
+        pickCustomer(bill, 0);
+        TestApp.click(bill.findViewById(R.id.ll_selectck));
+        ListView stores = ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView);
+        int cloud = stores.getAdapter().getCount() - 1;
+        stores.performItemClick(stores.getAdapter().getView(cloud, null, stores), cloud, cloud - 1);
+        ((EditText) bill.findViewById(R.id.et_goods_search)).setText("矿泉水");
+        TestApp.click(bill.findViewById(R.id.b_add_goods));
+        Intent[] open = new Intent[1];
+        TestApp.waitFor(() -> (open[0] = TestApp.nextStarted(bill)) != null);
+        AddGoodsActivity add = TestApp.open(AddGoodsActivity.class, open[0]);
+        RecyclerView rows = add.findViewById(R.id.lv_add_goods);
+        TestApp.waitFor(() -> rows.getChildCount() == 1 && rows.getChildAt(0).findViewById(R.id.layout_specify_productdate).getVisibility() == View.VISIBLE);
+        // 新行还没有指定生产日期: 打开后直接确定, 取对话框选中的 [晚于日期] 和今天
+        TestApp.click(rows.getChildAt(0).findViewById(R.id.tv_specify_date));
+        androidx.fragment.app.Fragment dates = add.getSupportFragmentManager().findFragmentByTag("AddGoodsSpecifyProductDateDialog");
+        TestApp.click(dates.getView().findViewById(R.id.tv_confirm));
+        String today = com.calnoren.saas.commons.Utils.getTodayDate2().replace("-", "/");
+        TestApp.waitFor(() -> ("晚于日期" + today).equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_specify_date)).getText().toString()));
+    }
+
+    @Test
     public void aDotTypedAfterTheLastDecimalOfAReturnLinesPriceIsDropped() throws Exception {
         TestApp.serve(db -> {
             db.getAsJsonObject("globalConfig").addProperty("professionVersionSwitch", true);

@@ -1775,7 +1775,7 @@ public class AddGoodsActivity extends IMVPBaseActivity<AddGoodsContract.AddGoods
         }
         this.specifProductDateDialog = new AddGoodsSpecifyProductDateDialog();
         Bundle bundle = new Bundle();
-        bundle.putString("specifyDateOpt", String.valueOf(itemGoods.getSpecifyDateOpt()));
+        bundle.putString("specifyDateOpt", itemGoods.getSpecifyDateOpt());
         bundle.putString("specifyDateValue", itemGoods.getSpecifyDateValue());
         bundle.putInt("acceptAdjust", itemGoods.getAcceptAdjust() == null ? -1 : itemGoods.getAcceptAdjust());
 

@@ -1970,8 +1970,9 @@ public class AddGoodsNewActivity
         specifProductDateDialog = new AddGoodsSpecifyProductDateDialog();
 
         Bundle bundle = new Bundle();
-        // A null option is passed as the text "null", and a null acceptAdjust is passed as -1.
-        bundle.putString("specifyDateOpt", itemGoods.getSpecifyDateOpt() + "");
+        // A null option is passed as null, so the dialog opens on its default. A null
+        // acceptAdjust is passed as -1.
+        bundle.putString("specifyDateOpt", itemGoods.getSpecifyDateOpt());
         bundle.putString("specifyDateValue", itemGoods.getSpecifyDateValue());
         bundle.putInt("acceptAdjust", itemGoods.getAcceptAdjust() == null ? -1 : itemGoods.getAcceptAdjust());
 

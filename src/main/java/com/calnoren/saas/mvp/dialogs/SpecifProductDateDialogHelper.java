@@ -133,8 +133,8 @@ public class SpecifProductDateDialogHelper {
 				}
 				specifProductDateDialog = new AddGoodsSpecifyProductDateDialog();
 				Bundle bundle = new Bundle();
-				// A null tag becomes the string "null" through concatenation, not a null extra.
-				bundle.putString("specifyDateOpt", tv_specify_date.getTag(R.id.TAG_specifyDateOpt) + "");
+				// A null tag is passed as a null extra, so the dialog opens on its default.
+				bundle.putString("specifyDateOpt", (String) tv_specify_date.getTag(R.id.TAG_specifyDateOpt));
 				bundle.putString("specifyDateValue", tv_specify_date.getTag(R.id.TAG_specifyDateValue) == null?null:(String)tv_specify_date.getTag(R.id.TAG_specifyDateValue));
 				bundle.putInt("acceptAdjust", tv_specify_date.getTag(R.id.TAG_acceptAdjust) == null?-1:(Integer)tv_specify_date.getTag(R.id.TAG_acceptAdjust));
 				specifProductDateDialog.setArguments(bundle);

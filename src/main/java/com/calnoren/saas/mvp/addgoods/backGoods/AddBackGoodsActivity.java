@@ -1041,8 +1041,8 @@ private void showDeleteGoodsDialog(View view, Goods itemGoods, int position) {
         }
         specifProductDateDialog = new AddGoodsSpecifyProductDateDialog();
         Bundle args = new Bundle();
-        // String.valueOf turns a null option into the text "null".
-        args.putString("specifyDateOpt", String.valueOf(itemGoods.getSpecifyDateOpt()));
+        // A null option is passed as null, so the dialog opens on its default.
+        args.putString("specifyDateOpt", itemGoods.getSpecifyDateOpt());
         args.putString("specifyDateValue", itemGoods.getSpecifyDateValue());
         // -1 stands for an acceptAdjust that has not been set.
         args.putInt("acceptAdjust", itemGoods.getAcceptAdjust() == null ? -1 : itemGoods.getAcceptAdjust());
