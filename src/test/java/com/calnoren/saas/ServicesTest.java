@@ -681,6 +681,20 @@ public class ServicesTest {
     }
 
     @Test
+    public void theTasteDialogWorksWithoutAWarehouse() throws Exception {
+        // no warehouse chosen (an empty id): each row loads its stock (the dialog threw on the empty id)
+        TestApp.serve(db -> TestApp.tastes(db, db.getAsJsonArray("goods").get(0).getAsJsonObject()));
+        try {
+            com.calnoren.saas.service.GoodsTasteHelper.getInstance(main()).showGoodsTasteAddDialog(11L, "",
+                    new com.calnoren.saas.commons.CommonHandler(), null, -1);
+            android.widget.LinearLayout rows = ShadowDialog.getLatestDialog().findViewById(R.id.ll_specif);
+            TestApp.waitFor(() -> ((TextView) rows.getChildAt(1).findViewById(R.id.tv_real_stock_num)).getText().length() > 0);
+        } finally {
+            db().getGoodsDao().deleteByKeyInTx(14L, 15L);
+        }
+    }
+
+    @Test
     public void eachSwitchOfThePrintScreenChangesTheTicket() throws Exception {
         // 绿茶 comes in two tastes; the company prints 多规格 and offers 打印成一张小票
         TestApp.serve(db -> {

@@ -1142,11 +1142,11 @@ public class GoodsTasteHelper {
 		 */
 		public double getUnCheckedBaseQuantity(boolean unChecked,
 				String warehouseId, Goods good, int billType) {
-			// Long.parseLong requires a numeric warehouseId. An empty string throws before any
-			// quantity is read.
+			// An empty warehouseId is passed as null, which takes up no stock.
 			double rawQuantiy = SaleBillService.getInstance()
 					.getTakeupStockByAuditDraftUnApproveWithPD(unChecked, good,
-							Long.parseLong(warehouseId), false, billType,
+							StringUtils.isNotEmpty(warehouseId) ? Long
+									.parseLong(warehouseId) : null, false, billType,
 							productionDateStr);
 			double unBindGoodQuantity = getUnbindGoodBaseQuantity(
 					good.getId(), good.getId() + productionDateStr);

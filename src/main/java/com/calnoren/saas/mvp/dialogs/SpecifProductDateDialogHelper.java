@@ -54,8 +54,9 @@ public class SpecifProductDateDialogHelper {
 		if (callBackListener == null || viewStockGoodsId == null) {
 			return;
 		}
-		// warehouseId must be a decimal number string, or Long.valueOf throws.
-		boolean isShowSpecifyDateConfig = SaleBillService.getInstance().isShowSpecifyDateConfig(billType, Long.valueOf(warehouseId));
+		// An empty warehouseId is passed as null.
+		boolean isShowSpecifyDateConfig = SaleBillService.getInstance().isShowSpecifyDateConfig(billType,
+				StringUtils.isNotEmpty(warehouseId) ? Long.valueOf(warehouseId) : null);
 
 		final View iv_clear = view.findViewById(R.id.iv_clear);
 		final View layout_specifydate_clear = view.findViewById(R.id.layout_specifydate_clear);
