@@ -682,13 +682,23 @@ public class ServicesTest {
 
     @Test
     public void theTasteDialogWorksWithoutAWarehouse() throws Exception {
-        // no warehouse chosen (an empty id): each row loads its stock (the dialog threw on the empty id)
+        // no warehouse chosen (an empty id): each row loads its stock, and the tastes are sent (both threw on the empty id)
         TestApp.serve(db -> TestApp.tastes(db, db.getAsJsonArray("goods").get(0).getAsJsonObject()));
         try {
+            List<Object> sent = new ArrayList<>();
             com.calnoren.saas.service.GoodsTasteHelper.getInstance(main()).showGoodsTasteAddDialog(11L, "",
-                    new com.calnoren.saas.commons.CommonHandler(), null, -1);
-            android.widget.LinearLayout rows = ShadowDialog.getLatestDialog().findViewById(R.id.ll_specif);
+                    new com.calnoren.saas.commons.CommonHandler() {
+                        @Override
+                        public void handleMessage(android.os.Message msg) {
+                            sent.add(msg.obj);
+                        }
+                    }, null, -1);
+            android.app.Dialog tastes = ShadowDialog.getLatestDialog();
+            android.widget.LinearLayout rows = tastes.findViewById(R.id.ll_specif);
             TestApp.waitFor(() -> ((TextView) rows.getChildAt(1).findViewById(R.id.tv_real_stock_num)).getText().length() > 0);
+            ((EditText) rows.getChildAt(0).findViewById(R.id.et_pkgNum)).setText("1");
+            TestApp.click(tastes.findViewById(R.id.b_submit));
+            TestApp.waitFor(() -> sent.size() == 1);
         } finally {
             db().getGoodsDao().deleteByKeyInTx(14L, 15L);
         }

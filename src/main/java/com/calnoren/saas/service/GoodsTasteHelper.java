@@ -836,7 +836,8 @@ public class GoodsTasteHelper {
 			// 保质期
 			boolean isShowSpecifyDateConfig = SaleBillService.getInstance()
 					.isShowSpecifyDateConfig(billType,
-							Long.valueOf(warehouseId));
+							StringUtils.isNotEmpty(warehouseId) ? Long
+									.valueOf(warehouseId) : null);
 			if (isShowSpecifyDateConfig) {
 
 				TextView tvSpecifyDate = (TextView) view
