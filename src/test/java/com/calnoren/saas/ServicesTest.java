@@ -705,6 +705,23 @@ public class ServicesTest {
     }
 
     @Test
+    public void theTasteChangeDialogShowsAStoredHalfBoxAsHalfABox() throws Exception {
+        // 36 bottles of 柠檬味 stored, 24 to the box: 1.5 boxes (it showed 1, and saving again lost 12 bottles)
+        TestApp.serve(db -> TestApp.tastes(db, db.getAsJsonArray("goods").get(0).getAsJsonObject()));
+        try {
+            com.calnoren.saas.pojo.GoodsTasteDetail stored = new com.calnoren.saas.pojo.GoodsTasteDetail();
+            stored.setId(14L);
+            stored.setOrigNum(36.0);
+            com.calnoren.saas.service.GoodsTasteHelper.getInstance(main()).showGoodsTasteModDialog(11L, "P82",
+                    new ArrayList<>(Collections.singletonList(stored)), "1", new com.calnoren.saas.commons.CommonHandler(), -1, null, -1);
+            android.widget.LinearLayout rows = ShadowDialog.getLatestDialog().findViewById(R.id.ll_specif);
+            assertEquals("1.5", ((EditText) rows.getChildAt(0).findViewById(R.id.et_pkgNum)).getText().toString());
+        } finally {
+            db().getGoodsDao().deleteByKeyInTx(14L, 15L);
+        }
+    }
+
+    @Test
     public void eachSwitchOfThePrintScreenChangesTheTicket() throws Exception {
         // 绿茶 comes in two tastes; the company prints 多规格 and offers 打印成一张小票
         TestApp.serve(db -> {

@@ -614,14 +614,13 @@ public class GoodsTasteHelper {
 				String goodQualitysStr = Utils.cutDecimalTailZero(String
 						.valueOf(mongoodQuality));
 				// The stored origNum is in base units and is divided back into the current unit,
-				// to 4 decimals. For example, origNum 30 with unitFactor 12 gives 2.5. When
-				// isNumeric accepts the string the field shows the truncated 2, otherwise 2.5.
+				// to 4 decimals. For example, origNum 30 with unitFactor 12 gives 2.5, shown as 2.5;
+				// a whole number of units is shown without decimals.
 				if (currUnitId.startsWith("P")) {
 					double pkgQuantity = Utils.divide(
 							Double.valueOf(goodQualitysStr), unitFactor, 4);
 					Integer pkgQuantityInt = new Double(pkgQuantity).intValue();
-					if (StringUtils.isNotEmpty(goodQualitysStr)
-							&& Utils.isNumeric(goodQualitysStr)) {
+					if (pkgQuantity == pkgQuantityInt) {
 						etPkgNum.setText(String.valueOf(pkgQuantityInt));
 					} else {
 						etPkgNum.setText(String.valueOf(pkgQuantity));
@@ -630,8 +629,7 @@ public class GoodsTasteHelper {
 					double midQuantity = Utils.divide(
 							Double.valueOf(goodQualitysStr), midUnitFactor, 4);
 					Integer midQuantityInt = new Double(midQuantity).intValue();
-					if (StringUtils.isNotEmpty(goodQualitysStr)
-							&& Utils.isNumeric(goodQualitysStr)) {
+					if (midQuantity == midQuantityInt) {
 						etMidNum.setText(String.valueOf(midQuantityInt));
 					} else {
 						etMidNum.setText(String.valueOf(midQuantity));
