@@ -722,6 +722,29 @@ public class ServicesTest {
     }
 
     @Test
+    public void aRefusedTasteChangeLeavesTheStoredTastesAsTheyWere() throws Exception {
+        // 1 box of 柠檬味 stored; 2 boxes entered, refused by the checker, and the user backs out
+        TestApp.serve(db -> TestApp.tastes(db, db.getAsJsonArray("goods").get(0).getAsJsonObject()));
+        try {
+            com.calnoren.saas.pojo.GoodsTasteDetail stored = new com.calnoren.saas.pojo.GoodsTasteDetail();
+            stored.setId(14L);
+            stored.setOrigNum(24.0);
+            List<com.calnoren.saas.pojo.GoodsTasteDetail> list = new ArrayList<>(Collections.singletonList(stored));
+            com.calnoren.saas.service.GoodsTasteHelper.getInstance(main()).showGoodsTasteModDialog(11L, "P82", list, "1",
+                    new com.calnoren.saas.commons.CommonHandler(), result -> false, null, -1, null, -1);
+            android.app.Dialog tastes = ShadowDialog.getLatestDialog();
+            android.widget.LinearLayout rows = tastes.findViewById(R.id.ll_specif);
+            ((EditText) rows.getChildAt(0).findViewById(R.id.et_pkgNum)).setText("2");
+            TestApp.click(tastes.findViewById(R.id.b_submit));
+            TestApp.click(tastes.findViewById(R.id.navbar_back_btn));
+            // no result was sent: the stored box stays (it was overwritten with the refused 2)
+            assertEquals(Collections.singletonList(stored), list);
+        } finally {
+            db().getGoodsDao().deleteByKeyInTx(14L, 15L);
+        }
+    }
+
+    @Test
     public void eachSwitchOfThePrintScreenChangesTheTicket() throws Exception {
         // 绿茶 comes in two tastes; the company prints 多规格 and offers 打印成一张小票
         TestApp.serve(db -> {

@@ -967,13 +967,10 @@ public class GoodsTasteHelper {
 						good.getMidUnitFactor());
 				double totalQuantity = getTotalQuantity(tasteDetails);
 				if (!tasteDetails.isEmpty()) {
-					// The caller's list is replaced in place before the checker and stock check
-					// run. If either check fails, the caller still sees the new contents while the
-					// dialog stays open.
-					mGoodsList.clear();
-					mGoodsList.addAll(tasteDetails);
+					// The caller's list is replaced in place only once the checker and stock check
+					// pass. If either fails, the dialog stays open and the list is left as it was.
 					Map<String, Object> objMap = new HashMap<String, Object>();
-					objMap.put("list", mGoodsList);
+					objMap.put("list", tasteDetails);
 					objMap.put("totalQuantity", totalQuantity);
 					boolean checkForSubmit = true;
 					if (goodsTasteCheck != null) {
@@ -981,6 +978,8 @@ public class GoodsTasteHelper {
 					}
 					boolean checkGoodStockForSubmit = checkGoodStockForSubmit(llTastes);
 					if (checkGoodStockForSubmit && checkForSubmit) {
+						mGoodsList.clear();
+						mGoodsList.addAll(tasteDetails);
 						Message msg = Message.obtain();
 						msg.what = 1;
 						msg.obj = objMap;
