@@ -1127,6 +1127,45 @@ public class OtherBillTest {
     }
 
     @Test
+    public void costAgreementRowInMiddleUnitKeepsItWhenEdited() throws Exception {
+        // 绿茶 in 盒 (middle unit) and 瓶, no box
+        TestApp.serve(db -> {
+            JsonObject tea = db.getAsJsonArray("goods").get(1).getAsJsonObject();
+            tea.remove("pkgUnitId");
+            tea.remove("pkgUnitName");
+            tea.addProperty("midUnitId", "M84");
+            tea.addProperty("midUnitName", "盒");
+            tea.addProperty("midUnitFactor", 5);
+        });
+        CostAgreementActivity cost = TestApp.open(CostAgreementActivity.class, tile("费用合同"));
+        TestApp.click(cost.findViewById(R.id.ll_sele_coustom));
+        shadowOf(cost).receiveResult(started(cost, SelectCustomerActivity.class), 1002, new Intent().putExtra("id", "22").putExtra("name", "西城超市"));
+        TestApp.click(cost.findViewById(R.id.ll_selectType));
+        TestApp.waitFor(() -> ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView)).getAdapter().getCount() == 3);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView)).performItemClick(null, 2, 2);
+        ((EditText) cost.findViewById(R.id.et_goods_search)).setText("绿茶");
+        TestApp.click(cost.findViewById(R.id.b_add_goods));
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.et_mid_num) != null);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_mid_num)).setText("2");
+        TestApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.b_submit));
+        // the 盒 row's edit dialog shows 盒; changed to 瓶 and then back to 盒, the row is in 盒
+        ListView rows = cost.findViewById(R.id.listView);
+        rows.performItemClick(null, 1, 1);
+        android.widget.Spinner unit = TestApp.shownDialog(R.id.et_unit).findViewById(R.id.et_unit);
+        TestApp.waitFor(() -> "盒".equals(unit.getSelectedItem()));
+        unit.setSelection(1);
+        TestApp.waitFor(() -> "瓶".equals(unit.getSelectedItem()));
+        TestApp.click(TestApp.shownDialog(R.id.et_unit).findViewById(R.id.b_submit));
+        rows.performItemClick(null, 1, 1);
+        TestApp.waitFor(() -> "瓶".equals(unit.getSelectedItem()));
+        unit.setSelection(0);
+        TestApp.waitFor(() -> "盒".equals(unit.getSelectedItem()));
+        TestApp.click(TestApp.shownDialog(R.id.et_unit).findViewById(R.id.b_submit));
+        saveAndConfirm(cost);
+        assertEquals("M84", sentBill(8).getAsJsonArray("details").get(0).getAsJsonObject().get("currUnitId").getAsString());
+    }
+
+    @Test
     public void workTilesOpenViewBillsCodePayAndDeliver() {
         Intent view = tile("查看单据");
         assertEquals(ViewAllBillActivity.class.getName(), view.getComponent().getClassName());

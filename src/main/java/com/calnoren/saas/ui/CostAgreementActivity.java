@@ -406,8 +406,8 @@ public class CostAgreementActivity extends BasePrintActivity implements View.OnC
                 etUnit.setSelection(0, true);
             }
         } else {
-            // One unit sits at position 0. With two units, position 1 holds the second unit,
-            // whether middle or base. With three units, package is 0, middle 1 and base 2.
+            // One unit sits at position 0. With two units, the middle unit sits at 1 after a
+            // package unit and at 0 without one. With three units, package is 0, middle 1 and base 2.
             if (size == 1) {
                 etUnit.setSelection(0, true);
             } else if (size == 2) {
@@ -416,7 +416,7 @@ public class CostAgreementActivity extends BasePrintActivity implements View.OnC
                 } else if (selectedCurrUnitId.equals(costAgreementDetailTemp.getBaseUnitId())) {
                     etUnit.setSelection(1, true);
                 }  else if (selectedCurrUnitId.equals(costAgreementDetailTemp.getMidUnitId())) {
-                    etUnit.setSelection(1, true);
+                    etUnit.setSelection(StringUtils.isNotEmpty(costAgreementDetailTemp.getPkgUnitName()) ? 1 : 0, true);
                 }
             } else if (size == 3) {
                 if (selectedCurrUnitId.equals(costAgreementDetailTemp.getPkgUnitId())) {
@@ -433,17 +433,18 @@ public class CostAgreementActivity extends BasePrintActivity implements View.OnC
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 String currSelectUnit = (String) etUnit.getItemAtPosition(arg2);
-                // With one unit the choice is taken as the base unit, and with two units position
-                // 1 is taken as the base unit.
+                // With one unit the choice is taken as the base unit. With two units, position 0
+                // is the package unit and position 1 the base unit, the middle unit standing in
+                // for whichever of them has no name.
                 if (size == 1) {
                     if (arg2 == 0) {
                         selectedCurrUnitId = costAgreementDetailTemp.getBaseUnitId();
                     }
                 } else if (size == 2) {
                     if (arg2 == 0) {
-                        selectedCurrUnitId = costAgreementDetailTemp.getPkgUnitId();
+                        selectedCurrUnitId = StringUtils.isNotEmpty(costAgreementDetailTemp.getPkgUnitName()) ? costAgreementDetailTemp.getPkgUnitId() : costAgreementDetailTemp.getMidUnitId();
                     } else if (arg2 == 1) {
-                        selectedCurrUnitId = costAgreementDetailTemp.getBaseUnitId();
+                        selectedCurrUnitId = StringUtils.isNotEmpty(costAgreementDetailTemp.getBaseUnitName()) ? costAgreementDetailTemp.getBaseUnitId() : costAgreementDetailTemp.getMidUnitId();
                     }
                 } else if (size == 3) {
                     if (arg2 == 0) {
