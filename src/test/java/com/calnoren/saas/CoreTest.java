@@ -600,6 +600,23 @@ public class CoreTest {
     }
 
     @Test
+    public void stoppingWhileThePrinterIsStillConnectingClosesTheSocketAndLeavesItDisconnected() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        android.bluetooth.BluetoothDevice printer = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(java.util.UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        shadowOf(socket).blockConnect(); // the printer has not answered yet
+        BluetoothService service = new BluetoothService(RuntimeEnvironment.getApplication(), null);
+        service.connect(printer);
+        TestApp.waitFor(socket::isConnected); // the connect thread waits in the socket's connect
+        Thread connecting = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("BluetoothConnect")).findFirst().get();
+        service.stop(); // the print screen is closed
+        assertFalse(socket.isConnected());
+        shadowOf(socket).unblockConnect();
+        connecting.join();
+        assertEquals(0, service.getState());
+    }
+
+    @Test
     public void pairingListsTheNamedPrintersFoundAndTheChosenOneBecomesTheAppsPrinter() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT,
                 android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.ACCESS_FINE_LOCATION,

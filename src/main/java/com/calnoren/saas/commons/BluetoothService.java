@@ -33,6 +33,7 @@ public class BluetoothService {
     private final BluetoothAdapter mAdapter;
     private BluetoothSocket mSocket;
     private OutputStream mOut;
+    private Thread mConnectThread; // 当前的连接线程, cancel后为null
     private int mState = STATE_NONE;
 
     public BluetoothService(Context context, Handler handler) {
@@ -104,23 +105,38 @@ public class BluetoothService {
     public synchronized void connect(final BluetoothDevice device) {
         cancel();
         setState(STATE_CONNECTING);
-        new Thread(() -> {
+        mConnectThread = new Thread(() -> {
             cancelDiscovery();
             try {
                 BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+                synchronized (BluetoothService.this) {
+                    if (mConnectThread != Thread.currentThread()) {
+                        socket.close();
+                        return;
+                    }
+                    mSocket = socket; // 连接中的socket也由cancel关闭
+                }
                 socket.connect();
                 synchronized (BluetoothService.this) {
-                    mSocket = socket;
+                    if (mConnectThread != Thread.currentThread()) {
+                        return;
+                    }
                     mOut = socket.getOutputStream();
+                    setState(STATE_CONNECTED);
                 }
-                setState(STATE_CONNECTED);
             } catch (Exception e) {
                 Log.e(TAG, "connect error = " + e.getMessage());
-                cancel();
-                setState(STATE_NONE);
+                synchronized (BluetoothService.this) {
+                    if (mConnectThread != Thread.currentThread()) {
+                        return;
+                    }
+                    cancel();
+                    setState(STATE_NONE);
+                }
                 sendMessage(MESSAGE_UNABLE_CONNECT);
             }
-        }, "BluetoothConnect").start();
+        }, "BluetoothConnect");
+        mConnectThread.start();
     }
 
     /**
@@ -159,6 +175,7 @@ public class BluetoothService {
         }
         mSocket = null;
         mOut = null;
+        mConnectThread = null;
     }
 
     public synchronized void stop() {
