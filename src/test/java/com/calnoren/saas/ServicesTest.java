@@ -681,6 +681,70 @@ public class ServicesTest {
     }
 
     @Test
+    public void theTasteDialogWorksWithoutAWarehouse() throws Exception {
+        // no warehouse chosen (an empty id): each row loads its stock, and the tastes are sent (both threw on the empty id)
+        TestApp.serve(db -> TestApp.tastes(db, db.getAsJsonArray("goods").get(0).getAsJsonObject()));
+        try {
+            List<Object> sent = new ArrayList<>();
+            com.calnoren.saas.service.GoodsTasteHelper.getInstance(main()).showGoodsTasteAddDialog(11L, "",
+                    new com.calnoren.saas.commons.CommonHandler() {
+                        @Override
+                        public void handleMessage(android.os.Message msg) {
+                            sent.add(msg.obj);
+                        }
+                    }, null, -1);
+            android.app.Dialog tastes = ShadowDialog.getLatestDialog();
+            android.widget.LinearLayout rows = tastes.findViewById(R.id.ll_specif);
+            TestApp.waitFor(() -> ((TextView) rows.getChildAt(1).findViewById(R.id.tv_real_stock_num)).getText().length() > 0);
+            ((EditText) rows.getChildAt(0).findViewById(R.id.et_pkgNum)).setText("1");
+            TestApp.click(tastes.findViewById(R.id.b_submit));
+            TestApp.waitFor(() -> sent.size() == 1);
+        } finally {
+            db().getGoodsDao().deleteByKeyInTx(14L, 15L);
+        }
+    }
+
+    @Test
+    public void theTasteChangeDialogShowsAStoredHalfBoxAsHalfABox() throws Exception {
+        // 36 bottles of 柠檬味 stored, 24 to the box: 1.5 boxes (it showed 1, and saving again lost 12 bottles)
+        TestApp.serve(db -> TestApp.tastes(db, db.getAsJsonArray("goods").get(0).getAsJsonObject()));
+        try {
+            com.calnoren.saas.pojo.GoodsTasteDetail stored = new com.calnoren.saas.pojo.GoodsTasteDetail();
+            stored.setId(14L);
+            stored.setOrigNum(36.0);
+            com.calnoren.saas.service.GoodsTasteHelper.getInstance(main()).showGoodsTasteModDialog(11L, "P82",
+                    new ArrayList<>(Collections.singletonList(stored)), "1", new com.calnoren.saas.commons.CommonHandler(), -1, null, -1);
+            android.widget.LinearLayout rows = ShadowDialog.getLatestDialog().findViewById(R.id.ll_specif);
+            assertEquals("1.5", ((EditText) rows.getChildAt(0).findViewById(R.id.et_pkgNum)).getText().toString());
+        } finally {
+            db().getGoodsDao().deleteByKeyInTx(14L, 15L);
+        }
+    }
+
+    @Test
+    public void aRefusedTasteChangeLeavesTheStoredTastesAsTheyWere() throws Exception {
+        // 1 box of 柠檬味 stored; 2 boxes entered, refused by the checker, and the user backs out
+        TestApp.serve(db -> TestApp.tastes(db, db.getAsJsonArray("goods").get(0).getAsJsonObject()));
+        try {
+            com.calnoren.saas.pojo.GoodsTasteDetail stored = new com.calnoren.saas.pojo.GoodsTasteDetail();
+            stored.setId(14L);
+            stored.setOrigNum(24.0);
+            List<com.calnoren.saas.pojo.GoodsTasteDetail> list = new ArrayList<>(Collections.singletonList(stored));
+            com.calnoren.saas.service.GoodsTasteHelper.getInstance(main()).showGoodsTasteModDialog(11L, "P82", list, "1",
+                    new com.calnoren.saas.commons.CommonHandler(), result -> false, null, -1, null, -1);
+            android.app.Dialog tastes = ShadowDialog.getLatestDialog();
+            android.widget.LinearLayout rows = tastes.findViewById(R.id.ll_specif);
+            ((EditText) rows.getChildAt(0).findViewById(R.id.et_pkgNum)).setText("2");
+            TestApp.click(tastes.findViewById(R.id.b_submit));
+            TestApp.click(tastes.findViewById(R.id.navbar_back_btn));
+            // no result was sent: the stored box stays (it was overwritten with the refused 2)
+            assertEquals(Collections.singletonList(stored), list);
+        } finally {
+            db().getGoodsDao().deleteByKeyInTx(14L, 15L);
+        }
+    }
+
+    @Test
     public void eachSwitchOfThePrintScreenChangesTheTicket() throws Exception {
         // 绿茶 comes in two tastes; the company prints 多规格 and offers 打印成一张小票
         TestApp.serve(db -> {

@@ -614,14 +614,13 @@ public class GoodsTasteHelper {
 				String goodQualitysStr = Utils.cutDecimalTailZero(String
 						.valueOf(mongoodQuality));
 				// The stored origNum is in base units and is divided back into the current unit,
-				// to 4 decimals. For example, origNum 30 with unitFactor 12 gives 2.5. When
-				// isNumeric accepts the string the field shows the truncated 2, otherwise 2.5.
+				// to 4 decimals. For example, origNum 30 with unitFactor 12 gives 2.5, shown as 2.5;
+				// a whole number of units is shown without decimals.
 				if (currUnitId.startsWith("P")) {
 					double pkgQuantity = Utils.divide(
 							Double.valueOf(goodQualitysStr), unitFactor, 4);
 					Integer pkgQuantityInt = new Double(pkgQuantity).intValue();
-					if (StringUtils.isNotEmpty(goodQualitysStr)
-							&& Utils.isNumeric(goodQualitysStr)) {
+					if (pkgQuantity == pkgQuantityInt) {
 						etPkgNum.setText(String.valueOf(pkgQuantityInt));
 					} else {
 						etPkgNum.setText(String.valueOf(pkgQuantity));
@@ -630,8 +629,7 @@ public class GoodsTasteHelper {
 					double midQuantity = Utils.divide(
 							Double.valueOf(goodQualitysStr), midUnitFactor, 4);
 					Integer midQuantityInt = new Double(midQuantity).intValue();
-					if (StringUtils.isNotEmpty(goodQualitysStr)
-							&& Utils.isNumeric(goodQualitysStr)) {
+					if (midQuantity == midQuantityInt) {
 						etMidNum.setText(String.valueOf(midQuantityInt));
 					} else {
 						etMidNum.setText(String.valueOf(midQuantity));
@@ -836,7 +834,8 @@ public class GoodsTasteHelper {
 			// 保质期
 			boolean isShowSpecifyDateConfig = SaleBillService.getInstance()
 					.isShowSpecifyDateConfig(billType,
-							Long.valueOf(warehouseId));
+							StringUtils.isNotEmpty(warehouseId) ? Long
+									.valueOf(warehouseId) : null);
 			if (isShowSpecifyDateConfig) {
 
 				TextView tvSpecifyDate = (TextView) view
@@ -968,13 +967,10 @@ public class GoodsTasteHelper {
 						good.getMidUnitFactor());
 				double totalQuantity = getTotalQuantity(tasteDetails);
 				if (!tasteDetails.isEmpty()) {
-					// The caller's list is replaced in place before the checker and stock check
-					// run. If either check fails, the caller still sees the new contents while the
-					// dialog stays open.
-					mGoodsList.clear();
-					mGoodsList.addAll(tasteDetails);
+					// The caller's list is replaced in place only once the checker and stock check
+					// pass. If either fails, the dialog stays open and the list is left as it was.
 					Map<String, Object> objMap = new HashMap<String, Object>();
-					objMap.put("list", mGoodsList);
+					objMap.put("list", tasteDetails);
 					objMap.put("totalQuantity", totalQuantity);
 					boolean checkForSubmit = true;
 					if (goodsTasteCheck != null) {
@@ -982,6 +978,8 @@ public class GoodsTasteHelper {
 					}
 					boolean checkGoodStockForSubmit = checkGoodStockForSubmit(llTastes);
 					if (checkGoodStockForSubmit && checkForSubmit) {
+						mGoodsList.clear();
+						mGoodsList.addAll(tasteDetails);
 						Message msg = Message.obtain();
 						msg.what = 1;
 						msg.obj = objMap;
@@ -1142,11 +1140,11 @@ public class GoodsTasteHelper {
 		 */
 		public double getUnCheckedBaseQuantity(boolean unChecked,
 				String warehouseId, Goods good, int billType) {
-			// Long.parseLong requires a numeric warehouseId. An empty string throws before any
-			// quantity is read.
+			// An empty warehouseId is passed as null, which takes up no stock.
 			double rawQuantiy = SaleBillService.getInstance()
 					.getTakeupStockByAuditDraftUnApproveWithPD(unChecked, good,
-							Long.parseLong(warehouseId), false, billType,
+							StringUtils.isNotEmpty(warehouseId) ? Long
+									.parseLong(warehouseId) : null, false, billType,
 							productionDateStr);
 			double unBindGoodQuantity = getUnbindGoodBaseQuantity(
 					good.getId(), good.getId() + productionDateStr);

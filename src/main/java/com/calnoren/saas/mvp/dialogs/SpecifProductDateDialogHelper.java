@@ -54,8 +54,9 @@ public class SpecifProductDateDialogHelper {
 		if (callBackListener == null || viewStockGoodsId == null) {
 			return;
 		}
-		// warehouseId must be a decimal number string, or Long.valueOf throws.
-		boolean isShowSpecifyDateConfig = SaleBillService.getInstance().isShowSpecifyDateConfig(billType, Long.valueOf(warehouseId));
+		// An empty warehouseId is passed as null.
+		boolean isShowSpecifyDateConfig = SaleBillService.getInstance().isShowSpecifyDateConfig(billType,
+				StringUtils.isNotEmpty(warehouseId) ? Long.valueOf(warehouseId) : null);
 
 		final View iv_clear = view.findViewById(R.id.iv_clear);
 		final View layout_specifydate_clear = view.findViewById(R.id.layout_specifydate_clear);
@@ -133,8 +134,8 @@ public class SpecifProductDateDialogHelper {
 				}
 				specifProductDateDialog = new AddGoodsSpecifyProductDateDialog();
 				Bundle bundle = new Bundle();
-				// A null tag becomes the string "null" through concatenation, not a null extra.
-				bundle.putString("specifyDateOpt", tv_specify_date.getTag(R.id.TAG_specifyDateOpt) + "");
+				// A null tag is passed as a null extra, so the dialog opens on its default.
+				bundle.putString("specifyDateOpt", (String) tv_specify_date.getTag(R.id.TAG_specifyDateOpt));
 				bundle.putString("specifyDateValue", tv_specify_date.getTag(R.id.TAG_specifyDateValue) == null?null:(String)tv_specify_date.getTag(R.id.TAG_specifyDateValue));
 				bundle.putInt("acceptAdjust", tv_specify_date.getTag(R.id.TAG_acceptAdjust) == null?-1:(Integer)tv_specify_date.getTag(R.id.TAG_acceptAdjust));
 				specifProductDateDialog.setArguments(bundle);
