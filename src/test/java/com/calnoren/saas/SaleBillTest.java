@@ -1490,24 +1490,8 @@ public class SaleBillTest {
             db.getAsJsonArray("stocks").add(com.google.gson.JsonParser.parseString("{goodsId:11,warehouseId:4,quantity:30,productionDate:'2026-09-01',expireDate:'2027-09-01'}"));
             db.getAsJsonArray("stocks").add(com.google.gson.JsonParser.parseString("{goodsId:11,warehouseId:4,quantity:48,productionDate:'2026-11-01',expireDate:'2027-11-01'}"));
         });
-        SaleBillActivity bill = TestApp.open(SaleBillActivity.class, tile("销售订单"));
-        pickCustomer(bill, 0);
-        TestApp.click(bill.findViewById(R.id.ll_selectck));
-        ListView stores = ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView);
-        for (int i = 1; i < stores.getAdapter().getCount(); i++) {
-            if ("云仓".equals(((com.calnoren.saas.pojo.server.Warehouse) stores.getItemAtPosition(i)).getName())) {
-                stores.performItemClick(stores.getAdapter().getView(i, null, stores), i, i - 1);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        assertEquals("云仓", ((TextView) bill.findViewById(R.id.tv_selectck)).getText().toString());
-        ((EditText) bill.findViewById(R.id.et_goods_search)).setText("矿泉水");
-        TestApp.click(bill.findViewById(R.id.b_add_goods));
-        Intent[] open = new Intent[1];
-        TestApp.waitFor(() -> (open[0] = TestApp.nextStarted(bill)) != null);
-        AddGoodsActivity add = TestApp.open(AddGoodsActivity.class, open[0]);
+        AddGoodsActivity add = addWaterOnTheCloudWarehouse();
         RecyclerView rows = add.findViewById(R.id.lv_add_goods);
-        TestApp.waitFor(() -> rows.getChildCount() == 1 && rows.getChildAt(0).findViewById(R.id.layout_specify_productdate).getVisibility() == View.VISIBLE);
         // 指定生产日期 -> 查看库存
         TestApp.click(rows.getChildAt(0).findViewById(R.id.tv_specify_date));
         androidx.fragment.app.Fragment dates = add.getSupportFragmentManager().findFragmentByTag("AddGoodsSpecifyProductDateDialog");
@@ -1532,12 +1516,29 @@ public class SaleBillTest {
             db.getAsJsonObject("company").addProperty("specifyDateConfig", 1);
             db.getAsJsonArray("warehouses").add(com.google.gson.JsonParser.parseString("{id:4,name:'云仓',type:2,state:0,negativeStock:1,operStockReport:1,billOperType:1023}"));
         });
+        AddGoodsActivity add = addWaterOnTheCloudWarehouse();
+        RecyclerView rows = add.findViewById(R.id.lv_add_goods);
+        // 新行还没有指定生产日期: 打开后直接确定, 取对话框选中的 [晚于日期] 和今天
+        TestApp.click(rows.getChildAt(0).findViewById(R.id.tv_specify_date));
+        androidx.fragment.app.Fragment dates = add.getSupportFragmentManager().findFragmentByTag("AddGoodsSpecifyProductDateDialog");
+        TestApp.click(dates.getView().findViewById(R.id.tv_confirm));
+        String today = com.calnoren.saas.commons.Utils.getTodayDate2().replace("-", "/");
+        TestApp.waitFor(() -> ("晚于日期" + today).equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_specify_date)).getText().toString()));
+    }
+
+    /** An order on 云仓 with 矿泉水 added: its new line shows the production-date field. */
+    private AddGoodsActivity addWaterOnTheCloudWarehouse() throws Exception {
         SaleBillActivity bill = TestApp.open(SaleBillActivity.class, tile("销售订单"));
         pickCustomer(bill, 0);
         TestApp.click(bill.findViewById(R.id.ll_selectck));
         ListView stores = ShadowDialog.getLatestDialog().findViewById(R.id.stroelistView);
-        int cloud = stores.getAdapter().getCount() - 1;
-        stores.performItemClick(stores.getAdapter().getView(cloud, null, stores), cloud, cloud - 1);
+        for (int i = 1; i < stores.getAdapter().getCount(); i++) {
+            if ("云仓".equals(((com.calnoren.saas.pojo.server.Warehouse) stores.getItemAtPosition(i)).getName())) {
+                stores.performItemClick(stores.getAdapter().getView(i, null, stores), i, i - 1);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals("云仓", ((TextView) bill.findViewById(R.id.tv_selectck)).getText().toString());
         ((EditText) bill.findViewById(R.id.et_goods_search)).setText("矿泉水");
         TestApp.click(bill.findViewById(R.id.b_add_goods));
         Intent[] open = new Intent[1];
@@ -1545,12 +1546,7 @@ public class SaleBillTest {
         AddGoodsActivity add = TestApp.open(AddGoodsActivity.class, open[0]);
         RecyclerView rows = add.findViewById(R.id.lv_add_goods);
         TestApp.waitFor(() -> rows.getChildCount() == 1 && rows.getChildAt(0).findViewById(R.id.layout_specify_productdate).getVisibility() == View.VISIBLE);
-        // 新行还没有指定生产日期: 打开后直接确定, 取对话框选中的 [晚于日期] 和今天
-        TestApp.click(rows.getChildAt(0).findViewById(R.id.tv_specify_date));
-        androidx.fragment.app.Fragment dates = add.getSupportFragmentManager().findFragmentByTag("AddGoodsSpecifyProductDateDialog");
-        TestApp.click(dates.getView().findViewById(R.id.tv_confirm));
-        String today = com.calnoren.saas.commons.Utils.getTodayDate2().replace("-", "/");
-        TestApp.waitFor(() -> ("晚于日期" + today).equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_specify_date)).getText().toString()));
+        return add;
     }
 
     @Test
