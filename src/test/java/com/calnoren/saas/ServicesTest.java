@@ -83,6 +83,8 @@ public class ServicesTest {
     @After
     public void tearDown() {
         TestApp.stopServer();
+        // the tastes that some tests add: the local goods table outlives the test (the next tests count it against the seed)
+        db().getGoodsDao().deleteByKeyInTx(14L, 15L);
     }
 
     private static DaoSession db() {
@@ -639,109 +641,89 @@ public class ServicesTest {
     public void aPreOrderedGoodsInTwoTastesTakesItsBoxesTasteByTasteInTheAddGoodsDialog() throws Exception {
         // 矿泉水 comes in two tastes: the dialog builds a row for each (it threw on the rows' missing date and stock views)
         TestApp.serve(db -> TestApp.tastes(db, db.getAsJsonArray("goods").get(0).getAsJsonObject()));
-        try {
-            preOrderedDialog();
-            android.app.Dialog add = ShadowDialog.getLatestDialog();
-            TestApp.click(add.findViewById(R.id.tv_selectSpec));
-            android.app.Dialog tastes = ShadowDialog.getLatestDialog();
-            android.widget.LinearLayout rows = tastes.findViewById(R.id.ll_specif);
-            assertEquals(2, rows.getChildCount());
-            for (int i = 0; i < 2; i++) {
-                ((EditText) rows.getChildAt(i).findViewById(R.id.et_pkgNum)).setText("1");
-            }
-            TestApp.click(tastes.findViewById(R.id.b_submit));
-            TestApp.waitFor(() -> "2".equals(((TextView) add.findViewById(R.id.et_max_num)).getText().toString()));
-        } finally {
-            db().getGoodsDao().deleteByKeyInTx(14L, 15L);
+        preOrderedDialog();
+        android.app.Dialog add = ShadowDialog.getLatestDialog();
+        TestApp.click(add.findViewById(R.id.tv_selectSpec));
+        android.app.Dialog tastes = ShadowDialog.getLatestDialog();
+        android.widget.LinearLayout rows = tastes.findViewById(R.id.ll_specif);
+        assertEquals(2, rows.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            ((EditText) rows.getChildAt(i).findViewById(R.id.et_pkgNum)).setText("1");
         }
+        TestApp.click(tastes.findViewById(R.id.b_submit));
+        TestApp.waitFor(() -> "2".equals(((TextView) add.findViewById(R.id.et_max_num)).getText().toString()));
     }
 
     @Test
     public void theTasteDialogOpenedWithoutAUnitClosesOnceItSendsTheTastes() throws Exception {
         TestApp.serve(db -> TestApp.tastes(db, db.getAsJsonArray("goods").get(0).getAsJsonObject()));
-        try {
-            List<Object> sent = new ArrayList<>();
-            com.calnoren.saas.service.GoodsTasteHelper.getInstance(main()).showGoodsTasteAddDialog(11L, "1",
-                    new com.calnoren.saas.commons.CommonHandler() {
-                        @Override
-                        public void handleMessage(android.os.Message msg) {
-                            sent.add(msg.obj);
-                        }
-                    }, null, -1);
-            android.app.Dialog tastes = ShadowDialog.getLatestDialog();
-            android.widget.LinearLayout rows = tastes.findViewById(R.id.ll_specif);
-            ((EditText) rows.getChildAt(0).findViewById(R.id.et_pkgNum)).setText("1");
-            TestApp.click(tastes.findViewById(R.id.b_submit));
-            TestApp.waitFor(() -> sent.size() == 1);
-            // closed: no second tap can send the same tastes again
-            assertTrue(!tastes.isShowing());
-        } finally {
-            db().getGoodsDao().deleteByKeyInTx(14L, 15L);
-        }
+        List<Object> sent = new ArrayList<>();
+        com.calnoren.saas.service.GoodsTasteHelper.getInstance(main()).showGoodsTasteAddDialog(11L, "1",
+                new com.calnoren.saas.commons.CommonHandler() {
+                    @Override
+                    public void handleMessage(android.os.Message msg) {
+                        sent.add(msg.obj);
+                    }
+                }, null, -1);
+        android.app.Dialog tastes = ShadowDialog.getLatestDialog();
+        android.widget.LinearLayout rows = tastes.findViewById(R.id.ll_specif);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.et_pkgNum)).setText("1");
+        TestApp.click(tastes.findViewById(R.id.b_submit));
+        TestApp.waitFor(() -> sent.size() == 1);
+        // closed: no second tap can send the same tastes again
+        assertTrue(!tastes.isShowing());
     }
 
     @Test
     public void theTasteDialogWorksWithoutAWarehouse() throws Exception {
         // no warehouse chosen (an empty id): each row loads its stock, and the tastes are sent (both threw on the empty id)
         TestApp.serve(db -> TestApp.tastes(db, db.getAsJsonArray("goods").get(0).getAsJsonObject()));
-        try {
-            List<Object> sent = new ArrayList<>();
-            com.calnoren.saas.service.GoodsTasteHelper.getInstance(main()).showGoodsTasteAddDialog(11L, "",
-                    new com.calnoren.saas.commons.CommonHandler() {
-                        @Override
-                        public void handleMessage(android.os.Message msg) {
-                            sent.add(msg.obj);
-                        }
-                    }, null, -1);
-            android.app.Dialog tastes = ShadowDialog.getLatestDialog();
-            android.widget.LinearLayout rows = tastes.findViewById(R.id.ll_specif);
-            TestApp.waitFor(() -> ((TextView) rows.getChildAt(1).findViewById(R.id.tv_real_stock_num)).getText().length() > 0);
-            ((EditText) rows.getChildAt(0).findViewById(R.id.et_pkgNum)).setText("1");
-            TestApp.click(tastes.findViewById(R.id.b_submit));
-            TestApp.waitFor(() -> sent.size() == 1);
-        } finally {
-            db().getGoodsDao().deleteByKeyInTx(14L, 15L);
-        }
+        List<Object> sent = new ArrayList<>();
+        com.calnoren.saas.service.GoodsTasteHelper.getInstance(main()).showGoodsTasteAddDialog(11L, "",
+                new com.calnoren.saas.commons.CommonHandler() {
+                    @Override
+                    public void handleMessage(android.os.Message msg) {
+                        sent.add(msg.obj);
+                    }
+                }, null, -1);
+        android.app.Dialog tastes = ShadowDialog.getLatestDialog();
+        android.widget.LinearLayout rows = tastes.findViewById(R.id.ll_specif);
+        TestApp.waitFor(() -> ((TextView) rows.getChildAt(1).findViewById(R.id.tv_real_stock_num)).getText().length() > 0);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.et_pkgNum)).setText("1");
+        TestApp.click(tastes.findViewById(R.id.b_submit));
+        TestApp.waitFor(() -> sent.size() == 1);
     }
 
     @Test
     public void theTasteChangeDialogShowsAStoredHalfBoxAsHalfABox() throws Exception {
         // 36 bottles of 柠檬味 stored, 24 to the box: 1.5 boxes (it showed 1, and saving again lost 12 bottles)
         TestApp.serve(db -> TestApp.tastes(db, db.getAsJsonArray("goods").get(0).getAsJsonObject()));
-        try {
-            com.calnoren.saas.pojo.GoodsTasteDetail stored = new com.calnoren.saas.pojo.GoodsTasteDetail();
-            stored.setId(14L);
-            stored.setOrigNum(36.0);
-            com.calnoren.saas.service.GoodsTasteHelper.getInstance(main()).showGoodsTasteModDialog(11L, "P82",
-                    new ArrayList<>(Collections.singletonList(stored)), "1", new com.calnoren.saas.commons.CommonHandler(), -1, null, -1);
-            android.widget.LinearLayout rows = ShadowDialog.getLatestDialog().findViewById(R.id.ll_specif);
-            assertEquals("1.5", ((EditText) rows.getChildAt(0).findViewById(R.id.et_pkgNum)).getText().toString());
-        } finally {
-            db().getGoodsDao().deleteByKeyInTx(14L, 15L);
-        }
+        com.calnoren.saas.pojo.GoodsTasteDetail stored = new com.calnoren.saas.pojo.GoodsTasteDetail();
+        stored.setId(14L);
+        stored.setOrigNum(36.0);
+        com.calnoren.saas.service.GoodsTasteHelper.getInstance(main()).showGoodsTasteModDialog(11L, "P82",
+                new ArrayList<>(Collections.singletonList(stored)), "1", new com.calnoren.saas.commons.CommonHandler(), -1, null, -1);
+        android.widget.LinearLayout rows = ShadowDialog.getLatestDialog().findViewById(R.id.ll_specif);
+        assertEquals("1.5", ((EditText) rows.getChildAt(0).findViewById(R.id.et_pkgNum)).getText().toString());
     }
 
     @Test
     public void aRefusedTasteChangeLeavesTheStoredTastesAsTheyWere() throws Exception {
         // 1 box of 柠檬味 stored; 2 boxes entered, refused by the checker, and the user backs out
         TestApp.serve(db -> TestApp.tastes(db, db.getAsJsonArray("goods").get(0).getAsJsonObject()));
-        try {
-            com.calnoren.saas.pojo.GoodsTasteDetail stored = new com.calnoren.saas.pojo.GoodsTasteDetail();
-            stored.setId(14L);
-            stored.setOrigNum(24.0);
-            List<com.calnoren.saas.pojo.GoodsTasteDetail> list = new ArrayList<>(Collections.singletonList(stored));
-            com.calnoren.saas.service.GoodsTasteHelper.getInstance(main()).showGoodsTasteModDialog(11L, "P82", list, "1",
-                    new com.calnoren.saas.commons.CommonHandler(), result -> false, null, -1, null, -1);
-            android.app.Dialog tastes = ShadowDialog.getLatestDialog();
-            android.widget.LinearLayout rows = tastes.findViewById(R.id.ll_specif);
-            ((EditText) rows.getChildAt(0).findViewById(R.id.et_pkgNum)).setText("2");
-            TestApp.click(tastes.findViewById(R.id.b_submit));
-            TestApp.click(tastes.findViewById(R.id.navbar_back_btn));
-            // no result was sent: the stored box stays (it was overwritten with the refused 2)
-            assertEquals(Collections.singletonList(stored), list);
-        } finally {
-            db().getGoodsDao().deleteByKeyInTx(14L, 15L);
-        }
+        com.calnoren.saas.pojo.GoodsTasteDetail stored = new com.calnoren.saas.pojo.GoodsTasteDetail();
+        stored.setId(14L);
+        stored.setOrigNum(24.0);
+        List<com.calnoren.saas.pojo.GoodsTasteDetail> list = new ArrayList<>(Collections.singletonList(stored));
+        com.calnoren.saas.service.GoodsTasteHelper.getInstance(main()).showGoodsTasteModDialog(11L, "P82", list, "1",
+                new com.calnoren.saas.commons.CommonHandler(), result -> false, null, -1, null, -1);
+        android.app.Dialog tastes = ShadowDialog.getLatestDialog();
+        android.widget.LinearLayout rows = tastes.findViewById(R.id.ll_specif);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.et_pkgNum)).setText("2");
+        TestApp.click(tastes.findViewById(R.id.b_submit));
+        TestApp.click(tastes.findViewById(R.id.navbar_back_btn));
+        // no result was sent: the stored box stays (it was overwritten with the refused 2)
+        assertEquals(Collections.singletonList(stored), list);
     }
 
     @Test
@@ -752,56 +734,51 @@ public class ServicesTest {
             db.add("printInfo", com.google.gson.JsonParser.parseString("{printOneTicket:1}"));
             TestApp.tastes(db, db.getAsJsonArray("goods").get(1).getAsJsonObject());
         });
-        try {
-            // 1 box of the pre-ordered 矿泉水 sold, and 绿茶 taken back: a box of each taste
-            ActivityController<SaleBillActivity> screen = preOrderedLine("1");
-            SaleBillActivity bill = screen.get();
-            ((EditText) bill.findViewById(R.id.et_goods_search)).setText("绿茶");
-            TestApp.click(bill.findViewById(R.id.b_add_goods));
-            Intent[] open = new Intent[1];
-            TestApp.waitFor(() -> (open[0] = TestApp.nextStarted(bill)) != null);
-            com.calnoren.saas.ui.AddGoodsActivity add = TestApp.open(com.calnoren.saas.ui.AddGoodsActivity.class, open[0]);
-            RecyclerView rows = add.findViewById(R.id.lv_add_goods);
-            TestApp.waitFor(() -> rows.getChildCount() == 1 && ((TextView) rows.getChildAt(0).findViewById(R.id.et_max_price)).length() > 0);
-            TestApp.click(rows.getChildAt(0).findViewById(R.id.layout_change_billtype));
-            TestApp.click(rows.getChildAt(0).findViewById(R.id.tv_selectSpec));
-            View tastes = add.getSupportFragmentManager().findFragmentByTag("AddGoodsSpecifDialog").getView();
-            RecyclerView tasteRows = tastes.findViewById(R.id.lv_add_goods_specif);
-            TestApp.waitFor(() -> tasteRows.getChildCount() == 2);
-            for (int i = 0; i < 2; i++) {
-                EditText boxes = tasteRows.getChildAt(i).findViewById(R.id.et_pkgNum);
-                assertTrue(boxes.requestFocus());
-                boxes.setText("1");
-                ShadowLooper.idleMainLooper();
-            }
-            TestApp.click(tastes.findViewById(R.id.b_submit));
-            TestApp.click(add.findViewById(R.id.b_submit));
-            assertTrue(add.isFinishing());
-            screen.pause().resume();
-            saved(bill, ShadowDialog.getLatestDialog());
-            Intent[] started = new Intent[1];
-            TestApp.waitFor(() -> (started[0] = TestApp.nextStarted(bill)) != null && started[0].hasExtra("orderGoodsJson"));
-            com.calnoren.saas.ui.PrintActivity print = TestApp.open(com.calnoren.saas.ui.PrintActivity.class, started[0]);
-            TestApp.waitFor(print.findViewById(R.id.btnSend)::isEnabled);
-            // each switch on and off, the ticket printed
-            String on = ticket(print, R.id.ckPrintDHHT, true), off = ticket(print, R.id.ckPrintDHHT, false);
-            assertTrue(on, on.contains("订货剩余：\n矿泉水550ml  ") && !off.contains("订货剩余"));
-            on = ticket(print, R.id.ckPrintBarcodePic, true);
-            off = ticket(print, R.id.ckPrintBarcodePic, false);
-            assertTrue(on, on.contains("\u001dk") && on.contains("{B6900000000011") && !off.contains("\u001dk"));
-            on = ticket(print, R.id.switch_print_mulit_prod, true);
-            off = ticket(print, R.id.switch_print_mulit_prod, false);
-            assertTrue(on, on.contains("柠檬味 -1.0箱") && on.contains("蜂蜜味 -1.0箱") && !off.contains("柠檬味"));
-            // one ticket: the sale and the return under one head; else a ticket each
-            on = ticket(print, R.id.switch_print_one_ticket, true);
-            off = ticket(print, R.id.switch_print_one_ticket, false);
-            assertEquals(on, 2, on.split("单据编号：").length);
-            assertEquals(off, 3, off.split("单据编号：").length);
-            assertTrue(off, off.indexOf("矿泉水550ml") < off.lastIndexOf("单据编号：") && off.lastIndexOf("单据编号：") < off.indexOf("绿茶500ml"));
-        } finally {
-            // the local goods table outlives the test (the next tests count it against the seed)
-            db().getGoodsDao().deleteByKeyInTx(14L, 15L);
+        // 1 box of the pre-ordered 矿泉水 sold, and 绿茶 taken back: a box of each taste
+        ActivityController<SaleBillActivity> screen = preOrderedLine("1");
+        SaleBillActivity bill = screen.get();
+        ((EditText) bill.findViewById(R.id.et_goods_search)).setText("绿茶");
+        TestApp.click(bill.findViewById(R.id.b_add_goods));
+        Intent[] open = new Intent[1];
+        TestApp.waitFor(() -> (open[0] = TestApp.nextStarted(bill)) != null);
+        com.calnoren.saas.ui.AddGoodsActivity add = TestApp.open(com.calnoren.saas.ui.AddGoodsActivity.class, open[0]);
+        RecyclerView rows = add.findViewById(R.id.lv_add_goods);
+        TestApp.waitFor(() -> rows.getChildCount() == 1 && ((TextView) rows.getChildAt(0).findViewById(R.id.et_max_price)).length() > 0);
+        TestApp.click(rows.getChildAt(0).findViewById(R.id.layout_change_billtype));
+        TestApp.click(rows.getChildAt(0).findViewById(R.id.tv_selectSpec));
+        View tastes = add.getSupportFragmentManager().findFragmentByTag("AddGoodsSpecifDialog").getView();
+        RecyclerView tasteRows = tastes.findViewById(R.id.lv_add_goods_specif);
+        TestApp.waitFor(() -> tasteRows.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            EditText boxes = tasteRows.getChildAt(i).findViewById(R.id.et_pkgNum);
+            assertTrue(boxes.requestFocus());
+            boxes.setText("1");
+            ShadowLooper.idleMainLooper();
         }
+        TestApp.click(tastes.findViewById(R.id.b_submit));
+        TestApp.click(add.findViewById(R.id.b_submit));
+        assertTrue(add.isFinishing());
+        screen.pause().resume();
+        saved(bill, ShadowDialog.getLatestDialog());
+        Intent[] started = new Intent[1];
+        TestApp.waitFor(() -> (started[0] = TestApp.nextStarted(bill)) != null && started[0].hasExtra("orderGoodsJson"));
+        com.calnoren.saas.ui.PrintActivity print = TestApp.open(com.calnoren.saas.ui.PrintActivity.class, started[0]);
+        TestApp.waitFor(print.findViewById(R.id.btnSend)::isEnabled);
+        // each switch on and off, the ticket printed
+        String on = ticket(print, R.id.ckPrintDHHT, true), off = ticket(print, R.id.ckPrintDHHT, false);
+        assertTrue(on, on.contains("订货剩余：\n矿泉水550ml  ") && !off.contains("订货剩余"));
+        on = ticket(print, R.id.ckPrintBarcodePic, true);
+        off = ticket(print, R.id.ckPrintBarcodePic, false);
+        assertTrue(on, on.contains("\u001dk") && on.contains("{B6900000000011") && !off.contains("\u001dk"));
+        on = ticket(print, R.id.switch_print_mulit_prod, true);
+        off = ticket(print, R.id.switch_print_mulit_prod, false);
+        assertTrue(on, on.contains("柠檬味 -1.0箱") && on.contains("蜂蜜味 -1.0箱") && !off.contains("柠檬味"));
+        // one ticket: the sale and the return under one head; else a ticket each
+        on = ticket(print, R.id.switch_print_one_ticket, true);
+        off = ticket(print, R.id.switch_print_one_ticket, false);
+        assertEquals(on, 2, on.split("单据编号：").length);
+        assertEquals(off, 3, off.split("单据编号：").length);
+        assertTrue(off, off.indexOf("矿泉水550ml") < off.lastIndexOf("单据编号：") && off.lastIndexOf("单据编号：") < off.indexOf("绿茶500ml"));
     }
 
     /** This switch of the print screen (shown) set as the user does, 发送 tapped; the ticket that reached the printer. */
