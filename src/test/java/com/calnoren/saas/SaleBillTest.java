@@ -321,7 +321,7 @@ public class SaleBillTest {
                 tab[0] = f instanceof com.calnoren.saas.mvp.codepay.newpage.fragment.PayTabJHCodeFragment && f.getView() != null
                         ? (com.calnoren.saas.mvp.codepay.newpage.fragment.PayTabJHCodeFragment) f : tab[0];
             }
-            return tab[0] != null && TestApp.server.data().has("collectionCodes");
+            return tab[0] != null && TestApp.server.data().has("collectionCodes") && TestApp.server.data().getAsJsonArray("collectionCodes").size() > 0;
         });
         View jh = tab[0].getView();
         assertEquals("西城超市", ((TextView) jh.findViewById(R.id.cusname_tv)).getText().toString());
